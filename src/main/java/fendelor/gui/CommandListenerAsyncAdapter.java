@@ -1,0 +1,49 @@
+package fendelor.gui;
+
+import unnamed.AsyncCommandHandler;
+import unnamed.CommandHandler;
+import unnamed.ErrorReporter;
+import unnamed.MenuCommand;
+import unnamed.Screen;
+import unnamed.TaskRunner;
+
+/**
+ * Runs each menu command on a background task so the handler does not block the UI thread;
+ * commands arriving while one is still running are dropped.
+ */
+public class CommandListenerAsyncAdapter implements CommandHandler, Runnable
+{		
+	private AsyncCommandHandler worker;
+	private boolean busy;
+	
+	private MenuCommand command;
+	private Screen displayable;
+	private String errorMessage;
+	
+	@Override
+	public void run() {
+		if (worker != null) {
+			try {	
+				worker.onCommand(this, command, this.displayable);
+			} catch (Exception e) {
+				 ErrorReporter.showException(errorMessage == null ? "Fehler" : errorMessage, e);
+			} 
+			// Cleared after the handler returns or throws, so one failure does not lock out later
+			// commands.
+			this.busy = false;	
+		}
+	}
+	
+	@Override
+	public void commandAction(MenuCommand command, Screen displayable) {
+		// Guard against re-entry: a second command while busy is ignored, not queued.
+		if (!this.busy) {
+			this.busy = true;
+			this.errorMessage = null;
+			this.command = command;
+			this.displayable = displayable;
+			TaskRunner.execute(this);
+		}
+	}
+
+}

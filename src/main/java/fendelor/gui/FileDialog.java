@@ -1,0 +1,540 @@
+package fendelor.gui;
+
+import java.util.Enumeration;
+
+import javax.microedition.io.file.FileConnection;
+
+import unnamed.AddRootInput;
+import unnamed.AppException;
+import unnamed.AppUi;
+import unnamed.Application;
+import unnamed.BackgroundTask;
+import unnamed.CommandHandler;
+import unnamed.Connections;
+import unnamed.DeleteConfirmListener;
+import unnamed.Dialogs;
+import unnamed.DirectoryLoadTask;
+import unnamed.ErrorReporter;
+import unnamed.FileChecks;
+import unnamed.FileDialogShowTask;
+import unnamed.FileEntry;
+import unnamed.FileRoots;
+import unnamed.FileUtils;
+import unnamed.Icon;
+import unnamed.ListScreen;
+import unnamed.MenuCommand;
+import unnamed.NameTranslator;
+import unnamed.NewFolderInput;
+import unnamed.PasteListener;
+import unnamed.PluginManager;
+import unnamed.RenameInput;
+import unnamed.Resources;
+import unnamed.Screen;
+import unnamed.Settings;
+import unnamed.SharePlugin;
+import unnamed.StringUtils;
+import unnamed.TaskRunner;
+
+/**
+ * List-based file browser; style bits choose features: 1 directories and navigation, 2 delete, 4
+ * copy/cut/paste, 8 new folder, 0x10 rename, 0x20 pick the current directory.
+ */
+public abstract class FileDialog implements CommandHandler
+{
+	private String title = null;
+	private ListScreen menu = null;
+	private String currentPath = null;
+	private boolean visible = true;
+	private BackgroundTask loader = null;
+	private boolean loadCancelled = false;
+
+	//	style flags
+	private int style = 0;
+
+	//	file filter
+	private String[] extensions = null;
+
+	//	selection
+	private String selectedPath = null;
+	private FileDialog owner = this;
+	private FileEntry selectedItem = null;
+	private boolean cutPending = false;
+
+	public NameTranslator listener = null;
+
+	private static final MenuCommand backCommand = AppUi.backCommand;
+	private static final MenuCommand selectCommand = new MenuCommand("Auswahl", 4, 2);
+	private static final MenuCommand deleteCommand = new MenuCommand("Löschen", 8, 10);
+	private static final MenuCommand newFolderCommand = new MenuCommand("Neuer Ordner", 8, 11);
+	private static final MenuCommand renameCommand = new MenuCommand("Umbenennen", 8, 12);
+	private static final MenuCommand copyCommand = new MenuCommand("Kopieren", 8, 13);
+	private static final MenuCommand cutCommand = new MenuCommand("Ausschneiden", 8, 14);
+	private static final MenuCommand pasteCommand = new MenuCommand("Einfügen", 8, 15);
+	private static final MenuCommand addRootCommand = new MenuCommand("Root hinzufügen", 1, 16);
+	private static final MenuCommand removeRootsCommand = new MenuCommand("Alle Roots entfernen", 1, 17);
+	private static final MenuCommand sendCommand = new MenuCommand("Versenden", 8, 18);
+
+	//	listener interface
+	public abstract void onFileSelected(String file);
+	public abstract void goUp();
+
+
+	public FileDialog(String title, String path, int style, String[] extensions, NameTranslator listener)
+	{
+		this.title = title;
+		// Keeps currentPath ending in "/" so child names can be appended directly; a null path
+		// throws here.
+		this.currentPath = (!path.endsWith("/")) ? path + "/" : path;
+		this.style = style;
+		this.extensions = extensions;
+		this.listener = listener;
+	}
+
+	/**
+	 * With no extension list every name matches; only the name is lowercased, so entries must be
+	 * lowercase to match.
+	 */
+	private boolean matchesFilter(String filename)
+	{
+		boolean match = false;
+		if (this.extensions != null)
+		{
+			for (int i = 0; i < this.extensions.length; i++)
+			{
+				if (filename.toLowerCase().endsWith(this.extensions[i])) { match = true; break; } 
+			}
+		}
+		else
+		{
+			match = true;
+		}
+		return match;
+	}
+
+	/**
+	 * True rebuilds the menu and reloads the directory on a background task; false just redisplays
+	 * the existing menu.
+	 */
+	private void updateMenu(boolean useCurrentPath)
+	{
+		if (useCurrentPath)
+		{
+			if (this.title == null) this.title = "Explorer";
+
+			this.menu = new ListScreen(this.title, 3);
+			this.menu.addCommand(backCommand);
+
+			if ((this.style & 2) != 0) this.menu.addCommand(deleteCommand);				
+			if ((this.style & 0x10) != 0) this.menu.addCommand(renameCommand);
+			if ((this.style & 8) != 0) this.menu.addCommand(newFolderCommand);								
+			if ((this.style & 4) != 0)
+			{
+				this.menu.addCommand(copyCommand);
+				this.menu.addCommand(cutCommand);
+				// Paste is offered only after a file has been copied or cut.
+				if (selectedItem != null) this.menu.addCommand(pasteCommand);
+			}
+			if (PluginManager.getInstance().getSharePlugin() != null) this.menu.addCommand(sendCommand);			
+			this.menu.setSelectCommand(selectCommand);
+			this.menu.setCommandListener(this);
+
+			TaskRunner.execute(new FileDialogShowTask(this));
+		}
+		else
+		{
+			if (this.menu != null) AppUi.getDisplay().setCurrent(this.menu);
+		}
+	}
+
+	public void show()
+	{
+		this.updateMenu(true);
+	}
+
+	@Override
+	public void commandAction(MenuCommand aCommand, Screen aMenu)
+	{
+		// Read before dispatch; back and root commands ignore it, the rest use it to find the
+		// entry.
+		int index = this.menu.getSelectedIndex();
+
+		if (aCommand == AppUi.backCommand)
+		{
+			this.goUp();
+		}
+		else if (aCommand == FileDialog.removeRootsCommand)
+		{
+			clearAdditionalRoots();
+			this.menu.clear();
+			this.loadDirAsync();
+		}
+		else if (aCommand == FileDialog.addRootCommand)
+		{
+			new AddRootInput(this,"Root hinzufügen", "Pfad", "", 255, 0).show();
+		}
+		else
+		{
+			Object data = this.menu.getItemData(index);
+
+			if (data instanceof FileEntry)
+			{
+				FileEntry entry = (FileEntry)data;
+
+				if(aCommand == FileDialog.selectCommand)
+				{
+					openItem(entry);
+				}
+				else if (aCommand == FileDialog.deleteCommand)
+				{
+					String deleteName = (this.listener != null) ? this.listener.translate(entry.name) : entry.name;
+
+					// Only directory (2) and file (3) entries can be deleted; the parent entry (1)
+					// is ignored.
+					if (entry.type == 2 || entry.type == 3)
+					{
+						Dialogs.showQuestion("Frage",
+								StringUtils.format("Willst du \"@\" wirklich löschen?" , new String[]{deleteName}),
+								new DeleteConfirmListener(this, entry));
+					}
+				}
+				else if (aCommand == FileDialog.newFolderCommand)
+				{
+					new NewFolderInput(this, "Erzuge Directory", "Name", "").show();
+				}
+				else if (aCommand == FileDialog.copyCommand || aCommand == FileDialog.cutCommand)
+				{
+					boolean cut = (aCommand == FileDialog.cutCommand);
+
+					if (entry.type == 2)
+					{
+						ErrorReporter.showMessage("0037 This operation is currently not supported for directories!");
+					}
+					else if (entry.type == 3)
+					{
+						this.selectedItem = entry;
+						this.cutPending = cut;
+						updateMenu(true);
+					}
+				}
+				else if (aCommand == FileDialog.pasteCommand)
+				{
+					// Target is the copied file's name in the directory now shown.
+					String newFilename = this.currentPath + selectedItem.name;;
+					CommandHandler action = new PasteListener(this, newFilename);;
+
+					if (FileChecks.directoryExists(newFilename))
+					{
+						Dialogs.showQuestion("Frage",
+								StringUtils.format("Datei \"@\" existiert bereits!" + "\n\n" + "Überschreiben?",
+										new String[]
+												{
+												Application.getApp().toDisplayPath(newFilename)
+												}), action);
+					}
+					else
+					{
+						// No conflict, so the paste runs at once as if the user had answered yes.
+						action.commandAction(Dialogs.yesCommand, null);
+					}
+				}
+				else if (aCommand == FileDialog.renameCommand)
+				{
+					String host = (this.listener != null) ? this.listener.translate(entry.name) : entry.name;
+					new RenameInput(this, "Umbenennen",	"Neuer Name",	host, entry).show();
+				}
+				else if (aCommand == FileDialog.sendCommand)
+				{
+					String host = (this.listener != null) ? this.listener.translate(entry.name) : entry.name;
+					String file = entry.url;
+					SharePlugin plugin = PluginManager.getInstance().getSharePlugin();
+
+					if (plugin != null)
+					{
+						plugin.share(null, null, new String[]{""},
+		  					  		"ape@map Track", "Track: " + host,
+		  					  		new String[]{file});
+					}
+				}
+			}
+		}
+	}
+
+	private void openItem(FileEntry selected)
+	{
+		try
+		{
+			switch (selected.type)
+			{
+			case 1:
+				if ((this.style & 1) != 0)
+				{
+					String fullPath = selected.url;
+					int slash = fullPath.lastIndexOf('/', fullPath.length()-2);
+					if (slash != -1)
+					{
+						this.currentPath = fullPath.substring(0, slash+1);
+						this.updateMenu(true);
+					}
+					else
+					{
+						ErrorReporter.logMessage("Parent: load null!");
+					}
+				}
+				break;
+
+			case 2:
+				if ((this.style & 1) != 0)
+				{
+					this.currentPath = selected.url;
+					this.updateMenu(true);
+				}
+				break;
+
+			case 3:
+				this.selectedPath = selected.url;
+				this.onFileSelected(this.selectedPath);
+				break;
+			}
+		}
+		catch (Exception e)
+		{
+			ErrorReporter.logException("onItemSelected", e);
+		}
+	}
+
+	/**
+	 * Flags the running load to stop, waits for it, then starts a fresh one so two loads never
+	 * fill the menu at once.
+	 */
+	private void loadDirAsync()
+	{
+		if (this.loader != null)
+		{
+			this.loadCancelled = true;
+			if (this.loader.isRunning())
+			{
+				try { this.loader.join(); } catch (Exception e) {/* do nothing */}
+			}
+			this.loadCancelled = false;
+		}
+		this.loader = new DirectoryLoadTask(this, "loadDirAsync: " + this.currentPath, true);
+		this.loader.start();
+	}
+
+	private Icon iconFor(String fileName)
+	{
+		Icon result = null;
+
+		if (fileName.endsWith(".trk"))
+		{
+			result = Resources.getImage("track.png");
+		}
+		else
+		{
+			result = Resources.getImage("file.png");
+		}
+
+		return result;
+	}
+
+	private void loadDirSync2()
+	throws AppException
+	{
+		Icon icon = null;
+		FileConnection fc = null;
+		String element;
+
+		String directory = this.currentPath;
+		Object[] items;
+		int i;
+		boolean hasDirs = false;
+
+		String fullURL;
+		String dirName;
+
+		//	Open directory
+		try
+		{
+			// Root commands are removed first and added again only for the root view, so they
+			// never stay on a normal directory.
+			this.menu.removeCommand(FileDialog.addRootCommand);
+			this.menu.removeCommand(FileDialog.removeRootsCommand);
+
+			if (directory == null || directory.equals("file:///") || directory.equals("file://") || directory.length() == 0)
+			{
+				this.menu.addCommand(FileDialog.addRootCommand);
+				this.menu.addCommand(FileDialog.removeRootsCommand);
+
+				//	Load all drives
+				this.addDrives();
+			}
+			else
+			{
+				fc = (FileConnection)Connections.openConnection(directory, 1);
+
+				if (!fc.isDirectory())
+					throw new AppException("0040 \"@\" is not a directory!", directory);
+
+				if (!fc.exists())
+					throw new AppException("0041 \"@\" does not exist!", directory);
+
+				//	Prepare "parent" entry
+				if ((this.style & 1) != 0)
+				{
+					icon = Resources.getImage("up.png");
+
+					this.menu.addItem("..", icon, new FileEntry(this, 1, directory, null), false, null);
+				}
+
+				//	Select directory if enabled
+				if ((this.style & 0x20) != 0)
+				{
+					// In directory-pick mode files are left out below, leaving the pick entry,
+					// "..", and subdirectories.
+					hasDirs = true;
+
+					this.menu.addItem("Verzeichnis wählen " + "\"" + directory + "\"", Resources.getImage("dot.png"),
+							new FileEntry(this, 3, directory, directory), true, this.listener);
+				}
+
+				// Loading files and directories
+				items = FileUtils.listSorted(fc, "*", true, FileUtils.descendingOrder);
+				for (i = 0; i < items.length; i++)
+				{
+					//	Parse next element (URL)
+					element = items[i].toString();
+
+					fullURL = directory + element;
+
+					String path = fullURL;
+					FileConnection f = (FileConnection)Connections.openConnection(path, 1);
+
+					if (f.isDirectory())
+					{
+						if ((this.style & 1) == 0)
+						{
+							// Without style bit 1 subdirectories are hidden; this continue skips
+							// the close below, leaving that connection open.
+							continue;	//	Skip in case of file dialog
+						}
+						else
+						{
+							dirName = f.getName();
+							icon = Resources.getImage("directory.png");
+
+							this.menu.addItem(dirName, icon, new FileEntry(this, 2, f.getURL(), element), true, null);
+						}
+					}
+					else
+					{
+						//	Skip files when selecting a directory, otherwise filter by extension
+						if (hasDirs || !this.matchesFilter(element)) continue;
+
+						dirName = f.getName();
+						icon = this.iconFor(f.getName());
+
+						this.menu.addItem(dirName, icon, new FileEntry(this, 3, f.getURL(), element), true, this.listener);
+					}
+
+					f.close();
+
+					//	If stopped
+					if (this.loadCancelled) break;
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			ErrorReporter.logException("loadDirSync() ", e);
+			e.printStackTrace();
+			// Any failure, including the not-a-directory and missing checks, is rethrown as one
+			// open-failed error.
+			throw new AppException("0042 Opening directory \"@\" failed!" + e.toString(), directory);
+		}
+		finally
+		{
+			// Selects the first row only when more than one row exists.
+			if (this.menu.size() > 1) this.menu.selectIndex(0, true);
+
+			//	Release allocated resources
+			if (fc != null) fc.close();
+		}
+	}
+
+	private void addDrives() {
+		Enumeration en;
+		String element;
+
+		en = FileRoots.findRoots();
+		while (en.hasMoreElements())
+		{
+			element = en.nextElement().toString();
+			this.menu.addItem(	element,
+					Resources.getImage("drive.png"),
+					new FileEntry(this, 2, "file:///" + element, null), false, null);
+		}
+		// Extra roots come from settings as an '@'-separated list.
+		String roots[] = getAdditionalRoots();
+		for (int i = 0; i<roots.length; i++) {
+			String root = roots[i];
+			if (root.trim().length()>8) {
+				if( !root.endsWith("/")) root = root+"/";
+				this.menu.addItem(
+						root.substring(8),
+						Resources.getImage("drive.png"),
+						new FileEntry(this, 2, root, null), false, null);
+			}
+		}
+	}
+
+	private static void clearAdditionalRoots() {
+		try {
+			Settings.getInstance().setValue("AdditionalRoots", "");
+		} catch (Exception e) {
+			ErrorReporter.logException("cleanAdditionalRoots", e);
+		}
+	}
+
+	/**
+	 * A root is stored only if a test directory can be created and deleted under it; on failure
+	 * the user sees an error and nothing is saved.
+	 */
+	private static void storeAdditionalRoot(String root) {
+		try {
+			String testPathName = StringUtils.join(root, "testdir");
+			FileUtils.makeDir(testPathName);
+			FileUtils.delete(testPathName);
+		} catch (Exception e) {
+			try {
+				ErrorReporter.showException("Auf \""+root+"\" kann nicht geschrieben werden!", e);
+			} catch (Exception e1) {
+				ErrorReporter.logException("cleanAdditionalRoots", e1);
+			}
+			return;
+		}
+		try {
+			String roots = Settings.getInstance().getValue("AdditionalRoots");
+			// Substring check avoids duplicates, though a root inside an already stored one is
+			// skipped as well.
+			if (roots == null || roots.indexOf(root)<0) {
+				// Each stored root ends with '@' as separator.
+				roots = (roots == null ? "" : roots)+root+'@';
+				Settings.getInstance().setValue("AdditionalRoots", roots);
+			}
+		} catch (Exception e) {
+			ErrorReporter.logException("cleanAdditionalRoots", e);
+		}
+	}
+
+	private static String[] getAdditionalRoots() {
+		try {
+			String tmp = Settings.getInstance().getValue("AdditionalRoots");
+			System.out.println("rootsStr: "+tmp);
+			// No setting yields an empty array, so callers can loop without a null check.
+			return tmp != null ?	StringUtils.split(tmp, (char)64, (char)99) : new String[] {};
+		} catch (Exception e) {
+			ErrorReporter.logException("getAdditionalRoots", e);
+			return new String[] {};
+		}
+	}
+}

@@ -1,0 +1,54 @@
+package fendelor.gui;
+
+import javax.microedition.lcdui.List;
+
+import unnamed.Bitmap2;
+import unnamed.SelectionHandler;
+
+/**
+ *
+ * A list that is only for selecting stuff (implementation of list)
+ *
+ */
+public class SelectionListMe extends List {
+
+	/**
+	 * Cancel command with mode 4; with showCancel it is set through c() and cancelCommand added
+	 * alongside.
+	 */
+	public static final myCommandMe leaveCommand = new myCommandMe("Abbrechen", 8, 1, 4);
+	public static final myCommandMe cancelCommand = new myCommandMe("Abbrechen", 3, 2, (-1));
+	private String[] itemLabels = null;
+	protected SelectionHandler selectionHandler = null;
+
+	/**
+	 *
+	 * Konstruktor für SelectionListe
+	 *
+	 * @param listTitle
+	 * @param itemLabel
+	 * @param itemImage
+	 * @param showCancel
+	 */
+	public SelectionListMe(String listTitle, String[] itemLabel, Bitmap2[] itemImage, boolean showCancel) {
+		// Labels and images are passed straight on; itemLabels keeps the same array.
+		super(listTitle, 19, itemLabel, itemImage);
+		itemLabels = itemLabel;
+
+		if (showCancel) {
+			c(leaveCommand);
+			a(cancelCommand);
+		}
+
+		selectionHandler = new SelectionHandler(this, showCancel);
+	}
+
+	public void activate() {
+		selectionHandler.show();
+	}
+
+	public void deactivate() {
+		selectionHandler.hide();
+	}
+
+}

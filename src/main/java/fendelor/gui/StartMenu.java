@@ -1,0 +1,110 @@
+package fendelor.gui;
+
+import onyx.microedition.lcdui.RichList;
+
+import unnamed.CommandListener;
+import unnamed.Dialog2;
+import unnamed.Dialogs;
+import unnamed.App2;
+import unnamed.AppInfo;
+import unnamed.Command;
+import unnamed.ImageLoader;
+import unnamed.ListEntry;
+import unnamed.Log2;
+import unnamed.Settings2;
+import unnamed.Visualisation;
+
+/**
+ *
+ * Info menu with rating, documentation, error report and version entries
+ *
+ */
+public class StartMenu extends RichList implements CommandListener {
+
+	private static final Command acceptCommand = Dialogs.btnNext;
+	private static final Command neverAskCommand = new Command("Nicht mehr Fragen", 2, 2);
+	private int sendRatingIndex = -1;
+	private int docIndex = -1;
+	private int errorIndex = -1;
+	private int aboutIndex = -1;
+
+	private boolean ratingEnabled;
+	private boolean firstRun;
+
+	public StartMenu(boolean ratingEnabled, boolean firstRun) {
+		super("ape@map Infos", 3);
+
+		b(Visualisation.transparentOverlay);
+
+		this.ratingEnabled = ratingEnabled;
+		this.firstRun = firstRun;
+
+		if (this.firstRun) {
+			a(acceptCommand);
+			a(neverAskCommand);
+		} else {
+			a(App2.backCommand);
+		}
+
+		if (this.ratingEnabled) {
+			// Without rating, sendRatingIndex stays -1, which no list index matches.
+			sendRatingIndex = b(new ListEntry("Bewertung senden", ImageLoader.getIcon("statistic_hohe.png"), "Wie freuen uns über Deine Bewertung", -1, false, true));
+		}
+
+		docIndex = b(new ListEntry("Dokumentation & Funktionen", ImageLoader.getIcon("doku.png"), "Die Dokumentation steht online zu Verfügung", -1, false, true));
+		errorIndex = b(new ListEntry("Fehlerdatei senden", ImageLoader.getIcon("a_nms.png"), "Wenn's Probleme gibt, dann sende uns diese Info mit einer kurzen Beschreibung", -1, false, true));
+		aboutIndex = b(new ListEntry("Über ape@map", ImageLoader.getIcon("ape_blue.png"), "Versionsinfos", -1, false, true));
+
+		setCommandListener(this);
+	}
+
+	public static boolean isHiddenSet() {
+		boolean retVal = false;
+
+		try {
+			// Any failure reading the setting counts as not hidden.
+			retVal = Settings2.getInstance().getBoolean("hidden");
+		} catch (Exception ex) {
+		}
+		return retVal;
+	}
+
+	@Override
+	public void onCommand(Command command, Dialog2 dialog2) {
+		try {
+
+			// On first run both back and never ask store "hidden" as true, so the menu is not
+			// offered again; failures writing it are ignored.
+			if (command == neverAskCommand || command == App2.backCommand) {
+				if (firstRun) {
+					try {
+						Settings2.getInstance().setValue("hidden", "true");
+					} catch (Exception ex) {
+					}
+				}
+				openMainMenu();
+			} else if (command != acceptCommand && command == a) {
+				int index = e();
+
+				if (index == sendRatingIndex) {
+					Dialogs.openUrl("market");
+				}
+				// Not chained to the rating test with else, but the indexes differ so only one
+				// branch runs.
+				if (index == docIndex) {
+					Dialogs.openUrl("http://docs.example/documentation/app/symbols.html");
+				} else if (index == errorIndex) {
+					Log2.sendErrorReport();
+				} else if (index == aboutIndex) {
+					AppInfo.showAboutDialog();
+				}
+			}
+		} catch (Exception ex) {
+			Log2.logFailure("Operation fehlgeschladen!", ex);
+		}
+	}
+
+	public void openMainMenu() {
+		App2.getDisplay().a(App2.getInstance().canvas);
+	}
+}

@@ -1,0 +1,8 @@
+package fendelor.map;
+
+/**
+ * Has no members.
+ */
+public class IrrlichtEvent 
+{
+}

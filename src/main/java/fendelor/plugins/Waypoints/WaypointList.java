@@ -1,0 +1,205 @@
+package fendelor.plugins.Waypoints;
+
+import java.util.Vector;
+
+import unnamed.AppHolder;
+import unnamed.App;
+import unnamed.CommandListener;
+import unnamed.Command;
+import unnamed.Dialog2;
+import unnamed.GeoPoint;
+import unnamed.GpsState;
+import unnamed.ImageLoader;
+import unnamed.ListScreen;
+import unnamed.Log2;
+import unnamed.MapLayer2;
+import unnamed.MenuItem4;
+import unnamed.NavAction;
+import unnamed.NavigationState;
+import unnamed.TrackDistance;
+import unnamed.UiManager;
+import unnamed.Waypoint;
+
+import fendelor.gui.ImageCommand;
+
+/**
+ * Lists the waypoints of the current navigation state with their distances; run() reloads it so it
+ * can be refreshed from another thread.
+ */
+public class WaypointList extends ListScreen implements CommandListener, Runnable {
+
+	private Command backCommand = UiManager.backCommand;
+
+	private ImageCommand showCommand = new ImageCommand("Anzeigen",
+			8, 1, MenuItem4.loadIcon("edit_track.png"));
+
+	private ImageCommand addCommand = new ImageCommand("Wegpunkt hinzufügen",
+			8, 2, MenuItem4.loadIcon("add.png"));
+
+	private ImageCommand targetCommand = new ImageCommand("Als Zielpunkt",
+			8, 3, MenuItem4.loadIcon("zielpunkt_set.png"));
+
+	private ImageCommand deleteCommand = new ImageCommand("Löschen",
+			8, 4, MenuItem4.loadIcon("close_wp.png"));
+
+	private Vector waypoints = new Vector();
+
+	private int selectedIndex = -1;
+
+	public WaypointList(App app) {
+		addCommand(backCommand);
+		addCommand(deleteCommand);
+		addCommand(showCommand);
+		addCommand(targetCommand);
+		addCommand(addCommand);
+
+		setDefaultCommand(showCommand);
+		setCommandListener(this);
+
+		this.itemPadding = 5;
+		// Each row is half the height returned by layout().
+		setItemHeight(layout() / 2);
+		setWrapAround(true);
+		loadWaypoints();
+	}
+
+	@Override
+	public void close() {
+		super.close();
+		if (!UiManager.keepLightOn) {
+			MapLayer2.scrollStep = 0;
+		}
+	}
+
+	@Override
+	public void commandAction(Command c, Dialog2 d) {
+
+		if (c == backCommand) {
+			close();
+
+		} else if (c == showCommand) {
+
+			Waypoint w;
+
+			int index = getSelectedIndex();
+
+			// The guard skips the "Keine Wegpunkte" placeholder row, which has no matching entry
+			// in waypoints.
+			if (index < waypoints.size()) {
+				w = (Waypoint) waypoints.elementAt(index);
+
+				if (AppHolder.getApp().getMapView() != null) {
+					if (AppHolder.getApp().getMapView().isFollowing()) {
+						AppHolder.getApp().getMapView().setFollowing(false);
+					}
+
+					super.hide();
+					if (GpsState.getState() == 0 && !UiManager.keepLightOn) {
+						layout();
+					}
+
+					AppHolder.getApp().getMapView().show(NavAction.SHOW, w);
+
+				}
+
+				// second click
+				if (index == selectedIndex) {
+					AppHolder.getApp().getAnimator().showDetails(w);
+				}
+
+				// Remembered only for a real waypoint row, so the next show on the same index
+				// counts as the second click.
+				selectedIndex = index;
+
+			}
+
+		} else if (c == deleteCommand) {
+			int index = getSelectedIndex();
+
+			if (index < waypoints.size()) {
+				try {
+					Waypoint p = (Waypoint) waypoints.elementAt(index);
+					AppHolder.getApp().getAnimator().removePoi(p, null);
+					// The list row is removed only when removePoi did not throw.
+					removeItem(index);
+				} catch (Exception e) {
+					Log2.logError("ERROR: removePoi failed! " + e);
+				}
+
+			}
+
+		} else if (c == addCommand) {
+			AppHolder.getApp().getAnimator().addWaypoint(this);
+		} else if (c == targetCommand) {
+			int index = getSelectedIndex();
+
+			if (index < waypoints.size()) {
+				AppHolder.getApp().getRouteManager().setTarget((GeoPoint) waypoints
+						.elementAt(index));
+				Log2.writeLine("set " + waypoints.elementAt(index));
+			}
+
+		}
+	}
+
+	private void loadWaypoints() {
+		try {
+			clear();
+			waypoints.removeAllElements();
+
+			NavigationState t = AppHolder.getApp().getAnimator().getNavigationState();
+			if (t != null) {
+
+				TrackDistance[] distances = TrackDistance.withDistances(t
+						.getSegments(), true);
+				Waypoint waypoint;
+				double distance;
+				String hint;
+
+				for (int i = 0, length = distances.length; i < length; i++) {
+					waypoint = distances[i].point;
+					distance = distances[i].distance;
+
+					hint = "";
+
+					if (distance > 0) {
+						// Rounds down to whole 10 m. For example, 1234.7 becomes 1230 and is shown
+						// as "1.23km". Exactly 1000 stays "1000m" because the test is strictly
+						// greater.
+						int dist = (int) (distance / 10) * 10;
+
+						if (dist > 1000)
+							hint = " (" + (dist / 1000d) + "km)";
+						else
+							hint = " (" + dist + "m)";
+					}
+
+					waypoints.addElement(waypoint);
+					addItem(waypoint.getDescription() + hint, ImageLoader
+							.getIcon("poi.png"));
+				}
+
+				// A placeholder row is added only when a navigation state exists but yields no
+				// waypoints.
+				if (size() == 0) {
+					addItem("Keine Wegpunkte", ImageLoader.getIcon("poi.png"));
+				}
+
+			}
+
+			if (AppHolder.getApp().getMapView() != null) {
+				AppHolder.getApp().getMapView().refresh();
+			}
+
+		} catch (Exception e) {
+			// Any failure while filling is logged and swallowed, leaving the list as far as it
+			// got.
+			Log2.logErrorWithCause("Error fill:", e);
+		}
+	}
+
+	@Override
+	public void run() {
+		loadWaypoints();
+	}
+}

@@ -1,0 +1,67 @@
+package fendelor.statistic.gui;
+
+import javax.microedition.lcdui.List;
+
+import unnamed.App2;
+import unnamed.Command;
+import unnamed.CommandListener;
+import unnamed.ScreenItem;
+import unnamed.StatisticDialogCommand;
+import unnamed.TaskExecutor;
+
+public class StatisticManagementDialog extends List implements CommandListener {
+
+    /**
+     * Befehl zum Beenden
+     */
+    private static Command backCommand = App2.backCommand;
+
+    /**
+     * Formular zum Einstellen der statistischen Auswertungen
+     */
+    private StatisticProperty property = null;
+
+    /**
+     * Indices zu den jeweiligen Befehlen
+     */
+    private int propertyIndex, removeIndex;
+
+    /**
+     * erzeugt einen neuen Dialog zum Verwalten der statistischen Auswertungen
+     */
+    protected StatisticManagementDialog() 
+    {
+        super(null, 0);
+    }
+
+    @Override
+    public void handleCommand(Command c, ScreenItem d) 
+    {
+    	if (c == backCommand) 
+    	{
+            closeDialog();
+        } 
+    	else if (c == StatisticManagementDialog.a) 
+        {
+            int index = this.e();
+            if (index == propertyIndex) 
+            {
+                property.reload();
+            } 
+            else if (index == removeIndex) 
+            {
+                TaskExecutor.execute(new StatisticDialogCommand(this));
+            }
+        }
+    }
+
+    public void closeDialog() 
+    {
+        ScreenItem current = App2.getDisplay().a();
+        
+        if (current != null) 
+            current.setTicker(null);
+        
+        App2.showCanvas();
+    }
+}

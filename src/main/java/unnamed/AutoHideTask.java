@@ -1,0 +1,32 @@
+package unnamed;
+
+class AutoHideTask extends InputListener
+{
+	final MapLayer owner;
+	
+	AutoHideTask(MapLayer layer, int time)
+	{
+		super(time);
+		owner= layer;
+	}
+	
+	@Override
+	public void onTick()
+	{
+		// This runs once per timer: finish() is always called, whether or not menus were open.
+		if (owner.menuBar.isDone() || owner.toolbarPanel.isDone())
+		{
+			// hide open menus
+			owner.toolbarPanel.setActive(false);
+			owner.menuBar.setActive(false);
+			owner.closeMenus();
+		}
+		finish();
+	}
+	
+	@Override
+	public String toString()
+	{
+		return "autoHide - " + super.toString();
+	}
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+import fendelor.apps.navBrowser.NavBrowser;
+
+public class BrowserKeyHandler extends ChoiceList
+{
+	final NavBrowser	browser;
+
+	public BrowserKeyHandler( final NavBrowser browser )
+	{
+		this.browser = browser;
+	}
+
+	/**
+	 * Passes a selected item to the browser only if the base list did not handle it; always
+	 * reports handled.
+	 */
+	public boolean handleSelection( boolean selected, Object item, int index )
+	{
+		if( !super.handleSelection( selected, item, index ) && selected ) {
+			this.browser.handleItemAction( item );
+		}
+		return true;
+	}
+}

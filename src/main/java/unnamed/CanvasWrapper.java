@@ -1,0 +1,34 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+
+public class CanvasWrapper {
+
+	private Surface canvas;
+
+	/**
+	 * The three pointer handlers ignore events; sizes are read from the wrapped canvas.
+	 */
+	public CanvasWrapper(Canvas displayable) {
+
+		canvas = displayable;
+
+	}
+
+	public float getWidth() {
+		return canvas.getWidth();
+	}
+
+	public float getHeight() {
+		return canvas.getHeight();
+	}
+
+	public void pointerPressed(int x, int y){
+	}
+
+	public void pointerReleased(int x, int y){
+	}
+
+	public void pointerDragged(int x, int y){
+	}
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+import fendelor.gui.CommandListenerAsyncAdapter;
+
+/**
+ * A single callback that receives the adapter, the command and the dialog.
+ */
+public abstract interface CommandHandler
+{
+  public abstract void onCommand(CommandListenerAsyncAdapter paramCommandListenerAdapter, Command paramCommand, Dialog2 paramDialog2);
+}

@@ -1,0 +1,48 @@
+package unnamed;
+
+class ConfirmDialogListener extends ChoiceList
+{
+	final MapLayer owner;
+	
+	ConfirmDialogListener(MapLayer c)
+	{
+		owner= c;
+	}
+	
+	@Override
+	public boolean onDialogResult(boolean result, Object sender, int reason)
+	{
+		// Index -1 clears the text and unblocks later texts; see InfoPane.setLine.
+		owner.infoBar.showText(null, -1);
+		if (owner.mapModel != null)
+		{
+			if (owner.mapModel.isBusy())
+			{
+				// Reason 0 while the model is busy starts the close preloader; any other reason
+				// only turns off detailed mode.
+				if (reason == 0)
+				{
+					owner.mapModel.setDetailed(false);
+					
+					// The HTTP listener is detached while the preloader runs; MapCloseLoader.hide
+					// attaches the map view again.
+					HttpClient.getInstance().setListener(null);					
+					MapCloseLoader preloader= new MapCloseLoader(this, owner.mapModel.getPointArray(), 
+						(MapAtlas)owner.mapModel.getTarget());				
+					App2.getDisplay().setCurrent(preloader);
+				}
+				else
+				{
+					owner.mapModel.setDetailed(false);
+				}
+			}
+			else
+			{
+				// When the model is not busy, recording turns on only for reason 0.
+				owner.mapModel.setRecording(reason == 0);
+			}
+		}
+		owner.menuBar.setActive(false);
+		return true;
+	}
+}

@@ -1,0 +1,39 @@
+package unnamed;
+
+import javax.microedition.lcdui.Form;
+
+/**
+ * Form holding an elevation profile item; Back returns to the parent screen.
+ */
+class ElevationForm extends Form implements CommandListener, CursorListener
+{
+    ScreenItem parent;
+    ElevationItem  profileItem;
+
+    public ElevationForm( NavigationState n, ScreenItem parent )
+    {
+        super( "Höhenverlauf" );
+
+        this.parent = parent;
+
+        // The item gets the form width and this.f() as its height.
+        profileItem = new ElevationItem( n, this.getWidth(), this.f() );
+        append( profileItem );
+
+        addCommand( App2.backCommand );
+        setCommandListener( this );
+    }
+
+	@Override
+	public void onCommand( Command c, ScreenItem s )
+	{
+		// Handle Back command
+        App2.getDisplay().setCurrent( parent );
+	}
+	
+	@Override
+	public void setCursorFraction( float f )
+	{
+		this.profileItem.setPosition( f );
+	}
+}

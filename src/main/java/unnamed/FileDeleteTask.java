@@ -1,0 +1,29 @@
+package unnamed;
+
+import fendelor.gui.FileDialog;
+
+class FileDeleteTask extends BackgroundTask
+{
+  final FileDeleteListener outer;
+
+  FileDeleteTask(FileDeleteListener paramFileDeleteListener)
+  {
+    this.outer = paramFileDeleteListener;
+  }
+
+  @Override
+  public void execute()
+  {
+    // Deletes by entry name; onComplete reloads the menu or logs the failure.
+    FileTask.delete(this.outer.entry.name);
+  }
+
+  @Override
+  public void onComplete()
+  {
+    if (this.error == null)
+      FileDialog.showMenu(FileDialog.getOwner(this.outer.dialog), true);
+    else
+      Log2.logFailure("0034 Delete file failed!", this.error);
+  }
+}

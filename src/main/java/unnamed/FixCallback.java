@@ -1,0 +1,25 @@
+package unnamed;
+
+/**
+ * Forwards each usable session fix to the statistics singleton.
+ */
+public class FixCallback implements FrameListener {
+   final StatisticsProvider statistics;
+   
+   public FixCallback(StatisticsProvider root) {
+      statistics=root;
+   }
+   
+   @Override
+   public void onSessionFix(LocationProvider provider,LocationFix fix) {
+      // Skips missing fixes, quality 1 or below, and fixes whose flags equal 131072.
+      if(fix!=null && fix.getQuality()>1 && fix.getFlags()!=131072) {
+         ((FixListener)StatisticsProvider.getInstance()).onFix(fix);
+      }
+   }
+   
+   @Override
+   public int getPriority() {
+      return 0;
+   }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Receives each new location fix.
+ */
+public interface FixListener {
+
+    void onFix(LocationFix fix);
+
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * A dialog item addressed by id whose value can be read back.
+ */
+public interface FormField {
+	public String getId();
+	public String getValue();
+}

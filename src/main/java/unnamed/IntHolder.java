@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Mutable holder for a single int.
+ */
+public class IntHolder {
+    public int value;
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Receives a command aimed at a specific item.
+ */
+public interface ItemCommandListener {
+    void onItemCommand(Command c, Item item);
+}

@@ -1,0 +1,99 @@
+package unnamed;
+
+import fendelor.gui.SelectionListMe;
+
+/**
+ * Lists every task with the key bound to it and offers run, assign, remove and info commands.
+ */
+class KeyAssignMenu extends SelectionListMe implements CommandHandler {
+	private static Command runAction = new Command("Befehl ausf\u00fchren",4,2);
+	private static Command assignAction = new Command("Taste zuweisen",4,3);
+	private static Command removeAction = new Command("Taste entfernen",4,4);
+	private static Command infoAction = new Command("Information",4,5);
+	private static Command backAction = App2.backCommand;
+	
+	private Dialog2 dialog = null;
+	boolean active = false;
+	
+	public KeyAssignMenu() {
+		super("Befehle/Tasten",new String[0],new BitmapImage[0],false);
+		c(runAction);
+		a(runAction);
+		a(assignAction);
+		a(removeAction);
+		a(infoAction);
+		a(backAction);
+		setCommandListener(this);
+		refreshList(-1);
+	}
+
+	/**
+	 * The active flag keeps the menu from being opened twice.
+	 */
+	public void g() {
+		if(!active) {
+			active = true;
+			d.a();
+		}
+	}
+	
+	public void h() {
+		d.b();
+		active = false;
+	}
+	
+	/**
+	 * All commands act on the selected task. Nothing happens when no row is selected.
+	 */
+	public void onCommand(Command cmd,Dialog2 s) {
+		int index = e();
+		if(index >= 0) {
+			Processable action = KeyAssign.host.findTask(index);
+			if(cmd == runAction) {
+				if(action != null) {
+					Dialogs.showTimedAlert("Information", action.getName(), 4000);
+					// Runs the task in the background after a brief alert that names it.
+					new KeyInfoTask(this, "Befehle/Tasten", action).start();
+				}
+			} else if(cmd == assignAction) {
+				Dialog2 cur = App2.getDisplay().getCurrent();
+				KeyCaptureCanvas cc = new KeyCaptureCanvas(this,action,cur,index);
+				App2.getDisplay().setCurrent(cc);
+			} else if(cmd == removeAction) {
+				KeyAssign.instance.removeKey(action,true);
+				this.refreshList(index);
+			} else if(cmd == infoAction) {
+				String key = KeyAssign.instance.findKey(action);
+				// An unbound task shows key 0, "Keine Taste".
+				int ikey = key != null?Integer.parseInt(key):0;
+				Dialogs.showAlert("Info", action.getName()+"\n"+"Taste"+": "+KeyAssign.keyName(ikey)+"\n\n"+action.getDescription());
+			} else if(cmd == backAction) {
+				h();
+			}
+		}
+	}
+	
+	/**
+	 * A negative index clears and rebuilds the whole list. A row index updates only that row in
+	 * place.
+	 */
+	void refreshList(int index) {
+		if(index < 0)
+			d();
+		int n = KeyAssign.host.getWidth();
+		for(int i=0;i<n;i++) {
+			if(index >= 0 && i != index)
+				continue;
+			Processable action = KeyAssign.host.findTask(i);
+			String key = KeyAssign.instance.findKey(action);
+			if(key != null)
+				key = " => '"+KeyAssign.keyName(Integer.parseInt(key))+"'";
+			if(key == null)
+				key = "";
+			if(index >= 0)
+				b(i,action.getName()+key,null);
+			else
+				a(action.getName()+key,null);
+		}
+	}
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+public class KeyBase implements CipherParameters {
+
+	boolean privateKey;
+
+	/**
+	 * Stores whether the key is private.
+	 */
+	public KeyBase(boolean privateKey) {
+		this.privateKey = privateKey;
+	}
+
+}

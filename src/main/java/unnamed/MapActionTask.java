@@ -1,0 +1,19 @@
+package unnamed;
+
+class MapActionTask extends ValueHolder
+{
+	final MapLayer owner;
+	
+	MapActionTask(MapLayer layer)
+	{
+		owner= layer;
+	}
+	
+	@Override
+	public void onChanged()
+	{
+		// Puts the map view back in full display and makes it current.
+		owner.selfRef.setStatus(App2.fullDisplay);
+		App2.getDisplay().setCurrent(owner.selfRef);
+	}
+}

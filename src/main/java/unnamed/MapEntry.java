@@ -1,0 +1,6 @@
+package unnamed;
+
+public class MapEntry {
+	public String name;
+	public byte[] data;
+}

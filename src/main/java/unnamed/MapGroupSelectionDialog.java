@@ -1,0 +1,36 @@
+package unnamed;
+
+import fendelor.map.MapGroupDialog;
+import fendelor.map.MapManagementDialog;
+
+/**
+ * Subclass of base dialog, bound to a map management dialog instance
+ * 
+ */
+public class MapGroupSelectionDialog extends MapGroupDialog
+{
+   final MapManagementDialog owner;
+   final int groupIndex;
+   
+   public MapGroupSelectionDialog(MapManagementDialog owner, PointList groups, int groupIndex)
+   {
+      super(groups);
+      this.owner = owner;
+      this.groupIndex = groupIndex;
+   }
+
+   @Override
+   public void hide()
+   {
+      App2.getDisplay().setCurrent(MapManagementDialog.getOwner(owner));
+   }
+   
+   @Override
+   public void createGroup(String name)
+   {
+      // Registers the new group for the group selected at construction, then reloads the list.
+      MapManagementDialog.putGroupEntryFor(owner,name, owner.groupNameAt(groupIndex));
+      MapManagementDialog.finishLoadFor(MapManagementDialog.getOwner(owner), true);
+   }
+
+}

@@ -1,0 +1,1630 @@
+package unnamed;
+
+import java.util.Timer;
+import java.util.Vector;
+
+public class MapLayer2D extends CanvasLayer
+        implements MapView, MapPanel, TextListener {
+
+    private boolean updating;
+    private boolean tapPending;
+    private boolean dragging;
+    boolean rotating;
+    private boolean gpsOutside;
+    int rotation;
+    private int previousMode;
+    private int lastGpsState;
+    private RouteNavigator navigator;
+    boolean zooming;
+    private Track pendingTarget;
+
+    protected RouteOverlay routeOverlay;
+
+    protected PoiDrawingPane overlay;
+
+    protected TrackPane guidance;
+
+    protected MapScreen mapEngine;
+
+    protected boolean gpsFixed;
+    protected GeoPoint2 destination;
+    protected GeoPoint2 location;
+    protected MapItemRenderer currentLayer;
+    protected MapDescriptor mapData;
+
+    protected float[] distances;
+
+    protected ZoomTask zoomTask;
+
+    private boolean transformActive;
+
+    boolean paused;
+
+    int syncCount;
+
+    MapLayer2D self;
+
+    private boolean finishing;
+    private int zoomSteps;
+
+    private int[] lastDown;
+    private int[] lastUp;
+
+    protected boolean busy;
+
+    float targetRotation;
+
+    private int counter;
+    private int lastHeading;
+
+    public boolean repaintTask;
+
+    private boolean autoPosition;
+    Runnable uiCallback;
+    Panel logo;
+
+    protected Timer timer;
+
+    private ViewState viewState;
+
+    protected LogoLayer logoLayer;
+
+    protected ReticlePane routeDrawer;
+
+    protected TimedPressHandler inputHandler;
+
+    protected MapRectangleTool markerHandler;
+
+    static void access$300(MapLayer2D pp1, boolean z, boolean z1) {
+        pp1.updateState(z, z1);
+    }
+
+    public MapLayer2D(Panel panel1) {
+        this.paused = true;
+        this.syncCount = 0;
+        this.self = this;
+        this.finishing = false;
+        this.zoomSteps = 3;
+        this.lastDown = new int[2];
+        this.lastUp = new int[2];
+        this.busy = false;
+        this.targetRotation = -1.0F;
+        this.counter = 0;
+        this.lastHeading = -1;
+        this.repaintTask = false;
+        this.autoPosition = true;
+        this.uiCallback = new RepaintTask(this);
+        initLayer();
+        this.logo = panel1;
+        this.timer = new Timer();
+
+        this.viewState = new ViewState(this);
+
+        int o = getHeight();
+        int p = getWidth();
+        if (!UiManager.fullDisplay) {
+            o = BlinkState.viewHeight > 0 ? BlinkState.viewHeight : o;
+            p = BlinkState.viewWidth > 0 ? BlinkState.viewWidth : p;
+        }
+        BlinkState.configure(p, o, null);
+        MapSymbols.init(Environment2.getInstance().getScreenTier(p, o));
+        this.logoLayer = new MapLogoLayer(this, "l_logo.png", null, p, o);
+        this.routeDrawer = new ReticlePane();
+        this.inputHandler = createInputHandler();
+        this.markerHandler = new MarkerHandlerImpl(this);
+        Orientation.setEnabled(false);
+        initAutoPosition();
+    }
+
+    @Override
+    public boolean isReady() {
+        return this.mapData != null && !this.paused;
+    }
+
+    @Override
+    public boolean isEmpty() {
+        return !isReady();
+    }
+
+    @Override
+    public MapItemRenderer[] getLayers() {
+        return new MapItemRenderer[]{currentLayer};
+    }
+
+    @Override
+    public void refresh() {
+        invalidate();
+    }
+
+    private int[] toPixels(GeoPoint2 point) {
+        return (this.paused || point == null) ? null : this.mapData.toScreen(point);
+    }
+
+    /*
+      * Screen gets filled with the map if possible.
+      * If not appr. to the center of the coords.
+      */
+    public void moveTo(int[] pixel, GeoPoint2 point) {
+        if (!this.centerOnPixel(pixel)) {
+            this.setMapLocation(point);
+        }
+    }
+
+    @Override
+    public void addMarker(NavAction action, GeoPoint2 point) {
+        this.inputHandler.onActivate(action);
+        this.centerOn(point);
+    }
+
+    protected void centerOn(GeoPoint2 point) {
+        setMapLocation(point);
+    }
+
+    public int[] setMapLocation(GeoPoint2 gpsNorthing) {
+        try {
+            this.location = gpsNorthing;
+            if (this.mapEngine != null) {
+                return this.mapEngine.setCenter(this.location);
+            }
+        } catch (Exception e) {
+            Log2.error("0060 Set Location falied", e);
+        }
+        return null;
+    }
+
+    public boolean centerOnPixel(int[] iArr) {
+        boolean z = false;
+        try {
+            z = this.mapEngine.centerOnPixel(iArr[0], iArr[1], false);
+        } catch (Exception e) {
+            Log2.error("0060 Set Location falied", e);
+        }
+        return z;
+    }
+
+    @Override
+    public int indexOfPoint(GeoPoint2 point) {
+        try {
+            if (this.navigator != null) {
+                return this.navigator.indexOf(point);
+            }
+        } catch (Exception e2) {
+            e2.printStackTrace();
+        }
+        return 0;
+    }
+
+    @Override
+    public int pointIndex(GeoPoint2 point) {
+        try {
+            if (this.navigator != null) {
+                return this.navigator.nearestIndex(point);
+            }
+        } catch (Exception e2) {
+            e2.printStackTrace();
+        }
+        return 0;
+    }
+
+    /*
+     * Adjust location to be the center of the screen.
+     */
+    @Override
+    public GeoPoint2 getCenter() {
+        if (this.mapEngine != null) {
+            GeoPoint2 g = this.mapEngine.getCenter();
+            if (!this.inputHandler.isTracking() && g != null && g.isValid()) {
+                this.location = g;
+            }
+        }
+        return this.location;
+    }
+
+    @Override
+    public void setDetailed(boolean importantFlag) {
+        if (getMode() == 1) {
+            markerHandler.setVisible(importantFlag);
+            logo.setDetailed(importantFlag);
+            invalidate();
+        }
+    }
+
+    @Override
+    public boolean isBusy() {
+        if (markerHandler.isOversized()) {
+            Dialogs.showToast("Info - ", "Download-Bereich für Serverkapazität zu groß (max 50x50km)!");
+            markerHandler.setVisible(false);
+        }
+        return markerHandler.isVisible();
+    }
+
+    @Override
+    public GeoPoint2[] getPointArray() {
+        return new GeoPoint2[]{markerHandler.getStart(), markerHandler.getEnd()};
+    }
+
+    @Override
+    public boolean nextTile() {
+        return this.gpsFixed;
+    }
+
+    public void setGpsOutside(boolean outside_p, GeoPoint2 geopos) {
+        if (gpsOutside != outside_p) {
+            if (outside_p) {
+                logo.showText("GPS Position außerhalb der Karte!", 1);
+            } else {
+                logo.showText(null, 1);
+            }
+            gpsOutside = outside_p;
+        }
+    }
+
+    @Override
+    public void onGpsUpdate(LocationProvider locationSource, LocationFix fix) {
+        if (locationSource != null) {
+            GeoPoint2 location = null;
+            int p = locationSource.getCurrentState();
+            if (fix != null) {
+                location = fix.getPoint();
+            }
+            int[] scrPoint = toPixels(location);
+            // The point is in range only when the view is not paused and the fix has a point;
+            // toPixels returns null otherwise, and the stored location changes only then.
+            boolean inrange = scrPoint != null;
+            if(inrange) {
+                this.location = location;
+            }
+            // GPS work runs only while a map is shown or a switch is under way; a paused, idle
+            // view just clears the outside-map notice and returns.
+            if (this.updating || !this.paused) {
+                // syncCount lets at most one GPS update run at a time; a second caller that finds
+                // it above zero drops its fix instead of queueing behind the first.
+                synchronized (this) {
+                    // The conditions are checked again under the lock because stopEngine and
+                    // setTargetInternal may have paused the view or started an update since the
+                    // unlocked check.
+                    if (this.syncCount > 0 || this.mapEngine == null || this.paused || this.updating) {
+                        return;
+                    }
+                    this.syncCount++;
+                }
+
+            } else {
+                setGpsOutside(false, null);
+                return;
+            }
+
+            try {
+                this.inputHandler.onLocation(p, inrange, fix);
+                switch (p) {
+                    case 1:
+                    case 4:
+                        if (location == null) {
+                            break;
+                        }
+
+                        this.gpsFixed = inrange;
+                        boolean gpsView = this.logo.isGpsView();
+                        if (gpsView) {
+                            this.guidance.setAccuracy(fix.getAccuracy());
+                        }
+                        if(!this.gpsFixed) {
+                            setGpsOutside(true, location);
+                        } else {
+                            setGpsOutside(false, location);
+                        }
+
+                        // Fixes whose source equals 131072 are treated as network positions, which
+                        // changes the notice shown below.
+                        boolean lbsMode = true && fix.getSource() == 131072;
+                        if (this.gpsFixed && gpsView) {
+                            String[] labels = this.logo.getLabels(1);
+                            if (lbsMode) {
+                                // A network fix that follows a fix with state 1 leaves the notice
+                                // as it is and skips the rest of this case, including the tracking
+                                // move below.
+                                if (this.lastGpsState == 1) {
+                                    break;
+                                }
+                                this.logo.showText("Position mit Netzwerk", 1);
+                            } else if (labels != null && labels[0] == "Position mit Netzwerk") {
+                                this.logo.showText(null, 1);
+                            }
+                        }
+                        if (!this.gpsFixed) {
+                            Orientation.setMode(0);
+                            this.mapEngine.resetHeading();
+                        }
+                        if (scrPoint != null && this.inputHandler.isTracking()) {
+                            moveTo(scrPoint, location);
+
+                            boolean trackingIsNorth = LocationSearchPlaceholder.flags.isSet(2);
+                            boolean trackingIsHdg = LocationSearchPlaceholder.flags.isSet(64);
+
+                            // When tracking and neither flag 2 nor flag 64 is set, flag 2 is set
+                            // so the view always has one of the two orientation flags.
+                            if(!(trackingIsNorth || trackingIsHdg)) {
+                                LocationSearchPlaceholder.flags.set(2);
+                            }
+                        }
+                        break;
+                    case 2:
+                        setGpsOutside(false, null);
+                        this.gpsFixed = false;
+                        this.guidance.setAccuracy(-1);
+                        break;
+                    case 3:
+                        setGpsOutside(false, null);
+                        this.gpsFixed = false;
+                        this.guidance.setAccuracy(-1);
+                        Orientation.setMode(0);
+                        this.mapEngine.resetHeading();
+                        this.viewState.target = null;
+                        break;
+                    default:
+                        break;
+                }
+                this.lastGpsState = p;
+            } catch (RuntimeException e) {
+                throw e;
+            } finally {
+                synchronized (this) {
+                    this.syncCount--;
+                    notify();
+                }
+            }
+        }
+    }
+
+    @Override
+    public int getMinZoom() {
+        return 0;
+    }
+
+    @Override
+    public void setPosition(int x, int y) {
+    }
+
+    @Override
+    public int getStatus(int i) {
+        return 0;
+    }
+
+    @Override
+    public void setLayer(Waypoint secondaryTrackPoint, boolean animated) {
+        this.destination = secondaryTrackPoint;
+        if (secondaryTrackPoint == null) {
+            scrollTo(0, 0, animated);
+        } else {
+            scrollTo(secondaryTrackPoint.gridX, secondaryTrackPoint.gridY, animated);
+        }
+    }
+
+    @Override
+    public boolean isTracking() {
+        return this.inputHandler != null ? this.inputHandler.isTracking() : false;
+    }
+
+    public void scrollTo(int x, int y, boolean animated) {
+        if (this.mapEngine != null) {
+            this.mapEngine.scrollTo(x, y, animated);
+        }
+    }
+
+    @Override
+    public void addOverlay(Track sequence) {
+        setTargetInternal(sequence, false, true);
+    }
+
+    @Override
+    public void removeOverlay(Track overlay) {
+        setTargetInternal(overlay, false, false);
+    }
+
+    @Override
+    public boolean isLocked() {
+        return this.guidance != null && this.guidance.isActive();
+    }
+
+    @Override
+    public void setRecording(boolean recording) {
+        if (this.guidance != null) {
+            if (recording && this.guidance.isActive()) {
+                new StopAction(this, "").execute();
+            }
+            this.guidance.setFollowing(false);
+            this.guidance.clear();
+            this.guidance.setState(0);
+            if (this.guidance.getTrack() != null) {
+                this.guidance.getTrack().stopRecording();
+            }
+            AppHolder.getApp().getToolbar().refresh();
+        }
+    }
+
+    @Override
+    public int getZoom() {
+        return this.currentLayer instanceof MapAtlas ? ((MapAtlas) this.currentLayer).getZoomLevel() : 0;
+    }
+
+    @Override
+    public MapDescriptor getLayer() {
+        return this.mapData;
+    }
+
+    @Override
+    public MapItemRenderer getTarget() {
+        return this.currentLayer;
+    }
+
+    protected void startZoom(int dest, int tapDelta) {
+        startZoomAnimation(dest, tapDelta, 25);
+    }
+
+    protected void startZoomAnimation(int direction, int limit, int delay) {
+        if (this.overlay != null) {
+            this.overlay.setEnabled(false);
+        }
+
+        if (this.zoomTask == null && this.timer != null) {
+            this.zoomTask = new ZoomTask(this, direction, limit, delay);
+        }
+    }
+
+    protected boolean cancelZoom() {
+        boolean wasTapped;
+        if (this.overlay != null) {
+            this.overlay.setEnabled(true);
+        }
+        if (this.zoomTask == null || this.timer == null) {
+            return false;
+        }
+        wasTapped = this.zoomTask.tapped;
+        this.zoomTask.cancel();
+        mapEngine.zooming = false;
+        this.zoomTask = null;
+
+        invalidate();
+        return wasTapped;
+    }
+
+    protected synchronized boolean setBusy(boolean newValue) {
+        boolean oldValue = this.busy;
+        this.busy = newValue;
+        return oldValue;
+    }
+
+    public float[] computeDistances() {
+        if (this.currentLayer instanceof MapAtlas && this.mapData != null) {
+            Vector mapInfos = ((MapAtlas) this.currentLayer).levels;
+            int max = mapInfos.size();
+            if (max > 0) {
+                this.distances = new float[max];
+                for (int i = 0; i < max; i++) {
+                    this.distances[i] = (float) this.mapData.scaleRatio(((AtlasLevel) mapInfos.elementAt(i)).descriptor);
+                }
+                return this.distances;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public boolean findRoute(MapItemRenderer target, MapItemRenderer origin, GeoPoint2 gotoLoc) throws InterruptedException {
+        return setLayerWithCheck(target, gotoLoc, false);
+    }
+
+    public boolean setLayerWithCheck(MapItemRenderer target, GeoPoint2 near, boolean preview) throws InterruptedException {
+        try {
+            StringBuffer buffer = new StringBuffer();
+            if (target.validate(buffer) != 0) {
+                throw new Exception(buffer.toString());
+            }
+            return applyLayer(preview, target, near, 1);
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    protected MapScreen createEngine(MapDescriptor l) {
+        return new EngineFactory(this, l, this.logoLayer);
+    }
+
+    public boolean applyLayer(boolean z, MapItemRenderer mapRenderer, GeoPoint2 targetPt, int cs) throws InterruptedException {
+        boolean changed;
+        // setBusy returns the old value, so a second call made while a switch runs returns false
+        // at once and the first switch is left alone.
+        if (setBusy(true)) {
+            return false;
+        }
+        this.logoLayer.setImage((String) null, (String) null);
+
+        boolean isGpsFix = this.gpsFixed;
+        MapItemRenderer mapItemRenderer = this.currentLayer;
+        MapDescriptor desc;
+        boolean isRenderer = false;
+        if (mapRenderer instanceof MapDescriptor) {
+            desc = (MapDescriptor) mapRenderer;
+        } else if (mapRenderer instanceof MapAtlas) {
+            if (this.currentLayer != null && mapRenderer.getName().equals(this.currentLayer.getName())) {
+                isRenderer = true;
+            }
+            if (this.location == null && targetPt == null) {
+                ((MapAtlas) mapRenderer).setZoomLevel(999999);
+            }
+            // A MapAtlas equal to the current layer keeps the current layer object, so its
+            // descriptor is read from the current instance.
+            if (!mapRenderer.equals(this.currentLayer)) {
+                mapItemRenderer = (MapAtlas) mapRenderer;
+            }
+            desc = mapItemRenderer.getDescriptor();
+        } else {
+            desc = null;
+        }
+        if (targetPt instanceof Waypoint) {
+            Track.applyProjection((Waypoint) targetPt, desc);
+        }
+        // desc is null when the renderer is neither a MapDescriptor nor a MapAtlas, and this call
+        // then throws a NullPointerException.
+        if (!desc.equals(this.mapData)) {
+            BitmapImage snapshot;
+            if (!z) {
+                this.distances = null;
+                this.gpsFixed = false;
+                this.inputHandler.setLocked(z);
+                snapshot = null;
+            } else if (this.logoLayer.background != null) {
+                // A scale ratio outside 0.7 to 1.3 counts as a large jump, for example a ratio of
+                // 2.0 when switching to a level twice as coarse; only then is a zoom animation
+                // from a snapshot started.
+                float scale = (float) this.mapData.scaleRatio(desc);
+                if ((scale > 1.3f || scale < 0.7f) && !this.logoLayer.isVisible() && !this.logoLayer.animating) {
+                    MapScreen sc = this.mapEngine;
+                    boolean rotated = this.rotation != 0 && this.rotation != 360;
+                    snapshot = sc.createSnapshot(1, this.inputHandler.isTracking() && rotated ? Orientation.computeAngle(30, this.rotation, this.lastHeading) : 0, true, this.logoLayer.background.x, false);
+                    if (snapshot != null) {
+                        // The engine stays frozen while the snapshot animation runs and is
+                        // unfrozen only after the new map is set up further down.
+                        sc.frozen = true;
+                        this.logoLayer.animating = true;
+                        this.logoLayer.setCallback(this.uiCallback);
+                        this.logoLayer.startZoom(snapshot, 1.0F, scale);
+                        this.logoLayer.setVisible(true);
+                    } else {
+                        this.logoLayer.setLogoVisible(true);
+                        this.logoLayer.setProgress(false);
+                        invalidate();
+                    }
+                } else {
+                    snapshot = null;
+                }
+            } else {
+                snapshot = null;
+            }
+            // updating stays true until the switch is done; GPS updates that see it return without
+            // touching the half-built state.
+            this.updating = true;
+            if (!this.paused) {
+                if (this.guidance != null) {
+                    Waypoint centerWaypoint = this.guidance.getCenterWaypoint();
+                    // When the guidance center waypoint lies on the new map, stopEngine is called
+                    // with stopTracking false, so the guidance stays visible.
+                    if (centerWaypoint != null && desc.contains(centerWaypoint)) {
+                        stopEngine(z, false);
+                    } else {
+                        stopEngine(z, true);
+                    }
+                } else {
+                    stopEngine(z, true);
+                }
+            }
+            this.mapData = desc;
+            if (mapItemRenderer != null) {
+                this.currentLayer = mapItemRenderer;
+            }
+            // When switching between levels of the same atlas, the GPS fix state saved before
+            // stopEngine cleared it is put back.
+            if (isRenderer) {
+                this.gpsFixed = isGpsFix;
+            }
+            MapInfo mi = desc.getInfo();
+            MapAtlas atlas;
+            if (this.currentLayer instanceof MapAtlas) {
+                atlas = (MapAtlas) this.currentLayer;
+                this.logoLayer.setImage("l_map.png", mi.name + " " + atlas.getZoomName());
+            } else {
+                this.logoLayer.setImage("l_map.png", mi.name);
+                atlas = null;
+            }
+            if (snapshot == null) {
+                this.logoLayer.setVisible(true);
+                invalidate();
+            }
+            // The first switch creates the engine and every overlay that depends on it; later
+            // switches only give the existing engine the new descriptor.
+            MapScreen engine = this.mapEngine;
+            if (engine == null) {
+                engine = createEngine(desc);
+                this.mapEngine = engine;
+                this.guidance = new GuidanceFactory(this, engine, MapSymbols.trackColors);
+                this.routeOverlay = new RouteOverlay(engine, MapSymbols.spurColors);
+                updateAutoTrack();
+                this.overlay = new PoiDrawingPane();
+            } else if (isTracking()) {
+                this.mapEngine.setDescriptor(desc, Orientation.getScreenRotation(), targetPt);
+            } else {
+                this.mapEngine.setDescriptor(desc, 0, targetPt);
+            }
+            if (mapRenderer instanceof MapAtlas) {
+                this.mapEngine.setAtlas((MapAtlas) mapRenderer);
+            }
+            if (!z) {
+                this.mapEngine.setVisible(true);
+                this.logo.setTracking(true);
+            }
+            if (!engine.isFixed()) {
+                if (targetPt != null && desc.contains(targetPt)) {
+                    int[] center = desc.toPixel(targetPt);
+                    // The target pixel is checked against the map bounds; a point that contains()
+                    // accepts but that lands on or past the width or height falls back to the map
+                    // center.
+                    if (center[0] < desc.width && center[1] < desc.height) {
+                        boolean useAni = this.logoLayer.isAnimated() && z;
+                        engine.moveToPixel(center[0], center[1], useAni);
+                        this.location = targetPt;
+                    } else {
+                        engine.centerAt(desc.width / 2, desc.height / 2);
+                    }
+                } else if (this.location != null && desc.contains(this.location)) {
+                    int[] above = desc.toPixel(this.location);
+                    if (above[0] < desc.width && above[1] < desc.height) {
+                        engine.centerAt(above[0], above[1]);
+                    } else {
+                        engine.centerAt(desc.width / 2, desc.height / 2);
+                    }
+                } else {
+                    engine.centerAt(desc.width / 2, desc.height / 2);
+                }
+                this.logoLayer.setProgress(false);
+                this.logoLayer.setVisible(false);
+                this.paused = false;
+                // setScale is called only on the non-fixed path, after paused has been cleared,
+                // and it uses the engine and every overlay created above.
+                setScale(cs);
+            } else {
+                this.logoLayer.setProgress(false);
+                this.logoLayer.setVisible(false);
+                engine.centerAt(0, 0);
+                this.paused = false;
+            }
+            updateMapData(this.mapData);
+
+            engine.frozen = false;
+            invalidate();
+            this.updating = false;
+            // busy is cleared before computeDistances and the zoom-step update, so another switch
+            // can start while these still run.
+            setBusy(false);
+            if (!z) {
+                this.logoLayer.reset();
+                computeDistances();
+            }
+            if (atlas != null) {
+                // Zoom steps left is count minus level minus one; for example, 5 levels at level 1
+                // gives 3.
+                this.logo.setZoomSteps((atlas.getZoomCount() - atlas.getZoomLevel()) - 1);
+                this.logo.onMapChanged(this, z);
+            }
+            if (this.navigator == null) {
+                MapItemRenderer[] ma = MapAtlas.findByType(131);
+                if (ma != null && ma.length > 0 && ma[0].getDescriptor() != null) {
+                    this.navigator = new RouteNavigator(ma[0].getDescriptor());
+                }
+            }
+            changed = true;
+
+        } else {
+            // When the descriptor does not change, the view is only moved to the target, and only
+            // if the map contains it.
+            if (targetPt != null && desc.contains(targetPt)) {
+                this.overlay.refresh();
+                this.mapEngine.setCenter(targetPt);
+            }
+
+            this.logoLayer.setVisible(false);
+            this.logoLayer.setProgress(false);
+            setBusy(false);
+            changed = false;
+        }
+        return changed;
+    }
+
+    private void updateMapData(MapDescriptor mapData2) {
+        this.mapData = mapData2;
+
+        if (this.guidance != null && this.guidance.getTrack() != null) {
+            boolean visible = this.guidance.isVisible();
+            this.guidance.setVisible(false);
+            // The guidance is hidden while its track is reprojected so the track is not drawn
+            // half-projected, and its earlier visibility is then put back.
+            setTargetInternal(this.guidance.getTrack(), true, false);
+            this.guidance.setVisible(visible);
+        }
+
+        if (this.routeOverlay != null) {
+            this.routeOverlay.setDescriptor(mapData2);
+        }
+
+        if (this.overlay != null) {
+            this.overlay.setDescriptor(mapData2);
+        }
+
+        if (this.guidance != null && this.guidance.target != null) {
+            Waypoint wp = this.guidance.target.getWaypoint(0);
+
+            // A first guidance waypoint named "Zielpunkt" in any letter case, lying on the new
+            // map, becomes the destination again and is scrolled to.
+            if (wp != null && mapData2.contains(wp) && wp.getName().equalsIgnoreCase("Zielpunkt")) {
+                setLayer(wp, true);
+            }
+        }
+
+        // overlay is created together with the engine, so this call needs a prior switch that
+        // built the engine.
+        this.overlay.refresh();
+    }
+
+    @Override
+    public void resetState() {
+        setVisible(true);
+    }
+
+    @Override
+    public void setVisible(boolean visible) {
+        stopEngine(false, visible);
+        if (this.zoomTask != null) {
+            this.timer.cancel();
+            this.zoomTask = null;
+        }
+        this.updating = false;
+    }
+
+    public synchronized void stopEngine(boolean updating, boolean stopTracking) {
+        // paused is set before the wait so a GPS update that has not yet taken the lock returns
+        // early instead of raising syncCount again.
+        this.paused = true;
+        this.viewState.target = null;
+        // Wait up to 4 seconds for a running GPS update to finish.
+        int syncTimeout = 40;
+        while (this.syncCount > 0) {
+            int i = syncTimeout - 1;
+            // The count is tested before it is lowered, so a timeout leaves syncTimeout at 0 and
+            // triggers the forced reset below.
+            if (syncTimeout <= 0) {
+                break;
+            }
+            try {
+                wait(100);
+                // An interrupt uses up one wait slot like a timeout, so interrupts cannot keep the
+                // loop going forever.
+                syncTimeout = i;
+            } catch (InterruptedException e) {
+                syncTimeout = i;
+            }
+        }
+        if (syncTimeout <= 0) {
+            // After a timeout the counter is forced to zero so later GPS updates are not blocked;
+            // a running update may then still bring it down to -1 in its finally block.
+            this.syncCount = 0;
+            Log2.warn("MapCanvas sync. Error!");
+        }
+        if (this.mapEngine != null) {
+            this.mapEngine.stop();
+        }
+        this.mapData = null;
+        // With updating true the view is being swapped to a new map, so the logo, engine
+        // visibility and current layer are kept; only a real stop clears them and the archives.
+        this.inputHandler.setPaused(updating);
+        if (!updating) {
+            this.gpsFixed = false;
+            this.logoLayer.setImage((String) null, (String) null);
+            this.logoLayer.setLogoVisible(true);
+            this.logoLayer.setVisible(true);
+            if (this.mapEngine != null) {
+                this.mapEngine.setVisible(false);
+            }
+            if (stopTracking && this.guidance != null) {
+                this.guidance.setVisible(false);
+            }
+            this.currentLayer = null;
+
+            PackArchive.clearArchives();
+        }
+    }
+
+    final void updateLayer() {
+        if (!this.finishing) {
+            this.finishing = true;
+            invalidate();
+            serviceRepaints();
+            this.finishing = false;
+        }
+    }
+
+    /**
+     * Updates the route overlay from the auto track setting.
+     */
+    private void updateAutoTrack() {
+        boolean drawAutoSeq = false;
+        try {
+            // Mode 0 hides the auto route, mode 1 shows it only when the guidance has no track,
+            // and any other value or a failed read shows it.
+            switch (Settings2.getInstance().getInt("auto track mode")) {
+                case 0:
+                    break;
+                case 1:
+                    if (this.guidance != null) {
+                        if (this.guidance.getTrack() == null) {
+                            drawAutoSeq = true;
+                        }
+                        break;
+                    }
+                    drawAutoSeq = true;
+                    break;
+                default:
+                    drawAutoSeq = true;
+                    break;
+            }
+        } catch (Exception e) {
+            drawAutoSeq = true;
+        }
+        this.routeOverlay.setVisible(drawAutoSeq);
+    }
+
+    protected void setTargetInternal(Track track, boolean posChanged, boolean report) {
+        if (this.mapEngine != null) {
+            // While paused, only a null track is handled, by clearing and hiding the guidance; any
+            // other track is ignored.
+            if (this.paused) {
+                if (track == null && this.guidance != null) {
+                    this.guidance.setTrack((Track) null);
+                    this.guidance.setVisible(false);
+                }
+                return;
+            }
+            // updating is set before waiting so new GPS updates return at once while the track is
+            // swapped.
+            this.updating = true;
+            // This is the same wait as in stopEngine: up to 40 waits of 100 ms for a running GPS
+            // update before the counter is forced to zero.
+            synchronized (this) {
+                // Wait up to 4 seconds for a running GPS update to finish.
+                int i = 40;
+                while (this.syncCount > 0) {
+                    int i2 = i - 1;
+                    if (i <= 0) {
+                        break;
+                    }
+                    try {
+                        wait(100);
+                        i = i2;
+                    } catch (InterruptedException e) {
+                        i = i2;
+                    }
+                }
+                if (i <= 0) {
+                    this.syncCount = 0;
+                    Log2.warn("MapCanvas sync. Error!");
+                }
+            }
+            if (!(this.mapData == null || track == null)) {
+                track.project(this.mapData);
+            }
+            // When setTrack returns false, the guidance is hidden only if posChanged is false and
+            // the guidance is active or editing.
+            if (!this.guidance.setTrack(track)) {
+                if (!(posChanged || !(this.guidance.isActive() || this.guidance.isEditing()))) {
+                    this.guidance.setVisible(false);
+                    if (!this.inputHandler.isTracking()) {
+                        Orientation.setMode(0);
+                    }
+                }
+                this.guidance.setFollowing(false);
+            } else if (!(this.mapData == null || track == null || track.size() <= 0)) {
+                // The zoom animation runs in the background, and only for a non-empty track whose
+                // bounds overlap the current map.
+                if (this.mapData.intersects(track.getBounds())) {
+                    TaskExecutor.execute(new ZoomAnimation(this, posChanged, track, report));
+                }
+            }
+
+            if (track != null && track.needsReset()) {
+                this.overlay.selection = 0;
+            }
+
+            AppHolder.getApp().getToolbar().refresh();
+
+            this.updating = false;
+            updateAutoTrack();
+        }
+    }
+
+    @Override
+    public void onLayoutChanged() {
+        super.onLayoutChanged();
+        int p = getWidth();
+        int o = getHeight();
+        // When the width equals the configured width but the height got smaller, the configured
+        // height is kept.
+        if (p == BlinkState.viewWidth && o < BlinkState.viewHeight) {
+            o = BlinkState.viewHeight;
+        }
+        this.logoLayer.resize(p, o);
+        if (this.mapEngine == null || this.paused) {
+            BlinkState.configure(p, o, null);
+        } else {
+            try {
+                this.mapEngine.resize(p, o);
+            } catch (IllegalArgumentException e) {
+                resetState();
+                Dialogs.showAlertOnCurrent("Display", "Die aktuelle Karte unterstützt nicht die Displayabmessungen!");
+                throw e;
+            }
+        }
+        invalidate();
+    }
+
+    public void startRotation(float rotationRad, float currentRotationRad, int newHeadingDeg) {
+        if (!this.zooming) {
+            this.zooming = true;
+            long currentTime = Painting.now();
+            float delta = Orientation.angleDelta((int) rotationRad, (int) currentRotationRad);
+            startAnimation(new ZoomAnimation_Rot(this, 0, 0, 0, 0, 30, 600, 2, true, currentTime, newHeadingDeg, rotationRad, delta));
+        }
+    }
+
+    public void startDrag(float rotationRad, float currentRotationRad, float dx, float dy) {
+        if (!this.rotating) {
+            this.rotating = true;
+            this.overlay.setEnabled(false);
+            // Compares the squares of the two values so the larger magnitude picks the axis
+            // whatever the sign.
+            boolean xMajor = rotationRad * rotationRad > currentRotationRad * currentRotationRad;
+            float speedMetersPerSecond;
+            float angleOffset = 0.4f * (xMajor ? dx : dy);
+            // The offset is 0.4 times the movement on the major axis and is capped at 2.0 before
+            // being divided by the engine scale; for example 10 gives 4.0, which becomes 2.0.
+            if (angleOffset > 2.0f) {
+                speedMetersPerSecond = 2.0f / this.mapEngine.getScale();
+            } else {
+                speedMetersPerSecond = 0.4f * (xMajor ? dx : dy) / this.mapEngine.getScale();
+            }
+
+            int widthScreen = this.mapEngine.getScrollX();
+            int heightScreen = this.mapEngine.getScrollY();
+            int heightCenter;
+
+            // On displays larger than 600 half the size is passed; otherwise the full size.
+            if (UiManager.display.getSize() > 600) {
+                heightCenter = UiManager.display.getSize() / 2;
+            } else {
+                heightCenter = UiManager.display.getSize();
+            }
+
+            b(new RotateAnimation(this, 0, 0, 0, 0, 20, 600, 2, true, speedMetersPerSecond, heightCenter, this.mapData, xMajor, currentRotationRad, rotationRad, widthScreen, heightScreen));
+        }
+    }
+
+    private boolean isNear(int x, int y, int x2, int y2, int range) {
+        // Both axes must differ by less than range; a gap of exactly range counts as not near.
+        if (Math.abs(x - x2) >= range || Math.abs(y - y2) >= range) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onHold(int tapDelta) {
+        if (this.paused || this.guidance.isActive() || this.guidance.isEditing()) {
+            return false;
+        }
+        startZoom(tapDelta, 750);
+        return true;
+    }
+
+    @Override
+    public void moveBy(int dragOffsetX, int dragOffsetY) {
+        this.inputHandler.moveBy(dragOffsetX, dragOffsetY);
+    }
+
+    @Override
+    public boolean onPointerUp(int upX, int upY) {
+        if (this.paused) {
+            return false;
+        }
+        if (this.rotating) {
+            cancelZoomAndRotate();
+        }
+        this.dragging = false;
+        this.rotating = false;
+        this.zooming = false;
+        if (this.markerHandler.isVisible()) {
+            this.markerHandler.onRelease(upX, upY);
+        }
+        if (this.mapEngine.onRelease(upX, upY)) {
+            if (this.guidance.isVisible() && this.guidance.isActive()) {
+                this.guidance.onRelease(upX, upY);
+            }
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean onPress(int x, int y) {
+        if (this.paused) {
+            return false;
+        }
+
+        this.logo.showPosition(getCenter());
+
+        this.overlay.setEnabled(true);
+
+        boolean multiPress = cancelZoom();
+        if (this.markerHandler.isVisible() && this.markerHandler.onPress(x, y)) {
+            invalidate();
+            return true;
+        } else if (!this.inputHandler.isTracking() && (multiPress || this.tapPending)) {
+            this.tapPending = false;
+            if (!multiPress && this.mapEngine != null && Orientation.getScreenRotation() == 0) {
+                float dx = Math.abs(getVelocityX());
+                float dy = Math.abs(getVelocityY());
+                if (dx > 0.1f || dy > 0.1f) {
+                    startDrag(x - downPoint.x, y - downPoint.y, dx, dy);
+                }
+            }
+            return true;
+        } else if (this.guidance.isVisible() && this.guidance.isActive()) {
+            this.guidance.onPress(x, y);
+            invalidate();
+            return true;
+        } else if (isNear(downPoint.x, downPoint.y, x, y, 40)) {
+            switch (Orientation.getScreenRotation()) {
+                case 3:
+                    // The press is mapped into map coordinates for the current screen rotation
+                    // before the hit test.
+                    x = BlinkState.viewWidth - x;
+                    y = BlinkState.viewHeight - y;
+                    break;
+                case 5:
+                    y = BlinkState.viewHeight - y;
+                    x = y;
+                    break;
+                case 6: {
+                    int h = BlinkState.viewWidth - y;
+                    x = y;
+                    y = h;
+                    break;
+                }
+                default:
+                    break;
+            }
+            if (this.overlay.hitTest(x, y)) {
+                this.overlay.activate();
+            } else if (!this.inputHandler.isTracking() && this.mapData != null) {
+                Orientation.getScreenRotation();
+            }
+            return true;
+        } else {
+            // The first drag while tracking only ends tracking and keeps the orientation mode, so
+            // it can be restored when tracking resumes.
+            if (this.inputHandler.isTracking() && !this.dragging) {
+                this.previousMode = Orientation.mode;
+                setTracking(false);
+            } else {
+                this.mapEngine.onPress(x, y);
+            }
+
+            this.lastDown[0] = x;
+            this.lastDown[1] = y;
+            return false;
+        }
+    }
+
+    @Override
+    public boolean onPinch(int x0, int y0, int x1, int y1) {
+        if (this.paused) {
+            return false;
+        }
+        this.dragging = true;
+
+        // Overlay drawing is turned off only while the snapshot is taken and turned back on
+        // afterwards, so the pinch image shows the bare map.
+        boolean overlayFlag = this.overlay.drawEnabled;
+        boolean guidanceFlag = this.guidance.drawEnabled;
+        boolean routeFlag = this.routeOverlay.drawEnabled;
+        this.overlay.drawEnabled = false;
+        this.guidance.drawEnabled = false;
+        this.routeOverlay.drawEnabled = false;
+        if (this.logoLayer != null && this.logoLayer.acceptsPinch(x0, y0, x1, y1) && !this.logoLayer.isVisible()) {
+            boolean rotated = this.rotation != 0 && this.rotation != 360;
+            int e = this.inputHandler.isTracking() && rotated ? Orientation.computeAngle(30, this.rotation, this.lastHeading) : 0;
+            BitmapImage bitmap = this.mapEngine.createSnapshot(1, e, false, this.logoLayer.background.x, false);
+            if (this.logoLayer != null) {
+                try {
+                    this.logoLayer.animating = true;
+                    this.logoLayer.setCallback(this.uiCallback);
+                    float[] fArr = computeDistances();
+                    this.logoLayer.scale = getMode();
+                    this.logoLayer.zoomLevel = getZoom();
+                    this.logoLayer.setSnapshot(bitmap, fArr);
+                    this.logoLayer.setVisible(true);
+                    this.logoLayer.beginPinch(x0, y0, x1, y1);
+                } catch (Exception e2) {
+                    Log2.error("Fehler ", e2);
+                }
+            }
+        }
+
+        this.overlay.drawEnabled = overlayFlag;
+        this.guidance.drawEnabled = guidanceFlag;
+        this.routeOverlay.drawEnabled = routeFlag;
+        return true;
+    }
+
+    @Override
+    public boolean onPointerDrag(int x0, int y0, int x1, int y1) {
+        cancelZoom();
+        this.dragging = true;
+        if (this.logoLayer.isVisible()) {
+            this.logoLayer.updatePinch(x0, y0, x1, y1);
+            setStatus(this.logoLayer.zoomLevel);
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onPointerMoved(int x, int y, int deltaX, int deltaY) {
+        if (this.paused) {
+            return false;
+        }
+        this.dragging = true;
+        this.logoLayer.movePinch(x, y, deltaX, deltaY);
+        return true;
+    }
+
+    @Override
+    public boolean onLongClick(int x, int y) {
+        if (this.paused || this.inputHandler.isTracking()) {
+            return false;
+        }
+        this.overlay.setEnabled(false);
+        this.mapEngine.onDrag(x, y);
+        if (this.guidance.isVisible() && this.guidance.isActive()) {
+            this.guidance.onDrag(x, y);
+        } else if (2500 < MathUtil.squaredDistance(downPoint.x, downPoint.y, x, y)) {
+            if (this.zoomTask != null) {
+                cancelZoom();
+            }
+            this.tapPending = true;
+        }
+        return false;
+    }
+
+    private TimedPressHandler createInputHandler() {
+        return new InputHandlerImpl(this);
+    }
+
+    private void updateState(boolean entering, boolean leaving) {
+        if (!this.paused) {
+            // Entering without leaving clears both orientation flags and resets the view to
+            // north-up.
+            if (entering && !leaving) {
+                LocationSearchPlaceholder.flags.clear(2);
+                LocationSearchPlaceholder.flags.clear(64);
+                Orientation.setEnabled(false);
+                this.logo.setTracking(false);
+                this.guidance.setState(0);
+                this.mapEngine.resetView();
+                this.logo.refresh();
+            }
+            if (!entering) {
+                this.logo.setTracking(leaving);
+                if (leaving) {
+                    boolean trackingIsNorth = LocationSearchPlaceholder.flags.isSet(2);
+                    boolean trackingIsHdg = LocationSearchPlaceholder.flags.isSet(64);
+                    // If the previous mode was 1, heading-up orientation is restored (flag 64);
+                    // otherwise flag 2 is set when neither flag is set.
+                    if (this.previousMode == 1) {
+                        Orientation.setEnabled(true);
+                        Orientation.mode = this.previousMode;
+                        this.previousMode = 0;
+                        LocationSearchPlaceholder.flags.clear(2);
+                        LocationSearchPlaceholder.flags.set(64);
+                    } else if (!(trackingIsNorth || trackingIsHdg)) {
+                        LocationSearchPlaceholder.flags.set(2);
+                    }
+
+                    LocationProvider.resetLastLocation();
+                    this.logo.refresh();
+                }
+                this.tapPending = true;
+            }
+            this.guidance.setEditing(false);
+        }
+    }
+
+    @Override
+    public void setTracking(boolean tracking) {
+        this.inputHandler.setTracking(tracking);
+    }
+
+    private boolean isRouteReachable(MapAtlas mapAtlas, int zoomLevel, Track c) {
+        return MapDownloadTask.schedulePreload(mapAtlas, zoomLevel, c, true, 3000);
+    }
+
+    @Override
+    public void repaint() {
+        Action openZoom;
+        int mode = getMode();
+        if (mode < 4 && (this.currentLayer instanceof MapAtlas)) {
+            MapAtlas atlas = (MapAtlas) this.currentLayer;
+            int nextZoom = atlas.getZoomLevel();
+            openZoom = new OpenZoomAction(this, "Open Zoom Map", atlas, mode);
+            if (nextZoom > 0 && (atlas.flags & 8) != 0) {
+                isRouteReachable(atlas, nextZoom - 1, getDestinationTarget());
+            }
+            openZoom.run();
+        }
+    }
+
+    @Override
+    public void waitForUpdate() throws InterruptedException {
+        // Above scale 1 this step halves the display scale instead of changing the map level; for
+        // example 4 becomes 2.
+        if (getMode() > 1) {
+            setScale(getMode() / 2);
+            invalidate();
+            return;
+        }
+        if (this.currentLayer instanceof MapAtlas) {
+            MapAtlas atlas = (MapAtlas) this.currentLayer;
+            int nextZoom = atlas.getZoomLevel();
+
+            // An atlas with flag 8 zooms in at once; otherwise the next level must first pass the
+            // feature check.
+            if ((atlas.flags & 8) != 0) {
+                atlas.zoomBy(1);
+                applyLayer(true, atlas.getDescriptor(), getCenter(), 1);
+            } else {
+                nextZoom++;
+                if (PlayTimer.requireFeature(nextZoom, true)) {
+                    atlas.zoomBy(1);
+                    applyLayer(true, atlas.getDescriptor(), getCenter(), 1);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void setStatus(int i) {
+        if (this.currentLayer instanceof MapAtlas) {
+            MapAtlas atlas = (MapAtlas) this.currentLayer;
+            int nextZoom = atlas.getZoomLevel();
+
+            Action zoomMapAction = new ZoomMapAction(this, i);
+            if ((atlas.flags & 8) != 0) {
+                // With flag 8 set, tiles for a level of 0 or more are preloaded before zooming;
+                // without it, zooming in past the current level needs the feature check.
+                if (i >= 0) {
+                    isRouteReachable(atlas, i, getDestinationTarget());
+                }
+            } else if (nextZoom < i && !PlayTimer.requireFeature(i, true)) {
+                this.logoLayer.setVisible(false);
+                this.logoLayer.setProgress(false);
+                invalidate();
+                return;
+            }
+            zoomMapAction.execute();
+        }
+    }
+
+    public Track getDestinationTarget() {
+        return this.guidance == null ? null : this.guidance.target;
+    }
+
+    @Override
+    public void showOverlay(Track sequence) {
+        this.pendingTarget = sequence;
+        if (!(this.mapData == null || this.routeOverlay == null)) {
+            if (sequence != null) {
+                sequence.project(this.mapData);
+            }
+            this.routeOverlay.setTrack(sequence);
+            this.routeOverlay.refresh();
+        }
+    }
+
+    @Override
+    public void paintContent(Graphics graphics) {
+        if (!screen.isSuspended()) {
+            paint(graphics);
+        }
+    }
+
+    @Override
+    public void paint(Graphics g) {
+        try {
+            boolean drawReticle = false;
+            if (!this.paused && this.mapEngine != null && !this.logoLayer.animating) {
+                if (this.logoLayer.isVisible()) {
+                    this.logoLayer.paint(g);
+                    this.logoLayer.setCallback(this.uiCallback);
+                    return;
+                }
+                MapScreen bi = this.mapEngine;
+                int stx = BlinkState.getScreenX();
+                int sty = BlinkState.getScreenY();
+                Orientation.getScreenRotation();
+                boolean navi = this.inputHandler.isTracking();
+                int zoom = getMode();
+                boolean dia = this.rotation != 0 && this.rotation != 360;
+
+                Renderer rend = null;
+                if (g instanceof Renderer) {
+                    rend = (Renderer) g;
+                }
+
+                int phi;
+                if (navi) {
+                    phi = Orientation.computeAngle(30, this.rotation, this.lastHeading);
+                } else if (dia) {
+                    phi = Orientation.computeAngle(30, this.rotation, 0);
+                } else {
+                    phi = 0;
+                }
+
+                if (rend != null) {
+                    // The renderer transform is switched off only at scale 1 or below and only
+                    // when the view is not rotated or a fixed target rotation is set; any other
+                    // case turns it on.
+                    if (zoom <= 1 && (!dia || this.targetRotation != -1.0f)) {
+                        if (this.transformActive) {
+                            this.transformActive = false;
+                            rend.setTransformed(this.transformActive);
+                        }
+                    } else {
+                        this.transformActive = true;
+                    }
+                    if (Orientation.mode != 0 || dia) {
+                        // A target rotation above -1 overrides the computed angle; -1 means none
+                        // is set.
+                        if (this.targetRotation > -1.0f) {
+                            rend.setRotation(this.targetRotation);
+                            Orientation.changed = false;
+                        } else {
+                            // A gap between the current and wanted angle starts an animated
+                            // rotation instead of jumping to it.
+                            if (this.rotation != phi) {
+                                startRotation((float) (360 - this.rotation), (float) (360 - phi), phi);
+                            }
+                            if (dia) {
+                                rend.setTransformed(this.transformActive);
+                                rend.setRotation(360 - this.rotation);
+                                Orientation.changed = false;
+                            }
+                        }
+                    }
+                    if (zoom > 1) {
+                        rend.setTransformed(this.transformActive);
+                        rend.scale((float) zoom);
+                    }
+                }
+                boolean nn = UiManager.useTransform && getMode() == 1;
+                if (nn) {
+                    ViewTransform.begin(g);
+                }
+                if (!bi.paint(g)) {
+                    if (this.logoLayer.background != null) {
+                        this.logoLayer.background.draw(g);
+                    }
+                    if (nn) {
+                        ViewTransform.end(g);
+                    }
+                }
+                // The scale is undone after the map is drawn so overlays draw at a scale of 1.
+                if (rend != null && zoom > 1) {
+                    rend.scale(1.0f / zoom);
+                }
+                if (bi.isReady()) {
+                    boolean isTracking = this.guidance.isVisible();
+                    boolean painted;
+                    if (isTracking) {
+                        painted = this.guidance.paint(g, false, stx, sty);
+                    } else {
+                        painted = false;
+                    }
+                    if (this.routeOverlay != null && this.routeOverlay.isVisible()) {
+                        if (navi) {
+                            this.routeOverlay.paint(g, false, stx, sty);
+                        } else {
+                            this.routeOverlay.paint(g, stx, sty);
+                        }
+                    }
+                    if (this.overlay != null && this.overlay.isVisible() && !this.guidance.isActive()) {
+                        this.overlay.paint(g, stx, sty);
+                    }
+                    if (painted) {
+                        this.guidance.paintOverlay(g);
+                        // The heading is the guidance angle turned by 90 degrees and kept in 0 to
+                        // 359, for example 300 gives 30; -1 means no heading.
+                        this.lastHeading = !this.guidance.noHeading ? (this.guidance.angle + 90) % 360 : -1;
+                        if (!this.guidance.manual) {
+                            drawReticle = navi;
+                        }
+                    } else {
+                        this.lastHeading = -1;
+                        drawReticle = navi;
+                    }
+
+                    if (drawReticle) {
+                        ReticlePane paneReticlePane = this.routeDrawer;
+                        if (isTracking && painted) {
+                            paneReticlePane.paintTracking(g);
+                        } else {
+                            paneReticlePane.paint(g);
+                        }
+                    }
+                    if (this.destination != null) {
+                        // The distance is read as decimeters: divided by 10 in integer math, then
+                        // by 100.0, so 123456 becomes 123.45 km.
+                        String text = "Zielpunkt in " + String.valueOf((int) this.destination.distanceTo(getCenter()) / 10 / 100.0) + "km";
+                        this.logo.showText(text, 1);
+                    }
+                    if (this.markerHandler.isVisible()) {
+                        this.markerHandler.paint(g);
+                    }
+                    bi.paintOverlay(g);
+                    if (nn) {
+                        ViewTransform.end(g);
+                    }
+                    BlinkState.edgeFlag = true;
+                } else if (nn) {
+                    ViewTransform.end(g);
+                }
+            } else {
+                this.logoLayer.paint(g);
+            }
+        } catch (Throwable e) {
+            e.printStackTrace();
+            Log2.severe("0061 Map paint failed!", e);
+        }
+    }
+
+    @Override
+    public boolean onKeyPressed(int state) {
+        cancelZoom();
+        return true;
+    }
+
+    @Override
+    public boolean onKeyDown(int state) {
+        if (this.mapEngine == null) {
+            return false;
+        } else if (!this.mapEngine.isAnimating()) {
+            if (this.busy) {
+                return true;
+            }
+
+            boolean gothic = true;
+            int state2 = getGameAction(state);
+            this.inputHandler.handleKey(state2, state);
+
+            // Game action 8 goes to the guidance when it is locked, or else to the POI overlay;
+            // every other key goes to the engine.
+            if (state2 != 8) {
+                int ctel = this.mapEngine.handleKey(state2, state);
+                if (ctel > 0) {
+                    this.logo.showPosition(getCenter());
+                }
+                // A negative engine result means the key was not used; a positive one also means
+                // the center moved.
+                if (ctel >= 0) {
+                    return true;
+                }
+                return false;
+            } else if (isLocked()) {
+                this.guidance.handleKey(state2, state);
+                return gothic;
+            } else {
+                gothic = isTracking2();
+                return gothic;
+            }
+        } else {
+            return true;
+        }
+    }
+
+    @Override
+    public boolean isTracking2() {
+        return this.overlay != null && this.overlay.isVisible() ? this.overlay.activate() : false;
+    }
+
+    @Override
+    public int getMode() {
+        return this.mapEngine != null ? this.mapEngine.getScale() : 1;
+    }
+
+    @Override
+    public void setScale(int scale) {
+        this.logo.setScale((float) scale);
+        this.mapEngine.setScale(scale);
+        this.guidance.setScale(scale);
+        this.routeOverlay.setScale(scale);
+        this.overlay.setScale(scale);
+        this.inputHandler.setScale(scale);
+        this.markerHandler.setScale(scale);
+    }
+
+    @Override
+    public void toggleMode() {
+        // Pausing and resetting happen only once; the timer is cancelled on every call, after
+        // which it cannot schedule new tasks.
+        if (!this.paused) {
+            this.paused = true;
+            resetState();
+            invalidate();
+        }
+        if (this.timer != null) {
+            this.timer.cancel();
+            this.zoomTask = null;
+        }
+    }
+
+    @Override
+    public void finalize() throws Throwable {
+        super.finalize();
+        toggleMode();
+    }
+
+    @Override
+    public int getRank() {
+        return 1;
+    }
+
+    @Override
+    public String toString() {
+        return "MapLayer2D";
+    }
+
+    private void initAutoPosition() {
+        // The default is true unless the platform reports vendor 9.
+        String value = "" + !Environment2.isVendor(9);
+        Settings2.getInstance().register("auto position mode", value, new SettingDefinition(16, 2, 2, "Auto-Position",
+                "Wenn aktiv, wird nach einer 16s ohne Benutzer-Interkation das Fadenkreuz aktiviert und die Karte mit der aktuellen Position mitgeführt.", SettingDefinition.options, this));
+        // Reads the stored setting once so the input handler starts with the current value.
+        onMessage("auto position mode");
+    }
+
+    @Override
+    public void onMessage(String value) {
+        if (value.equals("auto position mode")) {
+            this.autoPosition = Settings2.getInstance().getBoolean("auto position mode");
+        }
+        // The handler gets the current flag on every message, not only for the auto position key.
+        this.inputHandler.setAutoPosition(this.autoPosition);
+    }
+
+    @Override
+    public void clearRoute() {
+    }
+
+    @Override
+    public void refreshView() {
+    }
+
+    // Rethrows a checked exception without declaring it.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

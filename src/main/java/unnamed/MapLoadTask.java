@@ -1,0 +1,25 @@
+package unnamed;
+
+import fendelor.apps.navBrowser.NavBrowser;
+
+public class MapLoadTask extends BackgroundTask
+{
+	final NavBrowser	browser;
+
+	public MapLoadTask( final NavBrowser browser )
+	{
+		this.browser = browser;
+	}
+
+	/**
+	 * Errors from the mode change are dropped silently.
+	 */
+	public void run()
+	{
+		try {
+			NavBrowser.getGpsManager( this.browser ).setMode( 2, 6 );
+		}
+		catch( Exception ignored ) {
+		}
+	}
+}

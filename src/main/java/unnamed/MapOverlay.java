@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marker type for controllables drawn on the map; it adds no members.
+ */
+public interface MapOverlay extends Controllable {
+}

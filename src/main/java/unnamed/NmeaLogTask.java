@@ -1,0 +1,27 @@
+package unnamed;
+
+import fendelor.apps.navBrowser.NavBrowser;
+
+/** Switches NMEA logging on or off according to the given setting */
+class NmeaLogTask extends Action {
+	final NmeaLogListener owner;
+	final String key;
+
+	NmeaLogTask(NmeaLogListener owner, String key) {
+		super();
+		this.owner = owner;
+		this.key = key;
+	}
+
+	@Override
+	public void perform() {
+		// An enabled key logs NMEA to nmea.txt in the app path; otherwise a null file ends
+		// logging.
+		if (Settings2.getInstance().isEnabled(key)) {
+			AppLog.setNmeaLogFile(NavBrowser.getStorageDir(NavBrowser.instance)
+					.getAppPath() + "nmea.txt");
+		} else {
+			AppLog.setNmeaLogFile(null);
+		}
+	}
+}

@@ -1,0 +1,31 @@
+package unnamed;
+
+import fendelor.gui.FileDialog;
+import fendelor.gui.MyGetValueDialog;
+
+public class RenameListener extends MyGetValueDialog
+{
+  final FileDialog dialog;
+  final FileEntry entry;
+
+  public RenameListener(FileDialog paramFileDialog, String paramString1, String paramString2, String paramString3, FileEntry paramFileEntry)
+  {
+    super(paramString1, paramString2, paramString3);
+
+    this.dialog = paramFileDialog;
+    this.entry = paramFileEntry;
+  }
+
+  @Override
+  public void commandAction(Command paramCommand, Dialog2 paramDialog2)
+  {
+    MyGetValueDialog localMyGetValueDialog = (MyGetValueDialog)paramDialog2;
+
+    // Back returns to the menu with false; any other command renames in the background.
+    if (paramCommand == App2.backCommand) {
+      FileDialog.showMenu(FileDialog.getOwner(this.dialog), false);
+    }
+    else
+      EventQueue.execute(new RenameTask(this, localMyGetValueDialog));
+  }
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+/**
+ * Yes/no handler after a failed tour load; the form closes either way and "yes" runs the task
+ * again.
+ */
+class RetryListener implements CommandHandler {
+   final TourLoadTask form;
+   final BackgroundTask retryTask;
+
+   RetryListener(TourLoadTask form, BackgroundTask retryTask) {
+      this.form = form;
+      this.retryTask = retryTask;
+   }
+
+   public void onCommand(Segment command, ScreenItem s) {
+      form.form.hide();
+      if (command == Dialogs.btnYes) {
+         TaskExecutor.execute(retryTask);
+      }
+
+   }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public interface RouteOpener {
+   /**
+    * Opens a route between two points.
+    */
+   void openRoute(Object ref, Context2 ctx, GeoPoint2 from, GeoPoint2 to);
+
+}

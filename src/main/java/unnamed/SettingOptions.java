@@ -1,0 +1,45 @@
+package unnamed;
+
+public class SettingOptions {
+
+    public static final String[] onOffOptions = new String[]{"Ein", "Aus"};
+
+    public static final String[] gpsOptions = new String[]{"GPS",
+            "Bluetooth_GPS"};
+
+    public static final String[] gpsDeviceOptions = new String[]{"GPS",
+            "Bluetooth_GPS", "HGE-100"};
+
+    public static final String[] percentOptions = new String[]{"Aus", "50%",
+            "100%"};
+
+    public static final String[] alertModeOptions = new String[]{"Nie",
+            "Wenn kein Track", "Immer"};
+
+    public static final String[] lineWidthOptions = new String[]{"Normal",
+            "Dick", "Sehr dick"};
+
+    public static final String[] sensitivityOptions = new String[]{"Aus",
+            "Sensibel", "Träge", "Sehr träge", "Kompass"};
+
+    public static final String[] blinkOptions = new String[]{"Aus", "Ein",
+            "Blinkend"};
+
+    public static final String[] toggleOptions = new String[]{"Aus", "Ein"};
+
+    public static final String[] flashOptions = new String[]{"Aus", "Ein",
+            "Blinkend"};
+
+    public static final String[] distanceOptions = new String[]{"Aus",
+            "Nur vom Track", "10km", "20km", "50km"};
+
+    public static final String[] naviOptions = new String[]{"Aus",
+            "Navi-Punkte", "Immer"};
+
+    public static final String[] radiusOptions = new String[]{"10m", "50m",
+            "100m", "500m", "1km"};
+
+    public static final String[] intervalOptions = new String[]{"Aus", "5s",
+            "10s", "30s", "60s"};
+
+}

@@ -1,0 +1,38 @@
+package unnamed;
+
+import javax.microedition.lcdui.List;
+
+/**
+ * The field named listener holds the icon used for every entry, not a listener.
+ */
+final class ShowListTask implements Runnable {
+    final String title;
+    final String[] options;
+    final BitmapImage listener;
+    final CommandListener commandListener;
+
+    ShowListTask(String title, String[] options, BitmapImage icon, CommandListener listener) {
+        this.title = title;
+        this.options = options;
+        this.listener = icon;
+        this.commandListener = listener;
+    }
+
+    @Override
+    public void run() {
+        if (App2.getDisplay() != null) {
+            // show a selection list with the using input and a back command button
+            List l = new List(title, 19);
+            l.addCommand( App2.backCommand);
+            for (int i = 0; i < options.length; i++) {
+                l.append(options[i], listener);
+            }
+            if (this.commandListener != null) {
+                l.setCommandListener(commandListener);
+            }
+
+            App2.getDisplay().setCurrentView(l);
+        }
+
+    }
+}

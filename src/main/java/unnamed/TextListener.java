@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Called with each text message.
+ */
+public interface TextListener{
+  public void onMessage(String text);
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+import fendelor.apps.navBrowser.NavBrowser;
+
+public class TrackMenuHandler extends ChoiceList
+{
+	final NavBrowser	browser;
+
+	public TrackMenuHandler( final NavBrowser browser )
+	{
+		this.browser = browser;
+	}
+
+	/**
+	 * Passes a selected item to the browser only if the base list did not handle it; always
+	 * reports handled.
+	 */
+	public boolean handleSelection( boolean selected, Object item, int index )
+	{
+		if( !super.handleSelection( selected, item, index ) && selected ) {
+			this.browser.handleItemAction( item );
+		}
+		return true;
+	}
+
+	public String toString()
+	{
+		return "TRACKMENU";
+	}
+}

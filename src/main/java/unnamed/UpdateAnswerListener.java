@@ -1,0 +1,27 @@
+package unnamed;
+
+import fendelor.apps.navBrowser.NavBrowser;
+
+/**
+ * Result of update question dialog
+ * 
+ */
+class UpdateAnswerListener implements CommandListener {
+
+	final ContentUpdateTask task;
+
+	UpdateAnswerListener(ContentUpdateTask task) {
+		this.task = task;
+	}
+
+	@Override
+	public void onCommand(Segment command, ScreenItem display) {
+		// Always returns to the canvas, and opens map management only on Yes.
+		App2.showCanvas();
+		if (command == Dialogs.btnYes) {
+			NavBrowser
+					.openMapManagementFor(task.browser, true, true);
+		}
+	}
+
+}

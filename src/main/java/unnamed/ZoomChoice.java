@@ -1,0 +1,42 @@
+package unnamed;
+
+class ZoomChoice extends ChoiceList {
+
+    final MenuBarPane owner;
+    int selected = 0;
+
+    ZoomChoice(MenuBarPane owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onIndexChanged(int newIndex) {
+    }
+
+    @Override
+    public boolean onChoose(boolean chosen, Object data, int index) {
+        // Canceling leaves the selection unchanged.
+        if (!chosen) {
+            // Callback: user canceled choice
+            return false;
+        }
+        selected = index;
+        selectIndex(index);
+
+        // Non-negative: map index, negative: zoom
+        Object obj = getItemData(index);
+        int v = 0;
+        if (obj != null)
+            v = ((Integer) obj).intValue();
+        if (v < 0) {
+            // Zoom selected
+            v *= owner.getZoomFactor();
+            // For example, -2 times a factor of 4 gives -8, which is capped at -4.
+            if (v < -4)
+                v = -4;
+        }
+        owner.setZoomLevel(v);
+        return true;
+    }
+
+}
