@@ -218,7 +218,7 @@ public class TileLoader2 implements Runnable {
                 PackEntryStream stream = null;
                 try {
                     stream = PackArchive.open(mapKey, tileUrl, this.createReader(desc), this.filterMode, info.tileOffset, null);
-                } catch (VersionMismatchException _) {
+                } catch (VersionMismatchException e) {
                     AppHolder.getApp().setVersionMismatch(true);
                 }
 
