@@ -8,10 +8,10 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import fendelor.apps.navBrowser.MidpRunner;
 
 /** The place search reads the server's UTF-8 answers through UmlautReader. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(MidpRunner.class)
 public class UmlautReaderTest {
     private static byte[] utf8(String s) {
         return s.getBytes(StandardCharsets.UTF_8);
