@@ -36,7 +36,7 @@ public class BtDeviceSource implements ReaderFactory {
 			// Service discovery waits up to 30000 ms; the first record's URL is used.
 			BtServiceListMe services = new BtServiceListMe(device, 30000);
 			if (services.size() > 0) {
-				String url = ((BtServiceRecord) services.elementAt(0)).getText(0, false);
+				String url = ((TextHolder) services.elementAt(0)).getText(0, false);
 				result = new BtGpsReader(url);
 			} else {
 				throw new GpsException(

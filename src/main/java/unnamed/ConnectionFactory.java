@@ -22,7 +22,7 @@ public class ConnectionFactory {
         if (url.startsWith("file"))
             conn = new FileConnection(url, false);
         else if (url.startsWith("http"))
-            conn = new HttpConnection().a(url, 1, true);
+            conn = new HttpConnection().open(url, 1, true);
         else if (url.startsWith("socket://")) {
             String host;
             int port = 80;
@@ -70,7 +70,7 @@ public class ConnectionFactory {
     }
 
     /**
-     * Here a file opens writable only when mode is 4, and datagram and btspp are not handled at
+     * Here a file opens for random access only when mode is 4, and datagram and btspp are not handled at
      * all.
      */
     public static Loadable openConnection(String url, int mode, boolean cache) {
@@ -80,7 +80,7 @@ public class ConnectionFactory {
         if (url.startsWith("file"))
             conn = new FileConnection(url, mode == 4);
         else if (url.startsWith("http"))
-            conn = new HttpConnection().a(url, mode, cache);
+            conn = new HttpConnection().open(url, mode, cache);
         else if (url.startsWith("sms"))
             conn = new MessageConnection();
         else if (url.startsWith("socket://")) {

@@ -244,7 +244,7 @@ public abstract class FileTask implements Task2 {
 	}
 
 	protected abstract void process(InputStream input, OutputStream output,
-			Object data);
+			Object data) throws IOException;
 
 	public static boolean exists(String fileOrDirectoryPath) {
 		return exists(fileOrDirectoryPath,null);

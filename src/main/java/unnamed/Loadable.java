@@ -3,10 +3,10 @@ package unnamed;
 import java.io.IOException;
 
 /**
- * Something that is loaded on demand and may fail with an IOException.
+ * A connection that ConnectionFactory opens (the J2ME Connection); close() ends it.
  */
 public abstract interface Loadable
 {
-  public abstract void load()
+  public abstract void close()
     throws IOException;
 }

@@ -101,7 +101,7 @@ public class PackEntryStream extends InputStream {
 		return b;
 	}
 
-	public int read(byte[] b, int off, int len) {
+	public int read(byte[] b, int off, int len) throws IOException {
 		try {
 			int result;
 			if (bytesRead < length) {
@@ -120,11 +120,11 @@ public class PackEntryStream extends InputStream {
 		}
 	}
 
-	public int read(byte[] b) {
+	public int read(byte[] b) throws IOException {
 		return read(b, 0, b.length);
 	}
 
-	public byte[] readAll() {
+	public byte[] readAll() throws IOException {
 		byte[] result;
 		if (data == null) {
 			// Allocates only the bytes not yet read; for in-memory data the whole array is

@@ -123,18 +123,36 @@ public class PushRegistry extends BroadcastReceiver {
 	}
 
 	/**
-	 * Push registration is not supported; these methods keep no state and return empty results.
+	 * Registered push connections (url to MIDlet class name), kept while the process runs. The
+	 * receiver above takes every incoming SMS at once, so no connection ever has input waiting.
 	 */
-	public static void registerPush(String connection, String midlet, String filter) {
+	private static final java.util.Hashtable registered = new java.util.Hashtable();
 
+	public static void registerConnection(String connection, String midlet, String filter) {
+		registered.put(connection, midlet);
+	}
+
+	/** unregisterConnection */
+	public static boolean a(String connection) {
+		return registered.remove(connection) != null;
+	}
+
+	/** getMIDlet: the class registered for the connection, or null */
+	public static String b(String connection) {
+		return (String) registered.get(connection);
 	}
 
 	public static boolean isRegistered(String connection) {
-		return false;
+		return registered.containsKey(connection);
 	}
 
 	public static String[] listConnections(boolean available) {
-		return null;
+		if (available) {
+			return new String[0];
+		}
+		String[] list = new String[registered.size()];
+		registered.keySet().toArray(list);
+		return list;
 	}
 
 	public static String lookupPort(String name) {

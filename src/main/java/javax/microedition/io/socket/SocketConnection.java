@@ -34,7 +34,7 @@ public class SocketConnection implements javax.microedition.io.SocketConnection 
   @Override
   public String getLocalAddress() throws IOException {
     if (socket != null && !socket.isClosed())
-      return socket.getLocalAddress().toString();
+      return socket.getLocalAddress().getHostAddress();
     else
       throw new IOException();
   }
