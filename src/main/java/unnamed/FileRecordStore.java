@@ -210,7 +210,7 @@ public class FileRecordStore {
             if (kx1 != null) {
                 try {
                     kx1.close();
-                } catch (IOException e) {
+                } catch (Exception e) {
                     AppLog.logErrorWithCause("FREI.readAllRecords() rec[" + i2 + "]", e);
                 }
             }

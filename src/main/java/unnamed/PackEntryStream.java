@@ -54,7 +54,7 @@ public class PackEntryStream extends InputStream {
 		}
 	}
 
-	public final void openFile(FileConnection connection) {
+	public final void openFile(FileConnection connection) throws IOException {
 		if (connection.m()) {
 			opened = true;
 			closeOwner = true;

@@ -19,7 +19,8 @@ import unnamed.RandomAccessInput;
 /**
  * A file or directory named by a file URL (JSR-75), over java.io.File. file:///path,
  * file://localhost/path and file://path all name /path. Names and URLs of directories end with
- * '/'. After close() only getName, getPath and getURL still answer.
+ * '/'. After close() only getName, getPath and getURL still answer. I/O failures leave as
+ * IOException, declared only by b() as its callers expect.
  *
  * The one-letter methods are the short names many callers use: a() openInputStream, a(long)
  * openOutputStream(long), a(boolean) setHidden, b() openDataInputStream, b(String) rename, c()
@@ -61,32 +62,40 @@ public class FileConnection implements Loadable {
 		return file;
 	}
 
-	public InputStream openInputStream() throws IOException {
-		return new FileInputStream(file());
+	public InputStream openInputStream() {
+		try {
+			return new FileInputStream(file());
+		} catch (IOException e) {
+			throw rethrow(e);
+		}
 	}
 
-	public DataInputStream openDataInputStream() throws IOException {
+	public DataInputStream openDataInputStream() {
 		return new DataInputStream(openInputStream());
 	}
 
 	/**
 	 * The stream starts at the beginning of the file and overwrites it without shortening it.
 	 */
-	public OutputStream openOutputStream() throws IOException {
+	public OutputStream openOutputStream() {
 		return openOutputStream(0);
 	}
 
 	/**
 	 * The stream starts at offset; at fileSize() it appends. The file must exist.
 	 */
-	public OutputStream openOutputStream(long offset) throws IOException {
+	public OutputStream openOutputStream(long offset) {
 		if (!file().isFile()) {
-			throw new IOException("No such file: " + getURL());
+			throw rethrow(new IOException("No such file: " + getURL()));
 		}
-		return Channels.newOutputStream(new RandomAccessFile(file, "rw").getChannel().position(offset));
+		try {
+			return Channels.newOutputStream(new RandomAccessFile(file, "rw").getChannel().position(offset));
+		} catch (IOException e) {
+			throw rethrow(e);
+		}
 	}
 
-	public DataOutputStream openDataOutputStream() throws IOException {
+	public DataOutputStream openDataOutputStream() {
 		return new DataOutputStream(openOutputStream());
 	}
 
@@ -106,7 +115,7 @@ public class FileConnection implements Loadable {
 		return file().canRead();
 	}
 
-	public Enumeration list() throws IOException {
+	public Enumeration list() {
 		return list("*", false);
 	}
 
@@ -114,10 +123,10 @@ public class FileConnection implements Loadable {
 	 * The names in this directory that match filter, in which '*' stands for any text; hidden
 	 * entries (a leading '.') only with includeHidden.
 	 */
-	public Enumeration list(String filter, boolean includeHidden) throws IOException {
+	public Enumeration list(String filter, boolean includeHidden) {
 		File[] files = file().listFiles();
 		if (files == null) {
-			throw new IOException("Not a directory: " + getURL());
+			throw rethrow(new IOException("Not a directory: " + getURL()));
 		}
 		Pattern pattern = Pattern.compile("\\Q" + filter.replace("*", "\\E.*\\Q") + "\\E", Pattern.CASE_INSENSITIVE);
 		Vector names = new Vector();
@@ -129,15 +138,19 @@ public class FileConnection implements Loadable {
 		return names.elements();
 	}
 
-	public void create() throws IOException {
-		if (!file().createNewFile()) {
-			throw new IOException("Cannot create " + getURL());
+	public void create() {
+		try {
+			if (!file().createNewFile()) {
+				throw new IOException("Cannot create " + getURL());
+			}
+		} catch (IOException e) {
+			throw rethrow(e);
 		}
 	}
 
-	public void mkdir() throws IOException {
+	public void mkdir() {
 		if (!file().mkdir()) {
-			throw new IOException("Cannot create directory " + getURL());
+			throw rethrow(new IOException("Cannot create directory " + getURL()));
 		}
 	}
 
@@ -152,9 +165,9 @@ public class FileConnection implements Loadable {
 	/**
 	 * A directory must be empty.
 	 */
-	public void delete() throws IOException {
+	public void delete() {
 		if (!file().delete()) {
-			throw new IOException("Cannot delete " + getURL());
+			throw rethrow(new IOException("Cannot delete " + getURL()));
 		}
 	}
 
@@ -162,11 +175,11 @@ public class FileConnection implements Loadable {
 	 * newName is a name in the same directory, or a file URL to move to; the connection then names
 	 * the new file.
 	 */
-	public void rename(String newName) throws IOException {
+	public void rename(String newName) {
 		File target = newName.startsWith("file:") ? toFile(newName)
 				: new File(file().getParentFile(), newName.endsWith("/") ? newName.substring(0, newName.length() - 1) : newName);
 		if (!file().renameTo(target)) {
-			throw new IOException("Cannot rename " + getURL() + " to " + newName);
+			throw rethrow(new IOException("Cannot rename " + getURL() + " to " + newName));
 		}
 		file = target;
 	}
@@ -188,11 +201,11 @@ public class FileConnection implements Loadable {
 		return "file://" + getPath() + getName();
 	}
 
-	public InputStream a() throws IOException {
+	public InputStream a() {
 		return openInputStream();
 	}
 
-	public OutputStream a(long offset) throws IOException {
+	public OutputStream a(long offset) {
 		return openOutputStream(offset);
 	}
 
@@ -200,13 +213,17 @@ public class FileConnection implements Loadable {
 	 * setHidden. A name is hidden on Android by a leading '.', which this cannot give; a hidden
 	 * directory gets a .nomedia file, which keeps it out of the media index.
 	 */
-	public void a(boolean hidden) throws IOException {
+	public void a(boolean hidden) {
 		File marker = new File(file(), ".nomedia");
 		if (!file.isDirectory()) {
 			return;
 		}
 		if (hidden) {
-			marker.createNewFile();
+			try {
+				marker.createNewFile();
+			} catch (IOException e) {
+				throw rethrow(e);
+			}
 		} else {
 			marker.delete();
 		}
@@ -220,11 +237,11 @@ public class FileConnection implements Loadable {
 		return randomAccess ? new RandomAccessInput(new RandomAccessFile(file(), "r")) : openDataInputStream();
 	}
 
-	public void b(String newName) throws IOException {
+	public void b(String newName) {
 		rename(newName);
 	}
 
-	public OutputStream c() throws IOException {
+	public OutputStream c() {
 		return openOutputStream();
 	}
 
@@ -254,15 +271,15 @@ public class FileConnection implements Loadable {
 		return file().isHidden();
 	}
 
-	public Enumeration j() throws IOException {
+	public Enumeration j() {
 		return list();
 	}
 
-	public void k() throws IOException {
+	public void k() {
 		create();
 	}
 
-	public void l() throws IOException {
+	public void l() {
 		mkdir();
 	}
 
@@ -274,7 +291,7 @@ public class FileConnection implements Loadable {
 		return isDirectory();
 	}
 
-	public void o() throws IOException {
+	public void o() {
 		delete();
 	}
 
@@ -295,5 +312,11 @@ public class FileConnection implements Loadable {
 	 */
 	public long s() {
 		return file().lastModified();
+	}
+
+	// Rethrows a checked exception without declaring it.
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+		throw (T) thrown;
 	}
 }
