@@ -5,13 +5,13 @@ package unnamed;
  */
 public class BoundingBox 
 {
-	final NavigationState tour;
+	final Track tour;
 	int zoom;
 	TrackPoint sw, ne;
 	PropertyTable cache;
 	public PointList points, extra;
 		
-	BoundingBox( NavigationState tour, int aZoom )
+	BoundingBox( Track tour, int aZoom )
 	{	
 		this.tour = tour;
 		zoom = 0;

@@ -75,4 +75,12 @@ public class Ch1903Transform extends RouteBase{
 		return np;
 	}
 	
+	protected double[] projectForward(double lon, double lat) {
+		return toGrid(lat, lon);
+	}
+
+	protected double[] projectInverse(double x, double y) {
+		double[] latLon = fromGrid(x, y);
+		return new double[] {latLon[1], latLon[0]};
+	}
 }

@@ -8,8 +8,8 @@ public class DistanceStatistic extends StatisticValue
 {
 	public static int		distancePosition = -3000000;
 	
-	private GeoPoint		lastLocation = null;
-	private GeoPoint		currentLocation = null;	
+	private GeoPoint2		lastLocation = null;
+	private GeoPoint2		currentLocation = null;	
 	
 	private int				segmentDistance = -3000000;
 	

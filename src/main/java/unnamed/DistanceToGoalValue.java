@@ -7,7 +7,7 @@ package unnamed;
 public class DistanceToGoalValue extends StatisticValue
 {
     public static int key = -3000000;
-    private NavigationState tour = null;
+    private Track tour = null;
     private int nearestIndex = -3000000;
     private int lastIndex = -3000000;
 

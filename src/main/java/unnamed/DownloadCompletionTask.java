@@ -9,9 +9,9 @@ import java.io.OutputStream;
  */
 class DownloadCompletionTask extends FileTask
 {
-	final NavigationState tour, progress;
+	final Track tour, progress;
 
-	DownloadCompletionTask( NavigationState forTour, String fileNameAttr, int compression, NavigationState toursFound )
+	DownloadCompletionTask( Track forTour, String fileNameAttr, int compression, Track toursFound )
 	{
 		super( fileNameAttr, compression );
 		this.tour = forTour;
@@ -34,7 +34,7 @@ class DownloadCompletionTask extends FileTask
             if ( !tour.appendMode )
             {
                 progress.getProfile( false );
-                NavigationState.renameWithStats( progress, true );
+                Track.renameWithStats( progress, true );
             }
             tour.notified = true;
         }

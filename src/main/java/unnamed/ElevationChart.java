@@ -16,7 +16,7 @@ public class ElevationChart implements CursorListener {
    private int yDivisions;
    private int xStep;
    private int cursorX;
-   private Waypoint startPoint;
+   private TrackPoint startPoint;
    private int drawWidth;
    public int width;
    public int height;
@@ -34,7 +34,7 @@ public class ElevationChart implements CursorListener {
       this.axisColor = 5263440;
       this.lineColor = 255;
       PointList points = track.getPoints();
-      this.startPoint = (Waypoint)points.get(0);
+      this.startPoint = (TrackPoint)points.get(0);
       this.unitLabel = label;
       // An automatic width (-1) makes the chart 2 or 3 screens wide, 3 above 50 km, and scales the
       // column count to match.
@@ -129,10 +129,10 @@ public class ElevationChart implements CursorListener {
          int lastX = -1;
          int coordIndex = 0;
          float distance = 0.0F;
-         Waypoint previous = this.startPoint;
+         TrackPoint previous = this.startPoint;
 
          for(int i = 0; i < pointCount; ++i) {
-            Waypoint point = (Waypoint)points.get(i);
+            TrackPoint point = (TrackPoint)points.get(i);
             distance += (float)point.distanceTo(previous);
             int pointX = (int)(distance * this.pixelsPerMeter) + this.labelMargin;
             // Only points that move right by at least one pixel are stored. Skipped slots stay 0

@@ -10,7 +10,7 @@ class ElevationForm extends Form implements CommandListener, CursorListener
     ScreenItem parent;
     ElevationItem  profileItem;
 
-    public ElevationForm( NavigationState n, ScreenItem parent )
+    public ElevationForm( Track n, ScreenItem parent )
     {
         super( "Höhenverlauf" );
 

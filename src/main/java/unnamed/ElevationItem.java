@@ -15,9 +15,9 @@ class ElevationItem extends CustomItem
     BitmapImage move;
     int moveWidth;
     int width, height;
-    NavigationState tour;
+    Track tour;
 
-    public ElevationItem( NavigationState tour, int width, int height )
+    public ElevationItem( Track tour, int width, int height )
     {
         super( null );
 

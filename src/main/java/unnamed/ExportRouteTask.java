@@ -8,9 +8,9 @@ import java.io.OutputStream;
  */
 class ExportRouteTask extends FileTask
 {
-	final NavigationState tour;
+	final Track tour;
 
-	ExportRouteTask(  NavigationState tour, String fileNameAttr, int compressionLevel )
+	ExportRouteTask(  Track tour, String fileNameAttr, int compressionLevel )
 	{
 		super( fileNameAttr, compressionLevel );
 		this.tour = tour;

@@ -8,9 +8,9 @@ import java.io.OutputStream;
  */
 class ExportTrackTask extends FileTask
 {
-	final NavigationState tour;
+	final Track tour;
 
-	ExportTrackTask( NavigationState tour, String fileNameAttr, int compressionLevel )
+	ExportTrackTask( Track tour, String fileNameAttr, int compressionLevel )
 	{
 		super( fileNameAttr, compressionLevel );
 		this.tour = tour;

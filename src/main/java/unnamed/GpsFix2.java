@@ -23,7 +23,7 @@ public abstract class GpsFix2 implements GpsFix {
      * Copies only known values from source, so unknown fields never overwrite known ones.
      */
     public void copyFrom(GpsFix2 source) {
-        if (source.location.hasCoordinates()) {
+        if (source.location.isValid()) {
             this.location.setLatitude(source.location.getLatitude());
             this.location.setLongitude(source.location.getLongitude());
         }

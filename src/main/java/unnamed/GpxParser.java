@@ -14,7 +14,7 @@ class GpxParser extends DefaultHandler {
    private StringBuffer text = null;
    private int segmentCount = 0;
    private Track track;
-   private Waypoint currentPoint = null;
+   private TrackPoint currentPoint = null;
 
    public void parse(Track track, InputStream stream) {
       this.track = track;
@@ -44,7 +44,7 @@ class GpxParser extends DefaultHandler {
       if(isWaypoint || qName.equals("trkpt") || qName.equals("rtept")) {
          // A missing lat or lon attribute throws here.
          GeoPoint2 position = new GeoPoint2(Double.valueOf(attributes.getValue("lat")).doubleValue(), Double.valueOf(attributes.getValue("lon")).doubleValue(), 0.0F);
-         this.currentPoint = new Waypoint(position, null, null);
+         this.currentPoint = new TrackPoint(position, null, null);
          if(isWaypoint) {
             this.inWaypoint = true;
          }

@@ -8,12 +8,12 @@ import java.io.OutputStream;
  */
 class ImportTask extends FileTask
 {
-	final NavigationState tour;
+	final Track tour;
 	final boolean textMode, append;
 	final Scrollable callback;
 	final boolean flag;
 
-	ImportTask( NavigationState tour, String fileNameAttr, boolean textMode, boolean append, Scrollable callback, boolean flag )
+	ImportTask( Track tour, String fileNameAttr, boolean textMode, boolean append, Scrollable callback, boolean flag )
 	{
 		super( fileNameAttr );
 		this.tour = tour;

@@ -28,7 +28,7 @@ class LocationPickerDialog extends LocationSearchDialog {
       App2.getDisplay().show(form.selfForm);
       // Mode 0 makes the request use the chosen coordinates instead of the place name.
       TrackSearchRequest.instance.searchMode = 0;
-      TrackSearchRequest.instance.location = location.toCoordString(3);
+      TrackSearchRequest.instance.location = location.format(3);
       form.runSearchTask();
       return true;
    }

@@ -168,7 +168,7 @@ public abstract class LocationProvider implements ListenerRegistry,
 			            1,
 			            2, "Koordinaten Format",
 			            "Legt das Standard GPS Koordinatenformat für die Anzeige von Koordinaten fest.",
-			            new ShowTrackOption(GeoPoint2.formatOptions),
+			            new ShowTrackOption(GeoPoint2.FORMAT_NAMES),
 			            LocationProvider.instance);
 			    Settings2.getInstance().register("coordinate format", "0", coordOptions);
 			    LocationProvider.instance.onMessage("coordinate format");
@@ -338,7 +338,7 @@ public abstract class LocationProvider implements ListenerRegistry,
     	}
     	
         if(key.equals("coordinate format")) {
-    		GeoPoint2.defalutFormat = GeoPoint2.fromSetting(Settings2.getInstance().getString("coordinate format"));
+    		GeoPoint2.DEFAULT_FORMAT = GeoPoint2.fromSetting(Settings2.getInstance().getString("coordinate format"));
         }
     }
     

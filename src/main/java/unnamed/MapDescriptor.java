@@ -165,7 +165,7 @@ public class MapDescriptor extends ItemRenderer {
                     GeoPoint2 topRight = new GeoPoint2(props.getRequired("RefPointTopRightLat"), props.getRequired("RefPointTopRightLon"));
                     GeoPoint2 bottomRight = new GeoPoint2(props.getRequired("RefPointBottomRightLat"), props.getRequired("RefPointBottomRightLon"));
                     refSections = new GridParameter[1];
-                    refSections[0] = new GridParameter(new int[]{0, mapWidth, mapWidth}, new int[]{0, mapHeight, mapHeight}, new GeoPoint2[]{topLeft, topRight, bottomRight});
+                    refSections[0] = new GridParameter(new int[]{0, mapWidth, mapWidth}, new int[]{0, 0, mapHeight}, new GeoPoint2[]{topLeft, topRight, bottomRight});
                 }
                 if (formatVersion >= 3) {
                     Vector refs = new Vector();

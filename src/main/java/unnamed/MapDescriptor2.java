@@ -33,8 +33,8 @@ public class MapDescriptor2
          {
             GridParameter p = sections[i];
             // Both points must fall inside the same section, between its corner 0 and corner 2.
-            if (p1.encloses(p.corners[0].point, p.corners[2].point)
-                  && p2.encloses(p.corners[0].point, p.corners[2].point))
+            if (p1.isWithin(p.points[0].coordinate, p.points[2].coordinate)
+                  && p2.isWithin(p.points[0].coordinate, p.points[2].coordinate))
                return true;
          }
       }

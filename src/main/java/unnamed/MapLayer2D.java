@@ -391,7 +391,7 @@ public class MapLayer2D extends CanvasLayer
     }
 
     @Override
-    public void setLayer(Waypoint secondaryTrackPoint, boolean animated) {
+    public void setLayer(TrackPoint secondaryTrackPoint, boolean animated) {
         this.destination = secondaryTrackPoint;
         if (secondaryTrackPoint == null) {
             scrollTo(0, 0, animated);
@@ -561,8 +561,8 @@ public class MapLayer2D extends CanvasLayer
         } else {
             desc = null;
         }
-        if (targetPt instanceof Waypoint) {
-            Track.applyProjection((Waypoint) targetPt, desc);
+        if (targetPt instanceof TrackPoint) {
+            Track.applyProjection((TrackPoint) targetPt, desc);
         }
         // desc is null when the renderer is neither a MapDescriptor nor a MapAtlas, and this call
         // then throws a NullPointerException.
@@ -606,7 +606,7 @@ public class MapLayer2D extends CanvasLayer
             this.updating = true;
             if (!this.paused) {
                 if (this.guidance != null) {
-                    Waypoint centerWaypoint = this.guidance.getCenterWaypoint();
+                    TrackPoint centerWaypoint = this.guidance.getCenterWaypoint();
                     // When the guidance center waypoint lies on the new map, stopEngine is called
                     // with stopTracking false, so the guidance stays visible.
                     if (centerWaypoint != null && desc.contains(centerWaypoint)) {
@@ -760,7 +760,7 @@ public class MapLayer2D extends CanvasLayer
         }
 
         if (this.guidance != null && this.guidance.target != null) {
-            Waypoint wp = this.guidance.target.getWaypoint(0);
+            TrackPoint wp = this.guidance.target.getWaypoint(0);
 
             // A first guidance waypoint named "Zielpunkt" in any letter case, lying on the new
             // map, becomes the destination again and is scrolled to.

@@ -2,7 +2,7 @@ package unnamed;
 
 import fendelor.map.MapManagementDialog;
 
-public class MapSelectionListener implements PositionListener {
+public class MapSelectionListener implements FrameListener {
     final MapManagementDialog dialog;
 
     public MapSelectionListener(MapManagementDialog md) {

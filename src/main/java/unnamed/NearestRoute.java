@@ -41,9 +41,9 @@ public class NearestRoute extends RouteBase {
 					GridParameter s = segments[i];
 					// Centre is the midpoint of corners 0 and 2, which are assumed to be opposite
 					// corners.
-					slat0 = (s.points[0].corner.getX() + s.points[2].corner
+					slat0 = (s.points[0].coordinate.getX() + s.points[2].coordinate
 							.getX()) / 2.0;
-					slon0 = (s.points[0].corner.getY() + s.points[2].corner
+					slon0 = (s.points[0].coordinate.getY() + s.points[2].coordinate
 							.getY()) / 2.0;
 					double diff = Math.abs(p.getX() - slat0)
 							+ Math.abs(p.getY() - slon0);

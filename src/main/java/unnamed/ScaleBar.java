@@ -250,19 +250,19 @@ public class ScaleBar implements Controllable {
                     GeoPoint2 right = null;
                     if (this.anchor != null) {
                         current = this.anchor;
-                        int[] xy = crs.toXy(this.anchor);
+                        int[] xy = crs.toXyPoint(this.anchor);
                         // Measures leftwards from the anchor when there is room, otherwise it uses
                         // the y offset; if neither fits, the screen origin is used instead.
                         if (xy[0] > barPx) {
-                            right = crs.toGeo(xy[0] - barPx, xy[1]);
+                            right = crs.toCoordinate(xy[0] - barPx, xy[1]);
                         } else if (xy[1] > barPx) {
-                            right = crs.toGeo(xy[1], xy[1] - barPx);
+                            right = crs.toCoordinate(xy[1], xy[1] - barPx);
                         }
                     }
 
                     if (current == null || right == null) {
-                        current = crs.toGeo(0, 0);
-                        right = crs.toGeo(barPx, 0);
+                        current = crs.toCoordinate(0, 0);
+                        right = crs.toCoordinate(barPx, 0);
                     }
 
                     double distance = current.distanceTo(right);

@@ -104,7 +104,7 @@ public class StatisticPager extends StatisticPart
 				
 				if (graph != null)
 				{
-					GeoPoint position = AppHolder.getApp().getGpsSource().getLastPosition();
+					GeoPoint2 position = AppHolder.getApp().getGpsSource().getLastPosition();
 					
 					if (position != null && session != null)
 						graph.setCursorFraction((float)session.getDistanceAt(position));

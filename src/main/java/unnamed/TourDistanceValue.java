@@ -7,7 +7,7 @@ package unnamed;
 public class TourDistanceValue extends StatisticValue
 {
     public static int key = -3000000;
-    private NavigationState tour = null;
+    private Track tour = null;
 
     public TourDistanceValue( int key )
     {

@@ -459,7 +459,7 @@ class TourSearchForm extends Form implements CommandHandler, ItemChangeHandler, 
       request.area = TourFilterOptions.distanceValues[radiusGroup.c()];
       // Terms 0 and 1 use the current position, which must be non-null here; the other terms use
       // the typed text.
-      request.location = request.searchMode != 0 && request.searchMode != 1?searchTextField.t_():currentLocation.toCoordString(3);
+      request.location = request.searchMode != 0 && request.searchMode != 1?searchTextField.t_():currentLocation.format(3);
       request.hasLicense = LicenseManager.getInstance().hasTourLicense();
       boolean[] selections = new boolean[sportGroup.b()];
       sportGroup.a(selections);

@@ -11,11 +11,11 @@ public class TrackPathBuilder {
    private Track lastTrack;
    private MapDescriptor lastPath;
    // Inserted between two runs of points that are not adjacent in the source list
-   private static final Waypoint clipMarker;
+   private static final TrackPoint clipMarker;
    private static int lastGroupIndex;
 
    static {
-      clipMarker = Waypoint.ofInfo("#CMDClip");
+      clipMarker = TrackPoint.ofInfo("#CMDClip");
       lastGroupIndex = 0;
    }
 
@@ -53,7 +53,7 @@ public class TrackPathBuilder {
                   // The list is registered on the track's listeners while it is changed, and the
                   // finally block always removes it, even on failure.
                   track.listeners.addListener(out);
-                  Waypoint lastPoint = track.getLastPoint();
+                  TrackPoint lastPoint = track.getLastPoint();
                   if(track.isLive() && lastPoint != null && out.size() > 0) {
                      out.set(lastPoint, out.size() - 1);
                   }
@@ -97,12 +97,12 @@ public class TrackPathBuilder {
     * points leave a gap.
     */
    public static void appendVisiblePoints(Track track, PointList points, int minX, int maxX, int minY, int maxY, PointList out, int[] range) {
-      Waypoint lastAdded = null;
+      TrackPoint lastAdded = null;
       int lastIndex = -1;
       int firstIndex = -1;
       int count = points.size();
       if(count != 0) {
-         Waypoint previous = (Waypoint)points.get(0);
+         TrackPoint previous = (TrackPoint)points.get(0);
          byte previousFlags = computeClipFlags(previous, minX, maxX, minY, maxY);
          // A single point is added only when it lies inside the box.
          if(count == 1 && previousFlags == 0) {
@@ -113,7 +113,7 @@ public class TrackPathBuilder {
             }
          } else {
             for(int i = 1; i < count; ++i) {
-               Waypoint current = (Waypoint)points.get(i);
+               TrackPoint current = (TrackPoint)points.get(i);
                // Every point from index 1 on is added here, so the clipping below only adds points
                // and markers on top of these.
                out.add(current);
@@ -149,7 +149,7 @@ public class TrackPathBuilder {
          }
 
          // A track's last point is always appended at the end, whether or not it lies in the box.
-         Waypoint lastPoint = track.getLastPoint();
+         TrackPoint lastPoint = track.getLastPoint();
          if(lastPoint != null) {
             out.add(lastPoint);
          }
@@ -165,7 +165,7 @@ public class TrackPathBuilder {
    }
 
    // Outcode of a point against the rectangle: 1 left, 2 right, 4 above, 8 below
-   private static byte computeClipFlags(Waypoint point, int minX, int maxX, int minY, int maxY) {
+   private static byte computeClipFlags(TrackPoint point, int minX, int maxX, int minY, int maxY) {
       byte flags = 0;
       // X and Y are tested on their own, so a corner point gets two bits, for example 1|4 = 5.
       if(point.gridX < minX) {

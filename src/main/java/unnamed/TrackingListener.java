@@ -7,10 +7,10 @@ package unnamed;
 class TrackingListener extends ThrottledLocationListener
 {
 
-    final NavigationState tourRef, lockRef;
+    final Track tourRef, lockRef;
 
-    TrackingListener( NavigationState tour, FrameListener frameListener, int samples,
-                int minInterval, float minSpeed, float minDistance, NavigationState lockRef )
+    TrackingListener( Track tour, FrameListener frameListener, int samples,
+                int minInterval, float minSpeed, float minDistance, Track lockRef )
     {
         super( frameListener, samples, minInterval, minSpeed, minDistance );
         this.lockRef = lockRef;

@@ -13,7 +13,7 @@ import unnamed.Command;
 import unnamed.Dialog2;
 import unnamed.EventQueue;
 import unnamed.FormItem;
-import unnamed.GeoPoint;
+import unnamed.GeoPoint2;
 import unnamed.ImageLoader;
 import unnamed.ItemCommandListener;
 import unnamed.NmsMessage;
@@ -75,7 +75,7 @@ public class NmsSendDialog extends Form implements CommandListener {
 
 	private ChoiceGroup templateChoice;
 
-	private GeoPoint location;
+	private GeoPoint2 location;
 
 	private static NmsSendDialog instance;
 
@@ -118,7 +118,7 @@ public class NmsSendDialog extends Form implements CommandListener {
 		a(templateCommand);
 		setCommandListener(this);
 
-		location = new GeoPoint(0.0, 0.0, -1.0F);
+		location = new GeoPoint2(0.0, 0.0, -1.0F);
 	}
 
 	public static void reset() {
@@ -130,7 +130,7 @@ public class NmsSendDialog extends Form implements CommandListener {
 	}
 
 	public static NmsSendDialog openAt(ValueHolder listener,
-			GeoPoint location) {
+			GeoPoint2 location) {
 
 		if (instance == null) {
 			instance = new NmsSendDialog();
@@ -190,10 +190,10 @@ public class NmsSendDialog extends Form implements CommandListener {
 		return texts;
 	}
 
-	public void setLocation(GeoPoint location) {
+	public void setLocation(GeoPoint2 location) {
 		// A null location becomes a placeholder point rather than null, so later isValid checks
 		// need no null test.
-		GeoPoint loc = location == null ? new GeoPoint(0.0, 0.0, -1.0F) : location;
+		GeoPoint2 loc = location == null ? new GeoPoint2(0.0, 0.0, -1.0F) : location;
 
 		coordinatesItem.setText(loc.format(1));
 
@@ -300,7 +300,7 @@ public class NmsSendDialog extends Form implements CommandListener {
 		} else if (command == sendCommand) {
 			showWaiting();
 
-			managementDialog.setListener((GeoPoint) null);
+			managementDialog.setListener((GeoPoint2) null);
 
 			String text = messageField.t_();
 			String[] templateTexts = getTemplateTexts();
@@ -331,7 +331,7 @@ public class NmsSendDialog extends Form implements CommandListener {
 
 			EventQueue.execute(new SendMessageTask(this, text));
 		} else if (command == saveCommand) {
-			managementDialog.setListener((GeoPoint) null);
+			managementDialog.setListener((GeoPoint2) null);
 
 			EventQueue.execute(new SaveMessageTask(this));
 		} else if (command == templateCommand) {

@@ -74,8 +74,8 @@ import unnamed.StreamProcessor;
 import unnamed.HttpClient;
 import unnamed.StorageInfo;
 import unnamed.LicenseManager;
-import unnamed.GeoPoint;
-import unnamed.PositionListener;
+import unnamed.GeoPoint2;
+import unnamed.FrameListener;
 import unnamed.GpsSession;
 import unnamed.MapLayer;
 import unnamed.MapPanel;
@@ -89,9 +89,9 @@ import unnamed.NmsMessage;
 import unnamed.PluginLoader;
 import unnamed.PoiManager;
 import unnamed.StatisticsProvider;
-import unnamed.NavigationState;
+import unnamed.Track;
 import unnamed.TrackManagementDialog;
-import unnamed.Waypoint;
+import unnamed.TrackPoint;
 import unnamed.TourFilterOptions;
 import unnamed.TourSummary;
 import unnamed.AppInfo;
@@ -127,7 +127,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
   private AppHost host;
   private LogoCanvas logoCanvas;
 
-  private static GeoPoint lastLocation;
+  private static GeoPoint2 lastLocation;
   private static int lastLayerIndex;
 
   private MapLayer mapLayer;
@@ -137,10 +137,10 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
   private NmsManager nmsManager;
   private GpsSession gpsSession;
   private Vector components;
-  private NavigationState recordedTrack;
-  private NavigationState emptyTrack;
-  private NavigationState currentTrack;
-  private PositionListener trackListener;
+  private Track recordedTrack;
+  private Track emptyTrack;
+  private Track currentTrack;
+  private FrameListener trackListener;
   private boolean apisSupported;
   private StringBuffer apiReport;
   private static boolean platformSupported;
@@ -201,7 +201,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
     return dialog;
   }
 
-  public static NavigationState assignCurrentTrack(NavBrowser browser, NavigationState track) {
+  public static Track assignCurrentTrack(NavBrowser browser, Track track) {
     browser.currentTrack = track;
     return track;
   }
@@ -214,7 +214,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
     browser.openMapManagement(initial, visible);
   }
 
-  public static boolean loadMap(NavBrowser browser, MapItem map, GeoPoint location, boolean use3D) throws InterruptedException {
+  public static boolean loadMap(NavBrowser browser, MapItem map, GeoPoint2 location, boolean use3D) throws InterruptedException {
     return browser.openMap(map, location, use3D);
   }
 
@@ -260,7 +260,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
     return item;
   }
 
-  public static NavigationState currentTrackOf(NavBrowser browser) {
+  public static Track currentTrackOf(NavBrowser browser) {
     return browser.currentTrack;
   }
 
@@ -278,7 +278,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
     return item;
   }
 
-  public static NavigationState getEmptyTrack(NavBrowser browser) {
+  public static Track getEmptyTrack(NavBrowser browser) {
     return browser.emptyTrack;
   }
 
@@ -291,7 +291,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
     return browser.destinationMenu;
   }
 
-  public static NavigationState recordedTrackOf(NavBrowser browser) {
+  public static Track recordedTrackOf(NavBrowser browser) {
     return browser.recordedTrack;
   }
 
@@ -588,7 +588,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
     return a(key);
   }
 
-  private synchronized boolean openMap(MapItem map, GeoPoint location, boolean use3D) throws InterruptedException
+  private synchronized boolean openMap(MapItem map, GeoPoint2 location, boolean use3D) throws InterruptedException
   {
     boolean opened = false;
 
@@ -680,7 +680,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
   }
 
   @Override
-  public boolean handleEvent(MapItem map, GeoPoint location, boolean use3D)
+  public boolean handleEvent(MapItem map, GeoPoint2 location, boolean use3D)
   {
     boolean opened = false;
     try {
@@ -740,11 +740,11 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
             TourSummary summary = new TourSummary(trackPath.substring(0, index), "");
             if ((summary.isValid()) || (PlayTimer.isUnlocked(0)))
             {
-              this.currentTrack = new NavigationState(false, trackPath, true);
+              this.currentTrack = new Track(false, trackPath, true);
             }
             else this.currentTrack = null; }
           else if (StreamProcessor.isTrackFile(trackPath)) {
-            this.currentTrack = new NavigationState(false, trackPath, true);
+            this.currentTrack = new Track(false, trackPath, true);
           }
           else
           {
@@ -782,7 +782,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
 
         if (map != null) {
           if ((locationText != null) && (locationText.length() > 0)) {
-            GeoPoint center = this.mapPanel.getCenter();
+            GeoPoint2 center = this.mapPanel.getCenter();
             // The panel's centre, when there is one, overrides the static last location. The map
             // is opened there only if it covers that point; otherwise the location saved in
             // settings is used.
@@ -794,7 +794,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
 
             if (map.contains(lastLocation)) { openMap(map, lastLocation, false);
             }
-            else openMap(map, new GeoPoint(locationText), false);
+            else openMap(map, new GeoPoint2(locationText), false);
 
           }
           else
@@ -1334,7 +1334,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
       if (this.recordedTrack == null) {
         String trackPath = Settings2.getInstance().get("last rtrack");
         if ((trackPath != null) && (trackPath.length() > 0)) try {
-            NavigationState track = new NavigationState(true, trackPath, false);
+            Track track = new Track(true, trackPath, false);
             if (track.getTrackPointCount() > 0) {
               track.prepare();
               setReplayTrack(track, false);
@@ -1376,9 +1376,9 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
     // This event always carries null, because currentTrack was cleared on the line above.
     AppContext.fireTrackEvent(2, this.currentTrack);
 
-    if (this.mapPanel3D != null) this.mapPanel3D.setTrack((NavigationState) null);
+    if (this.mapPanel3D != null) this.mapPanel3D.setTrack((Track) null);
     if (this.mapPanel2D != null) {
-      this.mapPanel2D.setTrack((NavigationState) null);
+      this.mapPanel2D.setTrack((Track) null);
       this.mapPanel2D.showWaypoint(null, false);
     }
     setTargetItem(true);
@@ -1420,14 +1420,14 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
   }
 
   @Override
-  public void setCurrentTrack(NavigationState track) {
+  public void setCurrentTrack(Track track) {
     this.currentTrack = track;
     if (track == null)
-      this.mapPanel.setTrack((NavigationState) null);
+      this.mapPanel.setTrack((Track) null);
     else {
       // The start point is picked in order: an explicit target, then the first track point, then
       // the first waypoint, otherwise null.
-      Waypoint startPoint = (track.target != null) ? track.target : (track.getTrackPointCount() > 0) ? track.getTrackPoint(0) : (track.getWaypointCount() > 0) ? track.getWaypoint(0) : null;
+      TrackPoint startPoint = (track.target != null) ? track.target : (track.getTrackPointCount() > 0) ? track.getTrackPoint(0) : (track.getWaypointCount() > 0) ? track.getWaypoint(0) : null;
 
       // The target is consumed here, so a later call on the same track starts from its first point
       // instead.
@@ -1470,13 +1470,13 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
   }
 
   @Override
-  public NavigationState getCurrentTrack()
+  public Track getCurrentTrack()
   {
     return this.currentTrack;
   }
 
   @Override
-  public NavigationState getReplayTrack()
+  public Track getReplayTrack()
   {
     return this.recordedTrack;
   }
@@ -1496,12 +1496,12 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
    * Installs the given track as the recorded track and subscribes it to GPS positions. A null
    * track only detaches the panel's recorded track and allows a new recording.
    */
-  public void setReplayTrack(NavigationState track, boolean merge)
+  public void setReplayTrack(Track track, boolean merge)
   {
     // A merge pulls the points from the temporary empty track into the new track, so positions
     // gathered before a file existed are not lost.
     if ((merge) && (this.emptyTrack != null))
-      NavigationState.merge(this.emptyTrack, track);
+      Track.merge(this.emptyTrack, track);
     // From here emptyTrack is cleared, because recording now belongs to the new track.
     this.emptyTrack = null;
     if (this.recordedTrack != track) {
@@ -1558,7 +1558,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
     if (createEmpty) {
       // Only a file-less track is created here, so setReplayTrack below does not recurse back into
       // startNewTrack.
-      NavigationState track = NavigationState.createEmpty();
+      Track track = Track.createEmpty();
       setReplayTrack(track, false);
       this.emptyTrack = track;
     } else {
@@ -1637,14 +1637,14 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
     else if (item == nmsItem) {
       NmsManagementDialog dialog = NmsManagementDialog.getInstance();
 
-      dialog.setLocation((GeoPoint) null);
+      dialog.setLocation((GeoPoint2) null);
       dialog.show();
     } else if (item == settingsItem)
       EventQueue.post(new PropertyViewerTask(this));
     else if (item == destinationItem) {
       if (this.mapPanel != null)
         if (destinationItem.getText() == "Zielpunkt setzen")
-          setDestinationAt((GeoPoint) null);
+          setDestinationAt((GeoPoint2) null);
         else
           clearCurrentTrack();
     }
@@ -1653,16 +1653,16 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
   }
 
   @Override
-  public void setDestinationAt(GeoPoint location)
+  public void setDestinationAt(GeoPoint2 location)
   {
     try {
       // A destination is set only on an open map with no current track. A null location means the
       // map centre.
       if ((!this.mapPanel.isClosed()) && (this.currentTrack == null)) {
-        NavigationState track = new NavigationState(false, null);
+        Track track = new Track(false, null);
         track.addWaypoint(location == null ? getMapView().getCenter() : location, "Zielpunkt", false);
 
-        Waypoint destination = track.getWaypoint(0);
+        TrackPoint destination = track.getWaypoint(0);
         setCurrentTrack(track);
         this.mapPanel.showWaypoint(destination, true);
         setTargetItem(false);

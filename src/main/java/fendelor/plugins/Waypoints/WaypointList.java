@@ -7,7 +7,7 @@ import unnamed.App;
 import unnamed.CommandListener;
 import unnamed.Command;
 import unnamed.Dialog2;
-import unnamed.GeoPoint;
+import unnamed.GeoPoint2;
 import unnamed.GpsState;
 import unnamed.ImageLoader;
 import unnamed.ListScreen;
@@ -15,10 +15,10 @@ import unnamed.Log2;
 import unnamed.MapLayer2;
 import unnamed.MenuItem4;
 import unnamed.NavAction;
-import unnamed.NavigationState;
+import unnamed.Track;
 import unnamed.TrackDistance;
 import unnamed.UiManager;
-import unnamed.Waypoint;
+import unnamed.TrackPoint;
 
 import fendelor.gui.ImageCommand;
 
@@ -79,14 +79,14 @@ public class WaypointList extends ListScreen implements CommandListener, Runnabl
 
 		} else if (c == showCommand) {
 
-			Waypoint w;
+			TrackPoint w;
 
 			int index = getSelectedIndex();
 
 			// The guard skips the "Keine Wegpunkte" placeholder row, which has no matching entry
 			// in waypoints.
 			if (index < waypoints.size()) {
-				w = (Waypoint) waypoints.elementAt(index);
+				w = (TrackPoint) waypoints.elementAt(index);
 
 				if (AppHolder.getApp().getMapView() != null) {
 					if (AppHolder.getApp().getMapView().isFollowing()) {
@@ -118,7 +118,7 @@ public class WaypointList extends ListScreen implements CommandListener, Runnabl
 
 			if (index < waypoints.size()) {
 				try {
-					Waypoint p = (Waypoint) waypoints.elementAt(index);
+					TrackPoint p = (TrackPoint) waypoints.elementAt(index);
 					AppHolder.getApp().getAnimator().removePoi(p, null);
 					// The list row is removed only when removePoi did not throw.
 					removeItem(index);
@@ -134,7 +134,7 @@ public class WaypointList extends ListScreen implements CommandListener, Runnabl
 			int index = getSelectedIndex();
 
 			if (index < waypoints.size()) {
-				AppHolder.getApp().getRouteManager().setTarget((GeoPoint) waypoints
+				AppHolder.getApp().getRouteManager().setTarget((GeoPoint2) waypoints
 						.elementAt(index));
 				Log2.writeLine("set " + waypoints.elementAt(index));
 			}
@@ -147,12 +147,12 @@ public class WaypointList extends ListScreen implements CommandListener, Runnabl
 			clear();
 			waypoints.removeAllElements();
 
-			NavigationState t = AppHolder.getApp().getAnimator().getNavigationState();
+			Track t = AppHolder.getApp().getAnimator().getNavigationState();
 			if (t != null) {
 
 				TrackDistance[] distances = TrackDistance.withDistances(t
 						.getSegments(), true);
-				Waypoint waypoint;
+				TrackPoint waypoint;
 				double distance;
 				String hint;
 

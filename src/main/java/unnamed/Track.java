@@ -7,7 +7,7 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.util.Date;
 
-public class NavigationState implements FrameListener
+public class Track implements FrameListener
 {
 	private static int turnCount = 0;
 	static int trackCount = 0;
@@ -68,7 +68,7 @@ public class NavigationState implements FrameListener
 	 * Creates a track from a stream.
 	 * @param projection An instance, which can convert between GPSInfo.WGS84 and pixel coordinates.
 	 */
-	public NavigationState(boolean live, int type, InputStream in, boolean preview, MapDescriptor projection) throws IOException, LocalizedException
+	public Track(boolean live, int type, InputStream in, boolean preview, MapDescriptor projection) throws IOException, LocalizedException
 	{
 		this.projection = projection;
 		if (this.projection != null)
@@ -85,7 +85,7 @@ public class NavigationState implements FrameListener
 		trackCount++;
 	}
 
-	public NavigationState(boolean live, String name)
+	public Track(boolean live, String name)
 	{
 		this.live = live;
 		state.cache = new PropertyTable();
@@ -93,7 +93,7 @@ public class NavigationState implements FrameListener
 		trackCount++;
 	}
 
-	public NavigationState(boolean live, String name, boolean preview)
+	public Track(boolean live, String name, boolean preview)
 	{
 		this.live = live;
 		load(name, preview, null, true);
@@ -236,7 +236,7 @@ public class NavigationState implements FrameListener
 		return projection;
 	}
 
-	public NavigationState(boolean live, int type, InputStream in, boolean preview) throws IOException, LocalizedException
+	public Track(boolean live, int type, InputStream in, boolean preview) throws IOException, LocalizedException
 	{
 		this(live, type, in, preview, null);
 	}
@@ -253,16 +253,16 @@ public class NavigationState implements FrameListener
 		return name + " ref(" + trackCount + ") ";
 	}
 
-	public static NavigationState createAutoTrack()
+	public static Track createAutoTrack()
 	{
-		NavigationState tour;
+		Track tour;
 		try
 		{
 			int dist = Settings2.getInstance().getInt("auto track length");
 			int rt = Settings2.getInstance().getInt("auto track mode");
 			if (dist != 0 && rt != 0)
 			{
-				tour = new NavigationState(true, null);
+				tour = new Track(true, null);
 				tour.setAppendMode(false);
 				if (dist > 0) // limited points to store
 					tour.setMaxPoints(dist);
@@ -406,7 +406,7 @@ public class NavigationState implements FrameListener
 		return lastPoint;
 	}
 
-	public static void appendPoints(NavigationState sourceTrack, NavigationState targetTrack)
+	public static void appendPoints(Track sourceTrack, Track targetTrack)
 	{
 		sourceTrack.lock();
 		try
@@ -1736,7 +1736,7 @@ public class NavigationState implements FrameListener
 	/**
 	 * Renames a .trk file, so its name carries distance, ascent and duration.
 	 */
-	public static void renameWithStats(NavigationState track, boolean withMeta)
+	public static void renameWithStats(Track track, boolean withMeta)
 	{	
 		String oldName = track.getName();
 		String name = oldName;
