@@ -7,7 +7,8 @@ public class BoundingBox
 {
 	final Track tour;
 	int zoom;
-	TrackPoint sw, ne;
+	TrackPoint southWest, northEast;
+	int type;
 	PropertyTable cache;
 	public PointList points, extra;
 		
@@ -15,14 +16,14 @@ public class BoundingBox
 	{	
 		this.tour = tour;
 		zoom = 0;
-		sw = ne = null;
+		southWest = northEast = null;
 		cache = null;
 		points = new PointList();
 		extra = null;
 		
 		// South-west starts at the far north-east and north-east at the far south-west.
-		sw = new TrackPoint( new GeoPoint2( "-89:00:00", "179:00:00" ), null, null );
-		ne = new TrackPoint( new GeoPoint2( "89:00:00", "-179:00:00" ), null, null );
+		southWest = new TrackPoint( new GeoPoint2( "89:00:00", "179:00:00" ), null, null );
+		northEast = new TrackPoint( new GeoPoint2( "-89:00:00", "-179:00:00" ), null, null );
 
 		zoom = aZoom;
 	}
@@ -32,7 +33,7 @@ public class BoundingBox
 	{
         // The product of corner coordinates collides easily and becomes 0 when any coordinate is
         // 0.
-        return ( sw != null && ne != null ) ? 
-                (int) ( sw.getLatitude() * sw.getLongitude() * ne.getLatitude() * ne.getLongitude() ) : points.size();
+        return ( southWest != null && northEast != null ) ? 
+                (int) ( southWest.getLatitude() * southWest.getLongitude() * northEast.getLatitude() * northEast.getLongitude() ) : points.size();
 	}
 }

@@ -30,7 +30,7 @@ public class DistanceToGoalValue extends StatisticValue
         }
         if ( f != null )
         {
-            nearestIndex = tour.findNearestIndex( f.getCoordinates() );
+            nearestIndex = tour.findNearestIndex( f.getPosition() );
             if ( nearestIndex == -1 )
             {
                 active = false;
@@ -42,7 +42,7 @@ public class DistanceToGoalValue extends StatisticValue
             {
                 // Whole tour length minus the distance already covered at this position, e.g.
                 // 12000 - 4500 = 7500.
-                int value = (int)tour.getDistance() - tour.getDistanceAt( f.getCoordinates() );
+                int value = (int)tour.getDistance() - tour.getDistanceAt( f.getPosition() );
 
                 // Stores the new value unless total holds the unset marker -3000000, in which case
                 // it falls to 0.

@@ -11,9 +11,9 @@ public class FixCallback implements FrameListener {
    }
    
    @Override
-   public void onSessionFix(LocationProvider provider,LocationFix fix) {
+   public void onLocationUpdate(LocationProvider provider,LocationFix fix) {
       // Skips missing fixes, quality 1 or below, and fixes whose flags equal 131072.
-      if(fix!=null && fix.getQuality()>1 && fix.getFlags()!=131072) {
+      if(fix!=null && fix.getQualityLevel()>1 && fix.getFixState()!=131072) {
          ((FixListener)StatisticsProvider.getInstance()).onFix(fix);
       }
    }

@@ -178,6 +178,11 @@ public class GeoPoint2 {
 		return sb.toString().trim();
 	}
 
+	/** A plain point is named by its coordinates. */
+	public String getName() {
+		return toShortString();
+	}
+
 	public String toShortString() {
 		return format(DEFAULT_FORMAT);
 	}
@@ -259,6 +264,34 @@ public class GeoPoint2 {
 		}
 		double rise = altitude - other.altitude;
 		return Math.sqrt(flatDistance * (double) flatDistance + rise * rise);
+	}
+
+	/** Lowers latitude and longitude to those of p where p's are smaller; true when one changed. */
+	public boolean expandMin(GeoPoint2 p) {
+		boolean changed = false;
+		if (p.latitude < latitude) {
+			latitude = p.latitude;
+			changed = true;
+		}
+		if (p.longitude < longitude) {
+			longitude = p.longitude;
+			changed = true;
+		}
+		return changed;
+	}
+
+	/** Raises latitude and longitude to those of p where p's are larger; true when one changed. */
+	public boolean expandMax(GeoPoint2 p) {
+		boolean changed = false;
+		if (p.latitude > latitude) {
+			latitude = p.latitude;
+			changed = true;
+		}
+		if (p.longitude > longitude) {
+			longitude = p.longitude;
+			changed = true;
+		}
+		return changed;
 	}
 
 	/** Inside the box spanned by two opposite corners. */

@@ -29,7 +29,7 @@ public abstract class GpsFix2 implements GpsFix {
         }
 
         if (source.location.getAltitude() != -1.0F) {
-            this.location.setAltitude(source.getLocation().getAltitude());
+            this.location.setAltitude(source.getPosition().getAltitude());
         }
 
         this.quality = source.quality >= 0 ? source.quality : this.quality;
@@ -67,12 +67,12 @@ public abstract class GpsFix2 implements GpsFix {
 
     @Override
     public String toString() {
-        return this.getTypeName() + " loc(" + this.getLocation() + ") Qy(" + this.getQuality() + ") Pr(" + this.getHdop()
+        return this.getTypeName() + " loc(" + this.getPosition() + ") Qy(" + this.getQuality() + ") Pr(" + this.getAccuracy()
                 + ") Sat(" + this.getSatellites() + ")";
     }
 
     @Override
-    public final GeoPoint2 getLocation() {
+    public final GeoPoint2 getPosition() {
         return this.location;
     }
 
@@ -81,7 +81,7 @@ public abstract class GpsFix2 implements GpsFix {
     }
 
     @Override
-    public boolean hasLocation() {
+    public boolean isValid() {
         double lat = this.location.getLatitude();
         double lng = this.location.getLongitude();
         // Treats anything within 0.1 degrees of 0,0 as no location.
@@ -103,7 +103,7 @@ public abstract class GpsFix2 implements GpsFix {
     }
 
     @Override
-    public int getAge() {
+    public int getFixState() {
         return 0;
     }
 
@@ -111,7 +111,7 @@ public abstract class GpsFix2 implements GpsFix {
      * Stored hdop is scaled by 100 on read and divided on write; setHdop(150) stores 1.5.
      */
     @Override
-    public float getHdop() {
+    public float getAccuracy() {
         return this.hdop * 100.0F;
     }
 
@@ -139,7 +139,7 @@ public abstract class GpsFix2 implements GpsFix {
      * alone. E.g. hdop 2.5 with 5 satellites gives 3.
      */
     @Override
-    public int getAccuracy() {
+    public int getQualityLevel() {
         boolean hdopValid = this.hdop > 0.0F;
         byte accuracy;
         if ((!hdopValid || this.hdop >= 2.0F) && this.satellites <= 5) {

@@ -310,13 +310,13 @@ public class InfoPane implements EventBus, Controllable, TextListener
 		
 		if (m != null && mode == 1)
 		{
-			point= m.getPoint();
+			point= m.getPosition();
 			// An invalid point falls through to the no-signal state.
 			if (point.isValid())
 			{
 				update= false;
 				// When ignoreHeading is set the count is forced to 0, which shows as searching.
-				status= (ignoreHeading) ? 0 : m.getSatelliteCount();
+				status= (ignoreHeading) ? 0 : m.getSatellites();
 				if (satState != status)
 					update= true;
 				

@@ -41,12 +41,12 @@ public class LiveTracking implements Runnable,FrameListener,TextListener {
 	/**
 	 * Only valid fixes with a valid point are used, and only while the provider state is 1.
 	 */
-	public void onTrackPoint(PositionSource locationProvider,LocationFix lf) {
+	public void onLocationUpdate(LocationProvider locationProvider,LocationFix lf) {
 		if(locationProvider != null && locationProvider.getCurrentState() == 1 &&
 		   lf != null) {
 			if(!lf.isValid())
 				return;
-			GeoPoint2 trackPoint = lf.getPoint();
+			GeoPoint2 trackPoint = lf.getPosition();
 			if(!trackPoint.isValid())
 				return;
 			// Only the newest point is kept. If several fixes come in before run(), the earlier

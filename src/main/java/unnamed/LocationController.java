@@ -113,7 +113,7 @@ public class LocationController implements SensorEventListener, GpsStatus.Listen
 		{
 			int heading = (int)event.values[0];
 			// react only when the heading differs from the stored one
-			if( listener != null && Orientation.headingDifference( (int) sensorState.heading, heading ) > 0) {
+			if( listener != null && Orientation.difference( (int) sensorState.heading, heading ) > 0) {
 				// The display rotation is added and the result is wrapped into [0, 360).
 				sensorState.heading = (heading + getDisplayRotation()) % 360;
 				sensorState.pitch = event.values[1];

@@ -251,7 +251,7 @@ public abstract class LocationProvider implements ListenerRegistry,
 
     protected void adjustAltitude(LocationFix location) {
     	if(location != null && location.isValid()) {
-			GeoPoint2 pos = location.getCoordinates();
+			GeoPoint2 pos = location.getPosition();
 			// Negative altitudes are mirrored to positive before the offset is added. For example,
 			// -20 with an offset of -47 gives -27.
 			int alt = (int) pos.getAltitude();

@@ -613,7 +613,7 @@ public class Map3DView extends CanvasLayer implements MapView, MapPanel, TiltLis
 	}
 
 	@Override
-	public void onEvent(LocationProvider sender, final LocationFix fix) {
+	public void onLocationUpdate(LocationProvider sender, final LocationFix fix) {
 		if(sender == null)
 			return;
 		int state = sender.getCurrentState();

@@ -989,7 +989,7 @@ public class MapLayer extends CanvasLayer implements
      * satellite info changed or the statistics view is open.
      */
     @Override
-    public void dispatchEvent(LocationProvider provider, LocationFix location) {
+    public void onLocationUpdate(LocationProvider provider, LocationFix location) {
 
         if (provider == null) {
 
@@ -1017,7 +1017,7 @@ public class MapLayer extends CanvasLayer implements
             break;
         }
 
-        mapModel.onLocation(provider, location);
+        mapModel.onLocationUpdate(provider, location);
 
         if (updated) {
             redraw();
@@ -1025,7 +1025,7 @@ public class MapLayer extends CanvasLayer implements
     }
 
     @Override
-    public int getZOrder2() {
+    public int getPriority() {
         return 0;
     }
 
@@ -1130,12 +1130,12 @@ public class MapLayer extends CanvasLayer implements
                         LocationFix loc = infoBar.getSatSelection();
 
                         if (loc != null) {
-                            extras = "\nSatelliten " + loc.getSatelliteCount();
+                            extras = "\nSatelliten " + loc.getSatellites();
                         }
                         GeoPoint2 point = null;
 
                         if (loc != null && (mapModel == null || mapModel.isTracking())) {
-                            point = loc.getPoint();
+                            point = loc.getPosition();
 
                             if (point != null) {
                                 Dialogs.showToast("Positionsinfos:", point.toDisplayString() + extras);

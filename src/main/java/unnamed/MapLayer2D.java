@@ -260,12 +260,12 @@ public class MapLayer2D extends CanvasLayer
     }
 
     @Override
-    public void onGpsUpdate(LocationProvider locationSource, LocationFix fix) {
+    public void onLocationUpdate(LocationProvider locationSource, LocationFix fix) {
         if (locationSource != null) {
             GeoPoint2 location = null;
             int p = locationSource.getCurrentState();
             if (fix != null) {
-                location = fix.getPoint();
+                location = fix.getPosition();
             }
             int[] scrPoint = toPixels(location);
             // The point is in range only when the view is not paused and the fix has a point;
@@ -316,7 +316,7 @@ public class MapLayer2D extends CanvasLayer
 
                         // Fixes whose source equals 131072 are treated as network positions, which
                         // changes the notice shown below.
-                        boolean lbsMode = true && fix.getSource() == 131072;
+                        boolean lbsMode = true && fix.getFixState() == 131072;
                         if (this.gpsFixed && gpsView) {
                             String[] labels = this.logo.getLabels(1);
                             if (lbsMode) {
@@ -562,7 +562,7 @@ public class MapLayer2D extends CanvasLayer
             desc = null;
         }
         if (targetPt instanceof TrackPoint) {
-            Track.applyProjection((TrackPoint) targetPt, desc);
+            Track.projectPoint((TrackPoint) targetPt, desc);
         }
         // desc is null when the renderer is neither a MapDescriptor nor a MapAtlas, and this call
         // then throws a NullPointerException.
@@ -651,7 +651,7 @@ public class MapLayer2D extends CanvasLayer
                 updateAutoTrack();
                 this.overlay = new PoiDrawingPane();
             } else if (isTracking()) {
-                this.mapEngine.setDescriptor(desc, Orientation.getScreenRotation(), targetPt);
+                this.mapEngine.setDescriptor(desc, Orientation.getOrientation(), targetPt);
             } else {
                 this.mapEngine.setDescriptor(desc, 0, targetPt);
             }
@@ -918,7 +918,7 @@ public class MapLayer2D extends CanvasLayer
                 }
             }
             if (!(this.mapData == null || track == null)) {
-                track.project(this.mapData);
+                track.setProjection(this.mapData);
             }
             // When setTrack returns false, the guidance is hidden only if posChanged is false and
             // the guidance is active or editing.
@@ -930,10 +930,10 @@ public class MapLayer2D extends CanvasLayer
                     }
                 }
                 this.guidance.setFollowing(false);
-            } else if (!(this.mapData == null || track == null || track.size() <= 0)) {
+            } else if (!(this.mapData == null || track == null || track.getPointCount() <= 0)) {
                 // The zoom animation runs in the background, and only for a non-empty track whose
                 // bounds overlap the current map.
-                if (this.mapData.intersects(track.getBounds())) {
+                if (this.mapData.intersects(track.getPoints())) {
                     TaskExecutor.execute(new ZoomAnimation(this, posChanged, track, report));
                 }
             }
@@ -1076,7 +1076,7 @@ public class MapLayer2D extends CanvasLayer
             return true;
         } else if (!this.inputHandler.isTracking() && (multiPress || this.tapPending)) {
             this.tapPending = false;
-            if (!multiPress && this.mapEngine != null && Orientation.getScreenRotation() == 0) {
+            if (!multiPress && this.mapEngine != null && Orientation.getOrientation() == 0) {
                 float dx = Math.abs(getVelocityX());
                 float dy = Math.abs(getVelocityY());
                 if (dx > 0.1f || dy > 0.1f) {
@@ -1089,7 +1089,7 @@ public class MapLayer2D extends CanvasLayer
             invalidate();
             return true;
         } else if (isNear(downPoint.x, downPoint.y, x, y, 40)) {
-            switch (Orientation.getScreenRotation()) {
+            switch (Orientation.getOrientation()) {
                 case 3:
                     // The press is mapped into map coordinates for the current screen rotation
                     // before the hit test.
@@ -1112,7 +1112,7 @@ public class MapLayer2D extends CanvasLayer
             if (this.overlay.hitTest(x, y)) {
                 this.overlay.activate();
             } else if (!this.inputHandler.isTracking() && this.mapData != null) {
-                Orientation.getScreenRotation();
+                Orientation.getOrientation();
             }
             return true;
         } else {
@@ -1338,7 +1338,7 @@ public class MapLayer2D extends CanvasLayer
         this.pendingTarget = sequence;
         if (!(this.mapData == null || this.routeOverlay == null)) {
             if (sequence != null) {
-                sequence.project(this.mapData);
+                sequence.setProjection(this.mapData);
             }
             this.routeOverlay.setTrack(sequence);
             this.routeOverlay.refresh();
@@ -1365,7 +1365,7 @@ public class MapLayer2D extends CanvasLayer
                 MapScreen bi = this.mapEngine;
                 int stx = BlinkState.getScreenX();
                 int sty = BlinkState.getScreenY();
-                Orientation.getScreenRotation();
+                Orientation.getOrientation();
                 boolean navi = this.inputHandler.isTracking();
                 int zoom = getMode();
                 boolean dia = this.rotation != 0 && this.rotation != 360;

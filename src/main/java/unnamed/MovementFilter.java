@@ -42,7 +42,7 @@ public class MovementFilter extends AbstractFilter implements FixFilter {
 	public boolean accept( final LocationFix fix ) {
 
 		boolean accepted = true;
-		GeoPoint2 gp = fix.getPoint();
+		GeoPoint2 gp = fix.getPosition();
 
 		// The altitude field carries the fix time here, so time and lastPosition's altitude are
 		// compared as seconds or ticks, not metres.

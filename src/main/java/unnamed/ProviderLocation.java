@@ -28,7 +28,7 @@ class ProviderLocation implements LocationFix {
 	}
 
 	@Override
-	public GeoPoint2 getCoordinates() {
+	public GeoPoint2 getPosition() {
 		return coordinates;
 	}
 

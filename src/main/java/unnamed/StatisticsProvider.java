@@ -155,9 +155,9 @@ public class StatisticsProvider implements FixListener,StatisticsService {
         } else {
             // Names are cached once, as the list never changes after construction.
             if (this.namesCache == null) {
-                this.namesCache = new String[this.statistics.size];
+                this.namesCache = new String[this.statistics.size()];
 
-                for (int r = 0; r < this.statistics.size; ++r) {
+                for (int r = 0; r < this.statistics.size(); ++r) {
                     StatisticValue v = (StatisticValue) this.statistics.get(r);
                     this.namesCache[r] = v.getKey();
                 }
@@ -317,7 +317,7 @@ public class StatisticsProvider implements FixListener,StatisticsService {
     public void onFix(LocationFix fix) {
         int i = 0;
         // A null fix always counts as usable, so update can push a reset to listeners.
-        this.fixUsable = fix == null || fix.getQuality() > 1;
+        this.fixUsable = fix == null || fix.getQualityLevel() > 1;
         if (this.fixUsable) {
             for (i = 0; i < this.statistics.size(); ++i) {
                 StatisticValue s = (StatisticValue) this.statistics.get(i);

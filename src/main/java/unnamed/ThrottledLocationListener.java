@@ -39,17 +39,17 @@ public class ThrottledLocationListener implements FrameListener {
 	}
 
 	@Override
-	public void onLocation(LocationProvider provider, LocationFix gpsFix) {
+	public void onLocationUpdate(LocationProvider provider, LocationFix gpsFix) {
 		if (provider == null) {
 			return;
 		}
 		// States other than 1 and missing fixes pass through unthrottled.
 		if (provider.getCurrentState() != 1
 				|| gpsFix == null) {
-			listener.onLocation(provider, gpsFix);
+			listener.onLocationUpdate(provider, gpsFix);
 			return;
 		}
-		float floatingRange = gpsFix.getDistance();
+		float floatingRange = gpsFix.getAccuracy();
 		if (floatingRange != -1) {
 			if ((minRange != 1000f && (floatingRange < minRange))
 					|| (maxRange != 1000f && (floatingRange > maxRange))) {
@@ -59,7 +59,7 @@ public class ThrottledLocationListener implements FrameListener {
 		if (gpsFix instanceof GpsFix) {
 			GpsFix f = (GpsFix) gpsFix;
 			// Under three satellites is dropped only once a fix with three or more was seen.
-			if ((f.getSatelliteCount() < 3)) {
+			if ((f.getSatellites() < 3)) {
 				if (hasFullFix) {
 					return;
 				}
@@ -97,7 +97,7 @@ public class ThrottledLocationListener implements FrameListener {
 		if (process) {
 			lastSent = currentTime;
 			lastFix = gpsFix.getPosition();
-			listener.onLocation(provider, gpsFix);
+			listener.onLocationUpdate(provider, gpsFix);
 		}
 	}
 

@@ -153,7 +153,7 @@ public abstract class TimedPressHandler {
             if (!gpsActive)
                 updateWithDelay(0, false);
             if (fix != null)
-                setVisible(!(fix != null && fix.getType() == 0x20000));
+                setVisible(!(fix != null && fix.getFixState() == 0x20000));
         }
     }
 

@@ -43,7 +43,7 @@ class TourLoadTask extends BackgroundTask {
          TrackLoader loader = new TrackLoader(tour);
          if(loader.load()) {
             TrackPoint point = loader.track.getPoint(0);
-            loader.track.typeIndex = tour.index;
+            loader.track.index = tour.index;
             // While the app is busy, the loaded track is not shown and the task ends without an
             // error.
             if(!App2.isBusy()) {
@@ -57,7 +57,7 @@ class TourLoadTask extends BackgroundTask {
                }
 
                if(!foundMap) {
-                  MapDescriptor2 descriptor = MapDownloadTask.findMatchingMapDescriptor(loader.track.getLowerBound(), loader.track.getUpperBound());
+                  MapDescriptor2 descriptor = MapDownloadTask.findMatchingMapDescriptor(loader.track.getStartPoint(), loader.track.getEndPoint());
                   if(descriptor != null) {
                      map = MapDownloadTask.openMap(descriptor);
                      if(map != null) {

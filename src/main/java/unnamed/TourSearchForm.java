@@ -260,11 +260,11 @@ class TourSearchForm extends Form implements CommandHandler, ItemChangeHandler, 
     * Only state 1 of the provider is used; the first non-null fix is kept and the listener is
     * removed so later fixes are ignored.
     */
-   public void onLocationUpdate(PositionSource provider, LocationFix location) {
+   public void onLocationUpdate(LocationProvider provider, LocationFix location) {
       if (provider != null && location != null) {
          switch (provider.getCurrentState()) {
             case 1:
-               currentLocation = location.getPoint();
+               currentLocation = location.getPosition();
                if (currentLocation != null) {
                   App2.setDisplay(this);
                   provider.removeFrameListener(this);
@@ -436,7 +436,7 @@ class TourSearchForm extends Form implements CommandHandler, ItemChangeHandler, 
    private void showLocationDialog() {
       LocationSearchDialog locationDialog = new LocationPickerDialog(this, LocationSearchDialog.FLAG_DIRECT | LocationSearchDialog.FLAG_SINGLE_RESULT, "Mehrere Orte gefunden, bitte einen auswählen");
       PointList pointDB = new PointList();
-      pointDB.setBasePath("/net");
+      pointDB.add("/net");
       locationDialog.setLocations(pointDB);
       locationDialog.search(TrackSearchRequest.instance.location);
    }

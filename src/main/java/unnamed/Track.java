@@ -290,7 +290,7 @@ public class Track implements FrameListener
 	}
 
 	@Override
-	public int getType()
+	public int getPriority()
 	{
 		return 2;
 	}
@@ -323,7 +323,7 @@ public class Track implements FrameListener
 	 */
 	public final int getPointCount()
 	{
-		return ((lastPoint != null) ? state.points.count + 1 : state.points.count);
+		return ((lastPoint != null) ? state.points.size() + 1 : state.points.size());
 	}
 
 	/**
@@ -332,12 +332,12 @@ public class Track implements FrameListener
 	 */
 	public final int getSegmentPointCount()
 	{
-		return (segmentState != null) ? segmentState.points.count : 0;
+		return (segmentState != null) ? segmentState.points.size() : 0;
 	}
 
 	public TrackPoint getSegmentPoint(int nr)
 	{
-		return ((segmentState != null) && (segmentState.points.count > nr)) ? (TrackPoint) segmentState.points.get(nr) : null;
+		return ((segmentState != null) && (segmentState.points.size() > nr)) ? (TrackPoint) segmentState.points.get(nr) : null;
 	}
 
 	/**
@@ -360,7 +360,7 @@ public class Track implements FrameListener
 			lock();
 			// Any index at or past the stored count returns lastPoint when one is there. Otherwise
 			// an IllegalArgumentException is thrown.
-			if (nr >= state.points.count)
+			if (nr >= state.points.size())
 			{
 				if (lastPoint != null)
 					return lastPoint;
@@ -662,7 +662,7 @@ public class Track implements FrameListener
 
 			OutputStreamWriter writer = new OutputStreamWriter(out, "ISO-8859-1");
 			BoundingBox db = state;
-			int len = state.points.count;
+			int len = state.points.size();
 
 			// Appending starts at the counts stored by the last write or read, so the header and
 			// the points already written are not written again. These counts are only right if no
@@ -1399,11 +1399,11 @@ public class Track implements FrameListener
 
 
 	@Override
-	public void onTrackEvent(LocationProvider source, LocationFix pf)
+	public void onLocationUpdate(LocationProvider source, LocationFix pf)
 	{
-		if (source != null && pf != null && pf.isValid() && (pf.getStatus() != 131072))
+		if (source != null && pf != null && pf.isValid() && (pf.getFixState() != 131072))
 		{
-			GeoPoint2 point = pf.getPoint();
+			GeoPoint2 point = pf.getPosition();
 
 			// A fix equal to the last point adds lastPoint itself. Status 131072 fixes are
 			// ignored.

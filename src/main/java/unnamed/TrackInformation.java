@@ -160,8 +160,8 @@ class TrackInformation {
 			this.altitude = track.profileHeightAt(profile, this.distance);
 		}
 		if (track.maxPoint != null && track.minPoint != null) {
-			ascent = (int) track.maxPoint.getValue();
-			descent = (int) track.minPoint.getValue();
+			ascent = (int) track.maxPoint.getAltitude();
+			descent = (int) track.minPoint.getAltitude();
 		}
 	}
 

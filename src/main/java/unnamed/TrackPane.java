@@ -308,7 +308,7 @@ public abstract class TrackPane extends RouteOverlay implements Task2, TextListe
 
 		route.raw = penMode;
 
-		PointList points = route.getPointList();
+		PointList points = route.getPoints();
 		if (ViewTransform.isEnabled())
 		{
 			this.items = points;
@@ -833,7 +833,7 @@ public abstract class TrackPane extends RouteOverlay implements Task2, TextListe
 		try
 		{
 			Track r = route;
-			TrackPoint info = (TrackPoint) r.getPointList().get(s);
+			TrackPoint info = (TrackPoint) r.getPoints().get(s);
 			String name = info.getDocName();
 			if (name != null)
 			{

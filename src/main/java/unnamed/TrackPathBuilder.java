@@ -55,7 +55,7 @@ public class TrackPathBuilder {
                   track.listeners.addListener(out);
                   TrackPoint lastPoint = track.getLastPoint();
                   if(track.isLive() && lastPoint != null && out.size() > 0) {
-                     out.set(lastPoint, out.size() - 1);
+                     out.setElementAt(lastPoint, out.size() - 1);
                   }
                } catch (Exception e) {
                   AppLog.logErrorWithCause("Adding the current point failed!", e);

@@ -240,4 +240,22 @@ public class TrackPoint extends GeoPoint2 {
    public int gridDistance(TrackPoint other) {
       return MathUtil.squaredDistance(this.gridX, this.gridY, other.gridX, other.gridY);
    }
+
+   /** The name of the point's info, else its description, else its coordinates. */
+   public String getName() {
+      if (this.info != null) {
+         return this.info.name != null ? this.info.name : this.getDescription();
+      }
+      return super.getName();
+   }
+
+   /** Points with info (START/END, names, #CMD commands) are kept by the filters. */
+   public boolean isMarked() {
+      return this.info != null;
+   }
+
+   /** A command point starts a new segment, so the track breaks there. */
+   public boolean isBreak() {
+      return this.isCommand();
+   }
 }

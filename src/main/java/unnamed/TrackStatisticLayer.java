@@ -113,7 +113,7 @@ class TrackStatisticLayer extends Form implements CommandListener, Callback, Fra
       onHide();
    }
 
-   public void onProviderEvent(LocationProvider provider, LocationFix data) {
+   public void onLocationUpdate(LocationProvider provider, LocationFix data) {
       // Only fixes from a provider in state 1 are used, and null fixes are ignored.
       if (provider != null && provider.getCurrentState() == 1) {
          if (data != null) {
@@ -122,7 +122,7 @@ class TrackStatisticLayer extends Form implements CommandListener, Callback, Fra
       }
    }
 
-   public int getZOrder() {
+   public int getPriority() {
       return 1;
    }
 

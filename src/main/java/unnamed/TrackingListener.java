@@ -19,7 +19,7 @@ class TrackingListener extends ThrottledLocationListener
 
 
     @Override
-    public void onLocation( LocationProvider provider, LocationFix fix )
+    public void onLocationUpdate( LocationProvider provider, LocationFix fix )
     {
         if ( provider != null )
         {
@@ -28,11 +28,11 @@ class TrackingListener extends ThrottledLocationListener
                 if ( fix.isValid() )
                 {
                     // Fixes with event type 131072 are passed on but not stored.
-                    if ( fix.getEventType() != 131072 )
+                    if ( fix.getFixState() != 131072 )
                     {
                         synchronized ( lockRef )
                         {
-                            tourRef.lastPoint = new TrackPoint( fix.getCoordinates(), null, null );
+                            tourRef.lastPoint = new TrackPoint( fix.getPosition(), null, null );
                             if ( tourRef.projection != null )
                                 tourRef.projectPoint( tourRef.lastPoint );
                         }
@@ -44,7 +44,7 @@ class TrackingListener extends ThrottledLocationListener
                 tourRef.startNewSegment();
             }
             // Every fix from a non-null provider reaches the throttling superclass, stored or not.
-            super.onLocation( provider, fix );
+            super.onLocationUpdate( provider, fix );
         }
     }
     

@@ -181,7 +181,7 @@ public class nk extends LocationProvider implements Runnable {
 	}
 	
 	LocationFix applyHeadingSpeed(LocationFix position, GpsFix2 nmea) {
-		nmea.setLocation(position.getCoordinates());
+		nmea.setLocation(position.getPosition());
 		float course = position.getCourse();
 		float speed = position.getSpeed();
 		float accuracy = position.getAccuracy();

@@ -199,7 +199,7 @@ public abstract class GpsManagementDialog extends RichList implements
 	}
 
 	@Override
-	public void onGpsEvent(LocationProvider provider, LocationFix fix2) {
+	public void onLocationUpdate(LocationProvider provider, LocationFix fix2) {
 		if (provider != null) {
 			int state = provider.getCurrentState();
 			switch (state) {
@@ -231,7 +231,7 @@ public abstract class GpsManagementDialog extends RichList implements
 	public abstract boolean isConnected();
 
 	@Override
-	public int getKind() {
+	public int getPriority() {
 		return 1;
 	}
 }
