@@ -55,7 +55,7 @@ public class AveragePaceValue extends StatisticValue
         synchronized ( paceWindow )
         {
             int total = 0;
-            StatisticValue distanceValue = StatisticsProvider.getInstance().getStatistic( DistanceStatistic.key );
+            StatisticValue distanceValue = StatisticsProvider.getInstance().getStatistic( DistanceStatistic.distancePosition );
             StatisticValue timeValue = StatisticsProvider.getInstance().getStatistic( ElapsedTimeValue.key );
             // Elapsed milliseconds become seconds here; dividing by the distance gives seconds per
             // unit of distance.

@@ -72,7 +72,7 @@ public class CaloriesStatistic extends StatisticValue
 				else
 					metabolicCalories = (settings.weight * 1000 + settings.height * 625 - settings.age * 500 - 16100) / 1440;
 				
-				activityType = settings.activityLevel;
+				activityType = settings.activity;
 				
 				if (activityType == 0)
 					metsFactor = 30;

@@ -53,9 +53,9 @@ public class ElapsedTimeValue extends StatisticValue
         {
             if ( timerValue == null )
             {
-                if ( DistanceStatistic.key != -3000000 )
+                if ( DistanceStatistic.distancePosition != -3000000 )
                 {
-                    this.timerValue = manager.getStatistic( DistanceStatistic.key );
+                    this.timerValue = manager.getStatistic( DistanceStatistic.distancePosition );
                     if ( timerValue == null )
                     {
                         AppLog.logError( "ERROR: Couldn't get wanted statistic value instance! " + this.getClass().getName() );

@@ -7,8 +7,8 @@ public class StatisticSettings implements TextListener {
 
 	public  long    pageSwitchMillis;
 	public  boolean autoPageSwitch;
-    public  int bodyWeight;
-    public  int bodyHeight;
+    public  int weight;
+    public  int height;
     public  int activity;
     public  int age;
     public  boolean male;
@@ -77,11 +77,11 @@ public class StatisticSettings implements TextListener {
 					
 					// A missing or non-numeric value throws, is caught below, and leaves the field
 					// unchanged.
-					bodyWeight = Integer.parseInt( value );
+					weight = Integer.parseInt( value );
 				}
 				else if ( key.equals( "Körpergröße ( cm )" ) ) {
 					
-					bodyHeight = Integer.parseInt( value );
+					height = Integer.parseInt( value );
 				}
 				else if ( key.equals( "Alter ( J )" ) ) {
 

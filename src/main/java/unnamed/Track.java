@@ -624,7 +624,7 @@ public class Track implements FrameListener
 		if (len > 0)
 		{
 			// Format 3 is used for one point and 515 otherwise. Both are passed on unchanged.
-			Navigator.queueExecute(new ExportRouteTask(this, name, (len == 1) ? 3 : 515), 123);
+			TaskExecutor.execute(new ExportRouteTask(this, name, (len == 1) ? 3 : 515), 123);
 		}
 	}
 
@@ -635,7 +635,7 @@ public class Track implements FrameListener
 		if (len > 0 && notified)
 		{
 			notified = false;
-			Navigator.queueExecute(new DownloadCompletionTask(this, name, (len == 1) ? 3 : 515, this), 123);
+			TaskExecutor.execute(new DownloadCompletionTask(this, name, (len == 1) ? 3 : 515, this), 123);
 		}
 	}
 
