@@ -612,6 +612,11 @@ public class Map3DView extends CanvasLayer implements MapView, MapPanel, TiltLis
 		return 0;
 	}
 
+	/** The panel gets its fixes through MapLayer, whose priority it shares. */
+	public int getPriority() {
+		return 0;
+	}
+
 	@Override
 	public void onLocationUpdate(LocationProvider sender, final LocationFix fix) {
 		if(sender == null)

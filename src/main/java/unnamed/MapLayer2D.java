@@ -259,6 +259,11 @@ public class MapLayer2D extends CanvasLayer
         }
     }
 
+    /** The panel gets its fixes through MapLayer, whose priority it shares. */
+    public int getPriority() {
+        return 0;
+    }
+
     @Override
     public void onLocationUpdate(LocationProvider locationSource, LocationFix fix) {
         if (locationSource != null) {
@@ -760,7 +765,7 @@ public class MapLayer2D extends CanvasLayer
         }
 
         if (this.guidance != null && this.guidance.target != null) {
-            TrackPoint wp = this.guidance.target.getWaypoint(0);
+            TrackPoint wp = this.guidance.target.getPointCount() > 0 ? this.guidance.target.getPoint(0) : null;
 
             // A first guidance waypoint named "Zielpunkt" in any letter case, lying on the new
             // map, becomes the destination again and is scrolled to.

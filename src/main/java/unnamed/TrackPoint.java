@@ -241,12 +241,10 @@ public class TrackPoint extends GeoPoint2 {
       return MathUtil.squaredDistance(this.gridX, this.gridY, other.gridX, other.gridY);
    }
 
-   /** The name of the point's info, else its description, else its coordinates. */
+   /** The label of the point (its description; info.name is the track's name), else its coordinates. */
    public String getName() {
-      if (this.info != null) {
-         return this.info.name != null ? this.info.name : this.getDescription();
-      }
-      return super.getName();
+      String description = this.getDescription();
+      return description != null ? description : super.getName();
    }
 
    /** Points with info (START/END, names, #CMD commands) are kept by the filters. */

@@ -117,8 +117,8 @@ public abstract class GLMap extends GLSurfaceView implements GLSurfaceView.Rende
 			TileBounds tb1 = map.getInfo().extent.outline.corners[0];
 			TileBounds tb2 = map.getInfo().extent.outline.corners[2];
 
-			double y1 = tb1.coord.getY();
-			float x = (float) (tb2.coord.getY() - y1);
+			double y1 = tb1.coordinate.getY();
+			float x = (float) (tb2.coordinate.getY() - y1);
 			if((map.mapWidth / x) <= 5841.649F) 
 			{
 				minLevel = map_id;
@@ -137,10 +137,10 @@ public abstract class GLMap extends GLSurfaceView implements GLSurfaceView.Rende
 		MapDescriptor map = atlas.getMap(minLevel);
 		TileBounds tb1 = map.getInfo().extent.outline.corners[0];
 		TileBounds tb2 = map.getInfo().extent.outline.corners[2];
-		double x1 = tb1.coord.getX();
-		double y1 = tb1.coord.getY();
-		double x2 = tb2.coord.getX(); 
-		double y2 = tb2.coord.getY();
+		double x1 = tb1.coordinate.getX();
+		double y1 = tb1.coordinate.getY();
+		double x2 = tb2.coordinate.getX(); 
+		double y2 = tb2.coordinate.getY();
 
 
 		// Set current map
@@ -195,8 +195,8 @@ public abstract class GLMap extends GLSurfaceView implements GLSurfaceView.Rende
 			TileBounds tb1 = map.getInfo().extent.outline.corners[0];
 			TileBounds tb2 = map.getInfo().extent.outline.corners[2];
 			nativeInitMap(map.getInfo().path, map.mapWidth, map.mapHeight, map.getInfo().tilesX,
-					map.getInfo().tilesY, map.getInfo().maxZ, tb1.coord.getX(),
-					tb1.coord.getY(), tb2.coord.getX(), tb2.coord.getY());
+					map.getInfo().tilesY, map.getInfo().maxZ, tb1.coordinate.getX(),
+					tb1.coordinate.getY(), tb2.coordinate.getX(), tb2.coordinate.getY());
 		}
 		
 		/** @todo Why 1? */

@@ -389,13 +389,13 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
   {
     if (persist) {
       try {
-        if ((this.currentTrack != null) && (this.currentTrack.getSize() > 1))
-          Settings2.getInstance().set("last track", this.currentTrack.getFileName());
+        if ((this.currentTrack != null) && (this.currentTrack.getTotalCount() > 1))
+          Settings2.getInstance().set("last track", this.currentTrack.getName());
         else
           Settings2.getInstance().set("last track", "");
         if (this.recordedTrack != null) {
-          if (this.recordedTrack.getSize() > 1)
-            Settings2.getInstance().set("last rtrack", this.recordedTrack.getFileName());
+          if (this.recordedTrack.getTotalCount() > 1)
+            Settings2.getInstance().set("last rtrack", this.recordedTrack.getName());
           else
             Settings2.getInstance().set("last rtrack", "");
           if (shutdown)
@@ -652,7 +652,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
         if (this.currentTrack != null) {
           // A current track is kept only if it has more than two points and both its ends lie on
           // the new map; otherwise it is dropped, which also resets the destination item.
-          if ((this.currentTrack.getTrackPointCount() > 2) && (this.mapPanel.getMap().contains(this.currentTrack.getFirstPoint())) && (this.mapPanel.getMap().contains(this.currentTrack.getLastPoint())))
+          if ((this.currentTrack.getPointCount() > 2) && (this.mapPanel.getMap().contains(this.currentTrack.getPoint(0))) && (this.mapPanel.getMap().contains(this.currentTrack.getLastPoint())))
           {
             if (this.currentTrack.requiresLicense()) {
               if ((new TourSummary(this.currentTrack.getLicenseKey()).isValid()) || (PlayTimer.isUnlocked(0)))
@@ -1335,7 +1335,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
         String trackPath = Settings2.getInstance().get("last rtrack");
         if ((trackPath != null) && (trackPath.length() > 0)) try {
             Track track = new Track(true, trackPath, false);
-            if (track.getTrackPointCount() > 0) {
+            if (track.getPointCount() > 0) {
               track.prepare();
               setReplayTrack(track, false);
               needsNewTrack = false;
@@ -1427,7 +1427,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
     else {
       // The start point is picked in order: an explicit target, then the first track point, then
       // the first waypoint, otherwise null.
-      TrackPoint startPoint = (track.target != null) ? track.target : (track.getTrackPointCount() > 0) ? track.getTrackPoint(0) : (track.getWaypointCount() > 0) ? track.getWaypoint(0) : null;
+      TrackPoint startPoint = (track.target != null) ? track.target : (track.getPointCount() > 0) ? track.getPoint(0) : (track.getSegmentPointCount() > 0) ? track.getSegmentPoint(0) : null;
 
       // The target is consumed here, so a later call on the same track starts from its first point
       // instead.
@@ -1501,22 +1501,22 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
     // A merge pulls the points from the temporary empty track into the new track, so positions
     // gathered before a file existed are not lost.
     if ((merge) && (this.emptyTrack != null))
-      Track.merge(this.emptyTrack, track);
+      Track.appendPoints(this.emptyTrack, track);
     // From here emptyTrack is cleared, because recording now belongs to the new track.
     this.emptyTrack = null;
     if (this.recordedTrack != track) {
-      if ((this.recordedTrack != null) && (track != null) && (track.getFileName() != null))
+      if ((this.recordedTrack != null) && (track != null) && (track.getName() != null))
         startNewTrack(false);
       this.recordedTrack = track;
     }
     if (track != null) {
       this.recordedTrack.setRecording(true);
 
-      this.trackListener = track.createPositionListener();
+      this.trackListener = track.getRecorder();
       this.gpsSession.addPositionListener(this.trackListener);
     }
     this.mapPanel.setRecordedTrack(track);
-    if ((track != null) && (track.getFileName() != null)) {
+    if ((track != null) && (track.getName() != null)) {
       AppContext.fireTrackEvent(3, track);
       // A track that has a file is a real recording, so the option to start another one is
       // switched off until the track is reset.
@@ -1531,7 +1531,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
   {
     if ((this.recordedTrack != null) && (this.trackListener != null)) {
       this.gpsSession.removePositionListener(this.trackListener);
-      if (this.recordedTrack.getFileName() != null)
+      if (this.recordedTrack.getName() != null)
         this.recordedTrack.pause();
     }
   }
@@ -1553,12 +1553,12 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
       this.gpsSession.removePositionListener(this.trackListener);
       this.trackListener = null;
     }
-    if ((this.recordedTrack != null) && (this.recordedTrack.getFileName() != null))
+    if ((this.recordedTrack != null) && (this.recordedTrack.getName() != null))
       this.recordedTrack.close();
     if (createEmpty) {
       // Only a file-less track is created here, so setReplayTrack below does not recurse back into
       // startNewTrack.
-      Track track = Track.createEmpty();
+      Track track = Track.createAutoTrack();
       setReplayTrack(track, false);
       this.emptyTrack = track;
     } else {
@@ -1660,9 +1660,9 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
       // map centre.
       if ((!this.mapPanel.isClosed()) && (this.currentTrack == null)) {
         Track track = new Track(false, null);
-        track.addWaypoint(location == null ? getMapView().getCenter() : location, "Zielpunkt", false);
+        track.addPoint(location == null ? getMapView().getCenter() : location, "Zielpunkt", false);
 
-        TrackPoint destination = track.getWaypoint(0);
+        TrackPoint destination = track.getPoint(0);
         setCurrentTrack(track);
         this.mapPanel.showWaypoint(destination, true);
         setTargetItem(false);
