@@ -18,7 +18,7 @@ public class SearchTask extends BackgroundTask {
 
     @Override
     public void process() throws IOException {
-		String url = (String) LocationSearchDialog.getLocations(dialog).getString(LocationSearchDialog.getLocationGroup(dialog).getSelectedIndex());
+		String url = (String) LocationSearchDialog.getLocations(dialog).elementAt(LocationSearchDialog.getLocationGroup(dialog).getSelectedIndex());
 		baseUrl = url;
 		// A trailing slash is added unless the URL already ends with "/", "pk" or "PK".
 		if (!baseUrl.endsWith("/") && !baseUrl.endsWith("pk")
