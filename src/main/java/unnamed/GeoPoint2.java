@@ -139,8 +139,8 @@ public class GeoPoint2 {
 	public String format(int format) {
 		switch (format) {
 		case 5:
-			double[] utm = UtmTransform.toUtm(latitude, longitude);
-			return UtmTransform.getZone(longitude) + " E " + (int) utm[0] + " N " + (int) utm[1];
+			UtmPosition utm = UtmConverter.toUtm(Ellipsoids.WGS84, (float) latitude, (float) longitude);
+			return utm.zone + "" + utm.band + " E " + (int) utm.easting + " N " + (int) utm.northing;
 		case 6:
 			return Ch1903Transform.formatSwissCoordinate(latitude, longitude, ' ');
 		case 7:
@@ -154,8 +154,8 @@ public class GeoPoint2 {
 	public String[] getLabels() {
 		switch (DEFAULT_FORMAT) {
 		case 5:
-			double[] utm = UtmTransform.toUtm(latitude, longitude);
-			return new String[] {"Zone", String.valueOf(UtmTransform.getZone(longitude)), "E", String.valueOf((int) utm[0]), "N", String.valueOf((int) utm[1])};
+			UtmPosition utm = UtmConverter.toUtm(Ellipsoids.WGS84, (float) latitude, (float) longitude);
+			return new String[] {"Zone", utm.zone + "" + utm.band, "E", String.valueOf((int) utm.easting), "N", String.valueOf((int) utm.northing)};
 		case 6:
 			return Ch1903Transform.toSwissParts(latitude, longitude);
 		case 7:
