@@ -85,7 +85,7 @@ public class GpsConnectionDialog extends GpsManagementDialog {
 	public void onBackRequested() {
 		// Detaches the frame listener before switching back to the map screen, so frames stop
 		// arriving here once the dialog is left.
-		detachListener(frameListener);
+		detachListener(updater);
 		App2.getDisplay().setDisplay(NavBrowser.getMapScreen(browser));
 	}
 

@@ -27,7 +27,7 @@ public class MapSelectionListener implements FrameListener {
                         if (this.dialog.mapLoader != null && this.dialog.mapLoader.isValid()) {
                             // The pending flag is set before the refresh, so selection events
                             // arriving during the refresh return early.
-                            MapManagementDialog.setPendingReloadFor(this.dialog, true);
+                            MapManagementDialog.setPendingReload(this.dialog, true);
                             this.dialog.refreshOptions();
                         }
                     }
