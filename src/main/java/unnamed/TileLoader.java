@@ -15,7 +15,7 @@ public class TileLoader implements Runnable {
    private String basePath;
    private boolean cancelled;
 
-   private ItemList fileQueue = new ItemList();
+   private PointList fileQueue = new PointList();
 
    public TileLoader(MapDescriptor source) {
       this.setSource(source);
@@ -85,10 +85,10 @@ public class TileLoader implements Runnable {
     * loads the map files from bundle or network
     */
    private void loadTiles(boolean local) {
-      ItemList clone;
+      PointList clone;
       synchronized (this) {
          // Works on a copy so addToQueue can run while loading.
-         clone = (ItemList) this.fileQueue.clone();
+         clone = (PointList) this.fileQueue.clone();
       }
       int cnt = clone.size();
       for (int i = 0; i < cnt; i++) {
