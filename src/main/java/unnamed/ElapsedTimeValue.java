@@ -33,7 +33,7 @@ public class ElapsedTimeValue extends StatisticValue
         // from seconds to ms.
         if ( !manager.isRunning() && elapsed == 0 )
         {
-            NavigationState tour = AppHolder.getApp().getTourManager().getCurrentTour();
+            Track tour = AppHolder.getApp().getTourManager().getCurrentTour();
 
             if ( tour != null )
             {
@@ -53,9 +53,9 @@ public class ElapsedTimeValue extends StatisticValue
         {
             if ( timerValue == null )
             {
-                if ( DistanceStatistic.key != -3000000 )
+                if ( DistanceStatistic.distancePosition != -3000000 )
                 {
-                    this.timerValue = manager.getStatistic( DistanceStatistic.key );
+                    this.timerValue = manager.getStatistic( DistanceStatistic.distancePosition );
                     if ( timerValue == null )
                     {
                         AppLog.logError( "ERROR: Couldn't get wanted statistic value instance! " + this.getClass().getName() );

@@ -612,8 +612,13 @@ public class Map3DView extends CanvasLayer implements MapView, MapPanel, TiltLis
 		return 0;
 	}
 
+	/** The panel gets its fixes through MapLayer, whose priority it shares. */
+	public int getPriority() {
+		return 0;
+	}
+
 	@Override
-	public void onEvent(LocationProvider sender, final LocationFix fix) {
+	public void onLocationUpdate(LocationProvider sender, final LocationFix fix) {
 		if(sender == null)
 			return;
 		int state = sender.getCurrentState();

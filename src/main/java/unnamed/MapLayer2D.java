@@ -259,13 +259,18 @@ public class MapLayer2D extends CanvasLayer
         }
     }
 
+    /** The panel gets its fixes through MapLayer, whose priority it shares. */
+    public int getPriority() {
+        return 0;
+    }
+
     @Override
-    public void onGpsUpdate(LocationProvider locationSource, LocationFix fix) {
+    public void onLocationUpdate(LocationProvider locationSource, LocationFix fix) {
         if (locationSource != null) {
             GeoPoint2 location = null;
             int p = locationSource.getCurrentState();
             if (fix != null) {
-                location = fix.getPoint();
+                location = fix.getPosition();
             }
             int[] scrPoint = toPixels(location);
             // The point is in range only when the view is not paused and the fix has a point;
@@ -316,7 +321,7 @@ public class MapLayer2D extends CanvasLayer
 
                         // Fixes whose source equals 131072 are treated as network positions, which
                         // changes the notice shown below.
-                        boolean lbsMode = true && fix.getSource() == 131072;
+                        boolean lbsMode = true && fix.getFixState() == 131072;
                         if (this.gpsFixed && gpsView) {
                             String[] labels = this.logo.getLabels(1);
                             if (lbsMode) {
@@ -391,7 +396,7 @@ public class MapLayer2D extends CanvasLayer
     }
 
     @Override
-    public void setLayer(Waypoint secondaryTrackPoint, boolean animated) {
+    public void setLayer(TrackPoint secondaryTrackPoint, boolean animated) {
         this.destination = secondaryTrackPoint;
         if (secondaryTrackPoint == null) {
             scrollTo(0, 0, animated);
@@ -561,8 +566,8 @@ public class MapLayer2D extends CanvasLayer
         } else {
             desc = null;
         }
-        if (targetPt instanceof Waypoint) {
-            Track.applyProjection((Waypoint) targetPt, desc);
+        if (targetPt instanceof TrackPoint) {
+            Track.projectPoint((TrackPoint) targetPt, desc);
         }
         // desc is null when the renderer is neither a MapDescriptor nor a MapAtlas, and this call
         // then throws a NullPointerException.
@@ -606,7 +611,7 @@ public class MapLayer2D extends CanvasLayer
             this.updating = true;
             if (!this.paused) {
                 if (this.guidance != null) {
-                    Waypoint centerWaypoint = this.guidance.getCenterWaypoint();
+                    TrackPoint centerWaypoint = this.guidance.getCenterWaypoint();
                     // When the guidance center waypoint lies on the new map, stopEngine is called
                     // with stopTracking false, so the guidance stays visible.
                     if (centerWaypoint != null && desc.contains(centerWaypoint)) {
@@ -651,7 +656,7 @@ public class MapLayer2D extends CanvasLayer
                 updateAutoTrack();
                 this.overlay = new PoiDrawingPane();
             } else if (isTracking()) {
-                this.mapEngine.setDescriptor(desc, Orientation.getScreenRotation(), targetPt);
+                this.mapEngine.setDescriptor(desc, Orientation.getOrientation(), targetPt);
             } else {
                 this.mapEngine.setDescriptor(desc, 0, targetPt);
             }
@@ -760,7 +765,7 @@ public class MapLayer2D extends CanvasLayer
         }
 
         if (this.guidance != null && this.guidance.target != null) {
-            Waypoint wp = this.guidance.target.getWaypoint(0);
+            TrackPoint wp = this.guidance.target.getPointCount() > 0 ? this.guidance.target.getPoint(0) : null;
 
             // A first guidance waypoint named "Zielpunkt" in any letter case, lying on the new
             // map, becomes the destination again and is scrolled to.
@@ -918,7 +923,7 @@ public class MapLayer2D extends CanvasLayer
                 }
             }
             if (!(this.mapData == null || track == null)) {
-                track.project(this.mapData);
+                track.setProjection(this.mapData);
             }
             // When setTrack returns false, the guidance is hidden only if posChanged is false and
             // the guidance is active or editing.
@@ -930,10 +935,10 @@ public class MapLayer2D extends CanvasLayer
                     }
                 }
                 this.guidance.setFollowing(false);
-            } else if (!(this.mapData == null || track == null || track.size() <= 0)) {
+            } else if (!(this.mapData == null || track == null || track.getPointCount() <= 0)) {
                 // The zoom animation runs in the background, and only for a non-empty track whose
                 // bounds overlap the current map.
-                if (this.mapData.intersects(track.getBounds())) {
+                if (this.mapData.intersects(track.getPoints())) {
                     TaskExecutor.execute(new ZoomAnimation(this, posChanged, track, report));
                 }
             }
@@ -1076,7 +1081,7 @@ public class MapLayer2D extends CanvasLayer
             return true;
         } else if (!this.inputHandler.isTracking() && (multiPress || this.tapPending)) {
             this.tapPending = false;
-            if (!multiPress && this.mapEngine != null && Orientation.getScreenRotation() == 0) {
+            if (!multiPress && this.mapEngine != null && Orientation.getOrientation() == 0) {
                 float dx = Math.abs(getVelocityX());
                 float dy = Math.abs(getVelocityY());
                 if (dx > 0.1f || dy > 0.1f) {
@@ -1089,7 +1094,7 @@ public class MapLayer2D extends CanvasLayer
             invalidate();
             return true;
         } else if (isNear(downPoint.x, downPoint.y, x, y, 40)) {
-            switch (Orientation.getScreenRotation()) {
+            switch (Orientation.getOrientation()) {
                 case 3:
                     // The press is mapped into map coordinates for the current screen rotation
                     // before the hit test.
@@ -1112,7 +1117,7 @@ public class MapLayer2D extends CanvasLayer
             if (this.overlay.hitTest(x, y)) {
                 this.overlay.activate();
             } else if (!this.inputHandler.isTracking() && this.mapData != null) {
-                Orientation.getScreenRotation();
+                Orientation.getOrientation();
             }
             return true;
         } else {
@@ -1338,7 +1343,7 @@ public class MapLayer2D extends CanvasLayer
         this.pendingTarget = sequence;
         if (!(this.mapData == null || this.routeOverlay == null)) {
             if (sequence != null) {
-                sequence.project(this.mapData);
+                sequence.setProjection(this.mapData);
             }
             this.routeOverlay.setTrack(sequence);
             this.routeOverlay.refresh();
@@ -1365,7 +1370,7 @@ public class MapLayer2D extends CanvasLayer
                 MapScreen bi = this.mapEngine;
                 int stx = BlinkState.getScreenX();
                 int sty = BlinkState.getScreenY();
-                Orientation.getScreenRotation();
+                Orientation.getOrientation();
                 boolean navi = this.inputHandler.isTracking();
                 int zoom = getMode();
                 boolean dia = this.rotation != 0 && this.rotation != 360;

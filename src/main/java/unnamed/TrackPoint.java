@@ -240,4 +240,20 @@ public class TrackPoint extends GeoPoint2 {
    public int gridDistance(TrackPoint other) {
       return MathUtil.squaredDistance(this.gridX, this.gridY, other.gridX, other.gridY);
    }
+
+   /** The label of the point (its description; info.name is the track's name), else its coordinates. */
+   public String getName() {
+      String description = this.getDescription();
+      return description != null ? description : super.getName();
+   }
+
+   /** Points with info (START/END, names, #CMD commands) are kept by the filters. */
+   public boolean isMarked() {
+      return this.info != null;
+   }
+
+   /** A command point starts a new segment, so the track breaks there. */
+   public boolean isBreak() {
+      return this.isCommand();
+   }
 }

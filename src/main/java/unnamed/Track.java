@@ -7,7 +7,7 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.util.Date;
 
-public class NavigationState implements FrameListener
+public class Track implements FrameListener
 {
 	private static int turnCount = 0;
 	static int trackCount = 0;
@@ -68,7 +68,7 @@ public class NavigationState implements FrameListener
 	 * Creates a track from a stream.
 	 * @param projection An instance, which can convert between GPSInfo.WGS84 and pixel coordinates.
 	 */
-	public NavigationState(boolean live, int type, InputStream in, boolean preview, MapDescriptor projection) throws IOException, LocalizedException
+	public Track(boolean live, int type, InputStream in, boolean preview, MapDescriptor projection) throws IOException, LocalizedException
 	{
 		this.projection = projection;
 		if (this.projection != null)
@@ -85,7 +85,7 @@ public class NavigationState implements FrameListener
 		trackCount++;
 	}
 
-	public NavigationState(boolean live, String name)
+	public Track(boolean live, String name)
 	{
 		this.live = live;
 		state.cache = new PropertyTable();
@@ -93,7 +93,7 @@ public class NavigationState implements FrameListener
 		trackCount++;
 	}
 
-	public NavigationState(boolean live, String name, boolean preview)
+	public Track(boolean live, String name, boolean preview)
 	{
 		this.live = live;
 		load(name, preview, null, true);
@@ -236,7 +236,7 @@ public class NavigationState implements FrameListener
 		return projection;
 	}
 
-	public NavigationState(boolean live, int type, InputStream in, boolean preview) throws IOException, LocalizedException
+	public Track(boolean live, int type, InputStream in, boolean preview) throws IOException, LocalizedException
 	{
 		this(live, type, in, preview, null);
 	}
@@ -253,16 +253,16 @@ public class NavigationState implements FrameListener
 		return name + " ref(" + trackCount + ") ";
 	}
 
-	public static NavigationState createAutoTrack()
+	public static Track createAutoTrack()
 	{
-		NavigationState tour;
+		Track tour;
 		try
 		{
 			int dist = Settings2.getInstance().getInt("auto track length");
 			int rt = Settings2.getInstance().getInt("auto track mode");
 			if (dist != 0 && rt != 0)
 			{
-				tour = new NavigationState(true, null);
+				tour = new Track(true, null);
 				tour.setAppendMode(false);
 				if (dist > 0) // limited points to store
 					tour.setMaxPoints(dist);
@@ -290,7 +290,7 @@ public class NavigationState implements FrameListener
 	}
 
 	@Override
-	public int getType()
+	public int getPriority()
 	{
 		return 2;
 	}
@@ -323,7 +323,7 @@ public class NavigationState implements FrameListener
 	 */
 	public final int getPointCount()
 	{
-		return ((lastPoint != null) ? state.points.count + 1 : state.points.count);
+		return ((lastPoint != null) ? state.points.size() + 1 : state.points.size());
 	}
 
 	/**
@@ -332,12 +332,12 @@ public class NavigationState implements FrameListener
 	 */
 	public final int getSegmentPointCount()
 	{
-		return (segmentState != null) ? segmentState.points.count : 0;
+		return (segmentState != null) ? segmentState.points.size() : 0;
 	}
 
 	public TrackPoint getSegmentPoint(int nr)
 	{
-		return ((segmentState != null) && (segmentState.points.count > nr)) ? (TrackPoint) segmentState.points.get(nr) : null;
+		return ((segmentState != null) && (segmentState.points.size() > nr)) ? (TrackPoint) segmentState.points.get(nr) : null;
 	}
 
 	/**
@@ -360,7 +360,7 @@ public class NavigationState implements FrameListener
 			lock();
 			// Any index at or past the stored count returns lastPoint when one is there. Otherwise
 			// an IllegalArgumentException is thrown.
-			if (nr >= state.points.count)
+			if (nr >= state.points.size())
 			{
 				if (lastPoint != null)
 					return lastPoint;
@@ -406,7 +406,7 @@ public class NavigationState implements FrameListener
 		return lastPoint;
 	}
 
-	public static void appendPoints(NavigationState sourceTrack, NavigationState targetTrack)
+	public static void appendPoints(Track sourceTrack, Track targetTrack)
 	{
 		sourceTrack.lock();
 		try
@@ -624,7 +624,7 @@ public class NavigationState implements FrameListener
 		if (len > 0)
 		{
 			// Format 3 is used for one point and 515 otherwise. Both are passed on unchanged.
-			Navigator.queueExecute(new ExportRouteTask(this, name, (len == 1) ? 3 : 515), 123);
+			TaskExecutor.execute(new ExportRouteTask(this, name, (len == 1) ? 3 : 515), 123);
 		}
 	}
 
@@ -635,7 +635,7 @@ public class NavigationState implements FrameListener
 		if (len > 0 && notified)
 		{
 			notified = false;
-			Navigator.queueExecute(new DownloadCompletionTask(this, name, (len == 1) ? 3 : 515, this), 123);
+			TaskExecutor.execute(new DownloadCompletionTask(this, name, (len == 1) ? 3 : 515, this), 123);
 		}
 	}
 
@@ -662,7 +662,7 @@ public class NavigationState implements FrameListener
 
 			OutputStreamWriter writer = new OutputStreamWriter(out, "ISO-8859-1");
 			BoundingBox db = state;
-			int len = state.points.count;
+			int len = state.points.size();
 
 			// Appending starts at the counts stored by the last write or read, so the header and
 			// the points already written are not written again. These counts are only right if no
@@ -1399,11 +1399,11 @@ public class NavigationState implements FrameListener
 
 
 	@Override
-	public void onTrackEvent(LocationProvider source, LocationFix pf)
+	public void onLocationUpdate(LocationProvider source, LocationFix pf)
 	{
-		if (source != null && pf != null && pf.isValid() && (pf.getStatus() != 131072))
+		if (source != null && pf != null && pf.isValid() && (pf.getFixState() != 131072))
 		{
-			GeoPoint2 point = pf.getPoint();
+			GeoPoint2 point = pf.getPosition();
 
 			// A fix equal to the last point adds lastPoint itself. Status 131072 fixes are
 			// ignored.
@@ -1736,7 +1736,7 @@ public class NavigationState implements FrameListener
 	/**
 	 * Renames a .trk file, so its name carries distance, ascent and duration.
 	 */
-	public static void renameWithStats(NavigationState track, boolean withMeta)
+	public static void renameWithStats(Track track, boolean withMeta)
 	{	
 		String oldName = track.getName();
 		String name = oldName;
