@@ -5,10 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import fendelor.apps.navBrowser.MidpRunner;
 
 /** Coordinate entry (DMS, decimal, UTM, MGRS, CH1903) and distances, as the coordinate dialog uses them. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(MidpRunner.class)
 public class GeoPoint2Test {
     private static GeoPoint2 point(double[] latLon) {
         return new GeoPoint2(latLon[0], latLon[1], -1.0F);

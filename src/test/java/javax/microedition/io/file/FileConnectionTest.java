@@ -14,10 +14,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import fendelor.apps.navBrowser.MidpRunner;
 
 /** Storage reads and writes files through file:/// URLs. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(MidpRunner.class)
 public class FileConnectionTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

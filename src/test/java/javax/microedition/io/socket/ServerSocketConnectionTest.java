@@ -11,10 +11,10 @@ import javax.microedition.io.StreamConnection;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import fendelor.apps.navBrowser.MidpRunner;
 
 /** An NMEA feed on this machine (socket://:port) stands in for a Bluetooth GPS receiver. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(MidpRunner.class)
 public class ServerSocketConnectionTest {
     @Test
     public void clientReadsTheLinesTheServerSends() throws Exception {
