@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-class ByteArrayWriter extends StreamProcessor {
+class ByteArrayWriter extends FileTask {
 	final MapLoader loader;
 
 	final byte[] bdata;

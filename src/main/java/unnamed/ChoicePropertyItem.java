@@ -5,18 +5,18 @@ import javax.microedition.lcdui.ChoiceGroup;
 import fendelor.gui.PropertyViewerMe;
 
 /**
- * Choice list whose labels come from the setting's ShowTrackOption value.
+ * Choice list whose labels come from the setting's SettingOptions value.
  */
 public class ChoicePropertyItem extends ChoiceGroup implements ItemCommandListener, PropertyItem {
    final PropertyViewerMe viewer;
-   ShowTrackOption choices;
+   SettingOptions choices;
    PropertyItemHelper helper;
 
 
    public ChoicePropertyItem(PropertyViewerMe viewer, SettingDefinition info, String name, String value, String name1) {
-      super(value, 4, ((ShowTrackOption) info.getValue()).getLabels(), null);
+      super(value, 4, ((SettingOptions) info.getOptions()).getLabels(), null);
       this.viewer = viewer;
-      choices = (ShowTrackOption) info.getValue();
+      choices = (SettingOptions) info.getOptions();
       helper = new PropertyItemHelper(viewer, info, name, value, name1);
       // name1 is the current value, looked up among the labels.
       setSelectedIndex(choices.indexOf(name1), true);

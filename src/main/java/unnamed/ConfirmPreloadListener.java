@@ -21,7 +21,7 @@ class ConfirmPreloadListener implements CommandListener
       App2.getDisplay().setCurrent(previousScreen);
       if (action_ == Dialogs.btnYes)
       {
-         EventQueue.execute(new MapDownloadTask(owner.map, owner.tour), 124);
+         TaskExecutor.execute(new MapDownloadTask(owner.map, owner.tour), 124);
       }
       else
       {

@@ -30,6 +30,6 @@ class CreateDirectoryTask extends BackgroundTask
     if (this.error == null)
       FileDialog.showMenu(FileDialog.getOwner(this.outer.dialog), true);
     else
-      Log2.logFailure("0035 Creating directory failed!", this.error);
+      AppLog.logFailure("0035 Creating directory failed!", this.error);
   }
 }

@@ -174,14 +174,14 @@ public class CryptoBase {
       byte[] retVal = null;
 
       try {
-         Settings s = Settings.getInstance();
+         Settings2 s = Settings2.getInstance();
 
          // The first successful call stores the derived key, so later calls return the stored key
          // even if the device id changes.
          String key = s.get("PROP0002");
 
          if (key != null) {
-            retVal = StringUtil.decode(key);
+            retVal = StringUtil.hexToBytes(key);
          } else {
             String devKey = CryptoBase.deviceKey();
 
@@ -194,7 +194,7 @@ public class CryptoBase {
 
             retVal = CryptoBase.keyFromString(devKey);
 
-            Settings.getInstance().set("PROP0002", StringUtil.encode(retVal));
+            Settings2.getInstance().set("PROP0002", StringUtil.toHexString(retVal));
          }
       } catch (Throwable t) {
          // Every failure, including a decode error, is rethrown as the Bluetooth startup message,

@@ -12,9 +12,9 @@ class DeleteLicenseTask extends Action{
 	final String licenseId;
 
 	@Override
-	public void deleteLicense() {
+	public void execute() {
 		if(Settings2.getInstance().contains(licenseId)) {
-			Settings2.getInstance().put(licenseId,"false");
+			Settings2.getInstance().set(licenseId,"false");
 			LicenseManager.getInstance().releaseLicense();
 			Dialogs.showAlert("Lizenz","Lizenzen wurden gelöscht.");
 		}

@@ -34,21 +34,21 @@ public class DeleteMapTask extends BackgroundTask
             FileTask.deletePath(path.substring(0, cut + 1), true);
             MapManagementDialog.setMapsFor(dialog, MapAtlas.load(7, errDescr));
             // store the new maps hash
-            Settings2.getInstance().put("maps_hash", ""
+            Settings2.getInstance().set("maps_hash", ""
                   + MapAtlas.computeFileHash());
          }
          if (errDescr.length() > 0)
-            this.exception = new Exception("Fehlerhafte(r) Mapdescriptor(en) gefunden! "
+            this.error = new Exception("Fehlerhafte(r) Mapdescriptor(en) gefunden! "
                   + errDescr.toString());
       }
    }
 
    @Override
-   public void onFinished()
+   public void onComplete()
    {
-      if (exception != null)
+      if (error != null)
       {
-         AppLog.logFailure("0034 Delete file failed!", exception);
+         AppLog.logFailure("0034 Delete file failed!", error);
       }
    }
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 import fendelor.license.payment.DlgForm;
 
-public abstract class DialogAction extends StringUtils implements Runnable {
+public abstract class DialogAction extends StringUtil implements Runnable {
 	public DlgForm dialog;
 	public PropertyTable values;
 	protected String title;

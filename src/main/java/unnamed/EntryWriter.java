@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-class EntryWriter extends StreamProcessor {
+class EntryWriter extends FileTask {
 	final MapLoader loader;
 
 	final MapEntry entry;

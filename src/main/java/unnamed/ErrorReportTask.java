@@ -10,10 +10,10 @@ final class ErrorReportTask extends BackgroundTask {
     }
 
     /**
-     * This runs before sendReport and fills info[0] with the report text.
+     * This runs before onComplete and fills info[0] with the report text.
      */
     @Override
-    public void collectErrorInfo() {
+    public void execute() {
         //reads Logfile and store as string
         info[0] = AppLog.buildErrorReport();
     }
@@ -22,7 +22,7 @@ final class ErrorReportTask extends BackgroundTask {
      * hands the report to the sharer, or logs the failure
      */
     @Override
-    public void sendReport() {
+    public void onComplete() {
         // error is set by the BackgroundTask when the collect step failed.
         if (error == null) {
             AppManager manager = AppManager.getInstance();

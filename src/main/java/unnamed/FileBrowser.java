@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.StringTokenizer;
+
 import java.io.IOException;
 import java.io.Writer;
 import java.util.Date;
@@ -449,7 +451,7 @@ public class FileBrowser
         }
 
         // Create a tokenizer
-        PathTokenizer tokenizer = new PathTokenizer(path, "/");
+        StringTokenizer tokenizer = new StringTokenizer(path, "/");
 
         while (tokenizer.hasMoreTokens()) {
             String pathElement = tokenizer.nextToken().trim();

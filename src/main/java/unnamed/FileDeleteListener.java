@@ -20,7 +20,7 @@ public class FileDeleteListener
     // Only the Yes button deletes; any other command just shows the menu again.
     if (paramCommand == Dialogs.btnYes)
     {
-      EventQueue.execute(new FileDeleteTask(this));
+      TaskExecutor.execute(new FileDeleteTask(this));
     }
     else
     {

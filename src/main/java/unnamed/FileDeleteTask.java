@@ -24,6 +24,6 @@ class FileDeleteTask extends BackgroundTask
     if (this.error == null)
       FileDialog.showMenu(FileDialog.getOwner(this.outer.dialog), true);
     else
-      Log2.logFailure("0034 Delete file failed!", this.error);
+      AppLog.logFailure("0034 Delete file failed!", this.error);
   }
 }

@@ -16,7 +16,7 @@ public class FileEntry2 {
     public FileEntry2(int rootLength, FileConnection fc) {
         size = fc.g();
         lastModified = fc.s();
-        String s = StringUtils.addTrailingSlash(fc.q()) + fc.p();
+        String s = StringUtil.normalizePath(fc.q()) + fc.p();
         url = "file://" + (((!s.startsWith("/")) ? "/" : "") + s);
         relativePath = url.substring(rootLength);
     }

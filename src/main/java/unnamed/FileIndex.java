@@ -40,7 +40,7 @@ public class FileIndex {
         final int cnt = paths.length;
         this.maxDepth = maxDepth;
         for (int i = 0; i < cnt; i++) {
-            this.currentPath = StringUtils.addTrailingSlash(paths[i]);
+            this.currentPath = StringUtil.normalizePath(paths[i]);
             rootLength = currentPath.length();
             scan(this.currentPath, 0);
         }
@@ -66,7 +66,7 @@ public class FileIndex {
                     final Enumeration en = fc.j();
                     while (en.hasMoreElements()) {
                         final String name = (String) en.nextElement();
-                        scan(StringUtils.addTrailingSlash(path) + name, depth + 1);
+                        scan(StringUtil.normalizePath(path) + name, depth + 1);
                     }
                 }
             } else {

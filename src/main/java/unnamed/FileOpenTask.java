@@ -27,6 +27,6 @@ public class FileOpenTask extends BackgroundTask
     if (this.error == null)
       App2.getDisplay().setCurrentView(FileDialog.getMenu(this.dialog));
     else
-      Log2.logFailure("File Error", this.error);
+      AppLog.logFailure("File Error", this.error);
   }
 }

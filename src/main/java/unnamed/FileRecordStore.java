@@ -63,7 +63,7 @@ public class FileRecordStore {
             int mode = this.properties.getIntOrZero("Mode");
             if (mode == 3) {
                 String s7 = getProperty("ContentId");
-                byte[] s8 = StringUtil.decodeToBytes(s7);
+                byte[] s8 = StringUtil.hexToBytes(s7);
                 this.license = LicenseManager.getInstance().getLicenseCache(s8);
                 if (this.license == null) {
                     throw new Exception(

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.StringTokenizer;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -244,7 +246,7 @@ public abstract class FileTask implements Task2 {
 	}
 
 	protected abstract void process(InputStream input, OutputStream output,
-			Object data);
+			Object data) throws IOException;
 
 	public static boolean exists(String fileOrDirectoryPath) {
 		return exists(fileOrDirectoryPath,null);
@@ -488,7 +490,7 @@ public abstract class FileTask implements Task2 {
 			FileConnection srcCon = null;
 			FileConnection destCon = null;
 
-			PathTokenizer p = new PathTokenizer(destinationPath, "/");
+			StringTokenizer p = new StringTokenizer(destinationPath, "/");
 
 			String destPath = "";
 			while (p.hasMoreTokens()) {

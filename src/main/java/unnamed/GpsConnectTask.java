@@ -15,7 +15,7 @@ public class GpsConnectTask extends BackgroundTask
 	 * On failure, records GPS as disconnected, shows a toast and logs the cause; errors while
 	 * saving the setting are ignored.
 	 */
-	public void run()
+	public void execute()
 	{
 		try {
 			NavBrowser.getGpsManager( this.browser ).connect( 1 );
@@ -23,7 +23,7 @@ public class GpsConnectTask extends BackgroundTask
 		}
 		catch( Exception e ) {
 			try {
-				Settings2.getInstance().put( "gps connected", "false" );
+				Settings2.getInstance().set( "gps connected", "false" );
 			}
 			catch( Exception ignored ) {
 			}

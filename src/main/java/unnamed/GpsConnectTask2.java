@@ -23,7 +23,7 @@ public class GpsConnectTask2 extends BackgroundTask {
 	}
 
 	@Override
-	public void onFinished() {
+	public void onComplete() {
 		GpsManagementDialog.setBusy(owner, false);
 		if (error != null) {
 			GpsManagementDialog.handleBack(owner);

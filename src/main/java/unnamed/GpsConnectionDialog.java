@@ -24,7 +24,7 @@ public class GpsConnectionDialog extends GpsManagementDialog {
 		NavBrowser.getGpsManager(browser).startWithPriority(2);
 		NavBrowser.getMapScreen(browser).gpsStatus.setActive(true);
 
-		Settings2.getInstance().setValue("gps connected", "true");
+		Settings2.getInstance().set("gps connected", "true");
 	}
 
 	@Override
@@ -44,7 +44,7 @@ public class GpsConnectionDialog extends GpsManagementDialog {
 		// stays as it was.
 		try {
 			NavBrowser.getGpsManager(browser).stop();
-			Settings2.getInstance().setValue("gps connected", "false");
+			Settings2.getInstance().set("gps connected", "false");
 		} catch (Exception e) {
 			throw e;
 		}

@@ -19,7 +19,7 @@ public class GpsDisconnectTask extends BackgroundTask {
 	}
 
 	@Override
-	public void onFinished() {
+	public void onComplete() {
 		GpsManagementDialog.setBusy(owner, false);
 		if (error != null) {
 			AppLog.logFailure("0019 Trennen vom GPS Gerät fehlgeschlagen!", error);

@@ -176,7 +176,7 @@ public abstract class GpsFix2 implements GpsFix {
     public static final int[] parseTime(String data) {
         int[] ret = new int[3];
         if (data.length() < 6) {
-            throw new IllegalArgumentException(StringUtil.formatMessage("0083 Invalid hhmmss string: \"@\"",
+            throw new IllegalArgumentException(StringUtil.format("0083 Invalid hhmmss string: \"@\"",
                     new String[]{data}));
         } else {
             ret[0] = 10 * digitValue(data.charAt(0)) + digitValue(data.charAt(1));
@@ -202,7 +202,7 @@ public abstract class GpsFix2 implements GpsFix {
         int multiplier;
         if (direction != 78 && direction != 69) {
             if (direction != 83 && direction != 87) {
-                throw new IllegalArgumentException(StringUtil.formatMessage("0084 Invalid direction character: \'@\'",
+                throw new IllegalArgumentException(StringUtil.format("0084 Invalid direction character: \'@\'",
                         new String[]{"" + direction}));
             }
 

@@ -24,9 +24,9 @@ public class GpsReader2 implements ProtocolHandler {
         try {
             // Registers the "blocking read" setting at construction so setStream can read it
             // later.
-            Settings2.getInstance().put("blocking read", "true",
+            Settings2.getInstance().register("blocking read", "true",
                     new SettingDefinition(8, 2, 2, "Blockierendes Lesen",
-                            "Blockierendes Lesen", (String) null, Settings2.defaultGroup));
+                            "Blockierendes Lesen", (String) null, Settings2.defaultListener));
         } catch (Exception ex) {
             AppLog.logErrorWithCause("", ex);
         }

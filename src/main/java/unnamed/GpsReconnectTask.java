@@ -11,7 +11,7 @@ public class GpsReconnectTask extends BackgroundTask {
 	}
 
 	@Override
-	public void run() {
+	public void execute() {
 		try {
 			NavBrowser.getGpsManager(browser).startWithPriority(1);
 			NavBrowser.getMapScreen(browser).gpsStatus.setActive(true);
@@ -22,7 +22,7 @@ public class GpsReconnectTask extends BackgroundTask {
 		} catch (Exception e) {
 			// Records the failure, ignoring a write error so the toast and log still happen.
 			try { // Mark as failed
-				Settings2.getInstance().setValue("gps connected",
+				Settings2.getInstance().set("gps connected",
 						"false");
 			} catch (Exception x) {
 			}

@@ -19,7 +19,7 @@ public class GpsSearchTask extends BackgroundTask {
 	}
 
 	@Override
-	public void onFinished() {
+	public void onComplete() {
 		GpsManagementDialog.setBusy(owner, false);
 		if (error != null) {
 			GpsManagementDialog.handleBack(owner);

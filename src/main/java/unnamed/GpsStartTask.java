@@ -11,7 +11,7 @@ class GpsStartTask extends Action
 	}
 	
 	@Override
-	public void startGps()
+	public void execute()
 	{
 		// The point given to the constructor is passed to Action and not used here.
 		AppHolder.getApp().getRouteManager().startGps();

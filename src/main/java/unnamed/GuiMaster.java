@@ -156,7 +156,7 @@ public class GuiMaster
     // bold unless the setting is switched off; bold also if it cannot be read
     int style = 1;
     try {
-      if (!SettingsStore.getInstance().getBoolean("men.cur.item.bold"))
+      if (!Settings2.getInstance().getBoolean("men.cur.item.bold"))
         style = 0;
     }
     catch (Exception e)
@@ -174,45 +174,45 @@ public class GuiMaster
   {
     keepLightOn = false;
     int platform = this.backLight.getMaxBrightness();
-    SettingItem setting;
+    SettingDefinition setting;
     // A maximum brightness of -1 gets a two-way on/off setting with the device default; otherwise
     // a level list defaulting to "0".
     if (platform == -1)
     {
-      setting = new SettingItem(320, 2, 2, "Dauer-Beleuchtung", "Wenn \"ein\" bleibt die Bildschirmbeleuchtung aktiv so lange apemap im Vordergrund ist. Das erhöht jedoch den Akku-Verbrauch erheblich.", SettingItem.onOffChoices, this);
+      setting = new SettingDefinition(320, 2, 2, "Dauer-Beleuchtung", "Wenn \"ein\" bleibt die Bildschirmbeleuchtung aktiv so lange apemap im Vordergrund ist. Das erhöht jedoch den Akku-Verbrauch erheblich.", SettingDefinition.defaultOptions, this);
 
-      SettingsStore.getInstance().register("display light", DeviceInfo.getInstance().defaultBacklight, setting);
+      Settings2.getInstance().register("display light", DeviceInfo.getInstance().defaultBacklight, setting);
     }
     else
     {
-      setting = new SettingItem(320, 3, 2, "Dauer-Beleuchtung", "Wenn \"ein\" bleibt die Bildschirmbeleuchtung aktiv so lange apemap im Vordergrund ist. Das erhöht jedoch den Akku-Verbrauch erheblich.", new ChoiceList(UiTexts.backlightLevels), this);
+      setting = new SettingDefinition(320, 3, 2, "Dauer-Beleuchtung", "Wenn \"ein\" bleibt die Bildschirmbeleuchtung aktiv so lange apemap im Vordergrund ist. Das erhöht jedoch den Akku-Verbrauch erheblich.", new SettingOptions(UiTexts.backlightLevels), this);
 
-      SettingsStore.getInstance().register("display light", "0", setting);
+      Settings2.getInstance().register("display light", "0", setting);
     }
     onMessage("display light");
-    setting = new SettingItem(256, 2, 10, "Akt.Menu-Element Fett", "Wenn \"ein\" wird der Text des aktuellen Menü-Elements mit Fetter Schrift dargestellt.");
+    setting = new SettingDefinition(256, 2, 10, "Akt.Menu-Element Fett", "Wenn \"ein\" wird der Text des aktuellen Menü-Elements mit Fetter Schrift dargestellt.");
 
-    SettingsStore.getInstance().register("men.cur.item.bold", "true", setting);
+    Settings2.getInstance().register("men.cur.item.bold", "true", setting);
 
     menuFontFirst = createMenuFont(FontPaint.smallSize);
     menuFontSecond = createMenuFont(FontPaint.mediumSize);
     menuFontThird = createMenuFont(FontPaint.largeSize);
 
-    setting = new SettingItem(256, 2, 2, "Transparenz", "Wenn eingeschaltet werden Menüeinträge mit halb-transparentem Hintergrund gezeichnet.\nDas ist jedoch bei geringfügig langsamer und benötigt etwas mehr Speicher.", null, this);
+    setting = new SettingDefinition(256, 2, 2, "Transparenz", "Wenn eingeschaltet werden Menüeinträge mit halb-transparentem Hintergrund gezeichnet.\nDas ist jedoch bei geringfügig langsamer und benötigt etwas mehr Speicher.", null, this);
 
-    SettingsStore.getInstance().register("transparency", "true", setting);
+    Settings2.getInstance().register("transparency", "true", setting);
     onMessage("transparency");
 
-    setting = new SettingItem(256, 2, 2, "Ganzer Display", "Ganzer Display", null, SettingsStore.defaultListener);
-    SettingsStore.getInstance().register("FullDisplay", "false", setting);
+    setting = new SettingDefinition(256, 2, 2, "Ganzer Display", "Ganzer Display", null, Settings2.defaultListener);
+    Settings2.getInstance().register("FullDisplay", "false", setting);
     onMessage("FullDisplay");
 
-    setting = new SettingItem(8, 2, 2, "GPS signalisieren", "GPS signalisieren", null, this);
-    SettingsStore.getInstance().register("signal", "true", setting);
+    setting = new SettingDefinition(8, 2, 2, "GPS signalisieren", "GPS signalisieren", null, this);
+    Settings2.getInstance().register("signal", "true", setting);
 
-    setting = new SettingItem(2, 3, 2, "Track Navigationspfeil", "Track Navigationspfeil", new ChoiceList(new String[] { "Ein", "Ein(mit Fadenkreuz)", "Aus" }), SettingsStore.defaultListener);
+    setting = new SettingDefinition(2, 3, 2, "Track Navigationspfeil", "Track Navigationspfeil", new SettingOptions(new String[] { "Ein", "Ein(mit Fadenkreuz)", "Aus" }), Settings2.defaultListener);
 
-    SettingsStore.getInstance().register("trk.navigation", "0", setting);
+    Settings2.getInstance().register("trk.navigation", "0", setting);
 
     onMessage("signal");
 
@@ -220,9 +220,9 @@ public class GuiMaster
 
     hasPerspective = canvas.supportsPerspective();
     if (hasPerspective) {
-      setting = new SettingItem(80, 3, 2, "Perspektivische Darstellung", "Perspektivische Darstellung", new ChoiceList(new String[] { "3D", "2.5D" }), this);
+      setting = new SettingDefinition(80, 3, 2, "Perspektivische Darstellung", "Perspektivische Darstellung", new SettingOptions(new String[] { "3D", "2.5D" }), this);
 
-      SettingsStore.getInstance().register("perspective", "0", setting);
+      Settings2.getInstance().register("perspective", "0", setting);
       onMessage("perspective");
     }
 
@@ -274,7 +274,7 @@ public class GuiMaster
     if (milli_seconds <= 0)
       this.display.manager.runOnUiThread(runnable);
     else
-      TaskExecutor.schedule(new DelayedRunTask(this, runnable), 0, milli_seconds);
+      TaskExecutor.execute(new DelayedRunTask(this, runnable), 0, milli_seconds);
   }
 
   /**
@@ -349,7 +349,7 @@ public class GuiMaster
     // "false" or "0" turns keep-alive off, "1" means half brightness, and any other value means
     // full brightness.
     if (key.equals("display light")) {
-      String setting = SettingsStore.getInstance().get(key);
+      String setting = Settings2.getInstance().get(key);
       if (("false".equals(setting)) || ("0".equals(setting)))
         instance.backLight.stopKeepAlive();
       else {
@@ -362,13 +362,13 @@ public class GuiMaster
       }
     }
     else if (key.equals("transparency")) {
-      TiledFill.setEnabled(SettingsStore.getInstance().getBoolean(key));
+      TiledFill.setEnabled(Settings2.getInstance().getBoolean(key));
     }
     else if (key.equals("FullDisplay")) {
-      fullDisplay = "true".equals(SettingsStore.getInstance().get(key));
+      fullDisplay = "true".equals(Settings2.getInstance().get(key));
     }
     else if (key.equals("signal"))
-      signalEnabled = "true".equals(SettingsStore.getInstance().get(key));
+      signalEnabled = "true".equals(Settings2.getInstance().get(key));
   }
 
   public void clearScreen() {

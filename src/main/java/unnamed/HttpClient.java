@@ -170,7 +170,7 @@ public class HttpClient {
         // A body with no length is read as chunked; each chunk size line is hex and a zero size
         // ends the body.
         if (contentLength == 0) {
-            if (!chunked) Log2.logError("Unerwarter Response Content-Length=0 und kein chunked transfer??");
+            if (!chunked) AppLog.logError("Unerwarter Response Content-Length=0 und kein chunked transfer??");
             chunked = true;
         }
 
@@ -178,7 +178,7 @@ public class HttpClient {
             final ByteArrayOutputStream b = new ByteArrayOutputStream();
             while (!cancelled) {
                 String line = readLine(in);
-                int size = StringUtils.parseHex(line);
+                int size = StringUtil.parseHex(line);
                 if (size == 0) break;
                 byte[] chunk = readFixedBody(in, size);
                 b.write(chunk, 0, chunk.length);
@@ -335,7 +335,7 @@ public class HttpClient {
             try {
                 socket = (SocketConnection) ConnectionFactory.openConnection("socket://" + host + ":" + port, 3, true);
             } catch (Exception e) {
-                Log2.logErrorWithCause("Socket Err", e);
+                AppLog.logErrorWithCause("Socket Err", e);
             }
         }
         return socket;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.StringTokenizer;
+
 /**
  * Info bar at the top of the map view. It shows up to two text lines, the
  * satellite state icon and, where supported, an overlay menu. Texts that do
@@ -88,7 +90,7 @@ public class InfoPane implements EventBus, Controllable, TextListener
 				(256, 2, 2,
 				 "Positionsinfo in Kopfzeile", 
 				 "Dadurch kannst du die akutelle Position in der Informations-Zeile anzeigen lassen.", 
-				 SettingDefinition.TYPE_BOOLEAN, this));
+				 SettingDefinition.defaultOptions, this));
 			// Reads the stored value once at start; later changes arrive through onMessage.
 			onMessage("pos_on_top");
 		}		
@@ -128,7 +130,7 @@ public class InfoPane implements EventBus, Controllable, TextListener
 	@Override
 	public void onMessage(String event)
 	{
-		showPosition= Settings2.getInstance().readBoolean("pos_on_top");		
+		showPosition= Settings2.getInstance().getBoolean("pos_on_top");		
 	}
 
 	@Override
@@ -582,7 +584,7 @@ public class InfoPane implements EventBus, Controllable, TextListener
 		boolean isLong;
 		int length;
 		String[] lines;
-		PathTokenizer lt;
+		StringTokenizer lt;
 		StringBuffer buffer;
 		String chunk;
 		String newText;
@@ -659,7 +661,7 @@ public class InfoPane implements EventBus, Controllable, TextListener
 			}
 
 			// Delimiters are returned as tokens so that spaces and hyphens stay in the output.
-			lt= new PathTokenizer(text.trim(), " -,\n", true);
+			lt= new StringTokenizer(text.trim(), " -,\n", true);
 			buffer= new StringBuffer();
 			n= 0;
 			lines= this.lines[index];

@@ -9,7 +9,7 @@ class InitViewTask extends BackgroundTask {
 	}
 
 	@Override
-	public void doInBackground() {
+	public void execute() {
 		if(owner.nativeMap == null){
 			owner.timer = new Timer();
 			System.loadLibrary("map3d");

@@ -7,7 +7,7 @@ class InitWaitTask extends BackgroundTask {
 	}
 
 	@Override
-	public void doInBackground() throws InterruptedException {
+	public void execute() throws InterruptedException {
 		int i = 0;
 		while(i < 200 && (!owner.viewCreated || owner.nativeMap == null || !owner.nativeMap.rendererReady)) {
 			Thread.sleep(100);
@@ -36,7 +36,7 @@ class InitWaitTask extends BackgroundTask {
 			error.printStackTrace();
 	}
 
-	// throws a checked exception without declaring it
+	// throws a checked error without declaring it
 	@SuppressWarnings("unchecked")
 	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
 		throw (T) thrown;

@@ -17,7 +17,7 @@ class KeepDirPromptAction extends BackgroundTask
 	{
 	}
 
-	public void finish()
+	public void onComplete()
 	{
 		Dialogs.showForm( "EXIT", "Das alte Verzeichnis wird beibehalten!\nDiese Änderung erfordert einen Neustart!", new KeepDirAcceptListener( this ) );
 	}

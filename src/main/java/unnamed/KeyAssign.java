@@ -113,7 +113,7 @@ public class KeyAssign implements Callback, IntMapper, Runnable {
 	}
 
 	static String getConfigDir() throws java.io.IOException, LocalizedException {
-		return StringUtil.asDirectory(host.loadText("app"))+getName();
+		return StringUtil.normalizePath(host.loadText("app"))+getName();
 
 	}
 

@@ -35,12 +35,12 @@ public class LicenseRequestTask extends BackgroundTask implements ResultCallback
 	}
 
 	@Override
-	public void showSearching() {
+	public void onStart() {
 		App2.getInstance().updateWaitDialog("Suche Lizenzen...");
 	}
 
 	@Override
-	public void sendRequest() throws IOException {
+	public void execute() throws IOException {
 
 		LicenseRequestXml xmlRequest = new LicenseRequestXml("lic.create.step");
 		if(magic!=null) {
@@ -73,7 +73,7 @@ public class LicenseRequestTask extends BackgroundTask implements ResultCallback
     }
 
     @Override
-    public void processResponse() {
+    public void onComplete() {
     	try {
     		App2.getInstance().updateWaitDialog(null);
     		

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-final class LineWriter extends StreamProcessor {
+final class LineWriter extends FileTask {
 	final String text;
 
 	LineWriter(String path, int mode, String text) {

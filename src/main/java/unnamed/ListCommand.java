@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.StringTokenizer;
+
 import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Vector;
@@ -44,7 +46,7 @@ class ListCommand
 
             // Options may be combined ("-la") or separate ("-l -a"); a lone "-" adds nothing. Any
             // other token is taken as the path, and the last one wins.
-            PathTokenizer tokenizer = new PathTokenizer(spaceTrimmedArgs, " ");
+            StringTokenizer tokenizer = new StringTokenizer(spaceTrimmedArgs, " ");
 
             while (tokenizer.hasMoreTokens()) {
                 String token = tokenizer.nextToken();
@@ -105,7 +107,7 @@ class ListCommand
                 String child = (String)children.nextElement();
                 // Each entry is stored as a full path under fullPath, which the listing code later
                 // opens directly.
-                child = StringUtil.withTrailingSlash(fullPath) + child;
+                child = StringUtil.normalizePath(fullPath) + child;
                 vec.addElement(child);
             }
 

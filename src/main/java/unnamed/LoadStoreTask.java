@@ -16,7 +16,7 @@ class LoadStoreTask extends BackgroundTask{
 	}
 	
 	@Override
-	public void runInBackground(){
+	public void execute(){
 		
 		
 		if(reload) NmsManagementDialog.setItems(dialog,NmsMessage.loadMatching(index));

@@ -168,7 +168,7 @@ public abstract class LocationProvider implements ListenerRegistry,
 			            1,
 			            2, "Koordinaten Format",
 			            "Legt das Standard GPS Koordinatenformat für die Anzeige von Koordinaten fest.",
-			            new ShowTrackOption(GeoPoint2.formatOptions),
+			            new SettingOptions(GeoPoint2.formatOptions),
 			            LocationProvider.instance);
 			    Settings2.getInstance().register("coordinate format", "0", coordOptions);
 			    LocationProvider.instance.onMessage("coordinate format");
@@ -338,7 +338,7 @@ public abstract class LocationProvider implements ListenerRegistry,
     	}
     	
         if(key.equals("coordinate format")) {
-    		GeoPoint2.defalutFormat = GeoPoint2.fromSetting(Settings2.getInstance().getString("coordinate format"));
+    		GeoPoint2.defalutFormat = GeoPoint2.fromSetting(Settings2.getInstance().get("coordinate format"));
         }
     }
     
@@ -356,13 +356,13 @@ public abstract class LocationProvider implements ListenerRegistry,
 				Settings2 ops = Settings2.getInstance();
 				
 				String extImei = System.getProperty("com.sonyericsson.imei");
-				ShowTrackOption options = new ShowTrackOption(extImei == null ? SettingOptions.GPS_OPTIONS : SettingOptions.GPS_DEVICE_OPTIONS);
+				SettingOptions options = new SettingOptions(extImei == null ? SettingOptions.gpsOptions : SettingOptions.gpsDeviceOptions);
 		        SettingDefinition gpsCfg = new SettingDefinition(
 		            72,
 		            3,
 		            DeviceInfo.getInstance().settingFlags | 2, "GPS Quelle",
 		            "Gibt an, welche GPS Anbindung verwendet werden soll.", options,
-		            Settings2.settingsStore);
+		            Settings2.defaultListener);
 				ops.register("gps source", "0", gpsCfg);
 				int sourceType = ops.getInt("gps source");
 				

@@ -24,7 +24,7 @@ public class LocationSearchTask extends BackgroundTask {
 	}
 
 	@Override
-	public void doInBackground() throws IOException {
+	public void execute() throws IOException {
 		PointList locations = new PointList();
 		String dbDirString = NavBrowser.getStorageDir(browser).getAppPath()
 				+ "db";
@@ -68,7 +68,7 @@ public class LocationSearchTask extends BackgroundTask {
 	}
 
 	@Override
-	public void onFinished() {
+	public void onComplete() {
 		if (error == null) {
 			if (status == 2) {
 				Dialogs.showToast("Info", "Keine Ortsdaten vorhanden!");

@@ -224,11 +224,11 @@ public class MapDescriptor extends ItemRenderer {
                         String cid = props.getOrEmpty("ContentId");
                         // Empty or blank ids leave the fields null.
                         if (cid != null && cid.trim().length() > 0) {
-                            info.contentId = StringUtil.toBytes(cid);
+                            info.contentId = StringUtil.hexToBytes(cid);
                         }
                         String lid = props.getOrEmpty("LicenseId");
                         if (lid != null && lid.trim().length() > 0) {
-                            info.licenseId = StringUtil.toBytes(lid);
+                            info.licenseId = StringUtil.hexToBytes(lid);
                         }
                         info.remoteKeyNr = props.getIntOrZero("Remotekeynr");
                     }
@@ -377,7 +377,7 @@ public class MapDescriptor extends ItemRenderer {
         for (int i = 0; i < roots.length; i++) {
             try {
                 if(roots[i].appPath != null){
-                    String appRoot = StringUtil.toFolderPath(roots[i].appPath) + "maps/";
+                    String appRoot = StringUtil.normalizePath(roots[i].appPath) + "maps/";
                     // App root maps are scanned only when they use the same path style as the
                     // search folder, and not twice when it is the same folder.
                     if(scheme==hasScheme(appRoot)){
@@ -403,7 +403,7 @@ public class MapDescriptor extends ItemRenderer {
             }
             String downloadPath = MapDownloadTask.getMapsDirectory();
             if (downloadPath != null) {
-                String netPath = StringUtil.toFolderPath(downloadPath);
+                String netPath = StringUtil.normalizePath(downloadPath);
                 Vector netMapVec = new Vector();
                 collectMaps(netPath, errors, mapVec, atlasList);
             }

@@ -21,7 +21,7 @@ public class MapDialogRefreshTask extends BackgroundTask
    }
 
    @Override
-   public void onFinished()
+   public void onComplete()
    {
       dialog.closeDialog();
    }

@@ -21,7 +21,7 @@ public class MapDialogTask extends BackgroundTask
 	/**
 	 * The centre is null when no map view exists yet.
 	 */
-	public void prepare()
+	public void onStart()
 	{
 		GeoPoint2 center;
 		if( NavBrowser.getCurrentMapView( this.browser ) == null ) {
@@ -43,7 +43,7 @@ public class MapDialogTask extends BackgroundTask
 	 * On success, loading resumes only when auto-opening without overlay; errors are logged only
 	 * if the dialog never initialized.
 	 */
-	public void finish()
+	public void onComplete()
 	{
 		if( this.error == null ) {
 			if( !this.showOverlay && this.autoOpen ) {

@@ -66,11 +66,11 @@ public class MapDownloadTask extends BackgroundTask
    }
 
    @Override
-   public void onFinished()
+   public void onComplete()
    {
-      if (this.exception != null)
+      if (this.error != null)
       {
-         AppLog.reportFailure("Herunterladen der Daten abgebrochen.", exception, false);
+         AppLog.reportFailure("Herunterladen der Daten abgebrochen.", error, false);
       }
       App2.showWaitDialog(false);
    }
@@ -201,7 +201,7 @@ public class MapDownloadTask extends BackgroundTask
       }
       layout = descriptor.getInfo();
       int tileWidth = layout.tiledWidth, tileHeight = layout.tiledHeight;
-      mapPath = StringUtil.normalizeDir(FileTask.parentPath(descriptor.getMapFileName()));
+      mapPath = StringUtil.normalizePath(FileTask.parentPath(descriptor.getMapFileName()));
       PointList points = tour.getPoints();
       int count = points.size();
       int[] xy = new int[2];
@@ -519,7 +519,7 @@ public class MapDownloadTask extends BackgroundTask
                   py = ty;
                   px = tx;
                   // check the base folder first
-                  String path = StringUtil.normalizeDir(FileTask.parentPath(map.getMapFileName()))
+                  String path = StringUtil.normalizePath(FileTask.parentPath(map.getMapFileName()))
                         + layout.getTileUrl(px, py);
                   if (!FileTask.exists(path))
                   {

@@ -181,7 +181,7 @@ public class MapLayer extends CanvasLayer implements
         // If the setting cannot be read, the error is logged and useNms stays false, so the NMS
         // menu is hidden.
         try {
-            useNms = "true".equals(Settings2.getInstance().getProperty("use NMS"));
+            useNms = "true".equals(Settings2.getInstance().get("use NMS"));
         }
         catch (Exception e) {
             AppLog.logFormattedError("0047 Edit Property \"@\" failed!", new String[]{
@@ -659,7 +659,7 @@ public class MapLayer extends CanvasLayer implements
             AppHolder.getApp().getRouteManager().startTrack();
         }
         else if (command == "Stop Track") {
-            new GpsStartTask(this, "0093 Stop track failed!").launch();
+            new GpsStartTask(this, "0093 Stop track failed!").start();
         }
         else if (command == "Edit Track") {
             AppHolder.getApp().getRouteManager().editTrack();
@@ -1165,7 +1165,7 @@ public class MapLayer extends CanvasLayer implements
                 if (symbol != 0 && mapModel != null && mapModel.isReady()) {
                     isHandled = true;
                     ViewTransform.quit();
-                    new ZoomKeyTask(this, "Befehle/Tasten", symbol).launch();
+                    new ZoomKeyTask(this, "Befehle/Tasten", symbol).start();
                 }
                 else if (toolbarPanel.isOpen()) {
                     toolbarPanel.setOpen(false);

@@ -167,7 +167,7 @@ public class MapLayer2D extends CanvasLayer
                 return this.mapEngine.setCenter(this.location);
             }
         } catch (Exception e) {
-            Log2.error("0060 Set Location falied", e);
+            AppLog.logErrorWithCause("0060 Set Location falied", e);
         }
         return null;
     }
@@ -177,7 +177,7 @@ public class MapLayer2D extends CanvasLayer
         try {
             z = this.mapEngine.centerOnPixel(iArr[0], iArr[1], false);
         } catch (Exception e) {
-            Log2.error("0060 Set Location falied", e);
+            AppLog.logErrorWithCause("0060 Set Location falied", e);
         }
         return z;
     }
@@ -816,7 +816,7 @@ public class MapLayer2D extends CanvasLayer
             // After a timeout the counter is forced to zero so later GPS updates are not blocked;
             // a running update may then still bring it down to -1 in its finally block.
             this.syncCount = 0;
-            Log2.warn("MapCanvas sync. Error!");
+            AppLog.logError("MapCanvas sync. Error!");
         }
         if (this.mapEngine != null) {
             this.mapEngine.stop();
@@ -914,7 +914,7 @@ public class MapLayer2D extends CanvasLayer
                 }
                 if (i <= 0) {
                     this.syncCount = 0;
-                    Log2.warn("MapCanvas sync. Error!");
+                    AppLog.logError("MapCanvas sync. Error!");
                 }
             }
             if (!(this.mapData == null || track == null)) {
@@ -1161,7 +1161,7 @@ public class MapLayer2D extends CanvasLayer
                     this.logoLayer.setVisible(true);
                     this.logoLayer.beginPinch(x0, y0, x1, y1);
                 } catch (Exception e2) {
-                    Log2.error("Fehler ", e2);
+                    AppLog.logErrorWithCause("Fehler ", e2);
                 }
             }
         }
@@ -1497,7 +1497,7 @@ public class MapLayer2D extends CanvasLayer
             }
         } catch (Throwable e) {
             e.printStackTrace();
-            Log2.severe("0061 Map paint failed!", e);
+            AppLog.logErrorWithCause("0061 Map paint failed!", e);
         }
     }
 
@@ -1601,7 +1601,7 @@ public class MapLayer2D extends CanvasLayer
         // The default is true unless the platform reports vendor 9.
         String value = "" + !Environment2.isVendor(9);
         Settings2.getInstance().register("auto position mode", value, new SettingDefinition(16, 2, 2, "Auto-Position",
-                "Wenn aktiv, wird nach einer 16s ohne Benutzer-Interkation das Fadenkreuz aktiviert und die Karte mit der aktuellen Position mitgeführt.", SettingDefinition.options, this));
+                "Wenn aktiv, wird nach einer 16s ohne Benutzer-Interkation das Fadenkreuz aktiviert und die Karte mit der aktuellen Position mitgeführt.", SettingDefinition.defaultOptions, this));
         // Reads the stored setting once so the input handler starts with the current value.
         onMessage("auto position mode");
     }

@@ -14,7 +14,7 @@ public class MapLoadTask extends BackgroundTask
 	/**
 	 * Errors from the mode change are dropped silently.
 	 */
-	public void run()
+	public void execute()
 	{
 		try {
 			NavBrowser.getGpsManager( this.browser ).setMode( 2, 6 );

@@ -29,7 +29,7 @@ public class MapLoader {
 	public static void reset() {
 		instance = null;
 		netOffset = 0;
-		StreamProcessor.clearCache();
+		FileTask.clearCache();
 	}
 
 	public void setLoadEnabled(boolean b) {
@@ -60,9 +60,9 @@ public class MapLoader {
 			result[i] = new MapEntry();
 			result[i].name = names[i];
 
-			String dir = StreamProcessor.parentPath(result[i].name);
-			if (!StreamProcessor.exists(dir)) {
-				StreamProcessor.makeParentDirs(dir);
+			String dir = FileTask.parentPath(result[i].name);
+			if (!FileTask.exists(dir)) {
+				FileTask.makeParentDirs(dir);
 			}
 			urls[i] = resolveUrl(result[i].name);
 		}
@@ -91,11 +91,11 @@ public class MapLoader {
 			int lastVersionSize, int requiredVersion, boolean forceDownload) throws Exception {
 		byte[] data = null;
 
-		String parentDir = StreamProcessor.parentPath(path);
-		if (!StreamProcessor.exists(parentDir)) {
-			StreamProcessor.makeParentDirs(parentDir);
+		String parentDir = FileTask.parentPath(path);
+		if (!FileTask.exists(parentDir)) {
+			FileTask.makeParentDirs(parentDir);
 		} else {
-			if (StreamProcessor.exists(path) && !forceDownload) {
+			if (FileTask.exists(path) && !forceDownload) {
 				return null;
 			}
 		}
@@ -131,10 +131,10 @@ public class MapLoader {
 	}
 
 	public byte[] loadFileOrCache(String path) throws Exception {
-		if (!StreamProcessor.exists(path)) {
+		if (!FileTask.exists(path)) {
 			return loadFile(path);
 		} else {
-			return StreamProcessor.readBytes(path);
+			return FileTask.readBytes(path);
 		}
 	}
 
@@ -142,14 +142,14 @@ public class MapLoader {
 		if (properties == null) {
 			properties = new PropertyTable();
 			try {
-				byte[] buf = loadFileOrCache(StringUtils.toDirPath(getNetPath()) + "properties2.mf");
+				byte[] buf = loadFileOrCache(StringUtil.normalizePath(getNetPath()) + "properties2.mf");
 				if (buf == null) {
 					properties = null;
 				} else {
 					properties.load(new ByteArrayInputStream(buf));
 				}
 			} catch (Exception e) {
-				Log2.logErrorWithCause("Loading \"properties2.mf\" failed!", e);
+				AppLog.logErrorWithCause("Loading \"properties2.mf\" failed!", e);
 				properties = null;
 			}
 		}
@@ -163,25 +163,25 @@ public class MapLoader {
 		} catch (Exception e) {
 			return false;
 		}
-		return StreamProcessor.exists(StringUtils.toDirPath(path) + "properties2.mf");
+		return FileTask.exists(StringUtil.normalizePath(path) + "properties2.mf");
 	}
 
 	public void refreshProperties() throws Exception {
 		properties = null;
 		boolean hasBackup = false;
 
-		String path = StringUtils.toDirPath(getNetPath()) + "properties2.mf";
+		String path = StringUtil.normalizePath(getNetPath()) + "properties2.mf";
 		String path_backup = path + ".bak";
 
-		String oldPropertiesFile = StringUtils.toDirPath(getNetPath()) + "properties.mf";
+		String oldPropertiesFile = StringUtil.normalizePath(getNetPath()) + "properties.mf";
 
-		StreamProcessor.deleteIfExists(oldPropertiesFile);
+		FileTask.deleteIfExists(oldPropertiesFile);
 		
-		StreamProcessor.deleteIfExists(path_backup);
+		FileTask.deleteIfExists(path_backup);
 
-		if (StreamProcessor.exists(path)) {
+		if (FileTask.exists(path)) {
 			hasBackup = true;
-			StreamProcessor.rename(path, "properties2.mf.bak");
+			FileTask.rename(path, "properties2.mf.bak");
 		}
 		PropertyTable m = null;
 		try {
@@ -190,14 +190,14 @@ public class MapLoader {
 		}
 		if (m == null) {
 			if (hasBackup) {
-				StreamProcessor.rename(path_backup, "properties2.mf");
+				FileTask.rename(path_backup, "properties2.mf");
 			}
 			throw new Exception(
 					"Laden fehlgeschlagen, bitte prüfe Deine Netzverbindung (z.B. kein APN aktiv?) ");
 		} else {
 			if (path_backup != null) {
 				try {
-					StreamProcessor.delete(path_backup);
+					FileTask.delete(path_backup);
 				} catch (Exception ex1) {
 				}
 			}
@@ -208,7 +208,7 @@ public class MapLoader {
 		String CONFIG_DEFAULT_APP = "app";
 
 		String base = AppContext.getInstance().getPath(CONFIG_DEFAULT_APP);
-		return StringUtils.toDirPath(base) + "net";
+		return StringUtil.normalizePath(base) + "net";
 	}
 
 	private String getServerUrl() {
@@ -220,7 +220,7 @@ public class MapLoader {
 	}
 
 	public static boolean hasMarkerFile(String filePath) {
-		return StreamProcessor.exists(toTxtName(filePath));
+		return FileTask.exists(toTxtName(filePath));
 	}
 
 	private static void createMarkerFile(String path, String content) {
@@ -228,7 +228,7 @@ public class MapLoader {
 		try {
 			new LineWriter(fileName, 3, content).execute2();
 		} catch (Exception ex) {
-			Log2.logError("createDummyMarkerFile: " + fileName + ex);
+			AppLog.logError("createDummyMarkerFile: " + fileName + ex);
 			ex.printStackTrace();
 		}
 	}
@@ -255,13 +255,13 @@ public class MapLoader {
 			if (ex.statusCode == 404) {
 				createMarkerFile(path, "httprepsonse=" + ex.statusCode);
 			} else {
-				Log2.logErrorWithCause("Laden fehlgeschlagen!", ex);
+				AppLog.logErrorWithCause("Laden fehlgeschlagen!", ex);
 			}
 			if (statusCode != null) {
 				statusCode.value = ex.statusCode;
 			}
 		} catch (Exception ex) {
-			Log2.logErrorWithCause("Laden fehlgeschlagen!", ex);
+			AppLog.logErrorWithCause("Laden fehlgeschlagen!", ex);
 		}
 		return data;
 	}
@@ -289,7 +289,7 @@ public class MapLoader {
 		String[] atlasPaths = new String[mapNames.size()];
 		for (int i = 0; i < mapNames.size(); i++) {
 			atlasPaths[i] = cmd + '/'
-					+ StringUtils.split((String) mapNames.elementAt(i), ';')[1]
+					+ StringUtil.split((String) mapNames.elementAt(i), ';')[1]
 					+ "/atlas.mf";
 		}
 
@@ -303,14 +303,14 @@ public class MapLoader {
 			PropertyTable p = new PropertyTable();
 			p.load(new ByteArrayInputStream(atlas.data));
 
-			String path = StreamProcessor.parentPath(atlas.name);
+			String path = FileTask.parentPath(atlas.name);
 
 			for (int i = 0; i < MAX_MAPS; i++) {
 				String name = (String) p.get("mapName" + i);
 				if (name == null)
 					break;
 				if (hasParentSegment(name)) {
-					Log2.logError("Kartenname ungültig: " + name);
+					AppLog.logError("Kartenname ungültig: " + name);
 					continue;
 				}
 				mapPaths.addElement(path + '/' + name + "/map.mf");
@@ -347,9 +347,9 @@ public class MapLoader {
 			name = ((String) props.get(prefix + "map_name" + i));
 			if (name == null)
 				break;
-			String[] fields = StringUtils.split(name, ';');
+			String[] fields = StringUtil.split(name, ';');
 			if (fields.length > 1 && hasParentSegment(fields[1])) {
-				Log2.logError("Kartenname ungültig: " + name);
+				AppLog.logError("Kartenname ungültig: " + name);
 				continue;
 			}
 			names.addElement(name);
@@ -357,7 +357,7 @@ public class MapLoader {
 	}
 
 	private static boolean hasParentSegment(String name) {
-		String[] parts = StringUtils.split(name.replace('\\', '/'), '/');
+		String[] parts = StringUtil.split(name.replace('\\', '/'), '/');
 		for (int i = 0; i < parts.length; i++) {
 			if ("..".equals(parts[i])) {
 				return true;

@@ -90,9 +90,9 @@ public class MapSymbols implements TextListener {
     private void registerProperties() {
         // After each registration onMessage is called once, so the static fields match the stored
         // values at once.
-        Settings2.getInstance().register("trk.pen.size", DeviceInfo.getInstance().mode, new SettingDefinition(256, 3, 2, "Track-Liniendicke", "Liniendicke f\u00fcr die Track (und Spur) Darstellung.", new ShowTrackOption(SettingOptions.lineWidthOptions), this));
+        Settings2.getInstance().register("trk.pen.size", DeviceInfo.getInstance().mode, new SettingDefinition(256, 3, 2, "Track-Liniendicke", "Liniendicke f\u00fcr die Track (und Spur) Darstellung.", new SettingOptions(SettingOptions.lineWidthOptions), this));
         onMessage("trk.pen.size");
-        Settings2.getInstance().register("pointer.size", "0", new SettingDefinition(258, 3, 2, "Zeigergr\u00f6sse", "Gr\u00f6\u00dfe der Navigationspfeile.", new ShowTrackOption(new String[]{"Normal", "Gro\u00df", "Sehr Gro\u00df"}), this));
+        Settings2.getInstance().register("pointer.size", "0", new SettingDefinition(258, 3, 2, "Zeigergr\u00f6sse", "Gr\u00f6\u00dfe der Navigationspfeile.", new SettingOptions(new String[]{"Normal", "Gro\u00df", "Sehr Gro\u00df"}), this));
         onMessage("pointer.size");
         Settings2.getInstance().register("trk.color", "0", new SettingDefinition(258, 5, 2, "Trackfarbe", "Farbe mit der ge\u00f6ffnete Track gezeichnet wird.", SettingDefinition.colorOptions, this));
         onMessage("trk.color");

@@ -49,7 +49,7 @@ public class MapView2 extends MapLayer2 implements Runnable, MapEventListener, T
       if (DeviceInfo.isVendor(1)) {
       }
 
-      Settings2.getInstance().register("map next", "false", new SettingDefinition(16, 2, 2, "Autom. Kartenwechsel", "Führt zum automatischen Wechsel der Karte wenn bei der akutellen Karte der Rand erreicht wird und eine andere Karte vorhanden ist, die den Bereich abdeckt.", SettingDefinition.typeBoolean, this));
+      Settings2.getInstance().register("map next", "false", new SettingDefinition(16, 2, 2, "Autom. Kartenwechsel", "Führt zum automatischen Wechsel der Karte wenn bei der akutellen Karte der Rand erreicht wird und eine andere Karte vorhanden ist, die den Bereich abdeckt.", SettingDefinition.defaultOptions, this));
       this.onMessage("map next");
       this.overlay = controllable;
       int gridHeight;

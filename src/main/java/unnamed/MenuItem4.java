@@ -34,7 +34,7 @@ public class MenuItem4 extends Widget {
         if (cachedMinHeight == -100) {
             try {
                 String s = AppHolder.getApp().getSetting("MinItemHeight");
-                Settings2.getInstance().define("min item height",
+                Settings2.getInstance().register("min item height",
                         s, new SettingDefinition(256, 3, 10, "Menu-Element Mindesthöhe", "Bestimmt die Mindeshöhe der einzelnen Menüelemente. Die Elemente sind immer mindestens so groß, wie der enthaltene Text, zum leichteren Drücken der Element kann es sinnvoll sein die Höhe der Elemente zu erhöhen."));
                 cachedMinHeight = Settings2.getInstance().getInt("min item height");
             } catch (Exception e) {

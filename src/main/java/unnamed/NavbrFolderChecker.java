@@ -24,11 +24,11 @@ public class NavbrFolderChecker implements TextListener
 			if( !name.equals( "navbr" ) ) {
 				path = StringUtil.joinPath( path, "navbr/" );
 				FileTask.makeParentDirs( path );
-				Settings2.getInstance().put( key, path );
+				Settings2.getInstance().set( key, path );
 			}
 			else if( !path.endsWith( "/" ) ) {
 				path = path + "/";
-				Settings2.getInstance().put( key, path );
+				Settings2.getInstance().set( key, path );
 			}
 		}
 	}

@@ -21,7 +21,7 @@ class NavbrInfoFileWriter extends FileTask {
 			// Lines end with "\n"; the version setting changes only after a successful flush.
 			owner.writeInfo(writer, "\n");
 			writer.flush();
-			Settings2.getInstance().setValue("navbr.info version",
+			Settings2.getInstance().set("navbr.info version",
 					Integer.toString(6));
 		} catch (Throwable t) {
 			// Rethrows failures unchanged.

@@ -25,7 +25,7 @@ public class NavbrInfoWriter {
 	public static void generateDeviceId() {
 		Random rand = new Random();
 		int id = rand.nextInt();
-		Settings2.getInstance().setValue("id653", Integer.toString(id));
+		Settings2.getInstance().set("id653", Integer.toString(id));
 	}
 
 	public static int getOrCreateId() {
@@ -64,7 +64,7 @@ public class NavbrInfoWriter {
 	final void writeInfo(OutputStreamWriter writer, String lineEnd) {
 		try {
 			writer.write("deviceid=");
-			writer.write(StringUtil.toHex(deviceIdBytes));
+			writer.write(StringUtil.toHexString(deviceIdBytes));
 			writer.write(lineEnd);
 			writer.write("restriction_max_map_width=" + "0");
 			writer.write(lineEnd);

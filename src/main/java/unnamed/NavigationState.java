@@ -1719,7 +1719,7 @@ public class NavigationState implements FrameListener
 
 	public String resolvePath(String resource)
 	{
-		return StringUtil.asDirectory(getTrackDirectory()) + resource;
+		return StringUtil.normalizePath(getTrackDirectory()) + resource;
 	}
 
 	public String getDocPath()

@@ -108,11 +108,11 @@ public class NetRecordStore implements DataResource {
 				}
 				String tag = null;
 				if (names.length >= 3) {
-					tag = new String(StringUtil.decodeToBytes(names[2]));
+					tag = new String(StringUtil.hexToBytes(names[2]));
 				}
 				store.records.addElement(new NamedRecord(UmlautReader
-						.decode(StringUtil.decodeToBytes(names[0])),
-						StringUtil.decodeToBytes(names[1]), tag));
+						.decode(StringUtil.hexToBytes(names[0])),
+						StringUtil.hexToBytes(names[1]), tag));
 			}
 		} else {
 			throw sneakyThrow(new Exception("NetRecordStore unexpected header \"" + header

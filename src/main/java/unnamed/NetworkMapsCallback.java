@@ -30,7 +30,7 @@ final class NetworkMapsCallback implements CommandListener
             // The ticker is removed again by NetworkMapsTask.onFinished on the same screen.
             source_.setTicker(l);
          }
-         EventQueue.execute(new NetworkMapsTask(this, source_), 124);
+         TaskExecutor.execute(new NetworkMapsTask(this, source_), 124);
       }
       else
       {

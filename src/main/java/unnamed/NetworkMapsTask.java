@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Loads the map list with mask 39. Descriptor errors become the task exception, but the loaded
+ * Loads the map list with mask 39. Descriptor errors become the task error, but the loaded
  * list is kept.
  */
 class NetworkMapsTask extends BackgroundTask
@@ -23,19 +23,19 @@ class NetworkMapsTask extends BackgroundTask
       StringBuffer errDescr = new StringBuffer();
       maps = MapAtlas.load(39, errDescr);
       if (errDescr.length() > 0)
-         this.exception = new Exception(
+         this.error = new Exception(
                "Fehlerhafte(r) Mapdescriptor(en) gefunden! "
                      + errDescr.toString());
    }
 
    @Override
-   public void onFinished()
+   public void onComplete()
    {
       if (screen != null)
       {
          screen.setTicker(null);
       }
-      if (exception == null)
+      if (error == null)
       {
          // When not online, the maps are not handed over. Only the earlier screen, or else the
          // canvas, is shown again.
@@ -58,7 +58,7 @@ class NetworkMapsTask extends BackgroundTask
       }
       else
       {
-         AppLog.logFailure("Verbindungsfehler", exception);
+         AppLog.logFailure("Verbindungsfehler", error);
       }
    }
 }

@@ -24,6 +24,6 @@ public class NewFolderListener extends MyGetValueDialog
       FileDialog.showMenu(FileDialog.getOwner(this.dialog), false);
     }
     else
-      EventQueue.execute(new CreateDirectoryTask(this, localMyGetValueDialog));
+      TaskExecutor.execute(new CreateDirectoryTask(this, localMyGetValueDialog));
   }
 }

@@ -14,10 +14,10 @@ class NmeaLogTask extends Action {
 	}
 
 	@Override
-	public void perform() {
+	public void execute() {
 		// An enabled key logs NMEA to nmea.txt in the app path; otherwise a null file ends
 		// logging.
-		if (Settings2.getInstance().isEnabled(key)) {
+		if (Settings2.getInstance().getBoolean(key)) {
 			AppLog.setNmeaLogFile(NavBrowser.getStorageDir(NavBrowser.instance)
 					.getAppPath() + "nmea.txt");
 		} else {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.StringTokenizer;
+
 import java.util.Date;
 
 class NmeaUpdater implements Runnable {

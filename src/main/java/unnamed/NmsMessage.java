@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.StringTokenizer;
+
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;

@@ -24,16 +24,16 @@ public class OpenMapTask extends BackgroundTask
    }
 
    @Override
-   public void onFinished()
+   public void onComplete()
    {
-      if (exception == null)
+      if (error == null)
       {
          dialog.refreshDisplay();
       }
       else
       {
          dialog.closeDialog();
-         AppLog.logFailure("Karten konnte nicht geöffnet werden", exception);
+         AppLog.logFailure("Karten konnte nicht geöffnet werden", error);
       }
    }
 }

@@ -25,7 +25,7 @@ public class OpenMapWithLicenseTask extends BackgroundTask
       StringBuffer sb = new StringBuffer();
       int licenseStatus = this.map.checkLicense(sb);
 
-      // callback is never set to non-null in this class, so onFinished always takes the close
+      // callback is never set to non-null in this class, so onComplete always takes the close
       // path.
       callback = null;
       // Flag 0x10 marks 3D maps; they are only announced here and not opened.
@@ -40,12 +40,12 @@ public class OpenMapWithLicenseTask extends BackgroundTask
       {
          if (licenseStatus == 3)
          {
-            this.exception = new Exception(
+            this.error = new Exception(
                   "0125 Deine Lizenz für TrailView ist abgelaufen, bitte hole dir eine neue version von www.trailview.example!");
          }
          else if (licenseStatus != 0)
          {
-            this.exception = new Exception("0002 Öffnen der Karte \"" + "@"
+            this.error = new Exception("0002 Öffnen der Karte \"" + "@"
                   + "\" fehlgeschlagen!\n" + sb.toString() + "," + this.map.name);
          }
          else
@@ -69,9 +69,9 @@ public class OpenMapWithLicenseTask extends BackgroundTask
    }
 
    @Override
-   public void onFinished()
+   public void onComplete()
    {
-      if (exception == null)
+      if (error == null)
       {
          if (callback != null)
          {
@@ -87,7 +87,7 @@ public class OpenMapWithLicenseTask extends BackgroundTask
          }
          else
          {
-            // open with no exception, close this screen
+            // open with no error, close this screen
             dialog.refreshOptions();
             dialog.closeDialog();
          }
@@ -95,7 +95,7 @@ public class OpenMapWithLicenseTask extends BackgroundTask
       else
       {
          dialog.closeDialog();
-         AppLog.logFailure("Karten konnte nicht geöffnet werden", exception);
+         AppLog.logFailure("Karten konnte nicht geöffnet werden", error);
       }
    }
 }

@@ -15,20 +15,20 @@ public class OpenTrackManagerTask extends BackgroundTask {
 	public OpenTrackManagerTask(NavBrowser browser2) {
 		super();
 		browser = browser2;
-		// The dialog is fetched when the task is built, so onFinished refreshes that same
+		// The dialog is fetched when the task is built, so onComplete refreshes that same
 		// instance.
 		trackManager = browser.getTrackGuiApp();
 	}
 
 	@Override
-	public void doInBackground() throws IOException, GpsException {
+	public void execute() throws IOException, GpsException {
 		// The result is discarded; this only resolves the tracks directory so an IOException or
 		// GpsException lands in error.
 		TrackManagementDialog.getTracksDir();
 	}
 
 	@Override
-	public void onFinished() {
+	public void onComplete() {
 		if (error == null) {
 			trackManager.requestRefresh();
 		} else {

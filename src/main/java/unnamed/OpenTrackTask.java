@@ -15,7 +15,7 @@ class OpenTrackTask extends Action
 	/**
 	 * Seeds the current track with the map centre before attaching it to the view.
 	 */
-	public void perform()
+	public void execute()
 	{
 		NavBrowser.getCurrentTrack( this.parent.browser ).addPoint( NavBrowser.getCurrentMapView( this.parent.browser ).getCenter(), null );
 		NavBrowser.getCurrentMapView( this.parent.browser ).setTrack( NavBrowser.getCurrentTrack( this.parent.browser ) );

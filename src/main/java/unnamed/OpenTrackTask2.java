@@ -16,7 +16,7 @@ public class OpenTrackTask2 extends BackgroundTask {
 	}
 	
 	@Override
-	public void runInBackground(){
+	public void execute(){
 		int index=this.index;
 		list.setLocation(NmsManagementDialog.getItems(dialog)[index].getLocation(),dialog.getRenderer());
 	}

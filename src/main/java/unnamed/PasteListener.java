@@ -19,7 +19,7 @@ public class PasteListener
   {
     // Yes starts the paste in the background; any other command returns to the menu.
     if (paramCommand == Dialogs.btnYes) {
-      EventQueue.execute(new PasteTask(this));
+      TaskExecutor.execute(new PasteTask(this));
     } else {
       FileDialog.showMenu(FileDialog.getOwner(this.dialog), true);
     }

@@ -31,6 +31,6 @@ class PasteTask extends BackgroundTask
     if (this.error == null)
       FileDialog.showMenu(FileDialog.getOwner(this.outer.dialog), true);
     else
-      Log2.logFailure("0038 Paste failed!", this.error);
+      AppLog.logFailure("0038 Paste failed!", this.error);
   }
 }

@@ -23,10 +23,10 @@ public class PimExportTask extends BackgroundTask
 	 * Clears the setting under the url key first, so a failure there is reported like an export
 	 * error.
 	 */
-	public void finish()
+	public void onComplete()
 	{
 		try {
-			Settings2.getInstance().put( this.url, "false" );
+			Settings2.getInstance().set( this.url, "false" );
 		}
 		catch( Exception e ) {
 			this.error = e;

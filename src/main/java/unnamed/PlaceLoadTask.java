@@ -14,7 +14,7 @@ class PlaceLoadTask extends BackgroundTask {
 	}
 
 	@Override
-	public void process() {
+	public void execute() {
 		// Atlases are positioned on the centre before the place is handed to the dialog, so the
 		// selection starts there.
 		if (place instanceof MapAtlas) {
@@ -24,7 +24,7 @@ class PlaceLoadTask extends BackgroundTask {
 	}
 
 	@Override
-	public void onFinished() {
+	public void onComplete() {
 		LocationSearchDialog.getResultList(list.dialog).setTicker(null);
 		// The dialog is only closed on success; after a failure it stays open.
 		if (error == null) {

@@ -84,7 +84,7 @@ public class PlayTimer extends TimerTask {
       try {
          // An empty value matches neither the "p" nor the "c" prefix, so the next startTimer
          // begins a fresh session.
-         Settings.getInstance().set("PTIME", "");
+         Settings2.getInstance().set("PTIME", "");
       } catch (Exception ex) {
       }
    }
@@ -97,7 +97,7 @@ public class PlayTimer extends TimerTask {
       PlayTimer.sessionStart = System.currentTimeMillis();
 
       try {
-         String timeString = Settings.getInstance().get("PTIME");
+         String timeString = Settings2.getInstance().get("PTIME");
 
          if(timeString != null) {
             if(timeString.startsWith("p")) {
@@ -165,7 +165,7 @@ public class PlayTimer extends TimerTask {
          // Clearing timerActive first stops a later saveElapsed from overwriting the checkpoint.
          String time = Long.toString(System.currentTimeMillis());
          time = "c"+time;
-         Settings.getInstance().set("PTIME", time);
+         Settings2.getInstance().set("PTIME", time);
       } catch (Exception ex) {
       }
    }
@@ -179,7 +179,7 @@ public class PlayTimer extends TimerTask {
 
             time -= PlayTimer.sessionStart;
 
-            String time3 = Settings.getInstance().get("PTIME");
+            String time3 = Settings2.getInstance().get("PTIME");
 
             if(time3 != null && time3.startsWith("p")) {
                /* time3 is a "p"lay timer */
@@ -190,7 +190,7 @@ public class PlayTimer extends TimerTask {
 
             time3 = "p"+Long.toString(time);
 
-            Settings.getInstance().set("PTIME", time3);
+            Settings2.getInstance().set("PTIME", time3);
          }
       } catch (Exception ex) {
       }

@@ -26,10 +26,10 @@ public class PoiDrawingPane extends MapLayer2 implements Callback, TextListener 
             setActive(true);
             Settings2.getInstance().register("wpt.show_distance", "300",
                     new SettingDefinition(4, 3, 2,
-                            "Wegpunkt Markier-Distanz (Meter)", "Der nächste Wegpunkt der näher als diese eingestellte Entfernung ist wird markiert und sein Titel in der Info-Zeile angezeigt", SettingDefinition.DEFAULT_OPTIONS, this));
+                            "Wegpunkt Markier-Distanz (Meter)", "Der nächste Wegpunkt der näher als diese eingestellte Entfernung ist wird markiert und sein Titel in der Info-Zeile angezeigt", SettingDefinition.defaultOptions, this));
             onMessage("wpt.show_distance");
         } catch (Exception e) {
-            Log2.logError("PoiDrawingPane creation failed " + e);
+            AppLog.logError("PoiDrawingPane creation failed " + e);
         }
     }
 
@@ -309,7 +309,7 @@ public class PoiDrawingPane extends MapLayer2 implements Callback, TextListener 
                 } else
                     return false;
             } catch (Exception e) {
-                Log2.logErrorWithCause("0150 Öffnen des Waypoint Dokuments fehlgeschlagen!", e);
+                AppLog.logErrorWithCause("0150 Öffnen des Waypoint Dokuments fehlgeschlagen!", e);
             }
         }
         return false;

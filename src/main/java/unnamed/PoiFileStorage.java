@@ -41,7 +41,7 @@ public class PoiFileStorage implements Scrollable{
 		this.dirty = true;
 		// Visible POIs are deleted from their tile file. Hidden ones live only in memory.
 		if (!p.isHidden()) {
-			String fb = StringUtil.ensureTrailingSlash(basePath) + tileName(p.getLatitude(), p.getLongitude());
+			String fb = StringUtil.normalizePath(basePath) + tileName(p.getLatitude(), p.getLongitude());
 			Track file = new Track(true, fb, false);
 			PointList pointList = file.getSegments();
 			int n = pointList.size();
@@ -75,7 +75,7 @@ public class PoiFileStorage implements Scrollable{
 	 */
 	public synchronized void addPoi(TrackPoint wp) {
 		this.dirty = true;
-		String fb = StringUtil.ensureTrailingSlash(basePath) + tileName(wp.getLatitude(), wp.getLongitude());
+		String fb = StringUtil.normalizePath(basePath) + tileName(wp.getLatitude(), wp.getLongitude());
 		this.fileTrack.getSegments().add(wp);
 		// Hidden POIs are kept in pendingPois and re-added after every tile reload. Other POIs are
 		// appended to their tile file.
@@ -128,7 +128,7 @@ public class PoiFileStorage implements Scrollable{
 		double maxLong = findEdge(false, center, 0.25, zoom).getLongitude();
 		new GeoPoint2(minLat, center.getLongitude(), 0.0F);
 		new GeoPoint2(maxLat, center.getLongitude(), 0.0F);
-		String pathPart = StringUtil.ensureTrailingSlash(basePath);
+		String pathPart = StringUtil.normalizePath(basePath);
 		// Visits each quarter-degree tile in the area. A missing file is skipped.
 		for (; minLat < maxLat; minLat += 0.25) {
 			for (double lo = minLong; lo < maxLong; lo += 0.25) {

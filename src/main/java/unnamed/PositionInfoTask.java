@@ -16,7 +16,7 @@ class PositionInfoTask extends BackgroundTask {
      * A positive index is stored as the point's altitude before the toast shows it.
      */
     @Override
-    public void doInBackground() {
+    public void execute() {
         resultCode = layer.mapModel.indexOfPoint(position);
         if (resultCode > 0) {
             position.setAltitude((float) resultCode);
@@ -24,7 +24,7 @@ class PositionInfoTask extends BackgroundTask {
     }
 
     @Override
-    public void onFinished() {
+    public void onComplete() {
         Dialogs.showToast("Positionsinfos:", position.toDisplayString() + infoSuffix);
 
         // A result of 0 triggers a second lookup through pointIndex. Its result is stored but is

@@ -13,7 +13,7 @@ class PositionMapTask extends BackgroundTask{
 	}
 	
 	@Override
-	public void runInBackground(){
+	public void execute(){
 		NmsManagementDialog.getInstance()
 			.filterItem(map,NmsManagementDialog.getItems(list.dialog)[list.index]);
 		

@@ -11,7 +11,7 @@ class PreinstalledLicenseRequest extends LicenseRequestTask {
 	}
 	
 	@Override
-	public void processResponse() {
+	public void onComplete() {
         try {
         	if(error!=null) 
         		throw error;
@@ -19,7 +19,7 @@ class PreinstalledLicenseRequest extends LicenseRequestTask {
     		PropertyTable ht = parser.getProperties();
     		String disabledMagic = (String)ht.get("disabledmagic");
     		if (disabledMagic!= null && disabledMagic.equals(magic2)) {
-    			Settings2.getInstance().put("magic_"+disabledMagic, "true");
+    			Settings2.getInstance().set("magic_"+disabledMagic, "true");
     			AppLog.logError("Magic deactivated by server: \""+(disabledMagic)+"\"");
     		}
     		String licenseData = (String)ht.get("license");

@@ -11,14 +11,14 @@ class PropertiesTask extends BackgroundTask {
    }
 
    @Override
-   public void doWork() {
+   public void execute() {
       // Loading the properties happens in the background; showing group 2 under "Track" waits for
       // finish.
       this.viewer.reloadProperties();
    }
 
    @Override
-   public void finish() {
+   public void onComplete() {
       if (this.error == null) {
          this.viewer.showPropertyGroup(2, false, "Track");
       } else {

@@ -21,12 +21,12 @@ public class PropertyViewerTask extends BackgroundTask {
 	}
 
 	@Override
-	public void doInBackground() {
+	public void execute() {
 		viewer.reloadProperties();
 	}
 
 	@Override
-	public void onFinished() {
+	public void onComplete() {
 		if (error == null) {
 			// On success the viewer leaves for the main menu; on failure it is only logged.
 			viewer.returnToMainMenu();

@@ -59,13 +59,13 @@ public class ReloadMapsTask extends BackgroundTask
          }
       }
       if (errDescr.length() > 0)
-         this.exception = new Exception(
+         this.error = new Exception(
                "Fehlerhafte(r) Mapdescriptor(en) gefunden! "
                      + errDescr.toString());
    }
 
    @Override
-   public void onFinished()
+   public void onComplete()
    {
       // Busy after the load is treated as a cancel by the user, and this decides the failure log
       // below.
@@ -76,7 +76,7 @@ public class ReloadMapsTask extends BackgroundTask
          App2.showWaitDialog(false);
       else
          MapManagementDialog.getOwner(dialog).setTicker(null);
-      if (exception == null)
+      if (error == null)
       {
          // the dialog should be open now and require a folder fill
          if (notifyDone)
@@ -90,7 +90,7 @@ public class ReloadMapsTask extends BackgroundTask
       }
       if (dialog.initialized)
       {
-         AppLog.logFailure("Karten konnte nicht geladen werden", this.exception);
+         AppLog.logFailure("Karten konnte nicht geladen werden", this.error);
       }
 
    }

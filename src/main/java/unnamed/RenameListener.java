@@ -26,6 +26,6 @@ public class RenameListener extends MyGetValueDialog
       FileDialog.showMenu(FileDialog.getOwner(this.dialog), false);
     }
     else
-      EventQueue.execute(new RenameTask(this, localMyGetValueDialog));
+      TaskExecutor.execute(new RenameTask(this, localMyGetValueDialog));
   }
 }

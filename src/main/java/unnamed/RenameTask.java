@@ -34,6 +34,6 @@ class RenameTask extends BackgroundTask
     if (this.error == null)
       FileDialog.showMenu(FileDialog.getOwner(this.outer.dialog), true);
     else
-      Log2.logFailure("0039 Rename failed!", this.error);
+      AppLog.logFailure("0039 Rename failed!", this.error);
   }
 }

@@ -46,7 +46,7 @@ class RestartPromptAction extends BackgroundTask
 		}
 	}
 
-	public void finish()
+	public void onComplete()
 	{
 		Dialogs.showForm( "EXIT", "Diese Änderung erfordert einen Neustart!", new RestartAcceptListener( this ) );
 	}

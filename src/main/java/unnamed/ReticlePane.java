@@ -29,18 +29,18 @@ public class ReticlePane extends MapLayer2 implements TextListener {
         try {
             Settings2.getInstance().register("direction pointer", "1",
                     new SettingDefinition(16, 3, 2,
-                            "Richtungszeiger", "Legt den Modus für den Richtungszeiger (Oranger Pfeil in der Mitte) fest.", new ShowTrackOption(SettingOptions.sensitivityOptions), this));
+                            "Richtungszeiger", "Legt den Modus für den Richtungszeiger (Oranger Pfeil in der Mitte) fest.", new SettingOptions(SettingOptions.sensitivityOptions), this));
             // Each setting is read once straight away, because onMessage() fills the matching
             // field.
             onMessage("direction pointer");
             Settings2.getInstance().register("compass", "2",
                     new SettingDefinition(16, 3,
                             2, "Richtungszeiger(Kompass)", "Richtungszeiger(Kompass)",
-                            new ShowTrackOption(SettingOptions.blinkOptions), this));
+                            new SettingOptions(SettingOptions.blinkOptions), this));
             onMessage("compass");
             Settings2.getInstance().register("central point", "2",
                     new SettingDefinition(272, 3, 2,
-                            "Richtungszeiger(Kompass)", "Legt den Modus für den Kompass-Richtungszeiger (Oranger dreieckiger Pfeil am Kompasskreis) fest.", new ShowTrackOption(SettingOptions.flashOptions),
+                            "Richtungszeiger(Kompass)", "Legt den Modus für den Kompass-Richtungszeiger (Oranger dreieckiger Pfeil am Kompasskreis) fest.", new SettingOptions(SettingOptions.flashOptions),
                             this));
             onMessage("central point");
 
@@ -109,7 +109,7 @@ public class ReticlePane extends MapLayer2 implements TextListener {
             else
                 labelOffset = labelOffset / 2 + 1;
         } catch (Exception e) {
-            Log2.logErrorWithCause("Can't init Reticle properties", e);
+            AppLog.logErrorWithCause("Can't init Reticle properties", e);
         }
     }
 

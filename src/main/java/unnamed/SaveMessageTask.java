@@ -11,7 +11,7 @@ public class SaveMessageTask extends BackgroundTask{
 	}
 	
 	@Override
-	public void runInBackground(){
+	public void execute(){
 		// save changes
 		NmsMessage message;
 		if(NmsSendDialog.getMessage(dialog)!=null){

@@ -17,7 +17,7 @@ public class SearchTask extends BackgroundTask {
     }
 
     @Override
-    public void process() throws IOException {
+    public void execute() throws IOException {
 		String url = (String) LocationSearchDialog.getLocations(dialog).getString(LocationSearchDialog.getLocationGroup(dialog).getSelectedIndex());
 		baseUrl = url;
 		// A trailing slash is added unless the URL already ends with "/", "pk" or "PK".
@@ -29,7 +29,7 @@ public class SearchTask extends BackgroundTask {
     }
 
     @Override
-    public void onFinished()
+    public void onComplete()
     {
     	dialog.setTicker(null);
         if(error == null)

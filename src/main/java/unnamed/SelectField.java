@@ -45,7 +45,7 @@ public class SelectField extends ChoiceGroup implements FormField {
 			s = (!option.notAllowed && b(option.index)) ? ((s==null)?option.id : (s+"@"+option.id)) : s;
 		}
 		if (s==null){
-			StringUtils.formatMessage("0168 Bitte w\u00e4hle f\u00fcr \"@\" einen Wert aus!", new String[]{ shortTitle});
+			StringUtil.format("0168 Bitte w\u00e4hle f\u00fcr \"@\" einen Wert aus!", new String[]{ shortTitle});
 		}
 		return s;
 	}

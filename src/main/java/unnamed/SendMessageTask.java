@@ -16,7 +16,7 @@ public class SendMessageTask extends BackgroundTask{
 	}
 
 	@Override
-	public void runInBackground() throws IOException,InterruptedException,LocalizedException{
+	public void execute() throws IOException,InterruptedException,LocalizedException{
 		if(NmsSendDialog.getAddressList(dialog)!=null&&NmsSendDialog.getAddressList(dialog).size()>1){
 			// multiple
 			// create individual messages

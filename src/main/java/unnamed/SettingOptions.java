@@ -1,6 +1,50 @@
 package unnamed;
 
+/**
+ * The choices of a setting (its labels), plus the choice lists the settings share.
+ */
 public class SettingOptions {
+
+    private final String[] labels;
+
+    public SettingOptions() {
+        this(new String[0]);
+    }
+
+    public SettingOptions(String[] labels) {
+        this.labels = labels;
+    }
+
+    public String[] getLabels() {
+        return labels;
+    }
+
+    /**
+     * The position of the label, or -1.
+     */
+    public int indexOf(String label) {
+        for (int i = 0; i < labels.length; i++) {
+            if (labels[i].equals(label)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * A value is one of the labels or the number of one.
+     */
+    public boolean isValid(String value) {
+        if (indexOf(value) >= 0) {
+            return true;
+        }
+        try {
+            int i = Integer.parseInt(value);
+            return i >= 0 && i < labels.length;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
 
     public static final String[] onOffOptions = new String[]{"Ein", "Aus"};
 

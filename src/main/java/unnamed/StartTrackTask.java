@@ -17,7 +17,7 @@ class StartTrackTask extends Action
 		this.append = append;
 	}
 
-	public void perform()
+	public void execute()
 	{
 		this.parent.browser.setReplayTrack( this.track, this.append );
 	}

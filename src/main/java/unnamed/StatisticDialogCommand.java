@@ -18,12 +18,12 @@ public class StatisticDialogCommand extends BackgroundTask {
     }
 
     @Override
-    public void doInBackground() {
+    public void execute() {
         propertyViewer.reloadProperties();
     }
 
     @Override
-    public void onPostExecute() {
+    public void onComplete() {
 
         // The group is shown only if loading raised no error.
         if (error == null) {

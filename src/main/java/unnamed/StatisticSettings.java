@@ -22,7 +22,7 @@ public class StatisticSettings implements TextListener {
 		try {
 
 			// The setting key must match the one in onMessage and createDefaults exactly.
-			Settings2.getInstance().setValue( "Aktivität", value + "" );
+			Settings2.getInstance().set( "Aktivität", value + "" );
 		}
 		catch( Exception e ) {
 
@@ -58,7 +58,7 @@ public class StatisticSettings implements TextListener {
 			}
 			else {
 
-				String value = Settings2.getInstance().getValue( key );
+				String value = Settings2.getInstance().get( key );
 
 				if ( key.equals( "Seitenwechselgeschwindigkeit ( s )" ) ) {
 				
@@ -136,16 +136,16 @@ public class StatisticSettings implements TextListener {
 
 			// One range filter is shared by every integer setting: 1 to 100000.
 			TrackFilter intFilter = new TrackFilter( 1, 100000, false );
-			ShowTrackOption genderFilter = new ShowTrackOption();
+			SettingOptions genderFilter = new SettingOptions();
 			String[] array = { "Mann", "Frau" };
-			genderFilter = new ShowTrackOption( array );
+			genderFilter = new SettingOptions( array );
 			
 			// Each setting is registered with its default and then read back at once so the field
 			// matches storage; group 512 is the one StatisticDialogCommand opens.
 			Settings2.getInstance().register(
 					"Seitenwechselgeschwindigkeit ( s )",
 					"0",
-					new SettingItem( 512, 3, 2,
+					new SettingDefinition( 512, 3, 2,
 							"Seitenwechselgeschwindigkeit ( s )",
 							"Dieser Wert lägt die Schnelligkeit der Seitenwechsel für die Statistikwerte in der Cockpitansicht fest!",
 							intFilter,
@@ -156,10 +156,10 @@ public class StatisticSettings implements TextListener {
 			Settings2.getInstance().register(
 					"Aktivierung von auto. Seitenwechsel",
 					"false",
-					new SettingItem( 512, 2, 2,
+					new SettingDefinition( 512, 2, 2,
 							"Aktivierung von auto. Seitenwechsel",
 							"Mit dieser Option können sie das automatische Wechsel der Statistikwerte aktvieren und deaktivieren!",
-							SettingItem.BOOLEAN_FILTER,
+							SettingDefinition.defaultOptions,
 							this ) );
 			
 			onMessage( "Aktivierung von auto. Seitenwechsel" );
@@ -167,7 +167,7 @@ public class StatisticSettings implements TextListener {
 			Settings2.getInstance().register(
 					"Geschlecht",
 					"Mann",
-					new SettingItem( 512, 1, 2,
+					new SettingDefinition( 512, 1, 2,
 							"Geschlecht",
 							"Dieser Wert beinhaltet das Geschlecht eines Benutzers.",
 							genderFilter,
@@ -177,7 +177,7 @@ public class StatisticSettings implements TextListener {
 			
 			Settings2.getInstance().register( "Körpergewicht ( kg )", 
 					"75", 
-					new SettingItem( 512, 3, 2, 
+					new SettingDefinition( 512, 3, 2, 
 							"Körpergewicht ( kg )", 
 							"Dieser Wert beinhaltet das Körpergewicht des Benutzers. Er wird für die Berechnung für die verbrauchten Kalorien benötigt!", 
 							intFilter, 
@@ -187,7 +187,7 @@ public class StatisticSettings implements TextListener {
 			
 			Settings2.getInstance().register( "Körpergröße ( cm )", 
 					"180", 
-					new SettingItem( 512, 3, 2, 
+					new SettingDefinition( 512, 3, 2, 
 							"Körpergröße ( cm )", 
 							"Dieser Wert beinhaltet die Körpergröße des Benutzers. Sie wird für die Berechnung für die verbrauchten Kalorien benötigt!", 
 							intFilter, 
@@ -196,7 +196,7 @@ public class StatisticSettings implements TextListener {
 			onMessage( "Körpergröße ( cm )" );
 			
 			Settings2.getInstance().register( "Alter ( J )", "25", 
-					new SettingItem( 512, 3, 2, 
+					new SettingDefinition( 512, 3, 2, 
 							"Alter ( J )", 
 							"Dieser Wert beinhaltet das Alter des Benutzers. Er wird für die Berechnung für die verbrauchten Kalorien benötigt!",
 							intFilter, 
@@ -204,7 +204,7 @@ public class StatisticSettings implements TextListener {
 			
 			onMessage( "Alter ( J )" );
 			
-			Settings2.getInstance().register( "Aktivität", "0", SettingItem.create( 3, this ) );
+			Settings2.getInstance().register( "Aktivität", "0", SettingDefinition.create( 3, this ) );
 			
 			onMessage( "Aktivität" );
 			

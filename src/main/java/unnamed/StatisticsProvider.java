@@ -95,7 +95,7 @@ public class StatisticsProvider implements FixListener,StatisticsService {
                     }
                 } else {
                     try {
-                        Settings2.getInstance().put(value.getKey(), String.valueOf(value.getValue()), false);
+                        Settings2.getInstance().set(value.getKey(), String.valueOf(value.getValue()), false);
                     } catch (Exception ex) {
                         AppLog.logError("Statistic8: " + ex.getMessage());
                     }
@@ -274,7 +274,7 @@ public class StatisticsProvider implements FixListener,StatisticsService {
             if (result.setValue(true) && this.enabledCount < this.statistics.size()) {
                 ++this.enabledCount;
                 if (save) {
-                    Settings2.getInstance().put(result.getKey(), "true");
+                    Settings2.getInstance().set(result.getKey(), "true");
                 }
             }
         } catch (Exception ex) {
@@ -304,7 +304,7 @@ public class StatisticsProvider implements FixListener,StatisticsService {
             if (result.setValue(false) && this.enabledCount > 0) {
                 --this.enabledCount;
                 if (save) {
-                    Settings2.getInstance().put(result.getKey(), "false");
+                    Settings2.getInstance().set(result.getKey(), "false");
                 }
             }
         } catch (Exception ex) {

@@ -12,7 +12,7 @@ class StoreCheckTask extends BackgroundTask{
 	}
 
 	@Override
-	public void runInBackground(){
+	public void execute(){
 		storeAvailable=NmsMessage.getContacts()!=null;
 	}
 	

@@ -38,7 +38,7 @@ class TourLoadTask extends BackgroundTask {
       this.showStatus(form.resultList, "Lade Tour...");
    }
 
-   public void doInBackground() throws IOException, LocalizedException {
+   public void execute() throws IOException, LocalizedException {
       try {
          TrackLoader loader = new TrackLoader(tour);
          if(loader.load()) {

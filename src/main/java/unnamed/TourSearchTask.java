@@ -14,7 +14,7 @@ class TourSearchTask extends BackgroundTask {
    /**
     * searchMode 1 queries the server; any other mode searches the local tracks.
     */
-   public void doInBackground() throws IOException, LocalizedException, VersionMismatchException {
+   public void execute() throws IOException, LocalizedException, VersionMismatchException {
       if (form.searchMode == 1) {
          TrackSearchRequest.instance.sendRequest();
       } else {

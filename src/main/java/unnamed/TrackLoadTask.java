@@ -16,16 +16,16 @@ public class TrackLoadTask extends BackgroundTask {
     }
 
     /**
-     * Runs as a background task. The list is only refreshed in onFinished when no error was
+     * Runs as a background task. The list is only refreshed in onComplete when no error was
      * recorded.
      */
     @Override
-    public void process() {
+    public void execute() {
 		list.setLocation(center, dialog.getMap());
     }
 
 	@Override
-	public void onFinished() {
+	public void onComplete() {
 		if(error == null) {
 			list.refresh();
 		} else {

@@ -10,7 +10,7 @@ class TrackLoadTask2 extends BackgroundTask {
    }
 
    @Override
-   public void doWork() {
+   public void execute() {
       // The wait dialog is hidden again in finish, whether the work failed or not.
       App2.showWaitDialog(true);
       App2.updateWaitDialog("Lade Track");
@@ -41,7 +41,7 @@ class TrackLoadTask2 extends BackgroundTask {
    }
 
    @Override
-   public void finish() {
+   public void onComplete() {
       App2.showWaitDialog(false);
       if (this.error != null) {
          this.error.printStackTrace();

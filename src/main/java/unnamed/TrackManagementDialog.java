@@ -213,7 +213,7 @@ public abstract class TrackManagementDialog {
             Settings2.getInstance().register("record intervall meters", "30", new SettingDefinition(2, 3, 2, "Trackpunkt alle XX Meter", "Der n\u00e4chste Track-Punkt wird sp\u00e4testens aufgezeichnet, wenn dieser Distanzunterschied erreicht wird, wenn nicht bereits vorher der bei \"Trackpunkt alle XX Sekunden\" eingestellte Zeitwert \u00fcberschritten wurde.", intervalFilter));
             Settings2.getInstance().register("auto save points", "20", new SettingDefinition(2, 3, 2, "Auto Speicher Intervall", "Der Track wird automatisch gespeichert sobald wieder die hier eingestellte Zahl von neuen Trackpunkten erreicht wurde.", intervalFilter));
             Settings2.getInstance().register("auto track length", "50", new SettingDefinition(2, 3, 10, "Spurl\u00e4nge in Punkten", "Zur besseren Orientierung wird auch, wenn du keinen Track aufzeichnest das letzte St\u00fcck deiner Bewegung aufgezeichent. In apemap wird das als Spurz bezeichnet. Die Spur enth\u00e4lt maximal diese Anzahl von aufgezeichneten Punkten. Bei der Aufzeuchnung der Punkte f\u00fcr die Spur gelten die selben Kriterien/Parameter, wie bei der Trackaufzeichnung.", intervalFilter));
-            ShowTrackOption showTrackOption = new ShowTrackOption(SettingOptions.alertModeOptions);
+            SettingOptions showTrackOption = new SettingOptions(SettingOptions.alertModeOptions);
             Settings2.getInstance().register("auto track mode", "1", new SettingDefinition(2, 3, 10, "Spur anzeigen", "Legt fest, unter welchen Bedingungen die \"Spur\" angezeigt werden soll.", showTrackOption));
             propertiesRegistered = true;
          } catch (Exception e) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.StringTokenizer;
+
 /**
  * Track names are read as a base, then '#'-separated details, then a final '.' extension.
  */
@@ -34,7 +36,7 @@ public class TrackNameFormatter implements StringResolver {
             }
 
             String details = name.substring(hashIndex, dotIndex);
-            PathTokenizer tokenizer = new PathTokenizer(details, "#");
+            StringTokenizer tokenizer = new StringTokenizer(details, "#");
             StringBuffer buffer = new StringBuffer();
             int index = 0;
 

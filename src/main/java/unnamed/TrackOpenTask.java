@@ -13,7 +13,7 @@ class TrackOpenTask extends BackgroundTask {
     }
 
     @Override
-    public void doWork() {
+    public void execute() {
         boolean packed = false;
         String trackPath = this.path;
         // A path ending in ".pk" names a packed tour, so the track file inside it is opened and
@@ -30,7 +30,7 @@ class TrackOpenTask extends BackgroundTask {
     }
 
     @Override
-    public void finish() {
+    public void onComplete() {
         if (this.error == null) {
             // Only the open and save actions do anything here; any other action finishes the task
             // without using the track.

@@ -46,7 +46,7 @@ public abstract class TrackPane extends RouteOverlay implements Task2, TextListe
 						"Wenn du dich weiter als diese Distan (in Meter) vom aktuell geöffneten Track entfernst ertönt ein Alarm-Signal. " +
 								"Werte unter 50m werden nicht berücksichtig und schalten den Alarm ganz aus. " +
 								"Zur Erkärung: Zu kleine Werte würden durch die Ungenauigkeit des GPS zu sehr häufigem auslösen des Alarms führen."
-						, SettingDefinition.NUMERIC,
+						, SettingDefinition.defaultOptions,
 						this));
 
 		onMessage("trk.error_distance");
@@ -839,7 +839,7 @@ public abstract class TrackPane extends RouteOverlay implements Task2, TextListe
 			{
 				String curPath = route.getName();
 				// The document name is taken as relative to the directory of the route file.
-				name = StringUtil.toPath(
+				name = StringUtil.normalizePath(
 						curPath.substring(0, curPath.lastIndexOf('/')))
 						+ name;
 				WaypointOpener.open(name,

@@ -143,7 +143,7 @@ public class TrackSearchRequest  extends DefaultHandler {
             boolean experienceMatch = true;
             boolean durationMatch 		= true;
 
-            String directoryUrl = StringUtils.toFileUrl(AppHolder.getApp().getString("touren"));
+            String directoryUrl = StringUtil.normalizePath(AppHolder.getApp().getString("touren"));
             connection = (FileConnection) ConnectionFactory.openConnection(directoryUrl, Connector.READ);
 
             if ((connection.exists())&&(connection.canRead())){
@@ -270,7 +270,7 @@ public class TrackSearchRequest  extends DefaultHandler {
 
       if (searchMode == 2 || searchMode == 3) {
         // Name search
-        query.append("name='" + StringUtils.urlEncode(location) + "' ");
+        query.append("name='" + StringUtil.urlEncode(location) + "' ");
       } else
       {
         // Geographic Search

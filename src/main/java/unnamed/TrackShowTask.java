@@ -12,13 +12,13 @@ class TrackShowTask extends BackgroundTask {
    }
 
    @Override
-   public void doWork() {
+   public void execute() {
       // Runs off the display step; refresh in finish then draws the list that was filled here.
       this.list.setLocationList(this.owner.track.getPoints(), this.owner.owner.manager.getTrack());
    }
 
    @Override
-   public void finish() {
+   public void onComplete() {
       if (this.error == null) {
          this.list.refresh();
       } else {

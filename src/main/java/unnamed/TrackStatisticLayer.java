@@ -133,33 +133,33 @@ class TrackStatisticLayer extends Form implements CommandListener, Callback, Fra
    private void createLabels(Track activeTrack, Track recordTrack) {
       this.recalculateLayout();
       if (activeTrack != null) {
-         if (Settings2.instance().getBoolean("trackstatistic.show.tracklength")) {
+         if (Settings2.getInstance().getBoolean("trackstatistic.show.tracklength")) {
             lengthLabel = addLabel("Länge", "0.00 / 0.00 km");
          }
-         if (Settings2.instance().getBoolean("trackstatistic.show.trackheight") && activeTrack.hasAltitude()) {
+         if (Settings2.getInstance().getBoolean("trackstatistic.show.trackheight") && activeTrack.hasAltitude()) {
             heightLabel = addLabel("Höhenm.", "0 / 0 m");
          }
-         if (Settings2.instance().getBoolean("trackstatistic.show.duration") && activeTrack.hasTime()) {
+         if (Settings2.getInstance().getBoolean("trackstatistic.show.duration") && activeTrack.hasTime()) {
             durationLabel = addLabel("Dauer", "00:00:00");
          }
       }
       if (!compact) {
          if (recordTrack != null) {
-            if (Settings2.instance().getBoolean("trackstatistic.show.recording.track")) {
+            if (Settings2.getInstance().getBoolean("trackstatistic.show.recording.track")) {
                recordingLabel = addLabel("Höhenm.", "0.00 km / 0 m");
             }
             // A duration label created for the active track is reused for the recording, so only
             // one duration label exists.
             if (durationLabel == null) {
-               if (Settings2.instance().getBoolean("trackstatistic.show.duration")) {
+               if (Settings2.getInstance().getBoolean("trackstatistic.show.duration")) {
                   durationLabel = addLabel("Dauer", "00:00:00");
                }
             }
          }
-         if (Settings2.instance().getBoolean("trackstatistic.show.time")) {
+         if (Settings2.getInstance().getBoolean("trackstatistic.show.time")) {
             timeLabel = addLabel("Zeit", "00:00:00");
          }
-         if (Settings2.instance().getBoolean("trackstatistic.show.speed")) {
+         if (Settings2.getInstance().getBoolean("trackstatistic.show.speed")) {
             speedLabel = addLabel("Geschw.", "0.00 km/h");
          }
       }

@@ -70,16 +70,16 @@ public class TrackStatisticPlugin implements Notifiable, Callback {
 			getName(), null, 
 			null, null)).intValue();
 		// Einstellungen:
-		Settings2.instance().register("trackstatistic.show.tracklength", "true", 
+		Settings2.getInstance().register("trackstatistic.show.tracklength", "true", 
 			new SettingDefinition(TrackStatisticPlugin.pluginId, 2, 2,
 				"Track-Länge", "Track-Länge"));
-      Settings2.instance().register("trackstatistic.show.trackheight", "true", 
+      Settings2.getInstance().register("trackstatistic.show.trackheight", "true", 
          new SettingDefinition(TrackStatisticPlugin.pluginId, 2, 2,
             "Track-Höhenmeter", "Track-Höhenmeter"));
-      Settings2.instance().register("trackstatistic.show.recording.track", "true", 
+      Settings2.getInstance().register("trackstatistic.show.recording.track", "true", 
          new SettingDefinition(TrackStatisticPlugin.pluginId, 2, 2,
             "Weg/Höhenmeter", "Weg/Höhenmeter"));
-      Settings2.instance().register("trackstatistic.show.duration", "true", 
+      Settings2.getInstance().register("trackstatistic.show.duration", "true", 
          new SettingDefinition(TrackStatisticPlugin.pluginId, 2, 2,
             "Dauer", "Dauer"));
 		// Erzeugen des Menüeintrages:

@@ -29,8 +29,8 @@ public class WaypointsPlugin implements Notifiable, Callback, Runnable {
 		instance = new WaypointsPlugin();
 		// The search mode defaults to 2. The description says that the track-only option skips
 		// global waypoint storage queries.
-		Settings2.instance().register("waypoints.searchmode", String.valueOf(2), 
-				new SettingDefinition(4, 3, 2, "Suchumkreis", "Suchumkreis für Wegpunkte (aus dem globalen Wegpunkt Speicher). Bei \"nur vom Track\" werden keine Punkte des globalen Wegpunktspeichers abgefragt. Bei großen Umkreisen kann dieser Wert die Performance negativ beeinflussen.", new ShowTrackOption(SettingOptions.distanceOptions)));
+		Settings2.getInstance().register("waypoints.searchmode", String.valueOf(2), 
+				new SettingDefinition(4, 3, 2, "Suchumkreis", "Suchumkreis für Wegpunkte (aus dem globalen Wegpunkt Speicher). Bei \"nur vom Track\" werden keine Punkte des globalen Wegpunktspeichers abgefragt. Bei großen Umkreisen kann dieser Wert die Performance negativ beeinflussen.", new SettingOptions(SettingOptions.distanceOptions)));
 		// Erzeugen des Menüeintrages:
 		host.getMenu().addMenuItem("Wegpunkt hinzufügen", "add.png", instance, "Wegpunkt hinzufügen");
 		host.getMenu().addMenuItem("Wegpunkte", "wp_list.png", instance, "Wegpunkte");

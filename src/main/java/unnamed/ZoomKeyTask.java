@@ -1,6 +1,6 @@
 package unnamed;
 
-class ZoomKeyTask extends TitledTask {
+class ZoomKeyTask extends Action {
     final MapLayer layer;
     final int zoomDirection;
 
@@ -15,7 +15,7 @@ class ZoomKeyTask extends TitledTask {
      * value zooms out.
      */
     @Override
-    public void doInBackground() throws InterruptedException {
+    public void execute() throws InterruptedException {
         if (zoomDirection < 0) {
             layer.zoomIn();
         } else {

@@ -27,7 +27,7 @@ final class ZoomPreloader implements Runnable
                new ConfirmPreloadListener(this));
       }
       else
-         EventQueue.execute(new MapDownloadTask(map, tour), 124);
+         TaskExecutor.execute(new MapDownloadTask(map, tour), 124);
       // Cleared even while the dialog is still open, so another preload can be scheduled.
       MapDownloadTask.isPreloading = false;
    }

@@ -195,8 +195,8 @@ public class GpsReceiver extends GpsReceiver2 implements CommandListener {
 	public static void initStorage() {
 		if (!initialized2) {
 			try {
-				Settings2.getInstance().set("gpsreader", null,
-						SettingDefinition.DEFAULT);
+				Settings2.getInstance().register("gpsreader", null,
+						SettingDefinition.hidden);
 				initialized2 = true;
 			} catch (Exception e) {
 				AppLog.logFailure(

@@ -2,10 +2,10 @@ package fendelor.gui;
 
 import unnamed.AsyncCommandHandler;
 import unnamed.CommandHandler;
-import unnamed.ErrorReporter;
+import unnamed.AppLog;
 import unnamed.MenuCommand;
 import unnamed.Screen;
-import unnamed.TaskRunner;
+import unnamed.TaskExecutor;
 
 /**
  * Runs each menu command on a background task so the handler does not block the UI thread;
@@ -26,7 +26,7 @@ public class CommandListenerAsyncAdapter implements CommandHandler, Runnable
 			try {	
 				worker.onCommand(this, command, this.displayable);
 			} catch (Exception e) {
-				 ErrorReporter.showException(errorMessage == null ? "Fehler" : errorMessage, e);
+				 AppLog.logFailure(errorMessage == null ? "Fehler" : errorMessage, e);
 			} 
 			// Cleared after the handler returns or throws, so one failure does not lock out later
 			// commands.
@@ -42,7 +42,7 @@ public class CommandListenerAsyncAdapter implements CommandHandler, Runnable
 			this.errorMessage = null;
 			this.command = command;
 			this.displayable = displayable;
-			TaskRunner.execute(this);
+			TaskExecutor.execute(this);
 		}
 	}
 

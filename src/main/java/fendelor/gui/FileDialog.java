@@ -14,7 +14,7 @@ import unnamed.Connections;
 import unnamed.DeleteConfirmListener;
 import unnamed.Dialogs;
 import unnamed.DirectoryLoadTask;
-import unnamed.ErrorReporter;
+import unnamed.AppLog;
 import unnamed.FileChecks;
 import unnamed.FileDialogShowTask;
 import unnamed.FileEntry;
@@ -30,10 +30,10 @@ import unnamed.PluginManager;
 import unnamed.RenameInput;
 import unnamed.Resources;
 import unnamed.Screen;
-import unnamed.Settings;
+import unnamed.Settings2;
 import unnamed.SharePlugin;
-import unnamed.StringUtils;
-import unnamed.TaskRunner;
+import unnamed.StringUtil;
+import unnamed.TaskExecutor;
 
 /**
  * List-based file browser; style bits choose features: 1 directories and navigation, 2 delete, 4
@@ -138,7 +138,7 @@ public abstract class FileDialog implements CommandHandler
 			this.menu.setSelectCommand(selectCommand);
 			this.menu.setCommandListener(this);
 
-			TaskRunner.execute(new FileDialogShowTask(this));
+			TaskExecutor.execute(new FileDialogShowTask(this));
 		}
 		else
 		{
@@ -193,7 +193,7 @@ public abstract class FileDialog implements CommandHandler
 					if (entry.type == 2 || entry.type == 3)
 					{
 						Dialogs.showQuestion("Frage",
-								StringUtils.format("Willst du \"@\" wirklich löschen?" , new String[]{deleteName}),
+								StringUtil.format("Willst du \"@\" wirklich löschen?" , new String[]{deleteName}),
 								new DeleteConfirmListener(this, entry));
 					}
 				}
@@ -207,7 +207,7 @@ public abstract class FileDialog implements CommandHandler
 
 					if (entry.type == 2)
 					{
-						ErrorReporter.showMessage("0037 This operation is currently not supported for directories!");
+						AppLog.logDeviceError("0037 This operation is currently not supported for directories!");
 					}
 					else if (entry.type == 3)
 					{
@@ -225,7 +225,7 @@ public abstract class FileDialog implements CommandHandler
 					if (FileChecks.directoryExists(newFilename))
 					{
 						Dialogs.showQuestion("Frage",
-								StringUtils.format("Datei \"@\" existiert bereits!" + "\n\n" + "Überschreiben?",
+								StringUtil.format("Datei \"@\" existiert bereits!" + "\n\n" + "Überschreiben?",
 										new String[]
 												{
 												Application.getApp().toDisplayPath(newFilename)
@@ -277,7 +277,7 @@ public abstract class FileDialog implements CommandHandler
 					}
 					else
 					{
-						ErrorReporter.logMessage("Parent: load null!");
+						AppLog.logError("Parent: load null!");
 					}
 				}
 				break;
@@ -298,7 +298,7 @@ public abstract class FileDialog implements CommandHandler
 		}
 		catch (Exception e)
 		{
-			ErrorReporter.logException("onItemSelected", e);
+			AppLog.logErrorWithCause("onItemSelected", e);
 		}
 	}
 
@@ -445,7 +445,7 @@ public abstract class FileDialog implements CommandHandler
 		}
 		catch (Exception e)
 		{
-			ErrorReporter.logException("loadDirSync() ", e);
+			AppLog.logErrorWithCause("loadDirSync() ", e);
 			e.printStackTrace();
 			// Any failure, including the not-a-directory and missing checks, is rethrown as one
 			// open-failed error.
@@ -489,9 +489,9 @@ public abstract class FileDialog implements CommandHandler
 
 	private static void clearAdditionalRoots() {
 		try {
-			Settings.getInstance().setValue("AdditionalRoots", "");
+			Settings2.getInstance().set("AdditionalRoots", "");
 		} catch (Exception e) {
-			ErrorReporter.logException("cleanAdditionalRoots", e);
+			AppLog.logErrorWithCause("cleanAdditionalRoots", e);
 		}
 	}
 
@@ -501,39 +501,39 @@ public abstract class FileDialog implements CommandHandler
 	 */
 	private static void storeAdditionalRoot(String root) {
 		try {
-			String testPathName = StringUtils.join(root, "testdir");
+			String testPathName = StringUtil.joinPath(root, "testdir");
 			FileUtils.makeDir(testPathName);
 			FileUtils.delete(testPathName);
 		} catch (Exception e) {
 			try {
-				ErrorReporter.showException("Auf \""+root+"\" kann nicht geschrieben werden!", e);
+				AppLog.logFailure("Auf \""+root+"\" kann nicht geschrieben werden!", e);
 			} catch (Exception e1) {
-				ErrorReporter.logException("cleanAdditionalRoots", e1);
+				AppLog.logErrorWithCause("cleanAdditionalRoots", e1);
 			}
 			return;
 		}
 		try {
-			String roots = Settings.getInstance().getValue("AdditionalRoots");
+			String roots = Settings2.getInstance().get("AdditionalRoots");
 			// Substring check avoids duplicates, though a root inside an already stored one is
 			// skipped as well.
 			if (roots == null || roots.indexOf(root)<0) {
 				// Each stored root ends with '@' as separator.
 				roots = (roots == null ? "" : roots)+root+'@';
-				Settings.getInstance().setValue("AdditionalRoots", roots);
+				Settings2.getInstance().set("AdditionalRoots", roots);
 			}
 		} catch (Exception e) {
-			ErrorReporter.logException("cleanAdditionalRoots", e);
+			AppLog.logErrorWithCause("cleanAdditionalRoots", e);
 		}
 	}
 
 	private static String[] getAdditionalRoots() {
 		try {
-			String tmp = Settings.getInstance().getValue("AdditionalRoots");
+			String tmp = Settings2.getInstance().get("AdditionalRoots");
 			System.out.println("rootsStr: "+tmp);
 			// No setting yields an empty array, so callers can loop without a null check.
-			return tmp != null ?	StringUtils.split(tmp, (char)64, (char)99) : new String[] {};
+			return tmp != null ?	StringUtil.split(tmp, (char)64, (char)99) : new String[] {};
 		} catch (Exception e) {
-			ErrorReporter.logException("getAdditionalRoots", e);
+			AppLog.logErrorWithCause("getAdditionalRoots", e);
 			return new String[] {};
 		}
 	}

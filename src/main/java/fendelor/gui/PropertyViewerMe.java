@@ -17,18 +17,18 @@ import unnamed.CommandTarget;
 import unnamed.DefaultValues;
 import unnamed.Dialog2;
 import unnamed.Dialogs;
-import unnamed.EventQueue;
+import unnamed.TaskExecutor;
 import unnamed.FormItem;
 import unnamed.App2;
 import unnamed.ItemStateListener;
 import unnamed.ListEntry;
 import unnamed.LicenseManager;
-import unnamed.Log2;
+import unnamed.AppLog;
 import unnamed.RemovePropertyListener;
 import unnamed.SaveProfileSimpleTask;
 import unnamed.SaveProfileTask;
 import unnamed.Settings2;
-import unnamed.SettingItem;
+import unnamed.SettingDefinition;
 import unnamed.SettingOptions;
 import unnamed.Store;
 import unnamed.TextPropertyItem;
@@ -126,11 +126,11 @@ public class PropertyViewerMe extends RichList implements CommandListener, ItemS
 	 */
 	private void checkRestartNeeded(String key, String val) {
 		try {
-			SettingItem settingItem = Settings2.getInstance().getSettingItem(key);
+			SettingDefinition settingItem = Settings2.getInstance().getSettingItem(key);
 			if (val != null && settingItem != null) {
 				if ((settingItem.flags & 8) != 0) //setting needs a restart when changed
 				{
-					if (!val.equals(propertyStore.getValue(key))) {
+					if (!val.equals(propertyStore.get(key))) {
 						restartPending = true; //set restart active
 					}
 				}
@@ -194,32 +194,32 @@ public class PropertyViewerMe extends RichList implements CommandListener, ItemS
 		// The first group gets id 0x4000; every later one doubles the previous, so ids stay
 		// distinct single bits (0x4000, 0x8000, 0x10000, ...) but overflow int after about
 		// seventeen groups.
-		if (SettingItem.groupIds.length == 0) {
-			SettingItem.groupIds = new int[]{0X4000};
+		if (SettingDefinition.groupIds.length == 0) {
+			SettingDefinition.groupIds = new int[]{0X4000};
 
 			Command c = new Command(title, description, 1, 199);
-			SettingItem.groupCommands = new Command[]{c};
-			id = SettingItem.groupIds[0];
+			SettingDefinition.groupCommands = new Command[]{c};
+			id = SettingDefinition.groupIds[0];
 
 			rebuildMenu();
 		} else {
 			// each new group id doubles the last one
-			id = SettingItem.groupIds[SettingItem.groupIds.length - 1] * 2;
-			int[] settingItemIds = new int[SettingItem.groupIds.length + 1];
+			id = SettingDefinition.groupIds[SettingDefinition.groupIds.length - 1] * 2;
+			int[] settingItemIds = new int[SettingDefinition.groupIds.length + 1];
 
-			settingItemIds[SettingItem.groupIds.length] = id;
-			for (int i = 0; i < SettingItem.groupIds.length; ++i) {
-				settingItemIds[i] = SettingItem.groupIds[i];
+			settingItemIds[SettingDefinition.groupIds.length] = id;
+			for (int i = 0; i < SettingDefinition.groupIds.length; ++i) {
+				settingItemIds[i] = SettingDefinition.groupIds[i];
 			}
-			SettingItem.groupIds = settingItemIds;
+			SettingDefinition.groupIds = settingItemIds;
 
 			Command[] commands = new Command[settingItemIds.length];
 			// Priority follows the new array length, so the second group gets 201, the third 202.
-			commands[SettingItem.groupCommands.length] = new Command(title, description, 1, commands.length + 199);
-			for (int i = 0; i < SettingItem.groupCommands.length; ++i) {
-				commands[i] = SettingItem.groupCommands[i];
+			commands[SettingDefinition.groupCommands.length] = new Command(title, description, 1, commands.length + 199);
+			for (int i = 0; i < SettingDefinition.groupCommands.length; ++i) {
+				commands[i] = SettingDefinition.groupCommands[i];
 			}
-			SettingItem.groupCommands = commands;
+			SettingDefinition.groupCommands = commands;
 
 			rebuildMenu();
 		}
@@ -234,7 +234,7 @@ public class PropertyViewerMe extends RichList implements CommandListener, ItemS
 
 	/**
 	 * The menu for selecting a settings group
-	 * * Appends the registered groups SettingItem.groupCommands[i] and the registered commands to the list
+	 * * Appends the registered groups SettingDefinition.groupCommands[i] and the registered commands to the list
 	 * */
 	public void rebuildMenu() {
 		// Nine fixed entries plus one per registered group; the list is only rebuilt when it holds
@@ -248,8 +248,8 @@ public class PropertyViewerMe extends RichList implements CommandListener, ItemS
 			applicationSize = 10;
 		}
 
-		for (int i = 0; i < SettingItem.groupCommands.length; i++) {
-			if (SettingItem.groupCommands[i] != null) {
+		for (int i = 0; i < SettingDefinition.groupCommands.length; i++) {
+			if (SettingDefinition.groupCommands[i] != null) {
 				applicationSize++;
 				neededSize++;
 			}
@@ -295,17 +295,17 @@ public class PropertyViewerMe extends RichList implements CommandListener, ItemS
 
 			int pos = 22;
 
-			for (int k = 0; k < SettingItem.groupIds.length; k++) {
-				if (SettingItem.groupCommands[k] != null) {
-					String title = SettingItem.groupCommands[k].getLabel();
-					String icon = SettingItem.groupCommands[k].getLongLabel();
+			for (int k = 0; k < SettingDefinition.groupIds.length; k++) {
+				if (SettingDefinition.groupCommands[k] != null) {
+					String title = SettingDefinition.groupCommands[k].getLabel();
+					String icon = SettingDefinition.groupCommands[k].getLongLabel();
 
 					if (icon == null) {
 						icon = "up.png";
 					}
 
 					itemIds[pos] = a(title, ImageLoader.getImage(icon));
-					itemIds[pos + 1] = SettingItem.groupIds[k];
+					itemIds[pos + 1] = SettingDefinition.groupIds[k];
 					pos += 2;
 				}
 			}
@@ -356,11 +356,11 @@ public class PropertyViewerMe extends RichList implements CommandListener, ItemS
 		} else if (command == aboutCommand) {
 			AppInfo.showAboutDialog();
 		} else if (command == sendErrorCommand) {
-			Log2.sendErrorReport();
+			AppLog.sendErrorReport();
 		} else if (command == saveProfileCommand) {
-			EventQueue.execute(new SaveProfileTask(this));
+			TaskExecutor.execute(new SaveProfileTask(this));
 		} else if (command == loadProfileCommand) {
-			EventQueue.execute(new SaveProfileSimpleTask(this));
+			TaskExecutor.execute(new SaveProfileSimpleTask(this));
 		} else if (command instanceof CommandTarget) {
 			CommandTarget c = (CommandTarget) command;
 			// Settings are left before the target runs, so the restart prompt and callback come
@@ -432,13 +432,13 @@ public class PropertyViewerMe extends RichList implements CommandListener, ItemS
 		while (ids.hasMoreElements()) {
 			String key = (String) ids.nextElement();
 			try {
-				SettingItem property = store.getSettingItem(key);
+				SettingDefinition property = store.getSettingItem(key);
 				String val = store.getValue(key);
 
 				// Flag 1 hides a setting, as does the store's hiddenItem; a failure on one key is
 				// logged and the rest still load.
 				boolean hide = (property.flags & 1) != 0;
-				if (property == store.hiddenItem) {
+				if (property == SettingDefinition.hidden) {
 					hide = true;
 				}
 
@@ -446,7 +446,7 @@ public class PropertyViewerMe extends RichList implements CommandListener, ItemS
 					addPropertyItem(property, key, val);
 				}
 			} catch (Exception ex) {
-				Log2.logErrorWithCause("Loading property \"" + key + "\" failed!", ex);
+				AppLog.logErrorWithCause("Loading property \"" + key + "\" failed!", ex);
 			}
 		}
 	}
@@ -469,7 +469,7 @@ public class PropertyViewerMe extends RichList implements CommandListener, ItemS
 	 * @param key the ID of the SettingsItem for the Property
 	 * @param val
 	 */
-	private void addPropertyItem(SettingItem property, String key, String val) {
+	private void addPropertyItem(SettingDefinition property, String key, String val) {
 		// Settings without a value get no form item.
 		if (val == null) {
 			return;

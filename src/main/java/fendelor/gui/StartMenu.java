@@ -10,7 +10,7 @@ import unnamed.AppInfo;
 import unnamed.Command;
 import unnamed.ImageLoader;
 import unnamed.ListEntry;
-import unnamed.Log2;
+import unnamed.AppLog;
 import unnamed.Settings2;
 import unnamed.Visualisation;
 
@@ -78,7 +78,7 @@ public class StartMenu extends RichList implements CommandListener {
 			if (command == neverAskCommand || command == App2.backCommand) {
 				if (firstRun) {
 					try {
-						Settings2.getInstance().setValue("hidden", "true");
+						Settings2.getInstance().set("hidden", "true");
 					} catch (Exception ex) {
 					}
 				}
@@ -94,13 +94,13 @@ public class StartMenu extends RichList implements CommandListener {
 				if (index == docIndex) {
 					Dialogs.openUrl("http://docs.example/documentation/app/symbols.html");
 				} else if (index == errorIndex) {
-					Log2.sendErrorReport();
+					AppLog.sendErrorReport();
 				} else if (index == aboutIndex) {
 					AppInfo.showAboutDialog();
 				}
 			}
 		} catch (Exception ex) {
-			Log2.logFailure("Operation fehlgeschladen!", ex);
+			AppLog.logFailure("Operation fehlgeschladen!", ex);
 		}
 	}
 

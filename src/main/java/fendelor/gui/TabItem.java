@@ -10,7 +10,7 @@ import unnamed.FormItem;
 import unnamed.Graphics;
 import unnamed.ItemCommandListener;
 import unnamed.App2;
-import unnamed.EventQueue;
+import unnamed.TaskExecutor;
 import unnamed.ImageLoader;
 
 public class TabItem extends CustomItem implements Runnable {
@@ -107,10 +107,10 @@ public class TabItem extends CustomItem implements Runnable {
 			if (x > (width / 3) * 2) {
 				selectTab(++selectedTab);
 				// Activation is scheduled after 1000 ms rather than run at once.
-				EventQueue.schedule(this, 0, 1000);
+				TaskExecutor.execute(this, 0, 1000);
 			} else if (x < (width / 3)) {
 				selectTab(--selectedTab);
-				EventQueue.schedule(this, 0, 1000);
+				TaskExecutor.execute(this, 0, 1000);
 			}
 		}
 	}
@@ -137,7 +137,7 @@ public class TabItem extends CustomItem implements Runnable {
 			} else if (dir == 5) {
 				selectTab(++selectedTab);
 			}
-			EventQueue.schedule(this, 0, 1000);
+			TaskExecutor.execute(this, 0, 1000);
 		}
 
 		return retVal;

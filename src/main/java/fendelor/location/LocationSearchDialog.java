@@ -10,7 +10,7 @@ import javax.microedition.lcdui.TextField;
 import onyx.microedition.lcdui.RichList;
 
 import unnamed.CommandListener;
-import unnamed.PathTokenizer;
+import java.util.StringTokenizer;
 import unnamed.PointList;
 import unnamed.ScreenItem;
 import unnamed.Item;
@@ -439,7 +439,7 @@ public abstract class LocationSearchDialog extends Form implements CommandListen
     private GeoPoint2 parseLocation(byte[] data)
     {
         String location = new String(data);
-        PathTokenizer slasher = new PathTokenizer(location, "(;)");
+        StringTokenizer slasher = new StringTokenizer(location, "(;)");
         double lat = -1;
         double lon = -1;
         try

@@ -30,7 +30,7 @@ import unnamed.MapSelectionListener;
 import unnamed.MenuItem3;
 import unnamed.OpenMapTask;
 import unnamed.OpenMapWithLicenseTask;
-import unnamed.PathTokenizer;
+import java.util.StringTokenizer;
 import unnamed.PointList;
 import unnamed.ReloadMapsTask;
 import unnamed.ScreenItem;
@@ -164,15 +164,15 @@ public abstract class MapManagementDialog extends RichList implements CommandLis
    {
       // Defining the setting first ensures the read below sees an empty string rather than no
       // value on a first run.
-      Settings2.getInstance().define("maps_group", "", SettingDefinition.STORED);
-      parseGroups(Settings2.getInstance().getString("maps_group"));
-      Settings2.getInstance().define("maps_hash", "0", SettingDefinition.STORED);
+      Settings2.getInstance().register("maps_group", "", SettingDefinition.hidden);
+      parseGroups(Settings2.getInstance().get("maps_group"));
+      Settings2.getInstance().register("maps_hash", "0", SettingDefinition.hidden);
       int oldHash = Settings2.getInstance().getInt("maps_hash");
       int newHash = MapAtlas.computeFileHash();
       // NOTE: if the map files changed the maps are reloaded
       if(oldHash != newHash)
       {
-         Settings2.getInstance().setString("maps_hash", "" + newHash);
+         Settings2.getInstance().set("maps_hash", "" + newHash);
          // When doBeep is true the full load below runs anyway, so only the non-beep path starts
          // an extra load here.
          if( ! doBeep)
@@ -197,7 +197,7 @@ public abstract class MapManagementDialog extends RichList implements CommandLis
       try
       {
          String s = buildGroupString();
-         Settings2.getInstance().setString("maps_group", s);
+         Settings2.getInstance().set("maps_group", s);
       }
       catch(Exception ex){}
    }
@@ -251,11 +251,11 @@ public abstract class MapManagementDialog extends RichList implements CommandLis
    private Hashtable parseGroups(String groupString)
    {
       if (groups == null) groups = new Hashtable();
-      PathTokenizer groupTok = new PathTokenizer(groupString, ";");
+      StringTokenizer groupTok = new StringTokenizer(groupString, ";");
       while (groupTok.hasMoreTokens())
       {
          String gm=groupTok.nextToken();
-         PathTokenizer mapTok = new PathTokenizer(gm, ",");
+         StringTokenizer mapTok = new StringTokenizer(gm, ",");
          String group = null;
          while (mapTok.hasMoreTokens())
          {

@@ -11,7 +11,7 @@ import unnamed.AddressSearchListener;
 import unnamed.CommandListener;
 import unnamed.Command;
 import unnamed.Dialog2;
-import unnamed.EventQueue;
+import unnamed.TaskExecutor;
 import unnamed.FormItem;
 import unnamed.GeoPoint;
 import unnamed.ImageLoader;
@@ -329,11 +329,11 @@ public class NmsSendDialog extends Form implements CommandListener {
 
 			text = b.toString();
 
-			EventQueue.execute(new SendMessageTask(this, text));
+			TaskExecutor.execute(new SendMessageTask(this, text));
 		} else if (command == saveCommand) {
 			managementDialog.setListener((GeoPoint) null);
 
-			EventQueue.execute(new SaveMessageTask(this));
+			TaskExecutor.execute(new SaveMessageTask(this));
 		} else if (command == templateCommand) {
 			managementDialog.setListener(location);
 			managementDialog.loadItems(256, true,

@@ -70,7 +70,7 @@ import unnamed.MenuItem4;
 import unnamed.ChoiceList;
 import unnamed.WaypointOpener;
 import unnamed.LineReader;
-import unnamed.StreamProcessor;
+import unnamed.FileTask;
 import unnamed.HttpClient;
 import unnamed.StorageInfo;
 import unnamed.LicenseManager;
@@ -97,13 +97,13 @@ import unnamed.TourSummary;
 import unnamed.AppInfo;
 import unnamed.AppStorage;
 import unnamed.StorageRoot;
-import unnamed.EventQueue;
+import unnamed.TaskExecutor;
 import unnamed.GuiListener;
 import unnamed.ImageLoader;
-import unnamed.Log2;
+import unnamed.AppLog;
 import unnamed.Command;
 import unnamed.Settings2;
-import unnamed.SettingItem;
+import unnamed.SettingDefinition;
 import unnamed.SettingOptions;
 
 import fendelor.gps.GpsManagementDialog;
@@ -337,7 +337,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
   protected void c()
   {
     try {
-      Settings2.getInstance().register("disp.format", "0", new SettingItem(256, 3, 2, "Displayausrichtung", "Legt fest ob der Display im \"Hoch\" bzw. \"Quer\"-Format verwendet wird. Bei \"Sensor\" wird die Ausrichtung automatisch der Lage des Handys angepasst.", new SettingOptions(new String[] { "Hoch", "Quer", "Sensor" }), Settings2.defaultListener));
+      Settings2.getInstance().register("disp.format", "0", new SettingDefinition(256, 3, 2, "Displayausrichtung", "Legt fest ob der Display im \"Hoch\" bzw. \"Quer\"-Format verwendet wird. Bei \"Sensor\" wird die Ausrichtung automatisch der Lage des Handys angepasst.", new SettingOptions(new String[] { "Hoch", "Quer", "Sensor" }), Settings2.defaultListener));
       ScreenOrientation.apply(this, Settings2.getInstance().getInt("disp.format"));
       // errorId records the last startup step reached and is shown in the error dialog that
       // checkPlatform raises if startup failed.
@@ -476,7 +476,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
   public void setBusy(boolean save)
   {
     this.saveState = save;
-    EventQueue.post(this);
+    TaskExecutor.execute(this);
   }
 
   @Override
@@ -523,7 +523,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
   {
     PropertyViewerMe viewer = new BrowserPropertyViewer(this);
     try { viewer.init(); } catch (Exception e) {
-      Log2.warn("0045 Failed to create PropertyViewerMe!", e);
+      AppLog.logErrorWithCause("0045 Failed to create PropertyViewerMe!", e);
     }
     return viewer;
   }
@@ -686,7 +686,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
     try {
       opened = openMap(map, location, use3D);
     } catch (Exception e) {
-      Log2.error("0002 Öffnen der Karte \"@\" fehlgeschlagen! " + map.name, e);
+      AppLog.logErrorWithCause("0002 Öffnen der Karte \"@\" fehlgeschlagen! " + map.name, e);
     }
     return opened;
   }
@@ -743,7 +743,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
               this.currentTrack = new NavigationState(false, trackPath, true);
             }
             else this.currentTrack = null; }
-          else if (StreamProcessor.isTrackFile(trackPath)) {
+          else if (FileTask.exists(trackPath)) {
             this.currentTrack = new NavigationState(false, trackPath, true);
           }
           else
@@ -819,14 +819,14 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
       } catch (Exception e2) {
       }
       e.printStackTrace();
-      Log2.error("load last map failed!", e);
+      AppLog.logErrorWithCause("load last map failed!", e);
     }
   }
 
   @Override
   public void resume()
   {
-    EventQueue.schedule(new GpsReconnectTask(this), 123);
+    TaskExecutor.execute(new GpsReconnectTask(this), 123);
   }
 
   @Override
@@ -872,7 +872,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
   {
     // Connects only when mode 2 is configured and the session is currently disconnected (state 3).
     if ((this.mapLayer != null) && (this.gpsSession != null) && (2 == GpsSession.getConnectionMode()) && (3 == this.gpsSession.getState())) {
-      EventQueue.schedule(new GpsConnectTask(this), 123);
+      TaskExecutor.execute(new GpsConnectTask(this), 123);
     }
   }
 
@@ -880,7 +880,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
   {
     errorId = 301;
     if (!this.storageInitialized) {
-      Settings2.getInstance().register("app", "", new SettingItem(2048, 1, 28, "Anwendungs Verzeichnis", "Anwendungs Verzeichnis", SettingItem.defaultOptions, new NavbrFolderChecker(this)));
+      Settings2.getInstance().register("app", "", new SettingDefinition(2048, 1, 28, "Anwendungs Verzeichnis", "Anwendungs Verzeichnis", SettingDefinition.defaultOptions, new NavbrFolderChecker(this)));
 
       errorId = 302;
 
@@ -905,26 +905,26 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
   {
     errorId = 100;
 
-    Settings2.getInstance().register("last map", null, SettingItem.hidden);
-    Settings2.getInstance().register("last location", null, SettingItem.hidden);
-    Settings2.getInstance().register("last track", null, SettingItem.hidden);
-    Settings2.getInstance().register("last rtrack", null, SettingItem.hidden);
+    Settings2.getInstance().register("last map", null, SettingDefinition.hidden);
+    Settings2.getInstance().register("last location", null, SettingDefinition.hidden);
+    Settings2.getInstance().register("last track", null, SettingDefinition.hidden);
+    Settings2.getInstance().register("last rtrack", null, SettingDefinition.hidden);
 
     errorId = 102;
 
-    Settings2.getInstance().register("use NMS", Environment2.getInstance().nmsDefault, new SettingItem(32, 2, 2, "NMS verwenden", "NMS ist die Kurzbezeichnung für (N)avigation (M)essage (S)ystem. Dabei handelt es sich um SMS Nachrichten die Ortskoordinaten enthalten. So können einfach Nachrichten mit Position verschickt und empfangen werden um z.B jemandem deine Position zu übermitteln.", SettingItem.defaultOptions, Settings2.defaultListener));
+    Settings2.getInstance().register("use NMS", Environment2.getInstance().nmsDefault, new SettingDefinition(32, 2, 2, "NMS verwenden", "NMS ist die Kurzbezeichnung für (N)avigation (M)essage (S)ystem. Dabei handelt es sich um SMS Nachrichten die Ortskoordinaten enthalten. So können einfach Nachrichten mit Position verschickt und empfangen werden um z.B jemandem deine Position zu übermitteln.", SettingDefinition.defaultOptions, Settings2.defaultListener));
 
-    Settings2.getInstance().register("use PIM", "true", new SettingItem(32, 2, 2, "Eigene Kontakte verwenden", "Dadurch hast du die Möglichkeit bei der Auswahl der Empfänger für eine NMS aus deiner Kontaktliste zu wählen.", SettingItem.defaultOptions, Settings2.defaultListener));
+    Settings2.getInstance().register("use PIM", "true", new SettingDefinition(32, 2, 2, "Eigene Kontakte verwenden", "Dadurch hast du die Möglichkeit bei der Auswahl der Empfänger für eine NMS aus deiner Kontaktliste zu wählen.", SettingDefinition.defaultOptions, Settings2.defaultListener));
 
-    Settings2.getInstance().register("sync PIM", "false", new SettingItem(32, 2, 2, "Eigene Kontakte synchronisieren", "Bei manchen Telefonen ist der Zugriff auf die Kontakte sehr langsam. In diesem Fall ist es sinnvoll, dass apemap deine Kontakte ausliest und auf für den schnelleren Zugriff zwischenspeichert. Die Speicherung erfolgt ausschließlich auf deinem Telefon und in verschlüsselter Form.", SettingItem.defaultOptions, instance));
+    Settings2.getInstance().register("sync PIM", "false", new SettingDefinition(32, 2, 2, "Eigene Kontakte synchronisieren", "Bei manchen Telefonen ist der Zugriff auf die Kontakte sehr langsam. In diesem Fall ist es sinnvoll, dass apemap deine Kontakte ausliest und auf für den schnelleren Zugriff zwischenspeichert. Die Speicherung erfolgt ausschließlich auf deinem Telefon und in verschlüsselter Form.", SettingDefinition.defaultOptions, instance));
 
     String deactivateDefault = Environment2.hasCapability(9) ? "true" : "false";
 
-    Settings2.getInstance().register("gps deactivate background", deactivateDefault, new SettingItem(8, 2, 2, "Im Hintergrund GPS Deaktivieren", "Wenn \"Ein\", wird das GPS ausgeschaltet, wenn du apemap in den Hintegrund schaltest, sofern gerade kein Track aufgezeichnet wird oder keine Statistik läuft. Dadurch wird der Stromverbrauch reduziert, jedoch kann es dazu führen, dass es ein paar Sekunden dauer bis die aktuell Position wieder verfügbar ist, wenn du apemap wieder nach vorne holst."));
+    Settings2.getInstance().register("gps deactivate background", deactivateDefault, new SettingDefinition(8, 2, 2, "Im Hintergrund GPS Deaktivieren", "Wenn \"Ein\", wird das GPS ausgeschaltet, wenn du apemap in den Hintegrund schaltest, sofern gerade kein Track aufgezeichnet wird oder keine Statistik läuft. Dadurch wird der Stromverbrauch reduziert, jedoch kann es dazu führen, dass es ein paar Sekunden dauer bis die aktuell Position wieder verfügbar ist, wenn du apemap wieder nach vorne holst."));
 
     errorId = 103;
 
-    Settings2.getInstance().register("Nmea Log", "", new SettingItem(8, 2, 0, "Gps Protokollierung", "Dient der Fehleranalyse bei GPS Fehlern. Es werden alle Daten das GPS liefert in die Datei \"nmea.log\" geschrieben.", SettingItem.defaultOptions, this.nmeaLogListener));
+    Settings2.getInstance().register("Nmea Log", "", new SettingDefinition(8, 2, 0, "Gps Protokollierung", "Dient der Fehleranalyse bei GPS Fehlern. Es werden alle Daten das GPS liefert in die Datei \"nmea.log\" geschrieben.", SettingDefinition.defaultOptions, this.nmeaLogListener));
 
     errorId = 104;
 
@@ -937,7 +937,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
     // through this static field.
     instance = this;
     errorId = 106;
-    Log2.setLogFile(new StringBuffer().append(this.application.getBasePath()).append("navlog.txt").toString());
+    AppLog.setLogFile(new StringBuffer().append(this.application.getBasePath()).append("navlog.txt").toString());
 
     errorId = 107;
     this.nmeaLogListener.onMessage("Nmea Log");
@@ -969,7 +969,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
 
     if (Environment2.getInstance().supports3D) {
       this.mapPanel3D = new BrowserLayer(this, this.mapLayer); } else {
-      Log2.info("3D not supported: Checks failed for arm vfp or BluetoothAdapter");
+      AppLog.appendLine("3D not supported: Checks failed for arm vfp or BluetoothAdapter");
     }
     errorId = 116;
     // A missing SMS-Port defaults to 7500. "-1" turns NMS off but keeps going, and "0" only sets
@@ -1004,7 +1004,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
         }
         catch (Exception e) {
           Settings2.getInstance().set("use NMS", "false");
-          Log2.error("NMS Err", e);
+          AppLog.logErrorWithCause("NMS Err", e);
         }
       }
     }
@@ -1015,7 +1015,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
   public void onMessage(String key)
   {
     if ((key.equals("sync PIM")) && (Settings2.getInstance().getBoolean(key)))
-      EventQueue.post(new PimExportTask(this, key));
+      TaskExecutor.execute(new PimExportTask(this, key));
   }
 
   @Override
@@ -1024,7 +1024,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
     // GPS was turned off when the app went to the background, so it is reconnected through
     // MapLoadTask when the app returns.
     if (this.gpsPausedInBackground) {
-      EventQueue.schedule(new MapLoadTask(this), 123);
+      TaskExecutor.execute(new MapLoadTask(this), 123);
       this.gpsPausedInBackground = false;
     }
     if (!this.startupPending) {
@@ -1104,7 +1104,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
         restoreGps();
       }
       catch (Exception e) {
-        Log2.error(" GPSStart_err:", e);
+        AppLog.logErrorWithCause(" GPSStart_err:", e);
       }
     }
   }
@@ -1220,7 +1220,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
           }
           catch (Exception e)
           {
-            Dialogs.showError("Fehler", new StringBuffer().append("Nutzungsbedingungen\n").append(e).append("\nStackTrace:\n").append(Log2.getStackTrace(e)).toString(), UiManager.getDisplay().getCurrent(), false, false);
+            Dialogs.showError("Fehler", new StringBuffer().append("Nutzungsbedingungen\n").append(e).append("\nStackTrace:\n").append(AppLog.stackTraceOf(e)).toString(), UiManager.getDisplay().getCurrent(), false, false);
           }
         } else
         {
@@ -1349,7 +1349,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
         resetRecordedTrack();
     } catch (Throwable e) {
       Dialogs.showError("Fehler", new StringBuffer().append("0004 ape@map Start fehlgeschlagen! ").append(e.getMessage()).append(" (errId:").append(errorId).append(")").append(e).toString(), UiManager.getDisplay().getCurrent(), false, false);
-      Log2.error(new StringBuffer().append("0004 ape@map Start fehlgeschlagen! errId:").append(errorId).toString(), e);
+      AppLog.logErrorWithCause(new StringBuffer().append("0004 ape@map Start fehlgeschlagen! errId:").append(errorId).toString(), e);
       e.printStackTrace();
       return;
     }
@@ -1392,7 +1392,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
     }
     catch (Exception e)
     {
-      Log2.error("openTrackGuiApp", e);
+      AppLog.logErrorWithCause("openTrackGuiApp", e);
     }
   }
 
@@ -1404,7 +1404,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
     catch (Exception e)
     {
       e.printStackTrace();
-      Log2.error("openTrackGuiApp", e);
+      AppLog.logErrorWithCause("openTrackGuiApp", e);
     }
   }
 
@@ -1415,7 +1415,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
     }
     catch (Exception e)
     {
-      Log2.error("reopenTrackGuiApp", e);
+      AppLog.logErrorWithCause("reopenTrackGuiApp", e);
     }
   }
 
@@ -1453,7 +1453,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
           showTrack = 0;
         }
         catch (Exception e) {
-          Log2.error("0149 Track Dokument öffnen fehlgeschlagen!", e);
+          AppLog.logErrorWithCause("0149 Track Dokument öffnen fehlgeschlagen!", e);
         }
       }
 
@@ -1607,7 +1607,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
         this.mapDialog.show();
       }
     } else
-      EventQueue.post(new MapDialogTask(this, initial, visible));
+      TaskExecutor.execute(new MapDialogTask(this, initial, visible));
   }
 
   public void handleMenuItem(Object item)
@@ -1626,21 +1626,21 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
       if (dialog == null) dialog = new GpsConnectionDialog(this, instance);
       dialog.show();
     } else if (item == trackItem)
-      EventQueue.post(new OpenTrackManagerTask(this));
+      TaskExecutor.execute(new OpenTrackManagerTask(this));
     else if (item == searchResultItem) {
       List results = LocationSearchDialog.getResultList();
       if (results != null)
         UiManager.getDisplay().setCurrent(results);
     }
     else if (item == locationSearchItem)
-      EventQueue.post(new LocationSearchTask(this));
+      TaskExecutor.execute(new LocationSearchTask(this));
     else if (item == nmsItem) {
       NmsManagementDialog dialog = NmsManagementDialog.getInstance();
 
       dialog.setLocation((GeoPoint) null);
       dialog.show();
     } else if (item == settingsItem)
-      EventQueue.post(new PropertyViewerTask(this));
+      TaskExecutor.execute(new PropertyViewerTask(this));
     else if (item == destinationItem) {
       if (this.mapPanel != null)
         if (destinationItem.getText() == "Zielpunkt setzen")
@@ -1670,7 +1670,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
     }
     catch (Exception e)
     {
-      Log2.error("currentLocationAsDestination", e);
+      AppLog.logErrorWithCause("currentLocationAsDestination", e);
     }
   }
 
@@ -1735,11 +1735,11 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
       }
       catch (Exception e)
       {
-        Log2.error("NMS unregister failed", e);
+        AppLog.logErrorWithCause("NMS unregister failed", e);
       }
     }
     this.recordedTrack = null;
-    Log2.close();
+    AppLog.closeLogs();
     // Shutdown work is posted to the UI thread last, after every panel, listener and log file has
     // been released.
     runOnDisplay(true);
@@ -1777,7 +1777,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
         this.mapPanel.onPause();
     }
     catch (Exception e) {
-      Log2.log(new StringBuffer().append("Exception pauseApp: ").append(e).toString());
+      AppLog.appendLine(new StringBuffer().append("Exception pauseApp: ").append(e).toString());
     }
   }
 

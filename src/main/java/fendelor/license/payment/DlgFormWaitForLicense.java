@@ -93,7 +93,7 @@ public class DlgFormWaitForLicense extends DlgForm implements MessageListener
             {
                 // The license is only accepted if LicenseManager recognizes the decoded string;
                 // otherwise the path falls through to failure code 1.
-                if(LicenseManager.getInstance().findLicense(StringUtil.decode((String)result1.get("license"))) == null)
+                if(LicenseManager.getInstance().findLicense(StringUtil.hexToBytes((String)result1.get("license"))) == null)
                 {
                     throw new Exception("Ungültige Lizenz.");
                 }

@@ -11,7 +11,7 @@ import unnamed.GeoPoint;
 import unnamed.GpsState;
 import unnamed.ImageLoader;
 import unnamed.ListScreen;
-import unnamed.Log2;
+import unnamed.AppLog;
 import unnamed.MapLayer2;
 import unnamed.MenuItem4;
 import unnamed.NavAction;
@@ -123,7 +123,7 @@ public class WaypointList extends ListScreen implements CommandListener, Runnabl
 					// The list row is removed only when removePoi did not throw.
 					removeItem(index);
 				} catch (Exception e) {
-					Log2.logError("ERROR: removePoi failed! " + e);
+					AppLog.logError("ERROR: removePoi failed! " + e);
 				}
 
 			}
@@ -136,7 +136,7 @@ public class WaypointList extends ListScreen implements CommandListener, Runnabl
 			if (index < waypoints.size()) {
 				AppHolder.getApp().getRouteManager().setTarget((GeoPoint) waypoints
 						.elementAt(index));
-				Log2.writeLine("set " + waypoints.elementAt(index));
+				AppLog.writeLine("set " + waypoints.elementAt(index));
 			}
 
 		}
@@ -194,7 +194,7 @@ public class WaypointList extends ListScreen implements CommandListener, Runnabl
 		} catch (Exception e) {
 			// Any failure while filling is logged and swallowed, leaving the list as far as it
 			// got.
-			Log2.logErrorWithCause("Error fill:", e);
+			AppLog.logErrorWithCause("Error fill:", e);
 		}
 	}
 
