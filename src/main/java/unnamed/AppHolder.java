@@ -84,6 +84,14 @@ public class AppHolder {
       }
    }
 
+   /**
+    * Rejects what the caller does not accept: throws when the condition does not hold.
+    */
+   public static void check(boolean condition) {
+      if (!condition)
+         throw new IllegalArgumentException("0005 check failed");
+   }
+
    public static boolean isFullVersion() {
       return App2.hasPerspective;
    }

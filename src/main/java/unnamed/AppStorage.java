@@ -104,11 +104,11 @@ public class AppStorage{
   }
 
   public String getAppPath(){
-    return settings.getValue("app");
+    return settings.get("app");
   }
 
   public void setAppPath(String appPath){
-    settings.setValue("app", appPath);
+    settings.set("app", appPath);
   }
 
   /**
@@ -122,7 +122,7 @@ public class AppStorage{
       String appPath = null;
       this.errorMessage = null;
       //Try to get the current application path from settings
-      String tmpPath = settings.getValue("app");
+      String tmpPath = settings.get("app");
       // A stored path of one character or less is treated as unset.
       if(tmpPath != null && tmpPath.length() > 1){
         try{
@@ -148,7 +148,7 @@ public class AppStorage{
         // An existing app folder is reused only if it is on the only root or on a root above
         // 512000000 bytes.
         if(roots[i].appPath != null && (roots.length == 1|| roots[i].size > 512000000)){
-          settings.setValue("app", roots[i].appPath);
+          settings.set("app", roots[i].appPath);
           return true;
         }
       }
@@ -185,7 +185,7 @@ public class AppStorage{
       // errorMessage stays null here, unlike the exception path below.
       if(appPath == null) return false;
 
-      settings.setValue("app", appPath);
+      settings.set("app", appPath);
     }catch(Exception ex){
       errorMessage = "0104 Could not create application directory! ("+ex.getMessage()+")";
       return false;

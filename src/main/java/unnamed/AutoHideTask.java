@@ -13,7 +13,7 @@ class AutoHideTask extends InputListener
 	@Override
 	public void onTick()
 	{
-		// This runs once per timer: finish() is always called, whether or not menus were open.
+		// This runs once per timer: stop() is always called, whether or not menus were open.
 		if (owner.menuBar.isDone() || owner.toolbarPanel.isDone())
 		{
 			// hide open menus
@@ -21,7 +21,7 @@ class AutoHideTask extends InputListener
 			owner.menuBar.setActive(false);
 			owner.closeMenus();
 		}
-		finish();
+		stop();
 	}
 	
 	@Override

@@ -39,7 +39,7 @@ public class BtDeviceSource implements ReaderFactory {
 				String url = ((BtServiceRecord) services.elementAt(0)).getText(0, false);
 				result = new BtGpsReader(url);
 			} else {
-				throw new GpsException(
+				throw new LocalizedException(
 						"0015 createReader() - no service found!");
 			}
 		} catch (Exception e) {
@@ -55,7 +55,7 @@ public class BtDeviceSource implements ReaderFactory {
 
 	/** Get available Bluetooth devices */
 	public static void listDevices(ItemList list) throws InterruptedException,
-			GpsException {
+			LocalizedException {
 		// Device discovery waits up to 40000 ms.
 		BtDeviceListMe devices = new BtDeviceListMe(40000);
 		for (int i = 0; i < devices.size(); i++) {

@@ -19,9 +19,9 @@ public class DeviceInfo
 	public int					phone;
 	public int					depth		= 32;
 	public String				mode		= "1";
-	public String				falseValue	= "false";
-	public String				trueValue	= "true";
-	public int					counter		= 0;
+	public String				defaultBacklight	= "false";
+	public String				nmsDefault	= "true";
+	public int					settingFlags	= 0;
 	public boolean				vfpSupported;
 	private int					flags;
 	private Hashtable			properties;

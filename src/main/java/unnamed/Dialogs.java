@@ -172,7 +172,7 @@ public class Dialogs {
 
     public static void showNavigation(GeoPoint2 location, GeoPoint2 destination) {
         try {
-            RouteOpener ro = AppManager.getInstance().getRouteOpener();
+            RouteOpener ro = AppManager.getInstance().getRouter();
             if (ro == null) {
                 // A missing route opener is turned into an exception so it is logged through the
                 // same path as open failures.

@@ -28,7 +28,7 @@ public class FileSyncMenuItem implements Callback{
 	}
 	
 	@Override
-	public void onCommand(Object tag){
+	public void onAction(Object tag){
 		if(tag instanceof Integer){
 			switch(((Integer)tag).intValue()){
 				case 1:

@@ -236,7 +236,7 @@ public abstract class GpsReceiver2 extends LocationProvider implements Runnable 
             if (numIOExceptions > 0) {
                closeReader = true;
             }
-         } catch (ParserException e) {
+         } catch (LocalizedException e) {
             // a parser error before a fix was read keeps a pending reconnect
             if (fix != null) {
                closeReader = false;

@@ -4,11 +4,11 @@ package unnamed;
  * Adds and removes input and frame listeners.
  */
 public interface ListenerRegistry {
-   void addInputListener(InputListener p);
+   void addInputListener(ChangeListener p);
 
    void addFrameListener(FrameListener l);
 
-   void removeInputListener(InputListener p);
+   void removeInputListener(ChangeListener p);
 
    void removeFrameListener(FrameListener l);
 

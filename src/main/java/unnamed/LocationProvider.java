@@ -232,7 +232,7 @@ public abstract class LocationProvider implements ListenerRegistry,
 	}
 	
 	@Override
-	public void addInputListener(InputListener list) {
+	public void addInputListener(ChangeListener list) {
 		synchronized (statusListeners) {
 			if (!statusListeners.contains(list)) {
 				statusListeners.addElement(list);
@@ -241,7 +241,7 @@ public abstract class LocationProvider implements ListenerRegistry,
 	}
 
 	@Override
-	public void removeInputListener(InputListener list) {
+	public void removeInputListener(ChangeListener list) {
 		synchronized (statusListeners) {
 			statusListeners.removeElement(list);
 		}
@@ -289,7 +289,7 @@ public abstract class LocationProvider implements ListenerRegistry,
     
 	private void notifyStatusListeners() {
 		for(int i = 0; i < statusListeners.size(); i++) {
-			InputListener list = (InputListener) statusListeners.elementAt(i);
+			ChangeListener list = (ChangeListener) statusListeners.elementAt(i);
 			list.onChanged();
 		}
 	}

@@ -388,7 +388,7 @@ public class MapAtlas extends ItemRenderer
 					.length ()
 					- "/atlas.mf".length ());
 			int index = indexOfAtlas (descriptors, directoryName);
-			String stale = StringUtil.withSlash (diretoryName)
+			String stale = StringUtil.normalizePath(diretoryName)
 					+ directoryName;
 			if (index < 0)
 				vector.addElement (stale);

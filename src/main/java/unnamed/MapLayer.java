@@ -220,7 +220,7 @@ public class MapLayer extends CanvasLayer implements
 
         saveBackMenu.insertItem(new MenuItem4(
                 MenuItem4.loadIcon("exit.png"), "Zurück", null), 0);
-        AppHolder.registerComponent2(this);
+        AppHolder.registerComponent(this);
     }
 
     protected Timer timer;
@@ -653,7 +653,7 @@ public class MapLayer extends CanvasLayer implements
      * buttons carry the same interned literals as their command objects.
      */
     @Override
-    public void onMenuAction(Object command) {
+    public void onAction(Object command) {
 
         if (command == "Start Track") {
             AppHolder.getApp().getRouteManager().startTrack();
@@ -1065,7 +1065,7 @@ public class MapLayer extends CanvasLayer implements
     @Override
     public boolean onTouchDown(int xCoord, int yCoord) {
 
-        touchHandler.reset();
+        touchHandler.start();
 
         boolean isHandled = false;
         mapModel.moveBy(xCoord, yCoord);
@@ -1393,7 +1393,7 @@ public class MapLayer extends CanvasLayer implements
         boolean isHandled = false;
         boolean consume = true;
 
-        touchHandler.reset();
+        touchHandler.start();
 
         if (keyAssign == null || keyAssign.mapIndex(key) == 0) {
 

@@ -107,7 +107,7 @@ public class MapLayer2D extends CanvasLayer
             p = BlinkState.viewWidth > 0 ? BlinkState.viewWidth : p;
         }
         BlinkState.configure(p, o, null);
-        MapSymbols.init(Environment2.getInstance().getScreenTier(p, o));
+        MapSymbols.init(DeviceInfo.getInstance().getScreenTier(p, o));
         this.logoLayer = new MapLogoLayer(this, "l_logo.png", null, p, o);
         this.routeDrawer = new ReticlePane();
         this.inputHandler = createInputHandler();
@@ -1599,7 +1599,7 @@ public class MapLayer2D extends CanvasLayer
 
     private void initAutoPosition() {
         // The default is true unless the platform reports vendor 9.
-        String value = "" + !Environment2.isVendor(9);
+        String value = "" + !DeviceInfo.isVendor(9);
         Settings2.getInstance().register("auto position mode", value, new SettingDefinition(16, 2, 2, "Auto-Position",
                 "Wenn aktiv, wird nach einer 16s ohne Benutzer-Interkation das Fadenkreuz aktiviert und die Karte mit der aktuellen Position mitgeführt.", SettingDefinition.defaultOptions, this));
         // Reads the stored setting once so the input handler starts with the current value.

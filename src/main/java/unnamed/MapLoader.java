@@ -21,7 +21,7 @@ public class MapLoader {
 			instance = new MapLoader();
 		}
 		if (!instance.initialized) {
-			instance.initialized = AppContext.isInitialized();
+			instance.initialized = AppHolder.getApp() != null;
 		}
 		return instance;
 	}
@@ -204,10 +204,10 @@ public class MapLoader {
 		}
 	}
 
-	public String getNetPath() throws IOException, GpsException {
+	public String getNetPath() throws IOException, LocalizedException {
 		String CONFIG_DEFAULT_APP = "app";
 
-		String base = AppContext.getInstance().getPath(CONFIG_DEFAULT_APP);
+		String base = AppHolder.getApp().getPath(CONFIG_DEFAULT_APP);
 		return StringUtil.normalizePath(base) + "net";
 	}
 

@@ -9,7 +9,7 @@ public class NavBrowserApplication extends AppStorage {
 	}
 
 	@Override
-	public String resolvePath(String name) throws IOException, GpsException {
+	public String resolvePath(String name) throws IOException, LocalizedException {
 		String directory = super.resolvePath(name);
 
 		// A directory is created here only when the base class returns none.
@@ -36,8 +36,8 @@ public class NavBrowserApplication extends AppStorage {
 			}
 			// Error if not specified above
 			else {
-				// Any other name fails with GpsException.
-				throw new GpsException("0012 NavBrowserApplication.getDirectory(\"@\") Unkown directory!", name);
+				// Any other name fails with LocalizedException.
+				throw new LocalizedException("0012 NavBrowserApplication.getDirectory(\"@\") Unkown directory!", name);
 			}
 		}
 		return directory;

@@ -89,13 +89,13 @@ public class NavbrInfoWriter {
 		}
 	}
 
-	public void writeInfoFile() throws IOException, GpsException {
+	public void writeInfoFile() throws IOException, LocalizedException {
 		String target = AppHolder.getApp().loadText("app") + "navbr.info";
 		new NavbrInfoFileWriter(this, target, 3)
 				.execute2();
 	}
 
-	public static void saveInfoFile() throws IOException, GpsException {
+	public static void saveInfoFile() throws IOException, LocalizedException {
 		new NavbrInfoWriter().writeInfoFile();
 	}
 

@@ -43,7 +43,7 @@ public class ObjectStore implements Store {
 
          Callback callback = (Callback)ar[2];
 
-         callback.invoke(ar[3]);
+         callback.onAction(ar[3]);
 
          retVal = true;
       }

@@ -21,9 +21,9 @@ public class OpenTrackManagerTask extends BackgroundTask {
 	}
 
 	@Override
-	public void execute() throws IOException, GpsException {
+	public void execute() throws IOException, LocalizedException {
 		// The result is discarded; this only resolves the tracks directory so an IOException or
-		// GpsException lands in error.
+		// LocalizedException lands in error.
 		TrackManagementDialog.getTracksDir();
 	}
 

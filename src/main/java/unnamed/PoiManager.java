@@ -5,7 +5,7 @@ package unnamed;
  * die POI's, die aus Tracks genommen werden und die POI's in der aktuellen
  * Ansicht.
  */
-public class PoiManager implements Animator, PoiCallback {
+public class PoiManager implements Animator, Callback {
 	
 	private static PoiManager instance;
 	

@@ -52,6 +52,13 @@ public class SettingDefinition {
 		this.listener = listener;
 	}
 
+	/**
+	 * A setting of the type that is stored but not shown, whose changes go to the listener.
+	 */
+	public static SettingDefinition create(int type, TextListener listener) {
+		return new SettingDefinition(0, type, 1, null, null, defaultOptions, listener);
+	}
+
 	public Object getOptions() {
 		return options;
 	}

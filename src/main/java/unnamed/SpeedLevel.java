@@ -28,7 +28,7 @@ public class SpeedLevel implements ChangeListener, LevelProvider
 	}
 	
 	@Override
-	public void onChange()
+	public void onChanged()
 	{
 		// Get current speed
 		speed = speedStatistic.getFloatValue();

@@ -7,7 +7,7 @@ package unnamed;
 public class StatisticCard
 {
 	private StatisticValue	statistic = null;
-	private Area				bounds = null;
+	private Bounds				bounds = null;
 	
 	private int					marginX = 0;
 	private int					titleY = 0;
@@ -19,16 +19,16 @@ public class StatisticCard
 	@SuppressWarnings("unused")
 	private int					rank = 0;
 	
-	private Area				cellBounds = null;
+	private Bounds				cellBounds = null;
 	
-	public StatisticCard(StatisticValue statistic, Area bounds)
+	public StatisticCard(StatisticValue statistic, Bounds bounds)
 	{
-		cellBounds = new Area();
+		cellBounds = new Bounds();
 		
 		bind(statistic, bounds);
 	}
 	
-	public void bind(StatisticValue statistic, Area bounds)
+	public void bind(StatisticValue statistic, Bounds bounds)
 	{
 		// Store reference to current value
 		this.statistic = statistic;
@@ -64,7 +64,7 @@ public class StatisticCard
 	
 	public void setBounds(int left, int top, int width, int height)
 	{
-		// Area.set takes right and bottom edges, so width and height are converted to edges here.
+		// Bounds.set takes right and bottom edges, so width and height are converted to edges here.
 		cellBounds.set(left, top, left + width, top + height);
 	}
 	
@@ -73,7 +73,7 @@ public class StatisticCard
 		this.rank = rank;
 	}
 	
-	public Area getBounds()
+	public Bounds getBounds()
 	{
 		return cellBounds;
 	}

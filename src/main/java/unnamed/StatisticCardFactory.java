@@ -22,7 +22,7 @@ public class StatisticCardFactory
 	 * Reuses the existing cards when the count is unchanged and only rebinds them. Ranks count
 	 * down from length - 1 to 0.
 	 */
-	public StatisticCard[] assignCards(StatisticCard[] cards, Object[] values, Area bounds)
+	public StatisticCard[] assignCards(StatisticCard[] cards, Object[] values, Bounds bounds)
 	{
 		int rank = values.length;
 		

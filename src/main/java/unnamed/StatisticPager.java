@@ -124,7 +124,7 @@ public class StatisticPager extends StatisticPart
 				{
 					if (cards[i] != null)
 					{
-						Area cardArea = cards[i].getBounds();
+						Bounds cardArea = cards[i].getBounds();
 						cards[i].draw(selected, scrollOffset, cardArea.left + graphWidth, cardArea.top, canvas);
 
 						++drawCount;						
@@ -140,7 +140,7 @@ public class StatisticPager extends StatisticPart
 				{
 					if (cards[i] != null)
 					{
-						Area cardArea = cards[i].getBounds();
+						Bounds cardArea = cards[i].getBounds();
 						canvas.drawLine(cardArea.left + graphWidth, 0, cardArea.left + graphWidth, area.height);
 					}
 				}
@@ -154,7 +154,7 @@ public class StatisticPager extends StatisticPart
 				{
 					if ((cards[i] != null))
 					{
-						Area cardArea = cards[i].getBounds();
+						Bounds cardArea = cards[i].getBounds();
 						
 						if (cards[i] != null)
 							cards[i].draw(selected, scrollOffset, cardArea.left, cardArea.top, canvas);					
@@ -166,7 +166,7 @@ public class StatisticPager extends StatisticPart
 
 				for (int i = 0; i < cardCount; ++i)
 				{
-					Area cardArea = cards[i].getBounds();
+					Bounds cardArea = cards[i].getBounds();
 					canvas.drawLine(cardArea.left, 0, cardArea.left, area.height);					
 				}
 				
@@ -234,7 +234,7 @@ public class StatisticPager extends StatisticPart
 		// Cards per page and card size
 		int perPage;
 		
-		Area cardArea = new Area();
+		Bounds cardArea = new Bounds();
 		
 		if (layoutMode == 1)
 		{

@@ -69,7 +69,7 @@ class TourSearchForm extends Form implements CommandHandler, ItemChangeHandler, 
    final void updateSearchIcon() {
       Store store = AppHolder.app.getStore();
       if (isOnlineAvailable() && (searchResultKey == null || !store.contains(searchResultKey))) {
-         searchResultKey = store.register("Suchergebnis", "search_res.png", AppHolder.instance, new Integer(2));
+         searchResultKey = store.register("Suchergebnis", "search_res.png", TrackSearch.instance, new Integer(2));
          store.flush();
       }
 
@@ -318,7 +318,7 @@ class TourSearchForm extends Form implements CommandHandler, ItemChangeHandler, 
 
    /**
     * direction 1 pages back, 3 pages forward, 2 redisplays the current window. trackCount is the
-    * first shown index and resultCount the end, exclusive; AppHolder.searchState is the page size.
+    * first shown index and resultCount the end, exclusive; TrackSearch.searchState is the page size.
     */
    void showResultPage(int direction) {
       this.buildResultList();
@@ -328,7 +328,7 @@ class TourSearchForm extends Form implements CommandHandler, ItemChangeHandler, 
             // Back: with page size 10 and window 20..30, the new window is 10..20; the start is
             // clamped at 0.
             TrackSearchRequest.instance.resultCount = TrackSearchRequest.instance.trackCount;
-            TrackSearchRequest.instance.trackCount -= AppHolder.searchState;
+            TrackSearchRequest.instance.trackCount -= TrackSearch.searchState;
             if (TrackSearchRequest.instance.trackCount < 0) {
                TrackSearchRequest.instance.trackCount = 0;
             }
@@ -351,7 +351,7 @@ class TourSearchForm extends Form implements CommandHandler, ItemChangeHandler, 
                TrackSearchRequest.instance.trackCount = TrackSearchRequest.instance.resultCount;
             }
 
-            TrackSearchRequest.instance.resultCount = TrackSearchRequest.instance.trackCount + AppHolder.searchState;
+            TrackSearchRequest.instance.resultCount = TrackSearchRequest.instance.trackCount + TrackSearch.searchState;
             if (TrackSearchRequest.instance.resultCount > total) {
                TrackSearchRequest.instance.resultCount = total;
             }
@@ -510,7 +510,7 @@ class TourSearchForm extends Form implements CommandHandler, ItemChangeHandler, 
                this.startSearch();
             }
          } else if (command == newSearchCommand) {
-            AppHolder.toggleSearch();
+            TrackSearch.toggleSearch();
          } else if (command == forwardCommand) {
             showResultPage(3);
          } else if (command == backwardCommand) {
@@ -533,7 +533,7 @@ class TourSearchForm extends Form implements CommandHandler, ItemChangeHandler, 
                   if (track.isMarked() || PlayTimer.hasLevel(0)) {
                      TaskExecutor.execute(task);
                   } else {
-                     AppHolder.showActivationDialog((BackgroundTask)task);
+                     TrackSearch.showActivationDialog((BackgroundTask)task);
                   }
                }
             }

@@ -127,7 +127,7 @@ public class TrackSearchRequest  extends DefaultHandler {
      * Scans the touren directory for *.pk files and keeps those matching every active filter; a
      * filter value of 0 disables that filter.
      */
-    public void searchLocalTracks() throws IOException, GpsException {
+    public void searchLocalTracks() throws IOException, LocalizedException {
         AppHolder.getApp().getPlatform().init();
 
         FileConnection connection = null;

@@ -64,7 +64,7 @@ class TrackStatisticLayer extends Form implements CommandListener, Callback, Fra
    public boolean onTap(int x, int y) {
       int n = overlays.size();
       for (int i = 0; i < n; i++) {
-         Overlay d = overlays.get(i);
+         Widget d = overlays.get(i);
          if (d instanceof TextItem && ((TextItem) d).press(x, y)) {
             requestRepaint();
             return true;
@@ -76,7 +76,7 @@ class TrackStatisticLayer extends Form implements CommandListener, Callback, Fra
    public boolean onMouseMove(int x, int y) {
       int n = overlays.size();
       for (int i = 0; i < n; i++) {
-         Overlay d = overlays.get(i);
+         Widget d = overlays.get(i);
          // A release that a TextItem accepts ends the event here. Otherwise the form still
          // repaints before the superclass handles the move.
          if (d instanceof TextItem && ((TextItem) d).release(x, y)) {
@@ -341,14 +341,14 @@ class TrackStatisticLayer extends Form implements CommandListener, Callback, Fra
       int n = overlays.size();
       int maxWidth = 0;
       for (int i = 0; i < n; i++) {
-         Overlay d = overlays.get(i);
+         Widget d = overlays.get(i);
          if (d instanceof TextItem) {
             TextItem mi = (TextItem) d;
             maxWidth = maxWidth > mi.textWidth ? maxWidth : mi.textWidth;
          }
       }
       for (int i = 0; i < n; i++) {
-         Overlay d = overlays.get(i);
+         Widget d = overlays.get(i);
          if (d instanceof TextItem) {
             TextItem mi = (TextItem) d;
             mi.textWidth = maxWidth;
@@ -386,7 +386,7 @@ class TrackStatisticLayer extends Form implements CommandListener, Callback, Fra
       }
    }
 
-   public void onMenuSelected(Object c) {
+   public void onAction(Object c) {
       updateStats(true, null);
    }
 

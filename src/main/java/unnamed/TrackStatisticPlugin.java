@@ -93,7 +93,7 @@ public class TrackStatisticPlugin implements Notifiable, Callback {
          }
       }
       host.getTempStore().flush();
-      AppHolder.registerComponent2(instance);
+      AppHolder.registerComponent(instance);
 	}
 	
 	public static void shutdown(App host) {
@@ -133,7 +133,7 @@ public class TrackStatisticPlugin implements Notifiable, Callback {
 		}
 	}
 	
-	public void onMenuSelected(Object selected) {
+	public void onAction(Object selected) {
 		// Compared by reference, which works because the same "Track Info" literal was registered
 		// as the menu payload.
 		if (selected == "Track Info") {

@@ -35,7 +35,7 @@ public class WaypointsPlugin implements Notifiable, Callback, Runnable {
 		host.getMenu().addMenuItem("Wegpunkt hinzufügen", "add.png", instance, "Wegpunkt hinzufügen");
 		host.getMenu().addMenuItem("Wegpunkte", "wp_list.png", instance, "Wegpunkte");
 		host.getMenu().flush();
-		AppHolder.registerComponent2(instance);
+		AppHolder.registerComponent(instance);
 	}
 	
 	public static void shutdown(App host) {
@@ -58,7 +58,7 @@ public class WaypointsPlugin implements Notifiable, Callback, Runnable {
 		}
 	}
 	
-	public void onMenuSelected(Object selected) {
+	public void onAction(Object selected) {
 		// The payload is compared by reference against the literals passed to addMenuItem.
 		if (selected == "Wegpunkte") {
 			try {

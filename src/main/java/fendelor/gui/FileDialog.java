@@ -5,7 +5,7 @@ import java.util.Enumeration;
 import javax.microedition.io.file.FileConnection;
 
 import unnamed.AddRootInput;
-import unnamed.AppException;
+import unnamed.LocalizedException;
 import unnamed.AppUi;
 import unnamed.Application;
 import unnamed.BackgroundTask;
@@ -28,7 +28,7 @@ import unnamed.NewFolderInput;
 import unnamed.PasteListener;
 import unnamed.PluginManager;
 import unnamed.RenameInput;
-import unnamed.Resources;
+import unnamed.ImageLoader;
 import unnamed.Screen;
 import unnamed.Settings2;
 import unnamed.SharePlugin;
@@ -327,18 +327,18 @@ public abstract class FileDialog implements CommandHandler
 
 		if (fileName.endsWith(".trk"))
 		{
-			result = Resources.getImage("track.png");
+			result = ImageLoader.getImage("track.png");
 		}
 		else
 		{
-			result = Resources.getImage("file.png");
+			result = ImageLoader.getImage("file.png");
 		}
 
 		return result;
 	}
 
 	private void loadDirSync2()
-	throws AppException
+	throws LocalizedException
 	{
 		Icon icon = null;
 		FileConnection fc = null;
@@ -373,15 +373,15 @@ public abstract class FileDialog implements CommandHandler
 				fc = (FileConnection)Connections.openConnection(directory, 1);
 
 				if (!fc.isDirectory())
-					throw new AppException("0040 \"@\" is not a directory!", directory);
+					throw new LocalizedException("0040 \"@\" is not a directory!", directory);
 
 				if (!fc.exists())
-					throw new AppException("0041 \"@\" does not exist!", directory);
+					throw new LocalizedException("0041 \"@\" does not exist!", directory);
 
 				//	Prepare "parent" entry
 				if ((this.style & 1) != 0)
 				{
-					icon = Resources.getImage("up.png");
+					icon = ImageLoader.getImage("up.png");
 
 					this.menu.addItem("..", icon, new FileEntry(this, 1, directory, null), false, null);
 				}
@@ -393,7 +393,7 @@ public abstract class FileDialog implements CommandHandler
 					// "..", and subdirectories.
 					hasDirs = true;
 
-					this.menu.addItem("Verzeichnis wählen " + "\"" + directory + "\"", Resources.getImage("dot.png"),
+					this.menu.addItem("Verzeichnis wählen " + "\"" + directory + "\"", ImageLoader.getImage("dot.png"),
 							new FileEntry(this, 3, directory, directory), true, this.listener);
 				}
 
@@ -420,7 +420,7 @@ public abstract class FileDialog implements CommandHandler
 						else
 						{
 							dirName = f.getName();
-							icon = Resources.getImage("directory.png");
+							icon = ImageLoader.getImage("directory.png");
 
 							this.menu.addItem(dirName, icon, new FileEntry(this, 2, f.getURL(), element), true, null);
 						}
@@ -449,7 +449,7 @@ public abstract class FileDialog implements CommandHandler
 			e.printStackTrace();
 			// Any failure, including the not-a-directory and missing checks, is rethrown as one
 			// open-failed error.
-			throw new AppException("0042 Opening directory \"@\" failed!" + e.toString(), directory);
+			throw new LocalizedException("0042 Opening directory \"@\" failed!" + e.toString(), directory);
 		}
 		finally
 		{
@@ -470,7 +470,7 @@ public abstract class FileDialog implements CommandHandler
 		{
 			element = en.nextElement().toString();
 			this.menu.addItem(	element,
-					Resources.getImage("drive.png"),
+					ImageLoader.getImage("drive.png"),
 					new FileEntry(this, 2, "file:///" + element, null), false, null);
 		}
 		// Extra roots come from settings as an '@'-separated list.
@@ -481,7 +481,7 @@ public abstract class FileDialog implements CommandHandler
 				if( !root.endsWith("/")) root = root+"/";
 				this.menu.addItem(
 						root.substring(8),
-						Resources.getImage("drive.png"),
+						ImageLoader.getImage("drive.png"),
 						new FileEntry(this, 2, root, null), false, null);
 			}
 		}

@@ -14,7 +14,6 @@ import unnamed.ChoicePropertyItem;
 import unnamed.Command;
 import unnamed.CommandListener;
 import unnamed.CommandTarget;
-import unnamed.DefaultValues;
 import unnamed.Dialog2;
 import unnamed.Dialogs;
 import unnamed.TaskExecutor;
@@ -366,7 +365,7 @@ public class PropertyViewerMe extends RichList implements CommandListener, ItemS
 			// Settings are left before the target runs, so the restart prompt and callback come
 			// first.
 			leaveSettings();
-			c.target.invoke(c.payload);
+			c.target.onAction(c.payload);
 		}
 		// Reset after every command, so a later back from a form returns to the menu unless
 		// showPropertyGroup sets it again.
@@ -410,7 +409,7 @@ public class PropertyViewerMe extends RichList implements CommandListener, ItemS
 			App2.showCanvas();
 		}
 		if (callback != null) {
-			callback.invoke(callbackData);
+			callback.onAction(callbackData);
 			// The callback is dropped after one call.
 			setCallback(null, null);
 		}
@@ -433,7 +432,7 @@ public class PropertyViewerMe extends RichList implements CommandListener, ItemS
 			String key = (String) ids.nextElement();
 			try {
 				SettingDefinition property = store.getSettingItem(key);
-				String val = store.getValue(key);
+				String val = store.get(key);
 
 				// Flag 1 hides a setting, as does the store's hiddenItem; a failure on one key is
 				// logged and the rest still load.
@@ -495,9 +494,9 @@ public class PropertyViewerMe extends RichList implements CommandListener, ItemS
 						form.a(new BooleanPropertyItem(this, property, key, name, val));
 					} else if (val.equals("true"))
 					{
-						form.a(new TextPropertyItem(this, property, key, name, DefaultValues.booleanLabels[0]));
+						form.a(new TextPropertyItem(this, property, key, name, SettingOptions.onOffOptions[0]));
 					} else {
-						form.a(new TextPropertyItem(this, property, key, name, DefaultValues.booleanLabels[1]));
+						form.a(new TextPropertyItem(this, property, key, name, SettingOptions.onOffOptions[1]));
 					}
 					break;
 				case 3:

@@ -13,14 +13,14 @@ import javax.microedition.lcdui.StringItem;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.Version;
-import unnamed.GpsException;
+import unnamed.LocalizedException;
 import unnamed.AppHost;
 import unnamed.Dialog2;
 import unnamed.FormItem;
 import unnamed.ScreenOrientation;
 import unnamed.AppManager;
 import unnamed.Task;
-import unnamed.AppContext;
+import unnamed.AppHolder;
 import unnamed.Processable;
 import unnamed.SinkHandle;
 import unnamed.Panel;
@@ -32,7 +32,7 @@ import unnamed.SessionHandle;
 import unnamed.EventBus;
 import unnamed.ObjectStore;
 import unnamed.PlayTimer;
-import unnamed.Environment2;
+import unnamed.DeviceInfo;
 import unnamed.NavAction;
 import unnamed.BrowserKeyHandler;
 import unnamed.GpsConnectTask;
@@ -309,7 +309,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
     this.mainMenu.addItem(settingsItem, 0);
     this.mainMenu.addItem(helpItem, 0);
 
-    if (!Environment2.getInstance().hasFeature(1024)) {
+    if (!DeviceInfo.getInstance().hasFlag(1024)) {
       this.mainMenu.addItem(exitItem, 0);
     }
     this.mapLayer.getMenuBar().getLeftMenu().setList(this.mainMenu);
@@ -358,7 +358,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
   }
 
   @Override
-  public String loadText(String key) throws IOException, GpsException {
+  public String loadText(String key) throws IOException, LocalizedException {
     return instance.application.getProperty(key);
   }
 
@@ -456,7 +456,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
    */
   private synchronized void closeMap(boolean persist)
   {
-    AppManager.getInstance().cancelAll();
+    AppManager.getInstance().dispose();
     if (this.mapPanel != null) {
       saveSession(persist, true);
       if (this.mapPanel3D != null) {
@@ -593,7 +593,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
     boolean opened = false;
 
     // Map types above 7 are rejected before anything is changed.
-    AppContext.check(map.type <= 7);
+    AppHolder.check(map.type <= 7);
     if ((map.flags & 0x10) != 0) {
       Dialogs.showInfo("Info - ", "3D Karten können nicht direkt geöffnet werden.");
       Settings2.getInstance().set("last map", "");
@@ -807,7 +807,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
           if ((this.mapPanel != null) && ((lastViewMode == 2) || (lastViewMode == 4)))
             this.mapPanel.setViewMode(lastViewMode);
           if (this.currentTrack != null)
-            AppContext.fireTrackEvent(1, this.currentTrack);
+            AppHolder.notifyComponents(1, this.currentTrack);
         }
       }
     }
@@ -901,7 +901,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
   }
 
   public void initSettings()
-    throws IOException, ClassNotFoundException, IllegalAccessException, InstantiationException, GpsException
+    throws IOException, ClassNotFoundException, IllegalAccessException, InstantiationException, LocalizedException
   {
     errorId = 100;
 
@@ -912,13 +912,13 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
 
     errorId = 102;
 
-    Settings2.getInstance().register("use NMS", Environment2.getInstance().nmsDefault, new SettingDefinition(32, 2, 2, "NMS verwenden", "NMS ist die Kurzbezeichnung für (N)avigation (M)essage (S)ystem. Dabei handelt es sich um SMS Nachrichten die Ortskoordinaten enthalten. So können einfach Nachrichten mit Position verschickt und empfangen werden um z.B jemandem deine Position zu übermitteln.", SettingDefinition.defaultOptions, Settings2.defaultListener));
+    Settings2.getInstance().register("use NMS", DeviceInfo.getInstance().nmsDefault, new SettingDefinition(32, 2, 2, "NMS verwenden", "NMS ist die Kurzbezeichnung für (N)avigation (M)essage (S)ystem. Dabei handelt es sich um SMS Nachrichten die Ortskoordinaten enthalten. So können einfach Nachrichten mit Position verschickt und empfangen werden um z.B jemandem deine Position zu übermitteln.", SettingDefinition.defaultOptions, Settings2.defaultListener));
 
     Settings2.getInstance().register("use PIM", "true", new SettingDefinition(32, 2, 2, "Eigene Kontakte verwenden", "Dadurch hast du die Möglichkeit bei der Auswahl der Empfänger für eine NMS aus deiner Kontaktliste zu wählen.", SettingDefinition.defaultOptions, Settings2.defaultListener));
 
     Settings2.getInstance().register("sync PIM", "false", new SettingDefinition(32, 2, 2, "Eigene Kontakte synchronisieren", "Bei manchen Telefonen ist der Zugriff auf die Kontakte sehr langsam. In diesem Fall ist es sinnvoll, dass apemap deine Kontakte ausliest und auf für den schnelleren Zugriff zwischenspeichert. Die Speicherung erfolgt ausschließlich auf deinem Telefon und in verschlüsselter Form.", SettingDefinition.defaultOptions, instance));
 
-    String deactivateDefault = Environment2.hasCapability(9) ? "true" : "false";
+    String deactivateDefault = DeviceInfo.isVendor(9) ? "true" : "false";
 
     Settings2.getInstance().register("gps deactivate background", deactivateDefault, new SettingDefinition(8, 2, 2, "Im Hintergrund GPS Deaktivieren", "Wenn \"Ein\", wird das GPS ausgeschaltet, wenn du apemap in den Hintegrund schaltest, sofern gerade kein Track aufgezeichnet wird oder keine Statistik läuft. Dadurch wird der Stromverbrauch reduziert, jedoch kann es dazu führen, dass es ein paar Sekunden dauer bis die aktuell Position wieder verfügbar ist, wenn du apemap wieder nach vorne holst."));
 
@@ -967,7 +967,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
     errorId = 114;
     createMenus();
 
-    if (Environment2.getInstance().supports3D) {
+    if (DeviceInfo.getInstance().vfpSupported) {
       this.mapPanel3D = new BrowserLayer(this, this.mapLayer); } else {
       AppLog.appendLine("3D not supported: Checks failed for arm vfp or BluetoothAdapter");
     }
@@ -991,7 +991,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
       if (this.useNms)
       {
         errorId = 120;
-        AppContext.getInstance().loadText("nms");
+        AppHolder.getApp().loadText("nms");
         try
         {
           this.nmsManager = new BrowserNmsManager(this, smsPort, this);
@@ -1215,7 +1215,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
               form.setCommandListener(new StartupCommandListener(this, canvas));
               UiManager.getDisplay().setCurrent(form);
             } else {
-              AppContext.getInstance().setBusy(false);
+              AppHolder.getApp().setBusy(false);
             }
           }
           catch (Exception e)
@@ -1250,13 +1250,13 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
 
           // After a major upgrade, or when maps were never indexed (hash 0), full versions open
           // map management instead of restoring the last map.
-          if ((updated || (mapsHash == 0)) && (AppContext.isFullVersion())) {
+          if ((updated || (mapsHash == 0)) && (AppHolder.isFullVersion())) {
             startNavigation(false);
             openMapManagement(true, true);
           } else {
             startNavigation(true);
 
-            if (!AppContext.isFullVersion())
+            if (!AppHolder.isFullVersion())
             {
               return;
             }try
@@ -1295,13 +1295,13 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
 
       LicenseManager.getInstance().load();
 
-      String model = AppContext.getInstance().readOption("Model");
+      String model = AppHolder.getApp().readOption("Model");
       if ((model != null) && (model.indexOf("5690") != -1)) {
         LicenseManager.getInstance().activate("samsung1");
       }
 
       PlayTimer.start();
-      AppContext.check(false);
+      AppHolder.updateTimers(false);
       errorId = 152;
 
       if (restore) {
@@ -1374,7 +1374,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
     }
     this.currentTrack = null;
     // This event always carries null, because currentTrack was cleared on the line above.
-    AppContext.fireTrackEvent(2, this.currentTrack);
+    AppHolder.notifyComponents(2, this.currentTrack);
 
     if (this.mapPanel3D != null) this.mapPanel3D.setTrack((NavigationState) null);
     if (this.mapPanel2D != null) {
@@ -1465,7 +1465,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
         this.destinationMenu.refresh();
       }
 
-      AppContext.fireTrackEvent(1, track);
+      AppHolder.notifyComponents(1, track);
     }
   }
 
@@ -1517,7 +1517,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
     }
     this.mapPanel.setRecordedTrack(track);
     if ((track != null) && (track.getFileName() != null)) {
-      AppContext.fireTrackEvent(3, track);
+      AppHolder.notifyComponents(3, track);
       // A track that has a file is a real recording, so the option to start another one is
       // switched off until the track is reset.
       this.mapLayer.setRecordingAllowed(false);
@@ -1539,7 +1539,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
   @Override
   public void resetRecordedTrack() {
     this.mapLayer.setRecordingAllowed(true);
-    AppContext.fireTrackEvent(4, null);
+    AppHolder.notifyComponents(4, null);
     startNewTrack(true);
   }
 

@@ -11,7 +11,7 @@ import unnamed.Item;
 import unnamed.ImageLoader;
 import unnamed.ItemStateListener;
 import unnamed.PropertyUpdater;
-import unnamed.Registry;
+import unnamed.StatisticSettings;
 import unnamed.ScreenItem;
 import unnamed.StatisticCallback;
 import unnamed.StatisticsProvider;
@@ -140,7 +140,7 @@ public class StatisticProperty extends Form implements CommandListener, ItemStat
         this.a(new ChoiceChangeListener(this));
 
         //auswahl übernehmen
-        activityChoice.setSelectedIndex(Registry.getInstance().activityIndex, true);
+        activityChoice.setSelectedIndex(StatisticSettings.getInstance().activity, true);
 
         //item an das formular anhängen
         this.a((Item)activityChoice);

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Releases what it holds.
+ */
+public interface Disposable {
+   void dispose();
+}
