@@ -89,7 +89,7 @@ public class AppHolder {
     */
    public static void check(boolean condition) {
       if (!condition)
-         throw new IllegalArgumentException("0005 check failed");
+         throw new IllegalArgumentException("check failed");
    }
 
    public static boolean isFullVersion() {

@@ -10,7 +10,7 @@ class ConfirmDialogListener extends ChoiceList
 	}
 	
 	@Override
-	public boolean onDialogResult(boolean result, Object sender, int reason)
+	public boolean handleEvent(boolean result, Object sender, int reason)
 	{
 		// Index -1 clears the text and unblocks later texts; see InfoPane.setLine.
 		owner.infoBar.showText(null, -1);

@@ -17,14 +17,14 @@ public class FileSyncMenuItem implements Callback{
 		FileSyncMenuItem.host=host;
 		instance=new FileSyncMenuItem();
 		
-		FileSyncMenuItem.host.getPrimaryStore().addItem(
+		FileSyncMenuItem.host.getPrimaryStore().register(
 			"Mit PC verbinden",
 			"load.png",
 			instance,
 			new Integer(1)
 		);
 		
-		FileSyncMenuItem.host.getPrimaryStore().commit();
+		FileSyncMenuItem.host.getPrimaryStore().flush();
 	}
 	
 	@Override

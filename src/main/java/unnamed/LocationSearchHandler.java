@@ -24,12 +24,12 @@ class LocationSearchHandler extends LocationSearchDialog {
 					.contains((Object) NavBrowser.getSearchResultItem())) {
 				NavBrowser.getSearchMenu(owner.browser)
 						.add(NavBrowser.getSearchResultItem());
-				NavBrowser.getSearchMenu(owner.browser).update();
+				NavBrowser.getSearchMenu(owner.browser).flush();
 			}
 		} else {
 			NavBrowser.getSearchMenu(owner.browser)
 					.remove((Object) NavBrowser.getSearchResultItem());
-			NavBrowser.getSearchMenu(owner.browser).update();
+			NavBrowser.getSearchMenu(owner.browser).flush();
 		}
 		// return ScreenItem
 		App2.getDisplay()

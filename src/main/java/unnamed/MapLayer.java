@@ -215,10 +215,10 @@ public class MapLayer extends CanvasLayer implements
 
         saveBackMenu = new ConfirmDialogListener(this);
         // Both entries are inserted at index 0, so "Zurück" ends up above "Speichern".
-        saveBackMenu.insertItem(new MenuItem4(
+        saveBackMenu.addItem(new MenuItem4(
                 MenuItem4.loadIcon("file.png"), "Speichern", null), 0);
 
-        saveBackMenu.insertItem(new MenuItem4(
+        saveBackMenu.addItem(new MenuItem4(
                 MenuItem4.loadIcon("exit.png"), "Zurück", null), 0);
         AppHolder.registerComponent(this);
     }
@@ -327,7 +327,7 @@ public class MapLayer extends CanvasLayer implements
         choice.findItem("Stop Track").setEnabled(true);
         choice.findItem("Track zeichnen").setEnabled(true);
         choice.findItem("Track fortsetzen").setEnabled(true);
-        choice.rebuild();
+        choice.flush();
         menuBar.showItem(4, 1);
         menuBar.showItem(2, 1);
 
@@ -373,7 +373,7 @@ public class MapLayer extends CanvasLayer implements
         choice.findItem("Stop Track").setEnabled(false);
         choice.findItem("Track zeichnen").setEnabled(false);
         choice.findItem("Track fortsetzen").setEnabled(false);
-        choice.rebuild();
+        choice.flush();
         infoBar.resetInput();
         infoBar.setDetailed(false);
 
@@ -719,7 +719,7 @@ public class MapLayer extends CanvasLayer implements
             }
             // The temp store is invalidated after each relabel, presumably so cached menu state is
             // rebuilt. This is skipped when the buttons were never created.
-            AppHolder.getApp().getTempStore().invalidate();
+            AppHolder.getApp().getTempStore().flush();
         }
     }
 
@@ -746,7 +746,7 @@ public class MapLayer extends CanvasLayer implements
                 drawTrackButton.setText("Edit Track");
                 drawTrackButton.setCommand((Object)"Edit Track");
             }
-            AppHolder.getApp().getTempStore().invalidate();
+            AppHolder.getApp().getTempStore().flush();
         }
     }
 
@@ -855,7 +855,7 @@ public class MapLayer extends CanvasLayer implements
         catch (Exception e) {
             AppLog.logErrorWithCause("NMS not found!", e);
         }
-        candidate.rebuild();
+        candidate.flush();
     }
 
 
@@ -875,43 +875,43 @@ public class MapLayer extends CanvasLayer implements
         MenuItem4 question;
 
         if (openTrackButton == null) {
-            question = (MenuItem4)mrc.addEntry("Track öffnen",
+            question = (MenuItem4)mrc.register("Track öffnen",
                     "track.png", this, "Track öffnen");
             openTrackButton = question;
         }
         else {
-            mrc.appendItem((Object)openTrackButton);
+            mrc.add((Object)openTrackButton);
         }
 
 
 
         if (drawTrackButton == null) {
-            question = (MenuItem4)mrc.addEntry("Track zeichnen",
+            question = (MenuItem4)mrc.register("Track zeichnen",
                     "edit_track.png", this, "Track zeichnen");
             drawTrackButton = question;
         }
         else {
-            mrc.appendItem((Object)drawTrackButton);
+            mrc.add((Object)drawTrackButton);
         }
 
         if (continueTrackButton == null) {
-            question = (MenuItem4)mrc.addEntry("Track fortsetzen",
+            question = (MenuItem4)mrc.register("Track fortsetzen",
                     "open_track.png", this, "Track fortsetzen");
             continueTrackButton = question;
         }
         else {
-            mrc.appendItem((Object)continueTrackButton);
+            mrc.add((Object)continueTrackButton);
         }
 
         if (recordTrackButton == null) {
-            question = (MenuItem4)mrc.addEntry("Start Track",
+            question = (MenuItem4)mrc.register("Start Track",
                     "record_track.png", this, "Start Track");
             recordTrackButton = question;
         }
         else {
-            mrc.appendItem((Object)recordTrackButton);
+            mrc.add((Object)recordTrackButton);
         }
-        mrc.invalidate();
+        mrc.flush();
     }
 
 

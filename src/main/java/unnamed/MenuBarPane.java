@@ -127,10 +127,10 @@ public abstract class MenuBarPane extends MenuPane {
             // Factors 1 and 4 or more leave the label as it is, except that 1 resets it to 2x.
             if (factor <= 1 || factor * 2 >= 8) {
                 if (factor == 1)
-                    zoomList.setLabel(zoomList.getItemCount() - 1, "Zoom(+) 2x");
+                    zoomList.setLabel(zoomList.size() - 1, "Zoom(+) 2x");
             } else
                 // Display zoom via end-user interface
-                zoomList.setLabel(zoomList.getItemCount() - 1, "Zoom(+) " + factor * 2 + "x");
+                zoomList.setLabel(zoomList.size() - 1, "Zoom(+) " + factor * 2 + "x");
             zoomList.selectItem(selectPos, true);
         }
     }
@@ -169,10 +169,10 @@ public abstract class MenuBarPane extends MenuPane {
 
         // The zoom entry is always last; its data -2 is scaled by the zoom factor in ZoomChoice.
         zoomList.addItem(ImageLoader.getIcon("l_map.png"), "Zoom(+) 2x  ", new Integer(-2));
-        zoomList.finish();
+        zoomList.flush();
         // The entry just before the zoom entry is chosen at first.
-        if (zoomList.getItemCount() > 1)
-            zoomList.onIndexChanged(zoomList.getItemCount() - 2);
+        if (zoomList.size() > 1)
+            zoomList.onIndexChanged(zoomList.size() - 2);
 
         zoomItem.setAttached(zoomList);
     }

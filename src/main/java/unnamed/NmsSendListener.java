@@ -13,7 +13,7 @@ class NmsSendListener extends ChoiceList
 	}
 	
 	@Override
-	public boolean onDialogResult(boolean result, Object sender, int index)
+	public boolean handleEvent(boolean result, Object sender, int index)
 	{
 		MenuItem4 menuItem= (MenuItem4)sender;
 		

@@ -15,9 +15,9 @@ public class TrackMenuHandler extends ChoiceList
 	 * Passes a selected item to the browser only if the base list did not handle it; always
 	 * reports handled.
 	 */
-	public boolean handleSelection( boolean selected, Object item, int index )
+	public boolean handleEvent( boolean selected, Object item, int index )
 	{
-		if( !super.handleSelection( selected, item, index ) && selected ) {
+		if( !super.handleEvent( selected, item, index ) && selected ) {
 			this.browser.handleItemAction( item );
 		}
 		return true;

@@ -54,7 +54,7 @@ public class TrackOpenHandler extends TrackManagementDialog
 			NavBrowser.setCurrentTrack( this.browser, new Track( true, path ) );
 			new OpenTrackTask( this, "0094 Open track failed!" ).start();
 			NavBrowser.targetItem.setActive( false );
-			NavBrowser.getTargetMenu( this.browser ).refresh();
+			NavBrowser.getTargetMenu( this.browser ).flush();
 			AppHolder.notifyComponents( 1, NavBrowser.getCurrentTrack( this.browser ) );
 		}
 	}

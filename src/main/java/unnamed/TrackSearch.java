@@ -23,8 +23,8 @@ public class TrackSearch implements Callback {
 		TrackSearch.app = app;
 		instance = new TrackSearch();
 		// The Integer tag is passed back to onAction to select the case.
-		TrackSearch.app.getCacheStore().addEntry("Tourensuche", "tsearch.png", instance,new Integer(1));
-		TrackSearch.app.getCacheStore().refresh();
+		TrackSearch.app.getCacheStore().register("Tourensuche", "tsearch.png", instance,new Integer(1));
+		TrackSearch.app.getCacheStore().flush();
 		WaypointOpener.register(instance,new Integer(2));
 	}
 

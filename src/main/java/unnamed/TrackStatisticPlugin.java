@@ -83,7 +83,7 @@ public class TrackStatisticPlugin implements Notifiable, Callback {
          new SettingDefinition(TrackStatisticPlugin.pluginId, 2, 2,
             "Dauer", "Dauer"));
 		// Erzeugen des Menüeintrages:
-		instance.menuItem = (MenuItem4)host.getTempStore().addMenuItem("Track Info", "info_track.png",
+		instance.menuItem = (MenuItem4)host.getTempStore().register("Track Info", "info_track.png",
 			instance, "Track Info");
 		// In perspective mode the menu entry is visible only while a track is open. onNotify
 		// toggles it on purposes 1 and 2.

@@ -14,14 +14,14 @@ class ZoomChoice extends ChoiceList {
     }
 
     @Override
-    public boolean onChoose(boolean chosen, Object data, int index) {
+    public boolean handleEvent(boolean chosen, Object data, int index) {
         // Canceling leaves the selection unchanged.
         if (!chosen) {
             // Callback: user canceled choice
             return false;
         }
         selected = index;
-        selectIndex(index);
+        selectItem(index, true);
 
         // Non-negative: map index, negative: zoom
         Object obj = getItemData(index);

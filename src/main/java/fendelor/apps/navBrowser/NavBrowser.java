@@ -318,12 +318,12 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
     this.mapLayer.setTrackMenu(this.trackMenu);
 
     this.locationMenu = new BrowserEventHandler(this);
-    this.locationMenu.setItem(locationSearchItem);
-    this.locationMenu.refresh();
+    this.locationMenu.add(locationSearchItem);
+    this.locationMenu.flush();
     this.mapLayer.getMenuBar().getCenterMenu().setList(this.locationMenu);
 
     this.destinationMenu = new BrowserEventHandlerAlt(this);
-    this.destinationMenu.setItem(destinationItem);
+    this.destinationMenu.add(destinationItem);
     this.mapLayer.getMenuBar().getRightMenu().setList(this.destinationMenu);
     this.mapLayer.setSelectedIndex(getDefaultSelection());
   }
@@ -754,7 +754,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
           }
           if ((this.currentTrack != null) && (this.destinationMenu != null) && (!this.currentTrack.isHidden())) {
             destinationItem.setEnabled(false);
-            this.destinationMenu.refresh();
+            this.destinationMenu.flush();
           }
         }
         catch (Exception e)
@@ -1370,7 +1370,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
     // setCurrentTrack disabled it.
     if ((this.currentTrack != null) && (!this.currentTrack.isHidden()) && (this.destinationMenu != null)) {
       destinationItem.setEnabled(true);
-      this.destinationMenu.refresh();
+      this.destinationMenu.flush();
     }
     this.currentTrack = null;
     // This event always carries null, because currentTrack was cleared on the line above.
@@ -1462,7 +1462,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
       this.mapPanel.moveTo(NavAction.trackStart, startPoint);
       if (!track.isHidden()) {
         destinationItem.setEnabled(false);
-        this.destinationMenu.refresh();
+        this.destinationMenu.flush();
       }
 
       AppHolder.notifyComponents(1, track);
@@ -1578,7 +1578,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
       destinationItem.setImage(MenuItem4.loadImage("zielpunkt_remove.png"));
       destinationItem.setText("Zielpunkt löschen");
     }
-    this.destinationMenu.refresh();
+    this.destinationMenu.flush();
   }
 
   @Override

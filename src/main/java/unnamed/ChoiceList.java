@@ -1,0 +1,242 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * The menu list that opens from a menu bar button: MenuItem4 entries drawn one below the other,
+ * with an optional header icon on top. As a Store it makes entries from a label, an icon name, a
+ * Callback and a value; choosing such an entry calls the Callback with the value. Other entries
+ * go to handleEvent, which subclasses extend. flush() lays the entries out again after a change.
+ */
+public class ChoiceList extends Widget implements Store, EventHandler {
+	/** Entries are drawn without the selection highlight */
+	public boolean noHighlight;
+	/** Width of the icon column, so the texts line up */
+	public int iconAreaWidth;
+
+	protected Vector items = new Vector();
+	private int selected = -1;
+	private boolean header;
+	private BitmapImage headerIcon;
+	private int margin;
+	private MenuPane owner;
+
+	public ChoiceList() {
+	}
+
+	/**
+	 * Makes and appends the entry; returns it.
+	 */
+	public Object register(String label, String iconName, Callback callback, Object value) {
+		MenuItem4 item = new MenuItem4(MenuItem4.loadIcon(iconName), label, new Object[] { callback, value });
+		add(item);
+		return item;
+	}
+
+	public boolean contains(Object item) {
+		return items.contains(item);
+	}
+
+	/**
+	 * Lays the entries out: one icon column, one text column as wide as the widest label.
+	 */
+	public void flush() {
+		int textWidth = 0;
+		int textHeight = 0;
+		iconAreaWidth = 0;
+		for (int i = 0; i < items.size(); i++) {
+			MenuItem4 item = (MenuItem4) items.elementAt(i);
+			if (item.label != null && item.font.stringWidth(item.label) > textWidth)
+				textWidth = item.font.stringWidth(item.label);
+			if (item.font.getHeight() > textHeight)
+				textHeight = item.font.getHeight();
+			if (item.icon != null && item.icon.getImageWidth() > iconAreaWidth)
+				iconAreaWidth = item.icon.getImageWidth();
+		}
+		width = 0;
+		height = headerHeight();
+		for (int i = 0; i < items.size(); i++) {
+			MenuItem4 item = (MenuItem4) items.elementAt(i);
+			item.layout(textWidth, textHeight, iconAreaWidth, 0, false);
+			if (item.width > width)
+				width = item.width;
+			height += item.height;
+		}
+		width += 2 * margin;
+		height += 2 * margin;
+	}
+
+	/**
+	 * A chosen entry made by register calls its Callback with its value; true when it did.
+	 */
+	public boolean handleEvent(boolean chosen, Object item, int index) {
+		if (chosen && item instanceof MenuItem4 && ((MenuItem4) item).userData instanceof Object[]) {
+			Object[] data = (Object[]) ((MenuItem4) item).userData;
+			if (data.length == 2 && data[0] instanceof Callback) {
+				((Callback) data[0]).onAction(data[1]);
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Inserts the entry at the index (0 puts it on top).
+	 */
+	public void addItem(MenuItem4 item, int index) {
+		item.parent = this;
+		items.insertElementAt(item, index);
+	}
+
+	/**
+	 * Appends an entry with the icon, label and value; returns it.
+	 */
+	public MenuItem4 addItem(BitmapImage icon, String label, Object value) {
+		MenuItem4 item = new MenuItem4(icon, label, value);
+		add(item);
+		return item;
+	}
+
+	/**
+	 * Appends the entry unless the list holds it already.
+	 */
+	public void add(Object item) {
+		if (!items.contains(item)) {
+			((MenuItem4) item).parent = this;
+			items.addElement(item);
+		}
+	}
+
+	public void remove(Object item) {
+		int index = items.indexOf(item);
+		if (index >= 0) {
+			items.removeElementAt(index);
+			if (selected >= items.size())
+				selected = items.size() - 1;
+		}
+	}
+
+	public void clear() {
+		items.removeAllElements();
+		selected = -1;
+	}
+
+	public MenuItem4 findItem(String label) {
+		for (int i = 0; i < items.size(); i++) {
+			MenuItem4 item = (MenuItem4) items.elementAt(i);
+			if (label.equals(item.label))
+				return item;
+		}
+		return null;
+	}
+
+	public int size() {
+		return items.size();
+	}
+
+	/**
+	 * Index of the last entry, -1 when empty.
+	 */
+	public int lastIndex() {
+		return items.size() - 1;
+	}
+
+	public Object getItemData(int index) {
+		return ((MenuItem4) items.elementAt(index)).userData;
+	}
+
+	public void setLabel(int index, String label) {
+		((MenuItem4) items.elementAt(index)).setLabel(label);
+	}
+
+	public void selectItem(int index, boolean select) {
+		if (select)
+			selected = index;
+		else if (selected == index)
+			selected = -1;
+	}
+
+	/**
+	 * The highlight moved to the index (by key or touch); the entry becomes the selected one.
+	 */
+	public void onIndexChanged(int index) {
+		selectItem(index, true);
+	}
+
+	/**
+	 * The menu that shows this list; it closes once an entry was chosen.
+	 */
+	public void setOwner(MenuPane owner) {
+		this.owner = owner;
+	}
+
+	/**
+	 * Opening highlights the first entry unless one is highlighted; closing drops the highlight.
+	 */
+	public void setActive(boolean active) {
+		if (!active)
+			selected = -1;
+		else if (selected < 0 && !items.isEmpty())
+			selected = 0;
+	}
+
+	/**
+	 * Shows the icon as header above the entries, or no header.
+	 */
+	public void setHeader(boolean show, BitmapImage icon) {
+		header = show;
+		headerIcon = icon;
+	}
+
+	public void setMargin(int margin) {
+		this.margin = margin;
+	}
+
+	public void paint(int ofsx, int ofsy, Graphics g) {
+		x = ofsx;
+		y = ofsy;
+		int top = ofsy + margin;
+		if (headerHeight() > 0) {
+			g.drawImage(headerIcon, ofsx + margin, top, 20);
+			top += headerHeight();
+		}
+		for (int i = 0; i < items.size(); i++) {
+			MenuItem4 item = (MenuItem4) items.elementAt(i);
+			item.paint(ofsx + margin, top, g);
+			top += item.height;
+		}
+	}
+
+	/**
+	 * The entry at the height, or -1.
+	 */
+	public int indexAt(int screenY) {
+		int top = y + margin + headerHeight();
+		for (int i = 0; i < items.size(); i++) {
+			int h = ((MenuItem4) items.elementAt(i)).height;
+			if (screenY >= top && screenY < top + h)
+				return i;
+			top += h;
+		}
+		return -1;
+	}
+
+	/**
+	 * A touch on an entry chooses it; true when the touch hit the list.
+	 */
+	public boolean onTouch(int screenX, int screenY) {
+		if (!contains(screenX, screenY))
+			return false;
+		int index = indexAt(screenY);
+		if (index >= 0) {
+			onIndexChanged(index);
+			if (handleEvent(true, items.elementAt(index), index) && owner != null)
+				owner.setActive(false);
+		}
+		return true;
+	}
+
+	private int headerHeight() {
+		return header && headerIcon != null ? headerIcon.getImageHeight() : 0;
+	}
+}
