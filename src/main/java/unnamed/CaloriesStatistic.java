@@ -64,15 +64,15 @@ public class CaloriesStatistic extends StatisticValue
 			StatisticSettings settings = StatisticSettings.getInstance();
 			
 			// Calculate calories
-			if (settings.age != -3000000 && settings.height != -3000000 && settings.weight != -3000000)
+			if (settings.age != -3000000 && settings.bodyHeight != -3000000 && settings.bodyWeight != -3000000)
 			{
 				// Compute metabolic rate
 				if (settings.male)
-					metabolicCalories = (settings.weight * 1000 + settings.height * 625 - settings.age * 500 + 500) / 1440;
+					metabolicCalories = (settings.bodyWeight * 1000 + settings.bodyHeight * 625 - settings.age * 500 + 500) / 1440;
 				else
-					metabolicCalories = (settings.weight * 1000 + settings.height * 625 - settings.age * 500 - 16100) / 1440;
+					metabolicCalories = (settings.bodyWeight * 1000 + settings.bodyHeight * 625 - settings.age * 500 - 16100) / 1440;
 				
-				activityType = settings.activityLevel;
+				activityType = settings.activity;
 				
 				if (activityType == 0)
 					metsFactor = 30;
@@ -86,7 +86,7 @@ public class CaloriesStatistic extends StatisticValue
 				
 				// Integer math: weight * factor * minutes / 60 gives scaled work, and * 100 / 419
 				// converts it to kcal.
-				totalCalories = (settings.weight * metsFactor * hourlyBase) / 60 * 100 / 419 + basal;
+				totalCalories = (settings.bodyWeight * metsFactor * hourlyBase) / 60 * 100 / 419 + basal;
 				total = totalCalories;
 			}
 		}

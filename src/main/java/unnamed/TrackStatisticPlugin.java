@@ -66,7 +66,7 @@ public class TrackStatisticPlugin implements Notifiable, Callback {
 		instance = new TrackStatisticPlugin();
 		// The storage returns the plugin's numeric id, and the SettingDefinitions below refer to
 		// it. It must be allocated first.
-		pluginId = ((Integer)host.getSecondaryStore().allocate(
+		pluginId = ((Integer)host.getSecondaryStore().register(
 			getName(), null, 
 			null, null)).intValue();
 		// Einstellungen:
