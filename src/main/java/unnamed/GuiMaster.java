@@ -5,7 +5,7 @@ import javax.microedition.midlet.MIDlet;
 import fendelor.gui.LayerCanvas;
 
 public class GuiMaster
-  implements GuiListener
+  implements TextListener
 {
   public static int zoomFactor;
 

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Form;
 
 import onyx.microedition.lcdui.RichList;
 
-import unnamed.ActionItem;
+import unnamed.PropertyItem;
 import unnamed.AppInfo;
 import unnamed.BooleanPropertyItem;
 import unnamed.Callback;
@@ -457,8 +457,8 @@ public class PropertyViewerMe extends RichList implements CommandListener, ItemS
 
 	@Override
 	public void onItemStateChanged(FormItem item) {
-		if (item instanceof ActionItem) {
-			(((ActionItem) item)).commit();
+		if (item instanceof PropertyItem) {
+			(((PropertyItem) item)).applyValue();
 		}
 	}
 

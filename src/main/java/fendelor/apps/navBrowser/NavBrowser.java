@@ -98,7 +98,7 @@ import unnamed.AppInfo;
 import unnamed.AppStorage;
 import unnamed.StorageRoot;
 import unnamed.TaskExecutor;
-import unnamed.GuiListener;
+import unnamed.TextListener;
 import unnamed.ImageLoader;
 import unnamed.AppLog;
 import unnamed.Command;
@@ -116,7 +116,7 @@ import fendelor.map.MapManagementDialog;
 import fendelor.nms.NmsManagementDialog;
 import fendelor.nms.NmsManager;
 
-public class NavBrowser extends MIDlet implements Processable, SinkHandle, SessionHandle, GuiListener
+public class NavBrowser extends MIDlet implements Processable, SinkHandle, SessionHandle, TextListener
 {
   // view mode of the map panel, restored when a map is reopened
   private static int lastViewMode = 1;
@@ -167,7 +167,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
 
   private boolean gpsPausedInBackground = false;
   private ObjectStore objectStore = new ObjectStore();
-  private GuiListener nmeaLogListener = new NmeaLogListener(this);
+  private TextListener nmeaLogListener = new NmeaLogListener(this);
   private boolean storageInitialized = false;
   public static MenuItem4 helpItem;
   public static MenuItem4 destinationItem;
