@@ -219,8 +219,8 @@ public class InfoPane implements EventBus, Controllable, TextListener
 		if (infoOverlay != null)
 		{
 			// When an overlay exists, dispatch() runs instead of a repaint request.
-			menu= infoOverlay.post(caption, message, actionSet, data);
-			infoOverlay.dispatch();
+			menu= infoOverlay.register(caption, message, actionSet, data);
+			infoOverlay.flush();
 			infoActive= true;
 		}
 		else
@@ -239,7 +239,7 @@ public class InfoPane implements EventBus, Controllable, TextListener
 
 		if (infoOverlay != null)
 		{
-			infoOverlay.addPending(id);
+			infoOverlay.remove(id);
 			// The overlay stays active while it has entries; this always returns false.
 			infoActive= infoOverlay.size() > 0;
 		}

@@ -20,30 +20,28 @@ public class SettingOptions {
     }
 
     /**
-     * The position of the label, or -1.
+     * The position of the label; a value that is itself a position (as type 3 settings store
+     * them) gives that position. -1 for anything else.
      */
-    public int indexOf(String label) {
+    public int indexOf(String value) {
         for (int i = 0; i < labels.length; i++) {
-            if (labels[i].equals(label)) {
+            if (labels[i].equals(value)) {
                 return i;
             }
         }
-        return -1;
+        try {
+            int i = Integer.parseInt(value);
+            return i >= 0 && i < labels.length ? i : -1;
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 
     /**
-     * A value is one of the labels or the number of one.
+     * A value is one of the labels or the position of one.
      */
     public boolean isValid(String value) {
-        if (indexOf(value) >= 0) {
-            return true;
-        }
-        try {
-            int i = Integer.parseInt(value);
-            return i >= 0 && i < labels.length;
-        } catch (NumberFormatException e) {
-            return false;
-        }
+        return indexOf(value) >= 0;
     }
 
     public static final String[] onOffOptions = new String[]{"Ein", "Aus"};

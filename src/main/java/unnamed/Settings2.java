@@ -107,9 +107,7 @@ public class Settings2 {
 	 * The colour (0xAARRGGBB) of a colour setting, stored as index or as colour name.
 	 */
 	public int getColor(String key) {
-		String value = get(key);
-		int index = SettingDefinition.colorOptions.indexOf(value);
-		return SettingDefinition.colorValues[index >= 0 ? index : Integer.parseInt(value.trim())];
+		return SettingDefinition.colorValues[SettingDefinition.colorOptions.indexOf(get(key))];
 	}
 
 	public synchronized SettingDefinition getSettingItem(String key) {
