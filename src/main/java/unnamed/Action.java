@@ -1,12 +1,14 @@
 package unnamed;
 
 /**
- * A background task with a title: a failure of its work is reported to the user under that
- * title, over the current screen unless the task was made with onCurrent false.
+ * A piece of work with a title: run() does it at once on the calling thread, start() on a thread
+ * of its own. A failure is reported to the user under the title, over the current screen unless
+ * the action was made with onCurrent false.
  */
-public abstract class Action extends BackgroundTask {
+public abstract class Action implements Runnable {
 	private final String title;
 	private final boolean onCurrent;
+	private Thread thread;
 
 	public Action() {
 		this("", true);
@@ -21,9 +23,38 @@ public abstract class Action extends BackgroundTask {
 		this.onCurrent = onCurrent;
 	}
 
-	public void onComplete() {
-		if (error != null) {
-			AppLog.reportFailure(title, error, onCurrent);
+	/**
+	 * The work.
+	 */
+	public abstract void execute() throws Exception;
+
+	public void run() {
+		try {
+			execute();
+		} catch (Throwable t) {
+			AppLog.reportFailure(title, t, onCurrent);
+		}
+	}
+
+	public synchronized void start() {
+		thread = new Thread(this, title);
+		thread.start();
+	}
+
+	public synchronized boolean isRunning() {
+		return thread != null && thread.isAlive();
+	}
+
+	/**
+	 * Waits until the work started by start() is done.
+	 */
+	public void join() throws InterruptedException {
+		Thread running;
+		synchronized (this) {
+			running = thread;
+		}
+		if (running != null) {
+			running.join();
 		}
 	}
 }

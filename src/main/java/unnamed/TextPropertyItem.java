@@ -45,9 +45,9 @@ public class TextPropertyItem extends TextField implements ItemCommandListener, 
    @Override
    public void applyValue()
    {
-      // Runs as an Action, with a formatted message naming the property.
+      // Runs synchronously through the Action, with a formatted message naming the property.
       new EditValueTask(this,
-              StringUtil.format("0047 Edit Property \"@\" failed!", new String[]{helper.name})).start();
+              StringUtil.format("0047 Edit Property \"@\" failed!", new String[]{helper.name})).run();
    }
 
 }

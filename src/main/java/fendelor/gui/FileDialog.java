@@ -8,7 +8,7 @@ import unnamed.AddRootInput;
 import unnamed.LocalizedException;
 import unnamed.AppUi;
 import unnamed.Application;
-import unnamed.BackgroundTask;
+import unnamed.Action;
 import unnamed.CommandHandler;
 import unnamed.Connections;
 import unnamed.DeleteConfirmListener;
@@ -45,7 +45,7 @@ public abstract class FileDialog implements CommandHandler
 	private ListScreen menu = null;
 	private String currentPath = null;
 	private boolean visible = true;
-	private BackgroundTask loader = null;
+	private Action loader = null;
 	private boolean loadCancelled = false;
 
 	//	style flags
