@@ -17,18 +17,18 @@ public class FileSyncMenuItem implements Callback{
 		FileSyncMenuItem.host=host;
 		instance=new FileSyncMenuItem();
 		
-		FileSyncMenuItem.host.getPrimaryStore().addItem(
+		FileSyncMenuItem.host.getPrimaryStore().register(
 			"Mit PC verbinden",
 			"load.png",
 			instance,
 			new Integer(1)
 		);
 		
-		FileSyncMenuItem.host.getPrimaryStore().commit();
+		FileSyncMenuItem.host.getPrimaryStore().flush();
 	}
 	
 	@Override
-	public void onCommand(Object tag){
+	public void onAction(Object tag){
 		if(tag instanceof Integer){
 			switch(((Integer)tag).intValue()){
 				case 1:

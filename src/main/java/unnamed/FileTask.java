@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.StringTokenizer;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -488,7 +490,7 @@ public abstract class FileTask implements Task2 {
 			FileConnection srcCon = null;
 			FileConnection destCon = null;
 
-			PathTokenizer p = new PathTokenizer(destinationPath, "/");
+			StringTokenizer p = new StringTokenizer(destinationPath, "/");
 
 			String destPath = "";
 			while (p.hasMoreTokens()) {

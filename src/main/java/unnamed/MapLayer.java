@@ -181,7 +181,7 @@ public class MapLayer extends CanvasLayer implements
         // If the setting cannot be read, the error is logged and useNms stays false, so the NMS
         // menu is hidden.
         try {
-            useNms = "true".equals(Settings2.getInstance().getProperty("use NMS"));
+            useNms = "true".equals(Settings2.getInstance().get("use NMS"));
         }
         catch (Exception e) {
             AppLog.logFormattedError("0047 Edit Property \"@\" failed!", new String[]{
@@ -215,12 +215,12 @@ public class MapLayer extends CanvasLayer implements
 
         saveBackMenu = new ConfirmDialogListener(this);
         // Both entries are inserted at index 0, so "Zurück" ends up above "Speichern".
-        saveBackMenu.insertItem(new MenuItem4(
+        saveBackMenu.addItem(new MenuItem4(
                 MenuItem4.loadIcon("file.png"), "Speichern", null), 0);
 
-        saveBackMenu.insertItem(new MenuItem4(
+        saveBackMenu.addItem(new MenuItem4(
                 MenuItem4.loadIcon("exit.png"), "Zurück", null), 0);
-        AppHolder.registerComponent2(this);
+        AppHolder.registerComponent(this);
     }
 
     protected Timer timer;
@@ -327,7 +327,7 @@ public class MapLayer extends CanvasLayer implements
         choice.findItem("Stop Track").setEnabled(true);
         choice.findItem("Track zeichnen").setEnabled(true);
         choice.findItem("Track fortsetzen").setEnabled(true);
-        choice.rebuild();
+        choice.flush();
         menuBar.showItem(4, 1);
         menuBar.showItem(2, 1);
 
@@ -373,7 +373,7 @@ public class MapLayer extends CanvasLayer implements
         choice.findItem("Stop Track").setEnabled(false);
         choice.findItem("Track zeichnen").setEnabled(false);
         choice.findItem("Track fortsetzen").setEnabled(false);
-        choice.rebuild();
+        choice.flush();
         infoBar.resetInput();
         infoBar.setDetailed(false);
 
@@ -653,13 +653,13 @@ public class MapLayer extends CanvasLayer implements
      * buttons carry the same interned literals as their command objects.
      */
     @Override
-    public void onMenuAction(Object command) {
+    public void onAction(Object command) {
 
         if (command == "Start Track") {
             AppHolder.getApp().getRouteManager().startTrack();
         }
         else if (command == "Stop Track") {
-            new GpsStartTask(this, "0093 Stop track failed!").launch();
+            new GpsStartTask(this, "0093 Stop track failed!").start();
         }
         else if (command == "Edit Track") {
             AppHolder.getApp().getRouteManager().editTrack();
@@ -719,7 +719,7 @@ public class MapLayer extends CanvasLayer implements
             }
             // The temp store is invalidated after each relabel, presumably so cached menu state is
             // rebuilt. This is skipped when the buttons were never created.
-            AppHolder.getApp().getTempStore().invalidate();
+            AppHolder.getApp().getTempStore().flush();
         }
     }
 
@@ -746,7 +746,7 @@ public class MapLayer extends CanvasLayer implements
                 drawTrackButton.setText("Edit Track");
                 drawTrackButton.setCommand((Object)"Edit Track");
             }
-            AppHolder.getApp().getTempStore().invalidate();
+            AppHolder.getApp().getTempStore().flush();
         }
     }
 
@@ -855,7 +855,7 @@ public class MapLayer extends CanvasLayer implements
         catch (Exception e) {
             AppLog.logErrorWithCause("NMS not found!", e);
         }
-        candidate.rebuild();
+        candidate.flush();
     }
 
 
@@ -875,43 +875,43 @@ public class MapLayer extends CanvasLayer implements
         MenuItem4 question;
 
         if (openTrackButton == null) {
-            question = (MenuItem4)mrc.addEntry("Track öffnen",
+            question = (MenuItem4)mrc.register("Track öffnen",
                     "track.png", this, "Track öffnen");
             openTrackButton = question;
         }
         else {
-            mrc.appendItem((Object)openTrackButton);
+            mrc.add((Object)openTrackButton);
         }
 
 
 
         if (drawTrackButton == null) {
-            question = (MenuItem4)mrc.addEntry("Track zeichnen",
+            question = (MenuItem4)mrc.register("Track zeichnen",
                     "edit_track.png", this, "Track zeichnen");
             drawTrackButton = question;
         }
         else {
-            mrc.appendItem((Object)drawTrackButton);
+            mrc.add((Object)drawTrackButton);
         }
 
         if (continueTrackButton == null) {
-            question = (MenuItem4)mrc.addEntry("Track fortsetzen",
+            question = (MenuItem4)mrc.register("Track fortsetzen",
                     "open_track.png", this, "Track fortsetzen");
             continueTrackButton = question;
         }
         else {
-            mrc.appendItem((Object)continueTrackButton);
+            mrc.add((Object)continueTrackButton);
         }
 
         if (recordTrackButton == null) {
-            question = (MenuItem4)mrc.addEntry("Start Track",
+            question = (MenuItem4)mrc.register("Start Track",
                     "record_track.png", this, "Start Track");
             recordTrackButton = question;
         }
         else {
-            mrc.appendItem((Object)recordTrackButton);
+            mrc.add((Object)recordTrackButton);
         }
-        mrc.invalidate();
+        mrc.flush();
     }
 
 
@@ -1065,7 +1065,7 @@ public class MapLayer extends CanvasLayer implements
     @Override
     public boolean onTouchDown(int xCoord, int yCoord) {
 
-        touchHandler.reset();
+        touchHandler.start();
 
         boolean isHandled = false;
         mapModel.moveBy(xCoord, yCoord);
@@ -1165,7 +1165,7 @@ public class MapLayer extends CanvasLayer implements
                 if (symbol != 0 && mapModel != null && mapModel.isReady()) {
                     isHandled = true;
                     ViewTransform.quit();
-                    new ZoomKeyTask(this, "Befehle/Tasten", symbol).launch();
+                    new ZoomKeyTask(this, "Befehle/Tasten", symbol).start();
                 }
                 else if (toolbarPanel.isOpen()) {
                     toolbarPanel.setOpen(false);
@@ -1393,7 +1393,7 @@ public class MapLayer extends CanvasLayer implements
         boolean isHandled = false;
         boolean consume = true;
 
-        touchHandler.reset();
+        touchHandler.start();
 
         if (keyAssign == null || keyAssign.mapIndex(key) == 0) {
 

@@ -1,6 +1,48 @@
 package unnamed;
 
+/**
+ * The choices of a setting (its labels), plus the choice lists the settings share.
+ */
 public class SettingOptions {
+
+    private final String[] labels;
+
+    public SettingOptions() {
+        this(new String[0]);
+    }
+
+    public SettingOptions(String[] labels) {
+        this.labels = labels;
+    }
+
+    public String[] getLabels() {
+        return labels;
+    }
+
+    /**
+     * The position of the label; a value that is itself a position (as type 3 settings store
+     * them) gives that position. -1 for anything else.
+     */
+    public int indexOf(String value) {
+        for (int i = 0; i < labels.length; i++) {
+            if (labels[i].equals(value)) {
+                return i;
+            }
+        }
+        try {
+            int i = Integer.parseInt(value);
+            return i >= 0 && i < labels.length ? i : -1;
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    /**
+     * A value is one of the labels or the position of one.
+     */
+    public boolean isValid(String value) {
+        return indexOf(value) >= 0;
+    }
 
     public static final String[] onOffOptions = new String[]{"Ein", "Aus"};
 

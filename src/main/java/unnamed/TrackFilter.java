@@ -1,15 +1,26 @@
 package unnamed;
 
-/** The range a numeric setting accepts, e.g. 10..100000 for the track intervals. */
+/**
+ * Allowed values of a number setting: from min to max, whole numbers unless fractions are
+ * allowed.
+ */
 public class TrackFilter {
-	public final int min;
-	public final int max;
-	/** Whether an empty value is accepted. */
-	public final boolean allowEmpty;
+	private final int min;
+	private final int max;
+	private final boolean fractions;
 
-	public TrackFilter(int min, int max, boolean allowEmpty) {
+	public TrackFilter(int min, int max, boolean fractions) {
 		this.min = min;
 		this.max = max;
-		this.allowEmpty = allowEmpty;
+		this.fractions = fractions;
+	}
+
+	public boolean isValid(String value) {
+		try {
+			double v = fractions ? Double.parseDouble(value.trim()) : Integer.parseInt(value.trim());
+			return v >= min && v <= max;
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 }

@@ -64,7 +64,7 @@ class TrackStatisticLayer extends Form implements CommandListener, Callback, Fra
    public boolean onTap(int x, int y) {
       int n = overlays.size();
       for (int i = 0; i < n; i++) {
-         Overlay d = overlays.get(i);
+         Widget d = overlays.get(i);
          if (d instanceof TextItem && ((TextItem) d).press(x, y)) {
             requestRepaint();
             return true;
@@ -76,7 +76,7 @@ class TrackStatisticLayer extends Form implements CommandListener, Callback, Fra
    public boolean onMouseMove(int x, int y) {
       int n = overlays.size();
       for (int i = 0; i < n; i++) {
-         Overlay d = overlays.get(i);
+         Widget d = overlays.get(i);
          // A release that a TextItem accepts ends the event here. Otherwise the form still
          // repaints before the superclass handles the move.
          if (d instanceof TextItem && ((TextItem) d).release(x, y)) {
@@ -133,33 +133,33 @@ class TrackStatisticLayer extends Form implements CommandListener, Callback, Fra
    private void createLabels(Track activeTrack, Track recordTrack) {
       this.recalculateLayout();
       if (activeTrack != null) {
-         if (Settings2.instance().getBoolean("trackstatistic.show.tracklength")) {
+         if (Settings2.getInstance().getBoolean("trackstatistic.show.tracklength")) {
             lengthLabel = addLabel("Länge", "0.00 / 0.00 km");
          }
-         if (Settings2.instance().getBoolean("trackstatistic.show.trackheight") && activeTrack.hasAltitude()) {
+         if (Settings2.getInstance().getBoolean("trackstatistic.show.trackheight") && activeTrack.hasAltitude()) {
             heightLabel = addLabel("Höhenm.", "0 / 0 m");
          }
-         if (Settings2.instance().getBoolean("trackstatistic.show.duration") && activeTrack.hasTime()) {
+         if (Settings2.getInstance().getBoolean("trackstatistic.show.duration") && activeTrack.hasTime()) {
             durationLabel = addLabel("Dauer", "00:00:00");
          }
       }
       if (!compact) {
          if (recordTrack != null) {
-            if (Settings2.instance().getBoolean("trackstatistic.show.recording.track")) {
+            if (Settings2.getInstance().getBoolean("trackstatistic.show.recording.track")) {
                recordingLabel = addLabel("Höhenm.", "0.00 km / 0 m");
             }
             // A duration label created for the active track is reused for the recording, so only
             // one duration label exists.
             if (durationLabel == null) {
-               if (Settings2.instance().getBoolean("trackstatistic.show.duration")) {
+               if (Settings2.getInstance().getBoolean("trackstatistic.show.duration")) {
                   durationLabel = addLabel("Dauer", "00:00:00");
                }
             }
          }
-         if (Settings2.instance().getBoolean("trackstatistic.show.time")) {
+         if (Settings2.getInstance().getBoolean("trackstatistic.show.time")) {
             timeLabel = addLabel("Zeit", "00:00:00");
          }
-         if (Settings2.instance().getBoolean("trackstatistic.show.speed")) {
+         if (Settings2.getInstance().getBoolean("trackstatistic.show.speed")) {
             speedLabel = addLabel("Geschw.", "0.00 km/h");
          }
       }
@@ -341,14 +341,14 @@ class TrackStatisticLayer extends Form implements CommandListener, Callback, Fra
       int n = overlays.size();
       int maxWidth = 0;
       for (int i = 0; i < n; i++) {
-         Overlay d = overlays.get(i);
+         Widget d = overlays.get(i);
          if (d instanceof TextItem) {
             TextItem mi = (TextItem) d;
             maxWidth = maxWidth > mi.textWidth ? maxWidth : mi.textWidth;
          }
       }
       for (int i = 0; i < n; i++) {
-         Overlay d = overlays.get(i);
+         Widget d = overlays.get(i);
          if (d instanceof TextItem) {
             TextItem mi = (TextItem) d;
             mi.textWidth = maxWidth;
@@ -386,7 +386,7 @@ class TrackStatisticLayer extends Form implements CommandListener, Callback, Fra
       }
    }
 
-   public void onMenuSelected(Object c) {
+   public void onAction(Object c) {
       updateStats(true, null);
    }
 

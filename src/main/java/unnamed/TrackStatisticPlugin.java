@@ -66,24 +66,24 @@ public class TrackStatisticPlugin implements Notifiable, Callback {
 		instance = new TrackStatisticPlugin();
 		// The storage returns the plugin's numeric id, and the SettingDefinitions below refer to
 		// it. It must be allocated first.
-		pluginId = ((Integer)host.getSecondaryStore().allocate(
+		pluginId = ((Integer)host.getSecondaryStore().register(
 			getName(), null, 
 			null, null)).intValue();
 		// Einstellungen:
-		Settings2.instance().register("trackstatistic.show.tracklength", "true", 
+		Settings2.getInstance().register("trackstatistic.show.tracklength", "true", 
 			new SettingDefinition(TrackStatisticPlugin.pluginId, 2, 2,
 				"Track-Länge", "Track-Länge"));
-      Settings2.instance().register("trackstatistic.show.trackheight", "true", 
+      Settings2.getInstance().register("trackstatistic.show.trackheight", "true", 
          new SettingDefinition(TrackStatisticPlugin.pluginId, 2, 2,
             "Track-Höhenmeter", "Track-Höhenmeter"));
-      Settings2.instance().register("trackstatistic.show.recording.track", "true", 
+      Settings2.getInstance().register("trackstatistic.show.recording.track", "true", 
          new SettingDefinition(TrackStatisticPlugin.pluginId, 2, 2,
             "Weg/Höhenmeter", "Weg/Höhenmeter"));
-      Settings2.instance().register("trackstatistic.show.duration", "true", 
+      Settings2.getInstance().register("trackstatistic.show.duration", "true", 
          new SettingDefinition(TrackStatisticPlugin.pluginId, 2, 2,
             "Dauer", "Dauer"));
 		// Erzeugen des Menüeintrages:
-		instance.menuItem = (MenuItem4)host.getTempStore().addMenuItem("Track Info", "info_track.png",
+		instance.menuItem = (MenuItem4)host.getTempStore().register("Track Info", "info_track.png",
 			instance, "Track Info");
 		// In perspective mode the menu entry is visible only while a track is open. onNotify
 		// toggles it on purposes 1 and 2.
@@ -93,7 +93,7 @@ public class TrackStatisticPlugin implements Notifiable, Callback {
          }
       }
       host.getTempStore().flush();
-      AppHolder.registerComponent2(instance);
+      AppHolder.registerComponent(instance);
 	}
 	
 	public static void shutdown(App host) {
@@ -133,7 +133,7 @@ public class TrackStatisticPlugin implements Notifiable, Callback {
 		}
 	}
 	
-	public void onMenuSelected(Object selected) {
+	public void onAction(Object selected) {
 		// Compared by reference, which works because the same "Track Info" literal was registered
 		// as the menu payload.
 		if (selected == "Track Info") {

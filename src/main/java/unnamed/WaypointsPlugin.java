@@ -29,13 +29,13 @@ public class WaypointsPlugin implements Notifiable, Callback, Runnable {
 		instance = new WaypointsPlugin();
 		// The search mode defaults to 2. The description says that the track-only option skips
 		// global waypoint storage queries.
-		Settings2.instance().register("waypoints.searchmode", String.valueOf(2), 
-				new SettingDefinition(4, 3, 2, "Suchumkreis", "Suchumkreis für Wegpunkte (aus dem globalen Wegpunkt Speicher). Bei \"nur vom Track\" werden keine Punkte des globalen Wegpunktspeichers abgefragt. Bei großen Umkreisen kann dieser Wert die Performance negativ beeinflussen.", new ShowTrackOption(SettingOptions.distanceOptions)));
+		Settings2.getInstance().register("waypoints.searchmode", String.valueOf(2), 
+				new SettingDefinition(4, 3, 2, "Suchumkreis", "Suchumkreis für Wegpunkte (aus dem globalen Wegpunkt Speicher). Bei \"nur vom Track\" werden keine Punkte des globalen Wegpunktspeichers abgefragt. Bei großen Umkreisen kann dieser Wert die Performance negativ beeinflussen.", new SettingOptions(SettingOptions.distanceOptions)));
 		// Erzeugen des Menüeintrages:
 		host.getMenu().addMenuItem("Wegpunkt hinzufügen", "add.png", instance, "Wegpunkt hinzufügen");
 		host.getMenu().addMenuItem("Wegpunkte", "wp_list.png", instance, "Wegpunkte");
 		host.getMenu().flush();
-		AppHolder.registerComponent2(instance);
+		AppHolder.registerComponent(instance);
 	}
 	
 	public static void shutdown(App host) {
@@ -58,7 +58,7 @@ public class WaypointsPlugin implements Notifiable, Callback, Runnable {
 		}
 	}
 	
-	public void onMenuSelected(Object selected) {
+	public void onAction(Object selected) {
 		// The payload is compared by reference against the literals passed to addMenuItem.
 		if (selected == "Wegpunkte") {
 			try {
