@@ -14,8 +14,8 @@ class FileDeleteTask extends BackgroundTask
   @Override
   public void execute()
   {
-    // Deletes by entry name; onComplete reloads the menu or logs the failure.
-    FileTask.delete(this.outer.entry.name);
+    // Deletes by entry URL; onComplete reloads the menu or logs the failure.
+    FileTask.delete(this.outer.entry.url);
   }
 
   @Override

@@ -3,20 +3,20 @@ package unnamed;
 import fendelor.gui.FileDialog;
 
 /**
- * A directory listing item: kind, name and path, tied to its dialog.
+ * A directory listing item: type, URL and name, tied to its dialog.
  */
 public class FileEntry
 {
   final FileDialog dialog;
-  public int kind;
+  public int type;
+  public String url;
   public String name;
-  public String path;
 
   public FileEntry(FileDialog paramFileDialog, int paramInt, String paramString1, String paramString2)
   {
     this.dialog = paramFileDialog;
-    this.kind = paramInt;
-    this.name = paramString1;
-    this.path = paramString2;
+    this.type = paramInt;
+    this.url = paramString1;
+    this.name = paramString2;
   }
 }

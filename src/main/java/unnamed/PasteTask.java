@@ -16,9 +16,9 @@ class PasteTask extends BackgroundTask
   {
     // A copy always runs first. A pending cut then deletes the source and clears the selection and
     // the cut flag, so a failed copy leaves the source in place.
-    FileTask.copyTo(FileDialog.getSelectedItem(this.outer.dialog).name, this.outer.path);
+    FileTask.copyTo(FileDialog.getSelectedItem(this.outer.dialog).url, this.outer.path);
     if (FileDialog.isCutPending(this.outer.dialog)) {
-      FileTask.delete(FileDialog.getSelectedItem(this.outer.dialog).name);
+      FileTask.delete(FileDialog.getSelectedItem(this.outer.dialog).url);
       FileDialog.setSelectedItem(this.outer.dialog, null);
       boolean bool =false;
       FileDialog.setCutPending(this.outer.dialog, bool);

@@ -20,12 +20,12 @@ class RenameTask extends BackgroundTask
     String str = this.dialog.getText();
     if (str != null) {
       // When the dialog has a listener, the typed name is passed through translateWith with the
-      // entry path before the rename.
+      // entry name before the rename.
       if (this.outer.dialog.listener != null) {
-        str = this.outer.dialog.listener.translateWith(str, this.outer.entry.path);
+        str = this.outer.dialog.listener.translateWith(str, this.outer.entry.name);
       }
      
-      FileTask.rename(this.outer.entry.name, str);
+      FileTask.rename(this.outer.entry.url, str);
     }
   }
 

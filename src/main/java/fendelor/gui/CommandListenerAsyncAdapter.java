@@ -1,7 +1,7 @@
 package fendelor.gui;
 
-import unnamed.AsyncCommandHandler;
 import unnamed.CommandHandler;
+import unnamed.CommandListener;
 import unnamed.AppLog;
 import unnamed.MenuCommand;
 import unnamed.Screen;
@@ -11,9 +11,9 @@ import unnamed.TaskExecutor;
  * Runs each menu command on a background task so the handler does not block the UI thread;
  * commands arriving while one is still running are dropped.
  */
-public class CommandListenerAsyncAdapter implements CommandHandler, Runnable
+public class CommandListenerAsyncAdapter implements CommandListener, Runnable
 {		
-	private AsyncCommandHandler worker;
+	private CommandHandler worker;
 	private boolean busy;
 	
 	private MenuCommand command;

@@ -4,34 +4,33 @@ import java.util.Enumeration;
 
 import javax.microedition.io.file.FileConnection;
 
-import unnamed.AddRootInput;
+import unnamed.FileUrlDialog;
 import unnamed.LocalizedException;
 import unnamed.AppUi;
-import unnamed.Application;
+import unnamed.AppHolder;
 import unnamed.Action;
-import unnamed.CommandHandler;
-import unnamed.Connections;
-import unnamed.DeleteConfirmListener;
+import unnamed.CommandListener;
+import unnamed.ConnectionFactory;
+import unnamed.FileDeleteListener;
 import unnamed.Dialogs;
-import unnamed.DirectoryLoadTask;
+import unnamed.FileSaveTask;
 import unnamed.AppLog;
-import unnamed.FileChecks;
-import unnamed.FileDialogShowTask;
+import unnamed.FileTask;
+import unnamed.FileOpenTask;
 import unnamed.FileEntry;
-import unnamed.FileRoots;
-import unnamed.FileUtils;
-import unnamed.Icon;
-import unnamed.ListScreen;
+import unnamed.StorageRootFinder;
+import unnamed.BitmapImage;
+import unnamed.FileDialogList;
 import unnamed.MenuCommand;
-import unnamed.NameTranslator;
-import unnamed.NewFolderInput;
+import unnamed.StringResolver;
+import unnamed.NewFolderListener;
 import unnamed.PasteListener;
-import unnamed.PluginManager;
-import unnamed.RenameInput;
+import unnamed.AppManager;
+import unnamed.RenameListener;
 import unnamed.ImageLoader;
 import unnamed.Screen;
 import unnamed.Settings2;
-import unnamed.SharePlugin;
+import unnamed.Sharer;
 import unnamed.StringUtil;
 import unnamed.TaskExecutor;
 
@@ -39,10 +38,10 @@ import unnamed.TaskExecutor;
  * List-based file browser; style bits choose features: 1 directories and navigation, 2 delete, 4
  * copy/cut/paste, 8 new folder, 0x10 rename, 0x20 pick the current directory.
  */
-public abstract class FileDialog implements CommandHandler
+public abstract class FileDialog implements CommandListener
 {
 	private String title = null;
-	private ListScreen menu = null;
+	private FileDialogList menu = null;
 	private String currentPath = null;
 	private boolean visible = true;
 	private Action loader = null;
@@ -60,7 +59,7 @@ public abstract class FileDialog implements CommandHandler
 	private FileEntry selectedItem = null;
 	private boolean cutPending = false;
 
-	public NameTranslator listener = null;
+	public StringResolver listener = null;
 
 	private static final MenuCommand backCommand = AppUi.backCommand;
 	private static final MenuCommand selectCommand = new MenuCommand("Auswahl", 4, 2);
@@ -79,7 +78,7 @@ public abstract class FileDialog implements CommandHandler
 	public abstract void goUp();
 
 
-	public FileDialog(String title, String path, int style, String[] extensions, NameTranslator listener)
+	public FileDialog(String title, String path, int style, String[] extensions, StringResolver listener)
 	{
 		this.title = title;
 		// Keeps currentPath ending in "/" so child names can be appended directly; a null path
@@ -121,7 +120,7 @@ public abstract class FileDialog implements CommandHandler
 		{
 			if (this.title == null) this.title = "Explorer";
 
-			this.menu = new ListScreen(this.title, 3);
+			this.menu = new FileDialogList(this.title, 3);
 			this.menu.addCommand(backCommand);
 
 			if ((this.style & 2) != 0) this.menu.addCommand(deleteCommand);				
@@ -134,11 +133,11 @@ public abstract class FileDialog implements CommandHandler
 				// Paste is offered only after a file has been copied or cut.
 				if (selectedItem != null) this.menu.addCommand(pasteCommand);
 			}
-			if (PluginManager.getInstance().getSharePlugin() != null) this.menu.addCommand(sendCommand);			
+			if (AppManager.getInstance().getSharer() != null) this.menu.addCommand(sendCommand);			
 			this.menu.setSelectCommand(selectCommand);
 			this.menu.setCommandListener(this);
 
-			TaskExecutor.execute(new FileDialogShowTask(this));
+			TaskExecutor.execute(new FileOpenTask(this));
 		}
 		else
 		{
@@ -170,7 +169,7 @@ public abstract class FileDialog implements CommandHandler
 		}
 		else if (aCommand == FileDialog.addRootCommand)
 		{
-			new AddRootInput(this,"Root hinzufügen", "Pfad", "", 255, 0).show();
+			new FileUrlDialog(this,"Root hinzufügen", "Pfad", "", 255, 0).show();
 		}
 		else
 		{
@@ -192,14 +191,14 @@ public abstract class FileDialog implements CommandHandler
 					// is ignored.
 					if (entry.type == 2 || entry.type == 3)
 					{
-						Dialogs.showQuestion("Frage",
+						Dialogs.showYesNoAlert("Frage",
 								StringUtil.format("Willst du \"@\" wirklich löschen?" , new String[]{deleteName}),
-								new DeleteConfirmListener(this, entry));
+								new FileDeleteListener(this, entry));
 					}
 				}
 				else if (aCommand == FileDialog.newFolderCommand)
 				{
-					new NewFolderInput(this, "Erzuge Directory", "Name", "").show();
+					new NewFolderListener(this, "Erzuge Directory", "Name", "").show();
 				}
 				else if (aCommand == FileDialog.copyCommand || aCommand == FileDialog.cutCommand)
 				{
@@ -220,33 +219,33 @@ public abstract class FileDialog implements CommandHandler
 				{
 					// Target is the copied file's name in the directory now shown.
 					String newFilename = this.currentPath + selectedItem.name;;
-					CommandHandler action = new PasteListener(this, newFilename);;
+					CommandListener action = new PasteListener(this, newFilename);;
 
-					if (FileChecks.directoryExists(newFilename))
+					if (FileTask.exists(newFilename))
 					{
-						Dialogs.showQuestion("Frage",
+						Dialogs.showYesNoAlert("Frage",
 								StringUtil.format("Datei \"@\" existiert bereits!" + "\n\n" + "Überschreiben?",
 										new String[]
 												{
-												Application.getApp().toDisplayPath(newFilename)
+												AppHolder.getApp().readSetting(newFilename)
 												}), action);
 					}
 					else
 					{
 						// No conflict, so the paste runs at once as if the user had answered yes.
-						action.commandAction(Dialogs.yesCommand, null);
+						action.commandAction(Dialogs.btnYes, null);
 					}
 				}
 				else if (aCommand == FileDialog.renameCommand)
 				{
 					String host = (this.listener != null) ? this.listener.translate(entry.name) : entry.name;
-					new RenameInput(this, "Umbenennen",	"Neuer Name",	host, entry).show();
+					new RenameListener(this, "Umbenennen",	"Neuer Name",	host, entry).show();
 				}
 				else if (aCommand == FileDialog.sendCommand)
 				{
 					String host = (this.listener != null) ? this.listener.translate(entry.name) : entry.name;
 					String file = entry.url;
-					SharePlugin plugin = PluginManager.getInstance().getSharePlugin();
+					Sharer plugin = AppManager.getInstance().getSharer();
 
 					if (plugin != null)
 					{
@@ -317,13 +316,13 @@ public abstract class FileDialog implements CommandHandler
 			}
 			this.loadCancelled = false;
 		}
-		this.loader = new DirectoryLoadTask(this, "loadDirAsync: " + this.currentPath, true);
+		this.loader = new FileSaveTask(this, "loadDirAsync: " + this.currentPath, true);
 		this.loader.start();
 	}
 
-	private Icon iconFor(String fileName)
+	private BitmapImage iconFor(String fileName)
 	{
-		Icon result = null;
+		BitmapImage result = null;
 
 		if (fileName.endsWith(".trk"))
 		{
@@ -340,7 +339,7 @@ public abstract class FileDialog implements CommandHandler
 	private void loadDirSync2()
 	throws LocalizedException
 	{
-		Icon icon = null;
+		BitmapImage icon = null;
 		FileConnection fc = null;
 		String element;
 
@@ -370,7 +369,7 @@ public abstract class FileDialog implements CommandHandler
 			}
 			else
 			{
-				fc = (FileConnection)Connections.openConnection(directory, 1);
+				fc = (FileConnection)ConnectionFactory.openConnection(directory, 1);
 
 				if (!fc.isDirectory())
 					throw new LocalizedException("0040 \"@\" is not a directory!", directory);
@@ -398,7 +397,7 @@ public abstract class FileDialog implements CommandHandler
 				}
 
 				// Loading files and directories
-				items = FileUtils.listSorted(fc, "*", true, FileUtils.descendingOrder);
+				items = FileTask.listSorted(fc, "*", true, FileTask.descendingOrder);
 				for (i = 0; i < items.length; i++)
 				{
 					//	Parse next element (URL)
@@ -407,7 +406,7 @@ public abstract class FileDialog implements CommandHandler
 					fullURL = directory + element;
 
 					String path = fullURL;
-					FileConnection f = (FileConnection)Connections.openConnection(path, 1);
+					FileConnection f = (FileConnection)ConnectionFactory.openConnection(path, 1);
 
 					if (f.isDirectory())
 					{
@@ -465,7 +464,7 @@ public abstract class FileDialog implements CommandHandler
 		Enumeration en;
 		String element;
 
-		en = FileRoots.findRoots();
+		en = StorageRootFinder.findRoots();
 		while (en.hasMoreElements())
 		{
 			element = en.nextElement().toString();
@@ -502,8 +501,8 @@ public abstract class FileDialog implements CommandHandler
 	private static void storeAdditionalRoot(String root) {
 		try {
 			String testPathName = StringUtil.joinPath(root, "testdir");
-			FileUtils.makeDir(testPathName);
-			FileUtils.delete(testPathName);
+			FileTask.makeDir(testPathName);
+			FileTask.delete(testPathName);
 		} catch (Exception e) {
 			try {
 				AppLog.logFailure("Auf \""+root+"\" kann nicht geschrieben werden!", e);
@@ -537,4 +536,17 @@ public abstract class FileDialog implements CommandHandler
 			return new String[] {};
 		}
 	}
+
+	//	accessors for the dialog's listeners and tasks in package unnamed
+	public static FileDialog getOwner(FileDialog d) { return d.owner; }
+	public static FileDialogList getMenu(FileDialog d) { return d.menu; }
+	public static String getCurrentPath(FileDialog d) { return d.currentPath; }
+	public static FileEntry getSelectedItem(FileDialog d) { return d.selectedItem; }
+	public static void setSelectedItem(FileDialog d, FileEntry item) { d.selectedItem = item; }
+	public static boolean isCutPending(FileDialog d) { return d.cutPending; }
+	public static void setCutPending(FileDialog d, boolean cut) { d.cutPending = cut; }
+	public static void showMenu(FileDialog d, boolean reload) { d.updateMenu(reload); }
+	public static void invokeLoadDir(FileDialog d) throws LocalizedException { d.loadDirSync2(); }
+	public static void invokeLoadAsync(FileDialog d) { d.loadDirAsync(); }
+	public static void addRoot(String root) { storeAdditionalRoot(root); }
 }
