@@ -137,7 +137,7 @@ public class CryptoBase {
 
       // Falls back to the Bluetooth device id when no DeviceID option is set.
       if (retVal == null)
-         retVal = BluetoothHelper.getInstance().getDeviceId();
+         retVal = BluetoothHelper.getInstance().getDeviceId2();
 
       return retVal;
    }

@@ -18,7 +18,7 @@ public class FileRecordStore {
     int prevIndex;
     private int recordCount = 0;
     private PropertyTable properties = new PropertyTable();
-    private Digest license = null;
+    private ByteCipher license = null;
     long timestamp = 0L;
 
     private static Hashtable cache = new Hashtable();
@@ -242,11 +242,11 @@ public class FileRecordStore {
                 throw new IOException("invalid record length " + i1);
             }
             byte[] abyte0 = readRecordData(kx1, i1);
-            // Every record's bytes go through the license digest, reset first so each record is
-            // hashed alone.
+            // Every record's bytes go through the license cipher, reset first so each record is
+            // deciphered from the start of the key stream.
             if (this.license != null) {
                 this.license.reset();
-                this.license.update(abyte0, 0, abyte0.length);
+                this.license.process(abyte0, 0, abyte0.length);
             }
             node = new RecordNode(s, abyte0);
             return node;

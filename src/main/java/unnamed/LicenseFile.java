@@ -4,13 +4,14 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigInteger;
 
 public class LicenseFile extends LicenseRequest {
 	static int bufferSize = 128;
-	static BigNumber modulus = new BigNumber(
+	static BigInteger modulus = new BigInteger(
 			"00AA4A87C01AD0D378DDBA2797E2B8816ABCDB5AB1D94EBACC90EB90DA4C0343495294CB80C86620CC44E25A3DF37D78A4F1914C2E6345E4EE2590DD3DD77873CF61D56C75E8053F061833D939587B7E2258E2BD170E6284D4CFFE0A893940BECE6AF1CA84CCF806D263658F8A38FF9797C4C1FDA5216F33D4158B28B6FCA6140B",
 			16);
-	static BigNumber publicExponent = new BigNumber("71AEFF11", 16);
+	static BigInteger publicExponent = new BigInteger("71AEFF11", 16);
 
 	public byte[] digest = new byte[20];
 	public String entryText = "";
@@ -46,7 +47,7 @@ public class LicenseFile extends LicenseRequest {
 	@Override
 	protected void readFromStream(InputStream is) throws IOException {
 		super.readFromStream(is);
-		DataInputStream dis = toDataInputStream(is);
+		DataInputStream dis = wrapInput(is);
 		entryText = dis.readUTF();
 		dis.read(digest);
 	}
@@ -54,14 +55,14 @@ public class LicenseFile extends LicenseRequest {
 	public byte[] computeKey() {
 		return xorDigest(
 				xorDigest(xorDigest(digest, expandKey(deviceType)),
-						expandKey(NavbrInfoWriter.readPatchInfo())),
-				AltKeyCipher.getDeviceId());
+						expandKey(NavbrInfoWriter.getOrCreateId())),
+				AltKeyCipher.getKey());
 	}
 
 	public boolean isValid() {
 		return ((timestamp == 0) || (timestamp == NavbrInfoWriter
 				.getOrCreateId()))
-				&& (bytesEqual(AltKeyCipher.getDeviceId(), deviceId))
+				&& (bytesEqual(AltKeyCipher.getKey(), deviceId))
 				&& ((clientName.equals("xxxxx")) || (NavbrInfoWriter
 						.readPatchInfo().equals(clientName)));
 	}
@@ -82,7 +83,7 @@ public class LicenseFile extends LicenseRequest {
 		try {
 			RsaKeyData rsaKeyData = new RsaKeyData(false, modulus, publicExponent);
 
-			AsymmetricCipher rsaEngine = new RsaCipherEngine();
+			AsymmetricBlockCipher rsaEngine = new RsaEngine();
 			rsaEngine.init(true, rsaKeyData);
 			data = rsaEngine.processBlock(data, offset, len);
 		} catch (Exception e) {

@@ -15,7 +15,7 @@ public class LicenseManager {
 	public static final LicenseKey tourLicense   = new LicenseKey("03301CB876F250F80D4A67140A640B7A3B2BB7C2");
 	public static final LicenseKey map3dLicense = new LicenseKey("03C17F076490BA835421B3FBAF720880B5290080");
 	
-	private Digest licenseCache=null;
+	private ByteCipher licenseCache=null;
 	private License cachedLicense = null;
 	
 	public static void resetInstance() {
@@ -39,7 +39,7 @@ public class LicenseManager {
 		return instance;
 	}
 	
-	public static void initialize(){
+	public static void init(){
 	}
 
 		
@@ -132,7 +132,7 @@ public class LicenseManager {
 		}
     }
     
-	public void requestAllLicenses(String magic) {
+	public void activate(String magic) {
 		requestPreinstalledLicense(magic,fullLicense);
 		requestPreinstalledLicense(magic,tourLicense);
 		requestPreinstalledLicense(magic,map3dLicense);
@@ -140,17 +140,17 @@ public class LicenseManager {
 	}
 		
 
-	public Digest getLicenseCache(byte[] contentId) {
+	public ByteCipher getLicenseCache(byte[] contentId) {
 		if(licenseCache==null) {
-			licenseCache = new Digest();
+			licenseCache = new ByteCipher();
 		}
 		return updateLicenseCache(licenseCache,contentId);
 	} 
 	
-    public Digest updateLicenseCache(Digest digest, byte[] contentId) {
+    public ByteCipher updateLicenseCache(ByteCipher digest, byte[] contentId) {
     	if(digest==null)
     		return null;
-		Digest result = digest;
+		ByteCipher result = digest;
 		try {
 	     	if(!digest.matches(contentId)){
     			byte[] blob;
@@ -164,9 +164,9 @@ public class LicenseManager {
 					blob = AltKeyCipher.scrambleAlt(blob);
     			}else {
     				KeyBlock scrandom = KeyCipher.createKeyBlock(null,0);
-    				blob = scrandom.keyBytes;
+    				blob = scrandom.key;
     			}
-       			digest.update(blob,0);
+       			digest.setKey(blob,0);
         		digest.source = contentId;
 	     	}
 		}catch (Exception e) {
@@ -269,11 +269,11 @@ public class LicenseManager {
 		    return new LicenseErrorMessages().translate(message);
     }
 	 
-	 public void importLicenseFile() {
+	 public void load() {
 		 try {
 			 resetLicenseStatus();
 			 if(!hasFullLicense()) {
-				 String lizenzFile = AppHolder.getApp().getString("app")+"apemap.lic";
+				 String lizenzFile = AppHolder.getApp().loadText("app")+"apemap.lic";
 				 if(FileTask.exists(lizenzFile)) {
 					 new LicenseFileImporter(this,lizenzFile,1,this).execute2();
 				 }

@@ -71,12 +71,12 @@ public class LicenseRequest extends CryptoBase {
 	public static byte[] crypt(boolean encrypt, byte[] data, int offset, int len, byte[] iv) {
 		byte[] key = new byte[20];
 		key = AltKeyCipher.scrambleAlt(key);
-		BlockCipher bc = new BlockCipher();
-		bc.initKey(key,0x00000000);
+		ByteCipher bc = new ByteCipher();
+		bc.setKey(key,0x00000000);
 		if(encrypt){
-			bc.encryptInPlace(data,offset,len);
+			bc.process(data,offset,len);
 		}else{
-			bc.decryptInPlace(data,offset,len);
+			bc.process(data,offset,len);
 		}
 		return data;
 	}

@@ -89,7 +89,7 @@ public class PlayTimer extends TimerTask {
       }
    }
 
-   public static void startTimer() {
+   public static void start() {
       // PTIME holds "p" plus the milliseconds already played in the session, or "c" plus the time
       // the checkpoint was written.
       PlayTimer.timerActive = false;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.math.BigInteger;
+
 /**
  * Basic RSA algorithm.
  */
@@ -54,11 +56,11 @@ class RsaCoreEngine {
 	 *            offset value.
 	 * @param length
 	 *            length of information to process.
-	 * @return BigNumber result.
+	 * @return BigInteger result.
 	 * @exception DataTooLargeException
 	 *                if the input array is too large.
 	 */
-	public BigNumber toBigInteger(byte[] in, int off, int length) {
+	public BigInteger toBigInteger(byte[] in, int off, int length) {
 		// Encryption takes one byte past the block size, and the modulus check below still
 		// applies.
 		if (length > getInputBlockSize() + 1) {
@@ -76,7 +78,7 @@ class RsaCoreEngine {
 		}
 
 		// Signum 1 reads the bytes as unsigned, so a high first bit is not negative.
-		BigNumber res = new BigNumber(1, in);
+		BigInteger res = new BigInteger(1, in);
 
 		if (res.compareTo(key.getModulus()) >= 0) {
 			throw new DataTooLargeException("input too large for RSA cipher.");
@@ -89,7 +91,7 @@ class RsaCoreEngine {
 	 * @param result
 	 *            the value to be converted.
 	 */
-	public byte[] convertOutput(BigNumber result) {
+	public byte[] convertOutput(BigInteger result) {
 		byte[] output = result.toByteArray();
 
 		// toByteArray may add a sign zero or drop leading zeros, so encrypted output is normalized
@@ -128,17 +130,17 @@ class RsaCoreEngine {
 	}
 
 	/**
-	 * Process a single BigNumber using the RSA algorithm.
+	 * Process a single BigInteger using the RSA algorithm.
 	 * 
 	 * @param input
 	 * @return the result of the RSA process.
 	 */
-	public BigNumber doRsa(BigNumber input) {
+	public BigInteger doRsa(BigInteger input) {
 		// CRT keys decrypt with p and q separately and then recombine.
 		if (key instanceof RsaCrtKeyData) {
 			RsaCrtKeyData crtKey = (RsaCrtKeyData) key;
 
-			BigNumber p, q, dP, dQ, qInv, mP, mQ, h, m;
+			BigInteger p, q, dP, dQ, qInv, mP, mQ, h, m;
 
 			// CRT decryption
 			p = crtKey.getP();

@@ -1,26 +1,28 @@
 package unnamed;
 
+import java.math.BigInteger;
+
 public class RsaCrtKeyData extends RsaKeyData {
 
-	private BigNumber p, q, dp, dq, qInv;
+	private BigInteger p, q, dp, dq, qInv;
 
-	public BigNumber getP() {
+	public BigInteger getP() {
 		return p;
 	}
 
-	public BigNumber getQ() {
+	public BigInteger getQ() {
 		return q;
 	}
 
-	public BigNumber getDP() {
+	public BigInteger getDP() {
 		return dp;
 	}
 
-	public BigNumber getDQ() {
+	public BigInteger getDQ() {
 		return dq;
 	}
 
-	public BigNumber getQInv() {
+	public BigInteger getQInv() {
 		return qInv;
 	}
 

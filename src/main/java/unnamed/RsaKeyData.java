@@ -1,23 +1,25 @@
 package unnamed;
 
+import java.math.BigInteger;
+
 public class RsaKeyData extends KeyBase {
-	private BigNumber modulus;
-	private BigNumber exponent;
+	private BigInteger modulus;
+	private BigInteger exponent;
 
 	/**
 	 * Holds only the modulus and exponent, with no checks.
 	 */
-	public RsaKeyData(boolean isPrivate, BigNumber modulus, BigNumber exponent) {
+	public RsaKeyData(boolean isPrivate, BigInteger modulus, BigInteger exponent) {
 		super(isPrivate);
 		this.modulus = modulus;
 		this.exponent = exponent;
 	}
 
-	public BigNumber getModulus() {
+	public BigInteger getModulus() {
 		return modulus;
 	}
 
-	public BigNumber getExponent() {
+	public BigInteger getExponent() {
 		return exponent;
 	}
 }

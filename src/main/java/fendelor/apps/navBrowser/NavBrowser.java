@@ -655,7 +655,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
           if ((this.currentTrack.getPointCount() > 2) && (this.mapPanel.getMap().contains(this.currentTrack.getPoint(0))) && (this.mapPanel.getMap().contains(this.currentTrack.getLastPoint())))
           {
             if (this.currentTrack.requiresLicense()) {
-              if ((new TourSummary(this.currentTrack.getLicenseKey()).isValid()) || (PlayTimer.isUnlocked(0)))
+              if ((new TourSummary(this.currentTrack.getLicenseKey()).isValid()) || (PlayTimer.hasLevel(0)))
                 this.mapPanel.setTrack(this.currentTrack);
             }
             else this.mapPanel.setTrack(this.currentTrack);
@@ -738,7 +738,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
           if (index > 0) {
             index += 3;
             TourSummary summary = new TourSummary(trackPath.substring(0, index), "");
-            if ((summary.isValid()) || (PlayTimer.isUnlocked(0)))
+            if ((summary.isValid()) || (PlayTimer.hasLevel(0)))
             {
               this.currentTrack = new Track(false, trackPath, true);
             }
@@ -1439,7 +1439,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
           TourSummary summary = new TourSummary(track.getLicenseKey());
           // A licensed tour is drawn only with a valid summary or when PlayTimer is unlocked;
           // otherwise it is projected but not shown.
-          showTrack = (summary.isValid()) || (PlayTimer.isUnlocked(0)) ? 1 : 0;
+          showTrack = (summary.isValid()) || (PlayTimer.hasLevel(0)) ? 1 : 0;
           if (showTrack != 0)
             this.mapPanel.setTrack(this.currentTrack);
           else {
@@ -1703,7 +1703,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
       }
       catch (Exception e) {
       }
-    PlayTimer.stop();
+    PlayTimer.saveElapsed();
     // State 3 is treated throughout this class as "disconnected", so disconnect is only called on
     // a live session.
     if ((this.gpsSession != null) && (this.gpsSession.getState() != 3)) this.gpsSession.disconnect();
