@@ -59,7 +59,7 @@ public class FileBrowser
      *
      * @return the absolute current path (not including the root dir)
      */
-    public String getCurrentDir() {
+    public String getCurrentDirectory() {
         return currentDir;
     }
 
@@ -113,7 +113,7 @@ public class FileBrowser
      * @param path An absolute path.
      * @return The relative path, or null if the path is not under the root dir
      */
-    public String toRelativePath(String path) {
+    public String toFtpPath(String path) {
         /*
          * Change '\' to '/'. Do NOT resolve any '.', '..', etc (no normalization here). Only
          * absolute paths are supported.
@@ -200,14 +200,14 @@ public class FileBrowser
     /**
      * An alias for {@link #isWithinRoot}.
      */
-    public boolean isUnderRoot(String fullPath, boolean alreadyResolved) {
+    public boolean canWrite(String fullPath, boolean alreadyResolved) {
         return isWithinRoot(fullPath, alreadyResolved);
     }
 
     /**
      * An alias for {@link #isWithinRoot}.
      */
-    public boolean isInsideRoot(String fullPath, boolean alreadyResolved) {
+    public boolean canCreate(String fullPath, boolean alreadyResolved) {
         return isWithinRoot(fullPath, alreadyResolved);
     }
 
@@ -220,7 +220,7 @@ public class FileBrowser
      * @param out A stream to send the file listing to
      * @return TRUE if the listed directory exists, else FALSE
      */
-    public boolean listNames(String args, Writer out) throws IOException {
+    public boolean list(String args, Writer out) throws IOException {
         boolean result = false;
         ListCommand cmd = new ListCommand(this, args);
         String[] files = cmd.getFiles();
@@ -260,7 +260,7 @@ public class FileBrowser
      * @param out A stream to send the file listing to
      * @return TRUE if the listed directory exists, else FALSE
      */
-    public boolean listDetails(String args, Writer out) throws IOException {
+    public boolean nameList(String args, Writer out) throws IOException {
         boolean result = false;
         ListCommand cmd = new ListCommand(this, args);
         String[] files = cmd.getFiles();
@@ -531,5 +531,14 @@ public class FileBrowser
         return (((path.length() > 1) && (path.charAt(path.length() - 1) == '/'))?
             path.substring(0, path.length() - 1) :
             path);
+    }
+
+    /**
+     * The file URL of a full path. The root dir is the app folder's file URL, so a full path
+     * already is one; a plain path gets "file://" in front.
+     */
+    public String toFileUrl(String path)
+    {
+        return (path.startsWith("file:")? path : "file://" + path);
     }
 }

@@ -132,7 +132,7 @@ public class FtpSession extends FtpBase {
 			final String fpath = fileSystem().resolvePath(filename);
 			final String path = fileSystem().toFileUrl(fpath);
 
-			conn = (FileConnection) connectionFactory.openWithMode(path, 3);
+			conn = (FileConnection) ConnectionFactory.openConnection(path, 3);
 			params = new String[] { fpath };
 
 			if (!conn.m() || conn.n()) {
@@ -210,7 +210,7 @@ public class FtpSession extends FtpBase {
 		final String filename = request.getArgument();
 		final String fpath = fileSystem().resolvePath(filename);
 		final String path = fileSystem().toFileUrl(fpath);
-		FileConnection conn = (FileConnection) connectionFactory.open(path);
+		FileConnection conn = (FileConnection) ConnectionFactory.openConnection(path);
 		String[] params = new String[] { fpath };
 
 		if (!fileSystem().canWrite(path, true)) {
@@ -275,7 +275,7 @@ public class FtpSession extends FtpBase {
 
 		final String filename = request.getArgument();
 		final String fpath = fileSystem().resolvePath(filename);
-		final FileConnection conn = (FileConnection) connectionFactory.open(fileSystem().toFileUrl(fpath));
+		final FileConnection conn = (FileConnection) ConnectionFactory.openConnection(fileSystem().toFileUrl(fpath));
 
 		if (conn.m()) {
 			final String[] params = new String[] { DateFormatter.formatTimestamp(new Date(conn.s())) };
@@ -305,7 +305,7 @@ public class FtpSession extends FtpBase {
 			return;
 		}
 		
-		final FileConnection conn = (FileConnection) connectionFactory.openWithMode(path, 3);
+		final FileConnection conn = (FileConnection) ConnectionFactory.openConnection(path, 3);
 		if (!conn.m() || !conn.n()) {
 			conn.l();
 		}
@@ -367,7 +367,7 @@ public class FtpSession extends FtpBase {
 			// something went wrong
 			writer.write(responses.getResponse(550, request, null));
 		} else {
-			final String h = host.getAddress();
+			final String h = host.getLocalAddress();
 			final int p = this.dataChannel.getPort();
 			final String[] params = new String[] { 
 					h.replace('.',',') + ',' + (p >> 8) + ',' + (p & 0xFF)
@@ -434,7 +434,7 @@ public class FtpSession extends FtpBase {
 			final String fpath = fileSystem().resolvePath(filename);
 			final String path = fileSystem().toFileUrl(fpath);
 
-			fc = (FileConnection) connectionFactory.open(path);
+			fc = (FileConnection) ConnectionFactory.openConnection(path);
 			params = new String[] { fpath };
 
 			if (!fc.m() || fc.n()) {
@@ -442,7 +442,7 @@ public class FtpSession extends FtpBase {
 				return;
 			} 
 
-			if (!fileSystem().canRead(path, true)) {
+			if (!fileSystem().isWithinRoot(path, true)) {
 				writer.write(responses.getResponse(550, request, params));			
 				return;
 			}
@@ -495,7 +495,7 @@ public class FtpSession extends FtpBase {
 		final String filename = request.getArgument();
 		final String fpath = fileSystem().resolvePath(filename);
 		final String path = fileSystem().toFileUrl(fpath);
-		final FileConnection conn = (FileConnection) connectionFactory.open(path);
+		final FileConnection conn = (FileConnection) ConnectionFactory.openConnection(path);
 		final String[] params = new String[] { fpath };
 
 	
@@ -547,7 +547,7 @@ public class FtpSession extends FtpBase {
 		final String fpath = fileSystem().resolvePath(requestedPath);
 		final String path = fileSystem().toFileUrl(fpath);
 
-		FileConnection source = (FileConnection) connectionFactory.open(renameSource);
+		FileConnection source = (FileConnection) ConnectionFactory.openConnection(renameSource);
 		String[] params = new String[] { renameFrom, fpath };
 
 		resetState();
@@ -571,7 +571,7 @@ public class FtpSession extends FtpBase {
 		final String filename = request.getArgument();
 		final String fpath = fileSystem().resolvePath(filename);
 		final String path = fileSystem().toFileUrl(fpath);
-		final FileConnection conn = (FileConnection) connectionFactory.open(path);
+		final FileConnection conn = (FileConnection) ConnectionFactory.openConnection(path);
 
 		if (conn.m()) {
 
@@ -587,7 +587,7 @@ public class FtpSession extends FtpBase {
 
 	public void status(final FtpRequest request, final FtpWriter writer) throws IOException {
 		resetState();
-		final String[] params = new String[] { host.getAddress(), host.getAddress(), "anonymous" };
+		final String[] params = new String[] { host.getLocalAddress(), host.getLocalAddress(), "anonymous" };
 		writer.write(responses.getResponse(211, request, params));
 	}
 
@@ -608,7 +608,7 @@ public class FtpSession extends FtpBase {
 			final String requestedPath = request.getArgument();
 			final String dfileName = fileSystem().resolvePath(requestedPath);
 			final String path = fileSystem().toFileUrl(dfileName);
-			conn = (FileConnection) connectionFactory.openWithMode(path, 3);
+			conn = (FileConnection) ConnectionFactory.openConnection(path, 3);
 
 			// JUST WRITE IT
 			if (conn.m()) {
@@ -665,10 +665,10 @@ public class FtpSession extends FtpBase {
 		try {
 
 			final String dfileName = fileSystem().resolvePath("ftp.dat");
-			conn = (FileConnection) connectionFactory.open(fileSystem().toFileUrl(dfileName));
+			conn = (FileConnection) ConnectionFactory.openConnection(fileSystem().toFileUrl(dfileName));
 			conn = IoUtil.makeUnique(conn);
 
-			final String dfileUnique = fileSystem().toFtpPath(conn.q());
+			final String dfileUnique = fileSystem().toFtpPath(conn.r());
 			final String[] params = new String[] { dfileUnique };
 
 			if (!fileSystem().canCreate(dfileUnique, false)) {

@@ -315,7 +315,7 @@ public class FtpStatusMessages extends Hashtable {
      *             is null or the numeric placeholder is out of
      *             range, then an empty string is used.
      */
-    public String getReply(int code, FtpRequest request, String[] vars)
+    public String getResponse(int code, FtpRequest request, String[] vars)
     {
         // For example, 257 with a PWD request and vars {"/docs"} gives "257 \"/docs\" is current
         // directory\r\n".
