@@ -7,16 +7,16 @@ import javax.microedition.lcdui.Form;
  * Handles the activation dialog. The screen shown before it is recorded at construction and
  * returned to on cancel.
  */
-final class ActivationDialogListener implements CommandHandler {
+final class ActivationDialogListener implements CommandListener {
 	final BackgroundTask owner;
 	
 	ActivationDialogListener(BackgroundTask owner) {
 		this.owner = owner;
-		previous = App2.getDisplay().getCurrent();
+		previous = GuiMaster.getDisplay().getCurrent();
 	}
 			
-	Dialog2 previous;
-	public void onCommand(Command cmd,Dialog2 s) {
+	ScreenItem previous;
+	public void commandAction(Segment cmd,ScreenItem s) {
 		if(cmd == Dialogs.btnNext) {
 			Form form = (Form)s;
 			int n = form.g();
@@ -32,10 +32,10 @@ final class ActivationDialogListener implements CommandHandler {
 				s.removeCommand(Dialogs.btnNext);
 				LicenseManager.getInstance().requestLicense(LicenseManager.tourLicense);
 			} else {
-				App2.getDisplay().setCurrent(previous);
+				GuiMaster.getDisplay().setCurrent(previous);
 				TaskExecutor.execute(owner);
 			}
 		} else
-			App2.getDisplay().setCurrent(previous);
+			GuiMaster.getDisplay().setCurrent(previous);
 	}
 }

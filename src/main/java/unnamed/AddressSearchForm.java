@@ -24,7 +24,7 @@ public class AddressSearchForm extends Form implements CommandListener{
 	}
 	
 	@Override
-	public void commandAction(Command c, ScreenItem s){
+	public void commandAction(Segment c, ScreenItem s){
 		NmsAdrSearchDialog.setFilter(NmsAdrSearchDialog.getInstance(),searchField.t_().trim().toLowerCase());
 		
 		NmsAdrSearchDialog.display(NmsAdrSearchDialog.getInstance(),

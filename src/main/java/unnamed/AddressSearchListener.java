@@ -12,7 +12,7 @@ public class AddressSearchListener implements ItemCommandListener{
 	}
 	
 	@Override
-	public void onItemCommand(Command c, Item item){
+	public void onItemCommand(Segment c, Item item){
 		try{
 			NmsAdrSearchDialog dialog=NmsAdrSearchDialog.create(new AddressSearchResultAction(this));
 			dialog.startSearch();

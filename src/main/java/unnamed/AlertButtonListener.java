@@ -30,17 +30,17 @@ public class AlertButtonListener implements DialogInterface.OnClickListener
 	    		// handler runs.
 	    		if(Alert.a(alert)[2].a() == 7)
 	    			Alert.a(alert, true);
-	    		Alert.c(alert).a(Alert.a(alert)[2], Alert.b(alert));
+	    		Alert.c(alert).commandAction(Alert.a(alert)[2], Alert.b(alert));
 	    		break;
 	    	case DialogInterface.BUTTON_NEGATIVE:
 	    		if(Alert.a(alert)[1].a() == 7)
 	    			Alert.a(alert, true);
-	    		Alert.c(alert).a(Alert.a(alert)[1], Alert.b(alert));
+	    		Alert.c(alert).commandAction(Alert.a(alert)[1], Alert.b(alert));
 	    		break;
 	    	case DialogInterface.BUTTON_POSITIVE:
 	    		if(Alert.a(alert)[0].a() == 7)
 	    			Alert.a(alert, true);
-	    		Alert.c(alert).a(Alert.a(alert)[0], Alert.b(alert));
+	    		Alert.c(alert).commandAction(Alert.a(alert)[0], Alert.b(alert));
 	    		break;
 	    	default:
 	    		Alert.a(alert, false);

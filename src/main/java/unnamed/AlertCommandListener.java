@@ -16,7 +16,7 @@ final class AlertCommandListener implements CommandListener {
     }
 
     @Override
-    public void onCommand(Segment command, ScreenItem screen) {
+    public void commandAction(Segment command, ScreenItem screen) {
         if (command == Dialogs.btnExit) {
             if (AppHolder.getApp() != null) {
                 AppHolder.getApp().setBusy(this.reconnect);
@@ -24,7 +24,7 @@ final class AlertCommandListener implements CommandListener {
                 NavBrowser.instance.setBusy(this.reconnect);
             }
         } else if (this.returnScreen != null) {
-            App2.getDisplay().setCurrentView(this.returnScreen);
+            GuiMaster.getDisplay().setCurrentView(this.returnScreen);
         }
 
     }

@@ -157,7 +157,7 @@ public abstract class Animation implements Runnable {
     public Graphics createNextFrame() {
         Graphics actualGraphics = null;
         if(!renderer.isAnimating()) {
-            actualGraphics = App2.isBacklightRequired() ? createBitmapFrame(renderer.getX(), renderer.getY()) : createFrame();
+            actualGraphics = GuiMaster.isBacklightRequired() ? createBitmapFrame(renderer.getX(), renderer.getY()) : createFrame();
         }
         return actualGraphics;
     }

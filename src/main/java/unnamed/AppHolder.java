@@ -85,7 +85,7 @@ public class AppHolder {
    }
 
    public static boolean isFullVersion() {
-      return App2.hasPerspective;
+      return GuiMaster.hasPerspective;
    }
 
    public static boolean isNetworkAvailable() {

@@ -279,7 +279,7 @@ public class AppLog {
     public static void logDeviceError(String error) {
         logError(error);
         if (enabled) {
-            if (App2.getDisplay() != null) {
+            if (GuiMaster.getDisplay() != null) {
                 int ihash;
                 // Only a "(class" found after index 0 is removed, together with the space before
                 // it, keeping the ")" itself.
@@ -309,7 +309,7 @@ public class AppLog {
     public static void reportFailure(String error, Throwable t, boolean showDetailsToUser) {
         logErrorWithCause(error, t);
         if (enabled) {
-            if (App2.getDisplay() != null) {
+            if (GuiMaster.getDisplay() != null) {
                 String apart = "";
                 if (t != null) {
                     String tmsg = t.getMessage();

@@ -27,7 +27,7 @@ public class BooleanPropertyItem extends ChoiceGroup implements ItemCommandListe
    }
 
    @Override
-   public void onItemCommand(Command command, Item item) {
+   public void onItemCommand(Segment command, Item item) {
       helper.handleCommand(command, item);
    }
 

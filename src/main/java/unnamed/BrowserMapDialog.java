@@ -57,7 +57,7 @@ class BrowserMapDialog extends MapManagementDialog
 	public void closeDialog()
 	{
 		this.removeHandler( this.updater );
-		App2.getDisplay().setCurrentView( NavBrowser.getMapScreen( this.parent.browser ) );
+		GuiMaster.getDisplay().setCurrentView( NavBrowser.getMapScreen( this.parent.browser ) );
 	}
 
 	/**

@@ -21,7 +21,7 @@ public class BrowserNmsDialog extends NmsManagementDialog
 		if( NmsMessage.consumeSavingFlag() ) {
 			NavBrowser.getMapScreen( this.browser ).refresh();
 		}
-		App2.getDisplay().setCurrentView( NavBrowser.getMapScreen( this.browser ).getView() );
+		GuiMaster.getDisplay().setCurrentView( NavBrowser.getMapScreen( this.browser ).getView() );
 	}
 
 	/**

@@ -10,7 +10,7 @@ public abstract class CanvasLayer implements Layer {
 	public int backgroundColor = 16777215;
 	public boolean visible;
 	private AnimatedView painter;
-	protected LayerCanvas canvas = App2.getInstance().canvas;
+	protected LayerCanvas canvas = GuiMaster.getInstance().canvas;
 	protected AnimatedView target = canvas;
 	private int zOrder;
 
@@ -51,7 +51,7 @@ public abstract class CanvasLayer implements Layer {
 		// The layer is added before the view switch and the refresh, so the first refresh already
 		// sees it on the canvas.
 		addToCanvas();
-		App2.getDisplay().setCurrentView(App2.getInstance().canvas);
+		GuiMaster.getDisplay().setCurrentView(GuiMaster.getInstance().canvas);
 		refresh();
 	}
 
@@ -65,7 +65,7 @@ public abstract class CanvasLayer implements Layer {
 	}
 
 	public void removeFromAppCanvas() {
-		App2.getInstance().canvas.removeLayer(this);
+		GuiMaster.getInstance().canvas.removeLayer(this);
 	}
 
 	@Override

@@ -14,7 +14,7 @@ implements android.view.View.OnClickListener {
     public void onClick(View v) {
        // Only the first command is sent, and only when the group has any.
        if(!ChoiceGroup.b(group).isEmpty())
-         ChoiceGroup.c(group).onCommand((Command)ChoiceGroup.b(group).firstElement(), null);
+         ChoiceGroup.c(group).onItemCommand((Segment)ChoiceGroup.b(group).firstElement(), null);
         
     }
 }

@@ -25,7 +25,7 @@ public class ChoicePropertyItem extends ChoiceGroup implements ItemCommandListen
    }
 
    @Override
-   public void onItemCommand(Command c, Item item) {
+   public void onItemCommand(Segment c, Item item) {
       helper.handleCommand(c, item);
    }
 

@@ -11,7 +11,7 @@ final class ClearTickerListener implements CommandListener {
    }
 
    @Override
-   public void onCommand(Segment command, ScreenItem screen) {
+   public void commandAction(Segment command, ScreenItem screen) {
       this.status.done = true;
       screen.setTicker(null);
    }

@@ -7,5 +7,5 @@ import fendelor.gui.CommandListenerAsyncAdapter;
  */
 public abstract interface CommandHandler
 {
-  public abstract void onCommand(CommandListenerAsyncAdapter paramCommandListenerAdapter, Command paramCommand, Dialog2 paramDialog2);
+  public abstract void onCommand(CommandListenerAsyncAdapter paramCommandListenerAdapter, Segment paramCommand, ScreenItem paramDialog2);
 }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A Command that carries its own callback and payload for the handler.
  */
-public class CommandTarget extends Command {
+public class CommandTarget extends Segment {
 
     public Callback target;
     public Object payload;

@@ -29,7 +29,7 @@ class ConfirmDialogListener extends ChoiceList
 					HttpClient.getInstance().setListener(null);					
 					MapCloseLoader preloader= new MapCloseLoader(this, owner.mapModel.getPointArray(), 
 						(MapAtlas)owner.mapModel.getTarget());				
-					App2.getDisplay().setCurrent(preloader);
+					GuiMaster.getDisplay().setCurrent(preloader);
 				}
 				else
 				{

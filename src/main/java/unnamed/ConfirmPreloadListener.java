@@ -12,13 +12,13 @@ class ConfirmPreloadListener implements CommandListener
    ConfirmPreloadListener(ZoomPreloader owner)
    {
       this.owner = owner;
-      this.previousScreen = App2.getDisplay().getCurrent();
+      this.previousScreen = GuiMaster.getDisplay().getCurrent();
    }
 
    @Override
-   public void onResult(Segment action_, ScreenItem source_)
+   public void commandAction(Segment action_, ScreenItem source_)
    {
-      App2.getDisplay().setCurrent(previousScreen);
+      GuiMaster.getDisplay().setCurrent(previousScreen);
       if (action_ == Dialogs.btnYes)
       {
          EventQueue.execute(new MapDownloadTask(owner.map, owner.tour), 124);

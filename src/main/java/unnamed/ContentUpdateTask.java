@@ -30,7 +30,7 @@ public class ContentUpdateTask implements Runnable {
 		} else {
 			// Without asking, the listener acts as if Yes were pressed, so both paths share one
 			// handler.
-			answerListener.onCommand(Dialogs.btnYes, null);
+			answerListener.commandAction(Dialogs.btnYes, null);
 		}
 	}
 }

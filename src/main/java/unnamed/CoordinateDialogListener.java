@@ -13,7 +13,7 @@ public class CoordinateDialogListener extends CoordinateDialog {
 	}
 
 	@Override
-	public void onDialogAction(Segment command, ScreenItem sender) {
+	public void commandAction(Segment command, ScreenItem sender) {
 		CoordinateDialog sel = (CoordinateDialog) sender;
 	    // Back always returns to the list. OK only acts when confirm() succeeds, and a null
 	    // coordinate also returns to the list.

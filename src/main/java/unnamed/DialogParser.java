@@ -124,7 +124,7 @@ public class DialogParser extends DefaultHandler {
 			// null select.
 			currentSelect.addOption( new SelectOption(attributes.getValue("id"), attributes.getValue("text"), (un!=null && un.equals("true"))));
 		} else if (name.equals("input")){
-			currentDialog.addItem( (FormItem) new InputField( attributes.getValue("id"), attributes.getValue("title"), attributes.getValue("text"),attributes.getValue("expectedvalue"), attributes.getValue("shorttitle")));
+			currentDialog.addItem( (Item) new InputField( attributes.getValue("id"), attributes.getValue("title"), attributes.getValue("text"),attributes.getValue("expectedvalue"), attributes.getValue("shorttitle")));
 		} else if (name.equals("text")){
 			currentDialog.addText(  attributes.getValue("text"));
 		} else if (name.equals("preactions")){
@@ -163,7 +163,7 @@ public class DialogParser extends DefaultHandler {
 			dialogs.addElement( currentDialog);
 			currentDialog = null;
 		} else if (name.equals("select")){
-			currentDialog.addItem( (FormItem)currentSelect);
+			currentDialog.addItem( (Item)currentSelect);
 			currentSelect = null;
 		} else if (name.equals("preactions")){
 			currentDialog.startTasks = actions;

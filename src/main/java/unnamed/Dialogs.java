@@ -23,32 +23,32 @@ public class Dialogs {
      * All show methods do nothing when no display exists yet.
      */
     public static void showAlert(String heading, String details) {
-        if (App2.getDisplay() != null) {
+        if (GuiMaster.getDisplay() != null) {
             Alert a = new Alert(heading, details, ImageLoader.getIcon("logo.png"), ScreenId.ALERT);
             // 10000 ms timeout, so the alert closes on its own after 10 seconds.
             a.setTimeout(10000);
-            App2.getDisplay().showAlert(a, App2.getDisplay().getActiveView());
+            GuiMaster.getDisplay().showAlert(a, GuiMaster.getDisplay().getActiveView());
         }
     }
 
     public static void showToast(String heading, String details) {
-        if (App2.getDisplay() != null) {
+        if (GuiMaster.getDisplay() != null) {
             ScreenManager.instance.runOnUiThread(new ToastRunnable(heading, details));
       }
    }
 
    public static void showTimedAlert(String heading, String details, int timeout) {
-      if (App2.getDisplay() != null)
+      if (GuiMaster.getDisplay() != null)
       {
          Alert a = new Alert(heading, details, null, ScreenId.TIMED_ALERT);
          a.setTimeout(timeout);
-          App2.getDisplay().showAlert(a, App2.getDisplay().getActiveView());
+          GuiMaster.getDisplay().showAlert(a, GuiMaster.getDisplay().getActiveView());
       }
    }
 
    public static void showAlertOnCurrent(String heading, String details) {
-      if (App2.getDisplay() != null) {
-         showAlertForScreen(heading, details, App2.getDisplay().getActiveView(), true, false);
+      if (GuiMaster.getDisplay() != null) {
+         showAlertForScreen(heading, details, GuiMaster.getDisplay().getActiveView(), true, false);
       }
 
    }
@@ -75,7 +75,7 @@ public class Dialogs {
          a.setCommandListener(new AlertCommandListener(doBusy, screen));
          // Timeout -2 keeps the alert open until the user picks a command.
          a.setTimeout(-2);
-          App2.getDisplay().showAlert(a, screen);
+          GuiMaster.getDisplay().showAlert(a, screen);
       }
    }
 
@@ -89,7 +89,7 @@ public class Dialogs {
       if (listener != null) {
          f.setCommandListener(listener);
       }
-       App2.getDisplay().setCurrentView(f);
+       GuiMaster.getDisplay().setCurrentView(f);
    }
 
     public static void showFormWithExit(String title, String contents, CommandListener listener) {
@@ -103,11 +103,11 @@ public class Dialogs {
       if (listener != null) {
          f.setCommandListener(listener);
       }
-       App2.getDisplay().setCurrentView(f);
+       GuiMaster.getDisplay().setCurrentView(f);
    }
 
     public static void showYesNoAlert(String heading, String details, CommandListener listener) {
-        if (App2.getDisplay() != null) {
+        if (GuiMaster.getDisplay() != null) {
             Alert a = new Alert(heading, details, null, ScreenId.ALERT);
             a.addCommand(btnYes);
             a.addCommand(btnNo);
@@ -115,12 +115,12 @@ public class Dialogs {
                 a.setCommandListener(listener);
             }
             a.setTimeout(-2);
-            App2.getDisplay().showAlert(a, App2.getDisplay().getActiveView());
+            GuiMaster.getDisplay().showAlert(a, GuiMaster.getDisplay().getActiveView());
         }
    }
 
     public static void showChoiceAlert(String heading, String details, Segment[] answers, CommandListener listener) {
-        if (App2.getDisplay() != null) {
+        if (GuiMaster.getDisplay() != null) {
             Alert a = new Alert(heading, details, null, ScreenId.ALERT);
             // answers must not be null; an empty array gives an alert with no commands.
             for (int i = 0; i < answers.length; i++) {
@@ -130,7 +130,7 @@ public class Dialogs {
                 a.setCommandListener(listener);
             }
             a.setTimeout(-2);
-            App2.getDisplay().showAlert(a, App2.getDisplay().getActiveView());
+            GuiMaster.getDisplay().showAlert(a, GuiMaster.getDisplay().getActiveView());
         }
     }
 
@@ -140,7 +140,7 @@ public class Dialogs {
     */
    public static void showCustomForm(String title, Item[] elements, BitmapImage icon, CommandListener listener, ItemStateListener itemListener, Segment[] commands) {
      ShowFormTask task = new ShowFormTask(title, commands, listener, itemListener, icon, elements);
-       App2.postRunnable(task);
+       GuiMaster.postRunnable(task);
    }
 
     public static void showProgressAlert(String title, String message, StatusText st) {
@@ -149,12 +149,12 @@ public class Dialogs {
 
     public static void showProgressForm(String title, String tickerText, CommandListener listener, StatusText st) {
         final StatusFormTask task = new StatusFormTask(st, title, listener, tickerText);
-        App2.postRunnable(task);
+        GuiMaster.postRunnable(task);
     }
 
     public static void showListMenu(String title, String[] items, CommandListener listener, BitmapImage image) {
         ShowListTask task = new ShowListTask(title, items, image, listener);
-        App2.postRunnable(task);
+        GuiMaster.postRunnable(task);
     }
 
     /**

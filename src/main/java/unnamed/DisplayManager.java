@@ -1,12 +1,17 @@
 package unnamed;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 
 public class DisplayManager
 {
   public ScreenManager manager;
-  Dialog2 current;
+  /** runs posted tasks on the UI thread */
+  public Handler handler = new Handler(Looper.getMainLooper());
+  ScreenItem current;
 
   DisplayManager(ScreenManager paramScreenManager)
   {
@@ -22,19 +27,19 @@ public class DisplayManager
    */
   public void setCurrent(Object paramObject)
   {
-    if ((paramObject instanceof Dialog2)) {
-      Dialog2 localDialog2 = (Dialog2)paramObject;
+    if ((paramObject instanceof ScreenItem)) {
+      ScreenItem localDialog2 = (ScreenItem)paramObject;
       this.manager.setCurrentView(localDialog2);
       this.current = localDialog2;
     }
  
-    else if ((paramObject instanceof CanvasLayer) && (App2.dialogDepth <= 0)) {
+    else if ((paramObject instanceof CanvasLayer) && (GuiMaster.dialogDepth <= 0)) {
       CanvasLayer localCanvasLayer = (CanvasLayer)paramObject;
 
-      App2.instance.canvas.resetAnimation();
+      GuiMaster.instance.canvas.resetAnimation();
       localCanvasLayer.show();
       // The layer's canvas is cast to Dialog2, so this fails unless that canvas is a Dialog2.
-      this.manager.setCurrentView((Dialog2)localCanvasLayer.getCanvas());
+      this.manager.setCurrentView((ScreenItem)localCanvasLayer.getCanvas());
       this.current = localCanvasLayer.getCanvas();
     } 
     
@@ -42,18 +47,55 @@ public class DisplayManager
       if (this.current != null) {
         this.current.setTicker(null);
       }
-      this.manager.setCurrentView((Dialog2)App2.instance.canvas);
-      this.current = App2.instance.canvas;
+      this.manager.setCurrentView((ScreenItem)GuiMaster.instance.canvas);
+      this.current = GuiMaster.instance.canvas;
     }
   }
 
  
-  public void showAlert(Alert a, Dialog2 d) {
+  /** The same as setCurrent, under the names its callers use. */
+  public void setCurrentView(Object screen) {
+    setCurrent(screen);
+  }
+
+  public void a(Object screen) {
+    setCurrent(screen);
+  }
+
+  public void show(Object screen) {
+    setCurrent(screen);
+  }
+
+  public void setDisplay(Object screen) {
+    setCurrent(screen);
+  }
+
+  public void dismiss(Object screen) {
+    setCurrent(screen);
+  }
+
+  public ScreenItem a() {
+    return getCurrent();
+  }
+
+  public ScreenItem getActiveView() {
+    return this.manager.getActiveView();
+  }
+
+  public ScreenManager getDevice() {
+    return this.manager;
+  }
+
+  public void setCurrentAlert(Alert a, ScreenItem d) {
+    showAlert(a, d);
+  }
+
+  public void showAlert(Alert a, ScreenItem d) {
     this.manager.showAlert(a, d);
     this.current = d;
   }
 
-  public Dialog2 getCurrent() {
+  public ScreenItem getCurrent() {
     return this.current;
   }
 

@@ -14,13 +14,13 @@ class EditValueDialog extends MyGetValueDialog
    }
 
    @Override
-   public void onCommand(Command c, ScreenItem item)
+   public void commandAction(Segment c, ScreenItem item)
    {
       // The text is read before dismiss, while the dialog is still live.
       String s = ((MyGetValueDialog) item).getText();
       dismiss();
       // Back discards the input; an invalid value is dropped without a message.
-      if (c != App2.backCommand)
+      if (c != GuiMaster.backCommand)
       {
          if (owner.helper.info != null)
          {

@@ -56,8 +56,8 @@ public class ElevationChart implements CursorListener {
       this.originX = x;
       // With an automatic height, height is half the visible width.
       this.height = requestedHeight == -1?visibleWidth / 2:requestedHeight;
-      this.labelMargin = App2.fontPlainSmall.stringWidth("0000") + 3;
-      this.textHeight = App2.fontPlainSmall.getHeight();
+      this.labelMargin = GuiMaster.fontPlainSmall.stringWidth("0000") + 3;
+      this.textHeight = GuiMaster.fontPlainSmall.getHeight();
       this.topMargin = label == null?0:this.textHeight;
       float minAltitude = track.minPoint.getAltitude();
       float altitudeRange = track.maxPoint.getAltitude() - minAltitude;
@@ -193,7 +193,7 @@ public class ElevationChart implements CursorListener {
          int right = this.originX + this.width;
          int left = this.originX + this.labelMargin;
          int top = this.originY + this.topMargin;
-         graphics.setFont(App2.fontPlainSmall);
+         graphics.setFont(GuiMaster.fontPlainSmall);
          graphics.setColor(this.lineColor);
          int gridRight;
          if(this.topMargin > 0) {

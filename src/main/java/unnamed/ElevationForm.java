@@ -20,15 +20,15 @@ class ElevationForm extends Form implements CommandListener, CursorListener
         profileItem = new ElevationItem( n, this.getWidth(), this.f() );
         append( profileItem );
 
-        addCommand( App2.backCommand );
+        addCommand( GuiMaster.backCommand );
         setCommandListener( this );
     }
 
 	@Override
-	public void onCommand( Command c, ScreenItem s )
+	public void commandAction( Segment c, ScreenItem s )
 	{
 		// Handle Back command
-        App2.getDisplay().setCurrent( parent );
+        GuiMaster.getDisplay().setCurrent( parent );
 	}
 	
 	@Override

@@ -168,7 +168,7 @@ class ElevationItem extends CustomItem
         {
             profile = new ElevationChart( tour,  
                                           0, moveWidth + 8,
-                                          -1, this.height - App2.fontPlainSmall.getHeight() * 2 - 3, this.width - 8,
+                                          -1, this.height - GuiMaster.fontPlainSmall.getHeight() * 2 - 3, this.width - 8,
                                           null );
             // Applies a cursor position set before the chart existed.
             profile.setCursorFraction( position );

@@ -51,8 +51,8 @@ public class ElevationScreen extends CanvasLayer implements CursorListener
         g.fillRect( 4, 4, rightX, iconHeight );
 
         g.setColor( 0x0090FF );
-        g.setFont( App2.fontMenuPlain );
-        g.drawAnchoredString("Höhenverlauf", 8, ( iconHeight - App2.fontMenuPlain.getHeight() ) / 2 + 4, 20 );
+        g.setFont( GuiMaster.fontMenuPlain );
+        g.drawAnchoredString("Höhenverlauf", 8, ( iconHeight - GuiMaster.fontMenuPlain.getHeight() ) / 2 + 4, 20 );
 
         // Transforms 6 and 5 draw the arrow pointing right and left; anchor 20 is top-left
         if ( profile.scrollX == 0 )

@@ -34,7 +34,7 @@ class ExpandableChildClickListener implements ExpandableListView.OnChildClickLis
 				if(entry != null)
 					owner.select(entry);
 			} else
-				List.e(owner.list).a(List.j(owner.list), List.f(owner.list));
+				List.e(owner.list).commandAction(List.j(owner.list), List.f(owner.list));
 		}
 		// Always returns false, even when a command was sent.
 		return false;

@@ -41,7 +41,7 @@ class ExpandableGroupClickListener implements ExpandableListView.OnGroupClickLis
 				return true;
 			}
 			if((List.l(owner.list).getGroupCount() > i) && (((MenuItem2)List.l(owner.list).getGroup(i)).children == null)) {
-				List.e(owner.list).a(List.j(owner.list), List.f(owner.list));
+				List.e(owner.list).commandAction(List.j(owner.list), List.f(owner.list));
 				return true;
 			}
 		}

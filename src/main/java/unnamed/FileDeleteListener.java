@@ -15,7 +15,7 @@ public class FileDeleteListener
   }
 
   @Override
-  public void commandAction(Command paramCommand, Dialog2 paramDialog2)
+  public void commandAction(Segment paramCommand, ScreenItem paramDialog2)
   {
     // Only the Yes button deletes; any other command just shows the menu again.
     if (paramCommand == Dialogs.btnYes)

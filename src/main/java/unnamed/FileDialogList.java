@@ -22,11 +22,11 @@ public class FileDialogList extends RichList
   {
     int id;
     if (stringResolver != null) {
-      ListEntry item = new ListEntry(stringResolver.translate(name), image, stringResolver.normalize(name), -1, true);
+      MenuItem item = new MenuItem(stringResolver.translate(name), image, stringResolver.normalize(name), -1, true);
 
       id = appendEntry(item);
     } else {
-      id = appendEntry(new ListEntry(name, image, "", -1, true));
+      id = appendEntry(new MenuItem(name, image, "", -1, true));
     }
     // Null data is not allowed in a Hashtable and would throw here.
     this.itemData.put(new Integer(id), data);

@@ -25,7 +25,7 @@ public class FileOpenTask extends BackgroundTask
   public void onComplete()
   {
     if (this.error == null)
-      App2.getDisplay().setCurrentView(FileDialog.getMenu(this.dialog));
+      GuiMaster.getDisplay().setCurrentView(FileDialog.getMenu(this.dialog));
     else
       Log2.logFailure("File Error", this.error);
   }

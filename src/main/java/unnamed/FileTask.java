@@ -379,10 +379,10 @@ public abstract class FileTask implements Task2 {
 	 * restored even if a delete throws.
 	 */
 	public static void deleteAll(String[] paths, boolean showProgress) {
-		Screen screen = null;
+		ScreenItem screen = null;
 
 		if (showProgress) {
-			screen = App2.getDisplay().getCurrent();
+			screen = GuiMaster.getDisplay().getCurrent();
 		}
 		try {
 			if ((paths == null) || (paths.length == 0)) {
@@ -406,7 +406,7 @@ public abstract class FileTask implements Task2 {
 			}
 		} finally {
 			if (screen != null) {
-				App2.getDisplay().setCurrent(screen);
+				GuiMaster.getDisplay().setCurrent(screen);
 			}
 		}
 	}

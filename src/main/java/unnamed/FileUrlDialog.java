@@ -15,14 +15,14 @@ public class FileUrlDialog extends MyGetValueDialog
   }
 
   @Override
-  public void commandAction(Command paramCommand, Dialog2 paramDialog2)
+  public void commandAction(Segment paramCommand, ScreenItem paramDialog2)
   {
     String str = ((MyGetValueDialog)paramDialog2).getText();
     // The text is read before the dialog is dismissed. After dismissal a back command does nothing
     // more.
     dismiss();
 
-    if (paramCommand != App2.backCommand)
+    if (paramCommand != GuiMaster.backCommand)
     {
       FileDialog.addRoot(!str.startsWith("file:") ? "file:///" + str : str);
 

@@ -53,7 +53,7 @@ public final class FontPaint extends Paint {
         return width;
     }
 
-    public int ascent() {
+    public int getBaselinePosition() {
         FontMetricsInt fm = getFontMetricsInt();
 
         // Android reports ascent as a negative offset above the baseline, so it is negated to give

@@ -20,7 +20,7 @@ public class FormCommandHandler implements CommandListener {
      * Intentionally does nothing for every command.
      */
     @Override
-    public void execute(Command command, ScreenItem form) {
+    public void commandAction(Segment command, ScreenItem form) {
         
     }
 }

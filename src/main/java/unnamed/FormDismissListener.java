@@ -36,9 +36,9 @@ public class FormDismissListener implements DialogInterface.OnClickListener {
             // An item holding exactly one component gets the command directly; otherwise the form
             // listener gets it, and with neither the form just runs a().
             if( item != null && item.getComponents().size() == 1 )
-                item.getCommandListener().onItemCommand((Command) Form.d(form).lastElement(), item);
+                item.getCommandListener().onItemCommand((Segment) Form.d(form).lastElement(), item);
             else if(Form.b(form) != null)
-                Form.b(form).execute((Command) Form.d(form).lastElement(), Form.a(form));
+                Form.b(form).commandAction((Segment) Form.d(form).lastElement(), form);
             else
                 Form.a(form).a();
 

@@ -23,7 +23,7 @@ public class FormOkListener implements DialogInterface.OnClickListener {
 
         // The command is only dispatched when a listener is set.
         if(Form.b(form) != null)
-            Form.b(form).execute(Form.c(form), Form.a(form));
+            Form.b(form).commandAction(Form.c(form), form);
 
     }
 }

@@ -18,16 +18,16 @@ class FtpServerCallback extends FtpServer2{
 	
 	@Override
 	public void onError(final Exception e){
-		App2.postRunnable(new ServerStoppedReporter(this,e));
+		GuiMaster.postRunnable(new ServerStoppedReporter(this,e));
 	}
 	
 	@Override
 	public void serve(){
 		try{
 			final String ip=getLocalIp();
-			App2.postRunnable(new ServerAddressUpdater(this,ip));
+			GuiMaster.postRunnable(new ServerAddressUpdater(this,ip));
 		} catch (Exception e) {
-			App2.postRunnable(new ServerIpErrorReporter(this,e));
+			GuiMaster.postRunnable(new ServerIpErrorReporter(this,e));
 		}
 	}
 }

@@ -86,7 +86,7 @@ public class GpsConnectionDialog extends GpsManagementDialog {
 		// Detaches the frame listener before switching back to the map screen, so frames stop
 		// arriving here once the dialog is left.
 		detachListener(frameListener);
-		App2.getDisplay().setDisplay(NavBrowser.getMapScreen(browser));
+		GuiMaster.getDisplay().setDisplay(NavBrowser.getMapScreen(browser));
 	}
 
 }

@@ -23,6 +23,6 @@ public class GpsWatchScreen extends GpsWatchDialog {
 	@Override
 	public void refresh() {
 		setActive(true);
-		App2.getDisplay().show(this);
+		GuiMaster.getDisplay().show(this);
 	}
 }

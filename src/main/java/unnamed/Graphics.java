@@ -131,7 +131,7 @@ public class Graphics implements Renderer {
     }
 
     @Override
-    public void handleEvent(PathPainter paint) {
+    public void drawPath(PathPainter paint) {
         // Leaves the paint in stroke style afterwards, which later fills and strokes do not reset.
         this.paint.setStyle(Paint.Style.STROKE);
         this.canvas.drawPath(paint.path, this.paint);

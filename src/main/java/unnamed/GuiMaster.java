@@ -12,7 +12,7 @@ public class GuiMaster
   public static int sizeClass;
   private static ProgressBar waitDialog;
   private static boolean busy;
-  public static Segment backCommand = new Segment("Zurück", 2, 1);
+  public static Segment backCommand = ScreenItem.defaultStyle;
 
   public static FontPaint menuFontFirst;
 

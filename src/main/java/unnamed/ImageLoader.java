@@ -26,7 +26,7 @@ public class ImageLoader{
     BitmapImage img = null;
     // With track navigation a "dlg/" variant is tried first, falling back to the plain icon cached
     // under the "dlg/" key.
-    if(App2.hasTrackNavigation){
+    if(GuiMaster.hasTrackNavigation){
       String key = "dlg/" + image;
       img = loadImage(key, cached, false, false);
       if(img == null){

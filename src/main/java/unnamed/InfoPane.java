@@ -9,9 +9,9 @@ package unnamed;
  */
 public class InfoPane implements EventBus, Controllable, TextListener
 {
-	public static final FontPaint	headerFont= App2.fontPlainSmall;
-	public static final FontPaint	bodyFont	= App2.fontPlainMedium;
-	public static final FontPaint	titleFont	= App2.fontMenuPlain;
+	public static final FontPaint	headerFont= GuiMaster.fontPlainSmall;
+	public static final FontPaint	bodyFont	= GuiMaster.fontPlainMedium;
+	public static final FontPaint	titleFont	= GuiMaster.fontMenuPlain;
 	
 	private int width;
 	private boolean visible;
@@ -34,7 +34,7 @@ public class InfoPane implements EventBus, Controllable, TextListener
 	private int charWidthSmall= bodyFont.charWidth('o');
 
 	private TiledFill background= new TiledFill(false,
-			App2.hasBackLightControl);
+			GuiMaster.hasBackLightControl);
 	
 	/**
 	 * Reused buffer for single-line texts in the top line
@@ -97,7 +97,7 @@ public class InfoPane implements EventBus, Controllable, TextListener
 			AppLog.logFailure("InfoPane init err", e);
 		}		
 		// create overlay
-		if (App2.getInstance().canvas.isSupported())
+		if (GuiMaster.getInstance().canvas.isSupported())
 		{
 			infoOverlay= new ChoiceList();
 			infoOverlay.enabled= true;			
@@ -414,7 +414,7 @@ public class InfoPane implements EventBus, Controllable, TextListener
 	 */
 	private boolean isInfoAvailable()
 	{	        
-		return App2.instance != null && App2.instance.canvas != null && AppHolder.getApp() != null;
+		return GuiMaster.instance != null && GuiMaster.instance.canvas != null && AppHolder.getApp() != null;
 	}
 
 	@Override
@@ -437,7 +437,7 @@ public class InfoPane implements EventBus, Controllable, TextListener
 			background.paint(g, 3, 3, width - 6, h + 3);
 			
 			font= lineStyles[0];
-			g.setColor(App2.primaryColor);
+			g.setColor(GuiMaster.primaryColor);
 			g.setFont(font);
 			if (verb != null)
 			{
@@ -447,7 +447,7 @@ public class InfoPane implements EventBus, Controllable, TextListener
 			{
 				g.setFont(headerFont);
 				
-				if (App2.hasPerspective)
+				if (GuiMaster.hasPerspective)
 				{
 					text= selectedPoint.getName();
 					g.drawAnchoredString(text, width / 2, 7, 17);						
@@ -482,9 +482,9 @@ public class InfoPane implements EventBus, Controllable, TextListener
 			{
 				background.paint(g, 3, 3, width - 6, n + 5);
 	
-				g.setColor(App2.secondaryColor);
+				g.setColor(GuiMaster.secondaryColor);
 				g.drawRoundRect(3, lineHeights[0] + 6, width - 7, lineHeights[1] + 4, 9, 9);
-				g.setColor(App2.primaryColor);
+				g.setColor(GuiMaster.primaryColor);
 				g.drawRoundRect(4, lineHeights[0] + 7, width - 9, lineHeights[1] + 2, 7, 7);				
 			}
 			else
@@ -502,7 +502,7 @@ public class InfoPane implements EventBus, Controllable, TextListener
 						// Line arrays are sized from an estimate, so trailing slots can stay null.
 						if (text == null) break; // incomplete text
 						font= lineStyles[i];
-						g.setColor(App2.primaryColor);
+						g.setColor(GuiMaster.primaryColor);
 						g.setFont(font);
 						//Paint header on top
 						if (i == 0)
@@ -526,7 +526,7 @@ public class InfoPane implements EventBus, Controllable, TextListener
 					{
 						g.setFont(headerFont);
 						
-						if (App2.hasPerspective)
+						if (GuiMaster.hasPerspective)
 						{
 							text= selectedPoint.getName();
 							g.drawAnchoredString(text, width / 2, 7, 17);						
@@ -558,7 +558,7 @@ public class InfoPane implements EventBus, Controllable, TextListener
 		}
 
 		n+=7;
-		if (App2.hasPerspective)
+		if (GuiMaster.hasPerspective)
 			g.drawImage(hotIcon, width - 6, y, 10);
 		if (infoActive && infoOverlay != null && isInfoAvailable())
 		{

@@ -8,7 +8,7 @@ import java.util.Vector;
  * A form component that can carry commands and wrap a view.
  */
 public interface Item {
-    void append(Command command);
+    void append(Segment command);
     void setItemCommandListener(ItemCommandListener listener);
     void setItemStateListener(ItemStateListener listener);
     void setLabel(String label);

@@ -55,7 +55,7 @@ public class ItemAdapter extends ArrayAdapter implements Runnable {
 	}
 	
 	/* Add an entry built from a menu item */
-	public int addItem(MenuItem3 item) {
+	public int addItem(MenuItem item) {
 		items.add(new MenuItem2(item));
 		notifyOnUiThread();
 		return items.size() - 1;

@@ -4,5 +4,5 @@ package unnamed;
  * Receives a command aimed at a specific item.
  */
 public interface ItemCommandListener {
-    void onItemCommand(Command c, Item item);
+    void onItemCommand(Segment c, Item item);
 }

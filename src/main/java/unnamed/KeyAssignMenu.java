@@ -5,14 +5,14 @@ import fendelor.gui.SelectionListMe;
 /**
  * Lists every task with the key bound to it and offers run, assign, remove and info commands.
  */
-class KeyAssignMenu extends SelectionListMe implements CommandHandler {
-	private static Command runAction = new Command("Befehl ausf\u00fchren",4,2);
-	private static Command assignAction = new Command("Taste zuweisen",4,3);
-	private static Command removeAction = new Command("Taste entfernen",4,4);
-	private static Command infoAction = new Command("Information",4,5);
-	private static Command backAction = App2.backCommand;
+class KeyAssignMenu extends SelectionListMe implements CommandListener {
+	private static Segment runAction = new Segment("Befehl ausf\u00fchren",4,2);
+	private static Segment assignAction = new Segment("Taste zuweisen",4,3);
+	private static Segment removeAction = new Segment("Taste entfernen",4,4);
+	private static Segment infoAction = new Segment("Information",4,5);
+	private static Segment backAction = GuiMaster.backCommand;
 	
-	private Dialog2 dialog = null;
+	private ScreenItem dialog = null;
 	boolean active = false;
 	
 	public KeyAssignMenu() {
@@ -45,7 +45,7 @@ class KeyAssignMenu extends SelectionListMe implements CommandHandler {
 	/**
 	 * All commands act on the selected task. Nothing happens when no row is selected.
 	 */
-	public void onCommand(Command cmd,Dialog2 s) {
+	public void commandAction(Segment cmd,ScreenItem s) {
 		int index = e();
 		if(index >= 0) {
 			Processable action = KeyAssign.host.findTask(index);
@@ -56,9 +56,9 @@ class KeyAssignMenu extends SelectionListMe implements CommandHandler {
 					new KeyInfoTask(this, "Befehle/Tasten", action).start();
 				}
 			} else if(cmd == assignAction) {
-				Dialog2 cur = App2.getDisplay().getCurrent();
+				ScreenItem cur = GuiMaster.getDisplay().getCurrent();
 				KeyCaptureCanvas cc = new KeyCaptureCanvas(this,action,cur,index);
-				App2.getDisplay().setCurrent(cc);
+				GuiMaster.getDisplay().setCurrent(cc);
 			} else if(cmd == removeAction) {
 				KeyAssign.instance.removeKey(action,true);
 				this.refreshList(index);

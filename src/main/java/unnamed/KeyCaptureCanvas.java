@@ -8,10 +8,10 @@ import javax.microedition.lcdui.Canvas;
 class KeyCaptureCanvas extends Canvas {
 	final KeyAssignMenu owner;
 	final Processable action;
-	final Dialog2 dialog;
+	final ScreenItem dialog;
 	final int menuIndex;
 	
-	KeyCaptureCanvas(KeyAssignMenu owner,Processable task,Dialog2 dialog,int menuIndex) {
+	KeyCaptureCanvas(KeyAssignMenu owner,Processable task,ScreenItem dialog,int menuIndex) {
 		this.owner = owner;
 		this.action = task;
 		this.dialog = dialog;
@@ -23,7 +23,7 @@ class KeyCaptureCanvas extends Canvas {
 			// Navigation and select keys stay reserved, so the menus can still be operated.
 			if(!isReservedKey(key)) {
 				KeyAssign.instance.assignKey(key,action);
-				App2.getDisplay().setCurrent(dialog);
+				GuiMaster.getDisplay().setCurrent(dialog);
 				owner.refreshList(menuIndex);
 			} else {
 				Dialogs.showAlert("Information","Die Tasten RAUF,RUNTER,LINKS,RECHTS und AUSWAHL k\u00f6nnen nicht mit anderen Funktionen belegt werden.\n" +
@@ -34,7 +34,7 @@ class KeyCaptureCanvas extends Canvas {
 		}
 	}
 			
-	public void a(GraphicsContext g)	 {
+	public void a(Graphics g)	 {
 		g.setColor(0xffffff);
 		g.fillRect(0,0,getWidth(),getHeight());
 		g.setColor(0x202020);

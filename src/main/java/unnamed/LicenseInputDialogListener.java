@@ -11,19 +11,19 @@ import javax.microedition.lcdui.TextField;
 	LicenseInputDialogListener(LicenseManager owner,TextField field){
 		this.owner = owner;
 		this.field = field;
-		this.currentScreen = App2.getInstance().getCurrentScreen();
+		this.currentScreen = GuiMaster.getInstance().getCurrentScreen();
 	}
 	@Override
-	public void onDialogAction(Segment action, ScreenItem screen) {
+	public void commandAction(Segment action, ScreenItem screen) {
 		if (action == Dialogs.btnNext) {
 			String value = field.getString();
 			System.out.println("Choosen!: "+value);
 			if(value.length()>0)
 				LicenseManager.getInstance().requestLicenseForGroup(value);
-			App2.getInstance().restoreScreen(currentScreen);
+			GuiMaster.getInstance().restoreScreen(currentScreen);
 		}
 		else {
-			App2.getInstance().restoreScreen(currentScreen);
+			GuiMaster.getInstance().restoreScreen(currentScreen);
 		}
 	}
 }

@@ -296,7 +296,7 @@ public class LicenseManager {
 		    		(Item)new StringItem("Hinweis: ", "Für die Lizenz-Aktivierung wird eine sichere und verschlüsselte Verbindung aufgebaut.")  
 		    		:(Item)new ImageItem("Hinweis: Für die Lizenz-Aktivierung wird eine sichere und verschlüsselte Verbindung aufgebaut.", ImageLoader.getIcon("trust.png"),1, null)
 		    		}; 
-		    	Dialogs.showCustomForm("Lizenzen",items,ImageLoader.getIcon("trust.png"),dialogListener,checkBoxListener, new Segment[] { App2.backCommand, Dialogs.btnNext });
+		    	Dialogs.showCustomForm("Lizenzen",items,ImageLoader.getIcon("trust.png"),dialogListener,checkBoxListener, new Segment[] { GuiMaster.backCommand, Dialogs.btnNext });
 		 }
 
 	 // Lets checked exceptions pass through methods that do not declare them.

@@ -36,7 +36,7 @@ public class LicenseRequestTask extends BackgroundTask implements ResultCallback
 
 	@Override
 	public void showSearching() {
-		App2.getInstance().updateWaitDialog("Suche Lizenzen...");
+		GuiMaster.getInstance().updateWaitDialog("Suche Lizenzen...");
 	}
 
 	@Override
@@ -75,7 +75,7 @@ public class LicenseRequestTask extends BackgroundTask implements ResultCallback
     @Override
     public void processResponse() {
     	try {
-    		App2.getInstance().updateWaitDialog(null);
+    		GuiMaster.getInstance().updateWaitDialog(null);
     		
     		if(error!=null)
     			throw error;

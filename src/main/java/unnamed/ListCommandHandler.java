@@ -14,7 +14,7 @@ public class ListCommandHandler implements CommandListener {
     }
 
     @Override
-    public void execute(Command command, ScreenItem item) {
+    public void commandAction(Segment command, ScreenItem item) {
         ((List) item).e();
     }
 }

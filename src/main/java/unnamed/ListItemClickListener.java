@@ -37,18 +37,18 @@ class ListItemClickListener implements AdapterView.OnItemClickListener
 				if(entry != null)
 					owner.select(entry);
 			} else {
-				List.e(owner.list).a(List.j(owner.list), List.f(owner.list));
+				List.e(owner.list).commandAction(List.j(owner.list), List.f(owner.list));
 			}
 		} else {
 			// In mode 2 a tap toggles the strikethrough flag of that item and redraws the list.
 			if(List.i(owner.list) == 2) {
-				((MenuItem2)List.k(List.f(owner.list)).a.get(i)).strikethrough = !((MenuItem2)List.k(List.f(owner.list)).a.get(i)).strikethrough;
+				((MenuItem2)List.k(List.f(owner.list)).items.get(i)).strikethrough = !((MenuItem2)List.k(List.f(owner.list)).items.get(i)).strikethrough;
 				List.k(owner.list).notifyDataSetChanged();
 			} else {
 				// In other modes the command is sent only when a listener is set.
 				if(List.e(owner.list) != null) {
 					List.a(owner.list, i);
-					List.e(owner.list).a(List.j(owner.list), List.f(owner.list));
+					List.e(owner.list).commandAction(List.j(owner.list), List.f(owner.list));
 				}
 			}
 		}

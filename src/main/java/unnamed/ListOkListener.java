@@ -17,10 +17,10 @@ public class ListOkListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        List.m(list).a();
+        List.m(list).dismissNow();
 
         // The default style stands in as the command; nothing is sent without a listener.
         if(List.e(list) != null)
-            List.e(list).execute(ScreenItem.defaultStyle, List.f(list));
+            List.e(list).commandAction(ScreenItem.defaultStyle, List.f(list));
     }
 }

@@ -64,7 +64,7 @@ class LoadStoreTask extends BackgroundTask{
 				;
 					
 				dialog.addItem(
-					new MenuItem3(name+fileName,image)
+					new MenuItem(name+fileName,image)
 				);
 			}
 			if(dialog.getItemCount()>1){
@@ -77,10 +77,10 @@ class LoadStoreTask extends BackgroundTask{
 			}
 			
 			NmsManagementDialog.setBusy(dialog,false);
-			App2.getInstance().showScreen(NmsManagementDialog.getInstance());
+			GuiMaster.getInstance().showScreen(NmsManagementDialog.getInstance());
 		}else{
 			NmsManagementDialog.setBusy(dialog,false);
-			App2.getInstance().showScreen(NmsManagementDialog.getInstance());
+			GuiMaster.getInstance().showScreen(NmsManagementDialog.getInstance());
 			AppLog.logFailure("0077 Konnte NMS store nicht öffnen",error);
 		}
         

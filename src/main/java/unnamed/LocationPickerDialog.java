@@ -17,7 +17,7 @@ class LocationPickerDialog extends LocationSearchDialog {
    public void hide() {
       form.selfForm.setCommandListener(form.selfForm);
       form.selfForm.setTicker(null);
-      App2.getDisplay().show(form.selfForm);
+      GuiMaster.getDisplay().show(form.selfForm);
    }
 
    public ItemRenderer getMap() {
@@ -25,7 +25,7 @@ class LocationPickerDialog extends LocationSearchDialog {
    }
 
    public boolean onLocationChosen(ItemRenderer source, GeoPoint2 location) {
-      App2.getDisplay().show(form.selfForm);
+      GuiMaster.getDisplay().show(form.selfForm);
       // Mode 0 makes the request use the chosen coordinates instead of the place name.
       TrackSearchRequest.instance.searchMode = 0;
       TrackSearchRequest.instance.location = location.toCoordString(3);

@@ -281,7 +281,7 @@ public abstract class LocationProvider implements ListenerRegistry,
             if (state != 1) {
                 Orientation.state = 0;
             } else if (lastMode != state) {
-                App2.showStartScreen();
+                GuiMaster.showStartScreen();
             }
             lastMode = state;
         }

@@ -32,7 +32,7 @@ class LocationSearchHandler extends LocationSearchDialog {
 			NavBrowser.getSearchMenu(owner.browser).update();
 		}
 		// return ScreenItem
-		App2.getDisplay()
+		GuiMaster.getDisplay()
 				.setDisplay(NavBrowser.getMapScreen(owner.browser).getCanvas());
 	}
 

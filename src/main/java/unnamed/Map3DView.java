@@ -80,7 +80,7 @@ public class Map3DView extends CanvasLayer implements MapView, MapPanel, TiltLis
 		orientationY = 0.0f;
 		orientationZ = 0.0f;
 		pendingState = 0;
-		canvas2 = App2.getInstance().canvas;
+		canvas2 = GuiMaster.getInstance().canvas;
 	}
 	
 	/**
@@ -725,7 +725,7 @@ public class Map3DView extends CanvasLayer implements MapView, MapPanel, TiltLis
 			g.drawImage(logo, cx, cy, 3);
 			
 			int toy = cy + logo.getImageHeight() / 2 + 16;
-			g.setFont(App2.fontMenuBold);
+			g.setFont(GuiMaster.fontMenuBold);
 			g.setColor(0x64CA);
 			g.drawAnchoredString(text, cx, toy, 17);
 			g.setFont(oldFont);

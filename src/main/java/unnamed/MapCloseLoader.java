@@ -18,6 +18,6 @@ class MapCloseLoader extends MapPreloader
 		// The listener is restored before the map view becomes the current display, so the map
 		// receives HTTP events again once it is shown.
 		HttpClient.getInstance().setListener(owner.owner.selfRef);
-		App2.getDisplay().setCurrent(owner.owner.selfRef);
+		GuiMaster.getDisplay().setCurrent(owner.owner.selfRef);
 	}
 }

@@ -20,7 +20,7 @@ public class MapDirSelector implements CommandListener
 	 */
 	public void commandAction( final Segment command, final ScreenItem screen )
 	{
-		if ( command == App2.backCommand ) {
+		if ( command == GuiMaster.backCommand ) {
 			AppHolder.getApp().setBusy( false );
 		}
 		else {

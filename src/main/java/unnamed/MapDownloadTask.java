@@ -47,7 +47,7 @@ public class MapDownloadTask extends BackgroundTask
    @Override
    public void onStart()
    {
-      App2.showWaitDialog(true);
+      GuiMaster.showWaitDialog(true);
    }
 
    @Override
@@ -72,7 +72,7 @@ public class MapDownloadTask extends BackgroundTask
       {
          AppLog.reportFailure("Herunterladen der Daten abgebrochen.", exception, false);
       }
-      App2.showWaitDialog(false);
+      GuiMaster.showWaitDialog(false);
    }
 
    public static MapAtlas resolveAtlas(MapDescriptor2 match) throws IOException,
@@ -156,7 +156,7 @@ public class MapDownloadTask extends BackgroundTask
             // Reset so that after the preload the same track is scanned again.
             lastTourHash = 0;
             isPreloading = true;
-            App2.postDelayed(new ZoomPreloader(showDialog, map, tour), delay);
+            GuiMaster.postDelayed(new ZoomPreloader(showDialog, map, tour), delay);
             return true;
          }
          else
@@ -175,11 +175,11 @@ public class MapDownloadTask extends BackgroundTask
    private static boolean downloadMap(String path, String url, int idx,
          int totalCount)
    {
-      App2.updateWaitDialog(idx + " von " + totalCount);
+      GuiMaster.updateWaitDialog(idx + " von " + totalCount);
       if (!FileTask.exists(path))
       {
          // check user cancelled
-         if (App2.isBusy())
+         if (GuiMaster.isBusy())
             return false;
 
          MapLoader.getInstance().loadFileWithStatus(path, url, -1, null);
@@ -632,7 +632,7 @@ public class MapDownloadTask extends BackgroundTask
     */
    private static String getMapResolution()
    {
-      int w = App2.instance.getWidth(), h = App2.instance.getHeight(),
+      int w = GuiMaster.instance.getWidth(), h = GuiMaster.instance.getHeight(),
             max = w > h ? w : h;
       if (h == 0 || w == 0)
          return "512x512"; // default values if dimensions cannot detected
@@ -659,7 +659,7 @@ public class MapDownloadTask extends BackgroundTask
       // load directly or ask for the maps reload
       if (isLoaded)
       {
-         listener.onResult(Dialogs.btnYes, null);
+         listener.commandAction(Dialogs.btnYes, null);
       }
       else if (DeviceInfo.isVendor(5))
       {

@@ -22,7 +22,7 @@ public class MapGroupSelectionDialog extends MapGroupDialog
    @Override
    public void hide()
    {
-      App2.getDisplay().setCurrent(MapManagementDialog.getOwner(owner));
+      GuiMaster.getDisplay().setCurrent(MapManagementDialog.getOwner(owner));
    }
    
    @Override

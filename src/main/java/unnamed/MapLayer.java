@@ -163,7 +163,7 @@ public class MapLayer extends CanvasLayer implements
 
 
 
-        if (!App2.fullDisplay) {
+        if (!GuiMaster.fullDisplay) {
 
             if (MapLayer2.viewHeight > 0) {
                 screenHeight = MapLayer2.viewHeight;
@@ -400,7 +400,7 @@ public class MapLayer extends CanvasLayer implements
             // The flag is inverted here, so from now on it means "use flat view".
             supported = !supported;
 
-            if (App2.instance.getCanvasHeight() < 270 || App2.instance.getCanvasWidth() < 270) {
+            if (GuiMaster.instance.getCanvasHeight() < 270 || GuiMaster.instance.getCanvasWidth() < 270) {
                 supported = true;
             }
 
@@ -414,8 +414,8 @@ public class MapLayer extends CanvasLayer implements
 
             // small, old or slow devices fall back to the flat view
             if (supported || Settings2.getInstance().getInt("perspective") == 1) {
-                App2.keepLightOn = true;
-                App2.getInstance().clearScreen();
+                GuiMaster.keepLightOn = true;
+                GuiMaster.getInstance().clearScreen();
                 mapModel.refreshView();
                 return true;
             }
@@ -424,7 +424,7 @@ public class MapLayer extends CanvasLayer implements
             return false;
         }
 
-        App2.keepLightOn = false;
+        GuiMaster.keepLightOn = false;
         activeTrack = mapModel.getTarget();
         boolean status = AppHolder.getApp().handleEvent(
                 activeTrack, mapModel.getCenter(), true);
@@ -443,7 +443,7 @@ public class MapLayer extends CanvasLayer implements
 
         if (mapModel.isRecording()
                 || (mapModel.getTarget().flags & 0x10) == 0) {
-            App2.keepLightOn = false;
+            GuiMaster.keepLightOn = false;
             mapModel.refreshView();
             return true;
         }
@@ -601,7 +601,7 @@ public class MapLayer extends CanvasLayer implements
             if (arg instanceof Track && !((Track)arg).isOneSegment()) {
                 setTrackClosed(false);
 
-                if (App2.hasPerspective) {
+                if (GuiMaster.hasPerspective) {
                     menuController.getSettings().clearValues();
 
                     if (overlay.buttonHeight != 0) {
@@ -614,7 +614,7 @@ public class MapLayer extends CanvasLayer implements
         case 2:
             setTrackClosed(true);
 
-            if (overlay.buttonHeight != 0 && App2.hasPerspective) {
+            if (overlay.buttonHeight != 0 && GuiMaster.hasPerspective) {
                 menuController.getSettings().clearValues();
                 menuController.setOffset(overlay.buttonHeight);
             }

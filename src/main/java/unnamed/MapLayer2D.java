@@ -102,7 +102,7 @@ public class MapLayer2D extends CanvasLayer
 
         int o = getHeight();
         int p = getWidth();
-        if (!UiManager.fullDisplay) {
+        if (!GuiMaster.fullDisplay) {
             o = BlinkState.viewHeight > 0 ? BlinkState.viewHeight : o;
             p = BlinkState.viewWidth > 0 ? BlinkState.viewWidth : p;
         }
@@ -1005,10 +1005,10 @@ public class MapLayer2D extends CanvasLayer
             int heightCenter;
 
             // On displays larger than 600 half the size is passed; otherwise the full size.
-            if (UiManager.display.getSize() > 600) {
-                heightCenter = UiManager.display.getSize() / 2;
+            if (GuiMaster.display.getSize() > 600) {
+                heightCenter = GuiMaster.display.getSize() / 2;
             } else {
-                heightCenter = UiManager.display.getSize();
+                heightCenter = GuiMaster.display.getSize();
             }
 
             b(new RotateAnimation(this, 0, 0, 0, 0, 20, 600, 2, true, speedMetersPerSecond, heightCenter, this.mapData, xMajor, currentRotationRad, rotationRad, widthScreen, heightScreen));
@@ -1417,10 +1417,10 @@ public class MapLayer2D extends CanvasLayer
                     }
                     if (zoom > 1) {
                         rend.setTransformed(this.transformActive);
-                        rend.scale((float) zoom);
+                        rend.computeScale((float) zoom);
                     }
                 }
-                boolean nn = UiManager.useTransform && getMode() == 1;
+                boolean nn = GuiMaster.useTransform && getMode() == 1;
                 if (nn) {
                     ViewTransform.begin(g);
                 }
@@ -1434,7 +1434,7 @@ public class MapLayer2D extends CanvasLayer
                 }
                 // The scale is undone after the map is drawn so overlays draw at a scale of 1.
                 if (rend != null && zoom > 1) {
-                    rend.scale(1.0f / zoom);
+                    rend.computeScale(1.0f / zoom);
                 }
                 if (bi.isReady()) {
                     boolean isTracking = this.guidance.isVisible();

@@ -96,7 +96,7 @@ public class MapLogo implements Controllable
 				mW = MapLayer2.viewHeight;
 			// The large font is kept only while the title is narrower than the view height, with a
 			// floor of 200. For example, a view height of 150 gives a limit of 200.
-			largeFont = (mW > App2.fontMenuPlain.stringWidth (this.title));
+			largeFont = (mW > GuiMaster.fontMenuPlain.stringWidth (this.title));
 		}
 	}
 
@@ -139,10 +139,10 @@ public class MapLogo implements Controllable
 			if (title != null)
 			{
 				if (largeFont == true)
-					graphics.setFont (App2.fontMenuPlain);
+					graphics.setFont (GuiMaster.fontMenuPlain);
 				else
 				{
-					graphics.setFont (App2.fontPlainSmall);
+					graphics.setFont (GuiMaster.fontPlainSmall);
 				}
 				graphics.setColor (25802);
 				graphics.drawAnchoredString (title, mW, currentY, 17);
@@ -152,12 +152,12 @@ public class MapLogo implements Controllable
 			{
 				if (largeFont == true)
 				{
-					graphics.setFont (App2.fontMenuBold);
-					currentY += App2.fontMenuBold.getHeight () + 4;
+					graphics.setFont (GuiMaster.fontMenuBold);
+					currentY += GuiMaster.fontMenuBold.getHeight () + 4;
 				} else
 				{
-					graphics.setFont (App2.fontBoldSmall);
-					currentY += App2.fontBoldSmall.getHeight () + 4;
+					graphics.setFont (GuiMaster.fontBoldSmall);
+					currentY += GuiMaster.fontBoldSmall.getHeight () + 4;
 				}
 				if (AppHolder.fullVersion == true)
 					graphics.drawAnchoredString ("Voll Version", mW,
@@ -186,7 +186,7 @@ public class MapLogo implements Controllable
 		this.done = active;
 		// Without perspective, the image is loaded on activation and dropped on deactivation. With
 		// perspective, it is loaded once and kept.
-		if (App2.hasPerspective == false)
+		if (GuiMaster.hasPerspective == false)
 		{
 			if (active == true)
 			{
@@ -202,7 +202,7 @@ public class MapLogo implements Controllable
 			{
 				this.logoImage = null;
 			}
-		} else if ((App2.hasPerspective == true) && (logoImage == null))
+		} else if ((GuiMaster.hasPerspective == true) && (logoImage == null))
 		{
 			if (imageName == null)
 				logoImage = ImageLoader.getIcon (defaultImageName, true);

@@ -16,9 +16,9 @@ public class MapManagementCallback implements CommandListener
    }
 
    @Override
-   public void onResult(Segment action, ScreenItem source)
+   public void commandAction(Segment action, ScreenItem source)
    {
-      App2.getDisplay().setCurrent(MapManagementDialog.getOwner(dialog));
+      GuiMaster.getDisplay().setCurrent(MapManagementDialog.getOwner(dialog));
       if (action == Dialogs.btnYes)
       {
          MapManagementDialog.startLoadFor(dialog,

@@ -27,7 +27,7 @@ public class MapRectangleTool extends MapLayer2 {
             int[] xy2 = this.currentMap.toXy(this.secondPoint);
             int x2 = xy2[0] - centerX;
             int y2 = xy2[1] - centerY;
-            g.setColor(0xc0000000 | App2.primaryColor);
+            g.setColor(0xc0000000 | GuiMaster.primaryColor);
             int minX = x1 < x2 ? x1 : x2;
             int minY = y1 < y2 ? y1 : y2;
             int width = MathUtil.abs(x1 - x2);
@@ -40,21 +40,21 @@ public class MapRectangleTool extends MapLayer2 {
             if (this.tooLarge) {
                 g.setColor(-1862336512);
             } else {
-                g.setColor(0x90000000 | App2.primaryColor);
+                g.setColor(0x90000000 | GuiMaster.primaryColor);
             }
             g.fillRect(minX, minY, width, height);
             ViewTransform.setAntiAliasFlag(g, true);
             g.setColor(-1059004192);
             g.fillArc(x1 - 15, y1 - 15, 30, 30, 360, 360);
             g.fillArc(x2 - 15, y2 - 15, 30, 30, 360, 360);
-            g.setColor(0x90000000 | App2.primaryColor);
+            g.setColor(0x90000000 | GuiMaster.primaryColor);
             g.fillArc(x1 - 10, y1 - 10, 20, 20, 360, 360);
             g.fillArc(x2 - 10, y2 - 10, 20, 20, 360, 360);
         } else {
             ViewTransform.setAntiAliasFlag(g, true);
             g.setColor(-1059004192);
             g.fillArc(x1 - 15, y1 - 15, 30, 30, 360, 360);
-            g.setColor(0x90000000 | App2.primaryColor);
+            g.setColor(0x90000000 | GuiMaster.primaryColor);
             g.fillArc(x1 - 10, y1 - 10, 20, 20, 360, 360);
         }
         // Anti-aliasing is turned off and the color restored, so later layers draw as before.

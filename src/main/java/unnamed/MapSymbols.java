@@ -19,7 +19,7 @@ public class MapSymbols implements TextListener {
     /**
      * Alpha 0xa0 combined with the primary color; it is read once, when the class initializes.
      */
-    public static int defaultColor = 0xa0000000 | App2.primaryColor;
+    public static int defaultColor = 0xa0000000 | GuiMaster.primaryColor;
     public static int baseSize = 0;
     public static int penSizeSmall = 3;
     public static int penSizeMedium = 5;
@@ -176,7 +176,7 @@ public class MapSymbols implements TextListener {
     }
 
     private static void applySmall() {
-        ringImage = createDot(16, App2.primaryColors[0], defaultColor);
+        ringImage = createDot(16, GuiMaster.primaryColors[0], defaultColor);
         dotImage = createDot(16, defaultColor, defaultColor);
         arrowImage = buildBitmap(arrowMask, new int[]{-165092, -1}, 11, 6);
         // Shape points are multiplied by the pointer scale, e.g. a tip of 30 at scale 1.5 becomes
@@ -207,7 +207,7 @@ public class MapSymbols implements TextListener {
     }
 
     private static void applyMedium() {
-        ringImage = createDot(24, App2.primaryColors[0], defaultColor);
+        ringImage = createDot(24, GuiMaster.primaryColors[0], defaultColor);
         dotImage = createDot(24, defaultColor, defaultColor);
         arrowImage = buildBitmap(navMask, new int[]{-165092, -1}, 13, 7);
         navShape = new NavigationArrow(new int[]{(int) (36.0f * scale), 0, (int) (-12.0f * scale), (int) (33.0f * scale), (int) (-12.0f * scale), (int) (-33.0f * scale)});
@@ -240,7 +240,7 @@ public class MapSymbols implements TextListener {
     }
 
     private static void applyLarge() {
-        ringImage = createDot(32, App2.primaryColors[0], defaultColor);
+        ringImage = createDot(32, GuiMaster.primaryColors[0], defaultColor);
         dotImage = createDot(32, defaultColor, defaultColor);
         arrowImage = buildBitmap(navMask, new int[]{-165092, -1}, 13, 7);
         navShape = new NavigationArrow(new int[]{(int) (54.0f * scale), 0, (int) (-18.0f * scale), (int) (50.0f * scale), (int) (-18.0f * scale), (int) (-50.0f * scale)});

@@ -664,7 +664,7 @@ public class MapView2 extends MapLayer2 implements Runnable, MapEventListener, T
          if (this.enabled && !this.anchorActive && this.canMoveBy(this.offsetX2, this.offsetY2)) {
             this.anchorActive = true;
             this.onStateChanged(2);
-            App2.postRunnable(this);
+            GuiMaster.postRunnable(this);
          } else {
             this.doScroll(this.offsetX2, this.offsetY2);
             this.scrolling = false;
@@ -735,7 +735,7 @@ public class MapView2 extends MapLayer2 implements Runnable, MapEventListener, T
          boolean perspective;
          // The perspective transform is applied only at zoom 1 while keepLightOn is set. It is
          // undone at the end unless a rotating renderer was used instead.
-         if (App2.keepLightOn && this.getZoomLevel() == 1) {
+         if (GuiMaster.keepLightOn && this.getZoomLevel() == 1) {
             perspective = true;
          } else {
             perspective = false;

@@ -61,7 +61,7 @@ public class MenuAdapter extends BaseExpandableListAdapter implements Runnable {
 		}
 	}
 
-	public int addItem(MenuItem3 src) {
+	public int addItem(MenuItem src) {
 		MenuItem2 item = new MenuItem2(src);
 		int idx = -1;
 		MenuItem2 parent = null;

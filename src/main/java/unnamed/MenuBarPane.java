@@ -68,7 +68,7 @@ public abstract class MenuBarPane extends MenuPane {
         MenuItem5[] items2;
 
         // Small menu
-        if (!((width / ImageLoader.getIcon(searchItem.iconName).getImageWidth()) > 7) || !App2.hasBackLightControl)
+        if (!((width / ImageLoader.getIcon(searchItem.iconName).getImageWidth()) > 7) || !GuiMaster.hasBackLightControl)
             items2 = new MenuItem5[] { menuItem, searchItem,
                                        zoomItem, trackItem, wpItem,
                                        nmsItem, positionItem };

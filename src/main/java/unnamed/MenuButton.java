@@ -152,7 +152,7 @@ public class MenuButton implements Controllable {
         int w = this.textWidth + 6; // button width
         // Here x is the left edge, so width is the right edge; width - w gives x again.
         int width = x + w;
-        if (App2.hasBackLightControl) {
+        if (GuiMaster.hasBackLightControl) {
             ViewTransform.drawOverlay(canvas, 0xC0E0E0E0);
             canvas.fillRoundRect(width - w, y, w, h, 10, 10);
         } else {
@@ -175,7 +175,7 @@ public class MenuButton implements Controllable {
         }
         canvas.setColor(DeviceInfo.isVendor(5) ? 0xffffff : 0xC0E0E0E0);
         canvas.drawRoundRect(width - w, y, w, h, 10, 10);
-        canvas.setColor(App2.primaryColor);
+        canvas.setColor(GuiMaster.primaryColor);
         // The text is centred vertically inside the button and inset 3 pixels from its left edge.
         canvas.drawAnchoredString(MENU_LABEL, width - w + 3, (h - this.textHeight) / 2 + y, 20);
         canvas.setColor(c);

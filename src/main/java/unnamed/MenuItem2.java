@@ -23,7 +23,7 @@ public class MenuItem2 {
 	boolean hasSubItems;
 	public Segment[] options;
 	
-	public MenuItem2(MenuItem3 src) {
+	public MenuItem2(MenuItem src) {
 		// A negative sortOrder leaves out the difficulty prefix.
 		String difficultyText = (src.sortOrder >= 0 ? "Schwierigkeit:" + src.sortOrder + " " : ""); 
 		title = src.label;

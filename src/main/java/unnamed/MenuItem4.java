@@ -18,7 +18,7 @@ public class MenuItem4 extends Widget {
     /**
      * Read once when the class loads, so later primary colour changes do not apply.
      */
-    private static int textColor = App2.primaryColor;
+    private static int textColor = GuiMaster.primaryColor;
 
     /**
      * -100 marks "not read yet"; resetMinHeight forces a reread.
@@ -60,7 +60,7 @@ public class MenuItem4 extends Widget {
         this.userData = userData;
         this.icon = icon;
         this.label = label;
-        this.font = App2.fontMenuPlain;
+        this.font = GuiMaster.fontMenuPlain;
 
         // A missing icon becomes the dot image, so paint and layout never see null.
         if (this.icon == null) this.icon = ImageLoader.getIcon("dot.png");
@@ -177,11 +177,11 @@ public class MenuItem4 extends Widget {
     private FontPaint resolveColor(boolean selected) {
         FontPaint c;
         if (selected) {
-            if (font == App2.fontPlainSmall) c = App2.menuFontFirst;
-            else if (font == App2.fontPlainMedium)
-                c = App2.menuFontSecond;
-            else if (font == App2.fontMenuPlain)
-                c = App2.menuFontThird;
+            if (font == GuiMaster.fontPlainSmall) c = GuiMaster.menuFontFirst;
+            else if (font == GuiMaster.fontPlainMedium)
+                c = GuiMaster.menuFontSecond;
+            else if (font == GuiMaster.fontMenuPlain)
+                c = GuiMaster.menuFontThird;
             else c = font;
         } else
             c = font;

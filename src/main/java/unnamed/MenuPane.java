@@ -65,7 +65,7 @@ public abstract class MenuPane
         33, true);
 
     /** The font painter */
-    private FontPaint listener = App2.fontMenuPlain;
+    private FontPaint listener = GuiMaster.fontMenuPlain;
 
     /** The screen height in pixels */
     protected int height;
@@ -254,7 +254,7 @@ public abstract class MenuPane
 
             // Centering needs room for two spare slots beyond all items: 6 visible slots can
             // center at most 4 items.
-            boolean center = (visibleCount - 2 >= items.length) && App2.hasBackLightControl;
+            boolean center = (visibleCount - 2 >= items.length) && GuiMaster.hasBackLightControl;
             // Visible slots plus two thirds of a slot; for example, with 6 slots of 40 pixels this
             // is 240 + 26 = 266.
             int minWidth = visibleCount * itemWidth + (itemWidth / 3 * 2);
@@ -327,7 +327,7 @@ public abstract class MenuPane
         // The bar spans the width less the margin on both sides.
         int w = (width - leftMargin * 2) + visibleCount + 6;
 
-        if (App2.hasBackLightControl) {
+        if (GuiMaster.hasBackLightControl) {
             // Translucent area
             ViewTransform.drawOverlay(g, 0xC0E0E0E0);
 
@@ -795,7 +795,7 @@ public abstract class MenuPane
 
                     // The canvas is refreshed before returning, so the result is produced after
                     // the repaint request.
-                    App2.getInstance().canvas.refresh();
+                    GuiMaster.getInstance().canvas.refresh();
                     if (isActive)
                         return getCurrentItemId();
                     else
@@ -903,7 +903,7 @@ public abstract class MenuPane
         dragStartX = 0;
 
         // Key or touch press while scrolling through list: immediately stop
-        LayerCanvas canvas = App2.getInstance().canvas;
+        LayerCanvas canvas = GuiMaster.getInstance().canvas;
         if (canvas != null) 
         {
             // A running scroll is snapped to a page end instead of handling the press.
@@ -962,7 +962,7 @@ public abstract class MenuPane
                 // off-page.
                 if (dragging && (dx > 10 || dx < -10) && visibleCount < items.length) {
                     // Drag event causes menu scroll
-                    LayerCanvas canvas = App2.getInstance().canvas;
+                    LayerCanvas canvas = GuiMaster.getInstance().canvas;
                     if (canvas != null) {
                         Animation a = (Animation) canvas.getPendingAnimation();
                         if (a == null || !a.isAlive()) {
@@ -1060,7 +1060,7 @@ public abstract class MenuPane
 
             // Nothing handled: finish a running drag
             if (scrollOffset == 0) {
-                LayerCanvas canvas = App2.getInstance().canvas;
+                LayerCanvas canvas = GuiMaster.getInstance().canvas;
                 if (canvas != null) {
                     Animation a = (Animation) canvas.getPendingAnimation();
                     if (a instanceof MenuScroller && a.isAlive())
@@ -1160,7 +1160,7 @@ public abstract class MenuPane
      * @param a The {@link Animation animation} to run.
      */
     public void startAnimation( Animation a ) {
-        App2.getInstance().canvas.setAnimation(a);
+        GuiMaster.getInstance().canvas.setAnimation(a);
     }
 
     /** Scrolls the bar forward by its width. */
@@ -1184,7 +1184,7 @@ public abstract class MenuPane
         // pixel: a 240 pixel scroll takes 240.
         IntRange iRange = new IntRange(0, i);
         int duration = Math.abs(i);
-        App2.getInstance().canvas.refresh();
+        GuiMaster.getInstance().canvas.refresh();
         return new MenuScroller(this, barX + 3, barY - 7, width - 9, barHeight + 4,
                        duration, 2, iRange);
     }

@@ -90,7 +90,7 @@ public void postPaint( Graphics g ) {
 /** {@inheritDoc} */
 @Override
 public Graphics createNextFrame() {
-    auto = !App2.getInstance().canvas.isAnimating();
+    auto = !GuiMaster.getInstance().canvas.isAnimating();
     menu.scrolled = true;
     return super.createNextFrame();
 }

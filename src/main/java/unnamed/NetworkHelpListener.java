@@ -8,7 +8,7 @@ class NetworkHelpListener implements CommandListener{
 	}
 
 	@Override
-	public void commandAction(Command c, ScreenItem s){
+	public void commandAction(Segment c, ScreenItem s){
 		if(c==Dialogs.btnHelp){
 			try{
 				updater.server.form.stop();

@@ -19,7 +19,7 @@ final class NetworkMapsCallback implements CommandListener
    }
 
    @Override
-   public void onResult(Segment action_, ScreenItem source_)
+   public void commandAction(Segment action_, ScreenItem source_)
    {
       if (action_ == Dialogs.btnYes)
       {
@@ -34,7 +34,7 @@ final class NetworkMapsCallback implements CommandListener
       }
       else
       {
-         App2.getDisplay().setCurrent(App2.getInstance().canvas);
+         GuiMaster.getDisplay().setCurrent(GuiMaster.getInstance().canvas);
       }
    }
 }

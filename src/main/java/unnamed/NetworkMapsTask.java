@@ -43,11 +43,11 @@ class NetworkMapsTask extends BackgroundTask
          {
             if (owner.screen != null)
             {
-               App2.getDisplay().setCurrent(owner.screen);
+               GuiMaster.getDisplay().setCurrent(owner.screen);
             }
             else
             {
-               App2.getDisplay().setCurrent(App2.getInstance().canvas);
+               GuiMaster.getDisplay().setCurrent(GuiMaster.getInstance().canvas);
             }
          }
          else if (owner.online && maps != null && maps.length > 0

@@ -15,12 +15,12 @@ public class NewFolderListener extends MyGetValueDialog
   }
 
   @Override
-  public void commandAction(Command paramCommand, Dialog2 paramDialog2)
+  public void commandAction(Segment paramCommand, ScreenItem paramDialog2)
   {
     MyGetValueDialog localMyGetValueDialog = (MyGetValueDialog)paramDialog2;
 
     // Back returns to the menu with false; any other command creates the folder in the background.
-    if (paramCommand == App2.backCommand) {
+    if (paramCommand == GuiMaster.backCommand) {
       FileDialog.showMenu(FileDialog.getOwner(this.dialog), false);
     }
     else

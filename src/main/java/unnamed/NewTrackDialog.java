@@ -14,8 +14,8 @@ class NewTrackDialog extends MyGetValueDialog {
    }
 
    @Override
-   public void onCommand(Segment command, ScreenItem source) {
-      if(command == App2.backCommand) {
+   public void commandAction(Segment command, ScreenItem source) {
+      if(command == GuiMaster.backCommand) {
          this.owner.refresh();
       } else {
          this.owner.self.refresh();

@@ -708,7 +708,7 @@ public class NmsMessage {
 	 * @return eine Liste der Kontakte
 	 */
 	public static Vector loadContacts(boolean aReload) {
-		Screen display = 
+		ScreenItem display = 
 			DeviceInfo.isVendor(5)?
 			null:
 			DisplayHolder.getDisplay().getCurrent();

@@ -12,8 +12,8 @@ class NmsSendFallbackAction extends ValueHolder
 	@Override
 	public void onChanged()
 	{
-		owner.owner.selfRef.setStatus(App2.fullDisplay);
-		App2.getDisplay().setCurrent(owner.owner.selfRef);
+		owner.owner.selfRef.setStatus(GuiMaster.fullDisplay);
+		GuiMaster.getDisplay().setCurrent(owner.owner.selfRef);
 		// The NMS menu is set up again after returning, unlike the other send actions.
 		owner.owner.setupNmsMenu();
 	}

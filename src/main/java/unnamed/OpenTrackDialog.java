@@ -25,6 +25,6 @@ class OpenTrackDialog extends TrackSelectDialog {
 
    @Override
    public void onCancel() {
-      App2.showCanvas();
+      GuiMaster.showCanvas();
    }
 }

@@ -65,7 +65,7 @@ public class OptionsDialog extends AlertDialog
 		// Key code 4 is the Android back key; the listener gets the default option before the
 		// dialog handles the key itself.
 		if((i == 4) && (List.e(list) != null)) {
-			List.e(list).a(ScreenItem.defaultStyle, List.f(list));
+			List.e(list).commandAction(ScreenItem.defaultStyle, List.f(list));
 		}
 		return super.onKeyDown(i, keyevent);
 	}
@@ -139,7 +139,7 @@ public class OptionsDialog extends AlertDialog
 
 		List.a(List.f(list), (Vector)null);
 		// The default entry is added after the others with id 0, the same id as the first option.
-		contextmenu.add(0, 0, 0, ScreenItem.defaultStyle.getView());
+		contextmenu.add(0, 0, 0, ScreenItem.defaultStyle);
 		super.onCreateContextMenu(contextmenu, view, contextmenuinfo);
 	}
 
@@ -154,7 +154,7 @@ public class OptionsDialog extends AlertDialog
 		final CharSequence s = item.getTitle();
 		// Titles that are not Segments are still reported as handled, but no listener is called.
 		if(s instanceof Segment) {
-			List.e(list).a((Segment)s, List.f(list));
+			List.e(list).commandAction((Segment)s, List.f(list));
 		}
 		return true;
 	}

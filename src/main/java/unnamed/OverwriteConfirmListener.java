@@ -10,7 +10,7 @@ class OverwriteConfirmListener implements CommandListener {
    }
 
    @Override
-   public void onCommand(Segment command, ScreenItem source) {
+   public void commandAction(Segment command, ScreenItem source) {
       // Any answer other than yes just redraws the owner.
       if(command != Dialogs.btnYes) {
          this.dialog.owner.self.refresh();

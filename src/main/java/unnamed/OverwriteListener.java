@@ -8,10 +8,10 @@ class OverwriteListener implements CommandListener {
    }
 
    @Override
-   public void onCommand(Command command, Dialog2 dialog) {
+   public void commandAction(Segment command, ScreenItem dialog) {
       // Any answer other than yes dismisses the callback dialog without starting the track.
       if (command != Dialogs.btnYes) {
-         App2.getDisplay().dismiss(this.owner.callback);
+         GuiMaster.getDisplay().dismiss(this.owner.callback);
       } else {
          this.owner.onDismissed();
       }

@@ -15,7 +15,7 @@ public class PasteListener
   }
 
   @Override
-  public void commandAction(Command paramCommand, Dialog2 paramDialog2)
+  public void commandAction(Segment paramCommand, ScreenItem paramDialog2)
   {
     // Yes starts the paste in the background; any other command returns to the menu.
     if (paramCommand == Dialogs.btnYes) {

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.TextField;
 
 class PcConnectForm extends Form implements CommandListener{
 
-	private static final Command backCommand=App2.backCommand;
+	private static final Segment backCommand=GuiMaster.backCommand;
 
 	private StringItem infoItem;
 	TextField addressField;
@@ -41,7 +41,7 @@ class PcConnectForm extends Form implements CommandListener{
 		
 
 		// show form
-		App2.getInstance().showScreen(this);
+		GuiMaster.getInstance().showScreen(this);
 
 		try{
 			startServer();
@@ -50,16 +50,16 @@ class PcConnectForm extends Form implements CommandListener{
 		}
 		
 		// keep backlight on
-		App2.instance.backLightOn();
+		GuiMaster.instance.backLightOn();
 	}
 	
 	public void stop(){
 		setTicker(null);
 		
 		// re-enable backlight
-		App2.instance.restoreBackLight();
+		GuiMaster.instance.restoreBackLight();
 
-		App2.getInstance().showScreen(App2.getMain().canvas);
+		GuiMaster.getInstance().showScreen(GuiMaster.getMain().canvas);
 
 		stopServer();
 	}
@@ -79,7 +79,7 @@ class PcConnectForm extends Form implements CommandListener{
 	}
 	
 	@Override
-	public void commandAction(Command c, ScreenItem s){
+	public void commandAction(Segment c, ScreenItem s){
 		try{
 			if(c==backCommand){
 				stop();

@@ -35,7 +35,7 @@ public class PimExportTask extends BackgroundTask
 			AppLog.logFailure( "PIM Error!", this.error );
 		}
 		else {
-			ScreenItem view = App2.getDisplay().getActiveView();
+			ScreenItem view = GuiMaster.getDisplay().getActiveView();
 			// Jumps to group 0x20 only when a property viewer is the active view.
 			if( view instanceof PropertyViewerMe ) {
 				( (PropertyViewerMe)view ).showGroupById( 0x20 );

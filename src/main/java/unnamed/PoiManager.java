@@ -55,7 +55,7 @@ public class PoiManager implements Animator, PoiCallback {
 				// POI entfernen
 				removePoiFromStorage((TrackPoint) params[1]);
 				// A redraw is queued even though removePoiFromStorage already reloaded the list.
-				App2.postRunnable(this.addAction);
+				GuiMaster.postRunnable(this.addAction);
 				if (this.mapLayer == null) {
 					this.mapLayer = AppHolder.getApp().getMapView();
 					if (this.mapLayer != null) {
@@ -70,7 +70,7 @@ public class PoiManager implements Animator, PoiCallback {
 				// POI hinzufügen
 				addPoiInternal((TrackPoint) params[1]);
 				if (params[2] != null) {
-					App2.postRunnable((Runnable) params[2]);
+					GuiMaster.postRunnable((Runnable) params[2]);
 				}
 			}
 				break;
@@ -81,7 +81,7 @@ public class PoiManager implements Animator, PoiCallback {
 				reloadPois();
 				listChanged = listChanged || (lastPoiCount != this.visiblePois.getSegments().size());
 				if (listChanged) {
-					App2.postRunnable(this.addAction);
+					GuiMaster.postRunnable(this.addAction);
 				}
 			}
 				break;

@@ -6,12 +6,12 @@ public class ProgressBar extends Animation {
     * Button width is the measured text width plus 6 pixels of padding; the constructor widens the
     * bar so this always fits with 24 pixels to spare.
     */
-   static final int cancelWidth = App2.fontPlainMedium.stringWidth("Abbrechen") + 6;
+   static final int cancelWidth = GuiMaster.fontPlainMedium.stringWidth("Abbrechen") + 6;
    int     offset;
    String label;
    boolean movingRight;
    boolean cancelled;
-   private boolean drawBackground = !App2.getInstance().canvas.isReady();
+   private boolean drawBackground = !GuiMaster.getInstance().canvas.isReady();
 
    boolean showCancel;
    int     textY;
@@ -30,7 +30,7 @@ public class ProgressBar extends Animation {
       // against w/4) to hold the button row below.
       this(x, y, w- 24 > cancelWidth? w : cancelWidth + 24, showCancel? w/2 : w/4);
       this.showCancel = showCancel;
-      int h = App2.fontPlainMedium.getHeight();
+      int h = GuiMaster.fontPlainMedium.getHeight();
       // With a cancel button, text is centred in the top half only; otherwise in the full height.
       textY = this.showCancel? (height/2-h) / 2 : (height-h) / 2;
    }
@@ -43,11 +43,11 @@ public class ProgressBar extends Animation {
    public void paint(Graphics g) {
       if (drawBackground) super.paint(g);
 
-      if (App2.hasBackLightControl) ViewTransform.drawOverlay(g, 0xa0d0d0d0);
+      if (GuiMaster.hasBackLightControl) ViewTransform.drawOverlay(g, 0xa0d0d0d0);
       else g.setColor(0xd0d0d0);
       g.fillRoundRect(offsetX, offsetY, width, height, 7, 7);
 
-      if (App2.hasBackLightControl) ViewTransform.drawOverlay(g, 0xa0ffffff);
+      if (GuiMaster.hasBackLightControl) ViewTransform.drawOverlay(g, 0xa0ffffff);
       else g.setColor(0xffffff);
 
       g.fillRoundRect(offsetX+2, offsetY+2, width-4, height-4, 7, 7);
@@ -61,7 +61,7 @@ public class ProgressBar extends Animation {
       if (offset <= 0) {
          movingRight = true;
       }
-      g.setFont(App2.fontPlainMedium);
+      g.setFont(GuiMaster.fontPlainMedium);
       offset = movingRight? offset + 6 : offset - 6;
 
       if (showCancel) {
@@ -112,8 +112,8 @@ public class ProgressBar extends Animation {
          HttpClient.cancelled = true;
          // Also sets the shared HttpClient flag, so pending requests see the cancel as well as
          // this bar.
-         App2.showScreen(ScreenId.home, false);
-         App2.showWaitDialog(false);
+         GuiMaster.showScreen(ScreenId.home, false);
+         GuiMaster.showWaitDialog(false);
       } else handled = false;
       return handled;
    }

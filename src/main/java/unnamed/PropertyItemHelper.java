@@ -28,7 +28,7 @@ public class PropertyItemHelper {
    /**
     * Returns false for commands it does not know, so callers can handle them next.
     */
-   boolean handleCommand(Command command, Item item) {
+   boolean handleCommand(Segment command, Item item) {
       boolean handled = true;
 
       if (command == PropertyViewerMe.getResetCommand()) {

@@ -15,7 +15,7 @@ public class PropertyUpdater implements Runnable {
 
         while ( StatisticProperty.isBusy( property ) ) {
 
-            DisplayManager displayManager = App2.getDisplay();
+            DisplayManager displayManager = GuiMaster.getDisplay();
 
             if ( displayManager != null  && displayManager.manager != null ) {
 

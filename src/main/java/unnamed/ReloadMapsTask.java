@@ -69,11 +69,11 @@ public class ReloadMapsTask extends BackgroundTask
    {
       // Busy after the load is treated as a cancel by the user, and this decides the failure log
       // below.
-      dialog.initialized = App2.isBusy();
+      dialog.initialized = GuiMaster.isBusy();
       // Busy mode uses a ticker on the owner screen instead of the wait dialog; each mode clears
       // its own.
       if (!showBusy)
-         App2.showWaitDialog(false);
+         GuiMaster.showWaitDialog(false);
       else
          MapManagementDialog.getOwner(dialog).setTicker(null);
       if (exception == null)

@@ -21,14 +21,14 @@ public class RemovePropertyListener implements CommandListener {
    }
 
    @Override
-   public void onCommand(Command c, ScreenItem i) {
+   public void commandAction(Segment c, ScreenItem i) {
 
       if (c == Dialogs.btnYes) {
 
          // Removal runs as a task, so the screen refresh happens later, in the task's onComplete.
          TaskExecutor.execute(new RemovePropertyTask(this));
       } else {
-         App2.getDisplay().setCurrent(returnScreen);
+         GuiMaster.getDisplay().setCurrent(returnScreen);
       }
    }
 }

@@ -17,12 +17,12 @@ public class RenameListener extends MyGetValueDialog
   }
 
   @Override
-  public void commandAction(Command paramCommand, Dialog2 paramDialog2)
+  public void commandAction(Segment paramCommand, ScreenItem paramDialog2)
   {
     MyGetValueDialog localMyGetValueDialog = (MyGetValueDialog)paramDialog2;
 
     // Back returns to the menu with false; any other command renames in the background.
-    if (paramCommand == App2.backCommand) {
+    if (paramCommand == GuiMaster.backCommand) {
       FileDialog.showMenu(FileDialog.getOwner(this.dialog), false);
     }
     else

@@ -4,21 +4,21 @@ package unnamed;
  * Rendering surface that draws text and images, with zoom, rotation, alpha and mode settings.
  */
 public interface Renderer {
-   float scale(float value);
+   float computeScale(float value);
 
-   void setItemRenderer(ItemRenderer renderer);
+   void drawPath(PathPainter renderer);
 
    void setZoom(float zoom);
 
    void begin();
 
-   float getZoom();
+   float measureHeight();
 
    void drawText(String text, int x, int y, int layer, int angle);
 
    void end();
 
-   void drawImage(BitmapImage img, int clipX, int clipY, int width, int height,
+   void drawTexture(BitmapImage img, int clipX, int clipY, int width, int height,
          boolean smooth);
 
    void setRotation(float pitch);

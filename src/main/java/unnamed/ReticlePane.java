@@ -45,7 +45,7 @@ public class ReticlePane extends MapLayer2 implements TextListener {
             onMessage("central point");
 
             // figure out fonts and icons.
-            int textSize = App2.fontBoldMedium.getHeight();
+            int textSize = GuiMaster.fontBoldMedium.getHeight();
             // Half of the bold font height is used to size the clip of the centre image.
             halfSize = textSize / 2;
 
@@ -66,7 +66,7 @@ public class ReticlePane extends MapLayer2 implements TextListener {
             /* render "N" to measure the vertical bounds of the glyph */
             reticleImage = BitmapImage.create(textSize, textSize);
             Graphics g = reticleImage.getCanvas();
-            g.setFont(App2.fontBoldMedium);
+            g.setFont(GuiMaster.fontBoldMedium);
             g.setColor(0);
             // The glyph is drawn in blue (0xFF) on black so that the low byte of each pixel shows
             // whether the glyph is there.
@@ -171,7 +171,7 @@ public class ReticlePane extends MapLayer2 implements TextListener {
         this.arcShape.renderWith(g);
 
         g.setColor(0xffffff);
-        g.setFont(App2.fontBoldMedium);
+        g.setFont(GuiMaster.fontBoldMedium);
         // This local shadows the field. The field this.labelOffset is the vertical glyph
         // correction, and the local is the radius of the labels.
         int labelOffset = r - width / 2 - 2;
@@ -257,7 +257,7 @@ public class ReticlePane extends MapLayer2 implements TextListener {
         ViewTransform.setAntiAliasFlag(g, true);
 
         // draw bulls eye mark
-        g.setColor(App2.primaryColor);
+        g.setColor(GuiMaster.primaryColor);
 
         int roff = MapSymbols.navShape.getRadius();
         int diameter = roff + roff;         // full circle diameter.
@@ -290,7 +290,7 @@ public class ReticlePane extends MapLayer2 implements TextListener {
                     MapSymbols.drawPointer(g, centerX, centerY);
             }
 
-            g.setColor(App2.primaryColor);
+            g.setColor(GuiMaster.primaryColor);
             if (centerImage == null) { // draw fallback.
                 ViewTransform.scaleToInt(g, 2);
                 g.drawArc(centerX - roff, centerY - roff, diameter, diameter, 0, 360); // main circle.

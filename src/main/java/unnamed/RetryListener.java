@@ -4,7 +4,7 @@ package unnamed;
  * Yes/no handler after a failed tour load; the form closes either way and "yes" runs the task
  * again.
  */
-class RetryListener implements CommandHandler {
+class RetryListener implements CommandListener {
    final TourLoadTask form;
    final BackgroundTask retryTask;
 
@@ -13,7 +13,7 @@ class RetryListener implements CommandHandler {
       this.retryTask = retryTask;
    }
 
-   public void onCommand(Segment command, ScreenItem s) {
+   public void commandAction(Segment command, ScreenItem s) {
       form.form.hide();
       if (command == Dialogs.btnYes) {
          TaskExecutor.execute(retryTask);

@@ -292,12 +292,12 @@ public class RouteOverlay extends MapLayer2 {
 	            
 	            // Any of these conditions makes the cached trail stale: debug drawing, a first
 	            // point off screen, pen mode, a changed point count, or a new last point.
-	            if (App2.keepLightOn || this.debugWasOn || outside || this.penMode || this.lastCount != size || this.focusChanged()) {
+	            if (GuiMaster.keepLightOn || this.debugWasOn || outside || this.penMode || this.lastCount != size || this.focusChanged()) {
 	                if (this.trail != null) {
 	                    this.trail.reset();
 	                }
 	
-	                this.debugWasOn = App2.keepLightOn;
+	                this.debugWasOn = GuiMaster.keepLightOn;
 	            }
 	            
 	            this.lastCount = size;
@@ -377,7 +377,7 @@ public class RouteOverlay extends MapLayer2 {
 	                            // In this branch, a segment is drawn only when one of its ends is
 	                            // in view. Otherwise every segment goes into the path and clipping
 	                            // is left to the path.
-	                            if(App2.keepLightOn || !isAntiAliased) {
+	                            if(GuiMaster.keepLightOn || !isAntiAliased) {
 	                                if(isInView(previous, xPos, yPos)) {
 	                                    if(isAntiAliased) {
 	                                        this.trail.lineTo(cx2, cy2);
@@ -409,7 +409,7 @@ public class RouteOverlay extends MapLayer2 {
 	
 	                        cx = cx2;
 	                        cy = cy2;
-	                        if(!App2.keepLightOn) {
+	                        if(!GuiMaster.keepLightOn) {
 	                            // The first and last points carrying info get the ring image.
 	                            // Other points get a dot, or pen handles in pen mode.
 	                            if(!hasInfo || idx != 0 && idx != size - 1) {

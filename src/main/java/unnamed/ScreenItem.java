@@ -5,9 +5,9 @@ package unnamed;
  */
 public interface ScreenItem {	
 	/**
-	 * Constant shared by all implementations, taken from App2 when the interface is loaded.
+	 * The back command, shared by all implementations (GuiMaster.backCommand).
 	 */
-	Segment defaultStyle = App2.backCommand;
+	Segment defaultStyle = new Segment("Zurück", 2, 1);
 
 	public abstract void onHide();
 	public abstract Object getView();

@@ -21,7 +21,7 @@ import javax.microedition.midlet.MIDlet;
  * vibration and screen size.
  */
 public class ScreenManager implements Runnable {
-	ScreenItem dialogView;
+	public ScreenItem dialogView;
 	ScreenItem currentView;
 	public View contentView;
 	public boolean suppressDialog;
@@ -134,7 +134,7 @@ public class ScreenManager implements Runnable {
 		} else if (currentView instanceof LayeredScreen) {
 			if (activity.getCurrentFocus() != view) {
 				if (contentView instanceof DisplayLayout) {
-					((DisplayLayout) contentView).a((View) view);
+					((DisplayLayout) contentView).queueAdd(view);
 					((View) view).requestFocus();
 				}
 			}
@@ -182,6 +182,11 @@ public class ScreenManager implements Runnable {
 		// The view is recorded after the switch so run does not clear it straight away.
 		setCurrentView((ScreenItem) alert);
 		dialogView = view;
+	}
+
+	/** Recycles the image's bitmap later, on the UI thread. */
+	public void scheduleRecycle(BitmapImage image) {
+		activity.runOnUiThread(image);
 	}
 
 	public void handleEvent(Item item) {		

@@ -40,7 +40,7 @@ public class SearchTask extends BackgroundTask {
             {
             	LocationSearchDialog.getResultList(dialog).clear();
             	LocationSearchDialog.getResultList(dialog).add("Keine Treffer'" + query + "'", null);
-            	App2.getDisplay().show(LocationSearchDialog.getResultList(dialog));
+            	GuiMaster.getDisplay().show(LocationSearchDialog.getResultList(dialog));
             } else
             {
             	LocationSearchDialog.fillResults(dialog, true);

@@ -28,6 +28,11 @@ public class Segment implements CharSequence {
         this.label = label;
     }
 
+    /** the command type (index): 2 back, 3 cancel, 4 ok, 7 exit, 8 item */
+    public int a() {
+        return index;
+    }
+
     public int getIndex() {
         return index;
     }

@@ -24,7 +24,7 @@ class ServerAddressUpdater implements Runnable{
 			Dialogs.showChoiceAlert(
 				"Kein gültiges Netzwerk",
 				"Es wurde kein gültiges Netzwerk gefunden, wahrscheinlich ist dein Telefon nicht mit einem WLan verbunden.",
-				new Command[]{Dialogs.btnHelp,Dialogs.btnCancel},
+				new Segment[]{Dialogs.btnHelp,Dialogs.btnCancel},
 				new NetworkHelpListener(this)
 			);
 		}

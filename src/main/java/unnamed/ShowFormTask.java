@@ -27,7 +27,7 @@ final class ShowFormTask implements Runnable {
 
     @Override
     public void run() {
-        if (App2.getDisplay() != null) {
+        if (GuiMaster.getDisplay() != null) {
 
             Form f = new Form(title);
             if (commands != null) {
@@ -35,7 +35,7 @@ final class ShowFormTask implements Runnable {
                     f.addCommand(commands[i]);
                 }
             } else {
-                f.addCommand(App2.backCommand);
+                f.addCommand(GuiMaster.backCommand);
             }
 
             if (listener != null) {
@@ -55,7 +55,7 @@ final class ShowFormTask implements Runnable {
                 f.append(items[i]);
             }
 
-            App2.getDisplay().setCurrentView(f);
+            GuiMaster.getDisplay().setCurrentView(f);
         }
 
     }

@@ -20,10 +20,10 @@ final class ShowListTask implements Runnable {
 
     @Override
     public void run() {
-        if (App2.getDisplay() != null) {
+        if (GuiMaster.getDisplay() != null) {
             // show a selection list with the using input and a back command button
             List l = new List(title, 19);
-            l.addCommand( App2.backCommand);
+            l.addCommand( GuiMaster.backCommand);
             for (int i = 0; i < options.length; i++) {
                 l.append(options[i], listener);
             }
@@ -31,7 +31,7 @@ final class ShowListTask implements Runnable {
                 l.setCommandListener(commandListener);
             }
 
-            App2.getDisplay().setCurrentView(l);
+            GuiMaster.getDisplay().setCurrentView(l);
         }
 
     }

@@ -23,7 +23,7 @@ public final class ShutdownTask implements Runnable {
 
 			// The app and executors are shut down before the static caches are cleared, so running
 			// tasks stop first.
-			App2.shutdown();
+			GuiMaster.shutdown();
 			TaskExecutor.shutdownAll();
 
 			MapLayer2.clearAll();

@@ -29,9 +29,9 @@ public class StartupCommandListener implements CommandListener
 		}
 		else {
 			if( this.returnScreen != null ) {
-				App2.getDisplay().setCurrentView( this.returnScreen );
+				GuiMaster.getDisplay().setCurrentView( this.returnScreen );
 			}
-			App2.runAsync( new StartupRunnable( this ) );
+			GuiMaster.runAsync( new StartupRunnable( this ) );
 		}
 	}
 }

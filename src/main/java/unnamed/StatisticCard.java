@@ -53,12 +53,12 @@ public class StatisticCard
 		// Draw meta data
 		graphics.drawImage(statistic.getIcon(), left + marginX, top + titleY, 20);
 		
-		graphics.setColor(App2.primaryColor);
+		graphics.setColor(GuiMaster.primaryColor);
 		ViewTransform.drawString(graphics, selected ? this.statistic.getShortDescription() : this.statistic.getKey(),
 				scrollOffset, left + iconX, top + valueY, 0);
 		
 		// Draw value				
-		graphics.setFont(App2.fontMenuBold);
+		graphics.setFont(GuiMaster.fontMenuBold);
 		graphics.drawAnchoredString(this.statistic.formatValue(), left + labelX, top + labelY, 20);
 	}
 	

@@ -369,7 +369,7 @@ public class StatisticPager extends StatisticPart
 			
 			if (pressed)
 			{
-				Animation animation = (Animation)App2.getInstance().canvas.getAnimation();
+				Animation animation = (Animation)GuiMaster.getInstance().canvas.getAnimation();
 				
 				if (animation == null || !animation.isAlive())
 				{
@@ -377,7 +377,7 @@ public class StatisticPager extends StatisticPart
 					
 					PageFlingAnimation slide = new PageFlingAnimation(this, this, area.left, area.top, area.width, area.height,
 							10000, 3);
-					App2.getInstance().canvas.setAnimation(slide);
+					GuiMaster.getInstance().canvas.setAnimation(slide);
 				}
 				
 				return true;

@@ -13,11 +13,11 @@ class StatisticResetListener implements CommandListener {
 
 
     @Override
-    public void onDialogResult(Segment item, ScreenItem panel) {
+    public void commandAction(Segment item, ScreenItem panel) {
 
         if (item == Dialogs.btnYes) {
             StatisticsProvider.getInstance().reset();
         }
-        App2.getDisplay().dismiss(this);
+        GuiMaster.getDisplay().dismiss(this);
     }
 }

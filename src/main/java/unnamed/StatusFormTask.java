@@ -21,7 +21,7 @@ final class StatusFormTask implements Runnable {
 
     @Override
     public void run() {
-        if (App2.getDisplay() != null) {
+        if (GuiMaster.getDisplay() != null) {
             Form progressFormToshow = new Form("");
             progressFormToshow.setTicker(null);
             progressFormToshow.addCommand(Dialogs.btnCancel);
@@ -35,7 +35,7 @@ final class StatusFormTask implements Runnable {
                 progressFormToshow.setCommandListener(listener);
             }
 
-            App2.getDisplay().setCurrentView(progressFormToshow);
+            GuiMaster.getDisplay().setCurrentView(progressFormToshow);
             // The ticker is set only after the form is shown; until then it is cleared.
             progressFormToshow.setTicker(new Label(tickerText));
         }

@@ -24,6 +24,6 @@ public class StatusText implements Runnable {
 
     public void setText(String s) {
         this.text = s;
-        App2.postRunnable(this);
+        GuiMaster.postRunnable(this);
     }
 }

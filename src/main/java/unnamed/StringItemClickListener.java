@@ -21,7 +21,7 @@ public class StringItemClickListener implements android.view.View.OnClickListene
 	public void onClick(final View view) {
 		// When the item has no commands the click does nothing.
 		if(!StringItem.a(item).isEmpty()) {
-			StringItem.b(item).a((Segment)StringItem.a(item).firstElement(), null);
+			StringItem.b(item).onItemCommand((Segment)StringItem.a(item).firstElement(), null);
 		}
 	}
 }

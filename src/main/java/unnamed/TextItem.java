@@ -6,13 +6,13 @@ package unnamed;
  */
 class TextItem extends Widget {
 
-	static FontPaint font = App2.fontPlainSmall;
+	static FontPaint font = GuiMaster.fontPlainSmall;
 
 	protected String title;
 	protected String subtitle;
 	protected String text;
 	public int textWidth;
-	FontPaint textFont = App2.fontMenuBold;
+	FontPaint textFont = GuiMaster.fontMenuBold;
 	
 	protected boolean highlighted = false;
 
@@ -28,16 +28,16 @@ class TextItem extends Widget {
 	 * fontPlainSmall.
 	 */
 	private FontPaint shrinkFont(FontPaint font) {
-		if (font == App2.fontMenuBold) {
-			return App2.fontMenuPlain;
-		} else if (font == App2.fontMenuPlain) {
-			return App2.fontBoldMedium;
-		} else if (font == App2.fontBoldMedium) {
-			return App2.fontPlainMedium;
-		} else if (font == App2.fontPlainMedium) {
-			return App2.fontBoldSmall;
+		if (font == GuiMaster.fontMenuBold) {
+			return GuiMaster.fontMenuPlain;
+		} else if (font == GuiMaster.fontMenuPlain) {
+			return GuiMaster.fontBoldMedium;
+		} else if (font == GuiMaster.fontBoldMedium) {
+			return GuiMaster.fontPlainMedium;
+		} else if (font == GuiMaster.fontPlainMedium) {
+			return GuiMaster.fontBoldSmall;
 		} else {
-			return App2.fontPlainSmall;
+			return GuiMaster.fontPlainSmall;
 		}
 	}
 
@@ -69,7 +69,7 @@ class TextItem extends Widget {
 		while ((this.x + this.textWidth) + 3 + 5 + this.textFont.stringWidth(this.text) + 2 > this.x + this.width) {
 			this.textFont = shrinkFont(this.textFont);
 			// Reaching the smallest font ends the loop even if the text still does not fit.
-			if (this.textFont == App2.fontPlainSmall) {
+			if (this.textFont == GuiMaster.fontPlainSmall) {
 				break;
 			}
 			shrinks++;
@@ -86,7 +86,7 @@ class TextItem extends Widget {
 	public void setContent(int width, String title, String text) {
 		this.title = title;
 		// Height is one text line plus 11 pixels, raised below when the title needs more.
-		this.height = this.textFont.ascent() + 5 + 6;
+		this.height = this.textFont.getBaselinePosition() + 5 + 6;
 		this.width = width;
 		this.textWidth = 0;
 
@@ -119,7 +119,7 @@ class TextItem extends Widget {
 		int x0 = this.x + ofsx;
 		int y0 = this.y + ofsy;
 
-		if (highlighted) g.setColor(App2.secondaryColor);
+		if (highlighted) g.setColor(GuiMaster.secondaryColor);
 		else g.setColor(0xE0FFFFFF);
 		g.fillRect(x0, y0, this.width, this.height);
 
@@ -129,7 +129,7 @@ class TextItem extends Widget {
 			g.setFont(font);
 			g.drawAnchoredString(this.title, x0 + 3, y0 + 3, 20);
 			if (this.subtitle != null) {
-				g.drawAnchoredString(this.subtitle, x0 + 3, y0 + font.ascent() + 3, 20);
+				g.drawAnchoredString(this.subtitle, x0 + 3, y0 + font.getBaselinePosition() + 3, 20);
 			}
 		}
 

@@ -32,7 +32,7 @@ public class TextPropertyItem extends TextField implements ItemCommandListener, 
 
 
    @Override
-   public void onItemCommand(Command c, Item item)
+   public void onItemCommand(Segment c, Item item)
    {
       // Helper commands take precedence; edit is checked only when the helper declines.
       if (!helper.handleCommand(c, item))

@@ -26,10 +26,10 @@ class TourLoadTask extends BackgroundTask {
             s.setTicker(null);
          }
       } else if(text != null) {
-         App2.showWaitDialog(true);
-         App2.updateWaitDialog(text);
+         GuiMaster.showWaitDialog(true);
+         GuiMaster.updateWaitDialog(text);
       } else {
-         App2.showWaitDialog(false);
+         GuiMaster.showWaitDialog(false);
       }
 
    }
@@ -46,7 +46,7 @@ class TourLoadTask extends BackgroundTask {
             loader.track.typeIndex = tour.index;
             // While the app is busy, the loaded track is not shown and the task ends without an
             // error.
-            if(!App2.isBusy()) {
+            if(!GuiMaster.isBusy()) {
                boolean foundMap = false;
                ItemRenderer map = null;
                Atlas atlas = AppHolder.app.getMapContext().getAtlas();
@@ -92,8 +92,8 @@ class TourLoadTask extends BackgroundTask {
                }
 
                AppHolder.app.getTrackManager().loadTrack(loader.track);
-               App2.showWaitDialog(false);
-               App2.current.mainScreen.h();
+               GuiMaster.showWaitDialog(false);
+               GuiMaster.current.mainScreen.h();
             }
 
          }

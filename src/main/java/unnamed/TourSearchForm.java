@@ -12,8 +12,8 @@ import fendelor.location.LocationSearchDialog;
  * Form for searching tours online or on the local card; it also handles the result list's commands
  * and GPS fixes for the "current position" search term.
  */
-class TourSearchForm extends Form implements CommandHandler, ItemChangeHandler, Runnable, FrameListener {
-   private static final Segment cancelCommand = App2.backCommand;
+class TourSearchForm extends Form implements CommandListener, ItemStateListener, Runnable, FrameListener {
+   private static final Segment cancelCommand = GuiMaster.backCommand;
    private static final Segment newSearchCommand = new Segment("Neue Suche", 1, 3);
    private static final Segment searchCommand = new Segment("Suche", 4, 2);
    private static Object searchResultKey;
@@ -57,7 +57,7 @@ class TourSearchForm extends Form implements CommandHandler, ItemChangeHandler, 
       a(searchCommand);
       a(cancelCommand);
       setCommandListener(this);
-      a((ItemChangeHandler) this);
+      a((ItemStateListener) this);
 
       buildForm(false);
    }
@@ -89,7 +89,7 @@ class TourSearchForm extends Form implements CommandHandler, ItemChangeHandler, 
          searchTermGroup = FormItems.createChoiceGroup("Suchbegriff", 4, TourFilterOptions.defaultStartLabels, null);
       }
 
-      a((FormItem) searchTermGroup);
+      a((Item) searchTermGroup);
       // Without a position, index 3 (mode 1) or 2 (other modes) is selected, since the
       // position-based entries 0 and 1 cannot be used.
       if (currentLocation == null) {
@@ -107,7 +107,7 @@ class TourSearchForm extends Form implements CommandHandler, ItemChangeHandler, 
          searchTermGroup.setSelectedIndex(0, true);
       }
 
-      a((FormItem) searchTextField);
+      a((Item) searchTextField);
       a(new IntPair(10, 10));
       if (difficultyGroup == null) {
          difficultyGroup = FormItems.createChoiceGroup("Schwierigkeit", 4, TourFilterOptions.difficultyLabels, null);
@@ -182,7 +182,7 @@ class TourSearchForm extends Form implements CommandHandler, ItemChangeHandler, 
     * Leaving the GPS search term always detaches the frame listener first, so no stale fix handler
     * stays registered.
     */
-   public void onItemStateChanged(FormItem item) {
+   public void onItemStateChanged(Item item) {
       if (item == searchTermGroup) {
          ChoiceGroup group = (ChoiceGroup)item;
          ListenerRegistry listeners = AppHolder.app.getListenerRegistry();
@@ -225,7 +225,7 @@ class TourSearchForm extends Form implements CommandHandler, ItemChangeHandler, 
          // Toggling the extended search rebuilds the form with or without the extra filters and
          // shows it again.
          buildForm(optionsGroup.b(0));
-         App2.getDisplay().show(this);
+         GuiMaster.getDisplay().show(this);
       }
 
    }
@@ -266,7 +266,7 @@ class TourSearchForm extends Form implements CommandHandler, ItemChangeHandler, 
             case 1:
                currentLocation = location.getPoint();
                if (currentLocation != null) {
-                  App2.setDisplay(this);
+                  GuiMaster.setDisplay(this);
                   provider.removeFrameListener(this);
                }
             default:
@@ -282,7 +282,7 @@ class TourSearchForm extends Form implements CommandHandler, ItemChangeHandler, 
       }
 
       setTicker(null);
-      App2.getDisplay().show(App2.getInstance().mainScreen);
+      GuiMaster.getDisplay().show(GuiMaster.getInstance().mainScreen);
 
    }
 
@@ -337,7 +337,7 @@ class TourSearchForm extends Form implements CommandHandler, ItemChangeHandler, 
                resultList.a(backwardCommand);
                BitmapImage baseImage = ImageLoader.getImage("move.png");
                BitmapImage transformed = BitmapImage.transform(baseImage, 0, 0, baseImage.getImageWidth(), baseImage.getImageHeight(), 3);
-               resultList.b(new MenuItem3(backwardCommand.getText(), transformed));
+               resultList.b(new MenuItem(backwardCommand.getText(), transformed));
                pageOffset = 1;
             } else {
                pageOffset = 0;
@@ -360,7 +360,7 @@ class TourSearchForm extends Form implements CommandHandler, ItemChangeHandler, 
                resultList.a(backwardCommand);
                BitmapImage baseImage = ImageLoader.getImage("move.png");
                BitmapImage transformed = BitmapImage.transform(baseImage, 0, 0, baseImage.getImageWidth(), baseImage.getImageHeight(), 3);
-               resultList.b(new MenuItem3(backwardCommand.getText(), transformed));
+               resultList.b(new MenuItem(backwardCommand.getText(), transformed));
                pageOffset = 1;
             } else {
                pageOffset = 0;
@@ -389,7 +389,7 @@ class TourSearchForm extends Form implements CommandHandler, ItemChangeHandler, 
                distance = "";
             }
 
-            resultList.b(new MenuItem3(tour.title + distance, image, tour.toString(), tour.ascent + 1, tour.length + 1));
+            resultList.b(new MenuItem(tour.title + distance, image, tour.toString(), tour.ascent + 1, tour.length + 1));
          }
 
          ++index;
@@ -397,7 +397,7 @@ class TourSearchForm extends Form implements CommandHandler, ItemChangeHandler, 
 
       if (TrackSearchRequest.instance.resultCount < total) {
          resultList.a(forwardCommand);
-         resultList.b(new MenuItem3(forwardCommand.getText(), ImageLoader.getImage("move.png")));
+         resultList.b(new MenuItem(forwardCommand.getText(), ImageLoader.getImage("move.png")));
       }
 
       // Preselects the first entry only when more than one entry is present.
@@ -405,7 +405,7 @@ class TourSearchForm extends Form implements CommandHandler, ItemChangeHandler, 
          resultList.a(0, true);
       }
 
-      App2.getDisplay().show(resultList);
+      GuiMaster.getDisplay().show(resultList);
    }
 
    /**
@@ -474,13 +474,13 @@ class TourSearchForm extends Form implements CommandHandler, ItemChangeHandler, 
       TrackSearchRequest.instance = request;
    }
 
-   public void onCommand(Segment command, ScreenItem item) {
+   public void commandAction(Segment command, ScreenItem item) {
       try {
          if (command == cancelCommand) {
             // Cancel on a finished result list returns to the form; otherwise the form closes and
             // the list is dropped.
             if (item == resultList && searchDone) {
-               App2.getDisplay().show(selfForm);
+               GuiMaster.getDisplay().show(selfForm);
             } else {
                hide();
                resultList = null;

@@ -33,7 +33,7 @@ class TourSearchTask extends BackgroundTask {
          if (count == 0) {
             form.buildResultList();
             form.resultList.a("Keine Treffer", null);
-            App2.getDisplay().show(form.resultList);
+            GuiMaster.getDisplay().show(form.resultList);
          } else {
             // Direction 3 after a new request shows the first page starting at trackCount.
             form.selfForm.showResultPage(3);

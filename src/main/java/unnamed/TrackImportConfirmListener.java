@@ -22,6 +22,6 @@ class TrackImportConfirmListener implements CommandListener
 	public void commandAction( final Segment command, final ScreenItem screen )
 	{
 		this.parent.startTrack( this.path, this.track, command == Dialogs.btnYes );
-		App2.getDisplay().setCurrentView( NavBrowser.getMapScreen( this.parent.browser ) );
+		GuiMaster.getDisplay().setCurrentView( NavBrowser.getMapScreen( this.parent.browser ) );
 	}
 }

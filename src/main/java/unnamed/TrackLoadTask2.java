@@ -12,8 +12,8 @@ class TrackLoadTask2 extends BackgroundTask {
    @Override
    public void doWork() {
       // The wait dialog is hidden again in finish, whether the work failed or not.
-      App2.showWaitDialog(true);
-      App2.updateWaitDialog("Lade Track");
+      GuiMaster.showWaitDialog(true);
+      GuiMaster.updateWaitDialog("Lade Track");
       GeoPoint2 location = null;
       // An item without a location falls back to the first point of the opened track.
       if (this.item.location == null) {
@@ -42,7 +42,7 @@ class TrackLoadTask2 extends BackgroundTask {
 
    @Override
    public void finish() {
-      App2.showWaitDialog(false);
+      GuiMaster.showWaitDialog(false);
       if (this.error != null) {
          this.error.printStackTrace();
          AppLog.logFailure("0096 Open track failed!", this.error);

@@ -80,13 +80,13 @@ public class TrackLoader {
 							break;
 						}
 						// A busy application aborts the download between chunks.
-						if (App2.isBusy()) {
+						if (GuiMaster.isBusy()) {
 							break;
 						}
 					}
 					os.flush();
 
-					if (App2.isBusy()) {
+					if (GuiMaster.isBusy()) {
 						// download interrupted: drop the partial file
 						if (os != null) {
 							try { os.close(); os = null; } catch (Exception ignore) { }			

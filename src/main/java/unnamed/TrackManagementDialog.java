@@ -30,7 +30,7 @@ public abstract class TrackManagementDialog {
    private int actionNewTrack = 1;
 
    static {
-      closeCommand = App2.backCommand;
+      closeCommand = GuiMaster.backCommand;
       menuCommand = new Segment("Auswahl", 4, 2);
       instanceCount = 0;
       propertiesRegistered = false;
@@ -43,7 +43,7 @@ public abstract class TrackManagementDialog {
    }
 
    public void refresh() {
-      App2.showCanvas();
+      GuiMaster.showCanvas();
    }
 
    public static String getTracksDir() throws IOException, LocalizedException {
@@ -172,7 +172,7 @@ public abstract class TrackManagementDialog {
 
    public static void showAddPointDialog(TrackManagementDialog owner, Runnable onDone) {
       GeoPoint2 center = AppHolder.getApp().getMapView().getCenter();
-      ScreenItem screen = App2.getDisplay().getCurrent();
+      ScreenItem screen = GuiMaster.getDisplay().getCurrent();
       CoordinateDialog dialog = new TrackPositionDialog("Punkt hinzuf\u00fcgen", center, 1, owner, screen, onDone);
       dialog.addField("Beschreibung", null, 99, 1);
       dialog.dismiss();
@@ -189,7 +189,7 @@ public abstract class TrackManagementDialog {
    }
 
    public void startNewTrackDialog() {
-      ScreenItem screen = App2.getDisplay().getCurrent();
+      ScreenItem screen = GuiMaster.getDisplay().getCurrent();
       TrackNameDialog dialog = new TrackNameDialog(this, "Start Track", "Name", Track.timestampName(), screen);
       dialog.show();
    }

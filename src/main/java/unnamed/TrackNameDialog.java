@@ -3,21 +3,21 @@ package unnamed;
 import fendelor.gui.MyGetValueDialog;
 
 class TrackNameDialog extends MyGetValueDialog {
-   final Dialog2 callback;
+   final ScreenItem callback;
    final TrackManagementDialog owner;
    String trackName;
 
-   TrackNameDialog(TrackManagementDialog owner, String title, String label, String value, Dialog2 callback) {
+   TrackNameDialog(TrackManagementDialog owner, String title, String label, String value, ScreenItem callback) {
       super(title, label, value);
       this.owner = owner;
       this.callback = callback;
    }
 
    @Override
-   public void onCommand(Command command, Dialog2 dialog) {
+   public void commandAction(Segment command, ScreenItem dialog) {
       // The calling dialog is dismissed first, whatever command was chosen.
-      App2.getDisplay().dismiss(this.callback);
-      if (command != App2.backCommand) {
+      GuiMaster.getDisplay().dismiss(this.callback);
+      if (command != GuiMaster.backCommand) {
          try {
             String name = ((MyGetValueDialog)dialog).getText();
             // An empty or null name does nothing and leaves trackName unset.

@@ -29,6 +29,6 @@ class TrackOpenListener extends MapList {
    }
 
    public void dismissProgress() {
-      App2.showCanvas();
+      GuiMaster.showCanvas();
    }
 }

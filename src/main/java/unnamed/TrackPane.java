@@ -606,7 +606,7 @@ public abstract class TrackPane extends RouteOverlay implements Task2, TextListe
 				// orientation is active and alarmLevel is above 2.
 				if (p1Angle < 1000 * 1000 && Orientation.isActive() && alarmLevel > 2)
 				{
-					App2.showScreen(ScreenId.ALARM, true);
+					GuiMaster.showScreen(ScreenId.ALARM, true);
 				}
 			} else if (noArrow && p1Angle < alarmDistanceSq / 2)
 			{

@@ -3,11 +3,11 @@ package unnamed;
 import fendelor.location.CoordinateDialog;
 
 final class TrackPositionDialog extends CoordinateDialog {
-   final Dialog2 callback;
+   final ScreenItem callback;
    final TrackManagementDialog owner;
    final Runnable onDone;
 
-   TrackPositionDialog(String title, GeoPoint2 position, int mode, TrackManagementDialog owner, Dialog2 callback, Runnable onDone) {
+   TrackPositionDialog(String title, GeoPoint2 position, int mode, TrackManagementDialog owner, ScreenItem callback, Runnable onDone) {
       super(title, position, mode);
       this.owner = owner;
       this.callback = callback;
@@ -15,12 +15,12 @@ final class TrackPositionDialog extends CoordinateDialog {
    }
 
    @Override
-   public void onCommand(Command command, Dialog2 dialog) {
+   public void commandAction(Segment command, ScreenItem dialog) {
       if (command == this.backCommand) {
          if (this.owner != null) {
             this.owner.refresh();
          } else {
-            App2.getDisplay().dismiss(this.callback);
+            GuiMaster.getDisplay().dismiss(this.callback);
          }
       } else if (command == this.okCommand && this.confirm() && this.getCoordinate() != null) {
          String name = null;
@@ -36,7 +36,7 @@ final class TrackPositionDialog extends CoordinateDialog {
          if (this.owner != null) {
             this.owner.refresh();
          } else {
-            App2.getDisplay().dismiss(this.callback);
+            GuiMaster.getDisplay().dismiss(this.callback);
          }
 
          AppHolder.getApp().getAnimator().addWaypoint(new TrackPoint(coordinate, name, (String)null), this.onDone);

@@ -40,10 +40,10 @@ public class TrackSearch implements Callback {
 	static void toggleSearch() {
 		if(AppHolder.isNetworkAvailable()) {
 			MapLoader.getInstance().setLoadEnabled(false);
-			App2.getDisplay().setCurrent(new TourSearchForm(1));
+			GuiMaster.getDisplay().setCurrent(new TourSearchForm(1));
 		} else {
 			MapLoader.getInstance().setLoadEnabled(true);
-			App2.getDisplay().setCurrent(new TourSearchForm(2));
+			GuiMaster.getDisplay().setCurrent(new TourSearchForm(2));
 		}
 	}
 
@@ -62,7 +62,7 @@ public class TrackSearch implements Callback {
 			if(TourSearchForm.isOnlineAvailable()) {
 				TourSearchForm tw = new TourSearchForm(0);
 				tw.startLocalSearch();
-				App2.getDisplay().setCurrent(tw.resultList);
+				GuiMaster.getDisplay().setCurrent(tw.resultList);
 			}
 			break;
 		default:
@@ -84,8 +84,8 @@ public class TrackSearch implements Callback {
 													cgActivation,
 													new ImageItem("Hinweis: F\u00fcr die Lizenz-Aktivierung wird eine sichere und verschl\u00fcsselte Verbindung aufgebaut.",ImageLoader.getIcon("trust.png"),1,null)
 												},
-												null,dlg, null, new Command[] {
-													App2.backCommand,
+												null,dlg, null, new Segment[] {
+													GuiMaster.backCommand,
 													Dialogs.btnNext
 												});
 	}

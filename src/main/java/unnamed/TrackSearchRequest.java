@@ -283,9 +283,9 @@ public class TrackSearchRequest  extends DefaultHandler {
       query.append("experience='" + experience + "' ");
       query.append("sort='" + sortOrder + "' ");
 
-      if (App2.instance.canvas!=null) {
-         query.append("screenwidth='" + App2.instance.canvas.getWidth() + "' ");
-         query.append("screenheight='" + App2.instance.canvas.getHeight() + "' ");
+      if (GuiMaster.instance.canvas!=null) {
+         query.append("screenwidth='" + GuiMaster.instance.canvas.getWidth() + "' ");
+         query.append("screenheight='" + GuiMaster.instance.canvas.getHeight() + "' ");
       }
       // Sends the negation of hasLicense, so a licensed client sends "false".
       query.append("hasnolicense='" + ("" + !hasLicense).toLowerCase() + "' ");

@@ -17,7 +17,7 @@ class TrackStatisticLayer extends Form implements CommandListener, Callback, Fra
    private LocationFix lastLocation;
    private long lastLocationTime;
    
-   private Segment closeTrigger = App2.backCommand;
+   private Segment closeTrigger = GuiMaster.backCommand;
    /**
     * Only offered when the active track has points, altitude and min/max values. onTimer checks
     * the same conditions again before it opens the cursor.
@@ -94,7 +94,7 @@ class TrackStatisticLayer extends Form implements CommandListener, Callback, Fra
       updateStats(true, null);
       // Frame updates are subscribed only without perspective mode. onHide removes the listener
       // either way.
-      if (!App2.hasPerspective) {
+      if (!GuiMaster.hasPerspective) {
          TrackStatisticPlugin.host.getListeners().addFrameListener(this);
       }
       super.onShow();
@@ -366,7 +366,7 @@ class TrackStatisticLayer extends Form implements CommandListener, Callback, Fra
     * The altitude command hides this form before it opens the elevation cursor at the last fix, or
     * at the map centre when there is no fix yet.
     */
-   public void onTimer(Segment b, ScreenItem source) {
+   public void commandAction(Segment b, ScreenItem source) {
       if (b == this.closeTrigger) {
          this.onHide();
       } else if (b == altitudeTrigger) {
@@ -379,7 +379,7 @@ class TrackStatisticLayer extends Form implements CommandListener, Callback, Fra
                   ? TrackStatisticPlugin.host.getMapView().getCenter()
                   : lastLocation.getPosition()));
             this.onHide();
-            App2.getDisplay().addCursor(cursorListener);
+            GuiMaster.getDisplay().addCursor(cursorListener);
          } else {
             this.onHide();
          }

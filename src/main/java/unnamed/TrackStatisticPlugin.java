@@ -87,7 +87,7 @@ public class TrackStatisticPlugin implements Notifiable, Callback {
 			instance, "Track Info");
 		// In perspective mode the menu entry is visible only while a track is open. onNotify
 		// toggles it on purposes 1 and 2.
-		if (App2.hasPerspective) {
+		if (GuiMaster.hasPerspective) {
          if (host.getRouteManager().getActiveTrack() == null) {
             instance.menuItem.setVisible(false);
          }
@@ -116,7 +116,7 @@ public class TrackStatisticPlugin implements Notifiable, Callback {
 				if (t.getPointCount() > 1) {
 				}
 			}
-			if (App2.hasPerspective) {
+			if (GuiMaster.hasPerspective) {
 			   menuItem.setVisible(true);
 			   AppHolder.getApp().getTempStore().flush();
 			}
@@ -124,7 +124,7 @@ public class TrackStatisticPlugin implements Notifiable, Callback {
 			break;
 		case 2: {
 			// Track geschlossen
-			if (App2.hasPerspective) {
+			if (GuiMaster.hasPerspective) {
 			   menuItem.setVisible(false);
 	         AppHolder.getApp().getTempStore().flush();
 			}

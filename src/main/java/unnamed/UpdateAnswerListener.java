@@ -15,9 +15,9 @@ class UpdateAnswerListener implements CommandListener {
 	}
 
 	@Override
-	public void onCommand(Segment command, ScreenItem display) {
+	public void commandAction(Segment command, ScreenItem display) {
 		// Always returns to the canvas, and opens map management only on Yes.
-		App2.showCanvas();
+		GuiMaster.showCanvas();
 		if (command == Dialogs.btnYes) {
 			NavBrowser
 					.openMapManagementFor(task.browser, true, true);

@@ -18,8 +18,8 @@ public class ViewTransform
 
   public static void drawOverlay(Graphics paramGraphics, int paramInt)
   {
-    if ((App2.instance != null) && (App2.instance.backLight != null))
-      App2.instance.backLight.drawOverlay(paramGraphics, paramInt);
+    if ((GuiMaster.instance != null) && (GuiMaster.instance.backLight != null))
+      GuiMaster.instance.backLight.drawOverlay(paramGraphics, paramInt);
   }
 
   public static boolean isEnabled()

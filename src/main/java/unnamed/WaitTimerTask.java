@@ -19,7 +19,7 @@ public class WaitTimerTask extends TimerTask {
 	
 	public void run() {
 		if (this.tickCount == 0){
-			App2.postRunnable( this);
+			GuiMaster.postRunnable( this);
 		} else {
 			license.notifyListener( 2, license.result);
 		}

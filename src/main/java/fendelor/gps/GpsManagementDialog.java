@@ -3,7 +3,7 @@ package fendelor.gps;
 import onyx.microedition.lcdui.RichList;
 
 import unnamed.App;
-import unnamed.App2;
+import unnamed.GuiMaster;
 import unnamed.CommandListener;
 import unnamed.FrameListener;
 import unnamed.GpsConnectTask2;
@@ -24,7 +24,7 @@ import unnamed.ThrottledLocationListener;
  */
 public abstract class GpsManagementDialog extends RichList implements
 		CommandListener, FrameListener {
-	private static Segment defaultCommand =App2.backCommand;
+	private static Segment defaultCommand =GuiMaster.backCommand;
 	private static Segment selectCommand = new Segment("Auswahl", 4,
 			2);
 	protected FrameListener updater;
@@ -100,7 +100,7 @@ public abstract class GpsManagementDialog extends RichList implements
 	}
 
 	@Override
-	public void onCommand(Segment command, ScreenItem dest) {
+	public void commandAction(Segment command, ScreenItem dest) {
 		if (command == selectCommand) {
 			if (!this.busy) {
 				int current = e();
@@ -162,7 +162,7 @@ public abstract class GpsManagementDialog extends RichList implements
 				this.searchIndex = a("Suche Ger\u00e4te",
 						ImageLoader.getImage("search_gps.png"));
 			}
-			App2.getDisplay().show(this);
+			GuiMaster.getDisplay().show(this);
 		}
 	}
 

@@ -123,7 +123,7 @@ public class GpsReceiver extends GpsReceiver2 implements CommandListener {
 	int selectedIndex = 0;
 
 	@Override
-	public void onCommand(Segment command, ScreenItem selected) {
+	public void commandAction(Segment command, ScreenItem selected) {
 		// Records the chosen row, then wakes createNewReader, which waits on this same object.
 		selectedIndex = ((List) selected).e();
 		synchronized (this) {

@@ -3,7 +3,7 @@ package fendelor.gps;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 
-import unnamed.App2;
+import unnamed.GuiMaster;
 import unnamed.CommandListener;
 import unnamed.GeoPoint2;
 import unnamed.Item;
@@ -40,7 +40,7 @@ public abstract class GpsWatchDialog extends Form implements CommandListener,
 			currentFix = fix;
 			// The screen update is posted to the display handler rather than done on the GPS
 			// thread.
-			App2.getDisplay().handler.post((Runnable) this);
+			GuiMaster.getDisplay().handler.post((Runnable) this);
 		}
 
 	}
@@ -96,7 +96,7 @@ public abstract class GpsWatchDialog extends Form implements CommandListener,
 	}
 
 	@Override
-	public void onCommand(Segment command, ScreenItem selected) {
+	public void commandAction(Segment command, ScreenItem selected) {
 		hide();
 	}
 

@@ -1,23 +1,23 @@
 package fendelor.gui;
 
-import unnamed.AsyncCommandHandler;
 import unnamed.CommandHandler;
+import unnamed.CommandListener;
 import unnamed.ErrorReporter;
-import unnamed.MenuCommand;
-import unnamed.Screen;
+import unnamed.Segment;
+import unnamed.ScreenItem;
 import unnamed.TaskRunner;
 
 /**
  * Runs each menu command on a background task so the handler does not block the UI thread;
  * commands arriving while one is still running are dropped.
  */
-public class CommandListenerAsyncAdapter implements CommandHandler, Runnable
+public class CommandListenerAsyncAdapter implements CommandListener, Runnable
 {		
-	private AsyncCommandHandler worker;
+	private CommandHandler worker;
 	private boolean busy;
 	
-	private MenuCommand command;
-	private Screen displayable;
+	private Segment command;
+	private ScreenItem displayable;
 	private String errorMessage;
 	
 	@Override
@@ -35,7 +35,7 @@ public class CommandListenerAsyncAdapter implements CommandHandler, Runnable
 	}
 	
 	@Override
-	public void commandAction(MenuCommand command, Screen displayable) {
+	public void commandAction(Segment command, ScreenItem displayable) {
 		// Guard against re-entry: a second command while busy is ignored, not queued.
 		if (!this.busy) {
 			this.busy = true;

@@ -6,10 +6,10 @@ import javax.microedition.io.file.FileConnection;
 
 import unnamed.AddRootInput;
 import unnamed.AppException;
-import unnamed.AppUi;
+import unnamed.GuiMaster;
 import unnamed.Application;
 import unnamed.BackgroundTask;
-import unnamed.CommandHandler;
+import unnamed.CommandListener;
 import unnamed.Connections;
 import unnamed.DeleteConfirmListener;
 import unnamed.Dialogs;
@@ -20,16 +20,16 @@ import unnamed.FileDialogShowTask;
 import unnamed.FileEntry;
 import unnamed.FileRoots;
 import unnamed.FileUtils;
-import unnamed.Icon;
+import unnamed.BitmapImage;
 import unnamed.ListScreen;
-import unnamed.MenuCommand;
+import unnamed.Segment;
 import unnamed.NameTranslator;
 import unnamed.NewFolderInput;
 import unnamed.PasteListener;
 import unnamed.PluginManager;
 import unnamed.RenameInput;
 import unnamed.Resources;
-import unnamed.Screen;
+import unnamed.ScreenItem;
 import unnamed.Settings;
 import unnamed.SharePlugin;
 import unnamed.StringUtils;
@@ -39,7 +39,7 @@ import unnamed.TaskRunner;
  * List-based file browser; style bits choose features: 1 directories and navigation, 2 delete, 4
  * copy/cut/paste, 8 new folder, 0x10 rename, 0x20 pick the current directory.
  */
-public abstract class FileDialog implements CommandHandler
+public abstract class FileDialog implements CommandListener
 {
 	private String title = null;
 	private ListScreen menu = null;
@@ -62,17 +62,17 @@ public abstract class FileDialog implements CommandHandler
 
 	public NameTranslator listener = null;
 
-	private static final MenuCommand backCommand = AppUi.backCommand;
-	private static final MenuCommand selectCommand = new MenuCommand("Auswahl", 4, 2);
-	private static final MenuCommand deleteCommand = new MenuCommand("Löschen", 8, 10);
-	private static final MenuCommand newFolderCommand = new MenuCommand("Neuer Ordner", 8, 11);
-	private static final MenuCommand renameCommand = new MenuCommand("Umbenennen", 8, 12);
-	private static final MenuCommand copyCommand = new MenuCommand("Kopieren", 8, 13);
-	private static final MenuCommand cutCommand = new MenuCommand("Ausschneiden", 8, 14);
-	private static final MenuCommand pasteCommand = new MenuCommand("Einfügen", 8, 15);
-	private static final MenuCommand addRootCommand = new MenuCommand("Root hinzufügen", 1, 16);
-	private static final MenuCommand removeRootsCommand = new MenuCommand("Alle Roots entfernen", 1, 17);
-	private static final MenuCommand sendCommand = new MenuCommand("Versenden", 8, 18);
+	private static final Segment backCommand = GuiMaster.backCommand;
+	private static final Segment selectCommand = new Segment("Auswahl", 4, 2);
+	private static final Segment deleteCommand = new Segment("Löschen", 8, 10);
+	private static final Segment newFolderCommand = new Segment("Neuer Ordner", 8, 11);
+	private static final Segment renameCommand = new Segment("Umbenennen", 8, 12);
+	private static final Segment copyCommand = new Segment("Kopieren", 8, 13);
+	private static final Segment cutCommand = new Segment("Ausschneiden", 8, 14);
+	private static final Segment pasteCommand = new Segment("Einfügen", 8, 15);
+	private static final Segment addRootCommand = new Segment("Root hinzufügen", 1, 16);
+	private static final Segment removeRootsCommand = new Segment("Alle Roots entfernen", 1, 17);
+	private static final Segment sendCommand = new Segment("Versenden", 8, 18);
 
 	//	listener interface
 	public abstract void onFileSelected(String file);
@@ -142,7 +142,7 @@ public abstract class FileDialog implements CommandHandler
 		}
 		else
 		{
-			if (this.menu != null) AppUi.getDisplay().setCurrent(this.menu);
+			if (this.menu != null) GuiMaster.getDisplay().setCurrent(this.menu);
 		}
 	}
 
@@ -152,13 +152,13 @@ public abstract class FileDialog implements CommandHandler
 	}
 
 	@Override
-	public void commandAction(MenuCommand aCommand, Screen aMenu)
+	public void commandAction(Segment aCommand, ScreenItem aMenu)
 	{
 		// Read before dispatch; back and root commands ignore it, the rest use it to find the
 		// entry.
 		int index = this.menu.getSelectedIndex();
 
-		if (aCommand == AppUi.backCommand)
+		if (aCommand == GuiMaster.backCommand)
 		{
 			this.goUp();
 		}
@@ -220,7 +220,7 @@ public abstract class FileDialog implements CommandHandler
 				{
 					// Target is the copied file's name in the directory now shown.
 					String newFilename = this.currentPath + selectedItem.name;;
-					CommandHandler action = new PasteListener(this, newFilename);;
+					CommandListener action = new PasteListener(this, newFilename);;
 
 					if (FileChecks.directoryExists(newFilename))
 					{
@@ -321,9 +321,9 @@ public abstract class FileDialog implements CommandHandler
 		this.loader.start();
 	}
 
-	private Icon iconFor(String fileName)
+	private BitmapImage iconFor(String fileName)
 	{
-		Icon result = null;
+		BitmapImage result = null;
 
 		if (fileName.endsWith(".trk"))
 		{
@@ -340,7 +340,7 @@ public abstract class FileDialog implements CommandHandler
 	private void loadDirSync2()
 	throws AppException
 	{
-		Icon icon = null;
+		BitmapImage icon = null;
 		FileConnection fc = null;
 		String element;
 

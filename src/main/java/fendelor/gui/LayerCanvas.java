@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Canvas;
 import unnamed.CanvasLayer;
 import unnamed.AnimatedView;
 import unnamed.Animation;
-import unnamed.App2;
+import unnamed.GuiMaster;
 import unnamed.AppLog;
 import unnamed.CanvasWrapper;
 import unnamed.CommandListener;
@@ -44,7 +44,7 @@ public final class LayerCanvas extends Canvas implements CommandListener,
 	protected boolean needsRelayout;
 	protected boolean pointerActive;
 	public int lastX, lastY;
-	private static Segment backCommand = App2.backCommand;
+	private static Segment backCommand = GuiMaster.backCommand;
 	private static Segment okCommand = new Segment("Ok", 4, 2);
 
 	private Vector layers;
@@ -74,12 +74,12 @@ public final class LayerCanvas extends Canvas implements CommandListener,
 	public LayerCanvas() {
 		if (this instanceof FrameLayoutHost)
 			((FrameLayoutHost) this).setFrameLayout(true);
-		setFullScreenMode(App2.fullDisplay);
+		setFullScreenMode(GuiMaster.fullDisplay);
 		layers = new Vector();
 		// getWidth may report zero before the canvas is shown, so the device screen size is used
 		// instead.
-		canvasWidth = getWidth() > 0 ? getWidth() : App2.getDisplay().getDevice().getScreenWidth(0);
-		canvasHeight = getHeight() > 0 ? getHeight() : App2.getDisplay().getDevice().getScreenHeight(0);
+		canvasWidth = getWidth() > 0 ? getWidth() : GuiMaster.getDisplay().getDevice().getScreenWidth(0);
+		canvasHeight = getHeight() > 0 ? getHeight() : GuiMaster.getDisplay().getDevice().getScreenHeight(0);
 		gestureTracker = new CanvasWrapper(this);
 		// With a width of 240, zoneLeft is 80 and zoneRight 160.
 		int i3rd = canvasWidth / 3;
@@ -88,7 +88,7 @@ public final class LayerCanvas extends Canvas implements CommandListener,
 		zoneRight = i3rd * 2;
 		zoneTop = k3rd;
 		zoneBottom = k3rd * 2;
-		if (!App2.fullDisplay) {
+		if (!GuiMaster.fullDisplay) {
 			setCommandListener(this);
 			a(backCommand);
 			a(okCommand);
@@ -231,7 +231,7 @@ public final class LayerCanvas extends Canvas implements CommandListener,
 				// frameCount restarts at zero every time an animation is started.
 				currentAnimation = renderer;
 				(currentAnimation).frameCount = 0;
-				App2.postRunnable(currentAnimation);
+				GuiMaster.postRunnable(currentAnimation);
 			}
 		}
 	}
@@ -325,9 +325,9 @@ public final class LayerCanvas extends Canvas implements CommandListener,
 			}
 
 			// Any key press switches the backlight to mode 2 unless its mode is -1.
-			if (App2.instance != null && App2.instance.backLight != null)
-				if (App2.instance.backLight.getMode() != -1)
-					App2.instance.backLight.setMode(2);
+			if (GuiMaster.instance != null && GuiMaster.instance.backLight != null)
+				if (GuiMaster.instance.backLight.getMode() != -1)
+					GuiMaster.instance.backLight.setMode(2);
 		} catch (final Throwable e) {
 			AppLog.logErrorWithCause("key err", e);
 		}
@@ -369,7 +369,7 @@ public final class LayerCanvas extends Canvas implements CommandListener,
 	
 	
 	@Override
-	protected void a(int startx, int starty, int wi,int hi) {	
+	public void a(int startx, int starty, int wi,int hi) {	
 		pointerActive = true;
 		pressedLayer = null;
 		if (layers != null) {
@@ -441,9 +441,9 @@ public final class LayerCanvas extends Canvas implements CommandListener,
 
 					}
 
-					if (App2.instance != null
-							&& App2.instance.backLight.getMode() != -1)
-						App2.instance.backLight.setMode(2);
+					if (GuiMaster.instance != null
+							&& GuiMaster.instance.backLight.getMode() != -1)
+						GuiMaster.instance.backLight.setMode(2);
 					// The comparisons use >= and >, so x equal to a zone bound counts as the
 					// middle.
 					if (x >= zoneLeft) {
@@ -493,7 +493,7 @@ public final class LayerCanvas extends Canvas implements CommandListener,
 	 */
 	
 	@Override
-	protected void b(int startx, int starty, int wi,int hi) {
+	public void b(int startx, int starty, int wi,int hi) {
 		if (pressedLayer != null)
 			pressedLayer.endSelect(startx, starty, wi, hi);
 		else {
@@ -511,7 +511,7 @@ public final class LayerCanvas extends Canvas implements CommandListener,
 	
 
 	@Override
-	protected void c(int x, int y) {
+	public void c(int x, int y) {
 		gestureTracker.pointerReleased(x, y);
 
 			if (pointerActive) {
@@ -542,7 +542,7 @@ public final class LayerCanvas extends Canvas implements CommandListener,
 	}
 	
 	@Override
-	protected void c(int startx, int starty, int wi,int hi) {
+	public void c(int startx, int starty, int wi,int hi) {
 		if (pressedLayer != null)
 			pressedLayer.dragSelect(startx, starty, wi,hi);
 		else {
@@ -554,7 +554,7 @@ public final class LayerCanvas extends Canvas implements CommandListener,
 	}
 
 	@Override
-	protected void b(int x, int y) {
+	public void b(int x, int y) {
 			gestureTracker.pointerDragged(x, y);
 		if (pointerActive == false) {
 
@@ -670,7 +670,7 @@ public final class LayerCanvas extends Canvas implements CommandListener,
 					currentAnimation = null;
 				}
 				if (next != null)
-					App2.postRunnable(next);
+					GuiMaster.postRunnable(next);
 			} else {
 				// A dead animation gets one full repaint of all layers so no stale frame stays on
 				// screen.
@@ -746,7 +746,7 @@ public final class LayerCanvas extends Canvas implements CommandListener,
 	}
 
 	public boolean isActiveCanvas() {
-		return App2.getDisplay().getActiveView() == this;
+		return GuiMaster.getDisplay().getActiveView() == this;
 	}
 
 	/**

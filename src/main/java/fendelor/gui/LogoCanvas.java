@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Canvas;
 import unnamed.BitmapImage;
 import unnamed.FrameLayoutHost;
 import unnamed.Graphics;
-import unnamed.App2;
+import unnamed.GuiMaster;
 import unnamed.MapLayer2;
 import unnamed.ImageLoader;
 
@@ -17,7 +17,7 @@ public class LogoCanvas extends Canvas implements Runnable {
 	private String logoImage;
 	private String caption;
 	public LogoCanvas(final String caption,final String logoImage) {
-		setFullScreenMode(App2.fullDisplay);
+		setFullScreenMode(GuiMaster.fullDisplay);
 		if(this instanceof FrameLayoutHost)
 			((FrameLayoutHost)this).setFrameLayout(false);
 		this.logoImage = logoImage;
@@ -53,7 +53,7 @@ public class LogoCanvas extends Canvas implements Runnable {
 		if (firstPaint) {
 			firstPaint = false;
 
-			App2.zoomFactor = a.getHeight() - h;
+			GuiMaster.zoomFactor = a.getHeight() - h;
 			post(this);
 		}
 	}

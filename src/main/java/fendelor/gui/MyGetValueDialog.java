@@ -3,7 +3,7 @@ package fendelor.gui;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
-import unnamed.App2;
+import unnamed.GuiMaster;
 import unnamed.CommandListener;
 import unnamed.Item;
 import unnamed.ScreenItem;
@@ -14,7 +14,7 @@ import unnamed.Segment;
  */
 public abstract class MyGetValueDialog extends Form implements CommandListener {
 	
-	public static final Segment backCommand = App2.backCommand;
+	public static final Segment backCommand = GuiMaster.backCommand;
 	public static final Segment okCommand = new Segment("Ok", 4, 0);
 	private ScreenItem previousDisplay;
 	private TextField inputField = null;
@@ -39,14 +39,14 @@ public abstract class MyGetValueDialog extends Form implements CommandListener {
 	}
 	public void show(){
 		// Saves the active view so dismiss can bring it back.
-		previousDisplay = App2.getDisplay().getActiveView();
-		App2.getDisplay().setCurrentView(this);
+		previousDisplay = GuiMaster.getDisplay().getActiveView();
+		GuiMaster.getDisplay().setCurrentView(this);
 	}
 	
 	public void dismiss(){
 		// A second dismiss has no effect, since previousDisplay is cleared.
 		if(previousDisplay != null){
-			App2.getDisplay().setCurrentView(previousDisplay);
+			GuiMaster.getDisplay().setCurrentView(previousDisplay);
 			previousDisplay = null;
 		}
 	}

@@ -9,7 +9,7 @@ import javax.microedition.midlet.MIDlet;
 
 import unnamed.AnimatedView;
 import unnamed.Animation;
-import unnamed.App2;
+import unnamed.GuiMaster;
 import unnamed.CanvasLayer;
 import unnamed.DirtyRectTask;
 import unnamed.GameScreen;
@@ -187,7 +187,7 @@ SurfaceHolder.Callback, Ranked, Runnable,AnimatedView{
 
 		// Posted as a task so the animation is assigned in the posted runnable, not in the
 		// caller's thread.
-		App2.postRunnable(new SetAnimationTask(this,na));
+		GuiMaster.postRunnable(new SetAnimationTask(this,na));
 	}
 	private void showContent(Object animation){
 		if(animation == null)
@@ -216,7 +216,7 @@ SurfaceHolder.Callback, Ranked, Runnable,AnimatedView{
 	public void requestRedraw() {
 		// Skipped while a draw is in progress; such a request is not queued again later.
 		if (!isDrawing)
-			App2.postRunnable(this);
+			GuiMaster.postRunnable(this);
 	}
 	/**
 	 * @see unnamed.AnimatedView
@@ -261,7 +261,7 @@ SurfaceHolder.Callback, Ranked, Runnable,AnimatedView{
 	@Override
 	public void d(final int x, final int y, final int w, final int h) {
 		if (!isAnimationActive())
-			App2.postRunnable(new DirtyRectTask(this,x, y, w, h));
+			GuiMaster.postRunnable(new DirtyRectTask(this,x, y, w, h));
 	}
 	/**
 	 * @see unnamed.AnimatedView

@@ -11,17 +11,17 @@ import unnamed.AppInfo;
 import unnamed.BooleanPropertyItem;
 import unnamed.Callback;
 import unnamed.ChoicePropertyItem;
-import unnamed.Command;
+import unnamed.Segment;
 import unnamed.CommandListener;
 import unnamed.CommandTarget;
 import unnamed.DefaultValues;
-import unnamed.Dialog2;
+import unnamed.ScreenItem;
 import unnamed.Dialogs;
 import unnamed.EventQueue;
-import unnamed.FormItem;
-import unnamed.App2;
+import unnamed.Item;
+import unnamed.GuiMaster;
 import unnamed.ItemStateListener;
-import unnamed.ListEntry;
+import unnamed.MenuItem;
 import unnamed.LicenseManager;
 import unnamed.Log2;
 import unnamed.RemovePropertyListener;
@@ -41,19 +41,19 @@ import unnamed.ImageLoader;
  * - Menu for selecting Setting Group(Menu)
  * */
 public class PropertyViewerMe extends RichList implements CommandListener, ItemStateListener, Store {
-	private static final Command backCommand = App2.backCommand;
-	private static final Command resetCommand = new Command("Reset", 8, 2);
-	private static final Command infoCommand = new Command("Information", 8, 3);
-	private static final Command editCommand = new Command("Edit", 8, 4);
+	private static final Segment backCommand = GuiMaster.backCommand;
+	private static final Segment resetCommand = new Segment("Reset", 8, 2);
+	private static final Segment infoCommand = new Segment("Information", 8, 3);
+	private static final Segment editCommand = new Segment("Edit", 8, 4);
 
-	private static final Command okCommand = new Command("Ok", 4, 14);
-	private static final Command saveProfileCommand = new Command("Profil speichern", 1, 15);
-	private static final Command loadProfileCommand = new Command("Profil laden", 1, 16);
-	private static final Command selectCommand = new Command("Auswahl", 4, 17);
-	private static final Command aboutCommand = new Command("Über ape@map", 1, 999);
-	private static final Command sendErrorCommand = new Command("Fehlerdatei senden", 1, 1000);
+	private static final Segment okCommand = new Segment("Ok", 4, 14);
+	private static final Segment saveProfileCommand = new Segment("Profil speichern", 1, 15);
+	private static final Segment loadProfileCommand = new Segment("Profil laden", 1, 16);
+	private static final Segment selectCommand = new Segment("Auswahl", 4, 17);
+	private static final Segment aboutCommand = new Segment("Über ape@map", 1, 999);
+	private static final Segment sendErrorCommand = new Segment("Fehlerdatei senden", 1, 1000);
 
-	private static Command[] dynamicCommands = null;
+	private static Segment[] dynamicCommands = null;
 	private int dynamicCount;
 
 	private Callback callback;
@@ -88,15 +88,15 @@ public class PropertyViewerMe extends RichList implements CommandListener, ItemS
 		return me.propertyStore;
 	}
 
-	public static Command getResetCommand() {
+	public static Segment getResetCommand() {
 		return resetCommand;
 	}
 
-	public static Command getInfoCommand() {
+	public static Segment getInfoCommand() {
 		return infoCommand;
 	}
 
-	public static Command getEditCommand() {
+	public static Segment getEditCommand() {
 		return editCommand;
 	}
 
@@ -165,13 +165,13 @@ public class PropertyViewerMe extends RichList implements CommandListener, ItemS
 			if (dynamicCommands == null) {
 				CommandTarget command = new CommandTarget(sectionName, 1, 99, callback, callBackData);
 				id = command;
-				dynamicCommands = new Command[]{command};
+				dynamicCommands = new Segment[]{command};
 			} else {
 				CommandTarget command = new CommandTarget(sectionName, 1, 99 + dynamicCommands.length, callback,
 						callBackData);
 				id = command;
 
-				Command[] cmds = new Command[dynamicCommands.length + 1];
+				Segment[] cmds = new Segment[dynamicCommands.length + 1];
 				for (int i = 0; i < dynamicCommands.length; i++) {
 					cmds[i] = dynamicCommands[i];
 				}
@@ -197,8 +197,8 @@ public class PropertyViewerMe extends RichList implements CommandListener, ItemS
 		if (SettingItem.groupIds.length == 0) {
 			SettingItem.groupIds = new int[]{0X4000};
 
-			Command c = new Command(title, description, 1, 199);
-			SettingItem.groupCommands = new Command[]{c};
+			Segment c = new Segment(title, description, 1, 199);
+			SettingItem.groupCommands = new Segment[]{c};
 			id = SettingItem.groupIds[0];
 
 			rebuildMenu();
@@ -213,9 +213,9 @@ public class PropertyViewerMe extends RichList implements CommandListener, ItemS
 			}
 			SettingItem.groupIds = settingItemIds;
 
-			Command[] commands = new Command[settingItemIds.length];
+			Segment[] commands = new Segment[settingItemIds.length];
 			// Priority follows the new array length, so the second group gets 201, the third 202.
-			commands[SettingItem.groupCommands.length] = new Command(title, description, 1, commands.length + 199);
+			commands[SettingItem.groupCommands.length] = new Segment(title, description, 1, commands.length + 199);
 			for (int i = 0; i < SettingItem.groupCommands.length; ++i) {
 				commands[i] = SettingItem.groupCommands[i];
 			}
@@ -259,33 +259,33 @@ public class PropertyViewerMe extends RichList implements CommandListener, ItemS
 		if (f() < neededSize) {
 			d();
 
-			itemIds[0] = b(new ListEntry("Lizenzen", ImageLoader.getIcon("lic.png"),
+			itemIds[0] = b(new MenuItem("Lizenzen", ImageLoader.getIcon("lic.png"),
 					"Informationen welche Lizenzen sind aktiv und Eingabe von Lizenzen", -1, false, true));
 			// 1024 marks the licence entry, which opens the licence dialog instead of a settings
 			// group.
 			itemIds[1] = 1024;
-			itemIds[2] = b(new ListEntry("Karten", ImageLoader.getImage("l_map.png"),
+			itemIds[2] = b(new MenuItem("Karten", ImageLoader.getImage("l_map.png"),
 					"Darstellung, Richtungszeiger, Kartenwechsel, ...", -1, false, true));
 			itemIds[3] = 16;
-			itemIds[4] = b(new ListEntry("Track", ImageLoader.getImage("track.png"),
+			itemIds[4] = b(new MenuItem("Track", ImageLoader.getImage("track.png"),
 					"Darstellung, Abstand, Spur, Speicherung, Navigationzeiger, Signalisierung, ...", -1, false, true));
 			itemIds[5] = 2;
-			itemIds[6] = b(new ListEntry("Wegpunkte", ImageLoader.getImage("wp.png"),
+			itemIds[6] = b(new MenuItem("Wegpunkte", ImageLoader.getImage("wp.png"),
 					"Suchumkreis, Wegpunktdistanz", -1, false, true));
 			itemIds[7] = 4;
 			itemIds[8] = b(
-					new ListEntry("GPS", ImageLoader.getImage("gps.png"), "GPS Quelle(Intern, Bluetooth), Höhenkorrektur, A-GPS, ...", -1, false, true));
+					new MenuItem("GPS", ImageLoader.getImage("gps.png"), "GPS Quelle(Intern, Bluetooth), Höhenkorrektur, A-GPS, ...", -1, false, true));
 			itemIds[9] = 8;
 			itemIds[10] =
-					b(new ListEntry("Apemap Verzeichnis", ImageLoader.getImage("directory.png"), "Pfad des Arbeitsverzeichnis", -1, false, true));
+					b(new MenuItem("Apemap Verzeichnis", ImageLoader.getImage("directory.png"), "Pfad des Arbeitsverzeichnis", -1, false, true));
 			itemIds[11] = 2048;
 			itemIds[12] =
-					b(new ListEntry("Kommunikation", ImageLoader.getImage("ae_nms.png"), "Navigationsnachrichten, ...", -1, false, true));
+					b(new MenuItem("Kommunikation", ImageLoader.getImage("ae_nms.png"), "Navigationsnachrichten, ...", -1, false, true));
 			itemIds[13] = 32;
-			itemIds[14] = b(new ListEntry("Anzeige", ImageLoader.getImage("display.png"), "Displayausrichtung, Beleuchtung, Farbe, ...", -1, false, true));
+			itemIds[14] = b(new MenuItem("Anzeige", ImageLoader.getImage("display.png"), "Displayausrichtung, Beleuchtung, Farbe, ...", -1, false, true));
 			itemIds[15] = 256;
 			itemIds[16] =
-					b(new ListEntry("Statistik", ImageLoader.getImage("e_stat.png"), "Größe, Geschlecht, Alter, Gewicht, ...", -1, false, true));
+					b(new MenuItem("Statistik", ImageLoader.getImage("e_stat.png"), "Größe, Geschlecht, Alter, Gewicht, ...", -1, false, true));
 			itemIds[17] = 512;
 			itemIds[18] = a("Alle Einstellungen", ImageLoader.getImage("file.png"));
 			// -1 stands for all settings rather than a single group.
@@ -330,7 +330,7 @@ public class PropertyViewerMe extends RichList implements CommandListener, ItemS
 	 * This handles all the SettingItems events and opens them in the form dialog for adding TextPropertyItems to it
 	 * */
 	@Override
-	public void onCommand(Command command, Dialog2 dialog2) {
+	public void commandAction(Segment command, ScreenItem dialog2) {
 
 		if (command == selectCommand) /*from List(normal Menu)*/ {
 			int id = e();
@@ -374,7 +374,7 @@ public class PropertyViewerMe extends RichList implements CommandListener, ItemS
 	}
 
 	public void returnToMainMenu() {
-		App2.getDisplay().a(this);
+		GuiMaster.getDisplay().a(this);
 	}
 
 	public void showGroupById(int id) {
@@ -394,7 +394,7 @@ public class PropertyViewerMe extends RichList implements CommandListener, ItemS
 		}
 
 		populateForm(propertyStore, id);
-		App2.getDisplay().a(form);
+		GuiMaster.getDisplay().a(form);
 	}
 
 	public void leaveSettings() {
@@ -403,11 +403,11 @@ public class PropertyViewerMe extends RichList implements CommandListener, ItemS
 		if (restartPending) {
 			Dialogs.showAlertForScreen(
 					"Die von dir geänderten Einstellungen werden erst wirksam, wenn ape@map neu gestartet wird.\n\nape@map jetzt beenden?",
-					"Diese Änderung erfordert einen Neustart!", App2.getCanvas(), true, true);
+					"Diese Änderung erfordert einen Neustart!", GuiMaster.getCanvas(), true, true);
 
 			restartPending = false;
 		} else {
-			App2.showCanvas();
+			GuiMaster.showCanvas();
 		}
 		if (callback != null) {
 			callback.invoke(callbackData);
@@ -457,7 +457,7 @@ public class PropertyViewerMe extends RichList implements CommandListener, ItemS
 	}
 
 	@Override
-	public void onItemStateChanged(FormItem item) {
+	public void onItemStateChanged(Item item) {
 		if (item instanceof ActionItem) {
 			(((ActionItem) item)).commit();
 		}

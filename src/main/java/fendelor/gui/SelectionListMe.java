@@ -2,7 +2,7 @@ package fendelor.gui;
 
 import javax.microedition.lcdui.List;
 
-import unnamed.Bitmap2;
+import unnamed.BitmapImage;
 import unnamed.SelectionHandler;
 
 /**
@@ -30,7 +30,7 @@ public class SelectionListMe extends List {
 	 * @param itemImage
 	 * @param showCancel
 	 */
-	public SelectionListMe(String listTitle, String[] itemLabel, Bitmap2[] itemImage, boolean showCancel) {
+	public SelectionListMe(String listTitle, String[] itemLabel, BitmapImage[] itemImage, boolean showCancel) {
 		// Labels and images are passed straight on; itemLabels keeps the same array.
 		super(listTitle, 19, itemLabel, itemImage);
 		itemLabels = itemLabel;

@@ -3,13 +3,13 @@ package fendelor.gui;
 import onyx.microedition.lcdui.RichList;
 
 import unnamed.CommandListener;
-import unnamed.Dialog2;
+import unnamed.ScreenItem;
 import unnamed.Dialogs;
-import unnamed.App2;
+import unnamed.GuiMaster;
 import unnamed.AppInfo;
-import unnamed.Command;
+import unnamed.Segment;
 import unnamed.ImageLoader;
-import unnamed.ListEntry;
+import unnamed.MenuItem;
 import unnamed.Log2;
 import unnamed.Settings2;
 import unnamed.Visualisation;
@@ -21,8 +21,8 @@ import unnamed.Visualisation;
  */
 public class StartMenu extends RichList implements CommandListener {
 
-	private static final Command acceptCommand = Dialogs.btnNext;
-	private static final Command neverAskCommand = new Command("Nicht mehr Fragen", 2, 2);
+	private static final Segment acceptCommand = Dialogs.btnNext;
+	private static final Segment neverAskCommand = new Segment("Nicht mehr Fragen", 2, 2);
 	private int sendRatingIndex = -1;
 	private int docIndex = -1;
 	private int errorIndex = -1;
@@ -43,17 +43,17 @@ public class StartMenu extends RichList implements CommandListener {
 			a(acceptCommand);
 			a(neverAskCommand);
 		} else {
-			a(App2.backCommand);
+			a(GuiMaster.backCommand);
 		}
 
 		if (this.ratingEnabled) {
 			// Without rating, sendRatingIndex stays -1, which no list index matches.
-			sendRatingIndex = b(new ListEntry("Bewertung senden", ImageLoader.getIcon("statistic_hohe.png"), "Wie freuen uns über Deine Bewertung", -1, false, true));
+			sendRatingIndex = b(new MenuItem("Bewertung senden", ImageLoader.getIcon("statistic_hohe.png"), "Wie freuen uns über Deine Bewertung", -1, false, true));
 		}
 
-		docIndex = b(new ListEntry("Dokumentation & Funktionen", ImageLoader.getIcon("doku.png"), "Die Dokumentation steht online zu Verfügung", -1, false, true));
-		errorIndex = b(new ListEntry("Fehlerdatei senden", ImageLoader.getIcon("a_nms.png"), "Wenn's Probleme gibt, dann sende uns diese Info mit einer kurzen Beschreibung", -1, false, true));
-		aboutIndex = b(new ListEntry("Über ape@map", ImageLoader.getIcon("ape_blue.png"), "Versionsinfos", -1, false, true));
+		docIndex = b(new MenuItem("Dokumentation & Funktionen", ImageLoader.getIcon("doku.png"), "Die Dokumentation steht online zu Verfügung", -1, false, true));
+		errorIndex = b(new MenuItem("Fehlerdatei senden", ImageLoader.getIcon("a_nms.png"), "Wenn's Probleme gibt, dann sende uns diese Info mit einer kurzen Beschreibung", -1, false, true));
+		aboutIndex = b(new MenuItem("Über ape@map", ImageLoader.getIcon("ape_blue.png"), "Versionsinfos", -1, false, true));
 
 		setCommandListener(this);
 	}
@@ -70,12 +70,12 @@ public class StartMenu extends RichList implements CommandListener {
 	}
 
 	@Override
-	public void onCommand(Command command, Dialog2 dialog2) {
+	public void commandAction(Segment command, ScreenItem dialog2) {
 		try {
 
 			// On first run both back and never ask store "hidden" as true, so the menu is not
 			// offered again; failures writing it are ignored.
-			if (command == neverAskCommand || command == App2.backCommand) {
+			if (command == neverAskCommand || command == GuiMaster.backCommand) {
 				if (firstRun) {
 					try {
 						Settings2.getInstance().setValue("hidden", "true");
@@ -105,6 +105,6 @@ public class StartMenu extends RichList implements CommandListener {
 	}
 
 	public void openMainMenu() {
-		App2.getDisplay().a(App2.getInstance().canvas);
+		GuiMaster.getDisplay().a(GuiMaster.getInstance().canvas);
 	}
 }

@@ -3,13 +3,13 @@ package fendelor.gui;
 import javax.microedition.lcdui.CustomItem;
 import javax.microedition.lcdui.StringItem;
 
-import unnamed.Bitmap2;
-import unnamed.Command;
-import unnamed.FontStyle;
-import unnamed.FormItem;
+import unnamed.BitmapImage;
+import unnamed.Segment;
+import unnamed.FontPaint;
+import unnamed.Item;
 import unnamed.Graphics;
 import unnamed.ItemCommandListener;
-import unnamed.App2;
+import unnamed.GuiMaster;
 import unnamed.EventQueue;
 import unnamed.ImageLoader;
 
@@ -29,9 +29,9 @@ public class TabItem extends CustomItem implements Runnable {
 	String[] tabLabels;
 	int[] tabIds;
 
-	FontStyle tabFont;
+	FontPaint tabFont;
 
-	public FormItem content;
+	public Item content;
 
 	boolean toggleState;
 	boolean ignoreNextEvent;
@@ -55,7 +55,7 @@ public class TabItem extends CustomItem implements Runnable {
 					canInvalidate = false;
 				}
 			}
-			b();
+			repaint();
 		} else if (content instanceof StringItem) {
 			StringItem si = (StringItem) content;
 			si.setFont(tabFont);
@@ -80,7 +80,7 @@ public class TabItem extends CustomItem implements Runnable {
 	// first call schedules a second run, which activates the selected tab
 	@Override
 	public void run() {
-		synchronized (App2.instance) {
+		synchronized (GuiMaster.instance) {
 			if (toggleState) {
 				toggleState = false;
 				if (selectedTab < tabIds.length) {
@@ -88,20 +88,20 @@ public class TabItem extends CustomItem implements Runnable {
 				}
 			} else {
 				toggleState = true;
-				App2.postRunnable(this);
+				GuiMaster.postRunnable(this);
 			}
 		}
 	}
 
 	// key repeat
 	@Override
-	protected void b(int keyCode) {
+	protected void keyRepeated(int keyCode) {
 	}
 
 	// pointer drag near the left or right edge switches the tab
 	@Override
-	protected void a(int x, int y) {
-		synchronized (App2.instance) {
+	protected void pointerDragged(int x, int y) {
+		synchronized (GuiMaster.instance) {
 			// Drags in the right third go forward, the left third back; the middle third is
 			// ignored.
 			if (x > (width / 3) * 2) {
@@ -117,13 +117,13 @@ public class TabItem extends CustomItem implements Runnable {
 
 	// item shown: ignore the next traversal
 	@Override
-	protected void a() {
+	protected void showNotify() {
 		ignoreNextEvent = true;
 	}
 
 	// traversal: direction 2 and 5 switch the tab
 	@Override
-	protected boolean a(int dir, int viewportWidth, int viewportHeight, int[] visibleRect) {
+	protected boolean traverse(int dir, int viewportWidth, int viewportHeight, int[] visibleRect) {
 		boolean retVal = true;
 
 		// The first traversal after showing is swallowed but still reported as handled.
@@ -154,7 +154,7 @@ public class TabItem extends CustomItem implements Runnable {
 	}
 
 	@Override
-	public void append(Command cmd) {
+	public void append(Segment cmd) {
 		if (content == this) {
 			super.append(cmd);
 		} else {
@@ -167,7 +167,7 @@ public class TabItem extends CustomItem implements Runnable {
 
 	// paint
 	@Override
-	protected void a(Graphics g, int w, int h) {
+	protected void paint(Graphics g, int w, int h) {
 
 		// Nothing is drawn without tabs, which also avoids the modulo by zero in selectTab.
 		if (tabCount == 0) {
@@ -178,15 +178,15 @@ public class TabItem extends CustomItem implements Runnable {
 			width = w;
 		}
 
-		Bitmap2 dot = ImageLoader.getIcon("dot.png");
-		FontStyle oldFont = g.getFont();
+		BitmapImage dot = ImageLoader.getIcon("dot.png");
+		FontPaint oldFont = g.getFont();
 		g.setFont(tabFont);
 
 		int labelWidth = g.getFont().stringWidth(tabLabels[labelIndex]) + dot.getImageWidth();
 		int labelHeight = g.getFont().getHeight();
 
-		int fgColor = App2.instance.display.a.a(1);
-		int bgColor = App2.instance.display.a.a(2);
+		int fgColor = GuiMaster.instance.display.manager.mapColor(1);
+		int bgColor = GuiMaster.instance.display.manager.mapColor(2);
 
 		// If theme foreground and background match, the graphics colour is tried, then white on
 		// black.

@@ -1,12 +1,12 @@
 package fendelor.gui;
 
-import unnamed.Command;
+import unnamed.Segment;
 
 /**
  * Command carrying an additional mode value
  * 
  */
-public class myCommandMe extends Command {
+public class myCommandMe extends Segment {
 
 	private int mode;
 

@@ -4,11 +4,11 @@ import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
-import unnamed.App2;
+import unnamed.GuiMaster;
 import unnamed.AppHolder;
 import unnamed.AppLog;
 import unnamed.Ch1903Transform;
-import unnamed.Command;
+import unnamed.Segment;
 import unnamed.CommandListener;
 import unnamed.DeviceInfo;
 import unnamed.GeoPoint2;
@@ -25,12 +25,12 @@ public abstract class CoordinateDialog extends Form implements CommandListener, 
     /**
     * Befählszeile "Zurück"
     */
-    public static final Command backCommand = new Command("Zurück", 2, 0);
+    public static final Segment backCommand = new Segment("Zurück", 2, 0);
     
     /**
     * Befählszeile "Ok"
     */
-    public static final Command okCommand = new Command("Ok", 4, 1);
+    public static final Segment okCommand = new Segment("Ok", 4, 1);
 
     /**
     * Koordinate im Gerätekoordinatensystem, wird in confirm() gesetzt.
@@ -333,7 +333,7 @@ public abstract class CoordinateDialog extends Form implements CommandListener, 
         if(latField != null)
         {
             // Focus is set on whatever screen is current, which is assumed to be this form.
-            App2.getDisplay().getCurrent().setFocus(latField);
+            GuiMaster.getDisplay().getCurrent().setFocus(latField);
         }
 
     }
@@ -779,6 +779,6 @@ public abstract class CoordinateDialog extends Form implements CommandListener, 
     {
         // Clears the last result so getCoordinate() returns null until the next confirm.
         coordinate = null;
-        App2.getDisplay().setCurrent(this);
+        GuiMaster.getDisplay().setCurrent(this);
     }
 }

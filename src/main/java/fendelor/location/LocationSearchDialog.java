@@ -16,11 +16,11 @@ import unnamed.ScreenItem;
 import unnamed.Item;
 import unnamed.IntPair;
 import unnamed.Label;
-import unnamed.MenuItem3;
+import unnamed.MenuItem;
 import unnamed.DeviceInfo;
 import unnamed.NamedData;
 import unnamed.DataResource;
-import unnamed.App2;
+import unnamed.GuiMaster;
 import unnamed.GeoPoint2;
 import unnamed.SearchTask;
 import unnamed.CoordinateDialogListener;
@@ -64,7 +64,7 @@ public abstract class LocationSearchDialog extends Form implements CommandListen
     private final static Segment prevPageCommand = new Segment("Zurückblättern", 1, 1);
     
     /** Zurück-Befehl. */
-    private final static Segment backCommand = App2.backCommand;
+    private final static Segment backCommand = GuiMaster.backCommand;
     
     /** Ergebnisliste. */
     private RichList resultList;
@@ -264,7 +264,7 @@ public abstract class LocationSearchDialog extends Form implements CommandListen
     /** Zurück von der Ergebnisliste zum Eingabefeld. */
     public void returnToList()
     {
-        App2.getDisplay().a(this);
+        GuiMaster.getDisplay().a(this);
         searching = false;
     }
        
@@ -322,7 +322,7 @@ public abstract class LocationSearchDialog extends Form implements CommandListen
             {            	
             	// Distance is shown in whole kilometres, truncated; 12 345 m gives "[12km]".
             	int dist = (int)(this.origin.distanceTo(parseLocation(entry.getData())) / 1000.0);
-            	resultList.b(new MenuItem3(entry.getName(), null, "[" + dist + "km]"));
+            	resultList.b(new MenuItem(entry.getName(), null, "[" + dist + "km]"));
             }
             else   
             	resultList.a(entry.getName(), null);
@@ -361,11 +361,11 @@ public abstract class LocationSearchDialog extends Form implements CommandListen
             {
                 for (i = 0; i < size; i++)
                 {
-                    resultList.a(i, App2.fontPlainSmall);
+                    resultList.a(i, GuiMaster.fontPlainSmall);
                 }
                 resultList.a(0, true);
             }
-            App2.getDisplay().a(resultList);
+            GuiMaster.getDisplay().a(resultList);
         }
     }
     
@@ -394,7 +394,7 @@ public abstract class LocationSearchDialog extends Form implements CommandListen
             if (this.origin != null)
             {            	
             	int dist = (int)(this.origin.distanceTo(parseLocation(entry.getData())) / 1000.0);
-            	resultList.b(new MenuItem3(entry.getName(), null, "[" + dist + "km]"));
+            	resultList.b(new MenuItem(entry.getName(), null, "[" + dist + "km]"));
             }
             else   
             	resultList.a(entry.getName(), null);
@@ -413,7 +413,7 @@ public abstract class LocationSearchDialog extends Form implements CommandListen
         // Selects the first row only when there is more than one row.
         if (resultList.f() > 1)
             resultList.a(0, true);
-        App2.getDisplay().a(resultList);
+        GuiMaster.getDisplay().a(resultList);
     }
     
     public void showSearching()
@@ -427,7 +427,7 @@ public abstract class LocationSearchDialog extends Form implements CommandListen
             resultList.d();
             resultList.a("Warten...", ImageLoader.getImage("hourglass.png"));
         }
-        App2.getDisplay().a(resultList);
+        GuiMaster.getDisplay().a(resultList);
         this.searching = true;
         pageOffset = 0;
     }    

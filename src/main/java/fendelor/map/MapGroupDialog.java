@@ -9,7 +9,7 @@ import unnamed.PointList;
 import unnamed.ScreenItem;
 import unnamed.Item;
 import unnamed.IntPair;
-import unnamed.App2;
+import unnamed.GuiMaster;
 import unnamed.ImageLoader;
 import unnamed.Segment;
 
@@ -17,7 +17,7 @@ import unnamed.Segment;
  */
 public abstract class MapGroupDialog extends Form implements CommandListener
 {
-    private static final Segment cancelCommand = App2.backCommand;
+    private static final Segment cancelCommand = GuiMaster.backCommand;
     /**
      * Default command: adds the typed name, or the selected existing group if nothing was typed.
      */

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.List;
 import unnamed.CommandListener;
 import unnamed.PointList;
 import unnamed.ScreenItem;
-import unnamed.App2;
+import unnamed.GuiMaster;
 import unnamed.GeoPoint2;
 import unnamed.MapAtlas;
 import unnamed.ItemRenderer;
@@ -16,7 +16,7 @@ import unnamed.Segment;
 public abstract class MapList extends List implements CommandListener
 {
     /** Befehl "Zurück". */
-    private static final Segment backCommand = App2.backCommand;
+    private static final Segment backCommand = GuiMaster.backCommand;
     
     /** Befehl "Auswählen". */
     private static final Segment selectCommand =
@@ -119,7 +119,7 @@ public abstract class MapList extends List implements CommandListener
                 if (selected >= 0)
                     a(selected, true);
                 
-                App2.getDisplay().a(this);
+                GuiMaster.getDisplay().a(this);
             }
             else if (maps.length == 1)
             {
@@ -129,13 +129,13 @@ public abstract class MapList extends List implements CommandListener
             else
             {
                 a("Keine Karten vorhanden", null);
-                App2.getDisplay().a(this);
+                GuiMaster.getDisplay().a(this);
             }
         }
         else
         {
             a("Keine Karten vorhanden", null);
-            App2.getDisplay().a(this);
+            GuiMaster.getDisplay().a(this);
         }
     }
     

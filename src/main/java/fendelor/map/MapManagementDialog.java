@@ -7,8 +7,8 @@ import onyx.microedition.lcdui.RichList;
 
 import unnamed.AppHolder;
 import unnamed.App;
-import unnamed.App2;
-import unnamed.Command;
+import unnamed.GuiMaster;
+import unnamed.Segment;
 import unnamed.CommandListener;
 import unnamed.AppLog;
 import unnamed.Dialogs;
@@ -27,7 +27,7 @@ import unnamed.MapItem;
 import unnamed.MapListUpdater;
 import unnamed.MapManagementCallback;
 import unnamed.MapSelectionListener;
-import unnamed.MenuItem3;
+import unnamed.MenuItem;
 import unnamed.OpenMapTask;
 import unnamed.OpenMapWithLicenseTask;
 import unnamed.PathTokenizer;
@@ -45,18 +45,18 @@ import unnamed.ThrottledLocationListener;
  */
 public abstract class MapManagementDialog extends RichList implements CommandListener
 {
-   private static final Command backCommand = App2.backCommand;
-   private static final Command selectCommand = new Command("Auswahl", 4, 2);
-   private static final Command loadCommand = new Command("Karten laden", 1, 3);
+   private static final Segment backCommand = GuiMaster.backCommand;
+   private static final Segment selectCommand = new Segment("Auswahl", 4, 2);
+   private static final Segment loadCommand = new Segment("Karten laden", 1, 3);
    public static boolean reloadRequested=false;
-   private static final Command loadOnlineCommand = new Command("Netz-Karten laden", 1, 4);
-   private static final Command deleteCommand = new Command("Karte l\u00f6schen", 8, 5);
-   private static final Command addToGroupCommand = new Command("Zu Gruppe hinzuf\u00fcgen", 8, 9);
-   private static final Command removeFromGroupCommand = new Command("Von Gruppe entfernen", 8, 10);
-   private static final Command deleteGroupCommand = new Command("Gruppe entfernen", 8, 8);
-   private static final Command preloadCommand = new Command("Karte vorladen", 8, 6);
-   private static final Command closeCommand = new Command("Karte schlie\u00dfen", 1, 7);
-   private static final Command deleteAllGroupsCommand = new Command("Alle Gruppen entfernen", 1, 11);
+   private static final Segment loadOnlineCommand = new Segment("Netz-Karten laden", 1, 4);
+   private static final Segment deleteCommand = new Segment("Karte l\u00f6schen", 8, 5);
+   private static final Segment addToGroupCommand = new Segment("Zu Gruppe hinzuf\u00fcgen", 8, 9);
+   private static final Segment removeFromGroupCommand = new Segment("Von Gruppe entfernen", 8, 10);
+   private static final Segment deleteGroupCommand = new Segment("Gruppe entfernen", 8, 8);
+   private static final Segment preloadCommand = new Segment("Karte vorladen", 8, 6);
+   private static final Segment closeCommand = new Segment("Karte schlie\u00dfen", 1, 7);
+   private static final Segment deleteAllGroupsCommand = new Segment("Alle Gruppen entfernen", 1, 11);
    public abstract void attachUpdater(FrameListener listener);
    public abstract void openMap(MapItem entry) throws InterruptedException;
    public abstract void refreshDisplay();
@@ -72,9 +72,9 @@ public abstract class MapManagementDialog extends RichList implements CommandLis
    private MapItem[] maps;
    private boolean loading;
    private boolean pendingReload;
-   private Command[] groupCommands = { deleteGroupCommand };
-   private Command[] mapCommands = { deleteCommand, addToGroupCommand, removeFromGroupCommand };
-   private Command[] mapCommandsWithPreload = { deleteCommand, addToGroupCommand, removeFromGroupCommand, preloadCommand };
+   private Segment[] groupCommands = { deleteGroupCommand };
+   private Segment[] mapCommands = { deleteCommand, addToGroupCommand, removeFromGroupCommand };
+   private Segment[] mapCommandsWithPreload = { deleteCommand, addToGroupCommand, removeFromGroupCommand, preloadCommand };
    /**
     * List indices at or below this value are ignored when a map command is handled.
     */
@@ -328,7 +328,7 @@ public abstract class MapManagementDialog extends RichList implements CommandLis
       saveGroups();
    }
    @Override
-   public void commandAction(Command c, ScreenItem s)
+   public void commandAction(Segment c, ScreenItem s)
    {
       int idx=e();
       // The index is read first, but no command is processed while a load is in progress.
@@ -342,7 +342,7 @@ public abstract class MapManagementDialog extends RichList implements CommandLis
       else if(c==addToGroupCommand)
       {
          groupDialog=new MapGroupSelectionDialog(this, collectGroups(), idx);
-         App2.getDisplay().setCurrent(groupDialog);
+         GuiMaster.getDisplay().setCurrent(groupDialog);
       }
       else if(c==removeFromGroupCommand)
       {
@@ -453,7 +453,7 @@ public abstract class MapManagementDialog extends RichList implements CommandLis
       if(datamaps!=null)
       {
          boolean isItemReg=owner instanceof ItemRegistry;
-         MenuItem3 curGroup = null;
+         MenuItem curGroup = null;
          for(int i=0; i < datamaps.length; i++)
          {
             MapItem e = datamaps[i];
@@ -495,7 +495,7 @@ public abstract class MapManagementDialog extends RichList implements CommandLis
             }
             // The preload command is offered only when perspective support is available, and then
             // only with a full license, an "Open" provider, or flag 4 set on the map.
-            boolean bPreload = App2.hasPerspective && (LicenseManager.getInstance().hasFullLicense() || e.getProviderName().startsWith("Open") || (e.flags&4)!=0);
+            boolean bPreload = GuiMaster.hasPerspective && (LicenseManager.getInstance().hasFullLicense() || e.getProviderName().startsWith("Open") || (e.flags&4)!=0);
             // NOTE: displays a map range
             if(isItemReg)
             {
@@ -509,7 +509,7 @@ public abstract class MapManagementDialog extends RichList implements CommandLis
                   if(grp!=null)
                   {
                      String nm=grp.toString();
-                     curGroup = new MenuItem3(
+                     curGroup = new MenuItem(
                            nm,
                            ImageLoader.getMapImage(true, false, false)
                      );
@@ -527,7 +527,7 @@ public abstract class MapManagementDialog extends RichList implements CommandLis
                   }
                }
                String range = e.getRange();
-               MenuItem3 aMap = new MenuItem3(
+               MenuItem aMap = new MenuItem(
                   m,
                   ImageLoader.getMapImage(false, false, false),
                   (range==null?"Gr\u00f6\u00dfe weltweit":"Gr\u00f6\u00dfe " + range)+apx
@@ -563,7 +563,7 @@ public abstract class MapManagementDialog extends RichList implements CommandLis
          // Selects the first entry only when the list has more than two items.
          if(f()>2)a(0,true);
       }
-      App2.getDisplay().setCurrent(this);
+      GuiMaster.getDisplay().setCurrent(this);
    }
    private void startLoad(boolean loadList, boolean showProgress,
       boolean checkUpdates, boolean deleteOnload)
@@ -575,8 +575,8 @@ public abstract class MapManagementDialog extends RichList implements CommandLis
       }
       else
       {
-         App2.showWaitDialog(true);
-         App2.updateWaitDialog("Lade Karten");
+         GuiMaster.showWaitDialog(true);
+         GuiMaster.updateWaitDialog("Lade Karten");
       }
       // The reload runs in the background; the task later calls finishLoad through the static
       // accessors.

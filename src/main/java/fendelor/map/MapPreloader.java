@@ -4,8 +4,8 @@ import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Gauge;
 
-import unnamed.App2;
-import unnamed.Command;
+import unnamed.GuiMaster;
+import unnamed.Segment;
 import unnamed.CommandListener;
 import unnamed.FileTask;
 import unnamed.GeoPoint2;
@@ -28,8 +28,8 @@ import unnamed.StringUtil;
  */
 public abstract class MapPreloader extends Form implements CommandListener, ItemStateListener, Runnable
 {
-   private static final Command loadCommand = new Command("Laden", 1, 3);
-   private static final Command cancelCommand = new Command("Abbrechen", 3, 2);
+   private static final Segment loadCommand = new Segment("Laden", 1, 3);
+   private static final Segment cancelCommand = new Segment("Abbrechen", 3, 2);
    private boolean cancelled;
    private GeoPoint2[] sources;
    private MapLayer3[] layers;
@@ -211,11 +211,11 @@ public abstract class MapPreloader extends Form implements CommandListener, Item
       finally
       {
          // NOTE: report the result (error or null) on the UI
-         App2.postRunnable(new PreloadFailureTask(this, this, error));
+         GuiMaster.postRunnable(new PreloadFailureTask(this, this, error));
       }
    }
    @Override
-   public void commandAction(Command c, ScreenItem displayable)
+   public void commandAction(Segment c, ScreenItem displayable)
    {
       // A download starts only when no ticker is set, so a running download cannot be started
       // twice.

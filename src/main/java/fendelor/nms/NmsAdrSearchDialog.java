@@ -7,11 +7,11 @@ import onyx.microedition.lcdui.RichList;
 
 import unnamed.AddressSearchForm;
 import unnamed.AppLog;
-import unnamed.App2;
+import unnamed.GuiMaster;
 import unnamed.CommandListener;
 import unnamed.Dialogs;
 import unnamed.ImageLoader;
-import unnamed.MenuItem3;
+import unnamed.MenuItem;
 import unnamed.NmsMessage;
 import unnamed.Recipient;
 import unnamed.ScreenItem;
@@ -21,7 +21,7 @@ import unnamed.ValueHolder;
 public class NmsAdrSearchDialog extends RichList implements CommandListener, Runnable {
     private static final int DO_SEARCH      = 2;
 
-    private static final Segment backCommand       = App2.backCommand;
+    private static final Segment backCommand       = GuiMaster.backCommand;
     private static final Segment searchCommand    = new Segment("Suche Adresse", 8, 3);
     private static final Segment nextCommand      = new Segment("Vorbl\u00e4ttern", 1, 1);
     private static final Segment prevCommand  = new Segment("Zur\u00fcckbl\u00e4ttern", 1, 1);
@@ -120,7 +120,7 @@ public class NmsAdrSearchDialog extends RichList implements CommandListener, Run
 
 
         if (c == searchCommand) {
-				App2.getDisplay().setDisplay(new AddressSearchForm(this));
+				GuiMaster.getDisplay().setDisplay(new AddressSearchForm(this));
         } else if (c == nextCommand) {
             nextPage();
         } else if (c == prevCommand) {
@@ -185,7 +185,7 @@ public class NmsAdrSearchDialog extends RichList implements CommandListener, Run
             for(int i = offset; i < end; i++) {
                 Recipient recipient = (Recipient) entries.elementAt(i);
 
-                appendItem(new MenuItem3(recipient.name, ImageLoader.getIcon("dot.png"), recipient.address));
+                appendItem(new MenuItem(recipient.name, ImageLoader.getIcon("dot.png"), recipient.address));
             }
 
             if(end < size) {
@@ -194,7 +194,7 @@ public class NmsAdrSearchDialog extends RichList implements CommandListener, Run
                 removeSegment(nextCommand);
             }
 
-            App2.getDisplay().setDisplay(this);
+            GuiMaster.getDisplay().setDisplay(this);
         }
     }
 
@@ -219,7 +219,7 @@ public class NmsAdrSearchDialog extends RichList implements CommandListener, Run
             for(int i = offset; i < end; i++) {
                 Recipient recipient = (Recipient) entries.elementAt(i);
 
-                appendItem(new MenuItem3(recipient.name, ImageLoader.getIcon("dot.png"), recipient.address));
+                appendItem(new MenuItem(recipient.name, ImageLoader.getIcon("dot.png"), recipient.address));
             }
 
             if(end < entries.size()) {
@@ -228,7 +228,7 @@ public class NmsAdrSearchDialog extends RichList implements CommandListener, Run
                 removeSegment(nextCommand);
             }
 
-            App2.getDisplay().setDisplay(this);
+            GuiMaster.getDisplay().setDisplay(this);
         }
     }
 
@@ -297,7 +297,7 @@ public class NmsAdrSearchDialog extends RichList implements CommandListener, Run
 		if (search) {
 			scheduleSearch();
 		} else {
-			App2.getDisplay().setDisplay(this);
+			GuiMaster.getDisplay().setDisplay(this);
 		}
     }
 }

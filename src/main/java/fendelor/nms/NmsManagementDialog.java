@@ -2,7 +2,7 @@ package fendelor.nms;
 
 import onyx.microedition.lcdui.RichList;
 
-import unnamed.App2;
+import unnamed.GuiMaster;
 import unnamed.BackAction;
 import unnamed.CloseAction;
 import unnamed.CommandListener;
@@ -20,7 +20,7 @@ import unnamed.TaskExecutor;
 
 public abstract class NmsManagementDialog extends RichList implements CommandListener {
     private static final Segment mapCommand      = new Segment("Karte zeigen", 4, 2);
-    private static final Segment backCommand        = App2.backCommand;
+    private static final Segment backCommand        = GuiMaster.backCommand;
     private static final Segment openCommand  = new Segment("\u00d6ffnen", 8, 10);
     private static final Segment newCommand  = new Segment("Neue Vorlage", 1, 11);
     private static final Segment deleteCommand  = new Segment("L\u00f6schen", 8, 14);
@@ -103,7 +103,7 @@ public abstract class NmsManagementDialog extends RichList implements CommandLis
             sendDialog = nmssenddialog;
             TaskExecutor.execute(new LoadStoreTask(this, sync, type));
         } else {
-            App2.getDisplay().setDisplay(this);
+            GuiMaster.getDisplay().setDisplay(this);
             busy = false;
         }
     }

@@ -9,10 +9,10 @@ import javax.microedition.lcdui.TextField;
 
 import unnamed.AddressSearchListener;
 import unnamed.CommandListener;
-import unnamed.Command;
-import unnamed.Dialog2;
+import unnamed.Segment;
+import unnamed.ScreenItem;
 import unnamed.EventQueue;
-import unnamed.FormItem;
+import unnamed.Item;
 import unnamed.GeoPoint;
 import unnamed.ImageLoader;
 import unnamed.ItemCommandListener;
@@ -20,7 +20,7 @@ import unnamed.NmsMessage;
 import unnamed.SaveMessageTask;
 import unnamed.SendDialogListener;
 import unnamed.SendMessageTask;
-import unnamed.UiManager;
+import unnamed.GuiMaster;
 import unnamed.ValueHolder;
 
 /**
@@ -31,19 +31,19 @@ public class NmsSendDialog extends Form implements CommandListener {
 
 	private int flags;
 
-	private static final Command sendCommand = new Command("Senden",
+	private static final Segment sendCommand = new Segment("Senden",
 			4, 1);
 
-	private static final Command backCommand = new Command("Zurück",
+	private static final Segment backCommand = new Segment("Zurück",
 			2, 2);
 
-	private static final Command saveCommand = new Command("Speichern",
+	private static final Segment saveCommand = new Segment("Speichern",
 			8, 4);
 
-	private static final Command templateCommand = new Command(
+	private static final Segment templateCommand = new Segment(
 			"Vorlage verwenden", 8, 5);
 
-	private static final Command addressCommand = new Command("Adressen",
+	private static final Segment addressCommand = new Segment("Adressen",
 			8, 3);
 
 	private ValueHolder listener;
@@ -286,7 +286,7 @@ public class NmsSendDialog extends Form implements CommandListener {
 	}
 
 	@Override
-	public void commandAction(Command command, Dialog2 displayable) {
+	public void commandAction(Segment command, ScreenItem displayable) {
 		NmsManagementDialog managementDialog = NmsManagementDialog
 				.getActiveInstance();
 
@@ -352,7 +352,7 @@ public class NmsSendDialog extends Form implements CommandListener {
 		a(ImageLoader.getImage("hourglass.png"));
 		a("Warten...");
 
-		UiManager.getDisplay().setCurrent(this);
+		GuiMaster.getDisplay().setCurrent(this);
 		// Set after the waiting screen is shown, so every command except Back is ignored from then
 		// on.
 		sending = true;
@@ -364,24 +364,24 @@ public class NmsSendDialog extends Form implements CommandListener {
 	 */
 	public void buildItems() {
 		e();
-		a((FormItem) messageField);
+		a((Item) messageField);
 
 		// The choice list replaces the text field only when there is more than one address to pick
 		// from.
 		if (addressList != null && addressList.size() > 1) {
-			a((FormItem) addressChoice);
+			a((Item) addressChoice);
 		} else {
 			// Type index 1 takes an address; the other types take a phone number.
 			if (typeGroup.b(1)) {
 				addressField.setLabel("Adresse:");
-				a((FormItem) addressField);
+				a((Item) addressField);
 			} else {
 				numberField.setLabel("Nummer:");
-				a((FormItem) numberField);
+				a((Item) numberField);
 			}
 		}
 
-		a((FormItem) typeGroup);
+		a((Item) typeGroup);
 
 		boolean isHelpActive = helpGroup.b(0);
 
@@ -390,17 +390,17 @@ public class NmsSendDialog extends Form implements CommandListener {
 		// Send is removed.
 		if (location != null && location.isValid()) {
 			if (isHelpActive) {
-				a((FormItem) templateChoice);
+				a((Item) templateChoice);
 				a(sendCommand);
 			} else {
 				a(sendCommand);
 			}
 		} else {
-			a((FormItem) helpGroup);
+			a((Item) helpGroup);
 
 			if (isHelpActive) {
 				for (int i = 0; i < templateFields.length; i++) {
-					a((FormItem) templateFields[i]);
+					a((Item) templateFields[i]);
 				}
 			}
 
@@ -413,12 +413,12 @@ public class NmsSendDialog extends Form implements CommandListener {
 			b(templateCommand);
 		}
 
-		a((FormItem) coordinatesItem);
+		a((Item) coordinatesItem);
 	}
 
 	public void refresh() {
 		buildItems();
-		UiManager.getDisplay().setCurrent(this);
+		GuiMaster.getDisplay().setCurrent(this);
 	}
 
 }

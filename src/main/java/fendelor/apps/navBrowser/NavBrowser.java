@@ -14,9 +14,9 @@ import javax.microedition.midlet.MIDlet;
 
 import unnamed.Version;
 import unnamed.GpsException;
-import unnamed.AppHost;
-import unnamed.Dialog2;
-import unnamed.FormItem;
+import unnamed.ScreenManager;
+import unnamed.ScreenItem;
+import unnamed.Item;
 import unnamed.ScreenOrientation;
 import unnamed.AppManager;
 import unnamed.Task;
@@ -65,7 +65,7 @@ import unnamed.GpsReconnectTask;
 import unnamed.NavBrowserApplication;
 import unnamed.NavbrInfoWriter;
 import unnamed.Dialogs;
-import unnamed.UiManager;
+import unnamed.GuiMaster;
 import unnamed.MenuItem4;
 import unnamed.ChoiceList;
 import unnamed.WaypointOpener;
@@ -101,7 +101,7 @@ import unnamed.EventQueue;
 import unnamed.GuiListener;
 import unnamed.ImageLoader;
 import unnamed.Log2;
-import unnamed.Command;
+import unnamed.Segment;
 import unnamed.Settings2;
 import unnamed.SettingItem;
 import unnamed.SettingOptions;
@@ -124,7 +124,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
   // last reached startup step, reported in error messages
   private static int errorId;
 
-  private AppHost host;
+  private ScreenManager host;
   private LogoCanvas logoCanvas;
 
   private static GeoPoint lastLocation;
@@ -342,14 +342,14 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
       // errorId records the last startup step reached and is shown in the error dialog that
       // checkPlatform raises if startup failed.
       errorId = 1;
-      this.host = AppHost.getInstance((MIDlet) this);
+      this.host = ScreenManager.getInstance((MIDlet) this);
       errorId = 2;
-      UiManager.setDisplay(this.host);
+      GuiMaster.setDisplay(this.host);
       errorId = 3;
       this.startupPending = true;
       this.logoCanvas = new StartupLogoCanvas(this, null, "l_logo.png", this);
       errorId = 4;
-      this.host.setCurrentView((Dialog2) this.logoCanvas);
+      this.host.setCurrentView((ScreenItem) this.logoCanvas);
       this.logoCanvas.start();
       this.logoCanvas.show();
     } catch (Throwable e) {
@@ -716,7 +716,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
 
   @Override
   public synchronized void setLoading(boolean loading) {
-    UiManager.runOnUiThread(new ContentUpdateTask(this, loading));
+    GuiMaster.runOnUiThread(new ContentUpdateTask(this, loading));
   }
 
   /**
@@ -952,7 +952,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
     initStorage();
 
     errorId = 112;
-    UiManager.getResources().load();
+    GuiMaster.getResources().load();
 
     errorId = 113;
     // The 2D panel is created and started before createMenus, which attaches the menus to
@@ -1050,13 +1050,13 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
     errorId = 7;
     if (this.startupError != null)
     {
-      Dialogs.showError("Fehler", new StringBuffer().append("0003 ape@map NavBrowser konnte nicht erzeugt werden! ").append(errorId).append(" ").append(this.startupError).toString(), UiManager.getDisplay().getCurrent(), false, false);
+      Dialogs.showError("Fehler", new StringBuffer().append("0003 ape@map NavBrowser konnte nicht erzeugt werden! ").append(errorId).append(" ").append(this.startupError).toString(), GuiMaster.getDisplay().getCurrent(), false, false);
     }
     else {
       errorId = 124;
       if (!this.apisSupported)
       {
-        Dialogs.showError("Fehler", "0122 Dein Telefon unterstützt nicht alle erofderlichen Java APIs!\nJSR75,JSR82,JSR120(205), tut uns leid.", UiManager.getDisplay().getCurrent(), false, false);
+        Dialogs.showError("Fehler", "0122 Dein Telefon unterstützt nicht alle erofderlichen Java APIs!\nJSR75,JSR82,JSR120(205), tut uns leid.", GuiMaster.getDisplay().getCurrent(), false, false);
       }
       else
       {
@@ -1070,9 +1070,9 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
 
   private void showStartScreen()
   {
-    if (UiManager.getDisplay() == null) {
-      this.host = AppHost.getInstance((MIDlet) this);
-      UiManager.setDisplay(this.host);
+    if (GuiMaster.getDisplay() == null) {
+      this.host = ScreenManager.getInstance((MIDlet) this);
+      GuiMaster.setDisplay(this.host);
     }
     // On the very first start the menu items are built before checkStartup, because createMenus
     // reads these static fields.
@@ -1094,10 +1094,10 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
     } else {
       // Later starts only bring the current screen back and reconnect GPS if it was connected
       // before.
-      if (UiManager.getDisplay().getCurrent() != null)
-        UiManager.getDisplay().setCurrent(UiManager.getDisplay().getCurrent());
+      if (GuiMaster.getDisplay().getCurrent() != null)
+        GuiMaster.getDisplay().setCurrent(GuiMaster.getDisplay().getCurrent());
       else if (this.mapLayer != null) {
-        UiManager.getDisplay().setCurrent(this.mapLayer.getScreen());
+        GuiMaster.getDisplay().setCurrent(this.mapLayer.getScreen());
       }
       try
       {
@@ -1118,7 +1118,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
     options.setSelectedIndex(1, true);
     DirectoryChangeListener listener = new DirectoryChangeListener(this, options, oldPath, newPath);
 
-    Dialogs.showForm("Apemap Verzeichnis ändern", new FormItem[] { new StringItem("Apemap Verzeichnis ", new StringBuffer().append(oldPath).append(" auf ").append(newPath).append(" ändern.").toString()), options, new StringItem("ACHTUNG: ", "Das Kopieren und Löschen von Karten kann sehr lange dauern, bitte stellen Sie sicher, daß der Akku geladen ist!") }, null, listener, null, new Command[] { Dialogs.okCommand });
+    Dialogs.showForm("Apemap Verzeichnis ändern", new Item[] { new StringItem("Apemap Verzeichnis ", new StringBuffer().append(oldPath).append(" auf ").append(newPath).append(" ändern.").toString()), options, new StringItem("ACHTUNG: ", "Das Kopieren und Löschen von Karten kann sehr lange dauern, bitte stellen Sie sicher, daß der Akku geladen ist!") }, null, listener, null, new Segment[] { Dialogs.okCommand });
   }
 
   public void checkStartup(boolean allowInternal, boolean ignoreLowMemory)
@@ -1158,13 +1158,13 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
       if (!this.application.checkStorage(allowInternal)) {
         Alert storageAlert = new Alert("Speicherkarte", "Es wurde keine externe Speicherkarte gefunden. Bei 'OK' werden die Daten auf den internen(kleinen) Speicher geschrieben.", null, ScreenId.warning);
 
-        storageAlert.a(new Command("Abbrechen", 7, 1));
+        storageAlert.a(new Segment("Abbrechen", 7, 1));
 
-        storageAlert.a(new Command("OK", 8, 2));
+        storageAlert.a(new Segment("OK", 8, 2));
         storageAlert.setCommandListener(new BrowserCommandListener(this));
         storageAlert.a(-2);
 
-        UiManager.getDisplay().setCurrentAlert(storageAlert, UiManager.getDisplay().getCurrent());
+        GuiMaster.getDisplay().setCurrentAlert(storageAlert, GuiMaster.getDisplay().getCurrent());
       } else {
         boolean lowMemory = false;
         try {
@@ -1178,12 +1178,12 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
         if (lowMemory) {
           Alert memoryAlert = new Alert("Sehr wenig Speicher auf Speicherkarte frei!", "Eventuell eine net. Karte oder nicht benötigte Daten löschen.", null, ScreenId.warning);
 
-          memoryAlert.a(new Command("Exit", 7, 1));
-          memoryAlert.a(new Command("Ignorieren", 8, 2));
+          memoryAlert.a(new Segment("Exit", 7, 1));
+          memoryAlert.a(new Segment("Ignorieren", 8, 2));
           memoryAlert.setCommandListener(new NavBrowserAlertListener(this));
           memoryAlert.a(-2);
 
-          UiManager.getDisplay().setCurrentAlert(memoryAlert, UiManager.getDisplay().getCurrent());
+          GuiMaster.getDisplay().setCurrentAlert(memoryAlert, GuiMaster.getDisplay().getCurrent());
         } else if (!AppStorage.exists(new StringBuffer().append(this.application.getBasePath()).append("navbr.info").toString()))
         {
           // terms of use have not been accepted yet
@@ -1204,23 +1204,23 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
                 StringItem item = new StringItem(null, text.toString());
                 item.setTextColor(-251658241);
                 if (!this.logoCanvas.usesLargeFont()) {
-                  item.setFont(UiManager.smallFont);
+                  item.setFont(GuiMaster.smallFont);
                 }
-                form.a((FormItem) item);
+                form.a((Item) item);
               }
 
-              form.a(new Command("Ablehnen", 7, 1));
+              form.a(new Segment("Ablehnen", 7, 1));
 
-              form.a(new Command("Zustimmen", 8, 2));
+              form.a(new Segment("Zustimmen", 8, 2));
               form.setCommandListener(new StartupCommandListener(this, canvas));
-              UiManager.getDisplay().setCurrent(form);
+              GuiMaster.getDisplay().setCurrent(form);
             } else {
               AppContext.getInstance().setBusy(false);
             }
           }
           catch (Exception e)
           {
-            Dialogs.showError("Fehler", new StringBuffer().append("Nutzungsbedingungen\n").append(e).append("\nStackTrace:\n").append(Log2.getStackTrace(e)).toString(), UiManager.getDisplay().getCurrent(), false, false);
+            Dialogs.showError("Fehler", new StringBuffer().append("Nutzungsbedingungen\n").append(e).append("\nStackTrace:\n").append(Log2.getStackTrace(e)).toString(), GuiMaster.getDisplay().getCurrent(), false, false);
           }
         } else
         {
@@ -1264,7 +1264,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
               int updateCount = Settings2.getInstance().getInt("update");
               if (("@VOTING_VERSION@".equalsIgnoreCase("true")) && (!StartMenu.wasShown()) && (updateCount > 0) && (updateCount % 3 == 0))
               {
-                UiManager.getDisplay().setCurrent(new StartMenu(true, true));
+                GuiMaster.getDisplay().setCurrent(new StartMenu(true, true));
               }
             } catch (Exception e) {
             }
@@ -1323,7 +1323,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
       PluginLoader.load(this);
 
       this.mapLayer.activate();
-      UiManager.getDisplay().setCurrent(this.mapLayer.getScreen());
+      GuiMaster.getDisplay().setCurrent(this.mapLayer.getScreen());
 
       try { if (this.nmsManager != null) this.nmsManager.start();
       } catch (Exception e) {
@@ -1348,13 +1348,13 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
       if (needsNewTrack)
         resetRecordedTrack();
     } catch (Throwable e) {
-      Dialogs.showError("Fehler", new StringBuffer().append("0004 ape@map Start fehlgeschlagen! ").append(e.getMessage()).append(" (errId:").append(errorId).append(")").append(e).toString(), UiManager.getDisplay().getCurrent(), false, false);
+      Dialogs.showError("Fehler", new StringBuffer().append("0004 ape@map Start fehlgeschlagen! ").append(e.getMessage()).append(" (errId:").append(errorId).append(")").append(e).toString(), GuiMaster.getDisplay().getCurrent(), false, false);
       Log2.error(new StringBuffer().append("0004 ape@map Start fehlgeschlagen! errId:").append(errorId).toString(), e);
       e.printStackTrace();
       return;
     }
-    if (!(UiManager.getDisplay().getCurrent() instanceof NmsManagementDialog))
-      UiManager.getDisplay().setCurrent(this.mapLayer.getScreen());
+    if (!(GuiMaster.getDisplay().getCurrent() instanceof NmsManagementDialog))
+      GuiMaster.getDisplay().setCurrent(this.mapLayer.getScreen());
   }
 
   @Override
@@ -1617,7 +1617,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
     } else if (item == helpItem) {
       try {
         int updateCount = Settings2.getInstance().getInt("update");
-        UiManager.getDisplay().setCurrent(new StartMenu(("@VOTING_VERSION@".equalsIgnoreCase("true")) && (updateCount > 0) && (updateCount % 3 == 0), false));
+        GuiMaster.getDisplay().setCurrent(new StartMenu(("@VOTING_VERSION@".equalsIgnoreCase("true")) && (updateCount > 0) && (updateCount % 3 == 0), false));
       }
       catch (Exception e) {
       }
@@ -1630,7 +1630,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
     else if (item == searchResultItem) {
       List results = LocationSearchDialog.getResultList();
       if (results != null)
-        UiManager.getDisplay().setCurrent(results);
+        GuiMaster.getDisplay().setCurrent(results);
     }
     else if (item == locationSearchItem)
       EventQueue.post(new LocationSearchTask(this));
@@ -1814,7 +1814,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
   public static void runOnDisplay(boolean onUiThread)
   {
     Runnable task = new ShutdownTask();
-    if (onUiThread) UiManager.runOnUiThread(task);
+    if (onUiThread) GuiMaster.runOnUiThread(task);
     else
       task.run();
   }

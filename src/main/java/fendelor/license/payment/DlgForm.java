@@ -4,10 +4,10 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Form;
 
-import unnamed.App2;
+import unnamed.GuiMaster;
 import unnamed.AppLog;
 import unnamed.CommandListener;
-import unnamed.Command;
+import unnamed.Segment;
 import unnamed.DialogAction;
 import unnamed.FormField;
 import unnamed.Item;
@@ -21,8 +21,8 @@ import unnamed.ScreenItem;
  */
 public class DlgForm extends Form implements CommandListener
 {
-    private Command okCommand;
-    private Command cancelCommand;
+    private Segment okCommand;
+    private Segment cancelCommand;
     private ScreenItem registration;
     private ResultCallback listener;
 
@@ -34,8 +34,8 @@ public class DlgForm extends Form implements CommandListener
     public DlgForm(String keyPrefix1, String title1)
     {
         super(title1);
-        okCommand = new Command("Ok", 4, 1);
-        cancelCommand = new Command("Abbrechen", 3, 2);
+        okCommand = new Segment("Ok", 4, 1);
+        cancelCommand = new Segment("Abbrechen", 3, 2);
 
         setTicker(null);
 
@@ -57,8 +57,8 @@ public class DlgForm extends Form implements CommandListener
         runTasks(startTasks);
         // Remembers the screen shown before this one so hide() can return to it; if nothing was
         // current, hide() leaves the display unchanged.
-        registration = App2.getInstance().display.getCurrent();
-        App2.getInstance().display.setCurrent(this);
+        registration = GuiMaster.getInstance().display.getCurrent();
+        GuiMaster.getInstance().display.setCurrent(this);
     }
 
     @Override
@@ -66,7 +66,7 @@ public class DlgForm extends Form implements CommandListener
     {
         if(registration != null)
         {
-            App2.getInstance().display.setCurrent(registration);
+            GuiMaster.getInstance().display.setCurrent(registration);
         }
     }
 
@@ -129,7 +129,7 @@ public class DlgForm extends Form implements CommandListener
     }
 
     @Override
-    public void commandAction(Command command, ScreenItem item)
+    public void commandAction(Segment command, ScreenItem item)
     {
         if(command == okCommand)
         {

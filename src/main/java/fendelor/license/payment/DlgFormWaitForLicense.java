@@ -2,7 +2,7 @@ package fendelor.license.payment;
 
 import java.util.Timer;
 
-import unnamed.App2;
+import unnamed.GuiMaster;
 import unnamed.AppLog;
 import unnamed.Label;
 import unnamed.LicenseManager;
@@ -133,7 +133,7 @@ public class DlgFormWaitForLicense extends DlgForm implements MessageListener
                 throw new Exception("Delay not supported for executionMode==GuiThread!");
             }
             MessageTask task = new MessageTask(this, new Integer(message));
-            App2.postRunnable(task);
+            GuiMaster.postRunnable(task);
         }
         else
         if(executionMode == 2)

@@ -5,8 +5,8 @@ import java.util.Vector;
 import unnamed.AppHolder;
 import unnamed.App;
 import unnamed.CommandListener;
-import unnamed.Command;
-import unnamed.Dialog2;
+import unnamed.Segment;
+import unnamed.ScreenItem;
 import unnamed.GeoPoint;
 import unnamed.GpsState;
 import unnamed.ImageLoader;
@@ -17,7 +17,7 @@ import unnamed.MenuItem4;
 import unnamed.NavAction;
 import unnamed.NavigationState;
 import unnamed.TrackDistance;
-import unnamed.UiManager;
+import unnamed.GuiMaster;
 import unnamed.Waypoint;
 
 import fendelor.gui.ImageCommand;
@@ -28,7 +28,7 @@ import fendelor.gui.ImageCommand;
  */
 public class WaypointList extends ListScreen implements CommandListener, Runnable {
 
-	private Command backCommand = UiManager.backCommand;
+	private Segment backCommand = GuiMaster.backCommand;
 
 	private ImageCommand showCommand = new ImageCommand("Anzeigen",
 			8, 1, MenuItem4.loadIcon("edit_track.png"));
@@ -66,13 +66,13 @@ public class WaypointList extends ListScreen implements CommandListener, Runnabl
 	@Override
 	public void close() {
 		super.close();
-		if (!UiManager.keepLightOn) {
+		if (!GuiMaster.keepLightOn) {
 			MapLayer2.scrollStep = 0;
 		}
 	}
 
 	@Override
-	public void commandAction(Command c, Dialog2 d) {
+	public void commandAction(Segment c, ScreenItem d) {
 
 		if (c == backCommand) {
 			close();
@@ -94,7 +94,7 @@ public class WaypointList extends ListScreen implements CommandListener, Runnabl
 					}
 
 					super.hide();
-					if (GpsState.getState() == 0 && !UiManager.keepLightOn) {
+					if (GpsState.getState() == 0 && !GuiMaster.keepLightOn) {
 						layout();
 					}
 

@@ -13,7 +13,7 @@ import javax.microedition.midlet.MIDlet;
 
 import unnamed.AppLog;
 import unnamed.ChoiceCheckListener;
-import unnamed.Command;
+import unnamed.Segment;
 import unnamed.Item;
 import unnamed.ItemCommandListener;
 import unnamed.ItemStateListener;
@@ -112,7 +112,7 @@ public class MultiLineChoice extends TableLayout implements Item
 	}
 	
 	@Override
-	public void append(Command c)
+	public void append(Segment c)
 	{
 		if(c == null)
 			throw new NullPointerException();
@@ -122,7 +122,7 @@ public class MultiLineChoice extends TableLayout implements Item
 			boolean added = false;
 			for(int i = 0;i < items.size();i++)
 			{
-				if(c.getCount() < ((Command)items.elementAt(i)).getCount())
+				if(c.getCount() < ((Segment)items.elementAt(i)).getCount())
 				{
 					items.insertElementAt(c, i);
 					added = true;
@@ -158,7 +158,7 @@ public class MultiLineChoice extends TableLayout implements Item
 		return this;
 	}
 
-	public void setDefaultCommand(Command defaultcommand)
+	public void setDefaultCommand(Segment defaultcommand)
 	{
 		if(defaultcommand != null)
 			this.append(defaultcommand);

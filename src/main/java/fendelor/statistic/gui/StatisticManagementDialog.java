@@ -2,8 +2,8 @@ package fendelor.statistic.gui;
 
 import javax.microedition.lcdui.List;
 
-import unnamed.App2;
-import unnamed.Command;
+import unnamed.GuiMaster;
+import unnamed.Segment;
 import unnamed.CommandListener;
 import unnamed.ScreenItem;
 import unnamed.StatisticDialogCommand;
@@ -14,7 +14,7 @@ public class StatisticManagementDialog extends List implements CommandListener {
     /**
      * Befehl zum Beenden
      */
-    private static Command backCommand = App2.backCommand;
+    private static Segment backCommand = GuiMaster.backCommand;
 
     /**
      * Formular zum Einstellen der statistischen Auswertungen
@@ -35,7 +35,7 @@ public class StatisticManagementDialog extends List implements CommandListener {
     }
 
     @Override
-    public void handleCommand(Command c, ScreenItem d) 
+    public void commandAction(Segment c, ScreenItem d) 
     {
     	if (c == backCommand) 
     	{
@@ -57,11 +57,11 @@ public class StatisticManagementDialog extends List implements CommandListener {
 
     public void closeDialog() 
     {
-        ScreenItem current = App2.getDisplay().a();
+        ScreenItem current = GuiMaster.getDisplay().a();
         
         if (current != null) 
             current.setTicker(null);
         
-        App2.showCanvas();
+        GuiMaster.showCanvas();
     }
 }

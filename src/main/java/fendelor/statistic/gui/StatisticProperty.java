@@ -3,9 +3,9 @@ package fendelor.statistic.gui;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Form;
 
-import unnamed.App2;
+import unnamed.GuiMaster;
 import unnamed.ChoiceChangeListener;
-import unnamed.Command;
+import unnamed.Segment;
 import unnamed.CommandListener;
 import unnamed.Item;
 import unnamed.ImageLoader;
@@ -26,7 +26,7 @@ public class StatisticProperty extends Form implements CommandListener, ItemStat
     /**
      * Befehl zum verlassen des Dialogs
      */
-	private Command backCommand = null;
+	private Segment backCommand = null;
 
     /**
      * Auswahlen welche statistischen Auswertungen genutzt werden
@@ -95,7 +95,7 @@ public class StatisticProperty extends Form implements CommandListener, ItemStat
 	}
 
 	@Override
-	public void handleCommand(Command c, ScreenItem item)
+	public void commandAction(Segment c, ScreenItem item)
 	{
 		if(c == backCommand)
 		{
@@ -120,7 +120,7 @@ public class StatisticProperty extends Form implements CommandListener, ItemStat
 	private void initForm()
 	{
         //erzeugt den Zurückbutton
-		backCommand = new Command("Zurück", 2, 1);
+		backCommand = new Segment("Zurück", 2, 1);
         a(backCommand);
         
         //Listener anmelden
@@ -155,13 +155,13 @@ public class StatisticProperty extends Form implements CommandListener, ItemStat
 	@Override
 	public void hide()
 	{
-        ScreenItem current = App2.getDisplay().a();
+        ScreenItem current = GuiMaster.getDisplay().a();
 
         if(current != null)
 		    current.setTicker(null);
 
 		loading = false;
-		App2.getDisplay().a(previous);
+		GuiMaster.getDisplay().a(previous);
 	}
 
 	/**
@@ -170,7 +170,7 @@ public class StatisticProperty extends Form implements CommandListener, ItemStat
 	public void reload()
     {
         //formular anzeigen
-        App2.getDisplay().a(this);
+        GuiMaster.getDisplay().a(this);
 
         if(!isLoading())
 		{

@@ -24,7 +24,7 @@ public class DisplayLayout extends LinearLayout {
 
 	private static float scaleThreshold = 0.2f;
 
-	public static FrameLayout getContentFrame(DisplayLayout d) {
+	public static FrameLayout a(DisplayLayout d) {
 		return d.contentFrame;
 	}
 
@@ -52,9 +52,9 @@ public class DisplayLayout extends LinearLayout {
 		scrollView.addView(pageRow);
 		
 		if (MIDlet.isMultiTouchSupported()) {
-			contentFrame.setOnTouchListener(new MultiTouchListener(null));
+			contentFrame.setOnTouchListener(new MultiTouchListener());
 		} else {
-			contentFrame.setOnTouchListener(new SingleTouchListener(null));
+			contentFrame.setOnTouchListener(new SingleTouchListener());
 		}
 	}
 

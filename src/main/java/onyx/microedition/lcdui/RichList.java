@@ -1,0 +1,112 @@
+package onyx.microedition.lcdui;
+
+import javax.microedition.lcdui.List;
+
+import unnamed.BitmapImage;
+import unnamed.MenuItem;
+import unnamed.Segment;
+import unnamed.Visualisation;
+
+/**
+ * The program's list of icon rows with title, text, icons and options (MenuItem rows), a List
+ * with the names its screens call.
+ */
+public class RichList extends List {
+	final boolean marked;
+	boolean shown;
+
+	public RichList(String title, int type) {
+		this(title, type, false);
+	}
+
+	/** marked: the list shows which rows are marked */
+	public RichList(String title, int type, boolean marked) {
+		super(title, type);
+		this.marked = marked;
+	}
+
+	public void addSegment(Segment command) {
+		addCommand(command);
+	}
+
+	public void removeSegment(Segment command) {
+		removeCommand(command);
+	}
+
+	public void b(Segment command) {
+		removeCommand(command);
+	}
+
+	public int b(MenuItem row) {
+		return append(row);
+	}
+
+	public int appendEntry(MenuItem row) {
+		return append(row);
+	}
+
+	public int appendEntry(String text, BitmapImage image) {
+		return append(text, image);
+	}
+
+	public void a(int index, String text, BitmapImage image) {
+		insert(index, text, image);
+	}
+
+	public String c(int index) {
+		return getString(index);
+	}
+
+	/** deletes all rows */
+	public void d() {
+		deleteAll();
+	}
+
+	public void clear() {
+		deleteAll();
+	}
+
+	public void removeEntry(int index) {
+		delete(index);
+	}
+
+	public int selectedIndex() {
+		return getSelectedIndex();
+	}
+
+	public int f() {
+		return size();
+	}
+
+	public int getItemCount() {
+		return size();
+	}
+
+	public boolean isMarked(int index) {
+		return isSelected(index);
+	}
+
+	public void setCaption(String title) {
+		setTitle(title);
+	}
+
+	public void b(Visualisation v) {
+		setVisualisation(v);
+	}
+
+	/** whether the list shows which rows are marked */
+	public boolean g() {
+		return marked;
+	}
+
+	/** whether the list has been shown */
+	public boolean wasShown() {
+		return shown || isShown();
+	}
+
+	@Override
+	public void onHide() {
+		shown = true;
+		super.onHide();
+	}
+}
