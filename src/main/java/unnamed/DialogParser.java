@@ -124,9 +124,9 @@ public class DialogParser extends DefaultHandler {
 			// null select.
 			currentSelect.addOption( new SelectOption(attributes.getValue("id"), attributes.getValue("text"), (un!=null && un.equals("true"))));
 		} else if (name.equals("input")){
-			currentDialog.addItem( (Item) new InputField( attributes.getValue("id"), attributes.getValue("title"), attributes.getValue("text"),attributes.getValue("expectedvalue"), attributes.getValue("shorttitle")));
+			currentDialog.append( (Item) new InputField( attributes.getValue("id"), attributes.getValue("title"), attributes.getValue("text"),attributes.getValue("expectedvalue"), attributes.getValue("shorttitle")));
 		} else if (name.equals("text")){
-			currentDialog.addText(  attributes.getValue("text"));
+			currentDialog.append(  attributes.getValue("text"));
 		} else if (name.equals("preactions")){
 			actions = new Vector(); // <DialogAction/>
 		} else if (name.equals("postactions")){
@@ -163,7 +163,7 @@ public class DialogParser extends DefaultHandler {
 			dialogs.addElement( currentDialog);
 			currentDialog = null;
 		} else if (name.equals("select")){
-			currentDialog.addItem( (Item)currentSelect);
+			currentDialog.append( (Item)currentSelect);
 			currentSelect = null;
 		} else if (name.equals("preactions")){
 			currentDialog.startTasks = actions;

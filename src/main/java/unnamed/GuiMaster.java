@@ -5,7 +5,7 @@ import javax.microedition.midlet.MIDlet;
 import fendelor.gui.LayerCanvas;
 
 public class GuiMaster
-  implements GuiListener
+  implements TextListener
 {
   public static int zoomFactor;
 
@@ -373,9 +373,9 @@ public class GuiMaster
 
   public void clearScreen() {
     if (fullDisplay)
-      ScreenUtil.setScreenSize(this.canvas.getScreenWidth(), this.canvas.getScreenHeight(), 0);
+      ViewTransform.setScreenSize(this.canvas.getScreenWidth(), this.canvas.getScreenHeight(), 0);
     else
-      ScreenUtil.setScreenSize(this.canvas.getScreenWidth(), this.canvas.getScreenHeight(), zoomFactor);
+      ViewTransform.setScreenSize(this.canvas.getScreenWidth(), this.canvas.getScreenHeight(), zoomFactor);
   }
 
   public static void showStartScreen()

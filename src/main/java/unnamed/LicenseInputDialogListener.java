@@ -11,7 +11,7 @@ import javax.microedition.lcdui.TextField;
 	LicenseInputDialogListener(LicenseManager owner,TextField field){
 		this.owner = owner;
 		this.field = field;
-		this.currentScreen = GuiMaster.getInstance().getCurrentScreen();
+		this.currentScreen = GuiMaster.getDisplay().getCurrent();
 	}
 	@Override
 	public void commandAction(Segment action, ScreenItem screen) {
@@ -20,10 +20,10 @@ import javax.microedition.lcdui.TextField;
 			System.out.println("Choosen!: "+value);
 			if(value.length()>0)
 				LicenseManager.getInstance().requestLicenseForGroup(value);
-			GuiMaster.getInstance().restoreScreen(currentScreen);
+			GuiMaster.getDisplay().setCurrent(currentScreen);
 		}
 		else {
-			GuiMaster.getInstance().restoreScreen(currentScreen);
+			GuiMaster.getDisplay().setCurrent(currentScreen);
 		}
 	}
 }

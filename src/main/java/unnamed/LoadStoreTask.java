@@ -63,7 +63,7 @@ class LoadStoreTask extends BackgroundTask{
 					:NmsManagementDialog.getItems(dialog)[i].address
 				;
 					
-				dialog.addItem(
+				dialog.appendEntry(
 					new MenuItem(name+fileName,image)
 				);
 			}
@@ -77,10 +77,10 @@ class LoadStoreTask extends BackgroundTask{
 			}
 			
 			NmsManagementDialog.setBusy(dialog,false);
-			GuiMaster.getInstance().showScreen(NmsManagementDialog.getInstance());
+			GuiMaster.getDisplay().setCurrent(NmsManagementDialog.getInstance());
 		}else{
 			NmsManagementDialog.setBusy(dialog,false);
-			GuiMaster.getInstance().showScreen(NmsManagementDialog.getInstance());
+			GuiMaster.getDisplay().setCurrent(NmsManagementDialog.getInstance());
 			AppLog.logFailure("0077 Konnte NMS store nicht öffnen",error);
 		}
         

@@ -632,7 +632,7 @@ public class MapDownloadTask extends BackgroundTask
     */
    private static String getMapResolution()
    {
-      int w = GuiMaster.instance.getWidth(), h = GuiMaster.instance.getHeight(),
+      int w = GuiMaster.instance.getCanvasWidth(), h = GuiMaster.instance.getCanvasHeight(),
             max = w > h ? w : h;
       if (h == 0 || w == 0)
          return "512x512"; // default values if dimensions cannot detected

@@ -41,7 +41,7 @@ class PcConnectForm extends Form implements CommandListener{
 		
 
 		// show form
-		GuiMaster.getInstance().showScreen(this);
+		GuiMaster.getDisplay().setCurrent(this);
 
 		try{
 			startServer();
@@ -59,7 +59,7 @@ class PcConnectForm extends Form implements CommandListener{
 		// re-enable backlight
 		GuiMaster.instance.restoreBackLight();
 
-		GuiMaster.getInstance().showScreen(GuiMaster.getMain().canvas);
+		GuiMaster.getDisplay().setCurrent(GuiMaster.getInstance().canvas);
 
 		stopServer();
 	}

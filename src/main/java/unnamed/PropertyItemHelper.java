@@ -22,7 +22,7 @@ public class PropertyItemHelper {
       // Only non-choice items whose flag bit 2 is clear get a reset command; choice items never
       // do.
       if (!isChoice && (info.flags & 2) == 0)
-         item.addCommand(PropertyViewerMe.getResetCommand());
+         item.append(PropertyViewerMe.getResetCommand());
    }
 
    /**

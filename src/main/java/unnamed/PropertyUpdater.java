@@ -19,7 +19,7 @@ public class PropertyUpdater implements Runnable {
 
             if ( displayManager != null  && displayManager.manager != null ) {
 
-                displayManager.manager.post( (Runnable) StatisticProperty.getSelf( property ) );
+                displayManager.manager.runOnUiThread( (Runnable) StatisticProperty.getSelf( property ) );
             }
 
             try {

@@ -17,4 +17,5 @@ public interface ScreenItem {
 	public abstract void setTicker(Label navigationTitle);
 	public abstract void setCommandListener(CommandListener commandListener);
 	public abstract void setMenu(Segment defaultStyle);
+	public abstract void removeCommand(Segment command);
 }

@@ -39,7 +39,7 @@ public class SearchTask extends BackgroundTask {
             if(!LocationSearchDialog.getResultSet(dialog).isEmpty())
             {
             	LocationSearchDialog.getResultList(dialog).clear();
-            	LocationSearchDialog.getResultList(dialog).add("Keine Treffer'" + query + "'", null);
+            	LocationSearchDialog.getResultList(dialog).appendEntry("Keine Treffer'" + query + "'", null);
             	GuiMaster.getDisplay().show(LocationSearchDialog.getResultList(dialog));
             } else
             {

@@ -20,7 +20,7 @@ class StoreCheckTask extends BackgroundTask{
 	public void onComplete(){
 		if(error==null){
 			if(storeAvailable){
-				if(GuiMaster.getInstance().getCurrentScreen()==NmsManagementDialog.getInstance()){
+				if(GuiMaster.getDisplay().getCurrent()==NmsManagementDialog.getInstance()){
 					NmsManagementDialog.getInstance().requestLoad(36863,true);
 				}
 			}

@@ -93,7 +93,7 @@ class TourLoadTask extends BackgroundTask {
 
                AppHolder.app.getTrackManager().loadTrack(loader.track);
                GuiMaster.showWaitDialog(false);
-               GuiMaster.current.mainScreen.h();
+               GuiMaster.instance.canvas.h();
             }
 
          }

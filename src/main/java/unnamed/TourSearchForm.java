@@ -282,7 +282,7 @@ class TourSearchForm extends Form implements CommandListener, ItemStateListener,
       }
 
       setTicker(null);
-      GuiMaster.getDisplay().show(GuiMaster.getInstance().mainScreen);
+      GuiMaster.getDisplay().show(GuiMaster.getInstance().canvas);
 
    }
 

@@ -185,7 +185,7 @@ public class NmsAdrSearchDialog extends RichList implements CommandListener, Run
             for(int i = offset; i < end; i++) {
                 Recipient recipient = (Recipient) entries.elementAt(i);
 
-                appendItem(new MenuItem(recipient.name, ImageLoader.getIcon("dot.png"), recipient.address));
+                appendEntry(new MenuItem(recipient.name, ImageLoader.getIcon("dot.png"), recipient.address));
             }
 
             if(end < size) {
@@ -219,7 +219,7 @@ public class NmsAdrSearchDialog extends RichList implements CommandListener, Run
             for(int i = offset; i < end; i++) {
                 Recipient recipient = (Recipient) entries.elementAt(i);
 
-                appendItem(new MenuItem(recipient.name, ImageLoader.getIcon("dot.png"), recipient.address));
+                appendEntry(new MenuItem(recipient.name, ImageLoader.getIcon("dot.png"), recipient.address));
             }
 
             if(end < entries.size()) {

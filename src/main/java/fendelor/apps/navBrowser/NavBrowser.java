@@ -98,7 +98,7 @@ import unnamed.AppInfo;
 import unnamed.AppStorage;
 import unnamed.StorageRoot;
 import unnamed.EventQueue;
-import unnamed.GuiListener;
+import unnamed.TextListener;
 import unnamed.ImageLoader;
 import unnamed.Log2;
 import unnamed.Segment;
@@ -116,7 +116,7 @@ import fendelor.map.MapManagementDialog;
 import fendelor.nms.NmsManagementDialog;
 import fendelor.nms.NmsManager;
 
-public class NavBrowser extends MIDlet implements Processable, SinkHandle, SessionHandle, GuiListener
+public class NavBrowser extends MIDlet implements Processable, SinkHandle, SessionHandle, TextListener
 {
   // view mode of the map panel, restored when a map is reopened
   private static int lastViewMode = 1;
@@ -167,7 +167,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
 
   private boolean gpsPausedInBackground = false;
   private ObjectStore objectStore = new ObjectStore();
-  private GuiListener nmeaLogListener = new NmeaLogListener(this);
+  private TextListener nmeaLogListener = new NmeaLogListener(this);
   private boolean storageInitialized = false;
   public static MenuItem4 helpItem;
   public static MenuItem4 destinationItem;
@@ -716,7 +716,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
 
   @Override
   public synchronized void setLoading(boolean loading) {
-    GuiMaster.runOnUiThread(new ContentUpdateTask(this, loading));
+    GuiMaster.postRunnable(new ContentUpdateTask(this, loading));
   }
 
   /**
@@ -1204,7 +1204,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
                 StringItem item = new StringItem(null, text.toString());
                 item.setTextColor(-251658241);
                 if (!this.logoCanvas.usesLargeFont()) {
-                  item.setFont(GuiMaster.smallFont);
+                  item.setFont(GuiMaster.fontPlainSmall);
                 }
                 form.a((Item) item);
               }
@@ -1814,7 +1814,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
   public static void runOnDisplay(boolean onUiThread)
   {
     Runnable task = new ShutdownTask();
-    if (onUiThread) GuiMaster.runOnUiThread(task);
+    if (onUiThread) GuiMaster.postRunnable(task);
     else
       task.run();
   }

@@ -88,6 +88,18 @@ abstract class Displayable implements ScreenItem {
 		return title;
 	}
 
+	/** shows the screen */
+	public void show() {
+		ScreenManager.instance.setCurrentView(this);
+	}
+
+	/** closes the dialog of the screen */
+	public void hide() {
+		if (dialog != null) {
+			dialog.dismiss();
+		}
+	}
+
 	/** Shows the new title and ticker on a dialog already built. */
 	void refreshTitle() {
 		final Dialog d = dialog;

@@ -179,13 +179,6 @@ public class Form extends Displayable {
 		this.icon = icon;
 	}
 
-	/** closes the dialog of the form */
-	public void hide() {
-		if (dialog != null) {
-			((FormDialog) dialog).a();
-		}
-	}
-
 	@Override
 	Dialog createDialog() {
 		titleView = new Title(title);

@@ -259,6 +259,10 @@ public class List extends Displayable {
 		selectedIndex = -1;
 	}
 
+	public void d() {
+		deleteAll();
+	}
+
 	public String getString(int index) {
 		if (menuAdapter != null) {
 			return ((MenuItem2) menuAdapter.getGroup(index)).title;

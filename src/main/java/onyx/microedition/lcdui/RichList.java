@@ -57,13 +57,12 @@ public class RichList extends List {
 		return getString(index);
 	}
 
-	/** deletes all rows */
-	public void d() {
+	public void clear() {
 		deleteAll();
 	}
 
-	public void clear() {
-		deleteAll();
+	public void restoreSelection(int index, boolean select) {
+		setSelectedIndex(index, select);
 	}
 
 	public void removeEntry(int index) {
