@@ -62,16 +62,16 @@ public abstract class Canvas extends View implements ScreenItem, FrameLayoutHost
 
 	/** key pressed */
 	protected void b(int keyCode) {
-		keyRepeated(keyCode);
+		h();
 	}
 
 	/** key released */
 	protected void c(int keyCode) {
-		g = 0;
+		h();
 	}
 
 	protected void keyRepeated(int keyCode) {
-		e = System.currentTimeMillis();
+		b(keyCode);
 	}
 
 	/** pointer pressed */
@@ -81,7 +81,7 @@ public abstract class Canvas extends View implements ScreenItem, FrameLayoutHost
 
 	/** pointer dragged */
 	public void b(int x, int y) {
-		e = System.currentTimeMillis();
+		h();
 	}
 
 	/** pointer released */

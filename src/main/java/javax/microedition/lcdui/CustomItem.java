@@ -82,11 +82,11 @@ public abstract class CustomItem extends FormElement {
 	}
 
 	protected void pointerDragged(int x, int y) {
-		surface.requestFocus();
+		repaint();
 	}
 
 	protected void pointerReleased(int x, int y) {
-		surface.requestFocus();
+		repaint();
 	}
 
 	protected void keyPressed(int keyCode) {

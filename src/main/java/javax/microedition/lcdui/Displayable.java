@@ -95,8 +95,10 @@ abstract class Displayable implements ScreenItem {
 
 	/** closes the dialog of the screen */
 	public void hide() {
-		if (dialog != null) {
-			dialog.dismiss();
+		Dialog d = dialog;
+		onHide();
+		if (d != null && d.isShowing()) {
+			d.dismiss();
 		}
 	}
 

@@ -180,6 +180,14 @@ public class Form extends Displayable {
 	}
 
 	@Override
+	public void onHide() {
+		if (dialog != null) {
+			((FormDialog) dialog).a();
+		}
+		super.onHide();
+	}
+
+	@Override
 	Dialog createDialog() {
 		titleView = new Title(title);
 		titleView.setTicker(ticker);

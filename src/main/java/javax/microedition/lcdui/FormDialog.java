@@ -68,7 +68,18 @@ public class FormDialog extends AlertDialog {
 
 	/** closes the dialog */
 	public void a() {
-		dismiss();
+		super.dismiss();
+	}
+
+	/**
+	 * A button closes the dialog, unless it opens the options menu of several commands; a() closes
+	 * it in every case.
+	 */
+	@Override
+	public void dismiss() {
+		if (Form.d(form).size() < 2) {
+			super.dismiss();
+		}
 	}
 
 	/** opens the options menu with the commands of the form and of the item in focus */

@@ -327,6 +327,14 @@ public class List extends Displayable {
 	}
 
 	@Override
+	public void onHide() {
+		if (dialog != null) {
+			((OptionsDialog) dialog).dismissNow();
+		}
+		super.onHide();
+	}
+
+	@Override
 	Dialog createDialog() {
 		OptionsDialog d = new OptionsDialog(this, title);
 		if (titleView != null) {
