@@ -33,12 +33,12 @@ class KeyAssignMenu extends SelectionListMe implements CommandListener {
 	public void g() {
 		if(!active) {
 			active = true;
-			d.a();
+			activate();
 		}
 	}
 	
 	public void h() {
-		d.b();
+		deactivate();
 		active = false;
 	}
 	
@@ -91,7 +91,7 @@ class KeyAssignMenu extends SelectionListMe implements CommandListener {
 			if(key == null)
 				key = "";
 			if(index >= 0)
-				b(i,action.getName()+key,null);
+				set(i,action.getName()+key,null);
 			else
 				a(action.getName()+key,null);
 		}

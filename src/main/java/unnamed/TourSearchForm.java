@@ -266,7 +266,7 @@ class TourSearchForm extends Form implements CommandListener, ItemStateListener,
             case 1:
                currentLocation = location.getPoint();
                if (currentLocation != null) {
-                  GuiMaster.setDisplay(this);
+                  GuiMaster.getDisplay().setDisplay(this);
                   provider.removeFrameListener(this);
                }
             default:

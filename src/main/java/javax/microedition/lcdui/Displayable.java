@@ -67,10 +67,6 @@ abstract class Displayable implements ScreenItem {
 		refreshTitle();
 	}
 
-	public Label h() {
-		return ticker;
-	}
-
 	public Label getTicker() {
 		return ticker;
 	}

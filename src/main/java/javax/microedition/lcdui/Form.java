@@ -81,6 +81,11 @@ public class Form extends Displayable {
 		return f.listener;
 	}
 
+	/** the ticker */
+	public Label h() {
+		return ticker;
+	}
+
 	/** the back command, sent by the negative button */
 	public static Segment c(Form f) {
 		return f.backCommand;
