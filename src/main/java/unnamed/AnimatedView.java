@@ -1,15 +1,15 @@
 package unnamed;
 
 /**
- * View with bounds, visibility and focus state and an optional animation, started explicitly.
+ * View that repaints all or a region of itself, now or later, unless an animation paints it.
  */
 public abstract interface AnimatedView
 {
-	public abstract void setBounds(int x, int y, int width, int height);
+	public abstract void d(int x, int y, int width, int height);
 
-	public abstract void refresh();
+	public abstract void h();
 
-	public abstract void hide();
+	public abstract void i();
 
 	public abstract boolean isShown();
 
@@ -17,17 +17,17 @@ public abstract interface AnimatedView
 
 	public abstract boolean isVisible();
 
-	public abstract boolean isFocused();
+	public abstract boolean isAnimationActive();
 
 	public abstract void resetAnimation();
 
-	public abstract int getX();
+	public abstract int getViewWidth();
 
-	public abstract int getY();
+	public abstract int getViewHeight();
 
 	public abstract void setAnimation(Object animation, GameScreen screen);
 
 	public abstract void setAnimation(Object animation);
 
-	public abstract void startAnimation();
+	public abstract void forceRepaint();
 }

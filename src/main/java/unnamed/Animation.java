@@ -157,7 +157,7 @@ public abstract class Animation implements Runnable {
     public Graphics createNextFrame() {
         Graphics actualGraphics = null;
         if(!renderer.isAnimating()) {
-            actualGraphics = GuiMaster.isBacklightRequired() ? createBitmapFrame(renderer.getX(), renderer.getY()) : createFrame();
+            actualGraphics = GuiMaster.isBacklightRequired() ? createBitmapFrame(renderer.getViewWidth(), renderer.getViewHeight()) : createFrame();
         }
         return actualGraphics;
     }
@@ -290,9 +290,9 @@ public abstract class Animation implements Runnable {
             // step in a loop on the calling thread until advance returns false.
             if(synchronous) {
                 if(!suppressed && absX >= 0 && absY >= 0 && absWidth > 0 && absHeight > 0 && alive) {
-                    renderer.setBounds(absX, absY, absWidth, absHeight);
+                    renderer.d(absX, absY, absWidth, absHeight);
                 } else {
-                    renderer.startAnimation();
+                    renderer.forceRepaint();
                 }
 
                 ++frameCount;

@@ -156,19 +156,19 @@ public abstract class CanvasLayer implements Layer {
 	 */
 	public void repaintRegion(
 			int x, int y, int width, int height) {
-		if (!target.isFocused())
-			target.setBounds(x, y, width, height);
+		if (!target.isAnimationActive())
+			target.d(x, y, width, height);
 	}
 
 	@Override
 	public void refresh() {
-		if (!target.isFocused())
-			target.refresh();
+		if (!target.isAnimationActive())
+			target.i();
 	}
 
 	public void requestRepaint() {
-		if (!target.isFocused())
-			target.hide();
+		if (!target.isAnimationActive())
+			target.h();
 	}
 
 	public void setFullScreen(boolean fullScreen) {
@@ -192,7 +192,7 @@ public abstract class CanvasLayer implements Layer {
 	}
 
 	public boolean isPaused() {
-		return target.isFocused();
+		return target.isAnimationActive();
 	}
 
 	@Override

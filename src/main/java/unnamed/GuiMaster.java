@@ -92,7 +92,7 @@ public class GuiMaster
     else
     {
       if (instance.canvas != null) {
-        layer = instance.canvas.getTopLayer();
+        layer = instance.canvas.topLayer();
       }
       // Without a canvas or a top layer nothing is shown, and waitDialog stays null, so a later
       // show starts over instead of nesting.
@@ -116,14 +116,14 @@ public class GuiMaster
           if (instance.canvas.getActiveOverlay() == waitDialog) {
             layer.popOverlay();
           }
-          busy = waitDialog.isCancelled();
+          busy = waitDialog.cancelled;
           waitDialog = null;
         }
     }
   }
   public static void updateWaitDialog(String text) {
     if (waitDialog != null)
-      waitDialog.setMessage(text);
+      waitDialog.setLabel(text);
   }
 
   /**
@@ -373,9 +373,9 @@ public class GuiMaster
 
   public void clearScreen() {
     if (fullDisplay)
-      ViewTransform.setScreenSize(this.canvas.getScreenWidth(), this.canvas.getScreenHeight(), 0);
+      ViewTransform.setScreenSize(this.canvas.getViewWidth(), this.canvas.getViewHeight(), 0);
     else
-      ViewTransform.setScreenSize(this.canvas.getScreenWidth(), this.canvas.getScreenHeight(), zoomFactor);
+      ViewTransform.setScreenSize(this.canvas.getViewWidth(), this.canvas.getViewHeight(), zoomFactor);
   }
 
   public static void showStartScreen()

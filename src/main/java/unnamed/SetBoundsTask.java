@@ -26,6 +26,6 @@ public class SetBoundsTask
   @Override
   public void run()
   {
-    this.painter.applyBounds(this.x, this.y, this.width, this.height);
+    this.painter.setDirtyRect(this.x, this.y, this.width, this.height);
   }
 }

@@ -154,7 +154,7 @@ public final class LayerCanvas extends Canvas implements CommandListener,
 		keepLayers = flag;
 		if (animation != null) {
 			// Cleared so an animation stopped earlier can render again when reused.
-			pendingAnimation.renderingStopped = false;
+			pendingAnimation.stopRendering = false;
 			startAnimation((Animation)animation);
 		}
 	}

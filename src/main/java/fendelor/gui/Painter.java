@@ -11,13 +11,13 @@ import unnamed.AnimatedView;
 import unnamed.Animation;
 import unnamed.GuiMaster;
 import unnamed.CanvasLayer;
-import unnamed.DirtyRectTask;
+import unnamed.SetBoundsTask;
 import unnamed.GameScreen;
 import unnamed.Graphics;
 import unnamed.Ranked;
 import unnamed.ScreenManager;
-import unnamed.SetAnimationTask;
-import unnamed.ShowContentTask;
+import unnamed.SetContentTask;
+import unnamed.AnimationTask;
 import unnamed.TaskExecutor;
 
 /**
@@ -166,7 +166,7 @@ SurfaceHolder.Callback, Ranked, Runnable,AnimatedView{
 	 */
 	@Override
 	public int getRank() {
-		return rootLayer.getRank();
+		return rootLayer.getZOrder();
 	}
 	/**
 	 * @see unnamed.AnimatedView
@@ -187,12 +187,12 @@ SurfaceHolder.Callback, Ranked, Runnable,AnimatedView{
 
 		// Posted as a task so the animation is assigned in the posted runnable, not in the
 		// caller's thread.
-		GuiMaster.postRunnable(new SetAnimationTask(this,na));
+		GuiMaster.postRunnable(new SetContentTask(this,na));
 	}
 	private void showContent(Object animation){
 		if(animation == null)
 			resetAnimation();
-		TaskExecutor.execute(new ShowContentTask(this,animation, this),1111);
+		TaskExecutor.execute(new AnimationTask(this,animation, this),1111);
 
 	}
 	@Override
@@ -206,7 +206,7 @@ SurfaceHolder.Callback, Ranked, Runnable,AnimatedView{
 	public boolean isAnimationActive() {
 		Animation frame = animation;
 		return frame != null  && frame.alive
-				&& !frame.renderingStopped;
+				&& !frame.stopRendering;
 
 	}
 	@Override
@@ -261,7 +261,7 @@ SurfaceHolder.Callback, Ranked, Runnable,AnimatedView{
 	@Override
 	public void d(final int x, final int y, final int w, final int h) {
 		if (!isAnimationActive())
-			GuiMaster.postRunnable(new DirtyRectTask(this,x, y, w, h));
+			GuiMaster.postRunnable(new SetBoundsTask(this,x, y, w, h));
 	}
 	/**
 	 * @see unnamed.AnimatedView

@@ -114,13 +114,23 @@ public abstract class Canvas extends View implements ScreenItem, FrameLayoutHost
 		postInvalidate();
 	}
 
+	/** repaint of a region */
+	public void d(int x, int y, int w, int h) {
+		postInvalidate(x, y, x + w, y + h);
+	}
+
 	/** repaint at once when on the UI thread */
-	public void j() {
+	public void i() {
 		if (Thread.currentThread() == getContext().getMainLooper().getThread()) {
 			invalidate();
 		} else {
 			postInvalidate();
 		}
+	}
+
+	/** repaint */
+	public void j() {
+		h();
 	}
 
 	/** the game action of a key */
