@@ -93,7 +93,7 @@ public class AppHolder {
    }
 
    public static boolean isFullVersion() {
-      return App2.hasPerspective;
+      return GuiMaster.hasPerspective;
    }
 
    public static boolean isNetworkAvailable() {

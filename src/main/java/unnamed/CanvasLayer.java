@@ -10,7 +10,7 @@ public abstract class CanvasLayer implements Layer {
 	public int backgroundColor = 16777215;
 	public boolean visible;
 	private AnimatedView painter;
-	protected LayerCanvas canvas = App2.getInstance().canvas;
+	protected LayerCanvas canvas = GuiMaster.getInstance().canvas;
 	protected AnimatedView target = canvas;
 	private int zOrder;
 
@@ -51,7 +51,7 @@ public abstract class CanvasLayer implements Layer {
 		// The layer is added before the view switch and the refresh, so the first refresh already
 		// sees it on the canvas.
 		addToCanvas();
-		App2.getDisplay().setCurrentView(App2.getInstance().canvas);
+		GuiMaster.getDisplay().setCurrentView(GuiMaster.getInstance().canvas);
 		refresh();
 	}
 
@@ -65,7 +65,7 @@ public abstract class CanvasLayer implements Layer {
 	}
 
 	public void removeFromAppCanvas() {
-		App2.getInstance().canvas.removeLayer(this);
+		GuiMaster.getInstance().canvas.removeLayer(this);
 	}
 
 	@Override
@@ -156,19 +156,19 @@ public abstract class CanvasLayer implements Layer {
 	 */
 	public void repaintRegion(
 			int x, int y, int width, int height) {
-		if (!target.isFocused())
-			target.setBounds(x, y, width, height);
+		if (!target.isAnimationActive())
+			target.d(x, y, width, height);
 	}
 
 	@Override
 	public void refresh() {
-		if (!target.isFocused())
-			target.refresh();
+		if (!target.isAnimationActive())
+			target.i();
 	}
 
 	public void requestRepaint() {
-		if (!target.isFocused())
-			target.hide();
+		if (!target.isAnimationActive())
+			target.h();
 	}
 
 	public void setFullScreen(boolean fullScreen) {
@@ -192,7 +192,7 @@ public abstract class CanvasLayer implements Layer {
 	}
 
 	public boolean isPaused() {
-		return target.isFocused();
+		return target.isAnimationActive();
 	}
 
 	@Override

@@ -63,8 +63,8 @@ class LoadStoreTask extends BackgroundTask{
 					:NmsManagementDialog.getItems(dialog)[i].address
 				;
 					
-				dialog.addItem(
-					new MenuItem3(name+fileName,image)
+				dialog.appendEntry(
+					new MenuItem(name+fileName,image)
 				);
 			}
 			if(dialog.getItemCount()>1){
@@ -77,10 +77,10 @@ class LoadStoreTask extends BackgroundTask{
 			}
 			
 			NmsManagementDialog.setBusy(dialog,false);
-			App2.getInstance().showScreen(NmsManagementDialog.getInstance());
+			GuiMaster.getDisplay().setCurrent(NmsManagementDialog.getInstance());
 		}else{
 			NmsManagementDialog.setBusy(dialog,false);
-			App2.getInstance().showScreen(NmsManagementDialog.getInstance());
+			GuiMaster.getDisplay().setCurrent(NmsManagementDialog.getInstance());
 			AppLog.logFailure("0077 Konnte NMS store nicht öffnen",error);
 		}
         

@@ -22,13 +22,13 @@ public class PropertyItemHelper {
       // Only non-choice items whose flag bit 2 is clear get a reset command; choice items never
       // do.
       if (!isChoice && (info.flags & 2) == 0)
-         item.addCommand(PropertyViewerMe.getResetCommand());
+         item.append(PropertyViewerMe.getResetCommand());
    }
 
    /**
     * Returns false for commands it does not know, so callers can handle them next.
     */
-   boolean handleCommand(Command command, Item item) {
+   boolean handleCommand(Segment command, Item item) {
       boolean handled = true;
 
       if (command == PropertyViewerMe.getResetCommand()) {

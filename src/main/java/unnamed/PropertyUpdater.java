@@ -15,11 +15,11 @@ public class PropertyUpdater implements Runnable {
 
         while ( StatisticProperty.isBusy( property ) ) {
 
-            DisplayManager displayManager = App2.getDisplay();
+            DisplayManager displayManager = GuiMaster.getDisplay();
 
             if ( displayManager != null  && displayManager.manager != null ) {
 
-                displayManager.manager.post( (Runnable) StatisticProperty.getSelf( property ) );
+                displayManager.manager.runOnUiThread( (Runnable) StatisticProperty.getSelf( property ) );
             }
 
             try {

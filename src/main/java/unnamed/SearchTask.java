@@ -39,8 +39,8 @@ public class SearchTask extends BackgroundTask {
             if(!LocationSearchDialog.getResultSet(dialog).isEmpty())
             {
             	LocationSearchDialog.getResultList(dialog).clear();
-            	LocationSearchDialog.getResultList(dialog).add("Keine Treffer'" + query + "'", null);
-            	App2.getDisplay().show(LocationSearchDialog.getResultList(dialog));
+            	LocationSearchDialog.getResultList(dialog).appendEntry("Keine Treffer'" + query + "'", null);
+            	GuiMaster.getDisplay().show(LocationSearchDialog.getResultList(dialog));
             } else
             {
             	LocationSearchDialog.fillResults(dialog, true);

@@ -3,8 +3,8 @@ package fendelor.gui;
 import unnamed.CommandHandler;
 import unnamed.CommandListener;
 import unnamed.AppLog;
-import unnamed.MenuCommand;
-import unnamed.Screen;
+import unnamed.Segment;
+import unnamed.ScreenItem;
 import unnamed.TaskExecutor;
 
 /**
@@ -16,8 +16,8 @@ public class CommandListenerAsyncAdapter implements CommandListener, Runnable
 	private CommandHandler worker;
 	private boolean busy;
 	
-	private MenuCommand command;
-	private Screen displayable;
+	private Segment command;
+	private ScreenItem displayable;
 	private String errorMessage;
 	
 	@Override
@@ -35,7 +35,7 @@ public class CommandListenerAsyncAdapter implements CommandListener, Runnable
 	}
 	
 	@Override
-	public void commandAction(MenuCommand command, Screen displayable) {
+	public void commandAction(Segment command, ScreenItem displayable) {
 		// Guard against re-entry: a second command while busy is ignored, not queued.
 		if (!this.busy) {
 			this.busy = true;

@@ -6,7 +6,7 @@ import javax.microedition.io.file.FileConnection;
 
 import unnamed.FileUrlDialog;
 import unnamed.LocalizedException;
-import unnamed.AppUi;
+import unnamed.GuiMaster;
 import unnamed.AppHolder;
 import unnamed.Action;
 import unnamed.CommandListener;
@@ -21,14 +21,14 @@ import unnamed.FileEntry;
 import unnamed.StorageRootFinder;
 import unnamed.BitmapImage;
 import unnamed.FileDialogList;
-import unnamed.MenuCommand;
+import unnamed.Segment;
 import unnamed.StringResolver;
 import unnamed.NewFolderListener;
 import unnamed.PasteListener;
 import unnamed.AppManager;
 import unnamed.RenameListener;
 import unnamed.ImageLoader;
-import unnamed.Screen;
+import unnamed.ScreenItem;
 import unnamed.Settings2;
 import unnamed.Sharer;
 import unnamed.StringUtil;
@@ -61,17 +61,17 @@ public abstract class FileDialog implements CommandListener
 
 	public StringResolver listener = null;
 
-	private static final MenuCommand backCommand = AppUi.backCommand;
-	private static final MenuCommand selectCommand = new MenuCommand("Auswahl", 4, 2);
-	private static final MenuCommand deleteCommand = new MenuCommand("Löschen", 8, 10);
-	private static final MenuCommand newFolderCommand = new MenuCommand("Neuer Ordner", 8, 11);
-	private static final MenuCommand renameCommand = new MenuCommand("Umbenennen", 8, 12);
-	private static final MenuCommand copyCommand = new MenuCommand("Kopieren", 8, 13);
-	private static final MenuCommand cutCommand = new MenuCommand("Ausschneiden", 8, 14);
-	private static final MenuCommand pasteCommand = new MenuCommand("Einfügen", 8, 15);
-	private static final MenuCommand addRootCommand = new MenuCommand("Root hinzufügen", 1, 16);
-	private static final MenuCommand removeRootsCommand = new MenuCommand("Alle Roots entfernen", 1, 17);
-	private static final MenuCommand sendCommand = new MenuCommand("Versenden", 8, 18);
+	private static final Segment backCommand = GuiMaster.backCommand;
+	private static final Segment selectCommand = new Segment("Auswahl", 4, 2);
+	private static final Segment deleteCommand = new Segment("Löschen", 8, 10);
+	private static final Segment newFolderCommand = new Segment("Neuer Ordner", 8, 11);
+	private static final Segment renameCommand = new Segment("Umbenennen", 8, 12);
+	private static final Segment copyCommand = new Segment("Kopieren", 8, 13);
+	private static final Segment cutCommand = new Segment("Ausschneiden", 8, 14);
+	private static final Segment pasteCommand = new Segment("Einfügen", 8, 15);
+	private static final Segment addRootCommand = new Segment("Root hinzufügen", 1, 16);
+	private static final Segment removeRootsCommand = new Segment("Alle Roots entfernen", 1, 17);
+	private static final Segment sendCommand = new Segment("Versenden", 8, 18);
 
 	//	listener interface
 	public abstract void onFileSelected(String file);
@@ -141,7 +141,7 @@ public abstract class FileDialog implements CommandListener
 		}
 		else
 		{
-			if (this.menu != null) AppUi.getDisplay().setCurrent(this.menu);
+			if (this.menu != null) GuiMaster.getDisplay().setCurrent(this.menu);
 		}
 	}
 
@@ -151,13 +151,13 @@ public abstract class FileDialog implements CommandListener
 	}
 
 	@Override
-	public void commandAction(MenuCommand aCommand, Screen aMenu)
+	public void commandAction(Segment aCommand, ScreenItem aMenu)
 	{
 		// Read before dispatch; back and root commands ignore it, the rest use it to find the
 		// entry.
 		int index = this.menu.getSelectedIndex();
 
-		if (aCommand == AppUi.backCommand)
+		if (aCommand == GuiMaster.backCommand)
 		{
 			this.goUp();
 		}
