@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Estimates burned calories from the elapsed time, the body settings and the activity level. It
- * depends on the position statistic being created first.
+ * depends on the elapsed time statistic being created first.
  */
 public class CaloriesStatistic extends StatisticValue
 {
@@ -31,7 +31,7 @@ public class CaloriesStatistic extends StatisticValue
 		super(key, "Kalorien (kcal)", "Dieser Wert zeigt die verbrannten Kalorien an!", "statistic_cal.png");
 		caloriesPosition = key;
 		
-		sourcePosition = PositionStatistic.key;
+		sourcePosition = ElapsedTimeValue.key;
 		
 		manager = StatisticsProvider.getInstance();
 		
@@ -48,7 +48,7 @@ public class CaloriesStatistic extends StatisticValue
 		if (!timer.isInRange())
 		{
 			// Elapsed time in intervals of 60000
-			hourlyBase = (int)(((PositionStatistic)manager.getStatistic(sourcePosition)).getElapsed() / intervalMillis);
+			hourlyBase = (int)(((ElapsedTimeValue)manager.getStatistic(sourcePosition)).getElapsed() / intervalMillis);
 			
 			// Acquire level provider
 			if (levelHelper == null)
@@ -64,13 +64,13 @@ public class CaloriesStatistic extends StatisticValue
 			StatisticSettings settings = StatisticSettings.getInstance();
 			
 			// Calculate calories
-			if (settings.age != -3000000 && settings.bodyHeight != -3000000 && settings.bodyWeight != -3000000)
+			if (settings.age != -3000000 && settings.height != -3000000 && settings.weight != -3000000)
 			{
 				// Compute metabolic rate
 				if (settings.male)
-					metabolicCalories = (settings.bodyWeight * 1000 + settings.bodyHeight * 625 - settings.age * 500 + 500) / 1440;
+					metabolicCalories = (settings.weight * 1000 + settings.height * 625 - settings.age * 500 + 500) / 1440;
 				else
-					metabolicCalories = (settings.bodyWeight * 1000 + settings.bodyHeight * 625 - settings.age * 500 - 16100) / 1440;
+					metabolicCalories = (settings.weight * 1000 + settings.height * 625 - settings.age * 500 - 16100) / 1440;
 				
 				activityType = settings.activity;
 				
@@ -86,7 +86,7 @@ public class CaloriesStatistic extends StatisticValue
 				
 				// Integer math: weight * factor * minutes / 60 gives scaled work, and * 100 / 419
 				// converts it to kcal.
-				totalCalories = (settings.bodyWeight * metsFactor * hourlyBase) / 60 * 100 / 419 + basal;
+				totalCalories = (settings.weight * metsFactor * hourlyBase) / 60 * 100 / 419 + basal;
 				total = totalCalories;
 			}
 		}

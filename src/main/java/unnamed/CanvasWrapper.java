@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 
 public class CanvasWrapper {
 
-	private Surface canvas;
+	private Canvas canvas;
 
 	/**
 	 * The three pointer handlers ignore events; sizes are read from the wrapped canvas.

@@ -14,7 +14,7 @@ class EmailSharer implements Sharer {
    }
 
    @Override
-   public void share(Object invoker, Context2 context, String[] addresses, String subject, String text, String[] attachments) {
+   public void share(Object invoker, android.content.Context context, String[] addresses, String subject, String text, String[] attachments) {
       // Only a non-empty attachment list switches to SEND_MULTIPLE; null and an empty array both
       // send a single message.
       boolean multi = (attachments != null && attachments.length > 0);

@@ -621,11 +621,11 @@ public class MapLayer extends CanvasLayer implements
             break;
 
         case 3: {
-            menuController.getSettings().startCollecting(arg);
+            menuController.getSettings().start(arg);
             break;
         }
         case 4:
-            menuController.getSettings().stopCollecting(arg);
+            menuController.getSettings().stop(arg);
             break;
 
         default:
@@ -999,7 +999,7 @@ public class MapLayer extends CanvasLayer implements
         int state = provider.getCurrentState();
 
         boolean updated = infoBar.updateSatellite(state, location);
-        updated = updated || menuController.isOpen();
+        updated = updated || menuController.isDone();
 
 
         switch (state) {
@@ -1076,8 +1076,8 @@ public class MapLayer extends CanvasLayer implements
                 isHandled = true;
             }
             else if (menuController.containsPoint(xCoord, yCoord)) {
-                if (!menuController.isOpen()) {
-                    menuController.setOpen(true);
+                if (!menuController.isDone()) {
+                    menuController.setActive(true);
                 }
                 else {
                     menuController.pressAt(xCoord, yCoord);
@@ -1088,8 +1088,8 @@ public class MapLayer extends CanvasLayer implements
 
                 ViewTransform.quit();
 
-                if (menuController.isOpen()) {
-                    menuController.setOpen(false);
+                if (menuController.isDone()) {
+                    menuController.setActive(false);
                     restoreLocation = true;
                     statisticIcon.removeFlag(2);
                 }
@@ -1191,8 +1191,8 @@ public class MapLayer extends CanvasLayer implements
             }
             else if (menuController.containsPoint(xCoord, yCoord)) {
 
-                if (!menuController.isOpen()) {
-                    menuController.setOpen(true);
+                if (!menuController.isDone()) {
+                    menuController.setActive(true);
                 }
                 else {
                     menuController.pressAt(xCoord, yCoord);
@@ -1245,7 +1245,7 @@ public class MapLayer extends CanvasLayer implements
         infoBar.setPoint(mapModel.getCenter());
 
         if (!ignoreNextRelease) {
-            if (menuController.isOpen() && menuController.releaseAt(xCoord, yCoord)) {
+            if (menuController.isDone() && menuController.releaseAt(xCoord, yCoord)) {
                 isHandled = true;
             }
             else if (toolbarPanel.isOpen()) {
@@ -1281,7 +1281,7 @@ public class MapLayer extends CanvasLayer implements
             // Reopens the statistics view that the overlay or soft key closed, once the menu bar
             // is closed again.
             if (restoreLocation && !menuBar.isOpen()) {
-                menuController.setOpen(true);
+                menuController.setActive(true);
                 restoreLocation = false;
                 statisticIcon.addFlag(2);
             }
@@ -1303,7 +1303,7 @@ public class MapLayer extends CanvasLayer implements
         boolean behindThreshold = (2500 >= MathUtil.squaredDistance(RgbValue.pressX, RgbValue.pressY,
                     xCoord, yCoord));
 
-        boolean bar = menuController.isOpen();
+        boolean bar = menuController.isDone();
 
         if (behindThreshold || bar || menuBar.dragAt(xCoord, yCoord)) {
 
@@ -1353,7 +1353,7 @@ public class MapLayer extends CanvasLayer implements
 
 
 
-            if (!bar && !menuBar.pinned && !menuController.isOpen()) {
+            if (!bar && !menuBar.pinned && !menuController.isDone()) {
                 binded = true;
             }
             if (mapModel != null && mapModel.getLayer() != null && binded) {
@@ -1371,8 +1371,8 @@ public class MapLayer extends CanvasLayer implements
                 menuBar.paint(g);
             }
 
-            if (menuController.isOpen()) {
-                menuController.paint(g);
+            if (menuController.isDone()) {
+                menuController.prepare(g);
 
                 overlay.prepare(g);
                 viewport.prepare(g);
@@ -1435,8 +1435,8 @@ public class MapLayer extends CanvasLayer implements
                 }
                 else if (key == -6 || key == -7) {
 
-                    if (menuController.isOpen()) {
-                        menuController.setOpen(false);
+                    if (menuController.isDone()) {
+                        menuController.setActive(false);
                         restoreLocation = true;
                         statisticIcon.removeFlag(2);
                     }

@@ -4,6 +4,6 @@ public interface RouteOpener {
    /**
     * Opens a route between two points.
     */
-   void openRoute(Object ref, Context2 ctx, GeoPoint2 from, GeoPoint2 to);
+   void openRoute(Object ref, android.content.Context ctx, GeoPoint2 from, GeoPoint2 to);
 
 }

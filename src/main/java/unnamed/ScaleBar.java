@@ -82,13 +82,13 @@ public class ScaleBar implements Controllable {
     public ScaleBar(GameScreen gameScreen) {
         // Starts with the small bold font so that a font is set before setSize chooses the final
         // one from the icon height.
-        this.font = UiConfig.fontBoldSmall;
+        this.font = GuiMaster.fontBoldSmall;
         this.scale = 1.0F;
         this.dirty = true;
         this.renderer = new ScaleBarRenderer(this, false);
         // The lupe icons are loaded only with perspective rendering; setSize and drawScale take
         // their sizes from lupeStart, so without it they fall back to the font height.
-        if (UiConfig.hasPerspective) {
+        if (GuiMaster.hasPerspective) {
             this.lupeStart = ImageLoader.getIcon("lupe1.png");
             this.lupeEnd = ImageLoader.getIcon("lupe2.png");
         }
@@ -133,11 +133,11 @@ public class ScaleBar implements Controllable {
         this.minDim = this.width > this.height ? this.height : this.width;
         // Worked number: with minDim 600, perspective gives 150 - 120 = 30 and without it 150 -
         // 100 = 50; the bar is centred around minDim / 4.
-        this.offsetX = UiConfig.hasPerspective ? this.minDim / 4 - this.minDim / 5 : this.minDim / 4 - this.minDim / 6;
+        this.offsetX = GuiMaster.hasPerspective ? this.minDim / 4 - this.minDim / 5 : this.minDim / 4 - this.minDim / 6;
         this.offsetY = 0;
         // With minDim 600 this gives 240 with perspective and 200 without; integer division
         // happens before the doubling.
-        this.barWidth = UiConfig.hasPerspective ? this.minDim / 5 * 2 : this.minDim / 6 * 2;
+        this.barWidth = GuiMaster.hasPerspective ? this.minDim / 5 * 2 : this.minDim / 6 * 2;
         this.iconSize = 0;
         this.dirty = true;
         int lupeSize = 0;
@@ -145,24 +145,24 @@ public class ScaleBar implements Controllable {
             lupeSize = this.lupeStart.getImageHeight();
             // The large menu font is chosen only if it is shorter than the icon and four of its
             // lines fit in the bar width.
-            if (UiConfig.fontMenuBold.getHeight() < lupeSize && UiConfig.fontMenuBold.getHeight() * 4 < this.barWidth) {
-                this.font = UiConfig.fontMenuBold;
-            } else if (UiConfig.fontBoldMedium.getHeight() < lupeSize) {
-                this.font = UiConfig.fontBoldMedium;
+            if (GuiMaster.fontMenuBold.getHeight() < lupeSize && GuiMaster.fontMenuBold.getHeight() * 4 < this.barWidth) {
+                this.font = GuiMaster.fontMenuBold;
+            } else if (GuiMaster.fontBoldMedium.getHeight() < lupeSize) {
+                this.font = GuiMaster.fontBoldMedium;
             } else {
-                this.font = UiConfig.fontBoldSmall;
+                this.font = GuiMaster.fontBoldSmall;
             }
 
             this.iconSize = this.lupeStart.getImageHeight() > this.font.getHeight() ? this.lupeStart.getImageHeight() : this.font.getHeight();
         } else {
-            this.font = UiConfig.fontBoldMedium;
+            this.font = GuiMaster.fontBoldMedium;
             this.iconSize = this.font.getHeight();
         }
 
         // The bar must fit both lupe icons plus room for a short label; the minimum is enforced
         // only in perspective mode.
         int minBarWidth = lupeSize * 2 + this.font.stringWidth("OOOOo");
-        if (UiConfig.hasPerspective && this.barWidth < minBarWidth) {
+        if (GuiMaster.hasPerspective && this.barWidth < minBarWidth) {
             this.barWidth = minBarWidth;
         }
 
@@ -347,7 +347,7 @@ public class ScaleBar implements Controllable {
      */
     boolean drawScale(int x, int y, Graphics graphics) {
         if (this.lastSource != null) {
-            graphics.setColor(UiConfig.primaryColor);
+            graphics.setColor(GuiMaster.primaryColor);
             graphics.setFont(this.font);
             // Forces an odd height so that iconH / 2 centres the caps exactly.
             int iconH = this.iconSize % 2 == 0 ? this.iconSize + 1 : this.iconSize;
@@ -355,7 +355,7 @@ public class ScaleBar implements Controllable {
             int iconOffset = iconH / 2;
             // With backlight control the background is filled directly each time and no layer
             // image is built.
-            if (UiConfig.hasBackLightControl) {
+            if (GuiMaster.hasBackLightControl) {
                 ViewTransform.drawOverlay(graphics, -1059004192);
                 graphics.fillRect(x + iconOffset, y + 1, barWidth - iconH, iconH - 3);
             } else if (this.cachedImage == null || this.dirty) {
@@ -371,7 +371,7 @@ public class ScaleBar implements Controllable {
                 graphics.drawImage(this.cachedImage, x + iconOffset, y, 20);
             }
 
-            if (UiConfig.hasPerspective) {
+            if (GuiMaster.hasPerspective) {
                 ViewTransform.drawOverlay(graphics, 0);
                 graphics.drawImage(this.lupeStart, x + 0, y, 20);
                 graphics.drawImage(this.lupeEnd, x + barWidth - iconH, y, 20);
@@ -385,15 +385,15 @@ public class ScaleBar implements Controllable {
             // iconOffset is reused here as one quarter of the ruler, which is drawn as four
             // alternating segments.
             iconOffset = barPx / 4;
-            graphics.setColor(UiConfig.primaryColor);
+            graphics.setColor(GuiMaster.primaryColor);
             graphics.fillRect(x, y, iconOffset, 6);
             graphics.setColor(16777215);
             graphics.fillRect(x + iconOffset, y, iconOffset, 6);
-            graphics.setColor(UiConfig.primaryColor);
+            graphics.setColor(GuiMaster.primaryColor);
             graphics.fillRect(x + iconOffset * 2, y, iconOffset, 6);
             graphics.setColor(16777215);
             graphics.fillRect(x + iconOffset * 3, y, iconOffset, 6);
-            graphics.setColor(UiConfig.primaryColor);
+            graphics.setColor(GuiMaster.primaryColor);
             graphics.drawRect(x, y, iconOffset * 4, 6);
             // The label is anchored at the ruler's centre; 33 is passed as the anchor flags.
             graphics.drawAnchoredString(this.label, x + barPx / 2, y, 33);

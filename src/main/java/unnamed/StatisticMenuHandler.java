@@ -17,17 +17,17 @@ class StatisticMenuHandler extends StatisticView {
     }
 
     /**
-     * Stopping is passed on only while the map is tracking.
+     * Automatic page switching is passed on only while the map is tracking.
      */
     @Override
-    public void onStop() {
+    public void autoAdvance() {
         if (layer.mapModel.isTracking()) {
-            super.onStop();
+            super.autoAdvance();
         }
     }
 
     @Override
-    public int onCommand(int c) {
+    public int selectSide(int c) {
         ViewTransform.quit();
         switch (c) {
             case 1:
@@ -39,15 +39,15 @@ class StatisticMenuHandler extends StatisticView {
                 break;
             case 2:
                 try {
-                    if (layer.menuController.getSettings().isCollecting()) {
-                        layer.menuController.getSettings().stopCollecting(null);
+                    if (layer.menuController.getSettings().isRunning()) {
+                        layer.menuController.getSettings().stop(null);
                     } else {
                         if (!AppHolder.getApp().isRunning()) {
                             AppHolder.getApp().resume();
                         }
                         // If starting collection reports true, the user is asked before the values
                         // are reset. Otherwise the values are reset right away.
-                        if (layer.menuController.getSettings().startCollecting(null)) {
+                        if (layer.menuController.getSettings().start(null)) {
                             Dialogs.showYesNoAlert("Statistikwerte zurücksetzen",
                                     "Wollen sie wirklich die aktuellen Statistikwerte zurücksetzen?",
                                     new StatisticResetListener(this));

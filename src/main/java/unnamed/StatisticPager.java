@@ -337,7 +337,7 @@ public class StatisticPager extends StatisticPart
 	}
 	
 	@Override
-	public boolean onPress(int x, int y)
+	public boolean OnPress(int x, int y)
 	{
 		if (area.top <= y && y <= area.bottom)
 		{
@@ -357,7 +357,7 @@ public class StatisticPager extends StatisticPart
 	}
 
 	@Override
-	public boolean onDrag(int x, int y)
+	public boolean OnDrag(int x, int y)
 	{
 		// Only horizontal movement counts. A squared distance above 60, about 8 pixels, ends the
 		// press and starts a fling animation.
@@ -388,7 +388,7 @@ public class StatisticPager extends StatisticPart
 	}
 	
 	@Override
-	public boolean onRelease(int x, int y)
+	public boolean OnRelease(int x, int y)
 	{
 		swipeStarted = false;
 		

@@ -5,7 +5,7 @@ import java.util.Timer;
 /**
  * Base view that draws the statistics overlay and lays it out by screen size and orientation.
  */
-public abstract class StatisticView implements Controllable, StatisticsListener, ChangeListener {
+public abstract class StatisticView implements Controllable, StatisticCallback, ChangeListener {
 
 	private static int defaultDelay = 1000;
 	private int lastWidth = 0;
@@ -41,7 +41,7 @@ public abstract class StatisticView implements Controllable, StatisticsListener,
 
 		updateDelay = 50;
 		// Layout runs once here; later calls only act when the size changes.
-		updateLayout( host.getWidth(), host.getHeight() );
+		setSize( host.getWidth(), host.getHeight() );
 	}
 
 
@@ -76,13 +76,13 @@ public abstract class StatisticView implements Controllable, StatisticsListener,
 
 	////////////////////////////////////////////////////////////////////////////
 
-	public boolean contains( int x, int y ) {
+	public boolean containsPoint( int x, int y ) {
 		return enabled ? background.contains( x, y ) : false;
 	}
 
 	////////////////////////////////////////////////////////////////////////////
 
-	public void updateLayout( int width, int height ) {
+	public void setSize( int width, int height ) {
 
 		// pct is the panel top in tenths of a percent of the height: 675 starts the panel at
 		// 67.5%.
@@ -188,7 +188,7 @@ public abstract class StatisticView implements Controllable, StatisticsListener,
 
 	///////////////////////////////////////////////////////////////////////////////////////
 
-	public boolean OnPress( int x, int y ) {
+	public boolean pressAt( int x, int y ) {
 
 		boolean handled = false;
 
@@ -201,14 +201,14 @@ public abstract class StatisticView implements Controllable, StatisticsListener,
 
 	///////////////////////////////////////////////////////////////////////////////////////
 
-	public boolean OnDrag( int x, int y ) {
+	public boolean dragAt( int x, int y ) {
 
 		return items.OnDrag( x, y );
 	}
 
 	///////////////////////////////////////////////////////////////////////////////////////
 
-	public boolean OnRelease( int x, int y ) {
+	public boolean releaseAt( int x, int y ) {
 
 		boolean handled = true;
 
@@ -221,7 +221,7 @@ public abstract class StatisticView implements Controllable, StatisticsListener,
 			// call abstract method
 
 			selectSide( dots.getActiveSide() );
-			host.invalidate();
+			host.requestRepaint();
 		}
 		else {
 
@@ -253,7 +253,7 @@ public abstract class StatisticView implements Controllable, StatisticsListener,
 
 	////////////////////////////////////////////////////////////////////////////
 
-	public void scrollTo( int y ) {
+	public void setOffset( int y ) {
 
 		// Shifts the panel up by the scroll plus 15, then re-derives the dependent areas.
 		background.setOffset( (y + 15) * -1 );
@@ -265,7 +265,7 @@ public abstract class StatisticView implements Controllable, StatisticsListener,
 	/////////////////////////////////////////////////////////////////////////
 
 	@Override
-	public void reload() {
+	public void statisticsChanged() {
 
 		items.needsRedraw = true;
 		items.loadCards();
@@ -273,7 +273,7 @@ public abstract class StatisticView implements Controllable, StatisticsListener,
 
 	//////////////////////////////////////////////////////////////////////////
 
-	public void invalidate() {
+	public void resetItems() {
 
 		items.needsRedraw = true;
 		items.invalidateArea();
@@ -282,7 +282,7 @@ public abstract class StatisticView implements Controllable, StatisticsListener,
 	//////////////////////////////////////////////////////////////////////////
 
 	@Override
-	public void tick() {
+	public void onChanged() {
 
 		items.needsRedraw = true;
 

@@ -109,7 +109,7 @@ public class StatisticsProvider implements FixListener,StatisticsService {
         // The speed level sink listens to changes from the start.
         this.sink = new SpeedLevel();
         this.addListener((ChangeListener) this.sink);
-        this.update();
+        this.clearValues();
     }
 
     @Override
@@ -347,7 +347,7 @@ public class StatisticsProvider implements FixListener,StatisticsService {
     }
 
     @Override
-    public void update() {
+    public void clearValues() {
         // Goal and tour distance follow whether a track is loaded; with a track they come back
         // only if saved as enabled.
         if (AppHolder.getApp() != null) {

@@ -11,7 +11,7 @@ public interface StatisticsService {
     
     void disable(int index);
     
-    void update();
+    void clearValues();
     
     void enable(int index);
     

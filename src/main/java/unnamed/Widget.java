@@ -14,6 +14,9 @@ public abstract class Widget {
 	public Object parent;
 	public int originX;
 	public int originY;
+	/** In an overlay list: the inset from the left edge and the distance from the top */
+	public int anchor;
+	public int top;
 
 	/**
 	 * Draws the widget offset by (ofsx, ofsy).

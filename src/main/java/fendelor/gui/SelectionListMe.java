@@ -3,7 +3,7 @@ package fendelor.gui;
 import javax.microedition.lcdui.List;
 
 import unnamed.Bitmap2;
-import unnamed.SelectionHandler;
+import unnamed.WidgetDialog;
 
 /**
  *
@@ -19,7 +19,7 @@ public class SelectionListMe extends List {
 	public static final myCommandMe leaveCommand = new myCommandMe("Abbrechen", 8, 1, 4);
 	public static final myCommandMe cancelCommand = new myCommandMe("Abbrechen", 3, 2, (-1));
 	private String[] itemLabels = null;
-	protected SelectionHandler selectionHandler = null;
+	protected WidgetDialog selectionHandler = null;
 
 	/**
 	 *
@@ -40,7 +40,7 @@ public class SelectionListMe extends List {
 			a(cancelCommand);
 		}
 
-		selectionHandler = new SelectionHandler(this, showCancel);
+		selectionHandler = new WidgetDialog(this, showCancel);
 	}
 
 	public void activate() {

@@ -16,7 +16,7 @@ import unnamed.ConnectionFactory;
 import unnamed.MessageListener;
 import unnamed.NmsMessage;
 
-public abstract class NmsManager implements MessageListener{
+public abstract class NmsManager {
 
     private static NmsManager instance;
     private MessageConnection connection;

@@ -5,13 +5,13 @@ import fendelor.gui.Painter;
 /**
  * Runnable that applies content to a painter when it runs.
  */
-public class SetContentTask
+public class SetAnimationTask
   implements Runnable
 {
   final Painter painter;
   final Object data;
 
-  public SetContentTask(Painter obj, Object object)
+  public SetAnimationTask(Painter obj, Object object)
   {
     this.painter = obj;
     this.data = object;

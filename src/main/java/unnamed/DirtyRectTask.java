@@ -3,9 +3,9 @@ package unnamed;
 import fendelor.gui.Painter;
 
 /**
- * Runnable that applies stored bounds to a painter later, when it runs.
+ * Runnable that redraws a stored dirty rectangle of a painter later, when it runs.
  */
-public class SetBoundsTask
+public class DirtyRectTask
   implements Runnable
 {
   final Painter painter;
@@ -14,7 +14,7 @@ public class SetBoundsTask
   final int width;
   final int height;
 
-  public SetBoundsTask(Painter obj, int newX, int newY, int newWidth, int newHeight)
+  public DirtyRectTask(Painter obj, int newX, int newY, int newWidth, int newHeight)
   {
     this.painter = obj;
     this.x = newX;
@@ -26,6 +26,6 @@ public class SetBoundsTask
   @Override
   public void run()
   {
-    this.painter.applyBounds(this.x, this.y, this.width, this.height);
+    this.painter.setDirtyRect(this.x, this.y, this.width, this.height);
   }
 }
