@@ -20,7 +20,7 @@ public class ShowChoiceClickListener implements View.OnClickListener {
 
         if (!MultiLineChoice.getItemsOf(choice).isEmpty()) {
             // The second argument is passed as null; the item is cast to Segment.
-            MultiLineChoice.getItemCommandListenerOf(choice).onSelect(
+            MultiLineChoice.getItemCommandListenerOf(choice).onItemCommand(
                     (Segment)MultiLineChoice.getItemsOf(choice).firstElement(),
                     null);
         }

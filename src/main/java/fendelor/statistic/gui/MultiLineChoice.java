@@ -35,7 +35,7 @@ public class MultiLineChoice extends TableLayout implements Item
 	public ViewGroup container = null;
 	
 	// Zugriffe für die Listener-Klassen
-	public static void updateChecked(MultiLineChoice choice, int index, boolean value)
+	public static void setItemChecked(MultiLineChoice choice, int index, boolean value)
 	{
 		choice.setChecked(index, value);
 	}
@@ -45,12 +45,12 @@ public class MultiLineChoice extends TableLayout implements Item
 		return choice.checkBoxes;
 	}
 	
-	public static Vector getCommands(MultiLineChoice choice)
+	public static Vector getItemsOf(MultiLineChoice choice)
 	{
 		return choice.items;
 	}
 	
-	public static ItemCommandListener getItemCommandListener(MultiLineChoice choice)
+	public static ItemCommandListener getItemCommandListenerOf(MultiLineChoice choice)
 	{
 		return choice.itemCommandListener;
 	}

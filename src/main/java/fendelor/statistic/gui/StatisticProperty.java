@@ -65,7 +65,7 @@ public class StatisticProperty extends Form implements CommandListener, ItemStat
     private StatisticsService store = null;
 
     // Zugriffe für die Hilfsklassen
-    public static boolean isPropertyLoading(StatisticProperty property)
+    public static boolean isBusy(StatisticProperty property)
     {
         return property.isLoading();
     }
