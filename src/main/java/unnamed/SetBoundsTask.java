@@ -3,9 +3,9 @@ package unnamed;
 import fendelor.gui.Painter;
 
 /**
- * Runnable that redraws a stored dirty rectangle of a painter later, when it runs.
+ * Runnable that applies stored bounds to a painter later, when it runs.
  */
-public class DirtyRectTask
+public class SetBoundsTask
   implements Runnable
 {
   final Painter painter;
@@ -14,7 +14,7 @@ public class DirtyRectTask
   final int width;
   final int height;
 
-  public DirtyRectTask(Painter obj, int newX, int newY, int newWidth, int newHeight)
+  public SetBoundsTask(Painter obj, int newX, int newY, int newWidth, int newHeight)
   {
     this.painter = obj;
     this.x = newX;
@@ -26,6 +26,6 @@ public class DirtyRectTask
   @Override
   public void run()
   {
-    this.painter.setDirtyRect(this.x, this.y, this.width, this.height);
+    this.painter.applyBounds(this.x, this.y, this.width, this.height);
   }
 }

@@ -5,13 +5,13 @@ import fendelor.gui.Painter;
 /**
  * Runnable that applies content to a painter when it runs.
  */
-public class SetAnimationTask
+public class SetContentTask
   implements Runnable
 {
   final Painter painter;
   final Object data;
 
-  public SetAnimationTask(Painter obj, Object object)
+  public SetContentTask(Painter obj, Object object)
   {
     this.painter = obj;
     this.data = object;

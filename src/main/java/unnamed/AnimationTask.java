@@ -6,14 +6,14 @@ import fendelor.gui.Painter;
  * Assigns or clears an animation. If the animation advances and its mode isn't 3, it runs every
  * frame in place until it stops, then detaches it. This blocks the calling thread.
  */
-public class ShowContentTask
+public class AnimationTask
   implements Runnable
 {
   final Painter painter;
   final Object data;
   final Painter secondaryPainter;
 
-  public ShowContentTask(Painter obj, Object animation, Painter otherPainter)
+  public AnimationTask(Painter obj, Object animation, Painter otherPainter)
   {
     this.painter = obj;
     this.data = animation;
