@@ -35,7 +35,7 @@ public abstract class NmsManager {
 		midlet = theMIDlet;
 			address = (port == null? defaultPort: port);
 		// The newest manager replaces any earlier one as the static instance used by
-		// closeConnection.
+		// stop.
 		instance = this;
 	}
 
@@ -44,7 +44,7 @@ public abstract class NmsManager {
 		openConnection();
 	}
 
-	public static void closeConnection() {
+	public static void stop() {
 		try {
         if(instance != null && instance.connection != null) {
                 // The listener is detached before closing, and the reference is cleared so
@@ -58,7 +58,7 @@ public abstract class NmsManager {
 			AppLog.writeLine("nms " + ex);
         }
 	}
-	public static void clearPushRegistry() {
+	public static void unregister() {
 		String [] list = PushRegistry.listConnections(false);
 		if(list != null) {
 			for(int i =0 ; i < list.length ; i++) PushRegistry.a(list[i]);
