@@ -20,7 +20,7 @@ public class DeleteMapTask extends BackgroundTask
    @Override
    public void execute()
    {
-      String path = map.filePath;
+      String path = map.fileName;
       int cut = path.lastIndexOf('/');
       // A path without '/' has no folder, so nothing is deleted.
       if (cut != -1)

@@ -42,7 +42,7 @@ class LocationSearchHandler extends LocationSearchDialog {
 	 * @return true if other action handled
 	 */
 	@Override
-	public boolean onLocationChosen(MapItem startItem, GeoPoint2 location) {
+	public boolean onLocationChosen(ItemRenderer startItem, GeoPoint2 location) {
 		boolean handled = false;
 		// A selection from the map's own selected item goes to the map view as LOCATION_CHOSEN and
 		// returns false; anything else goes to the browser's event handler.
@@ -63,7 +63,7 @@ class LocationSearchHandler extends LocationSearchDialog {
 	 * 
 	 */
 	@Override
-	public MapItem getMap() {
+	public ItemRenderer getMap() {
 		return NavBrowser.getCurrentMapView(owner.browser).getSelectedItem();
 	}
 

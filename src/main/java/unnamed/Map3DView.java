@@ -327,7 +327,7 @@ public class Map3DView extends CanvasLayer implements MapView, MapPanel, TiltLis
 			GeoPoint2 location) {
 		
 		currentLayer = layer;
-		MapDescriptor newModel = currentLayer.getDescriptor();
+		MapDescriptor newModel = currentLayer.getCurrentMap();
 
 		// The location is taken only if it lies inside the new map.
 		if(location != null && newModel.isInside(location))

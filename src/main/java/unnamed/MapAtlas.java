@@ -86,7 +86,7 @@ public class MapAtlas extends ItemRenderer
 				if (nextElement.charAt (0) != '.'
 						&& (nextElement.indexOf ("atlas.mf") != -1))
 				{
-					String fullPath = connection.getPath () + nextElement;
+					String fullPath = connection.getURL () + nextElement;
 					try
 					{
 						vector.addElement (new MapAtlas (fullPath));
@@ -157,10 +157,10 @@ public class MapAtlas extends ItemRenderer
 	}
 
 	@Override
-	public String serialize (boolean simplified)
+	public String toPropertyString (boolean simplified)
 	{
 		StringBuffer sb = new StringBuffer (512);
-		sb.append (super.serialize (simplified)).append ("\n");
+		sb.append (super.toPropertyString (simplified)).append ("\n");
 		Enumeration enumeration = this.layers.elements ();
 		int k = 0;
 		while (enumeration.hasMoreElements ())
@@ -258,7 +258,7 @@ public class MapAtlas extends ItemRenderer
 			int k = 0;
 			while (k < maps.length)
 			{
-				if (maps[k].containsLocation (point))
+				if (maps[k].contains (point))
 					filtered.addElement (maps[k]);
 				k++;
 			}
@@ -284,7 +284,7 @@ public class MapAtlas extends ItemRenderer
 				GeoPoint2 point = (GeoPoint2) vector[pindex];
 				for (int k = 0; k < renderers.length; k++)
 				{
-					if (renderers[k].containsLocation (point))
+					if (renderers[k].contains (point))
 					{
 						renderers[k].anchor = point;
 						if (validRenderers.contains (renderers[k]) == false)
@@ -298,7 +298,7 @@ public class MapAtlas extends ItemRenderer
 			GeoPoint2 p2 = (GeoPoint2) pointList.get (listLen - 1);
 			for (int k = 0; k < renderers.length; k++)
 			{
-				if (renderers[k].containsLocation (p2))
+				if (renderers[k].contains (p2))
 				{
 					renderers[k].anchor = p2;
 					if (validRenderers.contains (renderers[k]) == false)
@@ -524,6 +524,16 @@ public class MapAtlas extends ItemRenderer
 		return subMaps;
 	}
 
+	/**
+	 * Reads the header of every layer's map, so the tile names and keys are at hand before tiles
+	 * are collected.
+	 */
+	public void initKeys ()
+	{
+		for (int k = 0; k < layers.size (); k++)
+			((MapLayer3) layers.elementAt (k)).descriptor.getInfo ();
+	}
+
 	public int[] getScaleFactors ()
 	{
 		int[] mScales = null;
@@ -660,7 +670,7 @@ public class MapAtlas extends ItemRenderer
 	}
 
 	@Override
-	public boolean containsLocation (GeoPoint2 point)
+	public boolean contains (GeoPoint2 point)
 	{
 		return indexOfLocation (point) != -1;
 	}

@@ -20,12 +20,12 @@ public class MapDescriptor extends ItemRenderer {
     public MapDescriptor(String urlFolder, boolean scanFile) {
         // Folders under "/net/" are registered as type 13, all others as type 1.
         super(urlFolder.indexOf("/net/") == -1 ? 1 : 13);
-        this.load(scanFile, urlFolder);
+        this.loadFromFileName(scanFile, urlFolder);
     }
     
     public MapDescriptor(byte[] mapFile, int mode) throws Exception {
         super(1);
-        this.load(false, mapFile, "");
+        this.loadFromBytes(false, mapFile, "");
         this.mode = mode;
     }
     
@@ -50,7 +50,7 @@ public class MapDescriptor extends ItemRenderer {
     public MapInfo getInfo() {
         if (info == null) {
             try {
-                load(true, this.getMapFileName());
+                loadFromFileName(true, this.getMapFileName());
             } catch (Exception e) {
                 throw new RuntimeException(e.getMessage());
             }
@@ -59,7 +59,7 @@ public class MapDescriptor extends ItemRenderer {
     }
     
     public static ItemRenderer loadFirst(int format) {
-        ItemRenderer[] maps = ItemRenderer.findAll(1, format);
+        ItemRenderer[] maps = ItemRenderer.getByType(1, format);
         // Throws if no map of that format is registered, since the array is indexed directly.
         return maps[0];
     }
@@ -146,9 +146,9 @@ public class MapDescriptor extends ItemRenderer {
     }
     
     @Override
-    protected void load(boolean headerWanted, PropertyTable props, String propFileName) {
+    protected void loadFromProperties(boolean headerWanted, PropertyTable props, String propFileName) {
         try {
-            super.load(headerWanted, props, propFileName);
+            super.loadFromProperties(headerWanted, props, propFileName);
             
             String mapPath = propFileName == null? "" : propFileName;
             
@@ -274,13 +274,13 @@ public class MapDescriptor extends ItemRenderer {
     
    
     @Override
-    public void load(boolean headerWanted, FileConnection fc) throws IOException, LocalizedException {
-        super.load(headerWanted, fc);
+    public void loadFromFile(boolean headerWanted, FileConnection fc) throws IOException, LocalizedException {
+        super.loadFromFile(headerWanted, fc);
         basePath = "file://" + fc.q();
     }
 
     @Override
-    public String serialize(boolean headerWanted) {
+    public String toPropertyString(boolean headerWanted) {
         StringBuffer buf = new StringBuffer(512);
         
         // Serialization always writes format 3 or newer, because reference sections are written as
@@ -289,7 +289,7 @@ public class MapDescriptor extends ItemRenderer {
             formatVersion = 3;
         }
         
-        buf.append(super.serialize(headerWanted));
+        buf.append(super.toPropertyString(headerWanted));
         buf.append("\n").append("MapWidth").append("=").append(mapWidth).append("\n").append("MapHeight").append("=").append(mapHeight).append("\n");
         
         if (refSections != null) {
@@ -373,7 +373,7 @@ public class MapDescriptor extends ItemRenderer {
         Vector mapVec = new Vector();
         collectMaps(fullFolder, errors, mapVec, atlasList);
         boolean scheme=hasScheme(fullFolder);
-        RootInfo[] roots = AppStorage.getRoots();
+        StorageRoot[] roots = AppStorage.getRoots();
         for (int i = 0; i < roots.length; i++) {
             try {
                 if(roots[i].appPath != null){
@@ -412,14 +412,14 @@ public class MapDescriptor extends ItemRenderer {
             AppLog.logErrorWithCause("Net reload", e);
         }
         
-        ItemRenderer[] mapList = ItemRenderer.toArray(mapVec);
+        ItemRenderer[] mapList = ItemRenderer.fromVector(mapVec);
         // The result replaces the type 1 registry.
-        ItemRenderer.register(1, mapList);
+        ItemRenderer.putCache(1, mapList);
         return mapList;
     }
     
     public static ItemRenderer[] getAllMaps() {
-        return ItemRenderer.getAll(1);
+        return ItemRenderer.getAllByType(1);
     }
     
     @Override

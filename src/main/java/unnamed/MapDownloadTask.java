@@ -93,7 +93,7 @@ public class MapDownloadTask extends BackgroundTask
     */
    public int downloadMapsFrom(int idx)
    {
-      MapLayer[] descs = map.getMapDescriptors();
+      MapLayer3[] descs = map.getMapDescriptors();
       // ensure valid keys
       map.initKeys();
 
@@ -483,6 +483,16 @@ public class MapDownloadTask extends BackgroundTask
          }
          throw invalgr;
       }
+   }
+
+   /**
+    * Deletes the local copy of a net map: the folder &lt;maps&gt;/&lt;group&gt;/&lt;name&gt;/.
+    */
+   public static void removeMap(MapDescriptor2 descriptor) throws IOException,
+         LocalizedException
+   {
+      FileTask.deletePath(getMapsDirectory() + "/" + descriptor.group + "/"
+            + descriptor.name + "/", false);
    }
 
    /**

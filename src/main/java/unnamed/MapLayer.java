@@ -974,7 +974,7 @@ public class MapLayer extends CanvasLayer implements
                 if (atlas != null) {
                     // The level range is max minus min minus 1; for example, levels 2 to 10 give
                     // 7.
-                    menuBar.setLevel(atlas.getMaxLevel() - atlas.getMinLevel() - 1);
+                    menuBar.setLevel(atlas.getMapCount() - atlas.getCurrentIndex() - 1);
                 }
                 toolbarPanel.setOpen(false);
                 lastTrack = target;

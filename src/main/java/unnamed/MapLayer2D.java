@@ -29,7 +29,7 @@ public class MapLayer2D extends CanvasLayer
     protected boolean gpsFixed;
     protected GeoPoint2 destination;
     protected GeoPoint2 location;
-    protected MapItemRenderer currentLayer;
+    protected ItemRenderer currentLayer;
     protected MapDescriptor mapData;
 
     protected float[] distances;
@@ -127,8 +127,8 @@ public class MapLayer2D extends CanvasLayer
     }
 
     @Override
-    public MapItemRenderer[] getLayers() {
-        return new MapItemRenderer[]{currentLayer};
+    public ItemRenderer[] getLayers() {
+        return new ItemRenderer[]{currentLayer};
     }
 
     @Override
@@ -137,7 +137,7 @@ public class MapLayer2D extends CanvasLayer
     }
 
     private int[] toPixels(GeoPoint2 point) {
-        return (this.paused || point == null) ? null : this.mapData.toScreen(point);
+        return (this.paused || point == null) ? null : this.mapData.toXy(point);
     }
 
     /*
@@ -449,7 +449,7 @@ public class MapLayer2D extends CanvasLayer
 
     @Override
     public int getZoom() {
-        return this.currentLayer instanceof MapAtlas ? ((MapAtlas) this.currentLayer).getZoomLevel() : 0;
+        return this.currentLayer instanceof MapAtlas ? ((MapAtlas) this.currentLayer).getCurrentIndex() : 0;
     }
 
     @Override
@@ -458,7 +458,7 @@ public class MapLayer2D extends CanvasLayer
     }
 
     @Override
-    public MapItemRenderer getTarget() {
+    public ItemRenderer getTarget() {
         return this.currentLayer;
     }
 
@@ -501,12 +501,12 @@ public class MapLayer2D extends CanvasLayer
 
     public float[] computeDistances() {
         if (this.currentLayer instanceof MapAtlas && this.mapData != null) {
-            Vector mapInfos = ((MapAtlas) this.currentLayer).levels;
+            Vector mapInfos = ((MapAtlas) this.currentLayer).layers;
             int max = mapInfos.size();
             if (max > 0) {
                 this.distances = new float[max];
                 for (int i = 0; i < max; i++) {
-                    this.distances[i] = (float) this.mapData.scaleRatio(((AtlasLevel) mapInfos.elementAt(i)).descriptor);
+                    this.distances[i] = (float) this.mapData.getScaleRatio(((MapLayer3) mapInfos.elementAt(i)).descriptor);
                 }
                 return this.distances;
             }
@@ -515,14 +515,14 @@ public class MapLayer2D extends CanvasLayer
     }
 
     @Override
-    public boolean findRoute(MapItemRenderer target, MapItemRenderer origin, GeoPoint2 gotoLoc) throws InterruptedException {
+    public boolean findRoute(ItemRenderer target, ItemRenderer origin, GeoPoint2 gotoLoc) throws InterruptedException {
         return setLayerWithCheck(target, gotoLoc, false);
     }
 
-    public boolean setLayerWithCheck(MapItemRenderer target, GeoPoint2 near, boolean preview) throws InterruptedException {
+    public boolean setLayerWithCheck(ItemRenderer target, GeoPoint2 near, boolean preview) throws InterruptedException {
         try {
             StringBuffer buffer = new StringBuffer();
-            if (target.validate(buffer) != 0) {
+            if (target.appendInfo(buffer) != 0) {
                 throw new Exception(buffer.toString());
             }
             return applyLayer(preview, target, near, 1);
@@ -535,7 +535,7 @@ public class MapLayer2D extends CanvasLayer
         return new EngineFactory(this, l, this.logoLayer);
     }
 
-    public boolean applyLayer(boolean z, MapItemRenderer mapRenderer, GeoPoint2 targetPt, int cs) throws InterruptedException {
+    public boolean applyLayer(boolean z, ItemRenderer mapRenderer, GeoPoint2 targetPt, int cs) throws InterruptedException {
         boolean changed;
         // setBusy returns the old value, so a second call made while a switch runs returns false
         // at once and the first switch is left alone.
@@ -545,7 +545,7 @@ public class MapLayer2D extends CanvasLayer
         this.logoLayer.setImage((String) null, (String) null);
 
         boolean isGpsFix = this.gpsFixed;
-        MapItemRenderer mapItemRenderer = this.currentLayer;
+        ItemRenderer mapItemRenderer = this.currentLayer;
         MapDescriptor desc;
         boolean isRenderer = false;
         if (mapRenderer instanceof MapDescriptor) {
@@ -555,14 +555,14 @@ public class MapLayer2D extends CanvasLayer
                 isRenderer = true;
             }
             if (this.location == null && targetPt == null) {
-                ((MapAtlas) mapRenderer).setZoomLevel(999999);
+                ((MapAtlas) mapRenderer).setCurrentIndex(999999);
             }
             // A MapAtlas equal to the current layer keeps the current layer object, so its
             // descriptor is read from the current instance.
             if (!mapRenderer.equals(this.currentLayer)) {
                 mapItemRenderer = (MapAtlas) mapRenderer;
             }
-            desc = mapItemRenderer.getDescriptor();
+            desc = mapItemRenderer.getCurrentMap();
         } else {
             desc = null;
         }
@@ -582,7 +582,7 @@ public class MapLayer2D extends CanvasLayer
                 // A scale ratio outside 0.7 to 1.3 counts as a large jump, for example a ratio of
                 // 2.0 when switching to a level twice as coarse; only then is a zoom animation
                 // from a snapshot started.
-                float scale = (float) this.mapData.scaleRatio(desc);
+                float scale = (float) this.mapData.getScaleRatio(desc);
                 if ((scale > 1.3f || scale < 0.7f) && !this.logoLayer.isVisible() && !this.logoLayer.animating) {
                     MapScreen sc = this.mapEngine;
                     boolean rotated = this.rotation != 0 && this.rotation != 360;
@@ -636,7 +636,7 @@ public class MapLayer2D extends CanvasLayer
             MapAtlas atlas;
             if (this.currentLayer instanceof MapAtlas) {
                 atlas = (MapAtlas) this.currentLayer;
-                this.logoLayer.setImage("l_map.png", mi.name + " " + atlas.getZoomName());
+                this.logoLayer.setImage("l_map.png", mi.name + " " + atlas.getCurrentMapType());
             } else {
                 this.logoLayer.setImage("l_map.png", mi.name);
                 atlas = null;
@@ -669,26 +669,26 @@ public class MapLayer2D extends CanvasLayer
             }
             if (!engine.isFixed()) {
                 if (targetPt != null && desc.contains(targetPt)) {
-                    int[] center = desc.toPixel(targetPt);
+                    int[] center = desc.toXy(targetPt);
                     // The target pixel is checked against the map bounds; a point that contains()
                     // accepts but that lands on or past the width or height falls back to the map
                     // center.
-                    if (center[0] < desc.width && center[1] < desc.height) {
+                    if (center[0] < desc.mapWidth && center[1] < desc.mapHeight) {
                         boolean useAni = this.logoLayer.isAnimated() && z;
                         engine.moveToPixel(center[0], center[1], useAni);
                         this.location = targetPt;
                     } else {
-                        engine.centerAt(desc.width / 2, desc.height / 2);
+                        engine.centerAt(desc.mapWidth / 2, desc.mapHeight / 2);
                     }
                 } else if (this.location != null && desc.contains(this.location)) {
-                    int[] above = desc.toPixel(this.location);
-                    if (above[0] < desc.width && above[1] < desc.height) {
+                    int[] above = desc.toXy(this.location);
+                    if (above[0] < desc.mapWidth && above[1] < desc.mapHeight) {
                         engine.centerAt(above[0], above[1]);
                     } else {
-                        engine.centerAt(desc.width / 2, desc.height / 2);
+                        engine.centerAt(desc.mapWidth / 2, desc.mapHeight / 2);
                     }
                 } else {
-                    engine.centerAt(desc.width / 2, desc.height / 2);
+                    engine.centerAt(desc.mapWidth / 2, desc.mapHeight / 2);
                 }
                 this.logoLayer.setProgress(false);
                 this.logoLayer.setVisible(false);
@@ -717,13 +717,13 @@ public class MapLayer2D extends CanvasLayer
             if (atlas != null) {
                 // Zoom steps left is count minus level minus one; for example, 5 levels at level 1
                 // gives 3.
-                this.logo.setZoomSteps((atlas.getZoomCount() - atlas.getZoomLevel()) - 1);
+                this.logo.setZoomSteps((atlas.getMapCount() - atlas.getCurrentIndex()) - 1);
                 this.logo.onMapChanged(this, z);
             }
             if (this.navigator == null) {
-                MapItemRenderer[] ma = MapAtlas.findByType(131);
-                if (ma != null && ma.length > 0 && ma[0].getDescriptor() != null) {
-                    this.navigator = new RouteNavigator(ma[0].getDescriptor());
+                ItemRenderer[] ma = MapAtlas.loadAll(131);
+                if (ma != null && ma.length > 0 && ma[0].getCurrentMap() != null) {
+                    this.navigator = new RouteNavigator(ma[0].getCurrentMap());
                 }
             }
             changed = true;
@@ -938,7 +938,7 @@ public class MapLayer2D extends CanvasLayer
             } else if (!(this.mapData == null || track == null || track.getPointCount() <= 0)) {
                 // The zoom animation runs in the background, and only for a non-empty track whose
                 // bounds overlap the current map.
-                if (this.mapData.intersects(track.getPoints())) {
+                if (this.mapData.containsAny(track.getPoints())) {
                     TaskExecutor.execute(new ZoomAnimation(this, posChanged, track, report));
                 }
             }
@@ -1274,7 +1274,7 @@ public class MapLayer2D extends CanvasLayer
         int mode = getMode();
         if (mode < 4 && (this.currentLayer instanceof MapAtlas)) {
             MapAtlas atlas = (MapAtlas) this.currentLayer;
-            int nextZoom = atlas.getZoomLevel();
+            int nextZoom = atlas.getCurrentIndex();
             openZoom = new OpenZoomAction(this, "Open Zoom Map", atlas, mode);
             if (nextZoom > 0 && (atlas.flags & 8) != 0) {
                 isRouteReachable(atlas, nextZoom - 1, getDestinationTarget());
@@ -1294,18 +1294,18 @@ public class MapLayer2D extends CanvasLayer
         }
         if (this.currentLayer instanceof MapAtlas) {
             MapAtlas atlas = (MapAtlas) this.currentLayer;
-            int nextZoom = atlas.getZoomLevel();
+            int nextZoom = atlas.getCurrentIndex();
 
             // An atlas with flag 8 zooms in at once; otherwise the next level must first pass the
             // feature check.
             if ((atlas.flags & 8) != 0) {
-                atlas.zoomBy(1);
-                applyLayer(true, atlas.getDescriptor(), getCenter(), 1);
+                atlas.moveBy(1);
+                applyLayer(true, atlas.getCurrentMap(), getCenter(), 1);
             } else {
                 nextZoom++;
                 if (PlayTimer.requireFeature(nextZoom, true)) {
-                    atlas.zoomBy(1);
-                    applyLayer(true, atlas.getDescriptor(), getCenter(), 1);
+                    atlas.moveBy(1);
+                    applyLayer(true, atlas.getCurrentMap(), getCenter(), 1);
                 }
             }
         }
@@ -1315,7 +1315,7 @@ public class MapLayer2D extends CanvasLayer
     public void setStatus(int i) {
         if (this.currentLayer instanceof MapAtlas) {
             MapAtlas atlas = (MapAtlas) this.currentLayer;
-            int nextZoom = atlas.getZoomLevel();
+            int nextZoom = atlas.getCurrentIndex();
 
             Action zoomMapAction = new ZoomMapAction(this, i);
             if ((atlas.flags & 8) != 0) {

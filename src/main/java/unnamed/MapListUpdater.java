@@ -36,7 +36,7 @@ public class MapListUpdater implements Runnable
             // get the icon according to currently used map, load
             // ok,availability
             boolean isCurrent = map.equals(dialog.getCurrentMap());
-            boolean available = dialog.mapLoader != null ? map.isAvailable(dialog.mapLoader) : false;
+            boolean available = dialog.mapLoader != null ? map.contains(dialog.mapLoader) : false;
 
             String name = map.name;
             // Flag 8 and flag 0x10 entries get a "net." prefix unless groups are refreshed. The
@@ -56,7 +56,7 @@ public class MapListUpdater implements Runnable
                if (!refreshGroups)
                   name = "net." + name;
                // check the availability of this map offline
-               map.isAvailable(dialog.mapLoader);
+               map.contains(dialog.mapLoader);
             }
 
             // add the mapname with prefixed checkmark in front

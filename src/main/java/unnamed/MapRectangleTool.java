@@ -90,11 +90,11 @@ public class MapRectangleTool extends MapLayer2 {
             int PY = getScreenY() + y;
             ViewTransform.quit();
             if (this.pointCount == 0) {
-                this.firstPoint = this.currentMap.scaleCoord(PX, PY);
+                this.firstPoint = this.currentMap.toGeo(PX, PY);
                 showHint("Zweiten Punkt f\u00fcr den Download-Bereich w\u00e4hlen.");
                 this.pointCount++;
             } else if (this.pointCount == 1) {
-                this.secondPoint = this.currentMap.scaleCoord(PX, PY);
+                this.secondPoint = this.currentMap.toGeo(PX, PY);
                 // The area counts as too large when the corner distance exceeds 2500.0, a check
                 // that is run again after every corner move.
                 boolean z = GeoMath.distance(this.firstPoint, this.secondPoint) > 2500.0d;
@@ -115,9 +115,9 @@ public class MapRectangleTool extends MapLayer2 {
                 int y2 = xy2[1];
                 // On a tie the second point is the one moved.
                 if (MathUtil.squaredDistance(PX, PY, x1, y1) < MathUtil.squaredDistance(PX, PY, x2, y2)) {
-                    this.firstPoint = this.currentMap.scaleCoord(PX, PY);
+                    this.firstPoint = this.currentMap.toGeo(PX, PY);
                 } else {
-                    this.secondPoint = this.currentMap.scaleCoord(PX, PY);
+                    this.secondPoint = this.currentMap.toGeo(PX, PY);
                 }
                 boolean z2 = GeoMath.distance(this.firstPoint, this.secondPoint) > 2500.0d;
                 this.tooLarge = z2;

@@ -14,7 +14,7 @@ public class MapSelectionList extends MapList{
 	}
 	
 	@Override
-	public void onMapSelected(int index, MapItem item){
+	public void onMapSelected(int index, ItemRenderer item){
 		if(item != null){
 			NmsManagementDialog.getInstance().showWaiting();
 			TaskExecutor.execute(new PositionMapTask(this,item));

@@ -84,7 +84,7 @@ public abstract class MenuBarPane extends MenuPane {
      *
      * @param owner The map source.
      */
-    public void setMapSource(MapItem owner) {
+    public void setMapSource(ItemRenderer owner) {
         buildZoomMenu(owner);
     }
 
@@ -140,7 +140,7 @@ public abstract class MenuBarPane extends MenuPane {
      *
      * @param owner The atlas map item that does the zooming.
      */
-    private void buildZoomMenu(MapItem owner) {
+    private void buildZoomMenu(ItemRenderer owner) {
         MapAtlas atlas = null;
         if (owner instanceof MapAtlas)
             atlas = (MapAtlas)owner;
@@ -160,9 +160,9 @@ public abstract class MenuBarPane extends MenuPane {
                     // Maps are listed in reverse order of their index.
                     int idx = dscs.length - i - 1;
                     if (PlayTimer.requireFeature(idx, false))
-                        zoomList.addItem(ImageLoader.getIcon("l_map.png"), dscs[idx].name, new Integer(idx));                    
+                        zoomList.addItem(ImageLoader.getIcon("l_map.png"), dscs[idx].mapType, new Integer(idx));                    
                     else
-                        zoomList.addItem(ImageLoader.getIcon("d_map.png"), dscs[idx].name, new Integer(idx));
+                        zoomList.addItem(ImageLoader.getIcon("d_map.png"), dscs[idx].mapType, new Integer(idx));
                 }
             }
         }

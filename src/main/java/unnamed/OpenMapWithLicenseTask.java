@@ -23,7 +23,7 @@ public class OpenMapWithLicenseTask extends BackgroundTask
    public void execute() throws InterruptedException
    {
       StringBuffer sb = new StringBuffer();
-      int licenseStatus = this.map.checkLicense(sb);
+      int licenseStatus = this.map.appendInfo(sb);
 
       // callback is never set to non-null in this class, so onFinished always takes the close
       // path.

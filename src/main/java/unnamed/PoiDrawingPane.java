@@ -249,7 +249,7 @@ public class PoiDrawingPane extends MapLayer2 implements Callback, TextListener 
         }
         double s = 1.0;
         if (currentMap != null) // get the scale.
-            s = currentMap.getProjection().scale;
+            s = currentMap.getInfo().scale;
         // The squared distance is scaled by the projection scale squared. Example: scale 2 turns d
         // = 100 into 400.
         d = (int) (s * (d * s));

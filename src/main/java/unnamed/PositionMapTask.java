@@ -5,9 +5,9 @@ import fendelor.nms.NmsManagementDialog;
 class PositionMapTask extends BackgroundTask{
 
 	final MapSelectionList list;
-	final MapItem map;
+	final ItemRenderer map;
 	
-	PositionMapTask(MapSelectionList list,MapItem map){
+	PositionMapTask(MapSelectionList list,ItemRenderer map){
 		this.list=list;
 		this.map=map;
 	}

@@ -24,7 +24,7 @@ public class TileLoader implements Runnable {
    public void setSource(MapDescriptor source) {
       this.source = source;
       this.tileNamer = source.getInfo();
-      this.basePath = source.rootPath + tileNamer.path;
+      this.basePath = source.basePath + tileNamer.path;
    }
 
    public int getPixel(GeoPoint2 point) throws Exception {

@@ -46,10 +46,10 @@ public class TileLoader2 implements Runnable {
             for (int i = 0; i < this.tileSources.length; i++) {
                 this.tileSources[i] = atlas.getMap(i);
             }
-            String mapKey = this.tileSources[0].baseName + this.tileSources[0].getInfo().path;
+            String mapKey = this.tileSources[0].basePath + this.tileSources[0].getInfo().path;
             // Pack files open with filter mode 2 and other sources with 16; with an empty atlas
             // the mode stays 0.
-            this.filterMode = this.tileSources[0].isPkFile() ? 2 : 16;
+            this.filterMode = this.tileSources[0].hasScheme() ? 2 : 16;
         }
 
         int totalMem = DeviceInfo.getMemTotal();
@@ -258,7 +258,7 @@ public class TileLoader2 implements Runnable {
      * @param desc the map descriptor whose info determines the encryption mode
      * @return an appropriately configured PackEntryStream, or null for unknown modes
      */
-    private PackEntryStream createReader(MapDescriptor desc) {
+    static PackEntryStream createReader(MapDescriptor desc) {
         MapInfo info = desc.getInfo();
         PackEntryStream reader;
         // Modes 0 and 5 use the XOR reader and 1, 3 and 4 the cipher reader; any other mode gives

@@ -49,7 +49,7 @@ class TourLoadTask extends BackgroundTask {
             if(!App2.isBusy()) {
                boolean foundMap = false;
                ItemRenderer map = null;
-               Atlas atlas = AppHolder.app.getMapContext().getAtlas();
+               MapAtlas atlas = AppHolder.app.getMapContext().getAtlas();
                // Order of map choice: current atlas, then a downloaded map covering the track
                // bounds, then the first stored atlas containing the start point.
                if(atlas != null && atlas.contains(point)) {
@@ -59,14 +59,14 @@ class TourLoadTask extends BackgroundTask {
                if(!foundMap) {
                   MapDescriptor2 descriptor = MapDownloadTask.findMatchingMapDescriptor(loader.track.getStartPoint(), loader.track.getEndPoint());
                   if(descriptor != null) {
-                     map = MapDownloadTask.openMap(descriptor);
+                     map = MapDownloadTask.resolveAtlas(descriptor);
                      if(map != null) {
                         foundMap = true;
                      }
                   }
 
                   if(!foundMap) {
-                     ItemRenderer[] atlases = AbstractAtlas.findMaps(AbstractAtlas.loadAll(3), point);
+                     ItemRenderer[] atlases = MapAtlas.filterMatching(MapAtlas.loadAll(3), point);
                      if(atlases != null && atlases.length > 0) {
                         map = atlases[0];
                         foundMap = map != null;
@@ -81,7 +81,7 @@ class TourLoadTask extends BackgroundTask {
 
                MapScreen.getInstance().getTrackLayer().clear();
                if(map != null) {
-                  ((AbstractAtlas)map).setCurrentIndex(2);
+                  ((MapAtlas)map).setCurrentIndex(2);
                   MapScreen.getInstance().showMap(map, point, false);
                }
 

@@ -1364,7 +1364,7 @@ public class Track implements FrameListener
 	{
 		if (projection != null && pt != null)
 		{
-			projection.project(pt, coords, 10);
+			projection.toXyInto(pt, coords, 10);
 			pt.gridX = coords[0];
 			pt.gridY = coords[1];
 		}

@@ -16,18 +16,18 @@ class TrackLoadTask2 extends BackgroundTask {
       App2.updateWaitDialog("Lade Track");
       GeoPoint2 location = null;
       // An item without a location falls back to the first point of the opened track.
-      if (this.item.location == null) {
+      if (this.item.anchor == null) {
          location = this.owner.owner.track.getPoint(0);
       } else {
-         location = this.item.location;
+         location = this.item.anchor;
       }
 
       if (location instanceof TrackPoint) {
          this.owner.owner.track.startPoint = (TrackPoint)location;
       }
 
-      if (this.item instanceof MapWaypoint) {
-         ((MapWaypoint)this.item).setCurrentByLocation(location);
+      if (this.item instanceof MapAtlas) {
+         ((MapAtlas)this.item).setCurrentByLocation(location);
       }
 
       // The point is added only when the item differs from the manager's current track.

@@ -144,8 +144,8 @@ public abstract class GLMap extends GLSurfaceView implements GLSurfaceView.Rende
 
 
 		// Set current map
-		nativeInitAtlas("", map.mapWidth, map.mapHeight, map.getInfo().tilesX,
-				map.getInfo().tilesY, map.getInfo().maxZ, x1, y1, x2, y2, lcdHigh,
+		nativeInitAtlas("", map.mapWidth, map.mapHeight, map.getInfo().tiledColumns,
+				map.getInfo().tiledRows, map.getInfo().maxZ, x1, y1, x2, y2, lcdHigh,
 				lcd,"NO_CACHE"); 
 	}
 
@@ -194,8 +194,8 @@ public abstract class GLMap extends GLSurfaceView implements GLSurfaceView.Rende
 			nativeInit3D();
 			TileBounds tb1 = map.getInfo().extent.outline.corners[0];
 			TileBounds tb2 = map.getInfo().extent.outline.corners[2];
-			nativeInitMap(map.getInfo().path, map.mapWidth, map.mapHeight, map.getInfo().tilesX,
-					map.getInfo().tilesY, map.getInfo().maxZ, tb1.coordinate.getX(),
+			nativeInitMap(map.getInfo().path, map.mapWidth, map.mapHeight, map.getInfo().tiledColumns,
+					map.getInfo().tiledRows, map.getInfo().maxZ, tb1.coordinate.getX(),
 					tb1.coordinate.getY(), tb2.coordinate.getX(), tb2.coordinate.getY());
 		}
 		

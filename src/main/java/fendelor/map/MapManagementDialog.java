@@ -23,7 +23,7 @@ import unnamed.MapAtlas;
 import unnamed.MapDialogRefreshTask;
 import unnamed.MapDownloadTask;
 import unnamed.MapGroupSelectionDialog;
-import unnamed.MapItem;
+import unnamed.ItemRenderer;
 import unnamed.MapListUpdater;
 import unnamed.MapManagementCallback;
 import unnamed.MapSelectionListener;
@@ -58,9 +58,9 @@ public abstract class MapManagementDialog extends RichList implements CommandLis
    private static final Command closeCommand = new Command("Karte schlie\u00dfen", 1, 7);
    private static final Command deleteAllGroupsCommand = new Command("Alle Gruppen entfernen", 1, 11);
    public abstract void attachUpdater(FrameListener listener);
-   public abstract void openMap(MapItem entry) throws InterruptedException;
+   public abstract void openMap(ItemRenderer entry) throws InterruptedException;
    public abstract void refreshDisplay();
-   public abstract MapItem getCurrentMap();
+   public abstract ItemRenderer getCurrentMap();
    public abstract boolean isCurrentMapProtected();
    public abstract void reloadList();
    public abstract void closeDialog();
@@ -69,7 +69,7 @@ public abstract class MapManagementDialog extends RichList implements CommandLis
     */
    private Hashtable groups;
    private MapGroupDialog groupDialog;
-   private MapItem[] maps;
+   private ItemRenderer[] maps;
    private boolean loading;
    private boolean pendingReload;
    private Command[] groupCommands = { deleteGroupCommand };
@@ -111,7 +111,7 @@ public abstract class MapManagementDialog extends RichList implements CommandLis
    /**
     * Stores and returns the same array, so a task can assign and use it in one expression.
     */
-   public static MapItem[] setMaps(MapManagementDialog dialog, MapItem[] newMaps)
+   public static ItemRenderer[] setMaps(MapManagementDialog dialog, ItemRenderer[] newMaps)
    {
       dialog.maps = newMaps;
       return newMaps;
@@ -120,7 +120,7 @@ public abstract class MapManagementDialog extends RichList implements CommandLis
    {
       return dialog.groupOfMap(map);
    }
-   public static void reopenMatchingMapFor(MapManagementDialog dialog, MapItem[] newMaps)
+   public static void reopenMatchingMapFor(MapManagementDialog dialog, ItemRenderer[] newMaps)
    {
       dialog.reopenMatchingMap(newMaps);
    }
@@ -129,7 +129,7 @@ public abstract class MapManagementDialog extends RichList implements CommandLis
       dialog.pendingReload = pending;
       return pending;
    }
-   public static MapItem[] getMaps(MapManagementDialog dialog)
+   public static ItemRenderer[] getMaps(MapManagementDialog dialog)
    {
       return dialog.maps;
    }
@@ -386,7 +386,7 @@ public abstract class MapManagementDialog extends RichList implements CommandLis
       }
       else if(maps.length>idx && idx>minIndex)
       {
-         MapItem mapToLoad=maps[idx];
+         ItemRenderer mapToLoad=maps[idx];
          if(c==deleteCommand)
          {
             // The current map can be deleted only when isCurrentMapProtected() is true; otherwise
@@ -448,7 +448,7 @@ public abstract class MapManagementDialog extends RichList implements CommandLis
       finishLoad(false);
       loading=true;
    }
-   private void populateList(MapItem[] datamaps)
+   private void populateList(ItemRenderer[] datamaps)
    {
       if(datamaps!=null)
       {
@@ -456,7 +456,7 @@ public abstract class MapManagementDialog extends RichList implements CommandLis
          MenuItem3 curGroup = null;
          for(int i=0; i < datamaps.length; i++)
          {
-            MapItem e = datamaps[i];
+            ItemRenderer e = datamaps[i];
             if(e==null)
             {
                continue;
@@ -526,7 +526,7 @@ public abstract class MapManagementDialog extends RichList implements CommandLis
                      curGroup=null;
                   }
                }
-               String range = e.getRange();
+               String range = e.getSizeKm();
                MenuItem3 aMap = new MenuItem3(
                   m,
                   ImageLoader.getMapImage(false, false, false),
@@ -598,12 +598,12 @@ public abstract class MapManagementDialog extends RichList implements CommandLis
       pendingReload=false;
       attachUpdater(updater);
    }
-   private void reopenMatchingMap(MapItem[] newMaps)
+   private void reopenMatchingMap(ItemRenderer[] newMaps)
    {
-      MapItem current = getCurrentMap();
+      ItemRenderer current = getCurrentMap();
       if(current!=null)
       {
-         MapItem newMap = MapAtlas.findByName(newMaps, current.name);
+         ItemRenderer newMap = MapAtlas.findByName(newMaps, current.name);
          if(newMap!=null)
          {
             // The host is paused before the map is reopened, so the new instance replaces the old

@@ -14,7 +14,7 @@ import unnamed.ItemStateListener;
 import unnamed.Label;
 import unnamed.MapAtlas;
 import unnamed.MapDescriptor;
-import unnamed.MapItem;
+import unnamed.ItemRenderer;
 import unnamed.MapLayer3;
 import unnamed.MapLoader;
 import unnamed.MathUtil;
@@ -51,7 +51,7 @@ public abstract class MapPreloader extends Form implements CommandListener, Item
       layerCount=(atlas.flags&4)==0?0:layers.length;
       try
       {
-         MapItem[] vecAtlas = MapAtlas.loadAll(131);
+         ItemRenderer[] vecAtlas = MapAtlas.loadAll(131);
          if( vecAtlas!=null && vecAtlas.length>0 )
          {
             MapLayer3[] rAtlas = ((MapAtlas)vecAtlas[0]).getMapDescriptors();
@@ -76,7 +76,7 @@ public abstract class MapPreloader extends Form implements CommandListener, Item
          for(;i<layerCount-1;i++)
          {
             groupWidgets[i]=new ChoiceGroup("", 2);
-            groupWidgets[i].a(layers[layerCount-i-1].name, null);
+            groupWidgets[i].a(layers[layerCount-i-1].mapType, null);
             gauges[i]=new Gauge("", false, 100, 0);
             a((Item)groupWidgets[i]);
             a(gauges[i]);
@@ -104,7 +104,7 @@ public abstract class MapPreloader extends Form implements CommandListener, Item
          int[] xy2=benv.toXy(sources[1]);
          float dlon=MathUtil.abs(xy1[0]-xy2[0]);
          float dlat=MathUtil.abs(xy1[1]-xy2[1]);
-         int ls=benv.getInfo().tileSize;
+         int ls=benv.getInfo().tiledWidth;
          // NOTE: default size per tile
          if(imgSize<=0)imgSize=ls*ls/2;
          double files = Math.ceil(dlon*dlat/(ls*ls));
@@ -137,7 +137,7 @@ public abstract class MapPreloader extends Form implements CommandListener, Item
             String baseDir=StringUtil.normalizePath(FileTask.parentPath(benv.getMapFileName()));
             int[] xy1=benv.toXy(sources[0]);
             int[] xy2=benv.toXy(sources[1]);
-            int ls=benv.getInfo().tileSize;
+            int ls=benv.getInfo().tiledWidth;
             int w1 = xy1[0] / ls;
             int h1 = xy1[1] / ls;
             int w2 = xy2[0] / ls;
@@ -177,8 +177,8 @@ public abstract class MapPreloader extends Form implements CommandListener, Item
                   // or cancelling takes effect mid-layer.
                   if(skipLayer)break;
                   gauges[i].a(++progress);
-                  String fileName=benv.getInfo().getTileName(y, x);
-                  String fullName=benv.getInfo().getTilePath(baseDir, y, x);
+                  String fileName=benv.getInfo().buildTileUrlAt(y, x);
+                  String fullName=benv.getInfo().getPrefixedTileUrl(baseDir, y, x);
                   // Tiles already present on disk are skipped but still count toward progress.
                   if(!FileTask.exists(fullName))
                   {

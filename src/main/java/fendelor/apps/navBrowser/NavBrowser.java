@@ -80,7 +80,7 @@ import unnamed.GpsSession;
 import unnamed.MapLayer;
 import unnamed.MapPanel;
 import unnamed.MapAtlas;
-import unnamed.MapItem;
+import unnamed.ItemRenderer;
 import unnamed.DefaultMapPanel;
 import unnamed.MapLayer2D;
 import unnamed.Map3DView;
@@ -214,7 +214,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
     browser.openMapManagement(initial, visible);
   }
 
-  public static boolean loadMap(NavBrowser browser, MapItem map, GeoPoint2 location, boolean use3D) throws InterruptedException {
+  public static boolean loadMap(NavBrowser browser, ItemRenderer map, GeoPoint2 location, boolean use3D) throws InterruptedException {
     return browser.openMap(map, location, use3D);
   }
 
@@ -588,7 +588,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
     return a(key);
   }
 
-  private synchronized boolean openMap(MapItem map, GeoPoint2 location, boolean use3D) throws InterruptedException
+  private synchronized boolean openMap(ItemRenderer map, GeoPoint2 location, boolean use3D) throws InterruptedException
   {
     boolean opened = false;
 
@@ -598,14 +598,14 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
       Dialogs.showInfo("Info - ", "3D Karten können nicht direkt geöffnet werden.");
       Settings2.getInstance().set("last map", "");
     } else {
-      MapItem currentMap;
+      ItemRenderer currentMap;
       if (use3D) {
         // The switch to 3D happens only while the active panel is the 2D one and a 3D panel
         // exists; otherwise openMap continues with the 3D request ignored.
         if ((this.mapPanel instanceof MapPanel) && (this.mapPanel3D != null) && (this.mapPanel == this.mapPanel2D))
         {
           currentMap = this.mapPanel2D.getMap();
-          String title = currentMap == null ? null : currentMap.getTitle();
+          String title = currentMap == null ? null : currentMap.getName();
 
           // 3D works only on top of the supported base map families listed in the dialog. The
           // title check is skipped when currentMap is null, which avoids a null title.
@@ -617,7 +617,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
           currentMap.release();
 
           // Catalog 131 is searched for a 3D map covering the location, and the first hit is used.
-          MapItem[] maps = MapAtlas.findMaps(MapAtlas.getCatalog(131), location);
+          ItemRenderer[] maps = MapAtlas.filterMatching(MapAtlas.loadAll(131), location);
           if ((maps == null) || (maps.length == 0)) { Dialogs.showInfo("Info - ", "Keine 3D Daten für diesen Bereich vorhanden!");
             return opened;
           }
@@ -672,7 +672,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
       this.mapLayer.setMapPanel(this.mapPanel, false);
       // 3D maps are never stored as the last map, because openMap rejects them on a direct open.
       if ((map.flags & 0x10) == 0) {
-        Settings2.getInstance().set("last map", map.getId());
+        Settings2.getInstance().set("last map", map.getKeyName());
       }
       opened = true;
     }
@@ -680,7 +680,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
   }
 
   @Override
-  public boolean handleEvent(MapItem map, GeoPoint2 location, boolean use3D)
+  public boolean handleEvent(ItemRenderer map, GeoPoint2 location, boolean use3D)
   {
     boolean opened = false;
     try {
@@ -764,7 +764,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
           } catch (Exception e2) {
           }
         }
-      MapItem map;
+      ItemRenderer map;
       if ((mapId != null) && (mapId.length() > 0)) {
         // The map id may carry the layer index as "<id>_<index>"; for example "m12_3" opens map
         // "m12" on layer 3. If the suffix does not parse, the previous lastLayerIndex is kept.
@@ -778,7 +778,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
           }
           mapId = mapId.substring(0, index);
         }
-        map = MapAtlas.find(mapId);
+        map = MapAtlas.resolveByName(mapId);
 
         if (map != null) {
           if ((locationText != null) && (locationText.length() > 0)) {
@@ -788,7 +788,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
             // settings is used.
             if (center != null) lastLocation = center;
             if ((map instanceof MapAtlas)) {
-              if (lastLayerIndex > 0) ((MapAtlas)map).setLayerIndex(lastLayerIndex);
+              if (lastLayerIndex > 0) ((MapAtlas)map).setCurrentIndex(lastLayerIndex);
 
             }
 
