@@ -256,10 +256,9 @@ public class MapDescriptor extends ItemRenderer {
         if (!(projection instanceof LinearProjection) && projection != null) {
             try {
                 GeoPoint2 p00 = projection.toCoordinate(0, 0);
-                GeoPoint2 p01 = projection.toCoordinate(0, mapWidth);
-                GeoPoint2 p10 = projection.toCoordinate(mapHeight, 0);
-                // Axis roles look swapped against getScaleText's labels, the size is whole
-                // kilometres per side; any projection error yields null.
+                GeoPoint2 p01 = projection.toCoordinate(mapWidth, 0);
+                GeoPoint2 p10 = projection.toCoordinate(0, mapHeight);
+                // The size is whole kilometres per side; any projection error yields null.
                 return (int) p00.distanceTo(p01) / 1000 + "x" + (int) p00.distanceTo(p10) / 1000 + "km";
             } catch (Exception e) {
             }

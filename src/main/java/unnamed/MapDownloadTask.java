@@ -232,10 +232,9 @@ public class MapDownloadTask extends BackgroundTask
       {
          pt0 = (TrackPoint) segments.get(0);
          descriptor.toXyReuse(pt0, xy);
-         // xy is never updated inside this loop, so every pass adds the tile of the first segment
-         // point; after the first pass addTile skips it as the last tile.
-         for (int i = 1; i < count; i++)
+         for (int i = 0; i < count; i++)
          {
+            descriptor.toXyReuse((TrackPoint) segments.get(i), xy);
             addTile(xy[0] / tileWidth, xy[1] / tileHeight, files);
          }
       }

@@ -164,7 +164,7 @@ public class MapLayer2D extends CanvasLayer
         try {
             this.location = gpsNorthing;
             if (this.mapEngine != null) {
-                return this.mapEngine.setCenter(this.location);
+                return this.mapEngine.toXy(this.location);
             }
         } catch (Exception e) {
             Log2.error("0060 Set Location falied", e);
@@ -212,7 +212,7 @@ public class MapLayer2D extends CanvasLayer
     @Override
     public GeoPoint2 getCenter() {
         if (this.mapEngine != null) {
-            GeoPoint2 g = this.mapEngine.getCenter();
+            GeoPoint2 g = this.mapEngine.getLocation();
             if (!this.inputHandler.isTracking() && g != null && g.isValid()) {
                 this.location = g;
             }
@@ -656,15 +656,15 @@ public class MapLayer2D extends CanvasLayer
                 updateAutoTrack();
                 this.overlay = new PoiDrawingPane();
             } else if (isTracking()) {
-                this.mapEngine.setDescriptor(desc, Orientation.getOrientation(), targetPt);
+                this.mapEngine.setMap(desc, Orientation.getOrientation(), targetPt);
             } else {
-                this.mapEngine.setDescriptor(desc, 0, targetPt);
+                this.mapEngine.setMap(desc, 0, targetPt);
             }
             if (mapRenderer instanceof MapAtlas) {
                 this.mapEngine.setAtlas((MapAtlas) mapRenderer);
             }
             if (!z) {
-                this.mapEngine.setVisible(true);
+                this.mapEngine.setActive(true);
                 this.logo.setTracking(true);
             }
             if (!engine.isFixed()) {
@@ -678,17 +678,17 @@ public class MapLayer2D extends CanvasLayer
                         engine.moveToPixel(center[0], center[1], useAni);
                         this.location = targetPt;
                     } else {
-                        engine.centerAt(desc.mapWidth / 2, desc.mapHeight / 2);
+                        engine.moveTo(desc.mapWidth / 2, desc.mapHeight / 2);
                     }
                 } else if (this.location != null && desc.contains(this.location)) {
                     int[] above = desc.toXy(this.location);
                     if (above[0] < desc.mapWidth && above[1] < desc.mapHeight) {
-                        engine.centerAt(above[0], above[1]);
+                        engine.moveTo(above[0], above[1]);
                     } else {
-                        engine.centerAt(desc.mapWidth / 2, desc.mapHeight / 2);
+                        engine.moveTo(desc.mapWidth / 2, desc.mapHeight / 2);
                     }
                 } else {
-                    engine.centerAt(desc.mapWidth / 2, desc.mapHeight / 2);
+                    engine.moveTo(desc.mapWidth / 2, desc.mapHeight / 2);
                 }
                 this.logoLayer.setProgress(false);
                 this.logoLayer.setVisible(false);
@@ -699,7 +699,7 @@ public class MapLayer2D extends CanvasLayer
             } else {
                 this.logoLayer.setProgress(false);
                 this.logoLayer.setVisible(false);
-                engine.centerAt(0, 0);
+                engine.moveTo(0, 0);
                 this.paused = false;
             }
             updateMapData(this.mapData);
@@ -733,7 +733,7 @@ public class MapLayer2D extends CanvasLayer
             // if the map contains it.
             if (targetPt != null && desc.contains(targetPt)) {
                 this.overlay.refresh();
-                this.mapEngine.setCenter(targetPt);
+                this.mapEngine.toXy(targetPt);
             }
 
             this.logoLayer.setVisible(false);
@@ -836,7 +836,7 @@ public class MapLayer2D extends CanvasLayer
             this.logoLayer.setLogoVisible(true);
             this.logoLayer.setVisible(true);
             if (this.mapEngine != null) {
-                this.mapEngine.setVisible(false);
+                this.mapEngine.setActive(false);
             }
             if (stopTracking && this.guidance != null) {
                 this.guidance.setVisible(false);
@@ -1000,9 +1000,9 @@ public class MapLayer2D extends CanvasLayer
             // The offset is 0.4 times the movement on the major axis and is capped at 2.0 before
             // being divided by the engine scale; for example 10 gives 4.0, which becomes 2.0.
             if (angleOffset > 2.0f) {
-                speedMetersPerSecond = 2.0f / this.mapEngine.getScale();
+                speedMetersPerSecond = 2.0f / this.mapEngine.getZoomLevel();
             } else {
-                speedMetersPerSecond = 0.4f * (xMajor ? dx : dy) / this.mapEngine.getScale();
+                speedMetersPerSecond = 0.4f * (xMajor ? dx : dy) / this.mapEngine.getZoomLevel();
             }
 
             int widthScreen = this.mapEngine.getScrollX();
@@ -1056,7 +1056,7 @@ public class MapLayer2D extends CanvasLayer
         if (this.markerHandler.isVisible()) {
             this.markerHandler.onRelease(upX, upY);
         }
-        if (this.mapEngine.onRelease(upX, upY)) {
+        if (this.mapEngine.handleRelease(upX, upY)) {
             if (this.guidance.isVisible() && this.guidance.isActive()) {
                 this.guidance.onRelease(upX, upY);
             }
@@ -1127,7 +1127,7 @@ public class MapLayer2D extends CanvasLayer
                 this.previousMode = Orientation.mode;
                 setTracking(false);
             } else {
-                this.mapEngine.onPress(x, y);
+                this.mapEngine.handlePress(x, y);
             }
 
             this.lastDown[0] = x;
@@ -1204,7 +1204,7 @@ public class MapLayer2D extends CanvasLayer
             return false;
         }
         this.overlay.setEnabled(false);
-        this.mapEngine.onDrag(x, y);
+        this.mapEngine.handleDrag(x, y);
         if (this.guidance.isVisible() && this.guidance.isActive()) {
             this.guidance.onDrag(x, y);
         } else if (2500 < MathUtil.squaredDistance(downPoint.x, downPoint.y, x, y)) {
@@ -1429,7 +1429,7 @@ public class MapLayer2D extends CanvasLayer
                 if (nn) {
                     ViewTransform.begin(g);
                 }
-                if (!bi.paint(g)) {
+                if (!bi.prepare(g)) {
                     if (this.logoLayer.background != null) {
                         this.logoLayer.background.draw(g);
                     }
@@ -1557,13 +1557,13 @@ public class MapLayer2D extends CanvasLayer
 
     @Override
     public int getMode() {
-        return this.mapEngine != null ? this.mapEngine.getScale() : 1;
+        return this.mapEngine != null ? this.mapEngine.getZoomLevel() : 1;
     }
 
     @Override
     public void setScale(int scale) {
         this.logo.setScale((float) scale);
-        this.mapEngine.setScale(scale);
+        this.mapEngine.setZoomLevel(scale);
         this.guidance.setScale(scale);
         this.routeOverlay.setScale(scale);
         this.overlay.setScale(scale);

@@ -15,10 +15,8 @@ class ScaleBarRenderer extends CachedRenderer {
      * @param doubled flag passed on to the CachedRenderer
      */
     ScaleBarRenderer(ScaleBar bar, boolean doubled) {
-        // The field is assigned before the super call, so it is already set if the superclass
-        // constructor renders.
-        this.scaleBar = bar;
         super(doubled);
+        this.scaleBar = bar;
     }
 
     /**

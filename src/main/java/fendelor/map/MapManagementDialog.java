@@ -300,8 +300,7 @@ public abstract class MapManagementDialog extends RichList implements CommandLis
       for(Enumeration keys=groups.keys();keys.hasMoreElements();)
       {
          Object a=keys.nextElement();
-         // Compares by reference, so only entries holding this exact String instance are removed.
-         if(grp==(String)groups.get(a))
+         if(grp.equals(groups.get(a)))
          {
             groups.remove(a);
             // Restarts the enumeration after every removal, because removing from the Hashtable
