@@ -72,7 +72,7 @@ public class ImageFactory{
 
   public static BitmapImage createBlankImage(int width, int height){
     BitmapImage image = TransparentLayer.createImage(width, height, false);
-    DrawContext g = image.getCanvas();
+    Graphics g = image.getCanvas();
     g.setColor(0xffffff);
     g.fillRect(0, 0, width, height);
     return image;
@@ -80,7 +80,7 @@ public class ImageFactory{
 
   public static BitmapImage createGrayMapImage(int width, int height){
     BitmapImage image = TransparentLayer.createImage(width, height, false);
-    DrawContext g = image.getCanvas();
+    Graphics g = image.getCanvas();
     // The high byte is alpha; this is an opaque light gray.
     g.setColor(0xffdddddd);
     g.fillRect(0, 0, width, height);

@@ -95,7 +95,7 @@ public class ImageLoader{
         // 20.
         if(grayImage == null){
           grayImage = BitmapImage.create(img.getImageWidth(), img.getImageHeight());
-          DrawContext g = grayImage.getCanvas();
+          Graphics g = grayImage.getCanvas();
           TransparentLayer.drawTransparent(g, img, 0, 0, 20);
         }
 

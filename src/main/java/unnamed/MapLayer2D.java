@@ -103,10 +103,10 @@ public class MapLayer2D extends CanvasLayer
         int o = getHeight();
         int p = getWidth();
         if (!UiManager.fullDisplay) {
-            o = BlinkState.viewHeight > 0 ? BlinkState.viewHeight : o;
-            p = BlinkState.viewWidth > 0 ? BlinkState.viewWidth : p;
+            o = MapLayer2.viewHeight > 0 ? MapLayer2.viewHeight : o;
+            p = MapLayer2.viewWidth > 0 ? MapLayer2.viewWidth : p;
         }
-        BlinkState.configure(p, o, null);
+        MapLayer2.configure(p, o, null);
         MapSymbols.init(Environment2.getInstance().getScreenTier(p, o));
         this.logoLayer = new MapLogoLayer(this, "l_logo.png", null, p, o);
         this.routeDrawer = new ReticlePane();
@@ -223,7 +223,7 @@ public class MapLayer2D extends CanvasLayer
     @Override
     public void setDetailed(boolean importantFlag) {
         if (getMode() == 1) {
-            markerHandler.setVisible(importantFlag);
+            markerHandler.setActive(importantFlag);
             logo.setDetailed(importantFlag);
             invalidate();
         }
@@ -231,16 +231,16 @@ public class MapLayer2D extends CanvasLayer
 
     @Override
     public boolean isBusy() {
-        if (markerHandler.isOversized()) {
+        if (markerHandler.isTooLarge()) {
             Dialogs.showToast("Info - ", "Download-Bereich für Serverkapazität zu groß (max 50x50km)!");
-            markerHandler.setVisible(false);
+            markerHandler.setActive(false);
         }
-        return markerHandler.isVisible();
+        return markerHandler.isDone();
     }
 
     @Override
     public GeoPoint2[] getPointArray() {
-        return new GeoPoint2[]{markerHandler.getStart(), markerHandler.getEnd()};
+        return new GeoPoint2[]{markerHandler.getFirstPoint(), markerHandler.getSecondPoint()};
     }
 
     @Override
@@ -732,7 +732,7 @@ public class MapLayer2D extends CanvasLayer
             // When the descriptor does not change, the view is only moved to the target, and only
             // if the map contains it.
             if (targetPt != null && desc.contains(targetPt)) {
-                this.overlay.refresh();
+                this.overlay.applyAnchor();
                 this.mapEngine.toXy(targetPt);
             }
 
@@ -757,11 +757,11 @@ public class MapLayer2D extends CanvasLayer
         }
 
         if (this.routeOverlay != null) {
-            this.routeOverlay.setDescriptor(mapData2);
+            this.routeOverlay.updateRoute(mapData2);
         }
 
         if (this.overlay != null) {
-            this.overlay.setDescriptor(mapData2);
+            this.overlay.onUpdate(mapData2);
         }
 
         if (this.guidance != null && this.guidance.target != null) {
@@ -776,7 +776,7 @@ public class MapLayer2D extends CanvasLayer
 
         // overlay is created together with the engine, so this call needs a prior switch that
         // built the engine.
-        this.overlay.refresh();
+        this.overlay.applyAnchor();
     }
 
     @Override
@@ -883,7 +883,7 @@ public class MapLayer2D extends CanvasLayer
         } catch (Exception e) {
             drawAutoSeq = true;
         }
-        this.routeOverlay.setVisible(drawAutoSeq);
+        this.routeOverlay.setActive(drawAutoSeq);
     }
 
     protected void setTargetInternal(Track track, boolean posChanged, boolean report) {
@@ -961,12 +961,12 @@ public class MapLayer2D extends CanvasLayer
         int o = getHeight();
         // When the width equals the configured width but the height got smaller, the configured
         // height is kept.
-        if (p == BlinkState.viewWidth && o < BlinkState.viewHeight) {
-            o = BlinkState.viewHeight;
+        if (p == MapLayer2.viewWidth && o < MapLayer2.viewHeight) {
+            o = MapLayer2.viewHeight;
         }
         this.logoLayer.resize(p, o);
         if (this.mapEngine == null || this.paused) {
-            BlinkState.configure(p, o, null);
+            MapLayer2.configure(p, o, null);
         } else {
             try {
                 this.mapEngine.resize(p, o);
@@ -982,7 +982,7 @@ public class MapLayer2D extends CanvasLayer
     public void startRotation(float rotationRad, float currentRotationRad, int newHeadingDeg) {
         if (!this.zooming) {
             this.zooming = true;
-            long currentTime = Painting.now();
+            long currentTime = Animation.currentTimeMillis();
             float delta = Orientation.angleDelta((int) rotationRad, (int) currentRotationRad);
             startAnimation(new ZoomAnimation_Rot(this, 0, 0, 0, 0, 30, 600, 2, true, currentTime, newHeadingDeg, rotationRad, delta));
         }
@@ -1053,8 +1053,8 @@ public class MapLayer2D extends CanvasLayer
         this.dragging = false;
         this.rotating = false;
         this.zooming = false;
-        if (this.markerHandler.isVisible()) {
-            this.markerHandler.onRelease(upX, upY);
+        if (this.markerHandler.isDone()) {
+            this.markerHandler.handleRelease(upX, upY);
         }
         if (this.mapEngine.handleRelease(upX, upY)) {
             if (this.guidance.isVisible() && this.guidance.isActive()) {
@@ -1076,7 +1076,7 @@ public class MapLayer2D extends CanvasLayer
         this.overlay.setEnabled(true);
 
         boolean multiPress = cancelZoom();
-        if (this.markerHandler.isVisible() && this.markerHandler.onPress(x, y)) {
+        if (this.markerHandler.isDone() && this.markerHandler.handlePress(x, y)) {
             invalidate();
             return true;
         } else if (!this.inputHandler.isTracking() && (multiPress || this.tapPending)) {
@@ -1098,15 +1098,15 @@ public class MapLayer2D extends CanvasLayer
                 case 3:
                     // The press is mapped into map coordinates for the current screen rotation
                     // before the hit test.
-                    x = BlinkState.viewWidth - x;
-                    y = BlinkState.viewHeight - y;
+                    x = MapLayer2.viewWidth - x;
+                    y = MapLayer2.viewHeight - y;
                     break;
                 case 5:
-                    y = BlinkState.viewHeight - y;
+                    y = MapLayer2.viewHeight - y;
                     x = y;
                     break;
                 case 6: {
-                    int h = BlinkState.viewWidth - y;
+                    int h = MapLayer2.viewWidth - y;
                     x = y;
                     y = h;
                     break;
@@ -1114,8 +1114,8 @@ public class MapLayer2D extends CanvasLayer
                 default:
                     break;
             }
-            if (this.overlay.hitTest(x, y)) {
-                this.overlay.activate();
+            if (this.overlay.isSelectedPoiAt(x, y)) {
+                this.overlay.openSelectedDetails();
             } else if (!this.inputHandler.isTracking() && this.mapData != null) {
                 Orientation.getOrientation();
             }
@@ -1345,8 +1345,8 @@ public class MapLayer2D extends CanvasLayer
             if (sequence != null) {
                 sequence.setProjection(this.mapData);
             }
-            this.routeOverlay.setTrack(sequence);
-            this.routeOverlay.refresh();
+            this.routeOverlay.setRoute(sequence);
+            this.routeOverlay.applyAnchor();
         }
     }
 
@@ -1368,8 +1368,8 @@ public class MapLayer2D extends CanvasLayer
                     return;
                 }
                 MapScreen bi = this.mapEngine;
-                int stx = BlinkState.getScreenX();
-                int sty = BlinkState.getScreenY();
+                int stx = MapLayer2.getScreenX();
+                int sty = MapLayer2.getScreenY();
                 Orientation.getOrientation();
                 boolean navi = this.inputHandler.isTracking();
                 int zoom = getMode();
@@ -1451,13 +1451,13 @@ public class MapLayer2D extends CanvasLayer
                     }
                     if (this.routeOverlay != null && this.routeOverlay.isVisible()) {
                         if (navi) {
-                            this.routeOverlay.paint(g, false, stx, sty);
+                            this.routeOverlay.paintRoute(g, false, stx, sty);
                         } else {
-                            this.routeOverlay.paint(g, stx, sty);
+                            this.routeOverlay.paintWithMarker(g, stx, sty);
                         }
                     }
-                    if (this.overlay != null && this.overlay.isVisible() && !this.guidance.isActive()) {
-                        this.overlay.paint(g, stx, sty);
+                    if (this.overlay != null && this.overlay.isDone() && !this.guidance.isActive()) {
+                        this.overlay.drawPois(g, stx, sty);
                     }
                     if (painted) {
                         this.guidance.paintOverlay(g);
@@ -1486,14 +1486,14 @@ public class MapLayer2D extends CanvasLayer
                         String text = "Zielpunkt in " + String.valueOf((int) this.destination.distanceTo(getCenter()) / 10 / 100.0) + "km";
                         this.logo.showText(text, 1);
                     }
-                    if (this.markerHandler.isVisible()) {
-                        this.markerHandler.paint(g);
+                    if (this.markerHandler.isDone()) {
+                        this.markerHandler.prepare(g);
                     }
                     bi.paintOverlay(g);
                     if (nn) {
                         ViewTransform.end(g);
                     }
-                    BlinkState.edgeFlag = true;
+                    MapLayer2.edgeFlag = true;
                 } else if (nn) {
                     ViewTransform.end(g);
                 }
@@ -1552,7 +1552,7 @@ public class MapLayer2D extends CanvasLayer
 
     @Override
     public boolean isTracking2() {
-        return this.overlay != null && this.overlay.isVisible() ? this.overlay.activate() : false;
+        return this.overlay != null && this.overlay.isDone() ? this.overlay.openSelectedDetails() : false;
     }
 
     @Override
@@ -1565,10 +1565,10 @@ public class MapLayer2D extends CanvasLayer
         this.logo.setScale((float) scale);
         this.mapEngine.setZoomLevel(scale);
         this.guidance.setScale(scale);
-        this.routeOverlay.setScale(scale);
-        this.overlay.setScale(scale);
+        this.routeOverlay.setZoomLevel(scale);
+        this.overlay.setZoomLevel(scale);
         this.inputHandler.setScale(scale);
-        this.markerHandler.setScale(scale);
+        this.markerHandler.setZoomLevel(scale);
     }
 
     @Override

@@ -61,7 +61,7 @@ public class MapListUpdater implements Runnable
 
             // add the mapname with prefixed checkmark in front
             dialog.setItem(j, name,
-                  MapIcons.getMapImage(false, available, isCurrent));
+                  ImageLoader.getMapImage(false, available, isCurrent));
 
             // collect the available groups and their properties
             if (groups != null)
@@ -87,7 +87,7 @@ public class MapListUpdater implements Runnable
                // skip missing groups
                if (groupIdx >= 0)
                {
-                  dialog.setItem(groupIdx, group, MapIcons.getMapImage(true,
+                  dialog.setItem(groupIdx, group, ImageLoader.getMapImage(true,
                         value.booleanValue(), false));
                }
             }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Map layer that draws a Track as a polyline with markers. When GraphicsUtil is enabled, the drawn
+ * Map layer that draws a Track as a polyline with markers. When ViewTransform is enabled, the drawn
  * path is cached in a PathPainter and reused across paints.
  */
 public class RouteOverlay extends MapLayer2 {
@@ -92,9 +92,9 @@ public class RouteOverlay extends MapLayer2 {
             this.route = null;
         }
 
-        // When GraphicsUtil is enabled, applyAnchor replaces items with the route's own list, so
+        // When ViewTransform is enabled, applyAnchor replaces items with the route's own list, so
         // items is only cleared when it is a local list.
-        if(!GraphicsUtil.isEnabled()) {
+        if(!ViewTransform.isEnabled()) {
             this.items.clear();
         }
 
@@ -154,7 +154,7 @@ public class RouteOverlay extends MapLayer2 {
     @Override
     public synchronized void applyAnchor() {
         if(this.route != null) {
-            if(GraphicsUtil.isEnabled()) {
+            if(ViewTransform.isEnabled()) {
                 this.items = this.route.getDisplayPoints();
             }
             else {
@@ -268,9 +268,9 @@ public class RouteOverlay extends MapLayer2 {
 	            int pointOffset = penSize / 2;
 	            int baseColor = this.colors[0];
 	
-	            int scale = GraphicsUtil.scaleToInt(g, penSize);
-	            GraphicsUtil.setAntiAliasFlag(g, true);
-	            boolean isAntiAliased = GraphicsUtil.isEnabled();
+	            int scale = ViewTransform.scaleToInt(g, penSize);
+	            ViewTransform.setAntiAliasFlag(g, true);
+	            boolean isAntiAliased = ViewTransform.isEnabled();
 	            
 	            if (xPos == -1) {
 	                xPos = this.getScreenX();
@@ -383,7 +383,7 @@ public class RouteOverlay extends MapLayer2 {
 	                                        this.trail.lineTo(cx2, cy2);
 	                                    }
 	                                    else {
-	                                        GraphicsUtil.drawRect(g, cx, cy, cx2, cy2);
+	                                        ViewTransform.drawRect(g, cx, cy, cx2, cy2);
 	                                    }
 	                                }
 	                                else if(isInView(current, xPos, yPos)) {
@@ -392,7 +392,7 @@ public class RouteOverlay extends MapLayer2 {
 	                                        this.trail.lineTo(cx2, cy2);
 	                                    }
 	                                    else {
-	                                        GraphicsUtil.drawRect(g, cx, cy, cx2, cy2);
+	                                        ViewTransform.drawRect(g, cx, cy, cx2, cy2);
 	                                    }
 	                                }
 	                            }
@@ -458,7 +458,7 @@ public class RouteOverlay extends MapLayer2 {
 	            }
 	            
 	            // Restores the stroke width saved before drawing.
-	            GraphicsUtil.scaleToInt(g, scale);
+	            ViewTransform.scaleToInt(g, scale);
 	            if(thirdPoint != null && this.isInView(thirdPoint, xPos, yPos)) {
 	                this.scratch[0] = thirdPoint.gridX - xPos;
 	                this.scratch[1] = thirdPoint.gridY - yPos;
@@ -471,11 +471,11 @@ public class RouteOverlay extends MapLayer2 {
 	                this.scratch[1] = this.highlighted.gridY - yPos;
 	                this.applyOrientation(this.scratch);
 	                int diameter = penSize * 2;
-	                GraphicsUtil.moveTo(g, this.scratch[0], this.scratch[1]);
+	                ViewTransform.moveTo(g, this.scratch[0], this.scratch[1]);
 	                // ORing with -16777216 sets the alpha byte to fully opaque.
 	                g.setColor(MapSymbols.defaultColor | -16777216);
 	                g.fillArc(this.scratch[0] - penSize, this.scratch[1] - penSize, diameter, diameter, 0, 360);
-	                GraphicsUtil.flushGraphics(g);
+	                ViewTransform.flushGraphics(g);
 	            }
 	            
 	            if(isSelectedEnabled) {
@@ -490,7 +490,7 @@ public class RouteOverlay extends MapLayer2 {
 	                        PointList rangePoints = this.route.getDisplayPoints();
 	                        int rangeCount = rangePoints.size();
 	                        PathPainter rangePath = null;
-	                        GraphicsUtil.scaleToInt(g, penSize - 2);
+	                        ViewTransform.scaleToInt(g, penSize - 2);
 	                        int rangeIdx = this.rangeStart;
 	
 	                        // The highlighted range stops at the first null, info-carrying or
@@ -515,7 +515,7 @@ public class RouteOverlay extends MapLayer2 {
 	                                rangePath.lineTo(nextX, nextY);
 	                            }
 	                            else {
-	                                GraphicsUtil.drawRect(g, prevX, prevY, nextX, nextY);
+	                                ViewTransform.drawRect(g, prevX, prevY, nextX, nextY);
 	                            }
 	
 	                            prevX = nextX;
@@ -529,13 +529,13 @@ public class RouteOverlay extends MapLayer2 {
 	                            rangePath.applyEffect(0, g);
 	                        }
 	
-	                        GraphicsUtil.scaleToInt(g, scale);
+	                        ViewTransform.scaleToInt(g, scale);
 	                    }
 	
 	                    // In navigation mode the arrow is drawn separately by paintSelection, so
 	                    // the routine restores the graphics state and returns early.
 	                    if(!this.noArrow && !this.strictRoute && !this.penMode && MapSymbols.navSymbol != null) {
-	                        GraphicsUtil.setAntiAliasFlag(g, false);
+	                        ViewTransform.setAntiAliasFlag(g, false);
 	                        g.setColor(baseColorValue);
 	                        return true;
 	                    }
@@ -559,7 +559,7 @@ public class RouteOverlay extends MapLayer2 {
 	                }
 	            }
 	            
-	            GraphicsUtil.setAntiAliasFlag(g, false);
+	            ViewTransform.setAntiAliasFlag(g, false);
 	            g.setColor(baseColorValue);
 	        }
         }
@@ -577,7 +577,7 @@ public class RouteOverlay extends MapLayer2 {
         this.scratch[1] = this.cursor[1];
         boolean isRendererGraphics = g instanceof Renderer;
         this.applyOrientation(this.scratch);
-        GraphicsUtil.setAntiAliasFlag(g, true);
+        ViewTransform.setAntiAliasFlag(g, true);
         if(this.enabledFlag) {
             if(this.translucent) {
                 MapSymbols.navSymbol.drawSymbol(g, this.scratch[0], this.scratch[1], this.cursor[2], true, 15728640);
@@ -590,7 +590,7 @@ public class RouteOverlay extends MapLayer2 {
             MapSymbols.navSymbol.drawSymbol(g, this.scratch[0], this.scratch[1], this.cursor[2], true, 0);
         }
 
-        GraphicsUtil.setAntiAliasFlag(g, false);
+        ViewTransform.setAntiAliasFlag(g, false);
     }
 
     public void paintWithMarker(Graphics g, int x2, int y2) {
