@@ -81,10 +81,9 @@ public class MapAtlas extends ItemRenderer
 			Enumeration elements = connection.list ("*", true);
 			while (elements.hasMoreElements ())
 			{
-				String nextElement = elements.nextElement ().toString ()
-						.toLowerCase ();
+				String nextElement = elements.nextElement ().toString ();
 				if (nextElement.charAt (0) != '.'
-						&& (nextElement.indexOf ("atlas.mf") != -1))
+						&& (nextElement.toLowerCase ().indexOf ("atlas.mf") != -1))
 				{
 					String fullPath = connection.getURL () + nextElement;
 					try

@@ -334,10 +334,10 @@ public class MapDescriptor extends ItemRenderer {
                 }
                 
                 for (Enumeration en = fc.list("*", true); en.hasMoreElements();) {
-                    String filename = en.nextElement().toString().toLowerCase();
+                    String filename = en.nextElement().toString();
                     
                     // Names without a dot are taken as folders.
-                    if (filename.indexOf('.') == -1 || filename.indexOf("map.mf") != -1) {
+                    if (filename.indexOf('.') == -1 || filename.toLowerCase().indexOf("map.mf") != -1) {
                         collectMaps(fc.r() + filename, errors, target, atlasList);
                     }
                 }

@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.io.IOException;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -223,10 +222,7 @@ public class TileGrid {
       try {
          image = ImageFactory.decode(stream);
       } finally {
-         try {
-            stream.close();
-         } catch (IOException e) {
-         }
+         stream.close();
       }
       if (image != null) {
          store(desc, col, row, image);
