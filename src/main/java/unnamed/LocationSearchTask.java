@@ -34,8 +34,8 @@ public class LocationSearchTask extends BackgroundTask {
 				.getMapDescriptor();
 		if (desc != null) {
 			// Also scan db stored near active map
-			String additionalDb = desc.info.substring(0,
-					desc.info.indexOf("maps"))
+			String additionalDb = desc.basePath.substring(0,
+					desc.basePath.indexOf("maps"))
 					+ "db";
 			// Avoid double using if map stored in app directory
 			if (additionalDb.length() < dbDirString.length()) {

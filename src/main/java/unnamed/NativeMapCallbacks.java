@@ -46,7 +46,7 @@ class NativeMapCallbacks extends GLMap {
 	@Override
 	public float[] toCoordinate(int col, int row, int level) {
 		GeoPoint2 point;
-		if(owner.trackLayer != null && (point = owner.trackLayer.toPoint(col, row, owner.nativeMap.minLevel)) != null)
+		if(owner.trackLayer != null && (point = owner.trackLayer.toGeo(col, row, owner.nativeMap.minLevel)) != null)
 			return new float[] {(float)point.getLat(), (float)point.getLon()};
 		return null;
 	}

@@ -4,7 +4,7 @@ package unnamed;
  * Supplies an image and accepts a visibility toggle.
  */
 public interface TextureSource {
-   BitmapImage getImage();
+   BitmapImage getTexture();
 
    void setVisible(boolean show);
 

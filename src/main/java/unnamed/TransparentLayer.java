@@ -198,7 +198,7 @@ public class TransparentLayer
     // A disabled variant is used when the image offers one; otherwise a grey copy is drawn at
     // alpha 170 of 255.
     if ((paramImage instanceof TextureSource)) {
-      localObject = paramImage.getDisabledImage();
+      localObject = paramImage.getTexture();
       if (localObject != null) {
         paramGraphics.drawImage(localObject, paramInt1, paramInt2, paramInt3);
       }

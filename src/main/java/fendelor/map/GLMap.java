@@ -233,7 +233,7 @@ public abstract class GLMap extends GLSurfaceView implements GLSurfaceView.Rende
 				GLUtils.texImage2D(
 						GLES20.GL_TEXTURE_2D, 
 						i, 
-						(Bitmap) t.image.levels[i], 
+						(Bitmap) t.image.scaledLevels[i], 
 						0);
 
 			t.release();
@@ -248,7 +248,7 @@ public abstract class GLMap extends GLSurfaceView implements GLSurfaceView.Rende
 	private Tile acquireTile(GL10 gl)
 	{
 		Tile t = nextTile();
-		if(t != null && t.image != null && t.image.source != null) 
+		if(t != null && t.image != null && t.image.bitmap != null) 
 		{
 			// The new texture id is stored in t.priority and passed to the native renderer as the
 			// texture id. The upload holds the tile's loader lock.
@@ -375,7 +375,7 @@ public abstract class GLMap extends GLSurfaceView implements GLSurfaceView.Rende
 		byte[] byteIcon = null;
 		try 
 		{
-			byteIcon =  ImageLoader.loadBytes(img_href, true);
+			byteIcon =  ImageLoader.readBytes(img_href, true);
 		} 
 		catch (Exception ex) 
 		{
