@@ -21,7 +21,6 @@ public abstract class ItemRenderer extends MapDescriptor3 {
     public int flags;
     /** 1 local map, 13 "/net/" map, 2 local atlas, 14 "/net/" atlas. */
     public int type;
-    public int mode;
     public int formatVersion;
     /** Folder of the descriptor file as a file URL with a trailing '/'. */
     public String basePath;

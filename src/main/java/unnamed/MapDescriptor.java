@@ -26,7 +26,7 @@ public class MapDescriptor extends ItemRenderer {
     public MapDescriptor(byte[] mapFile, int mode) throws Exception {
         super(1);
         this.loadFromBytes(false, mapFile, "");
-        this.mode = mode;
+        this.type = mode;
     }
     
     public String getTileUrl(int col, int row) {
