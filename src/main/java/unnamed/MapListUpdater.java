@@ -66,7 +66,7 @@ public class MapListUpdater implements Runnable
             // collect the available groups and their properties
             if (groups != null)
             {
-               String group = MapManagementDialog.groupOfMapFor(dialog, name);
+               String group = MapManagementDialog.getGroupOfMap(dialog, name);
                if (group != null)
                {
                   // append new entry, means group selectable or not

@@ -111,7 +111,7 @@ public abstract class MapManagementDialog extends RichList implements CommandLis
    /**
     * Stores and returns the same array, so a task can assign and use it in one expression.
     */
-   public static ItemRenderer[] setMaps(MapManagementDialog dialog, ItemRenderer[] newMaps)
+   public static ItemRenderer[] setMapsFor(MapManagementDialog dialog, ItemRenderer[] newMaps)
    {
       dialog.maps = newMaps;
       return newMaps;
