@@ -14,7 +14,7 @@ public class MapLayer2D extends CanvasLayer
     int rotation;
     private int previousMode;
     private int lastGpsState;
-    private RouteNavigator navigator;
+    private TileLoader navigator;
     boolean zooming;
     private Track pendingTarget;
 
@@ -186,7 +186,7 @@ public class MapLayer2D extends CanvasLayer
     public int indexOfPoint(GeoPoint2 point) {
         try {
             if (this.navigator != null) {
-                return this.navigator.indexOf(point);
+                return this.navigator.getPixelDirect(point);
             }
         } catch (Exception e2) {
             e2.printStackTrace();
@@ -198,7 +198,7 @@ public class MapLayer2D extends CanvasLayer
     public int pointIndex(GeoPoint2 point) {
         try {
             if (this.navigator != null) {
-                return this.navigator.nearestIndex(point);
+                return this.navigator.getPixel(point);
             }
         } catch (Exception e2) {
             e2.printStackTrace();
@@ -723,7 +723,7 @@ public class MapLayer2D extends CanvasLayer
             if (this.navigator == null) {
                 ItemRenderer[] ma = MapAtlas.loadAll(131);
                 if (ma != null && ma.length > 0 && ma[0].getCurrentMap() != null) {
-                    this.navigator = new RouteNavigator(ma[0].getCurrentMap());
+                    this.navigator = new TileLoader(ma[0].getCurrentMap());
                 }
             }
             changed = true;

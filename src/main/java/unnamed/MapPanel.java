@@ -58,7 +58,7 @@ public interface MapPanel extends GameScreen, FrameListener
 
 	boolean nextTile();
 
-	int indexOfPosition(GeoPoint2 entry);
+	int pointIndex(GeoPoint2 entry);
 
 	/**
 	 * Blocks until the view has updated, and can be interrupted.
