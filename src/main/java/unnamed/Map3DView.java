@@ -142,7 +142,7 @@ public class Map3DView extends CanvasLayer implements MapView, MapPanel, TiltLis
 		if(compassEnabled)
 			setLocation(location);
 		else
-			MapLayer.instance.requestRedraw(2);
+			host.refresh();
 	}
 
 	@Override
@@ -652,7 +652,7 @@ public class Map3DView extends CanvasLayer implements MapView, MapPanel, TiltLis
 			nativeMap.nativeSetTouch(x, y, -1, -1, getScaleX(), getScaleY(), 1);
 		}
 		
-		MapLayer.instance.requestRedraw(2);
+		host.refresh();
 		
 		return true;
 	}

@@ -209,6 +209,7 @@ public class MapDescriptor extends ItemRenderer {
                     info.tiledWidth = props.getInt("TiledWidth");
                     info.tiledHeight = props.getInt("TiledHeight");
                     info.tiledDelimiter = props.getIntOrZero("TiledDelimiter");
+                    info.maxZ = props.getIntOrZero("MaxZ");
                     info.contentKeyId = props.getIntOrZero("ContentKeyId");
                     info.tileOffset = props.getIntOrZero("MapVersion");
                     

@@ -23,6 +23,8 @@ public class MapInfo {
     public int tiledWidth;
     public int contentKeyId;
     public int encryptionMode;
+    /** Highest terrain height of the map (map.mf "MaxZ", 0 when absent), for the 3D view */
+    public double maxZ;
     
     public MapInfo() {
         tileOffset = 0;

@@ -70,7 +70,7 @@ class NativeMapCallbacks extends GLMap {
 	}
 	
 	@Override
-	public byte[] loadIconBytes(String path) {
+	public byte[] a(String path) {
 		byte[] data;
 		try {
 			data = ImageLoader.readBytes(path, true);
@@ -85,7 +85,7 @@ class NativeMapCallbacks extends GLMap {
 	}
 	
 	@Override
-	public void logError(String msg) {
+	public void b(String msg) {
 		AppLog.writeLine(msg);
 	}
 }

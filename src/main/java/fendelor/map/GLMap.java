@@ -114,8 +114,8 @@ public abstract class GLMap extends GLSurfaceView implements GLSurfaceView.Rende
 		for (int map_id = 0; map_id < maplevel.length; map_id++) 
 		{
 			MapDescriptor map = atlas.getMap(map_id);
-			TileBounds tb1 = map.getInfo().extent.outline.corners[0];
-			TileBounds tb2 = map.getInfo().extent.outline.corners[2];
+			TileBounds tb1 = map.getInfo().projection.segments[0].points[0];
+			TileBounds tb2 = map.getInfo().projection.segments[0].points[2];
 
 			double y1 = tb1.coordinate.getY();
 			float x = (float) (tb2.coordinate.getY() - y1);
@@ -135,8 +135,8 @@ public abstract class GLMap extends GLSurfaceView implements GLSurfaceView.Rende
 			minLevel = 0;
 
 		MapDescriptor map = atlas.getMap(minLevel);
-		TileBounds tb1 = map.getInfo().extent.outline.corners[0];
-		TileBounds tb2 = map.getInfo().extent.outline.corners[2];
+		TileBounds tb1 = map.getInfo().projection.segments[0].points[0];
+		TileBounds tb2 = map.getInfo().projection.segments[0].points[2];
 		double x1 = tb1.coordinate.getX();
 		double y1 = tb1.coordinate.getY();
 		double x2 = tb2.coordinate.getX(); 
@@ -189,11 +189,11 @@ public abstract class GLMap extends GLSurfaceView implements GLSurfaceView.Rende
 	
 			// Native GL setup must come before the 3D and map init calls that follow.
 			nativeInitGL(
-					mapSource.getViewWidth(), mapSource.getViewHeight(), mapSource.getScreenWidth(), callNames);
+					mapSource.getWidth(), mapSource.getHeight(), MIDlet.a().getResources().getDisplayMetrics().widthPixels, callNames);
 	
 			nativeInit3D();
-			TileBounds tb1 = map.getInfo().extent.outline.corners[0];
-			TileBounds tb2 = map.getInfo().extent.outline.corners[2];
+			TileBounds tb1 = map.getInfo().projection.segments[0].points[0];
+			TileBounds tb2 = map.getInfo().projection.segments[0].points[2];
 			nativeInitMap(map.getInfo().path, map.mapWidth, map.mapHeight, map.getInfo().tiledColumns,
 					map.getInfo().tiledRows, map.getInfo().maxZ, tb1.coordinate.getX(),
 					tb1.coordinate.getY(), tb2.coordinate.getX(), tb2.coordinate.getY());
