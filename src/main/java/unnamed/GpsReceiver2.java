@@ -275,7 +275,7 @@ public abstract class GpsReceiver2 extends LocationProvider implements Runnable 
                      // counts another trial.
                      this.reader = this.createReaderInternal(1);
                   } catch (Exception e) {
-                     AppLog.logErrorWithCause(MessageFormatter.format("0029 Verbinden mit dem GPS fehlgeschlagen! Versuche: @\n\nBitte schalten Sie ihr Mobiltelefon aus und wieder ein und starten dann trail@view erneut.", new String[]{"" + this.reconnectTrials}) + "\n\nException:\n", e);
+                     AppLog.logErrorWithCause(StringUtil.format("0029 Verbinden mit dem GPS fehlgeschlagen! Versuche: @\n\nBitte schalten Sie ihr Mobiltelefon aus und wieder ein und starten dann trail@view erneut.", new String[]{"" + this.reconnectTrials}) + "\n\nException:\n", e);
                   }
 
                   AppLog.logInfo("After reconnect, trial: " + this.reconnectTrials, 30);
@@ -284,7 +284,7 @@ public abstract class GpsReceiver2 extends LocationProvider implements Runnable 
             }
 
             this.stopped = true;
-            AppLog.logDeviceError(MessageFormatter.format("0029 Verbinden mit dem GPS fehlgeschlagen! Versuche: @\n\nBitte schalten Sie ihr Mobiltelefon aus und wieder ein und starten dann trail@view erneut.", new String[]{"" + this.reconnectTrials}));
+            AppLog.logDeviceError(StringUtil.format("0029 Verbinden mit dem GPS fehlgeschlagen! Versuche: @\n\nBitte schalten Sie ihr Mobiltelefon aus und wieder ein und starten dann trail@view erneut.", new String[]{"" + this.reconnectTrials}));
          }
       }
 

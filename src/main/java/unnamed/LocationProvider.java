@@ -118,7 +118,7 @@ public abstract class LocationProvider implements ListenerRegistry,
 				sourceType = 1;
 	        	break;
 	        case 2:
-				LocationProvider.instance = (LocationProvider) Class.forName("nk")
+				LocationProvider.instance = (LocationProvider) Class.forName("unnamed.nk")
 				    .newInstance();
 				sourceType = 2;
 				break;
@@ -368,7 +368,7 @@ public abstract class LocationProvider implements ListenerRegistry,
 				
 				// For vendor 5, if no Bluetooth component is present, the stored choice is dropped
 				// and auto-probing is used.
-				if(DeviceInfo.isVendor(5) && AppHolder.getApp().findComponent("Bluetooth") == null) {
+				if(DeviceInfo.isVendor(5) && AppHolder.findComponent("Bluetooth") == null) {
 					sourceType = 0;
 				}
 				
@@ -379,7 +379,7 @@ public abstract class LocationProvider implements ListenerRegistry,
 				} else {
 					if(LocationProvider.sourceType == 0) {
 					    try {
-					        Class.forName("bn");
+					        Class.forName("unnamed.LocationController");
 							LocationProvider.sourceType = 2;
 					    }
 					    catch (Throwable t) {

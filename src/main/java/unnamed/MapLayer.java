@@ -835,9 +835,9 @@ public class MapLayer extends CanvasLayer implements
 
                 for (int i = 0; i < items.length; i++) {
 
-                    if (items[i].isEnabled() && items[i].isVisible()) {
+                    if (items[i].isArchived() && !items[i].isHidden()) {
                         candidate.addItem(ImageLoader.getIcon("a_enms.png"),
-                                items[i].getTitle(), items[i]);
+                                items[i].getDisplayName(), items[i]);
                     }
                 }
             }

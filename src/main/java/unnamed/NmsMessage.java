@@ -402,7 +402,7 @@ public class NmsMessage {
 	 */
 	public String buildFileName(int aFileID) throws IOException, LocalizedException {
 		if (folder == null) {
-			folder = AppHolder.getApp().getSetting("nms");
+			folder = AppHolder.getApp().loadText("nms");
 		}
 
 		Calendar now = Calendar.getInstance();
@@ -611,7 +611,7 @@ public class NmsMessage {
 			if (folder == null) {
 				// Without an "nms" setting there is nothing to read, and null is returned instead
 				// of an empty array.
-				if ((folder = AppHolder.getApp().getSetting("nms")) == null)
+				if ((folder = AppHolder.getApp().loadText("nms")) == null)
 					return null;
 			}
 
@@ -713,9 +713,9 @@ public class NmsMessage {
 		ScreenItem display = 
 			DeviceInfo.isVendor(5)?
 			null:
-			DisplayHolder.getDisplay().getCurrent();
+			GuiMaster.getDisplay().getCurrent();
 		
-		byte[] key = KeyCipher.getKeyBytes();
+		byte[] key = KeyCipher.getKey();
 		long now = System.currentTimeMillis();
 		try {
 			if(aReload)
@@ -976,7 +976,7 @@ public class NmsMessage {
 		return parse(new String(bytes, "UTF-8"),null);
 	}
 	
-	public static void setContactsEnabled(boolean setContactsEnabled) {
+	public static void setUsePim(boolean setContactsEnabled) {
 		contactsEnabled = setContactsEnabled;
 	}
 

@@ -17,7 +17,7 @@ class ReceiverListener extends SatelliteLocationListener {
 	}
 
 	@Override
-	public void deliverFix(bn loc, final ExtendedLocation locationObject) {
+	public void deliverFix(LocationController loc, final ExtendedLocation locationObject) {
 		QualifiedCoordinates rawCoordinates = null;
 		// With no provider instance, the receiver is shut down and the owner's fields are cleared.
 		if(LocationProvider.instance != null) {

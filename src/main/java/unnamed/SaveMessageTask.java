@@ -54,7 +54,7 @@ public class SaveMessageTask extends BackgroundTask{
 	
 	@Override
 	public void onComplete(){
-		NmsSendDialog.getListener(dialog).onComplete();
+		NmsSendDialog.getListener(dialog).onChanged();
 		if(error!=null){
 			AppLog.logFailure("0080 NMS Save Error",error);
 		}

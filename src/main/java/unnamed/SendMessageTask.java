@@ -83,12 +83,12 @@ public class SendMessageTask extends BackgroundTask{
 				NmsSendDialog.getInstance().buildItems();
 				Dialogs.showAlert("NMS","Nachricht zu lange! "+result);
 			}else{
-				NmsSendDialog.getListener(dialog).onComplete();
+				NmsSendDialog.getListener(dialog).onChanged();
 			}
 
 		}else{
 			error.printStackTrace();
-			NmsSendDialog.getListener(dialog).onComplete();
+			NmsSendDialog.getListener(dialog).onChanged();
 			AppLog.logFailure("0079 NMS Send Error",error);
 		}
 		

@@ -14,7 +14,7 @@ public class nk extends LocationProvider implements Runnable {
      * or 4 once a fix arrives.
      */
     int state = 3;
-    bn receiver;
+    LocationController receiver;
     Activatable compassProvider;
     SatelliteLocationListener receiverListener;
     GpsReader2 nmeaParser = new GpsReader2();
@@ -114,14 +114,14 @@ public class nk extends LocationProvider implements Runnable {
 					if (DeviceInfo.getInstance().hasFlag(2)) {
 					    criteria.setPowerLevel(3);
 					}
-					receiver = bn.create(criteria);
+					receiver = LocationController.create(criteria);
 					updateCompassProvider();
 				}
 
 				// If the criteria-based receiver can't be created, a default receiver is used and
 				// A-GPS is switched off for later fixes.
 				if (receiver == null) {
-					receiver = bn.create(null);
+					receiver = LocationController.create(null);
 					updateCompassProvider();
 					agpsEnabled = false;
 				}
@@ -207,9 +207,9 @@ public class nk extends LocationProvider implements Runnable {
 		double latitude = coordinates.a();
 		double longitude = coordinates.b();
 		
-        // Fixes with latitude or longitude within ±0.1 degrees of zero are treated as invalid, and
-        // null is returned.
-        if (!(latitude < 0.1D && latitude > -0.1D || longitude < 0.1D && longitude > -0.1D)) {
+        // Fixes with latitude and longitude both within ±0.1 degrees of zero are treated as invalid,
+        // and null is returned.
+        if (!(latitude < 0.1D && latitude > -0.1D && longitude < 0.1D && longitude > -0.1D)) {
         	
 			String satVal = location.getExtraString("satellites");
 			if (satVal != null) {

@@ -80,7 +80,7 @@ public abstract class GpsManagementDialog extends RichList implements
 		this.updater = new ThrottledLocationListener(this,1000);
 	}
 
-	public static GpsManagementDialog getActive() {
+	public static GpsManagementDialog getInstance() {
 		return instance;
 	}
 

@@ -81,7 +81,7 @@ public class GpsReceiver extends GpsReceiver2 implements CommandListener {
 							"0024 createReader - No reader found.");
 				}
 			} catch (Exception e) {
-				AppLog.logInfo(
+				AppLog.logErrorWithCause(
 						"createReader - ???: reader: " + gpsReader, e);
 				// Closes the new reader when storing it fails, so no open reader leaks before the
 				// exception is rethrown.
@@ -192,7 +192,7 @@ public class GpsReceiver extends GpsReceiver2 implements CommandListener {
 	/**
 	 * Sets up the stored reader entry once; reset makes the next call run again.
 	 */
-	public static void initStorage() {
+	public static void init() {
 		if (!initialized2) {
 			try {
 				Settings2.getInstance().register("gpsreader", null,

@@ -13,10 +13,9 @@ import javax.wireless.messaging.TextMessage;
 import unnamed.App;
 import unnamed.AppLog;
 import unnamed.ConnectionFactory;
-import unnamed.MessageListener;
 import unnamed.NmsMessage;
 
-public abstract class NmsManager implements MessageListener{
+public abstract class NmsManager {
 
     private static NmsManager instance;
     private MessageConnection connection;
@@ -35,7 +34,7 @@ public abstract class NmsManager implements MessageListener{
 		midlet = theMIDlet;
 			address = (port == null? defaultPort: port);
 		// The newest manager replaces any earlier one as the static instance used by
-		// closeConnection.
+		// stop.
 		instance = this;
 	}
 
@@ -44,12 +43,12 @@ public abstract class NmsManager implements MessageListener{
 		openConnection();
 	}
 
-	public static void closeConnection() {
+	public static void stop() {
 		try {
         if(instance != null && instance.connection != null) {
                 // The listener is detached before closing, and the reference is cleared so
                 // openConnection can open a new one.
-                instance.connection.a((MessageListener) null);
+                instance.connection.a((Object) null);
                 instance.connection.d();
 
                 instance.connection = null;
@@ -58,7 +57,7 @@ public abstract class NmsManager implements MessageListener{
 			AppLog.writeLine("nms " + ex);
         }
 	}
-	public static void clearPushRegistry() {
+	public static void unregister() {
 		String [] list = PushRegistry.listConnections(false);
 		if(list != null) {
 			for(int i =0 ; i < list.length ; i++) PushRegistry.a(list[i]);

@@ -404,16 +404,80 @@ public class NmsSendDialog extends Form implements CommandListener {
 				}
 			}
 
-			b(sendCommand);
+			removeCommand(sendCommand);
 		}
 
 		if (location != null && location.isValid() && message == null) {
 			a(templateCommand);
 		} else {
-			b(templateCommand);
+			removeCommand(templateCommand);
 		}
 
 		a((Item) coordinatesItem);
+	}
+
+	public static NmsSendDialog getInstance() {
+		return instance;
+	}
+
+	public static ChoiceGroup getTypeGroup(NmsSendDialog d) {
+		return d.typeGroup;
+	}
+
+	public static ChoiceGroup getHelpGroup(NmsSendDialog d) {
+		return d.helpGroup;
+	}
+
+	public static ChoiceGroup getAddressChoice(NmsSendDialog d) {
+		return d.addressChoice;
+	}
+
+	public static TextField getMessageField(NmsSendDialog d) {
+		return d.messageField;
+	}
+
+	public static TextField getAddressField(NmsSendDialog d) {
+		return d.addressField;
+	}
+
+	public static TextField getNumberField(NmsSendDialog d) {
+		return d.numberField;
+	}
+
+	public static Vector getAddressList(NmsSendDialog d) {
+		return d.addressList;
+	}
+
+	public static void setAddressList(NmsSendDialog d, Vector addressList) {
+		d.addressList = addressList;
+	}
+
+	public static int getFlags(NmsSendDialog d) {
+		return d.flags;
+	}
+
+	public static void clearFlags(NmsSendDialog d, int mask) {
+		d.flags &= mask;
+	}
+
+	public static void addFlags(NmsSendDialog d, int bits) {
+		d.flags |= bits;
+	}
+
+	public static GeoPoint2 getLocation(NmsSendDialog d) {
+		return d.location;
+	}
+
+	public static ValueHolder getListener(NmsSendDialog d) {
+		return d.listener;
+	}
+
+	public static NmsMessage getMessage(NmsSendDialog d) {
+		return d.message;
+	}
+
+	public static void setSending(NmsSendDialog d, boolean sending) {
+		d.sending = sending;
 	}
 
 	public void refresh() {

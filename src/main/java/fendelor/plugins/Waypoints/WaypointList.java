@@ -8,7 +8,7 @@ import unnamed.CommandListener;
 import unnamed.Segment;
 import unnamed.ScreenItem;
 import unnamed.GeoPoint2;
-import unnamed.GpsState;
+import unnamed.Orientation;
 import unnamed.ImageLoader;
 import unnamed.ListScreen;
 import unnamed.AppLog;
@@ -94,7 +94,7 @@ public class WaypointList extends ListScreen implements CommandListener, Runnabl
 					}
 
 					super.hide();
-					if (GpsState.getState() == 0 && !GuiMaster.keepLightOn) {
+					if (Orientation.state == 0 && !GuiMaster.keepLightOn) {
 						layout();
 					}
 
