@@ -13,7 +13,6 @@ import javax.wireless.messaging.TextMessage;
 import unnamed.App;
 import unnamed.AppLog;
 import unnamed.ConnectionFactory;
-import unnamed.MessageListener;
 import unnamed.NmsMessage;
 
 public abstract class NmsManager {
@@ -49,7 +48,7 @@ public abstract class NmsManager {
         if(instance != null && instance.connection != null) {
                 // The listener is detached before closing, and the reference is cleared so
                 // openConnection can open a new one.
-                instance.connection.a((MessageListener) null);
+                instance.connection.a((Object) null);
                 instance.connection.d();
 
                 instance.connection = null;
