@@ -3,7 +3,7 @@ package unnamed;
 import fendelor.gui.LayerCanvas;
 import fendelor.gui.Painter;
 
-public abstract class CanvasLayer implements Layer {
+public abstract class CanvasLayer implements GameScreen {
 	/**
 	 * Default background is 16777215, which is 0xFFFFFF, so the alpha byte is zero.
 	 */
@@ -103,26 +103,26 @@ public abstract class CanvasLayer implements Layer {
 	}
 
 	@Override
-	public boolean multiTouchPressed(int x, int y, int width, int height) {
+	public boolean pointersPressed(int x, int y, int width, int height) {
 		return false;
 	}
 
 	@Override
-	public boolean multiTouchDragged(int x, int y, int width, int height) {
+	public boolean pointersDragged(int x, int y, int width, int height) {
 		return false;
 	}
 
 	@Override
-	public boolean multiTouchReleased(int x, int y, int width, int height) {
+	public boolean pointersReleased(int x, int y, int width, int height) {
 		return false;
 	}
 
 	public float getScaleX() {
-		return canvas.gestureTracker.getScaleX();
+		return canvas.gestureTracker.getWidth();
 	}
 
 	public float getScaleY() {
-		return canvas.gestureTracker.getScaleY();
+		return canvas.gestureTracker.getHeight();
 	}
 
 	public void paintContent(Graphics graphics) {
@@ -133,21 +133,21 @@ public abstract class CanvasLayer implements Layer {
 	}
 
 	public final int getColorAt(int y) {
-		return canvas.getColorAt(y);
+		return canvas.a(y);
 	}
 
 	@Override
-	public void update() {
+	public void relayout() {
 	}
 
 	@Override
 	public int getHeight() {
-		return canvas.height;
+		return canvas.canvasHeight;
 	}
 
 	@Override
 	public int getWidth() {
-		return canvas.width;
+		return canvas.canvasWidth;
 	}
 
 	/**

@@ -74,9 +74,9 @@ public class ElevationScreen extends CanvasLayer implements CursorListener
         return;
 	}
 
-    private void close()
+    public void close()
     {
-        addToGameCanvas();
+        super.close();
         profile = null;
         ElevationScreen.screen = null;
     }
@@ -152,11 +152,20 @@ public class ElevationScreen extends CanvasLayer implements CursorListener
 	 * The key is mapped through getColorAt; any result other than 2 or 5 closes the screen.
 	 */
 	@Override
-	public boolean handleKey( int key )
+	public boolean keyPressed( int key )
 	{
         int color = getColorAt( key );
 		scrollProfile( color );
         return true;
+    }
+
+    /**
+     * Shown over the map layers, whose ranks are 0 to 2.
+     */
+    @Override
+    public int getRank()
+    {
+        return 3;
     }
 
     // Game actions: 2 scrolls left, 5 scrolls right, anything else closes

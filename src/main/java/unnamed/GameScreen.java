@@ -21,29 +21,33 @@ public abstract interface GameScreen
 
   public abstract boolean keyPressed(int keyCode);
 
-  public abstract void onShow();
+  public abstract void show();
 
-  public abstract void onHide();
+  public abstract void close();
 
   public abstract boolean keyReleased(int keyCode);
 
   public abstract boolean keyRepeated(int keyCode);
 
-  public abstract void setMode(int mode);
+  public abstract void setZOrder(int zOrder);
 
-  public abstract int getLayerWidth();
+  public abstract int getWidth();
 
-  public abstract Object getContent();
+  public abstract Object getPainter();
 
-  public abstract int getLayerHeight();
+  public abstract int getHeight();
 
-  public abstract int getType();
+  public abstract int getLayerType();
 
-  public abstract void pause();
+  public abstract int getZOrder();
 
-  public abstract void resume();
+  public abstract void relayout();
 
-  public abstract void pushOverlay(Object overlay);
+  public abstract void setAnimation(Object animation);
 
-  public abstract void popOverlay();
+  public abstract void resetAnimation();
+
+  public abstract void refresh();
+
+  public abstract void requestRepaint();
 }

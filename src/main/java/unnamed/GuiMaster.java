@@ -107,14 +107,14 @@ public class GuiMaster
           barWidth = barWidth > 200 ? 200 : barWidth;
           waitDialog = new ProgressBar(instance.getCanvasWidth() / 2, instance.getCanvasHeight() / 2, barWidth, true);
 
-          layer.pushOverlay(waitDialog);
+          layer.setAnimation(waitDialog);
         }
         else if (waitDialog != null)
         {
           // The overlay is popped only if the wait dialog is still the active one, so another
           // overlay pushed on top is not removed by mistake.
-          if (instance.canvas.getActiveOverlay() == waitDialog) {
-            layer.popOverlay();
+          if (instance.canvas.getPendingAnimation() == waitDialog) {
+            layer.resetAnimation();
           }
           busy = waitDialog.cancelled;
           waitDialog = null;

@@ -640,14 +640,14 @@ public class Map3DView extends CanvasLayer implements MapView, MapPanel, TiltLis
 	}
 
 	@Override
-	public boolean onTouchDown(int x, int y) {
+	public boolean pointerPressed(int x, int y) {
 		if(isNativeReady())
 			nativeMap.nativeSetTouch(x, y, -1, -1, getScaleX(), getScaleY(), 0);
 		return true;
 	}
 
 	@Override
-	public boolean onTouchUp(int x, int y) {
+	public boolean pointerReleased(int x, int y) {
 		if(isNativeReady()) {
 			nativeMap.nativeSetTouch(x, y, -1, -1, getScaleX(), getScaleY(), 1);
 		}
@@ -658,7 +658,7 @@ public class Map3DView extends CanvasLayer implements MapView, MapPanel, TiltLis
 	}
 
 	@Override
-	public boolean onTouchMove(int x, int y) {
+	public boolean pointerDragged(int x, int y) {
 		if(isNativeReady())
 			nativeMap.nativeSetTouch(x, y, -1, -1, getScaleX(), getScaleY(), 2);
 		
@@ -666,7 +666,7 @@ public class Map3DView extends CanvasLayer implements MapView, MapPanel, TiltLis
 	}
 
 	@Override
-	public boolean onMultiTouchDown(int x, int y, int x2, int y2) {
+	public boolean pointersPressed(int x, int y, int x2, int y2) {
 		if(isNativeReady()) {
 			nativeMap.nativeSetTouch(x, y, x2, y2, getScaleX(), getScaleY(), 0);
 			return true;
@@ -675,7 +675,7 @@ public class Map3DView extends CanvasLayer implements MapView, MapPanel, TiltLis
 	}
 
 	@Override
-	public boolean onMultiTouchUp(int x, int y, int x2, int y2) {
+	public boolean pointersReleased(int x, int y, int x2, int y2) {
 		if(isNativeReady()) {
 			nativeMap.nativeSetTouch(x, y, x2, y2, getScaleX(), getScaleY(), 1);
 		}
@@ -686,7 +686,7 @@ public class Map3DView extends CanvasLayer implements MapView, MapPanel, TiltLis
 	}
 
 	@Override
-	public boolean onMultiTouchMove(int x, int y, int x2, int y2) {
+	public boolean pointersDragged(int x, int y, int x2, int y2) {
 		if(isNativeReady()) {
 			nativeMap.nativeSetTouch(x, y, x2, y2, getScaleX(), getScaleY(), 2);
 			return true;

@@ -560,7 +560,7 @@ public class MapLayer extends CanvasLayer implements
 
 
     @Override
-    public void onResize() {
+    public void relayout() {
 
         int viewWidth = getWidth();
         int viewHeight = getHeight();
@@ -1063,7 +1063,7 @@ public class MapLayer extends CanvasLayer implements
      * statistics view and menu bar are checked instead, and the touch is always consumed.
      */
     @Override
-    public boolean onTouchDown(int xCoord, int yCoord) {
+    public boolean pointerPressed(int xCoord, int yCoord) {
 
         touchHandler.start();
 
@@ -1097,7 +1097,7 @@ public class MapLayer extends CanvasLayer implements
                 toolbarPanel.setOpen(true);
                 menuBar.setOpen(true);
                 // The release belonging to this press must not act on the menu it just opened.
-                // onTouchUp skips it once.
+                // pointerReleased skips it once.
                 ignoreNextRelease = true;
                 isHandled = true;
             }
@@ -1238,7 +1238,7 @@ public class MapLayer extends CanvasLayer implements
      * does nothing else.
      */
     @Override
-    public boolean onTouchUp(int xCoord, int yCoord) {
+    public boolean pointerReleased(int xCoord, int yCoord) {
         stopTimer();
         boolean isHandled = false;
 
@@ -1295,7 +1295,7 @@ public class MapLayer extends CanvasLayer implements
 
 
     @Override
-    public boolean onTouchMove(int xCoord, int yCoord) {
+    public boolean pointerDragged(int xCoord, int yCoord) {
 
         boolean isHandled = false;
         // 2500 is a squared distance, so moves within 50 pixels of the press do not close an
@@ -1389,7 +1389,7 @@ public class MapLayer extends CanvasLayer implements
      * code 8 toggles the centre-coordinate line, and soft keys -6 and -7 open the menu bar.
      */
     @Override
-    public boolean onKeyDown(int key) {
+    public boolean keyPressed(int key) {
         boolean isHandled = false;
         boolean consume = true;
 
@@ -1466,7 +1466,7 @@ public class MapLayer extends CanvasLayer implements
     }
 
     @Override
-    public boolean onKeyUp(int arg0) {
+    public boolean keyReleased(int arg0) {
 
         stopTimer();
         infoBar.setPoint(mapModel.getCenter());

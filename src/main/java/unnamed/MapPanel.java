@@ -7,6 +7,10 @@ public interface MapPanel extends GameScreen, FrameListener
 {
 	void setDetailed(boolean toggle);
 
+	void pause();
+
+	void resume();
+
 	ItemRenderer getTarget();
 
 	MapDescriptor getLayer();

@@ -116,11 +116,11 @@ public class PageFlingAnimation extends Animation {
     }
 
     @Override
-    protected void onPointerPressed(int x, int y) {
+    public void onPointerPressed(int x, int y) {
     }
 
     @Override
-    protected void onPointerReleased(int x, int y) {
+    public void onPointerReleased(int x, int y) {
         // A release inside the pager area only tracks the drag. A release outside it starts the
         // snap once, and ignoreMove blocks any further tracking.
         if (this.page.area.top <= y && y <= this.page.area.bottom || this.ignoreMove) {
@@ -136,7 +136,7 @@ public class PageFlingAnimation extends Animation {
     }
 
     @Override
-    protected void onPointerDragged(int x, int y) {
+    public void onPointerDragged(int x, int y) {
         this.elapsedTime();
     }
 }

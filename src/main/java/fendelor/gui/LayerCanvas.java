@@ -315,7 +315,7 @@ public final class LayerCanvas extends Canvas implements CommandListener,
 				// first; the first layer that handles it stops the search.
 				for (int i2 = layerCount - 1; i2 >= 0; --i2) {
 					GameScreen layer = (GameScreen) layers.elementAt(i2);
-					if (layer != null && layer.handleKeyPress(keyCode))
+					if (layer != null && layer.keyPressed(keyCode))
 						break;
 
 				}
@@ -326,8 +326,8 @@ public final class LayerCanvas extends Canvas implements CommandListener,
 
 			// Any key press switches the backlight to mode 2 unless its mode is -1.
 			if (GuiMaster.instance != null && GuiMaster.instance.backLight != null)
-				if (GuiMaster.instance.backLight.getMode() != -1)
-					GuiMaster.instance.backLight.setMode(2);
+				if (GuiMaster.instance.backLight.getBrightness() != -1)
+					GuiMaster.instance.backLight.writeBrightness(2);
 		} catch (final Throwable e) {
 			AppLog.logErrorWithCause("key err", e);
 		}
@@ -338,7 +338,7 @@ public final class LayerCanvas extends Canvas implements CommandListener,
 		if (!animating && layers != null) {
 			for (int i2 = layerCount - 1; i2 >= 0; --i2) {
 				GameScreen layer = (GameScreen) layers.elementAt(i2);
-				if (layer.handleKeyRelease(keyCode))
+				if (layer.keyReleased(keyCode))
 					break;
 
 			}
@@ -351,11 +351,11 @@ public final class LayerCanvas extends Canvas implements CommandListener,
 		if (!pointerActive) {
 			if (animating == false && layers != null) {
 				if (pressedLayer != null)
-					pressedLayer.handleKeyRepeat(keyCode);
+					pressedLayer.keyRepeated(keyCode);
 				else {
 					for (int i = layerCount - 1; i >= 0; --i) {
 						GameScreen layer = (GameScreen) layers.elementAt(i);
-						if (layer.handleKeyRepeat(keyCode))
+						if (layer.keyRepeated(keyCode))
 							break;
 
 					}
@@ -376,7 +376,7 @@ public final class LayerCanvas extends Canvas implements CommandListener,
 			if (animating == false) {
 				for (int i = layerCount - 1; i >= 0; --i) {
 					GameScreen layer = (GameScreen) layers.elementAt(i);
-					if (layer.beginSelect(startx, starty, wi, hi)) {
+					if (layer.pointersPressed(startx, starty, wi, hi)) {
 						pressedLayer = layer;
 						return;
 					}
@@ -390,7 +390,7 @@ public final class LayerCanvas extends Canvas implements CommandListener,
 				}
 				for (int i = layerCount - 1; i >= 0; --i) {
 					GameScreen layer = (GameScreen) layers.elementAt(i);
-					if (layer.beginSelect(startx, starty, wi, hi)) {
+					if (layer.pointersPressed(startx, starty, wi, hi)) {
 						pressedLayer = layer;
 						return;
 					}
@@ -430,7 +430,7 @@ public final class LayerCanvas extends Canvas implements CommandListener,
 						for (int i = layerCount - 1; i >= 0; --i) {
 							GameScreen layer = (GameScreen) layers
 									.elementAt(i);
-							if (layer.handlePointerPressed(x, y)) {
+							if (layer.pointerPressed(x, y)) {
 								pressedLayer = layer;
 								processed = true;
 								break;
@@ -442,8 +442,8 @@ public final class LayerCanvas extends Canvas implements CommandListener,
 					}
 
 					if (GuiMaster.instance != null
-							&& GuiMaster.instance.backLight.getMode() != -1)
-						GuiMaster.instance.backLight.setMode(2);
+							&& GuiMaster.instance.backLight.getBrightness() != -1)
+						GuiMaster.instance.backLight.writeBrightness(2);
 					// The comparisons use >= and >, so x equal to a zone bound counts as the
 					// middle.
 					if (x >= zoneLeft) {
@@ -495,10 +495,10 @@ public final class LayerCanvas extends Canvas implements CommandListener,
 	@Override
 	public void b(int startx, int starty, int wi,int hi) {
 		if (pressedLayer != null)
-			pressedLayer.endSelect(startx, starty, wi, hi);
+			pressedLayer.pointersReleased(startx, starty, wi, hi);
 		else {
 			for (int i = layerCount - 1; i >= 0; --i)
-				if (((GameScreen) layers.elementAt(i)).endSelect(startx, starty, wi,
+				if (((GameScreen) layers.elementAt(i)).pointersReleased(startx, starty, wi,
 						hi))
 					break;
 
@@ -521,10 +521,10 @@ public final class LayerCanvas extends Canvas implements CommandListener,
 			} else {
 				if (!doubleTap) {
 					if (pressedLayer != null)
-						pressedLayer.handlePointerReleased(x, y);
+						pressedLayer.pointerReleased(x, y);
 					else {
 						for (int i = layerCount - 1; i >= 0; --i)
-							if (((GameScreen) layers.elementAt(i)).handlePointerReleased(x, y))
+							if (((GameScreen) layers.elementAt(i)).pointerReleased(x, y))
 								break;
 					}
 					if (animating && currentAnimation != null)					
@@ -544,10 +544,10 @@ public final class LayerCanvas extends Canvas implements CommandListener,
 	@Override
 	public void c(int startx, int starty, int wi,int hi) {
 		if (pressedLayer != null)
-			pressedLayer.dragSelect(startx, starty, wi,hi);
+			pressedLayer.pointersDragged(startx, starty, wi,hi);
 		else {
 			for (int i = layerCount - 1; i >= 0; --i)
-				if (((GameScreen) layers.elementAt(i)).dragSelect(startx, starty, wi,hi))
+				if (((GameScreen) layers.elementAt(i)).pointersDragged(startx, starty, wi,hi))
 					break;
 
 		}
@@ -564,10 +564,10 @@ public final class LayerCanvas extends Canvas implements CommandListener,
 					currentAnimation.onPointerReleased(x, y);
 			else {
 				if (pressedLayer != null)
-					pressedLayer.handlePointerDragged(x, y);
+					pressedLayer.pointerDragged(x, y);
 				else {
 					for (int i = layerCount - 1; i >= 0; --i)
-						if (((GameScreen) layers.elementAt(i)).handlePointerDragged(x, y))
+						if (((GameScreen) layers.elementAt(i)).pointerDragged(x, y))
 							break;
 				}
 			}
@@ -660,12 +660,12 @@ public final class LayerCanvas extends Canvas implements CommandListener,
 				if (f.advance()) {
 					animating = true;
 					next = f.step(painter);
-					if (f.overlaysLayers)
+					if (f.flagR)
 						paintLayersBelow(f, painter);					
 				} else {
 					animating = false;
 					next = f.drawFrame(painter);
-					if (f.overlaysLayers)
+					if (f.flagR)
 						paintLayersBelow(f, painter);
 					currentAnimation = null;
 				}
