@@ -16,8 +16,8 @@ public class GpsReconnectTask extends BackgroundTask {
 			NavBrowser.getGpsManager(browser).startWithPriority(1);
 			NavBrowser.getMapScreen(browser).gpsStatus.setActive(true);
 			// Sets the position icon to mode 2 when getLabels(64) is false.
-			if (!MapLayer.positionIcon.getLabels(64)) {
-				MapLayer.positionIcon.setMode(2);
+			if (!MapLayer.positionIcon.hasFlag(64)) {
+				MapLayer.positionIcon.setFlag(2);
 			}
 		} catch (Exception e) {
 			// Records the failure, ignoring a write error so the toast and log still happen.

@@ -285,19 +285,19 @@ public class MapLayer extends CanvasLayer implements
         MenuItem5 item = getMenuBar().updateAnimation();
 
         if (active) {
-            savedMenuItem = (ChoiceList)item.getContent();
+            savedMenuItem = (ChoiceList)item.getAttached();
             menuBar.setEditMode(true);
-            item.setContent(saveBackMenu);
+            item.setAttached(saveBackMenu);
         }
         else if (savedMenuItem != null) {
 
-            if (savedMenuItem != item.getContent()) {
+            if (savedMenuItem != item.getAttached()) {
                 menuBar.setEditMode(false);
 
                 if (useNms) {
                     menuBar.showItem(5, 1);
                 }
-                item.setContent(savedMenuItem);
+                item.setAttached(savedMenuItem);
             }
         }
     }
@@ -314,14 +314,14 @@ public class MapLayer extends CanvasLayer implements
         MapLayer.view3dIcon.setVisible(true);
         MapLayer.positionIcon.setVisible(true);
 
-        MapLayer.view3dIcon.removeFlag(2);
+        MapLayer.view3dIcon.clearFlag(2);
         MapLayer.nightAngleIcon.setVisible(false);
         MapLayer.sensorIcon.setVisible(false);
         MapLayer.nightIcon.setVisible(false);
 
         toolbarPanel.layoutForScreen();
 
-        ChoiceList choice = (ChoiceList)menuBar.scrollForward().getContent();
+        ChoiceList choice = (ChoiceList)menuBar.scrollForward().getAttached();
         choice.findItem("Track Verwaltung").setEnabled(true);
         choice.findItem("Start Track").setEnabled(true);
         choice.findItem("Stop Track").setEnabled(true);
@@ -337,12 +337,12 @@ public class MapLayer extends CanvasLayer implements
 
             if (!MapLayer.positionIcon.hasFlag(64)) {
 
-                MapLayer.positionIcon.addFlag(2);
+                MapLayer.positionIcon.setFlag(2);
             }
         }
         else {
-            MapLayer.positionIcon.removeFlag(2);
-            MapLayer.positionIcon.removeFlag(64);
+            MapLayer.positionIcon.clearFlag(2);
+            MapLayer.positionIcon.clearFlag(64);
         }
     }
 
@@ -354,7 +354,7 @@ public class MapLayer extends CanvasLayer implements
     private void applyTrackEditState() {
         MapLayer.statisticIcon.setVisible(false);
         MapLayer.view3dIcon.setVisible(true);
-        MapLayer.view3dIcon.addFlag(2);
+        MapLayer.view3dIcon.setFlag(2);
 
         MapLayer.trackIcon.setVisible(false);
         MapLayer.positionIcon.setVisible(true);
@@ -367,7 +367,7 @@ public class MapLayer extends CanvasLayer implements
         menuBar.collapse();
         menuBar.hideItem(4, 1);
 
-        ChoiceList choice = (ChoiceList)menuBar.scrollForward().getContent();
+        ChoiceList choice = (ChoiceList)menuBar.scrollForward().getAttached();
         choice.findItem("Track Verwaltung").setEnabled(false);
         choice.findItem("Start Track").setEnabled(false);
         choice.findItem("Stop Track").setEnabled(false);
@@ -428,7 +428,7 @@ public class MapLayer extends CanvasLayer implements
         activeTrack = mapModel.getTarget();
         boolean status = AppHolder.getApp().handleEvent(
                 activeTrack, mapModel.getCenter(), true);
-        MapLayer.sensorIcon.addFlag(2);
+        MapLayer.sensorIcon.setFlag(2);
         return status;
     }
 
@@ -705,7 +705,7 @@ public class MapLayer extends CanvasLayer implements
                 recordTrackButton.setIcon(MenuItem4.loadIcon("record_track.png"));
                 recordTrackButton.setCommand((Object)"Start Track");
                 continueTrackButton.setEnabled(true);
-                trackIcon.removeFlag(2);
+                trackIcon.clearFlag(2);
                 infoBar.setRecording(false);
             }
             else {
@@ -714,7 +714,7 @@ public class MapLayer extends CanvasLayer implements
                 recordTrackButton.setCommand((Object)"Stop Track");
                 continueTrackButton.setEnabled(false);
                 NavBrowser.instance.onRecordingStarted();
-                trackIcon.addFlag(2);
+                trackIcon.setFlag(2);
                 infoBar.setRecording(true);
             }
             // The temp store is invalidated after each relabel, presumably so cached menu state is
@@ -816,11 +816,11 @@ public class MapLayer extends CanvasLayer implements
         }
         menuBar.showItem(5, 1);
 
-        ChoiceList candidate = (ChoiceList)menuBar.getItem(5).getContent();
+        ChoiceList candidate = (ChoiceList)menuBar.getItem(5).getAttached();
 
         if (candidate == null) {
             candidate = new NmsSendListener(this);
-            menuBar.getItem(5).setContent(candidate);
+            menuBar.getItem(5).setAttached(candidate);
         }
 
         try {
@@ -871,7 +871,7 @@ public class MapLayer extends CanvasLayer implements
      * continue, record. Buttons are created on the first call and reused afterwards.
      */
     public void addTrackMenuItems(ChoiceList mrc) {
-        menuBar.scrollForward().setContent(mrc);
+        menuBar.scrollForward().setAttached(mrc);
         MenuItem4 question;
 
         if (openTrackButton == null) {
@@ -1091,7 +1091,7 @@ public class MapLayer extends CanvasLayer implements
                 if (menuController.isOpen()) {
                     menuController.setOpen(false);
                     restoreLocation = true;
-                    statisticIcon.removeFlag(2);
+                    statisticIcon.clearFlag(2);
                 }
                 menuBar.resetSelection();
                 toolbarPanel.setOpen(true);
@@ -1283,7 +1283,7 @@ public class MapLayer extends CanvasLayer implements
             if (restoreLocation && !menuBar.isOpen()) {
                 menuController.setOpen(true);
                 restoreLocation = false;
-                statisticIcon.addFlag(2);
+                statisticIcon.setFlag(2);
             }
             redraw();
         }
@@ -1438,7 +1438,7 @@ public class MapLayer extends CanvasLayer implements
                     if (menuController.isOpen()) {
                         menuController.setOpen(false);
                         restoreLocation = true;
-                        statisticIcon.removeFlag(2);
+                        statisticIcon.clearFlag(2);
                     }
                     menuBar.setOpen(true);
 

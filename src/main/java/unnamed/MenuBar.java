@@ -17,26 +17,26 @@ public abstract class MenuBar
   private int top;
   private int itemWidth;
   private int itemHeight;
-  private MenuBarItem[] items;
+  private MenuItem5[] items;
   private boolean open;
   private long openTime;
   private int style;
 
-  public MenuBar(MenuBarItem[] menuItems, int style)
+  public MenuBar(MenuItem5[] menuItems, int style)
   {
     this.style = style;
     setItems(menuItems);
   }
 
-  protected void setItems(MenuBarItem[] menuItems) {
+  protected void setItems(MenuItem5[] menuItems) {
     this.items = menuItems;
 
     if ((this.items != null) && (this.items.length > 0)) {
       // Width and height are taken crosswise from the first icon, so every icon is assumed to have
       // the first one's size.
-      this.itemWidth = ImageLoader.getIcon(this.items[0].icon).getImageHeight();
+      this.itemWidth = ImageLoader.getIcon(this.items[0].iconName).getImageHeight();
 
-      this.itemHeight = ImageLoader.getIcon(this.items[0].icon).getImageWidth();
+      this.itemHeight = ImageLoader.getIcon(this.items[0].iconName).getImageWidth();
     }
 
     this.width = this.itemWidth;
@@ -54,7 +54,7 @@ public abstract class MenuBar
   public void drawMenuBar(Graphics g) {
     if (this.open) {
       int oldColor = g.getColor();
-      ScreenUtil.setAntiAlias(g, -1059004192);
+      ViewTransform.drawOverlay(g, -1059004192);
 
       switch (this.style) {
       case 16:
@@ -95,7 +95,7 @@ public abstract class MenuBar
         r = (Renderer)g;
       for (int i = 0; i < length; i++) {
         boolean selected = i == this.selectedIndex;
-        MenuBarItem item = this.items[i];
+        MenuItem5 item = this.items[i];
         if (item.visible) {
           BitmapImage image = ImageLoader.getIcon(selected ? item.getActiveIcon() : item.getInactiveIcon());
 
@@ -179,7 +179,7 @@ public abstract class MenuBar
       left = 2;
 
       for (int i = 0; i < this.items.length; i++) {
-        MenuBarItem item = this.items[i];
+        MenuItem5 item = this.items[i];
         if (item.visible) {
           if (item.alignRight) {
             item.setBounds(right == this.contentRight ? right - this.width / 2 : right, this.top - thresh, right + this.itemHeight + 4, this.width + thresh);
@@ -213,15 +213,15 @@ public abstract class MenuBar
     return res;
   }
 
-  public MenuBarItem getSelectedItem() {
-    MenuBarItem res = null;
+  public MenuItem5 getSelectedItem() {
+    MenuItem5 res = null;
     if ((this.selectedIndex >= 0) && (this.selectedIndex < this.items.length))
       res = this.items[this.selectedIndex];
     return res;
   }
 
   /**
-   * A hit toggles a toggleable item, selects it and calls ScreenUtil.quit. A miss clears openTime,
+   * A hit toggles a toggleable item, selects it and calls ViewTransform.quit. A miss clears openTime,
    * so the next press is not held back.
    */
   public boolean handlePointerPress(int x, int y) {
@@ -234,8 +234,8 @@ public abstract class MenuBar
       if ((this.openTime == 0L) || (System.currentTimeMillis() - this.openTime > 100L))
       {
         for (int i = 0; i < this.items.length; i++) {
-          MenuBarItem item = this.items[i];
-          if ((item.visible) && (item.bounds != null) && (item.bounds.contains(x, y)))
+          MenuItem5 item = this.items[i];
+          if ((item.visible) && (item.hitArea != null) && (item.hitArea.contains(x, y)))
           {
             this.selectedIndex = i;
             if (item.toggleable) {
@@ -245,7 +245,7 @@ public abstract class MenuBar
                 item.setFlag(2);
             }
 
-            ScreenUtil.quit();
+            ViewTransform.quit();
             res = true;
             break;
           }
@@ -264,5 +264,5 @@ public abstract class MenuBar
     return "Menu Bar";
   }
 
-  public abstract int indexOf(MenuBarItem item);
+  public abstract int indexOf(MenuItem5 item);
 }

@@ -42,7 +42,7 @@ class MenuCommandListener extends MenuBar
 		int code;
 		
 		// Returns 0 for every action id; ids not listed fall through and change nothing.
-		switch(item.actionId)
+		switch(item.id)
 		{
 			case 1: // track recording
 				try
@@ -53,7 +53,7 @@ class MenuCommandListener extends MenuBar
 						// Both reads go through the route manager, so this check and oldTrack
 						// below look at the same track.
 						if (AppHolder.getApp().getRouteManager().getTrack() == null)
-							MapLayer.trackIcon.setBits(2);
+							MapLayer.trackIcon.setFlag(2);
 						Track oldTrack=session.getTrack();
 						// An existing track that already holds points gets a new segment, so the
 						// resumed recording does not join onto the last point.
@@ -89,14 +89,14 @@ class MenuCommandListener extends MenuBar
 				if (controller.mapModel != null)
 				{
 					controller.menuController.setVisible(false);
-					MapLayer.statisticIcon.setBits(2);
+					MapLayer.statisticIcon.setFlag(2);
 					if (item.isChecked())
 					{
 						if (!controller.loadTrack())
-							MapLayer.view3dIcon.setBits(2);
+							MapLayer.view3dIcon.setFlag(2);
 					}
 					else if (!controller.followTrack())
-						MapLayer.view3dIcon.clearBits(2);
+						MapLayer.view3dIcon.clearFlag(2);
 				}
 				break;
 			case 4:
@@ -105,20 +105,20 @@ class MenuCommandListener extends MenuBar
 				if (controller.mapModel != null)
 				{
 					// cycle through three modes
-					MapLayer.nightAngleIcon.setBits(2);
-					MapLayer.nightAngleIcon.setBits(64);
+					MapLayer.nightAngleIcon.setFlag(2);
+					MapLayer.nightAngleIcon.setFlag(64);
 					// The counter wraps after 2, for example 0, 1, 2, 0. Mode 0 leaves both bits 2
 					// and 64 set.
 					controller.pendingCount = (controller.pendingCount + 1) % 3;
 					if (controller.pendingCount == 1)
 					{
-						MapLayer.nightAngleIcon.setBits(64);
-						MapLayer.nightAngleIcon.clearBits(2);
+						MapLayer.nightAngleIcon.setFlag(64);
+						MapLayer.nightAngleIcon.clearFlag(2);
 					}
 					if (controller.pendingCount == 2)
 					{
-						MapLayer.nightAngleIcon.setBits(2);
-						MapLayer.nightAngleIcon.clearBits(64);
+						MapLayer.nightAngleIcon.setFlag(2);
+						MapLayer.nightAngleIcon.clearFlag(64);
 					}
 					// The mode number goes to the map model after the icon bits match it.
 					controller.mapModel.setPosition(1000, controller.pendingCount);
@@ -143,9 +143,9 @@ class MenuCommandListener extends MenuBar
 				break;
 			case 7: // position / GPS
 			{
-				boolean selected = MapLayer.positionIcon.hasBits(2);
+				boolean selected = MapLayer.positionIcon.hasFlag(2);
 				// The result is discarded, so this call has no effect on the decision below.
-				MapLayer.positionIcon.hasBits(64);
+				MapLayer.positionIcon.hasFlag(64);
 				boolean active = AppHolder.getApp().isRunning();
 				boolean gpsOK = AppHolder.getApp().isReady();
 				// The branches are tested in order and the first match wins. Each one sets the
@@ -154,31 +154,31 @@ class MenuCommandListener extends MenuBar
 				{
 					if (controller.mapModel.nextTile() && !controller.mapModel.isTracking() && !selected)
 					{
-						MapLayer.positionIcon.clearBits(2);
-						MapLayer.positionIcon.setBits(64);
+						MapLayer.positionIcon.clearFlag(2);
+						MapLayer.positionIcon.setFlag(64);
 						selected=true;
 						GpsState.setRunning(false);
 					}
 					else if (!active && !selected)
 					{
-						MapLayer.positionIcon.clearBits(2);
-						MapLayer.positionIcon.setBits(64);
+						MapLayer.positionIcon.clearFlag(2);
+						MapLayer.positionIcon.setFlag(64);
 						selected=false;
 						AppHolder.getApp().resume();  // turn on gps
 						GpsState.setRunning(false);
 					}
 					else if (!gpsOK)
 					{
-						MapLayer.positionIcon.setBits(2);
-						MapLayer.positionIcon.setBits(64);
+						MapLayer.positionIcon.setFlag(2);
+						MapLayer.positionIcon.setFlag(64);
 						selected=false;
 						AppHolder.getApp().exit();  // turn off gps
 						GpsState.setRunning(false);
 					}
 					else if (selected && controller.mapModel.isTracking())
 					{
-						MapLayer.positionIcon.setBits(2);
-						MapLayer.positionIcon.clearBits(64);
+						MapLayer.positionIcon.setFlag(2);
+						MapLayer.positionIcon.clearFlag(64);
 						selected=true;
 						GpsState.setRunning(true);
 					}

@@ -795,7 +795,7 @@ public abstract class MenuPane
 
                     // The canvas is refreshed before returning, so the result is produced after
                     // the repaint request.
-                    GuiMaster.getInstance().canvas.refresh();
+                    GuiMaster.getInstance().canvas.i();
                     if (isActive)
                         return getCurrentItemId();
                     else
@@ -1184,7 +1184,7 @@ public abstract class MenuPane
         // pixel: a 240 pixel scroll takes 240.
         IntRange iRange = new IntRange(0, i);
         int duration = Math.abs(i);
-        GuiMaster.getInstance().canvas.refresh();
+        GuiMaster.getInstance().canvas.i();
         return new MenuScroller(this, barX + 3, barY - 7, width - 9, barHeight + 4,
                        duration, 2, iRange);
     }

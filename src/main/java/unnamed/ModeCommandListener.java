@@ -20,7 +20,7 @@ class ModeCommandListener extends MenuBarPane
 	{
 		// Returns 2 once the action has been handled here, and 1 for actions 2 and 3 or an
 		// unavailable send.
-		switch(item.actionId)
+		switch(item.id)
 		{
 			case 2:
 				break;
@@ -44,17 +44,17 @@ class ModeCommandListener extends MenuBarPane
 	@Override
 	public void startAnimation(Animation animation)
 	{
-		controller.selfRef.startAnimation(animation);
+		controller.selfRef.setAnimation(animation);
 	}
 	
 	@Override
-	public void moveSelection(int index)
+	public void setZoomLevel(int index)
 	{
 		controller.selfRef.setZoom(index);
 	}
 	
 	@Override
-	public int refresh()
+	public int getZoomFactor()
 	{
 		return controller.selfRef.getZoomLevel();
 	}

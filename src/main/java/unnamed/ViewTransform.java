@@ -19,7 +19,7 @@ public class ViewTransform
   public static void drawOverlay(Graphics paramGraphics, int paramInt)
   {
     if ((GuiMaster.instance != null) && (GuiMaster.instance.backLight != null))
-      GuiMaster.instance.backLight.drawOverlay(paramGraphics, paramInt);
+      GuiMaster.instance.backLight.apply(paramGraphics, paramInt);
   }
 
   public static boolean isEnabled()
@@ -35,12 +35,12 @@ public class ViewTransform
 
   public static void moveTo(Graphics paramGraphics, int paramInt1, int paramInt2)
   {
-    paramGraphics.moveTo(paramInt1, paramInt2);
+    paramGraphics.begin();
   }
 
   public static void flushGraphics(Graphics paramGraphics)
   {
-    paramGraphics.flushGraphics();
+    paramGraphics.end();
   }
 
   public static void setAntiAlias(Graphics paramGraphics, boolean paramBoolean)
@@ -71,7 +71,7 @@ public class ViewTransform
 
   public static void drawRegion(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5)
   {
-	  paramGraphics.drawRegion(paramInt1, paramInt2, paramInt3, paramInt4, paramInt5);
+	  paramGraphics.drawLineWidth(paramInt1, paramInt2, paramInt3, paramInt4, paramInt5);
 	  
   }
 
@@ -116,7 +116,7 @@ public class ViewTransform
     	paramGraphics.canvas.restore();
   }
 
-  public static void notifyMidlet()
+  public static void quit()
   {
     MIDlet.b();
   }

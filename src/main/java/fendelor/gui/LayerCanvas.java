@@ -2,6 +2,8 @@ package fendelor.gui;
 
 import java.util.Vector;
 
+import android.content.res.Configuration;
+
 import javax.microedition.lcdui.Canvas;
 
 import unnamed.CanvasLayer;
@@ -743,6 +745,33 @@ public final class LayerCanvas extends Canvas implements CommandListener,
 			layers.removeAllElements();
 			layerCount = 0;
 		}
+	}
+
+	/**
+	 * Stops the animation and drops every layer; the canvas is not used afterwards.
+	 */
+	public void dispose() {
+		resetAnimation();
+		clearLayers();
+	}
+
+	/**
+	 * The 2.5D view tilts the map with android.graphics.Camera, so it needs that class.
+	 */
+	public boolean supportsPerspective() {
+		try {
+			Class.forName("android.graphics.Camera");
+			return true;
+		} catch (Throwable t) {
+			return false;
+		}
+	}
+
+	/**
+	 * Whether the screen reports pointer events (MIDP hasPointerEvents): a touch screen.
+	 */
+	public boolean isSupported() {
+		return getResources().getConfiguration().touchscreen != Configuration.TOUCHSCREEN_NOTOUCH;
 	}
 
 	public boolean isActiveCanvas() {
