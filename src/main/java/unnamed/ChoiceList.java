@@ -8,7 +8,7 @@ import java.util.Vector;
  * Callback and a value; choosing such an entry calls the Callback with the value. Other entries
  * go to handleEvent, which subclasses extend. flush() lays the entries out again after a change.
  */
-public class ChoiceList extends Widget implements Store, EventHandler {
+public class ChoiceList extends Widget implements Store, EventHandler, Layer {
 	/** Entries are drawn without the selection highlight */
 	public boolean noHighlight;
 	/** Width of the icon column, so the texts line up */
@@ -20,6 +20,12 @@ public class ChoiceList extends Widget implements Store, EventHandler {
 	private BitmapImage headerIcon;
 	private int margin;
 	private MenuPane owner;
+	/** Open above its menu bar item (as a Layer of MenuPane) */
+	private boolean open;
+	/** Height the menu pane leaves above the bar; 0 means no limit */
+	private int maxHeight;
+	/** The last touch released on an entry and chose it */
+	private boolean chosen;
 
 	public ChoiceList() {
 	}
@@ -149,6 +155,11 @@ public class ChoiceList extends Widget implements Store, EventHandler {
 		((MenuItem4) items.elementAt(index)).setLabel(label);
 	}
 
+	/** The highlighted entry, or null. */
+	public Object getSelectedItem() {
+		return selected >= 0 && selected < items.size() ? items.elementAt(selected) : null;
+	}
+
 	public void selectItem(int index, boolean select) {
 		if (select)
 			selected = index;
@@ -238,5 +249,131 @@ public class ChoiceList extends Widget implements Store, EventHandler {
 
 	private int headerHeight() {
 		return header && headerIcon != null ? headerIcon.getImageHeight() : 0;
+	}
+
+	/*
+	 * As the Layer of a MenuPane item: the pane opens the list above the item (attachLayer), lays
+	 * it out with a margin and the height left (setRows, setColumns), draws it (drawLayer), gives
+	 * it the key actions first (getOffset) and the touches that land on it, and closes it
+	 * (scrollUp, scrollDown).
+	 */
+
+	/**
+	 * Opens this list for the selected item; the list open before (another item's) closes.
+	 */
+	public void attachLayer(Layer previous, int innerHeight, int x1, int x2) {
+		if (previous != null && previous != this)
+			previous.scrollUp();
+		setColumns(innerHeight);
+		setActive(true);
+		open = true;
+	}
+
+	/** Closes the list because another item or nothing is selected now. */
+	public void scrollUp() {
+		setActive(false);
+		open = false;
+	}
+
+	/** Closes the list because its item is no longer open. */
+	public void scrollDown() {
+		setActive(false);
+		open = false;
+	}
+
+	public boolean isAnimating() {
+		return open;
+	}
+
+	public void reset() {
+		scrollUp();
+	}
+
+	/** Width of the laid out list. */
+	public int getIndex() {
+		return width;
+	}
+
+	public int getRows() {
+		return width;
+	}
+
+	/** The margin around the entries; the list is laid out again. */
+	public void setRows(int margin) {
+		setMargin(margin);
+		flush();
+	}
+
+	public void setColumns(int maxHeight) {
+		this.maxHeight = maxHeight;
+	}
+
+	/** Height on screen: the list's height, at most the height left above the bar. */
+	public int getColumns() {
+		return maxHeight > 0 && height > maxHeight ? maxHeight : height;
+	}
+
+	public void drawLayer(int x, int y, Graphics g) {
+		int cx = g.getClipX(), cy = g.getClipY(), cw = g.getClipWidth(), ch = g.getClipHeight();
+		g.setClip(x, y, width, getColumns());
+		paint(x, y, g);
+		g.setClip(cx, cy, cw, ch);
+	}
+
+	/**
+	 * A key action for the open list: 1 and 6 move the highlight up and down, 8 chooses the
+	 * highlighted entry and returns its index. -1 leaves the action to the menu pane (1 on the
+	 * first entry closes the list); -2 means the list took it.
+	 */
+	public int getOffset(int action) {
+		switch (action) {
+		case 1:
+			if (selected <= 0)
+				return -1;
+			onIndexChanged(selected - 1);
+			return -2;
+		case 6:
+			if (selected < items.size() - 1)
+				onIndexChanged(selected + 1);
+			return -2;
+		case 8:
+			if (selected < 0)
+				return -1;
+			int index = selected;
+			handleEvent(true, items.elementAt(index), index);
+			return index;
+		default:
+			return -1;
+		}
+	}
+
+	/** A touch went down: true when on the list; the entry under it is highlighted. */
+	public boolean containsCell(int x, int y) {
+		chosen = false;
+		return isCellBlocked(x, y);
+	}
+
+	/** The touch moved: true when on the list; the highlight follows it. */
+	public boolean isCellBlocked(int x, int y) {
+		if (!contains(x, y))
+			return false;
+		int index = indexAt(y);
+		if (index >= 0)
+			onIndexChanged(index);
+		return true;
+	}
+
+	/** The touch was released: true when on the list; an entry under it is chosen. */
+	public boolean isCellVisible(int x, int y) {
+		if (!contains(x, y))
+			return false;
+		int index = indexAt(y);
+		chosen = index >= 0 && handleEvent(true, items.elementAt(index), index);
+		return true;
+	}
+
+	/** Whether the last released touch chose an entry, so the menu closes. */
+	public boolean isScrolling() {
+		return chosen;
 	}
 }

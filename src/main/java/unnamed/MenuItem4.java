@@ -149,6 +149,13 @@ public class MenuItem4 extends Widget {
         displayText = null;
     }
 
+    /**
+     * Whether the list that holds the item highlights it.
+     */
+    public boolean isSelected() {
+        return parent instanceof ChoiceList && ((ChoiceList) parent).getSelectedItem() == this;
+    }
+
     public void setIcon(BitmapImage icon) {
         this.icon = icon;
         if (icon == null) this.icon = ImageLoader.getIcon("dot.png");
