@@ -76,7 +76,7 @@ public class ChoiceList extends Widget implements Store, EventHandler, Layer {
 	 * A chosen entry made by register calls its Callback with its value; true when it did.
 	 */
 	public boolean handleEvent(boolean chosen, Object item, int index) {
-		if (chosen && item instanceof MenuItem4 && ((MenuItem4) item).userData instanceof Object[]) {
+		if (chosen && item instanceof MenuItem4 && ((MenuItem4) item).enabled && ((MenuItem4) item).userData instanceof Object[]) {
 			Object[] data = (Object[]) ((MenuItem4) item).userData;
 			if (data.length == 2 && data[0] instanceof Callback) {
 				((Callback) data[0]).onAction(data[1]);

@@ -102,7 +102,7 @@ public class MapLayer extends CanvasLayer implements
 
     private ChoiceList savedMenuItem;
 
-    private int pendingCount = 0;
+    int pendingCount = 0;
 
     protected StatisticView menuController = null;
 
@@ -263,7 +263,7 @@ public class MapLayer extends CanvasLayer implements
         else {
             timerTask.cancel();
             timerTask = null;
-            redraw();
+            requestRepaint();
             change = true;
         }
         return change;
@@ -282,7 +282,7 @@ public class MapLayer extends CanvasLayer implements
      */
     @Override
     public void setInteractive(boolean active) {
-        MenuItem5 item = getMenuBar().updateAnimation();
+        MenuItem5 item = getMenuBar().getMenuItem();
 
         if (active) {
             savedMenuItem = (ChoiceList)item.getAttached();
@@ -321,7 +321,7 @@ public class MapLayer extends CanvasLayer implements
 
         toolbarPanel.layoutForScreen();
 
-        ChoiceList choice = (ChoiceList)menuBar.scrollForward().getAttached();
+        ChoiceList choice = (ChoiceList)menuBar.getTrackItem().getAttached();
         choice.findItem("Track Verwaltung").setEnabled(true);
         choice.findItem("Start Track").setEnabled(true);
         choice.findItem("Stop Track").setEnabled(true);
@@ -367,7 +367,7 @@ public class MapLayer extends CanvasLayer implements
         menuBar.collapse();
         menuBar.hideItem(4, 1);
 
-        ChoiceList choice = (ChoiceList)menuBar.scrollForward().getAttached();
+        ChoiceList choice = (ChoiceList)menuBar.getTrackItem().getAttached();
         choice.findItem("Track Verwaltung").setEnabled(false);
         choice.findItem("Start Track").setEnabled(false);
         choice.findItem("Stop Track").setEnabled(false);
@@ -511,7 +511,7 @@ public class MapLayer extends CanvasLayer implements
     public void setCenter(GeoPoint2 crd) {
         infoBar.setPoint(crd);
         menuController.resetItems();
-        redraw();
+        requestRepaint();
     }
 
 
@@ -520,8 +520,8 @@ public class MapLayer extends CanvasLayer implements
      * on every call.
      */
     @Override
-    public void registerListeners() {
-        super.registerListeners();
+    public void addToCanvas() {
+        super.addToCanvas();
 
         LocationProvider.instance.addInputListener(selfRef);
 
@@ -555,7 +555,7 @@ public class MapLayer extends CanvasLayer implements
 
 
     public void showMenu(int alt) {
-        menuBar.openMenu(alt);
+        menuBar.selectById(alt);
     }
 
 
@@ -565,15 +565,15 @@ public class MapLayer extends CanvasLayer implements
         int viewWidth = getWidth();
         int viewHeight = getHeight();
 
-        overlay.setSize(viewWidth, viewHeight);
+        overlay.setScreenSize(viewWidth, viewHeight);
         infoBar.setSize(viewWidth, viewHeight);
         viewport.setSize(viewWidth, viewHeight);
 
         menuBar.setSize(viewWidth, viewHeight);
         menuBar.setOpen(false);
 
-        toolbarPanel.setSize(viewWidth, viewHeight);
-        toolbarPanel.setOpen(false);
+        toolbarPanel.layoutItems(viewWidth, viewHeight);
+        toolbarPanel.setActive(false);
         menuController.setSize(viewWidth, viewHeight);
     }
 
@@ -686,9 +686,9 @@ public class MapLayer extends CanvasLayer implements
     @Override
     public void refresh() {
         menuBar.setOpen(false);
-        toolbarPanel.setOpen(false);
+        toolbarPanel.setActive(false);
         pendingTap = false;
-        redraw();
+        requestRepaint();
     }
 
 
@@ -701,17 +701,17 @@ public class MapLayer extends CanvasLayer implements
         if (recordTrackButton != null) {
 
             if (active) {
-                recordTrackButton.setText("Start Track");
+                recordTrackButton.setLabel("Start Track");
                 recordTrackButton.setIcon(MenuItem4.loadIcon("record_track.png"));
-                recordTrackButton.setCommand((Object)"Start Track");
+                recordTrackButton.setUserData((Object)"Start Track");
                 continueTrackButton.setEnabled(true);
                 trackIcon.clearFlag(2);
                 infoBar.setRecording(false);
             }
             else {
-                recordTrackButton.setText("Stop Track");
+                recordTrackButton.setLabel("Stop Track");
                 recordTrackButton.setIcon(MenuItem4.loadIcon("stop_track.png"));
-                recordTrackButton.setCommand((Object)"Stop Track");
+                recordTrackButton.setUserData((Object)"Stop Track");
                 continueTrackButton.setEnabled(false);
                 NavBrowser.instance.onRecordingStarted();
                 trackIcon.setFlag(2);
@@ -733,18 +733,18 @@ public class MapLayer extends CanvasLayer implements
         if (openTrackButton != null) {
 
             if (closed) {
-                openTrackButton.setText("Track öffnen");
+                openTrackButton.setLabel("Track öffnen");
                 openTrackButton.setIcon(MenuItem4.loadIcon("track.png"));
-                openTrackButton.setCommand((Object)"Track öffnen");
-                drawTrackButton.setText("Track zeichnen");
-                drawTrackButton.setCommand((Object)"Track zeichnen");
+                openTrackButton.setUserData((Object)"Track öffnen");
+                drawTrackButton.setLabel("Track zeichnen");
+                drawTrackButton.setUserData((Object)"Track zeichnen");
             }
             else {
-                openTrackButton.setText("Schließe Track");
+                openTrackButton.setLabel("Schließe Track");
                 openTrackButton.setIcon(MenuItem4.loadIcon("close_track.png"));
-                openTrackButton.setCommand((Object)"Schließe Track");
-                drawTrackButton.setText("Edit Track");
-                drawTrackButton.setCommand((Object)"Edit Track");
+                openTrackButton.setUserData((Object)"Schließe Track");
+                drawTrackButton.setLabel("Edit Track");
+                drawTrackButton.setUserData((Object)"Edit Track");
             }
             AppHolder.getApp().getTempStore().flush();
         }
@@ -871,7 +871,7 @@ public class MapLayer extends CanvasLayer implements
      * continue, record. Buttons are created on the first call and reused afterwards.
      */
     public void addTrackMenuItems(ChoiceList mrc) {
-        menuBar.scrollForward().setAttached(mrc);
+        menuBar.getTrackItem().setAttached(mrc);
         MenuItem4 question;
 
         if (openTrackButton == null) {
@@ -925,7 +925,7 @@ public class MapLayer extends CanvasLayer implements
      * state are left untouched.
      */
     @Override
-    public void setMapPanel(MapPanel panel, boolean force) {
+    public void setLayer(MapPanel panel, boolean force) {
         ItemRenderer target = panel.getTarget();
         menuBar.showItem(2, 1);
         onProgress(0);
@@ -968,17 +968,17 @@ public class MapLayer extends CanvasLayer implements
                     else {
                         applyTrackLoadedState();
                     }
-                    menuBar.setTrack(target);
+                    menuBar.setMapSource(target);
                 }
 
                 if (atlas != null) {
                     // The level range is max minus min minus 1; for example, levels 2 to 10 give
                     // 7.
-                    menuBar.setLevel(atlas.getMaxLevel() - atlas.getMinLevel() - 1);
+                    menuBar.selectZoom(atlas.getMaxLevel() - atlas.getMinLevel() - 1);
                 }
-                toolbarPanel.setOpen(false);
+                toolbarPanel.setActive(false);
                 lastTrack = target;
-                redraw();
+                requestRepaint();
             }
         }
     }
@@ -1008,7 +1008,7 @@ public class MapLayer extends CanvasLayer implements
 
         case 4:
 
-            if (!isShowing()) {
+            if (!isAttached()) {
                 return;
             }
             break;
@@ -1020,7 +1020,7 @@ public class MapLayer extends CanvasLayer implements
         mapModel.onLocationUpdate(provider, location);
 
         if (updated) {
-            redraw();
+            requestRepaint();
         }
     }
 
@@ -1053,7 +1053,7 @@ public class MapLayer extends CanvasLayer implements
 
     @Override
     public void setMode(int state) {
-        menuBar.setLevel(state);
+        menuBar.selectZoom(state);
     }
 
 
@@ -1070,7 +1070,7 @@ public class MapLayer extends CanvasLayer implements
         boolean isHandled = false;
         mapModel.moveBy(xCoord, yCoord);
 
-        if (!menuBar.isOpen()) {
+        if (!menuBar.hasActiveItem()) {
 
             if (infoBar.handleTouch(xCoord, yCoord)) {
                 isHandled = true;
@@ -1094,7 +1094,7 @@ public class MapLayer extends CanvasLayer implements
                     statisticIcon.clearFlag(2);
                 }
                 menuBar.resetSelection();
-                toolbarPanel.setOpen(true);
+                toolbarPanel.setActive(true);
                 menuBar.setOpen(true);
                 // The release belonging to this press must not act on the menu it just opened.
                 // pointerReleased skips it once.
@@ -1102,9 +1102,9 @@ public class MapLayer extends CanvasLayer implements
                 isHandled = true;
             }
             else if (toolbarPanel.containsPoint(xCoord, yCoord)) {
-                if (!toolbarPanel.isOpen()) {
+                if (!toolbarPanel.isDone()) {
                     ViewTransform.quit();
-                    toolbarPanel.setOpen(true);
+                    toolbarPanel.setActive(true);
                     ignoreNextRelease = true;
                 }
                 else {
@@ -1114,7 +1114,7 @@ public class MapLayer extends CanvasLayer implements
             }
             else if (infoBar.isInside(xCoord, yCoord)) {
 
-                if (!toolbarPanel.isOpen()) {
+                if (!toolbarPanel.isDone()) {
                     long stamp = System.currentTimeMillis();
 
                     // a second tap within the delay centres the map on the position
@@ -1167,8 +1167,8 @@ public class MapLayer extends CanvasLayer implements
                     ViewTransform.quit();
                     new ZoomKeyTask(this, "Befehle/Tasten", symbol).start();
                 }
-                else if (toolbarPanel.isOpen()) {
-                    toolbarPanel.setOpen(false);
+                else if (toolbarPanel.isDone()) {
+                    toolbarPanel.setActive(false);
                 }
             }
         }
@@ -1179,13 +1179,13 @@ public class MapLayer extends CanvasLayer implements
 
                 ViewTransform.quit();
 
-                if (toolbarPanel.isOpen()) {
+                if (toolbarPanel.isDone()) {
 
                     toolbarPanel.handlePointerPress(xCoord, yCoord);
                     menuBar.setOpen(false);
                 }
                 else {
-                    toolbarPanel.setOpen(true);
+                    toolbarPanel.setActive(true);
                     ignoreNextRelease = true;
                 }
             }
@@ -1200,7 +1200,7 @@ public class MapLayer extends CanvasLayer implements
             }
             else {
 
-                toolbarPanel.setOpen(false);
+                toolbarPanel.setActive(false);
 
 
                 if (menuBar.selectAt(xCoord, yCoord)) {
@@ -1218,13 +1218,13 @@ public class MapLayer extends CanvasLayer implements
 
         if (!isHandled) {
             menuBar.setOpen(false);
-            toolbarPanel.setOpen(false);
+            toolbarPanel.setActive(false);
 
             if (infoBar.hasLine(1)) {
                 infoBar.publish((String)null, 1);
             }
         }
-        redraw();
+        requestRepaint();
         return isHandled;
     }
 
@@ -1248,17 +1248,17 @@ public class MapLayer extends CanvasLayer implements
             if (menuController.isOpen() && menuController.releaseAt(xCoord, yCoord)) {
                 isHandled = true;
             }
-            else if (toolbarPanel.isOpen()) {
+            else if (toolbarPanel.isDone()) {
 
-                if (!toolbarPanel.releaseAt(xCoord, yCoord)) {
-                    toolbarPanel.setOpen(false);
+                if (!toolbarPanel.handlePointerRelease(xCoord, yCoord)) {
+                    toolbarPanel.setActive(false);
                 }
                 else {
-                    toolbarPanel.setOpen(true);
+                    toolbarPanel.setActive(true);
                 }
                 isHandled = true;
             }
-            else if (menuBar.isOpen()) {
+            else if (menuBar.hasActiveItem()) {
 
                 if (pendingTap) {
 
@@ -1280,12 +1280,12 @@ public class MapLayer extends CanvasLayer implements
 
             // Reopens the statistics view that the overlay or soft key closed, once the menu bar
             // is closed again.
-            if (restoreLocation && !menuBar.isOpen()) {
+            if (restoreLocation && !menuBar.hasActiveItem()) {
                 menuController.setOpen(true);
                 restoreLocation = false;
                 statisticIcon.setFlag(2);
             }
-            redraw();
+            requestRepaint();
         }
         else {
             ignoreNextRelease = false;
@@ -1313,7 +1313,7 @@ public class MapLayer extends CanvasLayer implements
                     isHandled = true;
                 }
             }
-            else if (toolbarPanel.isOpen()) {
+            else if (toolbarPanel.isDone()) {
 
                 if (toolbarPanel.containsPoint(xCoord, yCoord)) {
                     isHandled = true;
@@ -1346,7 +1346,7 @@ public class MapLayer extends CanvasLayer implements
     public void paint(Graphics g) {
 
         try {
-            boolean bar = menuBar.isOpen();
+            boolean bar = menuBar.hasActiveItem();
 
             boolean binded = false;
 
@@ -1363,12 +1363,12 @@ public class MapLayer extends CanvasLayer implements
                 overlay.prepare(g);
             }
 
-            if (!toolbarPanel.paint(g)) {
+            if (!toolbarPanel.prepare(g)) {
                 infoBar.prepare(g);
             }
 
             if (bar) {
-                menuBar.paint(g);
+                menuBar.prepare(g);
             }
 
             if (menuController.isOpen()) {
@@ -1399,7 +1399,7 @@ public class MapLayer extends CanvasLayer implements
 
             int colorCode = getColorAt(key);
 
-            if (menuBar.isOpen()) {
+            if (menuBar.hasActiveItem()) {
 
                 if (menuBar.handleKey(colorCode, key) >= 0) {
                     menuBar.setOpen(false);
@@ -1416,7 +1416,7 @@ public class MapLayer extends CanvasLayer implements
 
                         if (DeviceInfo.isVendor(5)) {
                             menuBar.setOpen(true);
-                            menuBar.setFocused(true);
+                            menuBar.setActive(true);
                         }
                         else {
 
@@ -1446,7 +1446,7 @@ public class MapLayer extends CanvasLayer implements
                         menuBar.selectFirst();
                     }
                     else {
-                        menuBar.setFocused(true);
+                        menuBar.setActive(true);
                     }
                     infoBar.publish((String)null, 1);
                     isHandled = true;
@@ -1458,7 +1458,7 @@ public class MapLayer extends CanvasLayer implements
                 infoBar.publish((String)null, 1);
             }
             else {
-                redraw();
+                requestRepaint();
             }
             consume = isHandled;
         }
@@ -1471,7 +1471,7 @@ public class MapLayer extends CanvasLayer implements
         stopTimer();
         infoBar.setPoint(mapModel.getCenter());
 
-        return menuBar.isOpen();
+        return menuBar.hasActiveItem();
     }
 
     public int getZoomLevel() {
@@ -1494,7 +1494,7 @@ public class MapLayer extends CanvasLayer implements
         catch (Exception e) {
             AppLog.logErrorWithCause("setScale", e);
         }
-        redraw();
+        requestRepaint();
     }
 
 

@@ -109,9 +109,9 @@ public abstract class MenuBarPane extends MenuPane {
     }
 
     /** Show the main menu item as selected. */
-    public void showMainItem() {
+    public void selectFirst() {
         busy = false;
-        reset();
+        resetSelection();
         selectById(0);
     }
 

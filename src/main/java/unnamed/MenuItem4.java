@@ -156,6 +156,12 @@ public class MenuItem4 extends Widget {
         return parent instanceof ChoiceList && ((ChoiceList) parent).getSelectedItem() == this;
     }
 
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+        // The cached image shows the old colour.
+        renderer.clearCache();
+    }
+
     public void setIcon(BitmapImage icon) {
         this.icon = icon;
         if (icon == null) this.icon = ImageLoader.getIcon("dot.png");
@@ -218,7 +224,7 @@ public class MenuItem4 extends Widget {
 
             paintBackground(selected, x, y, g);
 
-            g.setColor(textColor);
+            g.setColor(enabled ? textColor : 0x808080);
 
             int offset = 4;
 

@@ -140,7 +140,7 @@ public abstract class MenuPane
      *
      * @param singleItem {@code true} if the {@link MenuPane} should contain a single item, {@code false} otherwise.
      */
-    public void setSingleItem(boolean singleItem) {
+    public void setEditMode(boolean singleItem) {
         // Going into single item mode drops any scroll so the one item shown is the first one.
         if (singleItem) {
             reversed = false;
@@ -156,7 +156,7 @@ public abstract class MenuPane
     /**
      * Reset to initial state (ascending and first selected item with scrollOffset of zero).
      */
-    public void reset() {
+    public void resetSelection() {
         reversed = false;
         selected = 0;
         scrollOffset = 0;
@@ -226,7 +226,7 @@ public abstract class MenuPane
      * @param id The item id to search for.
      * @return The menu item with that id or {@code null}.
      */
-    public MenuItem5 findItem(int id) {
+    public MenuItem5 getItem(int id) {
         // Linear scan; with duplicate ids the first match wins.
         for (int i = 0; i < items.length; i++)
             if (items[i].id == id)
@@ -898,7 +898,7 @@ public abstract class MenuPane
      * @param y The y-coordinate.
      * @return whether the open layer is scrolling.
      */
-    public boolean handlePress( int x, int y ) {
+    public boolean releaseAt( int x, int y ) {
         Layer anim = (Layer) items[selected].attached;
         dragStartX = 0;
 
@@ -950,7 +950,7 @@ public abstract class MenuPane
      * @param y The y-coordinate.
      * @return {@code true} if the move was accepted.
      */
-    public boolean handleTouchMove( int x, int y ) {
+    public boolean dragAt( int x, int y ) {
         // A zero dragStartX means no touch has started, so a touch beginning at x = 0 is treated
         // as none.
         if (dragStartX != 0) {
@@ -991,7 +991,7 @@ public abstract class MenuPane
      * @param y The y-coordinate.
      * @return {@code true} if the touch was accepted.
      */
-    public boolean handleTouch( int x, int y ) {
+    public boolean selectAt( int x, int y ) {
         // This local hides the field; it only records whether the touch was handled.
         int scrollOffset = 0;
         
@@ -1082,8 +1082,7 @@ public abstract class MenuPane
      * @param id   ID of the item.
      * @param flag The flag to clear.
      */
-    public synchronized void setItemFlag(int id, int flag) {
-        // Despite the name, this clears the flag.
+    public synchronized void hideItem(int id, int flag) {
         MenuItem5 item = findItemById(id);
         if (item != null)
              item.clearFlag(flag);
@@ -1095,7 +1094,7 @@ public abstract class MenuPane
      * @param id   ID of the item.
      * @param flag The flag to set.
      */
-    public synchronized void updateItemFlags(int id, int flag) {
+    public synchronized void showItem(int id, int flag) {
         MenuItem5 item = findItemById(id);
         if (item != null) {
             item.setFlag(flag);

@@ -14,6 +14,8 @@ public abstract class Widget {
 	public Object parent;
 	public int originX;
 	public int originY;
+	/** A disabled widget is drawn grey and cannot be chosen */
+	public boolean enabled = true;
 
 	/**
 	 * Draws the widget offset by (ofsx, ofsy).
