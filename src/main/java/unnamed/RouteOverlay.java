@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Map layer that draws a Track as a polyline with markers. When GraphicsUtil is enabled, the drawn
+ * Map layer that draws a Track as a polyline with markers. When ViewTransform is enabled, the drawn
  * path is cached in a PathPainter and reused across paints.
  */
 public class RouteOverlay extends MapLayer2 {
@@ -12,8 +12,8 @@ public class RouteOverlay extends MapLayer2 {
     public boolean translucent;
     protected boolean highlight;
     protected boolean debugWasOn;
-    protected int selectedIndex;
-    protected int secondIndex;
+    protected int primaryIndex;
+    protected int secondaryIndex;
     protected int rangeStart;
     protected int rangeEnd;
     protected int anchorX2;
@@ -79,8 +79,8 @@ public class RouteOverlay extends MapLayer2 {
      * the layer. Always returns false.
      */
     public synchronized boolean setRoute(Track track) {
-        this.selectedIndex = -1;
-        this.secondIndex = -1;
+        this.primaryIndex = -1;
+        this.secondaryIndex = -1;
         this.tertiaryIndex = -1;
         this.highlighted = null;
 
@@ -92,9 +92,9 @@ public class RouteOverlay extends MapLayer2 {
             this.route = null;
         }
 
-        // When GraphicsUtil is enabled, applyAnchor replaces items with the route's own list, so
+        // When ViewTransform is enabled, applyAnchor replaces items with the route's own list, so
         // items is only cleared when it is a local list.
-        if(!GraphicsUtil.isEnabled()) {
+        if(!ViewTransform.isEnabled()) {
             this.items.clear();
         }
 
@@ -128,8 +128,8 @@ public class RouteOverlay extends MapLayer2 {
 
     }
 
-    public synchronized void setSelectedIndex(int selectedIndex) {
-        this.selectedIndex = selectedIndex;
+    public synchronized void setSelectedIndex(int primaryIndex) {
+        this.primaryIndex = primaryIndex;
     }
 
     public Track getRoute() {
@@ -141,10 +141,10 @@ public class RouteOverlay extends MapLayer2 {
      * display points.
      */
     public synchronized TrackPoint getSelected() {
-        if(this.route != null && this.selectedIndex != -1) {
+        if(this.route != null && this.primaryIndex != -1) {
             PointList trackPoints = this.route.getDisplayPoints();
-            if(trackPoints.size() > this.selectedIndex) {
-                return (TrackPoint)trackPoints.get(this.selectedIndex);
+            if(trackPoints.size() > this.primaryIndex) {
+                return (TrackPoint)trackPoints.get(this.primaryIndex);
             }
         }
 
@@ -154,7 +154,7 @@ public class RouteOverlay extends MapLayer2 {
     @Override
     public synchronized void applyAnchor() {
         if(this.route != null) {
-            if(GraphicsUtil.isEnabled()) {
+            if(ViewTransform.isEnabled()) {
                 this.items = this.route.getDisplayPoints();
             }
             else {
@@ -172,14 +172,14 @@ public class RouteOverlay extends MapLayer2 {
                     if(Orientation.mode == 0 || Orientation.mode == 3) {
                         offset = 0;
                     }
-                    else if(this.width > this.height) {
-                        offset = (this.width - this.height) / 2;
+                    else if(viewWidth > viewHeight) {
+                        offset = (viewWidth - viewHeight) / 2;
                     }
                     else {
-                        offset = (this.height - this.width) / 2;
+                        offset = (viewHeight - viewWidth) / 2;
                     }
 
-                    this.renderer.draw(this.route, centerX - offset, centerX + this.width + offset, centerY + offset, this.height + centerY - offset, this.items, this.drawOffset);
+                    this.renderer.draw(this.route, centerX - offset, centerX + viewWidth + offset, centerY + offset, viewHeight + centerY - offset, this.items, this.drawOffset);
                 }
             }
         }
@@ -212,7 +212,7 @@ public class RouteOverlay extends MapLayer2 {
      * arrow to paintSelection.
      */
     public synchronized boolean paintRoute(Graphics g, boolean isDrawingMarker, int xPos, int yPos) {
-        if (!isVisible()) {
+        if (!isDone()) {
         	return false;
         }
         
@@ -241,16 +241,16 @@ public class RouteOverlay extends MapLayer2 {
 	            TrackPoint thirdPoint = null;
 	            TrackPoint secondPoint = null;
 	            
-	            if (this.selectedIndex >= 0 && nPoints > this.selectedIndex) {
-	            	selectedPoint = (TrackPoint)obj[this.selectedIndex];
+	            if (this.primaryIndex >= 0 && nPoints > this.primaryIndex) {
+	            	selectedPoint = (TrackPoint)obj[this.primaryIndex];
 	            }
 	
 	            if (this.tertiaryIndex >= 0 && nPoints > this.tertiaryIndex) {
 	                thirdPoint = (TrackPoint)obj[this.tertiaryIndex];
 	            }
 	
-	            if (this.secondIndex >= 0 && nPoints > this.secondIndex) {
-	                secondPoint = (TrackPoint)obj[this.secondIndex];
+	            if (this.secondaryIndex >= 0 && nPoints > this.secondaryIndex) {
+	                secondPoint = (TrackPoint)obj[this.secondaryIndex];
 	            }
 	
 	            TrackPoint previous = null;
@@ -262,15 +262,15 @@ public class RouteOverlay extends MapLayer2 {
 	            boolean isSelectedEnabled = false;
 	            boolean isFirst = true;
 	            
-	            int maxX = this.width - 4;
-	            int maxY = this.height - 4;
+	            int maxX = viewWidth - 4;
+	            int maxY = viewHeight - 4;
 	            int penSize = MapSymbols.penSize;
 	            int pointOffset = penSize / 2;
 	            int baseColor = this.colors[0];
 	
-	            int scale = GraphicsUtil.scaleToInt(g, penSize);
-	            GraphicsUtil.setAntiAliasFlag(g, true);
-	            boolean isAntiAliased = GraphicsUtil.isEnabled();
+	            int scale = ViewTransform.scaleToInt(g, penSize);
+	            ViewTransform.setAntiAliasFlag(g, true);
+	            boolean isAntiAliased = ViewTransform.isEnabled();
 	            
 	            if (xPos == -1) {
 	                xPos = this.getScreenX();
@@ -383,7 +383,7 @@ public class RouteOverlay extends MapLayer2 {
 	                                        this.trail.lineTo(cx2, cy2);
 	                                    }
 	                                    else {
-	                                        GraphicsUtil.drawRect(g, cx, cy, cx2, cy2);
+	                                        ViewTransform.drawRect(g, cx, cy, cx2, cy2);
 	                                    }
 	                                }
 	                                else if(isInView(current, xPos, yPos)) {
@@ -392,7 +392,7 @@ public class RouteOverlay extends MapLayer2 {
 	                                        this.trail.lineTo(cx2, cy2);
 	                                    }
 	                                    else {
-	                                        GraphicsUtil.drawRect(g, cx, cy, cx2, cy2);
+	                                        ViewTransform.drawRect(g, cx, cy, cx2, cy2);
 	                                    }
 	                                }
 	                            }
@@ -458,7 +458,7 @@ public class RouteOverlay extends MapLayer2 {
 	            }
 	            
 	            // Restores the stroke width saved before drawing.
-	            GraphicsUtil.scaleToInt(g, scale);
+	            ViewTransform.scaleToInt(g, scale);
 	            if(thirdPoint != null && this.isInView(thirdPoint, xPos, yPos)) {
 	                this.scratch[0] = thirdPoint.gridX - xPos;
 	                this.scratch[1] = thirdPoint.gridY - yPos;
@@ -471,11 +471,11 @@ public class RouteOverlay extends MapLayer2 {
 	                this.scratch[1] = this.highlighted.gridY - yPos;
 	                this.applyOrientation(this.scratch);
 	                int diameter = penSize * 2;
-	                GraphicsUtil.moveTo(g, this.scratch[0], this.scratch[1]);
+	                ViewTransform.moveTo(g, this.scratch[0], this.scratch[1]);
 	                // ORing with -16777216 sets the alpha byte to fully opaque.
 	                g.setColor(MapSymbols.defaultColor | -16777216);
 	                g.fillArc(this.scratch[0] - penSize, this.scratch[1] - penSize, diameter, diameter, 0, 360);
-	                GraphicsUtil.flushGraphics(g);
+	                ViewTransform.flushGraphics(g);
 	            }
 	            
 	            if(isSelectedEnabled) {
@@ -490,7 +490,7 @@ public class RouteOverlay extends MapLayer2 {
 	                        PointList rangePoints = this.route.getDisplayPoints();
 	                        int rangeCount = rangePoints.size();
 	                        PathPainter rangePath = null;
-	                        GraphicsUtil.scaleToInt(g, penSize - 2);
+	                        ViewTransform.scaleToInt(g, penSize - 2);
 	                        int rangeIdx = this.rangeStart;
 	
 	                        // The highlighted range stops at the first null, info-carrying or
@@ -515,7 +515,7 @@ public class RouteOverlay extends MapLayer2 {
 	                                rangePath.lineTo(nextX, nextY);
 	                            }
 	                            else {
-	                                GraphicsUtil.drawRect(g, prevX, prevY, nextX, nextY);
+	                                ViewTransform.drawRect(g, prevX, prevY, nextX, nextY);
 	                            }
 	
 	                            prevX = nextX;
@@ -529,13 +529,13 @@ public class RouteOverlay extends MapLayer2 {
 	                            rangePath.applyEffect(0, g);
 	                        }
 	
-	                        GraphicsUtil.scaleToInt(g, scale);
+	                        ViewTransform.scaleToInt(g, scale);
 	                    }
 	
 	                    // In navigation mode the arrow is drawn separately by paintSelection, so
 	                    // the routine restores the graphics state and returns early.
 	                    if(!this.noArrow && !this.strictRoute && !this.penMode && MapSymbols.navSymbol != null) {
-	                        GraphicsUtil.setAntiAliasFlag(g, false);
+	                        ViewTransform.setAntiAliasFlag(g, false);
 	                        g.setColor(baseColorValue);
 	                        return true;
 	                    }
@@ -553,13 +553,13 @@ public class RouteOverlay extends MapLayer2 {
 	                int markerX = this.scratch[0];
 	                int markerY = this.scratch[1];
 	                // The ring is drawn only when it lies strictly inside the layer bounds.
-	                if(markerX > 0 && markerX < this.width && markerY > 0 && markerY < this.height) {
+	                if(markerX > 0 && markerX < viewWidth && markerY > 0 && markerY < viewHeight) {
 	                    g.setColor(this.highlight ? MapSymbols.defaultColor : baseColor);
 	                    MapSymbols.drawRing(g, markerX, markerY);
 	                }
 	            }
 	            
-	            GraphicsUtil.setAntiAliasFlag(g, false);
+	            ViewTransform.setAntiAliasFlag(g, false);
 	            g.setColor(baseColorValue);
 	        }
         }
@@ -577,20 +577,20 @@ public class RouteOverlay extends MapLayer2 {
         this.scratch[1] = this.cursor[1];
         boolean isRendererGraphics = g instanceof Renderer;
         this.applyOrientation(this.scratch);
-        GraphicsUtil.setAntiAliasFlag(g, true);
+        ViewTransform.setAntiAliasFlag(g, true);
         if(this.enabledFlag) {
             if(this.translucent) {
-                MapSymbols.navSymbol.drawSymbol(g, this.scratch[0], this.scratch[1], this.cursor[2], true, 15728640);
+                MapSymbols.navSymbol.draw(g, this.scratch[0], this.scratch[1], this.cursor[2], true, 15728640);
             }
             else {
-                MapSymbols.navSymbol.drawSymbol(g, this.scratch[0], this.scratch[1], this.cursor[2], true, MapSymbols.spurColors[0]);
+                MapSymbols.navSymbol.draw(g, this.scratch[0], this.scratch[1], this.cursor[2], true, MapSymbols.spurColors[0]);
             }
         }
         else {
-            MapSymbols.navSymbol.drawSymbol(g, this.scratch[0], this.scratch[1], this.cursor[2], true, 0);
+            MapSymbols.navSymbol.draw(g, this.scratch[0], this.scratch[1], this.cursor[2], true, 0);
         }
 
-        GraphicsUtil.setAntiAliasFlag(g, false);
+        ViewTransform.setAntiAliasFlag(g, false);
     }
 
     public void paintWithMarker(Graphics g, int x2, int y2) {
@@ -634,11 +634,11 @@ public class RouteOverlay extends MapLayer2 {
         // When rotated, the horizontal bounds are widened by rotationOffset while the vertical
         // bounds are narrowed by it. A null point is never in view.
         if(Orientation.mode != 0 && Orientation.mode != 3) {
-            if(p == null || p.gridX < x - rotationOffset || p.gridX > this.width + x + rotationOffset || p.gridY < rotationOffset + y || p.gridY > this.height + y - rotationOffset) {
+            if(p == null || p.gridX < x - rotationOffset || p.gridX > viewWidth + x + rotationOffset || p.gridY < rotationOffset + y || p.gridY > viewHeight + y - rotationOffset) {
                 isInView = false;
             }
         }
-        else if(p == null || p.gridX < x || p.gridX > this.width + x || p.gridY < y || p.gridY > this.height + y) {
+        else if(p == null || p.gridX < x || p.gridX > viewWidth + x || p.gridY < y || p.gridY > viewHeight + y) {
             isInView = false;
         }
 

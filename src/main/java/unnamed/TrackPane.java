@@ -261,7 +261,7 @@ public abstract class TrackPane extends RouteOverlay implements Task2, TextListe
 		try
 		{
 			TrackPoint cur = getSelected();
-			if (cur != null && !isOnScreen(cur))
+			if (cur != null && !isVisible(cur))
 			{
 				if (async)
 				{
@@ -282,7 +282,7 @@ public abstract class TrackPane extends RouteOverlay implements Task2, TextListe
 	@Override
 	public void applyAnchor()
 	{
-		updateSelection(getAnchorX(), getAnchorY(), host.getCursorX(), host.getCursorY());
+		updateSelection(getScreenX(), getScreenY(), host.getCursorX(), host.getCursorY());
 	}
 
 	/**
@@ -316,12 +316,12 @@ public abstract class TrackPane extends RouteOverlay implements Task2, TextListe
 			drawOffset[1] = this.items.size() - 1;
 		} else if (Orientation.mode == 0 || Orientation.mode == 3)
 		{
-			renderer.filter(route, anchorX, anchorX + viewHeight, anchorY, anchorY + viewHeight,
+			renderer.draw(route, anchorX, anchorX + viewHeight, anchorY, anchorY + viewHeight,
 					this.items, drawOffset);
 
 		} else
 		{
-			renderer.filter(route, anchorX - margin, viewWidth + anchorX + margin,
+			renderer.draw(route, anchorX - margin, viewWidth + anchorX + margin,
 					anchorY, viewHeight + anchorY - margin,
 					this.items, drawOffset);
 		}
@@ -589,8 +589,8 @@ public abstract class TrackPane extends RouteOverlay implements Task2, TextListe
 			// Alarm setzen
 			cursor[0] -= anchorX;
 			cursor[1] -= anchorY;
-			int dx = gpsX - getAnchorX();
-			int dy = gpsY - getAnchorY();
+			int dx = gpsX - getScreenX();
+			int dy = gpsY - getScreenY();
 			double gridAdjust2 = meterScale * meterScale;
 			// The squared distance between the projected point and the cursor, converted to meters
 			// squared, is stored in p1Angle so it can be compared with alarmDistanceSq.
@@ -907,9 +907,9 @@ public abstract class TrackPane extends RouteOverlay implements Task2, TextListe
 				if (cursor[0] != -1)
 				{
 
-					int p1DistanceP = MathUtil.squaredDistance(cursor[0], cursor[1], cur.gridX - getAnchorX(), cur.gridY - getAnchorY())
+					int p1DistanceP = MathUtil.squaredDistance(cursor[0], cursor[1], cur.gridX - getScreenX(), cur.gridY - getScreenY())
 							* pixelDistanceSq;
-					int p2DistanceP = MathUtil.squaredDistance(cursor[0], cursor[1], prev.gridX - getAnchorX(), prev.gridY - getAnchorY())
+					int p2DistanceP = MathUtil.squaredDistance(cursor[0], cursor[1], prev.gridX - getScreenX(), prev.gridY - getScreenY())
 							* pixelDistanceSq;
 					int clossestDistanceP = pixelDistanceSq *
 							MathUtil.squaredDistance(x, y, cur.gridX, cur.gridY);
@@ -1205,7 +1205,7 @@ public abstract class TrackPane extends RouteOverlay implements Task2, TextListe
 						onStatus("Punkt editieren/löschen oder über MENU speichern");
 					}
 
-					updateSelection(getAnchorX(), getAnchorY(), cx, cy);
+					updateSelection(getScreenX(), getScreenY(), cx, cy);
 					return -1;
 				}
 			}
