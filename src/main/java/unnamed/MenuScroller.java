@@ -37,7 +37,7 @@ public MenuScroller( MenuPane menu, int x, int y, int width, int height, int dur
 {
     // Device flag 16 halves the frame value from 30 to 15.
     super( x, y, width, height,
-           DeviceConfig.getInstance().hasFlag(16) ? 15 : 30, 
+           DeviceInfo.getInstance().hasFlag(16) ? 15 : 30, 
            duration, mode, true );
     this.speed = speedRange;
     this.menu = menu;
@@ -159,7 +159,7 @@ public boolean advance() {
  * @param dragX x-th pixel position to drag to.
  */
 public void dragTo(int dragX) {
-    long time = currentTime();
+    long time = currentTimeMillis();
     menu.scrollOffset = dragX - menu.dragStartX;
     int dx = dragX - lastX;
     // For example, a 7 pixel move gives 49 > 36 and repaints.

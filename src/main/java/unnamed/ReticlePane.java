@@ -58,8 +58,8 @@ public class ReticlePane extends MapLayer2 implements TextListener {
                 layer.fillBackground(0xA0FFFFFF);
                 layer.fillArc(0, 0, textSize, textSize, 0, 360);
                 layer.fillBackground(0xC0EFEFEF);
-                layer.setClip(0, halfSize, textSize, halfSize);
-                layer.setClip(halfSize, 0, halfSize, textSize);
+                layer.drawLine(0, halfSize, textSize, halfSize);
+                layer.drawLine(halfSize, 0, halfSize, textSize);
                 centerImage = layer.toImage(); // cache center image.
             }
 
@@ -183,7 +183,7 @@ public class ReticlePane extends MapLayer2 implements TextListener {
 
         /* draw the reticle */
         g.setColor(MapSymbols.defaultColor);
-        int roff = MapSymbols.navShape.getRadius();
+        int roff = MapSymbols.navShape.getTipX();
         int diameter = roff * 2;
         if (centerX >= 0 && centerX <= MapLayer2.viewWidth) { // mark the poles
             g.drawLine(centerX, centerY - inset, centerX, centerY - roff);
@@ -259,7 +259,7 @@ public class ReticlePane extends MapLayer2 implements TextListener {
         // draw bulls eye mark
         g.setColor(GuiMaster.primaryColor);
 
-        int roff = MapSymbols.navShape.getRadius();
+        int roff = MapSymbols.navShape.getTipX();
         int diameter = roff + roff;         // full circle diameter.
         // Full-screen cross lines are drawn only when there is no compass. Otherwise
         // drawCompassRing() draws shorter ones.
