@@ -19,7 +19,7 @@ class AutoHideTask extends InputListener
 			// hide open menus
 			owner.toolbarPanel.setActive(false);
 			owner.menuBar.setActive(false);
-			owner.closeMenus();
+			owner.refresh();
 		}
 		stop();
 	}

@@ -11,7 +11,7 @@ public class ProgressBar extends Animation {
    String label;
    boolean movingRight;
    boolean cancelled;
-   private boolean drawBackground = !GuiMaster.getInstance().canvas.isReady();
+   private boolean drawBackground = !GuiMaster.getInstance().canvas.isAnimating();
 
    boolean showCancel;
    int     textY;
@@ -104,7 +104,7 @@ public class ProgressBar extends Animation {
    }
 
    @Override
-   protected boolean onKey(int key) {
+   public boolean onKey(int key) {
       boolean handled = true;
       // key 8 cancels the running operation
       if (key == 8) {
