@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Screen layer that takes pointer, multi-pointer and key events. Handlers return a boolean, and it
- * holds the overlay stack the wait dialog uses.
+ * takes the animation shown over it (the wait dialog).
  */
 public abstract interface GameScreen
   extends Ranked

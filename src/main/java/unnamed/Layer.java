@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Grid-organised drawable layer with row and column counts, per-cell queries, and scrolling and
- * animation state.
+ * The list a MenuPane item opens above the menu bar (a ChoiceList): opened and closed by the pane,
+ * laid out with a margin and the height left, drawn, and given key actions and touches first.
  */
 public abstract interface Layer
 {

@@ -326,7 +326,7 @@ public final class LayerCanvas extends Canvas implements CommandListener,
 					pendingAnimation.onKey(a(keyCode));
 			}
 
-			// Any key press switches the backlight to mode 2 unless its mode is -1.
+			// Any key press writes brightness 2 to the backlight unless it has no control (-1).
 			if (GuiMaster.instance != null && GuiMaster.instance.backLight != null)
 				if (GuiMaster.instance.backLight.getBrightness() != -1)
 					GuiMaster.instance.backLight.writeBrightness(2);
