@@ -22,7 +22,7 @@ public class MapLayer extends CanvasLayer implements
 
 
     /**
-     * The four track menu buttons are static and are created once by addTrackMenuItems. Later
+     * The four track menu buttons are static and are created once by setTrackMenu. Later
      * calls re-append the same instances, so every method that relabels them must check for null
      * first.
      */
@@ -282,7 +282,7 @@ public class MapLayer extends CanvasLayer implements
      */
     @Override
     public void setInteractive(boolean active) {
-        MenuItem5 item = getMenuBar().getMenuItem();
+        MenuItem5 item = getMenuBar().getLeftMenu();
 
         if (active) {
             savedMenuItem = (ChoiceList)item.getAttached();
@@ -545,7 +545,7 @@ public class MapLayer extends CanvasLayer implements
     }
 
 
-    public void loadKeyAssign() {
+    public void init() {
         Object o = AppHolder.findComponent("KeyAssign");
 
         if (o != null) {
@@ -554,7 +554,7 @@ public class MapLayer extends CanvasLayer implements
     }
 
 
-    public void showMenu(int alt) {
+    public void setSelectedIndex(int alt) {
         menuBar.selectById(alt);
     }
 
@@ -693,10 +693,10 @@ public class MapLayer extends CanvasLayer implements
 
 
     /**
-     * Despite its name, active == true sets the button back to "Start Track", meaning recording is
-     * not running. false switches the button to "Stop Track" and marks recording as running.
+     * true sets the button back to "Start Track": recording is not running and may start. false
+     * switches the button to "Stop Track" and marks recording as running.
      */
-    public void setRecordingState(boolean active) {
+    public void setRecordingAllowed(boolean active) {
 
         if (recordTrackButton != null) {
 
@@ -725,7 +725,7 @@ public class MapLayer extends CanvasLayer implements
 
 
     /**
-     * Assumes drawTrackButton is non-null whenever openTrackButton is, which addTrackMenuItems
+     * Assumes drawTrackButton is non-null whenever openTrackButton is, which setTrackMenu
      * guarantees by creating them together.
      */
     public static void setTrackClosed(boolean closed) {
@@ -870,7 +870,7 @@ public class MapLayer extends CanvasLayer implements
      * Installs the four track buttons into the given list, always in this order: open, draw,
      * continue, record. Buttons are created on the first call and reused afterwards.
      */
-    public void addTrackMenuItems(ChoiceList mrc) {
+    public void setTrackMenu(ChoiceList mrc) {
         menuBar.getTrackItem().setAttached(mrc);
         MenuItem4 question;
 
@@ -925,7 +925,7 @@ public class MapLayer extends CanvasLayer implements
      * state are left untouched.
      */
     @Override
-    public void setLayer(MapPanel panel, boolean force) {
+    public void setMapPanel(MapPanel panel, boolean force) {
         ItemRenderer target = panel.getTarget();
         menuBar.showItem(2, 1);
         onProgress(0);
@@ -1322,7 +1322,7 @@ public class MapLayer extends CanvasLayer implements
         }
         else {
 
-            if (!menuBar.pinned) {
+            if (!menuBar.scrolled) {
                 menuBar.setOpen(false);
             }
             pendingTap = false;
@@ -1353,7 +1353,7 @@ public class MapLayer extends CanvasLayer implements
 
 
 
-            if (!bar && !menuBar.pinned && !menuController.isOpen()) {
+            if (!bar && !menuBar.scrolled && !menuController.isOpen()) {
                 binded = true;
             }
             if (mapModel != null && mapModel.getLayer() != null && binded) {

@@ -36,11 +36,11 @@ public abstract class MenuBarPane extends MenuPane {
         initItems(width, height);
     }
 
-    public MenuItem5 getMenuItem() {
+    public MenuItem5 getLeftMenu() {
         return menuItem;
     }
     
-    public MenuItem5 getSearchItem() {
+    public MenuItem5 getCenterMenu() {
         return searchItem;
     }
     
@@ -48,7 +48,7 @@ public abstract class MenuBarPane extends MenuPane {
         return trackItem;
     }
     
-    public MenuItem5 getWpItem() {
+    public MenuItem5 getRightMenu() {
         return wpItem;
     }
     

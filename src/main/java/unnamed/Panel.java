@@ -12,7 +12,7 @@ public interface Panel {
 
    void setCenter(GeoPoint2 center);
 
-   void setLayer(MapPanel mapPanel, boolean link);
+   void setMapPanel(MapPanel mapPanel, boolean link);
 
    void setVisible(boolean b);
 

@@ -102,8 +102,8 @@ class TrackStatisticLayer extends Form implements CommandListener, Callback, Fra
 
    public void onHide() {
       TrackStatisticPlugin.host.getListeners().removeFrameListener(this);
-      if (MapLayer.statisticIcon.isActive()) {
-         MapLayer.statisticIcon.setState(2);
+      if (MapLayer.statisticIcon.isChecked()) {
+         MapLayer.statisticIcon.clearFlag(2);
          ViewTransform.quit();
       }
       super.onHide();
