@@ -574,7 +574,7 @@ public class MapLayer extends CanvasLayer implements
 
         toolbarPanel.layoutItems(viewWidth, viewHeight);
         toolbarPanel.setActive(false);
-        menuController.setSize(viewWidth, viewHeight);
+        menuController.updateLayout(viewWidth, viewHeight);
     }
 
     /**
@@ -999,7 +999,7 @@ public class MapLayer extends CanvasLayer implements
         int state = provider.getCurrentState();
 
         boolean updated = infoBar.updateSatellite(state, location);
-        updated = updated || menuController.isOpen();
+        updated = updated || menuController.isDone();
 
 
         switch (state) {
@@ -1075,12 +1075,12 @@ public class MapLayer extends CanvasLayer implements
             if (infoBar.handleTouch(xCoord, yCoord)) {
                 isHandled = true;
             }
-            else if (menuController.containsPoint(xCoord, yCoord)) {
-                if (!menuController.isOpen()) {
-                    menuController.setOpen(true);
+            else if (menuController.contains(xCoord, yCoord)) {
+                if (!menuController.isDone()) {
+                    menuController.setActive(true);
                 }
                 else {
-                    menuController.pressAt(xCoord, yCoord);
+                    menuController.OnPress(xCoord, yCoord);
                 }
                 isHandled = true;
             }
@@ -1088,8 +1088,8 @@ public class MapLayer extends CanvasLayer implements
 
                 ViewTransform.quit();
 
-                if (menuController.isOpen()) {
-                    menuController.setOpen(false);
+                if (menuController.isDone()) {
+                    menuController.setActive(false);
                     restoreLocation = true;
                     statisticIcon.clearFlag(2);
                 }
@@ -1189,13 +1189,13 @@ public class MapLayer extends CanvasLayer implements
                     ignoreNextRelease = true;
                 }
             }
-            else if (menuController.containsPoint(xCoord, yCoord)) {
+            else if (menuController.contains(xCoord, yCoord)) {
 
-                if (!menuController.isOpen()) {
-                    menuController.setOpen(true);
+                if (!menuController.isDone()) {
+                    menuController.setActive(true);
                 }
                 else {
-                    menuController.pressAt(xCoord, yCoord);
+                    menuController.OnPress(xCoord, yCoord);
                 }
             }
             else {
@@ -1245,7 +1245,7 @@ public class MapLayer extends CanvasLayer implements
         infoBar.setPoint(mapModel.getCenter());
 
         if (!ignoreNextRelease) {
-            if (menuController.isOpen() && menuController.releaseAt(xCoord, yCoord)) {
+            if (menuController.isDone() && menuController.OnRelease(xCoord, yCoord)) {
                 isHandled = true;
             }
             else if (toolbarPanel.isDone()) {
@@ -1281,7 +1281,7 @@ public class MapLayer extends CanvasLayer implements
             // Reopens the statistics view that the overlay or soft key closed, once the menu bar
             // is closed again.
             if (restoreLocation && !menuBar.hasActiveItem()) {
-                menuController.setOpen(true);
+                menuController.setActive(true);
                 restoreLocation = false;
                 statisticIcon.setFlag(2);
             }
@@ -1303,13 +1303,13 @@ public class MapLayer extends CanvasLayer implements
         boolean behindThreshold = (2500 >= MathUtil.squaredDistance(RgbValue.pressX, RgbValue.pressY,
                     xCoord, yCoord));
 
-        boolean bar = menuController.isOpen();
+        boolean bar = menuController.isDone();
 
         if (behindThreshold || bar || menuBar.dragAt(xCoord, yCoord)) {
 
             if (bar) {
-                if (menuController.containsPoint(xCoord, yCoord)) {
-                    menuController.dragAt(xCoord, yCoord);
+                if (menuController.contains(xCoord, yCoord)) {
+                    menuController.OnDrag(xCoord, yCoord);
                     isHandled = true;
                 }
             }
@@ -1353,7 +1353,7 @@ public class MapLayer extends CanvasLayer implements
 
 
 
-            if (!bar && !menuBar.scrolled && !menuController.isOpen()) {
+            if (!bar && !menuBar.scrolled && !menuController.isDone()) {
                 binded = true;
             }
             if (mapModel != null && mapModel.getLayer() != null && binded) {
@@ -1371,8 +1371,8 @@ public class MapLayer extends CanvasLayer implements
                 menuBar.prepare(g);
             }
 
-            if (menuController.isOpen()) {
-                menuController.paint(g);
+            if (menuController.isDone()) {
+                menuController.prepare(g);
 
                 overlay.prepare(g);
                 viewport.prepare(g);
@@ -1435,8 +1435,8 @@ public class MapLayer extends CanvasLayer implements
                 }
                 else if (key == -6 || key == -7) {
 
-                    if (menuController.isOpen()) {
-                        menuController.setOpen(false);
+                    if (menuController.isDone()) {
+                        menuController.setActive(false);
                         restoreLocation = true;
                         statisticIcon.clearFlag(2);
                     }

@@ -78,17 +78,17 @@ class MenuCommandListener extends MenuBar
 				if (item.isChecked())
 				{
 					controller.menuController.select(controller.overlay.defaultItem);
-					controller.menuController.setVisible(true);
+					controller.menuController.setActive(true);
 				}
 				else
 				{
-					controller.menuController.setVisible(false);
+					controller.menuController.setActive(false);
 				}
 				break;
 			case 3:
 				if (controller.mapModel != null)
 				{
-					controller.menuController.setVisible(false);
+					controller.menuController.setActive(false);
 					MapLayer.statisticIcon.setFlag(2);
 					if (item.isChecked())
 					{
