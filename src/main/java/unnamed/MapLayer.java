@@ -22,7 +22,7 @@ public class MapLayer extends CanvasLayer implements
 
 
     /**
-     * The four track menu buttons are static and are created once by addTrackMenuItems. Later
+     * The four track menu buttons are static and are created once by setTrackMenu. Later
      * calls re-append the same instances, so every method that relabels them must check for null
      * first.
      */
@@ -102,7 +102,7 @@ public class MapLayer extends CanvasLayer implements
 
     private ChoiceList savedMenuItem;
 
-    private int pendingCount = 0;
+    int pendingCount = 0;
 
     protected StatisticView menuController = null;
 
@@ -263,7 +263,7 @@ public class MapLayer extends CanvasLayer implements
         else {
             timerTask.cancel();
             timerTask = null;
-            redraw();
+            requestRepaint();
             change = true;
         }
         return change;
@@ -282,22 +282,22 @@ public class MapLayer extends CanvasLayer implements
      */
     @Override
     public void setInteractive(boolean active) {
-        MenuItem5 item = getMenuBar().updateAnimation();
+        MenuItem5 item = getMenuBar().getLeftMenu();
 
         if (active) {
-            savedMenuItem = (ChoiceList)item.getContent();
+            savedMenuItem = (ChoiceList)item.getAttached();
             menuBar.setEditMode(true);
-            item.setContent(saveBackMenu);
+            item.setAttached(saveBackMenu);
         }
         else if (savedMenuItem != null) {
 
-            if (savedMenuItem != item.getContent()) {
+            if (savedMenuItem != item.getAttached()) {
                 menuBar.setEditMode(false);
 
                 if (useNms) {
                     menuBar.showItem(5, 1);
                 }
-                item.setContent(savedMenuItem);
+                item.setAttached(savedMenuItem);
             }
         }
     }
@@ -314,14 +314,14 @@ public class MapLayer extends CanvasLayer implements
         MapLayer.view3dIcon.setVisible(true);
         MapLayer.positionIcon.setVisible(true);
 
-        MapLayer.view3dIcon.removeFlag(2);
+        MapLayer.view3dIcon.clearFlag(2);
         MapLayer.nightAngleIcon.setVisible(false);
         MapLayer.sensorIcon.setVisible(false);
         MapLayer.nightIcon.setVisible(false);
 
         toolbarPanel.layoutForScreen();
 
-        ChoiceList choice = (ChoiceList)menuBar.scrollForward().getContent();
+        ChoiceList choice = (ChoiceList)menuBar.getTrackItem().getAttached();
         choice.findItem("Track Verwaltung").setEnabled(true);
         choice.findItem("Start Track").setEnabled(true);
         choice.findItem("Stop Track").setEnabled(true);
@@ -337,12 +337,12 @@ public class MapLayer extends CanvasLayer implements
 
             if (!MapLayer.positionIcon.hasFlag(64)) {
 
-                MapLayer.positionIcon.addFlag(2);
+                MapLayer.positionIcon.setFlag(2);
             }
         }
         else {
-            MapLayer.positionIcon.removeFlag(2);
-            MapLayer.positionIcon.removeFlag(64);
+            MapLayer.positionIcon.clearFlag(2);
+            MapLayer.positionIcon.clearFlag(64);
         }
     }
 
@@ -354,7 +354,7 @@ public class MapLayer extends CanvasLayer implements
     private void applyTrackEditState() {
         MapLayer.statisticIcon.setVisible(false);
         MapLayer.view3dIcon.setVisible(true);
-        MapLayer.view3dIcon.addFlag(2);
+        MapLayer.view3dIcon.setFlag(2);
 
         MapLayer.trackIcon.setVisible(false);
         MapLayer.positionIcon.setVisible(true);
@@ -367,7 +367,7 @@ public class MapLayer extends CanvasLayer implements
         menuBar.collapse();
         menuBar.hideItem(4, 1);
 
-        ChoiceList choice = (ChoiceList)menuBar.scrollForward().getContent();
+        ChoiceList choice = (ChoiceList)menuBar.getTrackItem().getAttached();
         choice.findItem("Track Verwaltung").setEnabled(false);
         choice.findItem("Start Track").setEnabled(false);
         choice.findItem("Stop Track").setEnabled(false);
@@ -428,7 +428,7 @@ public class MapLayer extends CanvasLayer implements
         activeTrack = mapModel.getTarget();
         boolean status = AppHolder.getApp().handleEvent(
                 activeTrack, mapModel.getCenter(), true);
-        MapLayer.sensorIcon.addFlag(2);
+        MapLayer.sensorIcon.setFlag(2);
         return status;
     }
 
@@ -511,7 +511,7 @@ public class MapLayer extends CanvasLayer implements
     public void setCenter(GeoPoint2 crd) {
         infoBar.setPoint(crd);
         menuController.resetItems();
-        redraw();
+        requestRepaint();
     }
 
 
@@ -520,8 +520,8 @@ public class MapLayer extends CanvasLayer implements
      * on every call.
      */
     @Override
-    public void registerListeners() {
-        super.registerListeners();
+    public void addToCanvas() {
+        super.addToCanvas();
 
         LocationProvider.instance.addInputListener(selfRef);
 
@@ -545,7 +545,7 @@ public class MapLayer extends CanvasLayer implements
     }
 
 
-    public void loadKeyAssign() {
+    public void init() {
         Object o = AppHolder.findComponent("KeyAssign");
 
         if (o != null) {
@@ -554,27 +554,27 @@ public class MapLayer extends CanvasLayer implements
     }
 
 
-    public void showMenu(int alt) {
-        menuBar.openMenu(alt);
+    public void setSelectedIndex(int alt) {
+        menuBar.selectById(alt);
     }
 
 
     @Override
-    public void onResize() {
+    public void relayout() {
 
         int viewWidth = getWidth();
         int viewHeight = getHeight();
 
-        overlay.setSize(viewWidth, viewHeight);
+        overlay.setScreenSize(viewWidth, viewHeight);
         infoBar.setSize(viewWidth, viewHeight);
         viewport.setSize(viewWidth, viewHeight);
 
         menuBar.setSize(viewWidth, viewHeight);
         menuBar.setOpen(false);
 
-        toolbarPanel.setSize(viewWidth, viewHeight);
-        toolbarPanel.setOpen(false);
-        menuController.setSize(viewWidth, viewHeight);
+        toolbarPanel.layoutItems(viewWidth, viewHeight);
+        toolbarPanel.setActive(false);
+        menuController.updateLayout(viewWidth, viewHeight);
     }
 
     /**
@@ -686,35 +686,35 @@ public class MapLayer extends CanvasLayer implements
     @Override
     public void refresh() {
         menuBar.setOpen(false);
-        toolbarPanel.setOpen(false);
+        toolbarPanel.setActive(false);
         pendingTap = false;
-        redraw();
+        requestRepaint();
     }
 
 
     /**
-     * Despite its name, active == true sets the button back to "Start Track", meaning recording is
-     * not running. false switches the button to "Stop Track" and marks recording as running.
+     * true sets the button back to "Start Track": recording is not running and may start. false
+     * switches the button to "Stop Track" and marks recording as running.
      */
-    public void setRecordingState(boolean active) {
+    public void setRecordingAllowed(boolean active) {
 
         if (recordTrackButton != null) {
 
             if (active) {
-                recordTrackButton.setText("Start Track");
+                recordTrackButton.setLabel("Start Track");
                 recordTrackButton.setIcon(MenuItem4.loadIcon("record_track.png"));
-                recordTrackButton.setCommand((Object)"Start Track");
+                recordTrackButton.setUserData((Object)"Start Track");
                 continueTrackButton.setEnabled(true);
-                trackIcon.removeFlag(2);
+                trackIcon.clearFlag(2);
                 infoBar.setRecording(false);
             }
             else {
-                recordTrackButton.setText("Stop Track");
+                recordTrackButton.setLabel("Stop Track");
                 recordTrackButton.setIcon(MenuItem4.loadIcon("stop_track.png"));
-                recordTrackButton.setCommand((Object)"Stop Track");
+                recordTrackButton.setUserData((Object)"Stop Track");
                 continueTrackButton.setEnabled(false);
                 NavBrowser.instance.onRecordingStarted();
-                trackIcon.addFlag(2);
+                trackIcon.setFlag(2);
                 infoBar.setRecording(true);
             }
             // The temp store is invalidated after each relabel, presumably so cached menu state is
@@ -725,7 +725,7 @@ public class MapLayer extends CanvasLayer implements
 
 
     /**
-     * Assumes drawTrackButton is non-null whenever openTrackButton is, which addTrackMenuItems
+     * Assumes drawTrackButton is non-null whenever openTrackButton is, which setTrackMenu
      * guarantees by creating them together.
      */
     public static void setTrackClosed(boolean closed) {
@@ -733,18 +733,18 @@ public class MapLayer extends CanvasLayer implements
         if (openTrackButton != null) {
 
             if (closed) {
-                openTrackButton.setText("Track öffnen");
+                openTrackButton.setLabel("Track öffnen");
                 openTrackButton.setIcon(MenuItem4.loadIcon("track.png"));
-                openTrackButton.setCommand((Object)"Track öffnen");
-                drawTrackButton.setText("Track zeichnen");
-                drawTrackButton.setCommand((Object)"Track zeichnen");
+                openTrackButton.setUserData((Object)"Track öffnen");
+                drawTrackButton.setLabel("Track zeichnen");
+                drawTrackButton.setUserData((Object)"Track zeichnen");
             }
             else {
-                openTrackButton.setText("Schließe Track");
+                openTrackButton.setLabel("Schließe Track");
                 openTrackButton.setIcon(MenuItem4.loadIcon("close_track.png"));
-                openTrackButton.setCommand((Object)"Schließe Track");
-                drawTrackButton.setText("Edit Track");
-                drawTrackButton.setCommand((Object)"Edit Track");
+                openTrackButton.setUserData((Object)"Schließe Track");
+                drawTrackButton.setLabel("Edit Track");
+                drawTrackButton.setUserData((Object)"Edit Track");
             }
             AppHolder.getApp().getTempStore().flush();
         }
@@ -816,11 +816,11 @@ public class MapLayer extends CanvasLayer implements
         }
         menuBar.showItem(5, 1);
 
-        ChoiceList candidate = (ChoiceList)menuBar.getItem(5).getContent();
+        ChoiceList candidate = (ChoiceList)menuBar.getItem(5).getAttached();
 
         if (candidate == null) {
             candidate = new NmsSendListener(this);
-            menuBar.getItem(5).setContent(candidate);
+            menuBar.getItem(5).setAttached(candidate);
         }
 
         try {
@@ -870,8 +870,8 @@ public class MapLayer extends CanvasLayer implements
      * Installs the four track buttons into the given list, always in this order: open, draw,
      * continue, record. Buttons are created on the first call and reused afterwards.
      */
-    public void addTrackMenuItems(ChoiceList mrc) {
-        menuBar.scrollForward().setContent(mrc);
+    public void setTrackMenu(ChoiceList mrc) {
+        menuBar.getTrackItem().setAttached(mrc);
         MenuItem4 question;
 
         if (openTrackButton == null) {
@@ -968,17 +968,17 @@ public class MapLayer extends CanvasLayer implements
                     else {
                         applyTrackLoadedState();
                     }
-                    menuBar.setTrack(target);
+                    menuBar.setMapSource(target);
                 }
 
                 if (atlas != null) {
                     // The level range is max minus min minus 1; for example, levels 2 to 10 give
                     // 7.
-                    menuBar.setLevel(atlas.getMapCount() - atlas.getCurrentIndex() - 1);
+                    menuBar.selectZoom(atlas.getMapCount() - atlas.getCurrentIndex() - 1);
                 }
-                toolbarPanel.setOpen(false);
+                toolbarPanel.setActive(false);
                 lastTrack = target;
-                redraw();
+                requestRepaint();
             }
         }
     }
@@ -1008,7 +1008,7 @@ public class MapLayer extends CanvasLayer implements
 
         case 4:
 
-            if (!isShowing()) {
+            if (!isAttached()) {
                 return;
             }
             break;
@@ -1020,7 +1020,7 @@ public class MapLayer extends CanvasLayer implements
         mapModel.onLocationUpdate(provider, location);
 
         if (updated) {
-            redraw();
+            requestRepaint();
         }
     }
 
@@ -1053,7 +1053,7 @@ public class MapLayer extends CanvasLayer implements
 
     @Override
     public void setMode(int state) {
-        menuBar.setLevel(state);
+        menuBar.selectZoom(state);
     }
 
 
@@ -1063,14 +1063,14 @@ public class MapLayer extends CanvasLayer implements
      * statistics view and menu bar are checked instead, and the touch is always consumed.
      */
     @Override
-    public boolean onTouchDown(int xCoord, int yCoord) {
+    public boolean pointerPressed(int xCoord, int yCoord) {
 
         touchHandler.start();
 
         boolean isHandled = false;
         mapModel.moveBy(xCoord, yCoord);
 
-        if (!menuBar.isOpen()) {
+        if (!menuBar.hasActiveItem()) {
 
             if (infoBar.handleTouch(xCoord, yCoord)) {
                 isHandled = true;
@@ -1080,7 +1080,7 @@ public class MapLayer extends CanvasLayer implements
                     menuController.setActive(true);
                 }
                 else {
-                    menuController.pressAt(xCoord, yCoord);
+                    menuController.OnPress(xCoord, yCoord);
                 }
                 isHandled = true;
             }
@@ -1091,20 +1091,20 @@ public class MapLayer extends CanvasLayer implements
                 if (menuController.isDone()) {
                     menuController.setActive(false);
                     restoreLocation = true;
-                    statisticIcon.removeFlag(2);
+                    statisticIcon.clearFlag(2);
                 }
                 menuBar.resetSelection();
-                toolbarPanel.setOpen(true);
+                toolbarPanel.setActive(true);
                 menuBar.setOpen(true);
                 // The release belonging to this press must not act on the menu it just opened.
-                // onTouchUp skips it once.
+                // pointerReleased skips it once.
                 ignoreNextRelease = true;
                 isHandled = true;
             }
             else if (toolbarPanel.containsPoint(xCoord, yCoord)) {
-                if (!toolbarPanel.isOpen()) {
+                if (!toolbarPanel.isDone()) {
                     ViewTransform.quit();
-                    toolbarPanel.setOpen(true);
+                    toolbarPanel.setActive(true);
                     ignoreNextRelease = true;
                 }
                 else {
@@ -1114,7 +1114,7 @@ public class MapLayer extends CanvasLayer implements
             }
             else if (infoBar.isInside(xCoord, yCoord)) {
 
-                if (!toolbarPanel.isOpen()) {
+                if (!toolbarPanel.isDone()) {
                     long stamp = System.currentTimeMillis();
 
                     // a second tap within the delay centres the map on the position
@@ -1167,8 +1167,8 @@ public class MapLayer extends CanvasLayer implements
                     ViewTransform.quit();
                     new ZoomKeyTask(this, "Befehle/Tasten", symbol).start();
                 }
-                else if (toolbarPanel.isOpen()) {
-                    toolbarPanel.setOpen(false);
+                else if (toolbarPanel.isDone()) {
+                    toolbarPanel.setActive(false);
                 }
             }
         }
@@ -1179,28 +1179,28 @@ public class MapLayer extends CanvasLayer implements
 
                 ViewTransform.quit();
 
-                if (toolbarPanel.isOpen()) {
+                if (toolbarPanel.isDone()) {
 
                     toolbarPanel.handlePointerPress(xCoord, yCoord);
                     menuBar.setOpen(false);
                 }
                 else {
-                    toolbarPanel.setOpen(true);
+                    toolbarPanel.setActive(true);
                     ignoreNextRelease = true;
                 }
             }
-            else if (menuController.containsPoint(xCoord, yCoord)) {
+            else if (menuController.contains(xCoord, yCoord)) {
 
                 if (!menuController.isDone()) {
                     menuController.setActive(true);
                 }
                 else {
-                    menuController.pressAt(xCoord, yCoord);
+                    menuController.OnPress(xCoord, yCoord);
                 }
             }
             else {
 
-                toolbarPanel.setOpen(false);
+                toolbarPanel.setActive(false);
 
 
                 if (menuBar.selectAt(xCoord, yCoord)) {
@@ -1218,13 +1218,13 @@ public class MapLayer extends CanvasLayer implements
 
         if (!isHandled) {
             menuBar.setOpen(false);
-            toolbarPanel.setOpen(false);
+            toolbarPanel.setActive(false);
 
             if (infoBar.hasLine(1)) {
                 infoBar.publish((String)null, 1);
             }
         }
-        redraw();
+        requestRepaint();
         return isHandled;
     }
 
@@ -1238,7 +1238,7 @@ public class MapLayer extends CanvasLayer implements
      * does nothing else.
      */
     @Override
-    public boolean onTouchUp(int xCoord, int yCoord) {
+    public boolean pointerReleased(int xCoord, int yCoord) {
         stopTimer();
         boolean isHandled = false;
 
@@ -1248,17 +1248,17 @@ public class MapLayer extends CanvasLayer implements
             if (menuController.isDone() && menuController.releaseAt(xCoord, yCoord)) {
                 isHandled = true;
             }
-            else if (toolbarPanel.isOpen()) {
+            else if (toolbarPanel.isDone()) {
 
-                if (!toolbarPanel.releaseAt(xCoord, yCoord)) {
-                    toolbarPanel.setOpen(false);
+                if (!toolbarPanel.handlePointerRelease(xCoord, yCoord)) {
+                    toolbarPanel.setActive(false);
                 }
                 else {
-                    toolbarPanel.setOpen(true);
+                    toolbarPanel.setActive(true);
                 }
                 isHandled = true;
             }
-            else if (menuBar.isOpen()) {
+            else if (menuBar.hasActiveItem()) {
 
                 if (pendingTap) {
 
@@ -1280,12 +1280,12 @@ public class MapLayer extends CanvasLayer implements
 
             // Reopens the statistics view that the overlay or soft key closed, once the menu bar
             // is closed again.
-            if (restoreLocation && !menuBar.isOpen()) {
+            if (restoreLocation && !menuBar.hasActiveItem()) {
                 menuController.setActive(true);
                 restoreLocation = false;
-                statisticIcon.addFlag(2);
+                statisticIcon.setFlag(2);
             }
-            redraw();
+            requestRepaint();
         }
         else {
             ignoreNextRelease = false;
@@ -1295,7 +1295,7 @@ public class MapLayer extends CanvasLayer implements
 
 
     @Override
-    public boolean onTouchMove(int xCoord, int yCoord) {
+    public boolean pointerDragged(int xCoord, int yCoord) {
 
         boolean isHandled = false;
         // 2500 is a squared distance, so moves within 50 pixels of the press do not close an
@@ -1308,12 +1308,12 @@ public class MapLayer extends CanvasLayer implements
         if (behindThreshold || bar || menuBar.dragAt(xCoord, yCoord)) {
 
             if (bar) {
-                if (menuController.containsPoint(xCoord, yCoord)) {
-                    menuController.dragAt(xCoord, yCoord);
+                if (menuController.contains(xCoord, yCoord)) {
+                    menuController.OnDrag(xCoord, yCoord);
                     isHandled = true;
                 }
             }
-            else if (toolbarPanel.isOpen()) {
+            else if (toolbarPanel.isDone()) {
 
                 if (toolbarPanel.containsPoint(xCoord, yCoord)) {
                     isHandled = true;
@@ -1322,7 +1322,7 @@ public class MapLayer extends CanvasLayer implements
         }
         else {
 
-            if (!menuBar.pinned) {
+            if (!menuBar.scrolled) {
                 menuBar.setOpen(false);
             }
             pendingTap = false;
@@ -1346,14 +1346,14 @@ public class MapLayer extends CanvasLayer implements
     public void paint(Graphics g) {
 
         try {
-            boolean bar = menuBar.isOpen();
+            boolean bar = menuBar.hasActiveItem();
 
             boolean binded = false;
 
 
 
 
-            if (!bar && !menuBar.pinned && !menuController.isDone()) {
+            if (!bar && !menuBar.scrolled && !menuController.isDone()) {
                 binded = true;
             }
             if (mapModel != null && mapModel.getLayer() != null && binded) {
@@ -1363,12 +1363,12 @@ public class MapLayer extends CanvasLayer implements
                 overlay.prepare(g);
             }
 
-            if (!toolbarPanel.paint(g)) {
+            if (!toolbarPanel.prepare(g)) {
                 infoBar.prepare(g);
             }
 
             if (bar) {
-                menuBar.paint(g);
+                menuBar.prepare(g);
             }
 
             if (menuController.isDone()) {
@@ -1389,7 +1389,7 @@ public class MapLayer extends CanvasLayer implements
      * code 8 toggles the centre-coordinate line, and soft keys -6 and -7 open the menu bar.
      */
     @Override
-    public boolean onKeyDown(int key) {
+    public boolean keyPressed(int key) {
         boolean isHandled = false;
         boolean consume = true;
 
@@ -1399,7 +1399,7 @@ public class MapLayer extends CanvasLayer implements
 
             int colorCode = getColorAt(key);
 
-            if (menuBar.isOpen()) {
+            if (menuBar.hasActiveItem()) {
 
                 if (menuBar.handleKey(colorCode, key) >= 0) {
                     menuBar.setOpen(false);
@@ -1416,7 +1416,7 @@ public class MapLayer extends CanvasLayer implements
 
                         if (DeviceInfo.isVendor(5)) {
                             menuBar.setOpen(true);
-                            menuBar.setFocused(true);
+                            menuBar.setActive(true);
                         }
                         else {
 
@@ -1438,7 +1438,7 @@ public class MapLayer extends CanvasLayer implements
                     if (menuController.isDone()) {
                         menuController.setActive(false);
                         restoreLocation = true;
-                        statisticIcon.removeFlag(2);
+                        statisticIcon.clearFlag(2);
                     }
                     menuBar.setOpen(true);
 
@@ -1446,7 +1446,7 @@ public class MapLayer extends CanvasLayer implements
                         menuBar.selectFirst();
                     }
                     else {
-                        menuBar.setFocused(true);
+                        menuBar.setActive(true);
                     }
                     infoBar.publish((String)null, 1);
                     isHandled = true;
@@ -1458,7 +1458,7 @@ public class MapLayer extends CanvasLayer implements
                 infoBar.publish((String)null, 1);
             }
             else {
-                redraw();
+                requestRepaint();
             }
             consume = isHandled;
         }
@@ -1466,12 +1466,12 @@ public class MapLayer extends CanvasLayer implements
     }
 
     @Override
-    public boolean onKeyUp(int arg0) {
+    public boolean keyReleased(int arg0) {
 
         stopTimer();
         infoBar.setPoint(mapModel.getCenter());
 
-        return menuBar.isOpen();
+        return menuBar.hasActiveItem();
     }
 
     public int getZoomLevel() {
@@ -1494,7 +1494,7 @@ public class MapLayer extends CanvasLayer implements
         catch (Exception e) {
             AppLog.logErrorWithCause("setScale", e);
         }
-        redraw();
+        requestRepaint();
     }
 
 

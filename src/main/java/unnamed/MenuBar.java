@@ -34,9 +34,9 @@ public abstract class MenuBar
     if ((this.items != null) && (this.items.length > 0)) {
       // Width and height are taken crosswise from the first icon, so every icon is assumed to have
       // the first one's size.
-      this.itemWidth = ImageLoader.getIcon(this.items[0].icon).getImageHeight();
+      this.itemWidth = ImageLoader.getIcon(this.items[0].iconName).getImageHeight();
 
-      this.itemHeight = ImageLoader.getIcon(this.items[0].icon).getImageWidth();
+      this.itemHeight = ImageLoader.getIcon(this.items[0].iconName).getImageWidth();
     }
 
     this.width = this.itemWidth;
@@ -54,7 +54,7 @@ public abstract class MenuBar
   public void drawMenuBar(Graphics g) {
     if (this.open) {
       int oldColor = g.getColor();
-      ScreenUtil.setAntiAlias(g, -1059004192);
+      ViewTransform.drawOverlay(g, -1059004192);
 
       switch (this.style) {
       case 16:
@@ -221,7 +221,7 @@ public abstract class MenuBar
   }
 
   /**
-   * A hit toggles a toggleable item, selects it and calls ScreenUtil.quit. A miss clears openTime,
+   * A hit toggles a toggleable item, selects it and calls ViewTransform.quit. A miss clears openTime,
    * so the next press is not held back.
    */
   public boolean handlePointerPress(int x, int y) {
@@ -235,7 +235,7 @@ public abstract class MenuBar
       {
         for (int i = 0; i < this.items.length; i++) {
           MenuItem5 item = this.items[i];
-          if ((item.visible) && (item.bounds != null) && (item.bounds.contains(x, y)))
+          if ((item.visible) && (item.hitArea != null) && (item.hitArea.contains(x, y)))
           {
             this.selectedIndex = i;
             if (item.toggleable) {
@@ -245,7 +245,7 @@ public abstract class MenuBar
                 item.setFlag(2);
             }
 
-            ScreenUtil.quit();
+            ViewTransform.quit();
             res = true;
             break;
           }

@@ -33,7 +33,7 @@ public class MenuItem4 extends Widget {
         // The setting is defined and read once; any failure caches 0.
         if (cachedMinHeight == -100) {
             try {
-                String s = AppHolder.getApp().getSetting("MinItemHeight");
+                String s = AppHolder.getApp().readOption("MinItemHeight");
                 Settings2.getInstance().register("min item height",
                         s, new SettingDefinition(256, 3, 10, "Menu-Element Mindesthöhe", "Bestimmt die Mindeshöhe der einzelnen Menüelemente. Die Elemente sind immer mindestens so groß, wie der enthaltene Text, zum leichteren Drücken der Element kann es sinnvoll sein die Höhe der Elemente zu erhöhen."));
                 cachedMinHeight = Settings2.getInstance().getInt("min item height");
@@ -149,6 +149,19 @@ public class MenuItem4 extends Widget {
         displayText = null;
     }
 
+    /**
+     * Whether the list that holds the item highlights it.
+     */
+    public boolean isSelected() {
+        return parent instanceof ChoiceList && ((ChoiceList) parent).getSelectedItem() == this;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+        // The cached image shows the old colour.
+        renderer.clearCache();
+    }
+
     public void setIcon(BitmapImage icon) {
         this.icon = icon;
         if (icon == null) this.icon = ImageLoader.getIcon("dot.png");
@@ -211,7 +224,7 @@ public class MenuItem4 extends Widget {
 
             paintBackground(selected, x, y, g);
 
-            g.setColor(textColor);
+            g.setColor(enabled ? textColor : 0x808080);
 
             int offset = 4;
 

@@ -17,6 +17,8 @@ public abstract class Widget {
 	/** In an overlay list: the inset from the left edge and the distance from the top */
 	public int anchor;
 	public int top;
+	/** A disabled widget is drawn grey and cannot be chosen */
+	public boolean enabled = true;
 
 	/**
 	 * Draws the widget offset by (ofsx, ofsy).
