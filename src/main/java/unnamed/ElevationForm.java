@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Form;
+import javax.microedition.midlet.MIDlet;
 
 /**
  * Form holding an elevation profile item; Back returns to the parent screen.
@@ -16,8 +17,8 @@ class ElevationForm extends Form implements CommandListener, CursorListener
 
         this.parent = parent;
 
-        // The item gets the form width and this.f() as its height.
-        profileItem = new ElevationItem( n, this.getWidth(), this.f() );
+        // The item gets the form width and the screen height as its height.
+        profileItem = new ElevationItem( n, this.getWidth(), MIDlet.getContext().getResources().getDisplayMetrics().heightPixels );
         append( profileItem );
 
         addCommand( GuiMaster.backCommand );

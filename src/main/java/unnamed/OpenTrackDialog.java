@@ -7,24 +7,24 @@ import fendelor.track.TrackSelectDialog;
  */
 class OpenTrackDialog extends TrackSelectDialog {
    final int action;
-   final TrackManagementDialog owner;
+   final TrackManagementDialog manager;
 
    OpenTrackDialog(TrackManagementDialog owner, String tracksDir, int action) {
       super(tracksDir);
-      this.owner = owner;
+      this.manager = owner;
       this.action = action;
    }
 
    @Override
-   public void onTrackSelected(String path) {
+   public void onFileSelected(String path) {
       // Only the open action marks the load as an open. Every other action loads it with false.
-      boolean open = this.action == this.owner.actionOpenTrack;
+      boolean open = this.action == this.manager.actionOpenTrack;
       TrackOpenTask task = new TrackOpenTask(this, path, open);
       TaskExecutor.execute(task);
    }
 
    @Override
-   public void onCancel() {
+   public void goUp() {
       GuiMaster.showCanvas();
    }
 }

@@ -101,7 +101,7 @@ public class PoiDrawingPane extends MapLayer2 implements Callback, TextListener 
                     TrackPoint selected = getSelectedPoi();
                     // The distance is rounded to the nearest 10 m. Example: 1234.6 becomes 1230.
                     // Above 1000 it is shown in km, e.g. " (1.23km)".
-                    int dist = (int) (AppHolder.getApp().getNavigator().getPosition().distanceTo(selected) / 10d + 0.5) * 10;
+                    int dist = (int) (AppHolder.getApp().getMapView().getCenter().distanceTo(selected) / 10d + 0.5) * 10;
                     String distance = (dist > 1000) ? (" (" + dist / 1000d + "km)") : (" (" + dist + "m)");
                     if (eventBus != null) {
                         eventBus.publish(selected.getDescription() + distance, 1);
@@ -249,7 +249,7 @@ public class PoiDrawingPane extends MapLayer2 implements Callback, TextListener 
         }
         double s = 1.0;
         if (currentMap != null) // get the scale.
-            s = currentMap.getProjection().scale;
+            s = currentMap.getInfo().scale;
         // The squared distance is scaled by the projection scale squared. Example: scale 2 turns d
         // = 100 into 400.
         d = (int) (s * (d * s));
@@ -294,7 +294,7 @@ public class PoiDrawingPane extends MapLayer2 implements Callback, TextListener 
             try {
                 String details = selected.getDocName();
                 if (details != null) {
-                    String ti = selected.getInfo().path;
+                    String ti = selected.getInfo().name;
                     // If the path contains no slash, lastIndexOf returns -1 and substring throws;
                     // the catch below logs that.
                     int slash = ti.lastIndexOf('/'); // find slash.

@@ -292,7 +292,7 @@ public class PoiManager implements Animator, Callback {
 			// A document link is added to the first marker only if it is not already a document.
 			// The change goes into the copied array, not into the track's marker list.
 			if (!start.isDocument()) {
-				String doc = source.getMeta().get("doc");
+				String doc = source.getMeta().getOrEmpty("doc");
 				if (doc != null && doc.length() > 0) {
 					String s = "doc=" + doc + ";";
 					points[0] = new TrackPoint(start, s + start.getDescription(), source.getName());

@@ -74,7 +74,7 @@ public class RouteSimplifier
                 resultList.add( last );
             
         if ( !first.equals( resultList.get( 0 ) ) )
-            resultList.add( first, 0 );
+            resultList.insertAt( first, 0 );
 
 		return resultList;
 	}

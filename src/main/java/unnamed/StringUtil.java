@@ -126,8 +126,9 @@ public class StringUtil {
 		return result;
 	}
 
+	/** Without blanks and the brackets of a vector: " (8.5,47.3) " gives "8.5,47.3". */
 	public static String trim(String text) {
-		return text == null ? null : text.trim();
+		return text == null ? null : text.trim().replaceAll("^\\((.*)\\)$", "$1");
 	}
 
 	/**

@@ -50,8 +50,8 @@ class TourSearchForm extends Form implements CommandListener, ItemStateListener,
       searchMode = type;
       // A known current location makes the position search term the default; otherwise a free-text
       // term is preselected.
-      if (AppHolder.app != null && AppHolder.app.getMapContext() != null) {
-         currentLocation = AppHolder.app.getMapContext().getCurrentLocation();
+      if (AppHolder.app != null && AppHolder.app.getMapView() != null) {
+         currentLocation = AppHolder.app.getMapView().getCenter();
       }
 
       a(searchCommand);
@@ -67,7 +67,7 @@ class TourSearchForm extends Form implements CommandListener, ItemStateListener,
     * results exist or the key is still present.
     */
    final void updateSearchIcon() {
-      Store store = AppHolder.app.getStore();
+      Store store = AppHolder.app.getCacheStore();
       if (isOnlineAvailable() && (searchResultKey == null || !store.contains(searchResultKey))) {
          searchResultKey = store.register("Suchergebnis", "search_res.png", TrackSearch.instance, new Integer(2));
          store.flush();
@@ -185,7 +185,7 @@ class TourSearchForm extends Form implements CommandListener, ItemStateListener,
    public void onItemStateChanged(Item item) {
       if (item == searchTermGroup) {
          ChoiceGroup group = (ChoiceGroup)item;
-         ListenerRegistry listeners = AppHolder.app.getListenerRegistry();
+         ListenerRegistry listeners = AppHolder.app.getListeners();
          if (listeners != null) {
             listeners.removeFrameListener(this);
          }
@@ -276,7 +276,7 @@ class TourSearchForm extends Form implements CommandListener, ItemStateListener,
    }
 
    public void hide() {
-      ListenerRegistry listeners = AppHolder.app.getListenerRegistry();
+      ListenerRegistry listeners = AppHolder.app.getListeners();
       if (listeners != null) {
          listeners.removeFrameListener(this);
       }
@@ -290,7 +290,7 @@ class TourSearchForm extends Form implements CommandListener, ItemStateListener,
     * Reuses the existing list after clearing it, so its title stays the one from the first search.
     */
    final void buildResultList() {
-      String title = TrackSearchRequest.instance.isOnline()?"Suchergebnis (mit Netz)":"Suchergebnis (ohne Netz)";
+      String title = searchMode == 1?"Suchergebnis (mit Netz)":"Suchergebnis (ohne Netz)";
       if (resultList != null) {
          resultList.d();
       } else {
@@ -376,7 +376,7 @@ class TourSearchForm extends Form implements CommandListener, ItemStateListener,
             BitmapImage image = null;
             int type = tour.index;
             // Without full access, unmarked tours get a differently rendered icon.
-            image = ImageLoader.loadImage(TourFilterOptions.allCategories[1][type], true, true, !tour.isMarked() && !fullAccess);
+            image = ImageLoader.loadImage(TourFilterOptions.allCategories[1][type], true, true, !tour.isValid() && !fullAccess);
             if (image == null) {
                image = ImageLoader.getImage("wp.png");
             }
@@ -486,7 +486,7 @@ class TourSearchForm extends Form implements CommandListener, ItemStateListener,
                resultList = null;
             }
 
-            ListenerRegistry listeners = AppHolder.app.getListenerRegistry();
+            ListenerRegistry listeners = AppHolder.app.getListeners();
             if (listeners != null) {
                listeners.removeFrameListener(this);
             }
@@ -497,7 +497,7 @@ class TourSearchForm extends Form implements CommandListener, ItemStateListener,
             if (searchTerm == 0 || searchTerm == 1) {
                // location based search terms need a known position
                if (currentLocation != null) {
-                  ListenerRegistry listeners = AppHolder.app.getListenerRegistry();
+                  ListenerRegistry listeners = AppHolder.app.getListeners();
                   if (listeners != null) {
                      listeners.removeFrameListener(this);
                   }
@@ -530,7 +530,7 @@ class TourSearchForm extends Form implements CommandListener, ItemStateListener,
                   TourLoadTask task = new TourLoadTask(this, track);
                   // Marked tours or full access load directly; otherwise the activation dialog
                   // receives the task.
-                  if (track.isMarked() || PlayTimer.hasLevel(0)) {
+                  if (track.isValid() || PlayTimer.hasLevel(0)) {
                      TaskExecutor.execute(task);
                   } else {
                      TrackSearch.showActivationDialog((BackgroundTask)task);

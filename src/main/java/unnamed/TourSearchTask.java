@@ -39,9 +39,9 @@ class TourSearchTask extends BackgroundTask {
             form.selfForm.showResultPage(3);
          }
       } else {
-         // A version mismatch also flags the map screen that an update is required.
+         // A version mismatch also flags the app that an update is required.
          if (error instanceof VersionMismatchException) {
-            MapScreen.getInstance().setUpdateRequired(true);
+            AppHolder.getApp().setVersionMismatch(true);
          }
 
          if (form.searchMode == 1) {

@@ -33,7 +33,7 @@ public class TourSummary
     {
     }
 
-    public boolean isMarked()
+    public boolean isValid()
     {
         return (flags & 0x1) != 0;
     }

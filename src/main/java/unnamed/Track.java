@@ -54,7 +54,7 @@ public class Track implements FrameListener
 	public float totalDistance, totalAscent, totalDescent;
 	public GeoPoint2 lastQuery;
 
-	public TrackPoint startPoint, minPoint, maxPoint;
+	public TrackPoint target, minPoint, maxPoint;
 
 	public boolean packed;
 	/** When true, added points trigger auto saves and writing appends only the points added since the last write. */
@@ -241,9 +241,16 @@ public class Track implements FrameListener
 		this(live, type, in, preview, null);
 	}
 
-	public boolean isPackedFile()
+	public boolean requiresLicense()
 	{
 		return (name != null && name.indexOf(".pk") != -1);
+	}
+
+	/** The tour archive's path up to and including ".pk" (else the name); TourSummary reads the licence mark from it. */
+	public String getLicenseKey()
+	{
+		int end = name.indexOf(".pk");
+		return end < 0 ? name : name.substring(0, end + 3);
 	}
 
 
@@ -600,7 +607,7 @@ public class Track implements FrameListener
 				
 			if (getTotalCount() > 0)
 			{
-				new ExportTrackTask(this, name, 3).init();
+				new ExportTrackTask(this, name, 3).execute2();
 				// Outside append mode the profile is rebuilt, so the statistics in the new file
 				// name are current.
 				if (!appendMode)
@@ -740,7 +747,7 @@ public class Track implements FrameListener
 		boolean gpx = name.toLowerCase().endsWith(".gpx");
 
 		this.name = name;
-		new ImportTask(this, name, gpx, preview, ui, lock).init();
+		new ImportTask(this, name, gpx, preview, ui, lock).execute2();
 	}
 
 
@@ -1364,7 +1371,7 @@ public class Track implements FrameListener
 	{
 		if (projection != null && pt != null)
 		{
-			projection.project(pt, coords, 10);
+			projection.toXyReuse(pt, coords);
 			pt.gridX = coords[0];
 			pt.gridY = coords[1];
 		}
@@ -1722,7 +1729,7 @@ public class Track implements FrameListener
 		return StringUtil.normalizePath(getTrackDirectory()) + resource;
 	}
 
-	public String getDocPath()
+	public String getDocumentPath()
 	{
 		String file = getMeta().getOrEmpty("doc");
 		return (file != null && file.length() > 0) ? resolvePath(file) : null;

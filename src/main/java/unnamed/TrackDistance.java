@@ -21,7 +21,7 @@ public class TrackDistance {
       App app = AppHolder.getApp();
       GeoPoint2 position;
       if (app != null && app.getMapView() != null) {
-         position = app.getMapView().getPosition();
+         position = app.getMapView().getCenter();
       } else {
          position = null;
       }

@@ -23,7 +23,7 @@ class TrackLoadTask2 extends BackgroundTask {
       }
 
       if (location instanceof TrackPoint) {
-         this.owner.owner.track.startPoint = (TrackPoint)location;
+         this.owner.owner.track.target = (TrackPoint)location;
       }
 
       if (this.item instanceof MapWaypoint) {

@@ -26,7 +26,7 @@ public class TrackLoader {
 	/**
 	 * Loads the tour track, downloading the tour file first if it does not exist locally.
 	 */
-	public boolean load() throws IOException {
+	public boolean load() throws IOException, LocalizedException {
 		FileConnection fc = null;	
 		HttpConnection hc = null;
 		OutputStream os = null;
@@ -36,9 +36,9 @@ public class TrackLoader {
 			// A leading slash is dropped so the path joins the tour directory instead of doubling
 			// the separator.
 			if (descriptor.path.startsWith("/")) {
-				path = StringUtil.normalizePath(TrackSearch.app.getString("touren")) + descriptor.path.substring(1);
+				path = StringUtil.normalizePath(TrackSearch.app.loadText("touren")) + descriptor.path.substring(1);
 			} else {
-				path = StringUtil.normalizePath(TrackSearch.app.getString("touren")) + descriptor.path;
+				path = StringUtil.normalizePath(TrackSearch.app.loadText("touren")) + descriptor.path;
 			}
 			
 			// try open local file first

@@ -144,7 +144,7 @@ public abstract class TrackManagementDialog {
                   }
 
                   OpenTrackDialog dialog = new OpenTrackDialog(this, tracksDir, action);
-                  dialog.open();
+                  dialog.show();
                }
             }
          }

@@ -52,7 +52,7 @@ public class TrackPathBuilder {
                try {
                   // The list is registered on the track's listeners while it is changed, and the
                   // finally block always removes it, even on failure.
-                  track.listeners.addListener(out);
+                  track.listeners.acquire(out);
                   TrackPoint lastPoint = track.getLastPoint();
                   if(track.isLive() && lastPoint != null && out.size() > 0) {
                      out.setElementAt(lastPoint, out.size() - 1);
@@ -60,7 +60,7 @@ public class TrackPathBuilder {
                } catch (Exception e) {
                   AppLog.logErrorWithCause("Adding the current point failed!", e);
                } finally {
-                  track.listeners.removeListener(out);
+                  track.listeners.release(out);
                }
 
             }
@@ -82,12 +82,12 @@ public class TrackPathBuilder {
     */
    public static void collectPath(Track track, int minX, int maxX, int minY, int maxY, PointList out, int[] range) {
       try {
-         track.listeners.addListener(out);
+         track.listeners.acquire(out);
          out.clear();
          PointList points = track.getDisplayPoints();
          appendVisiblePoints(track, points, minX, maxX, minY, maxY, out, range);
       } finally {
-         track.listeners.removeListener(out);
+         track.listeners.release(out);
       }
 
    }
@@ -114,9 +114,6 @@ public class TrackPathBuilder {
          } else {
             for(int i = 1; i < count; ++i) {
                TrackPoint current = (TrackPoint)points.get(i);
-               // Every point from index 1 on is added here, so the clipping below only adds points
-               // and markers on top of these.
-               out.add(current);
                byte currentFlags = computeClipFlags(current, minX, maxX, minY, maxY);
                int commonFlags = previousFlags & currentFlags;
                // keep the segment unless both ends lie outside on the same side

@@ -39,7 +39,7 @@ final class TrackPositionDialog extends CoordinateDialog {
             GuiMaster.getDisplay().dismiss(this.callback);
          }
 
-         AppHolder.getApp().getAnimator().addWaypoint(new TrackPoint(coordinate, name, (String)null), this.onDone);
+         AppHolder.getApp().getAnimator().animate(new TrackPoint(coordinate, name, (String)null), this.onDone);
       }
 
    }

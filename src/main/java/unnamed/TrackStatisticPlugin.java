@@ -110,7 +110,7 @@ public class TrackStatisticPlugin implements Notifiable, Callback {
 			// Track geöffnet
 			if (payload instanceof Track) {
 				Track t = (Track) payload;
-				String doc = t.getMeta().get("doc");
+				String doc = t.getMeta().getOrEmpty("doc");
 				if (doc != null && doc.length() > 0) {
 				}
 				if (t.getPointCount() > 1) {

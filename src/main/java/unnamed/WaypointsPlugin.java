@@ -32,9 +32,9 @@ public class WaypointsPlugin implements Notifiable, Callback, Runnable {
 		Settings2.getInstance().register("waypoints.searchmode", String.valueOf(2), 
 				new SettingDefinition(4, 3, 2, "Suchumkreis", "Suchumkreis für Wegpunkte (aus dem globalen Wegpunkt Speicher). Bei \"nur vom Track\" werden keine Punkte des globalen Wegpunktspeichers abgefragt. Bei großen Umkreisen kann dieser Wert die Performance negativ beeinflussen.", new SettingOptions(SettingOptions.distanceOptions)));
 		// Erzeugen des Menüeintrages:
-		host.getMenu().addMenuItem("Wegpunkt hinzufügen", "add.png", instance, "Wegpunkt hinzufügen");
-		host.getMenu().addMenuItem("Wegpunkte", "wp_list.png", instance, "Wegpunkte");
-		host.getMenu().flush();
+		host.getSessionStore().register("Wegpunkt hinzufügen", "add.png", instance, "Wegpunkt hinzufügen");
+		host.getSessionStore().register("Wegpunkte", "wp_list.png", instance, "Wegpunkte");
+		host.getSessionStore().flush();
 		AppHolder.registerComponent(instance);
 	}
 	

@@ -752,7 +752,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
             // as having a missing track.
             MapLayer.setTrackMissing(true);
           }
-          if ((this.currentTrack != null) && (this.destinationMenu != null) && (!this.currentTrack.isHidden())) {
+          if ((this.currentTrack != null) && (this.destinationMenu != null) && (!this.currentTrack.isOneSegment())) {
             destinationItem.setEnabled(false);
             this.destinationMenu.flush();
           }
@@ -1336,7 +1336,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
         if ((trackPath != null) && (trackPath.length() > 0)) try {
             Track track = new Track(true, trackPath, false);
             if (track.getPointCount() > 0) {
-              track.prepare();
+              track.startNewSegment();
               setReplayTrack(track, false);
               needsNewTrack = false;
             }
@@ -1368,7 +1368,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
   {
     // The destination item is re-enabled only if the cleared track was visible, mirroring where
     // setCurrentTrack disabled it.
-    if ((this.currentTrack != null) && (!this.currentTrack.isHidden()) && (this.destinationMenu != null)) {
+    if ((this.currentTrack != null) && (!this.currentTrack.isOneSegment()) && (this.destinationMenu != null)) {
       destinationItem.setEnabled(true);
       this.destinationMenu.flush();
     }
@@ -1448,7 +1448,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
           // Once a track document is opened, showTrack is forced to 0. The later setTrack is then
           // skipped, because the track was either set above or deliberately only projected.
           showTrack = 0;
-          WaypointOpener.open(document, 0, TourFilterOptions.getStart(track.filter), TourFilterOptions.getEnd(track.filter));
+          WaypointOpener.open(document, 0, TourFilterOptions.getCategoryIcon(track.index), TourFilterOptions.getCategoryName(track.index));
 
           showTrack = 0;
         }
@@ -1460,7 +1460,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
       if (showTrack != 0)
         this.mapPanel.setTrack(this.currentTrack);
       this.mapPanel.moveTo(NavAction.trackStart, startPoint);
-      if (!track.isHidden()) {
+      if (!track.isOneSegment()) {
         destinationItem.setEnabled(false);
         this.destinationMenu.flush();
       }
@@ -1510,7 +1510,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
       this.recordedTrack = track;
     }
     if (track != null) {
-      this.recordedTrack.setRecording(true);
+      this.recordedTrack.setAppendMode(true);
 
       this.trackListener = track.getRecorder();
       this.gpsSession.addPositionListener(this.trackListener);
@@ -1532,7 +1532,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
     if ((this.recordedTrack != null) && (this.trackListener != null)) {
       this.gpsSession.removePositionListener(this.trackListener);
       if (this.recordedTrack.getName() != null)
-        this.recordedTrack.pause();
+        this.recordedTrack.saveAsync();
     }
   }
 
@@ -1554,7 +1554,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
       this.trackListener = null;
     }
     if ((this.recordedTrack != null) && (this.recordedTrack.getName() != null))
-      this.recordedTrack.close();
+      this.recordedTrack.saveLater();
     if (createEmpty) {
       // Only a file-less track is created here, so setReplayTrack below does not recurse back into
       // startNewTrack.
@@ -1584,7 +1584,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
   @Override
   public void showCurrentTrack()
   {
-    if ((this.currentTrack != null) && (!this.currentTrack.isHidden()))
+    if ((this.currentTrack != null) && (!this.currentTrack.isOneSegment()))
       this.mapPanel.showTrack(this.currentTrack);
   }
 
