@@ -1,12 +1,11 @@
 package unnamed;
 
 /**
- * Bounds box on a zoom level, starting as an inverted extent so the first point sets both corners.
+ * Bounds box of a track section (type 1 points, 2 track), starting as an inverted extent so the first point sets both corners.
  */
 public class BoundingBox 
 {
 	final Track tour;
-	int zoom;
 	TrackPoint southWest, northEast;
 	int type;
 	PropertyTable cache;
@@ -15,7 +14,6 @@ public class BoundingBox
 	BoundingBox( Track tour, int aZoom )
 	{	
 		this.tour = tour;
-		zoom = 0;
 		southWest = northEast = null;
 		cache = null;
 		points = new PointList();
@@ -25,7 +23,7 @@ public class BoundingBox
 		southWest = new TrackPoint( new GeoPoint2( "89:00:00", "179:00:00" ), null, null );
 		northEast = new TrackPoint( new GeoPoint2( "-89:00:00", "-179:00:00" ), null, null );
 
-		zoom = aZoom;
+		type = aZoom;
 	}
 	
 	@Override

@@ -1022,6 +1022,7 @@ public class Track implements FrameListener
 										segmentState.points.add(tp);
 									else
 										state.points.add(tp);
+									last = tp;
 									changed = false;
 								}
 								else
@@ -1780,7 +1781,7 @@ public class Track implements FrameListener
 						try	
 						{
 							FileTask.rename(oldName, name);
-							track.setName(name);
+							track.setName(StringUtil.directoryPart(oldName) + name);
 						}
 						catch (Exception e)
 						{}
