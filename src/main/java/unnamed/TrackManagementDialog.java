@@ -60,7 +60,7 @@ public abstract class TrackManagementDialog {
    /**
     * busy stays set with nothing here clearing it.
     */
-   public void requestSave() {
+   public void open() {
       this.busy = true;
       this.ignoreCommands = false;
       if(!this.loaded) {
@@ -73,7 +73,7 @@ public abstract class TrackManagementDialog {
       this.onCommand(menuCommand, this);
    }
 
-   public void requestOpen() {
+   public void reopen() {
       this.busy = true;
       this.ignoreCommands = false;
       if(!this.loaded) {
@@ -166,7 +166,7 @@ public abstract class TrackManagementDialog {
 
    public abstract void clearTrack();
 
-   public static void openNewPointDialog() {
+   public static void addWaypoint() {
       showAddPointDialog((TrackManagementDialog)null, (Runnable)null);
    }
 
@@ -188,7 +188,7 @@ public abstract class TrackManagementDialog {
       return "TrackManagementDialog(" + super.toString() + ")";
    }
 
-   public void startNewTrackDialog() {
+   public void startRecording() {
       ScreenItem screen = GuiMaster.getDisplay().getCurrent();
       TrackNameDialog dialog = new TrackNameDialog(this, "Start Track", "Name", Track.timestampName(), screen);
       dialog.show();
@@ -201,7 +201,7 @@ public abstract class TrackManagementDialog {
       this.setRefreshing(true);
    }
 
-   public static void registerProperties() {
+   public static void init() {
       // Registration runs once per flag reset. A failure leaves the flag false, so the next call
       // tries again.
       if(!propertiesRegistered) {

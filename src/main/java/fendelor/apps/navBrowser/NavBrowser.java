@@ -1399,7 +1399,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
   @Override
   public void runTrackGui() {
     try {
-      getTrackGuiApp().showRecording();
+      getTrackGuiApp().startRecording();
     }
     catch (Exception e)
     {
