@@ -22,8 +22,8 @@ public class TrackOpenHandler extends TrackManagementDialog
 			track = new Track( true, path );
 		}
 
-		if( NavBrowser.getTempTrack( this.browser ) == null ||
-			NavBrowser.getTempTrack( this.browser ).getPointCount() <= 2 ) {
+		if( NavBrowser.getEmptyTrack( this.browser ) == null ||
+			NavBrowser.getEmptyTrack( this.browser ).getPointCount() <= 2 ) {
 			this.startTrack( path, track, false );
 		}
 		else {
@@ -42,7 +42,7 @@ public class TrackOpenHandler extends TrackManagementDialog
 
 	public void clearTrack()
 	{
-		this.browser.clearTrack();
+		this.browser.clearCurrentTrack();
 	}
 
 	/**
@@ -50,23 +50,23 @@ public class TrackOpenHandler extends TrackManagementDialog
 	 */
 	public void openTrack( String path )
 	{
-		if ( NavBrowser.getCurrentMapView( this.browser ).isReady() ) {
-			NavBrowser.setCurrentTrack( this.browser, new Track( true, path ) );
+		if ( NavBrowser.getMapPanel( this.browser ).isReady() ) {
+			NavBrowser.assignCurrentTrack( this.browser, new Track( true, path ) );
 			new OpenTrackTask( this, "0094 Open track failed!" ).start();
-			NavBrowser.targetItem.setActive( false );
-			NavBrowser.getTargetMenu( this.browser ).flush();
-			AppHolder.notifyComponents( 1, NavBrowser.getCurrentTrack( this.browser ) );
+			NavBrowser.destinationItem.setEnabled( false );
+			NavBrowser.getDestinationMenu( this.browser ).flush();
+			AppHolder.notifyComponents( 1, NavBrowser.currentTrackOf( this.browser ) );
 		}
 	}
 
 	public void saveTrack( Track t )
 	{
-		this.browser.saveTrack( t );
+		this.browser.setCurrentTrack( t );
 	}
 
 	public void onClose()
 	{
-		this.browser.closeTrack();
+		this.browser.resetRecordedTrack();
 	}
 
 	public boolean onPointAdded( ItemRenderer renderer, GeoPoint2 pt )
@@ -76,6 +76,6 @@ public class TrackOpenHandler extends TrackManagementDialog
 
 	public ItemRenderer getTrack()
 	{
-		return NavBrowser.getCurrentMapView( NavBrowser.instance ).getMap();
+		return NavBrowser.getMapPanel( NavBrowser.instance ).getTarget();
 	}
 }

@@ -56,7 +56,7 @@ public class TrackSearch implements Callback {
 			if(MapDownloadTask.isMapStorageReady())
 				toggleSearch();
 			else
-				MapDownloadTask.prepareStorage(new TourSearchForm(1),null);
+				MapDownloadTask.checkNetworkMaps(new TourSearchForm(1),null);
 			break;
 		case 2:
 			if(TourSearchForm.isOnlineAvailable()) {

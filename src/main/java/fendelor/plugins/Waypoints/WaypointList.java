@@ -104,7 +104,7 @@ public class WaypointList extends ListScreen implements CommandListener, Runnabl
 
 				// second click
 				if (index == selectedIndex) {
-					AppHolder.getApp().getAnimator().showDetails(w);
+					AppHolder.getApp().getAnimator().isAnimating(w);
 				}
 
 				// Remembered only for a real waypoint row, so the next show on the same index
@@ -119,8 +119,8 @@ public class WaypointList extends ListScreen implements CommandListener, Runnabl
 			if (index < waypoints.size()) {
 				try {
 					TrackPoint p = (TrackPoint) waypoints.elementAt(index);
-					AppHolder.getApp().getAnimator().removePoi(p, null);
-					// The list row is removed only when removePoi did not throw.
+					AppHolder.getApp().getAnimator().animateReverse(p, null);
+					// The list row is removed only when animateReverse did not throw.
 					removeItem(index);
 				} catch (Exception e) {
 					AppLog.logError("ERROR: removePoi failed! " + e);
@@ -129,7 +129,7 @@ public class WaypointList extends ListScreen implements CommandListener, Runnabl
 			}
 
 		} else if (c == addCommand) {
-			AppHolder.getApp().getAnimator().addWaypoint(this);
+			AppHolder.getApp().getAnimator().enqueue(this);
 		} else if (c == targetCommand) {
 			int index = getSelectedIndex();
 
@@ -147,7 +147,7 @@ public class WaypointList extends ListScreen implements CommandListener, Runnabl
 			clear();
 			waypoints.removeAllElements();
 
-			Track t = AppHolder.getApp().getAnimator().getNavigationState();
+			Track t = AppHolder.getApp().getAnimator().getTimeline();
 			if (t != null) {
 
 				TrackDistance[] distances = TrackDistance.withDistances(t
