@@ -74,9 +74,9 @@ public class TrackLoader {
 							os.write(buffer, 0/*offset*/, read);
 						}
 						received += read;
-						// Stops once the announced length is reached; with size -1 this stops
-						// after the first chunk.
-						if (received >= size) {
+						// Stops once the announced length is reached; an unknown length (-1)
+						// reads to the end of the stream.
+						if (size >= 0 && received >= size) {
 							break;
 						}
 						// A busy application aborts the download between chunks.

@@ -177,7 +177,7 @@ public class TrackSearchRequest  extends DefaultHandler {
                         experienceMatch = (experience >= summary.length);
 
                     if (duration != 0)
-                        durationMatch = (duration >= summary.duration);
+                        durationMatch = (duration * 60 >= summary.duration);
 
                     if (locationMatch && areaMatch && typeMatch && experienceMatch && durationMatch)
                     {
