@@ -40,8 +40,8 @@ public class TrackNameFormatter implements StringResolver {
             StringBuffer buffer = new StringBuffer();
             int index = 0;
 
-            while(tokenizer.hasMoreTokens()) {
-               // Only the first three tokens are read. Any later token is never consumed.
+            while(index < 3 && tokenizer.hasMoreTokens()) {
+               // Only the first three tokens are read.
                if(index == 0) {
                   buffer.append("L\u00e4nge:");
                   buffer.append(tokenizer.nextToken());
