@@ -143,7 +143,7 @@ public class TrackSearchRequest  extends DefaultHandler {
             boolean experienceMatch = true;
             boolean durationMatch 		= true;
 
-            String directoryUrl = StringUtil.normalizePath(AppHolder.getApp().getString("touren"));
+            String directoryUrl = StringUtil.normalizePath(AppHolder.getApp().loadText("touren"));
             connection = (FileConnection) ConnectionFactory.openConnection(directoryUrl, Connector.READ);
 
             if ((connection.exists())&&(connection.canRead())){
@@ -177,7 +177,7 @@ public class TrackSearchRequest  extends DefaultHandler {
                         experienceMatch = (experience >= summary.length);
 
                     if (duration != 0)
-                        durationMatch = (duration >= summary.duration);
+                        durationMatch = (duration * 60 >= summary.duration);
 
                     if (locationMatch && areaMatch && typeMatch && experienceMatch && durationMatch)
                     {
