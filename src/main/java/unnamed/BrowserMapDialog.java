@@ -18,7 +18,7 @@ class BrowserMapDialog extends MapManagementDialog
 
 	public void openMap( ItemRenderer renderer ) throws InterruptedException
 	{
-		NavBrowser.openMapFor( NavBrowser.instance, renderer, null, false );
+		NavBrowser.loadMap( NavBrowser.instance, renderer, null, false );
 	}
 
 	public ItemRenderer getCurrentMap()

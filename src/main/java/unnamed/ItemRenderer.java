@@ -258,7 +258,7 @@ public abstract class ItemRenderer extends MapDescriptor3 {
     }
 
     private static String cacheFile(int type) throws Exception {
-        return StringUtil.toFolderPath(AppStorage.getInstance().resolvePath("app")) + "maps" + type + ".cache";
+        return StringUtil.normalizePath(AppStorage.getInstance().resolvePath("app")) + "maps" + type + ".cache";
     }
 
     // Rethrows any throwable without declaring it

@@ -338,7 +338,7 @@ public class MapAtlas extends ItemRenderer
 		FileConnection dir = null;
 		try
 		{
-			String st = AppHolder.getApp ().getFolder ("maps");
+			String st = AppHolder.getApp ().loadText ("maps");
 			dir = (FileConnection) ConnectionFactory.openConnection (st,
 					1);
 			if ((dir.exists () == true) && (dir.isDirectory () == true))
@@ -379,7 +379,7 @@ public class MapAtlas extends ItemRenderer
 				.loadMapDescriptors (3);
 		for (int k = 0; k < size; k++)
 		{
-			String directoryName = list.get (k).path;
+			String directoryName = list.get (k).relativePath;
 			// Converts "/name/atlas.mf" to "name" so it can be compared with the descriptor
 			// groups.
 			int at = (directoryName.startsWith ("/") == true) ? 1 : 0;
@@ -470,7 +470,7 @@ public class MapAtlas extends ItemRenderer
 				try
 				{
 					maps = MapDescriptor.findMaps (AppHolder.getApp ()
-							.getFolder ("maps"), eventReceiver, atlasNames,
+							.loadText ("maps"), eventReceiver, atlasNames,
 							syncRequired);
 				} catch (Exception ex)
 				{
@@ -484,7 +484,7 @@ public class MapAtlas extends ItemRenderer
 			{
 				if (loadMaps == true)
 					allAtlases = loadAtlases (AppHolder.getApp ()
-							.getFolder ("atlas"), atlasNames);
+							.loadText ("atlas"), atlasNames);
 				else allAtlases = getAllAtlases ();
 				linkMaps (maps, allAtlases);
 			}

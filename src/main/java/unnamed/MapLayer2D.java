@@ -67,7 +67,7 @@ public class MapLayer2D extends CanvasLayer
 
     private ViewState viewState;
 
-    protected LogoLayer logoLayer;
+    protected MapLogoLayer logoLayer;
 
     protected ReticlePane routeDrawer;
 
@@ -578,25 +578,25 @@ public class MapLayer2D extends CanvasLayer
                 this.gpsFixed = false;
                 this.inputHandler.setLocked(z);
                 snapshot = null;
-            } else if (this.logoLayer.background != null) {
+            } else if (this.logoLayer.animator != null) {
                 // A scale ratio outside 0.7 to 1.3 counts as a large jump, for example a ratio of
                 // 2.0 when switching to a level twice as coarse; only then is a zoom animation
                 // from a snapshot started.
                 float scale = (float) this.mapData.getScaleRatio(desc);
-                if ((scale > 1.3f || scale < 0.7f) && !this.logoLayer.isVisible() && !this.logoLayer.animating) {
+                if ((scale > 1.3f || scale < 0.7f) && !this.logoLayer.isDone() && !this.logoLayer.animating) {
                     MapScreen sc = this.mapEngine;
                     boolean rotated = this.rotation != 0 && this.rotation != 360;
-                    snapshot = sc.createSnapshot(1, this.inputHandler.isTracking() && rotated ? Orientation.computeAngle(30, this.rotation, this.lastHeading) : 0, true, this.logoLayer.background.x, false);
+                    snapshot = sc.createSnapshot(1, this.inputHandler.isTracking() && rotated ? Orientation.computeAngle(30, this.rotation, this.lastHeading) : 0, true, this.logoLayer.animator.image, false);
                     if (snapshot != null) {
                         // The engine stays frozen while the snapshot animation runs and is
                         // unfrozen only after the new map is set up further down.
                         sc.frozen = true;
                         this.logoLayer.animating = true;
                         this.logoLayer.setCallback(this.uiCallback);
-                        this.logoLayer.startZoom(snapshot, 1.0F, scale);
+                        this.logoLayer.startAnimation(snapshot, 1.0F, scale);
                         this.logoLayer.setVisible(true);
                     } else {
-                        this.logoLayer.setLogoVisible(true);
+                        this.logoLayer.setActive(true);
                         this.logoLayer.setProgress(false);
                         invalidate();
                     }
@@ -674,7 +674,7 @@ public class MapLayer2D extends CanvasLayer
                     // accepts but that lands on or past the width or height falls back to the map
                     // center.
                     if (center[0] < desc.mapWidth && center[1] < desc.mapHeight) {
-                        boolean useAni = this.logoLayer.isAnimated() && z;
+                        boolean useAni = this.logoLayer.hasAnimator() && z;
                         engine.moveToPixel(center[0], center[1], useAni);
                         this.location = targetPt;
                     } else {
@@ -711,7 +711,7 @@ public class MapLayer2D extends CanvasLayer
             // can start while these still run.
             setBusy(false);
             if (!z) {
-                this.logoLayer.reset();
+                this.logoLayer.ensureAnimatorImage();
                 computeDistances();
             }
             if (atlas != null) {
@@ -833,7 +833,7 @@ public class MapLayer2D extends CanvasLayer
         if (!updating) {
             this.gpsFixed = false;
             this.logoLayer.setImage((String) null, (String) null);
-            this.logoLayer.setLogoVisible(true);
+            this.logoLayer.setActive(true);
             this.logoLayer.setVisible(true);
             if (this.mapEngine != null) {
                 this.mapEngine.setActive(false);
@@ -964,7 +964,7 @@ public class MapLayer2D extends CanvasLayer
         if (p == MapLayer2.viewWidth && o < MapLayer2.viewHeight) {
             o = MapLayer2.viewHeight;
         }
-        this.logoLayer.resize(p, o);
+        this.logoLayer.setSize(p, o);
         if (this.mapEngine == null || this.paused) {
             MapLayer2.configure(p, o, null);
         } else {
@@ -1151,20 +1151,20 @@ public class MapLayer2D extends CanvasLayer
         this.overlay.drawEnabled = false;
         this.guidance.drawEnabled = false;
         this.routeOverlay.drawEnabled = false;
-        if (this.logoLayer != null && this.logoLayer.acceptsPinch(x0, y0, x1, y1) && !this.logoLayer.isVisible()) {
+        if (this.logoLayer != null && this.logoLayer.isTouchMoved(x0, y0, x1, y1) && !this.logoLayer.isDone()) {
             boolean rotated = this.rotation != 0 && this.rotation != 360;
             int e = this.inputHandler.isTracking() && rotated ? Orientation.computeAngle(30, this.rotation, this.lastHeading) : 0;
-            BitmapImage bitmap = this.mapEngine.createSnapshot(1, e, false, this.logoLayer.background.x, false);
+            BitmapImage bitmap = this.mapEngine.createSnapshot(1, e, false, this.logoLayer.animator.image, false);
             if (this.logoLayer != null) {
                 try {
                     this.logoLayer.animating = true;
                     this.logoLayer.setCallback(this.uiCallback);
                     float[] fArr = computeDistances();
                     this.logoLayer.scale = getMode();
-                    this.logoLayer.zoomLevel = getZoom();
-                    this.logoLayer.setSnapshot(bitmap, fArr);
+                    this.logoLayer.stepIndex = getZoom();
+                    this.logoLayer.startSteppedAnimation(bitmap, fArr);
                     this.logoLayer.setVisible(true);
-                    this.logoLayer.beginPinch(x0, y0, x1, y1);
+                    this.logoLayer.onPointerPressed(x0, y0, x1, y1);
                 } catch (Exception e2) {
                     AppLog.logErrorWithCause("Fehler ", e2);
                 }
@@ -1181,9 +1181,9 @@ public class MapLayer2D extends CanvasLayer
     public boolean onPointerDrag(int x0, int y0, int x1, int y1) {
         cancelZoom();
         this.dragging = true;
-        if (this.logoLayer.isVisible()) {
-            this.logoLayer.updatePinch(x0, y0, x1, y1);
-            setStatus(this.logoLayer.zoomLevel);
+        if (this.logoLayer.isDone()) {
+            this.logoLayer.onPointerDragged(x0, y0, x1, y1);
+            setStatus(this.logoLayer.stepIndex);
         }
         return true;
     }
@@ -1194,7 +1194,7 @@ public class MapLayer2D extends CanvasLayer
             return false;
         }
         this.dragging = true;
-        this.logoLayer.movePinch(x, y, deltaX, deltaY);
+        this.logoLayer.onPointerReleased(x, y, deltaX, deltaY);
         return true;
     }
 
@@ -1230,7 +1230,7 @@ public class MapLayer2D extends CanvasLayer
                 Orientation.setEnabled(false);
                 this.logo.setTracking(false);
                 this.guidance.setState(0);
-                this.mapEngine.resetView();
+                this.mapEngine.relayout();
                 this.logo.refresh();
             }
             if (!entering) {
@@ -1362,8 +1362,8 @@ public class MapLayer2D extends CanvasLayer
         try {
             boolean drawReticle = false;
             if (!this.paused && this.mapEngine != null && !this.logoLayer.animating) {
-                if (this.logoLayer.isVisible()) {
-                    this.logoLayer.paint(g);
+                if (this.logoLayer.isDone()) {
+                    this.logoLayer.prepare(g);
                     this.logoLayer.setCallback(this.uiCallback);
                     return;
                 }
@@ -1430,8 +1430,8 @@ public class MapLayer2D extends CanvasLayer
                     ViewTransform.begin(g);
                 }
                 if (!bi.prepare(g)) {
-                    if (this.logoLayer.background != null) {
-                        this.logoLayer.background.draw(g);
+                    if (this.logoLayer.animator != null) {
+                        this.logoLayer.animator.paint(g);
                     }
                     if (nn) {
                         ViewTransform.end(g);
@@ -1498,7 +1498,7 @@ public class MapLayer2D extends CanvasLayer
                     ViewTransform.end(g);
                 }
             } else {
-                this.logoLayer.paint(g);
+                this.logoLayer.prepare(g);
             }
         } catch (Throwable e) {
             e.printStackTrace();

@@ -60,7 +60,7 @@ public class MapListUpdater implements Runnable
             }
 
             // add the mapname with prefixed checkmark in front
-            dialog.setItem(j, name,
+            dialog.set(j, name,
                   ImageLoader.getMapImage(false, available, isCurrent));
 
             // collect the available groups and their properties
@@ -87,7 +87,7 @@ public class MapListUpdater implements Runnable
                // skip missing groups
                if (groupIdx >= 0)
                {
-                  dialog.setItem(groupIdx, group, ImageLoader.getMapImage(true,
+                  dialog.set(groupIdx, group, ImageLoader.getMapImage(true,
                         value.booleanValue(), false));
                }
             }

@@ -67,7 +67,7 @@ public class MapLogo implements Controllable
 		}
 	}
 
-	public void setImageAndTitle (String imageFileName, String title)
+	public void setImage (String imageFileName, String title)
 	{
 		setImageTitleColor (imageFileName, title, 0x00ffffff);
 	}
@@ -100,7 +100,7 @@ public class MapLogo implements Controllable
 		}
 	}
 
-	public void scheduleCallback (Runnable runnable)
+	public void setCallback (Runnable runnable)
 	{
 		// While active, the runnable is held and is returned by the animator's reset. Otherwise it
 		// runs through the executor with the arguments 0 and 700.
@@ -219,7 +219,7 @@ public class MapLogo implements Controllable
 		return "Logo";
 	}
 
-	public void setBusy (boolean busy)
+	public void setProgress (boolean busy)
 	{
 		this.busy = busy;
 	}

@@ -198,7 +198,7 @@ public class MapView2 extends MapLayer2 implements Runnable, MapEventListener, T
    }
 
    @Override
-   public void resetView() {
+   public void relayout() {
       this.onStateChanged(1);
    }
 

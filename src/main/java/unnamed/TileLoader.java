@@ -177,7 +177,7 @@ public class TileLoader implements Runnable {
       this.fileQueue.clear();
       cancelled = true;
       if (all)
-         HttpClient.cancelRequested = true;
+         HttpClient.cancelled = true;
    }
 
 }
