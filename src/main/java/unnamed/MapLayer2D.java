@@ -71,7 +71,7 @@ public class MapLayer2D extends CanvasLayer
 
     protected ReticlePane routeDrawer;
 
-    protected TimedPressHandler inputHandler;
+    protected InputHandlerImpl inputHandler;
 
     protected MapRectangleTool markerHandler;
 
@@ -127,7 +127,7 @@ public class MapLayer2D extends CanvasLayer
     }
 
     @Override
-    public ItemRenderer[] getLayers() {
+    public ItemRenderer[] getPoints() {
         return new ItemRenderer[]{currentLayer};
     }
 
@@ -175,7 +175,7 @@ public class MapLayer2D extends CanvasLayer
     public boolean centerOnPixel(int[] iArr) {
         boolean z = false;
         try {
-            z = this.mapEngine.centerOnPixel(iArr[0], iArr[1], false);
+            z = this.mapEngine.scrollTo(iArr[0], iArr[1], false);
         } catch (Exception e) {
             AppLog.logErrorWithCause("0060 Set Location falied", e);
         }
@@ -213,7 +213,7 @@ public class MapLayer2D extends CanvasLayer
     public GeoPoint2 getCenter() {
         if (this.mapEngine != null) {
             GeoPoint2 g = this.mapEngine.getLocation();
-            if (!this.inputHandler.isTracking() && g != null && g.isValid()) {
+            if (!this.inputHandler.isActive() && g != null && g.isValid()) {
                 this.location = g;
             }
         }
@@ -224,7 +224,7 @@ public class MapLayer2D extends CanvasLayer
     public void setDetailed(boolean importantFlag) {
         if (getMode() == 1) {
             markerHandler.setActive(importantFlag);
-            logo.setDetailed(importantFlag);
+            logo.setVisible(importantFlag);
             invalidate();
         }
     }
@@ -300,7 +300,7 @@ public class MapLayer2D extends CanvasLayer
             }
 
             try {
-                this.inputHandler.onLocation(p, inrange, fix);
+                this.inputHandler.onKeyEvent(p, inrange, fix);
                 switch (p) {
                     case 1:
                     case 4:
@@ -309,7 +309,7 @@ public class MapLayer2D extends CanvasLayer
                         }
 
                         this.gpsFixed = inrange;
-                        boolean gpsView = this.logo.isGpsView();
+                        boolean gpsView = this.logo.isActive();
                         if (gpsView) {
                             this.guidance.setAccuracy(fix.getAccuracy());
                         }
@@ -338,18 +338,18 @@ public class MapLayer2D extends CanvasLayer
                         }
                         if (!this.gpsFixed) {
                             Orientation.setMode(0);
-                            this.mapEngine.resetHeading();
+                            this.mapEngine.relayout();
                         }
-                        if (scrPoint != null && this.inputHandler.isTracking()) {
+                        if (scrPoint != null && this.inputHandler.isActive()) {
                             moveTo(scrPoint, location);
 
-                            boolean trackingIsNorth = LocationSearchPlaceholder.flags.isSet(2);
-                            boolean trackingIsHdg = LocationSearchPlaceholder.flags.isSet(64);
+                            boolean trackingIsNorth = MapLayer.statusFlags.isSet(2);
+                            boolean trackingIsHdg = MapLayer.statusFlags.isSet(64);
 
                             // When tracking and neither flag 2 nor flag 64 is set, flag 2 is set
                             // so the view always has one of the two orientation flags.
                             if(!(trackingIsNorth || trackingIsHdg)) {
-                                LocationSearchPlaceholder.flags.set(2);
+                                MapLayer.statusFlags.set(2);
                             }
                         }
                         break;
@@ -363,7 +363,7 @@ public class MapLayer2D extends CanvasLayer
                         this.gpsFixed = false;
                         this.guidance.setAccuracy(-1);
                         Orientation.setMode(0);
-                        this.mapEngine.resetHeading();
+                        this.mapEngine.relayout();
                         this.viewState.target = null;
                         break;
                     default:
@@ -407,7 +407,7 @@ public class MapLayer2D extends CanvasLayer
 
     @Override
     public boolean isTracking() {
-        return this.inputHandler != null ? this.inputHandler.isTracking() : false;
+        return this.inputHandler != null ? this.inputHandler.isActive() : false;
     }
 
     public void scrollTo(int x, int y, boolean animated) {
@@ -576,7 +576,7 @@ public class MapLayer2D extends CanvasLayer
             if (!z) {
                 this.distances = null;
                 this.gpsFixed = false;
-                this.inputHandler.setLocked(z);
+                this.inputHandler.onTrigger(z);
                 snapshot = null;
             } else if (this.logoLayer.animator != null) {
                 // A scale ratio outside 0.7 to 1.3 counts as a large jump, for example a ratio of
@@ -586,7 +586,7 @@ public class MapLayer2D extends CanvasLayer
                 if ((scale > 1.3f || scale < 0.7f) && !this.logoLayer.isDone() && !this.logoLayer.animating) {
                     MapScreen sc = this.mapEngine;
                     boolean rotated = this.rotation != 0 && this.rotation != 360;
-                    snapshot = sc.createSnapshot(1, this.inputHandler.isTracking() && rotated ? Orientation.computeAngle(30, this.rotation, this.lastHeading) : 0, true, this.logoLayer.animator.image, false);
+                    snapshot = sc.renderTiles(1, this.inputHandler.isActive() && rotated ? Orientation.computeAngle(30, this.rotation, this.lastHeading) : 0, true, this.logoLayer.animator.image, false);
                     if (snapshot != null) {
                         // The engine stays frozen while the snapshot animation runs and is
                         // unfrozen only after the new map is set up further down.
@@ -661,7 +661,7 @@ public class MapLayer2D extends CanvasLayer
                 this.mapEngine.setMap(desc, 0, targetPt);
             }
             if (mapRenderer instanceof MapAtlas) {
-                this.mapEngine.setAtlas((MapAtlas) mapRenderer);
+                this.mapEngine.onMapEvent((MapAtlas) mapRenderer);
             }
             if (!z) {
                 this.mapEngine.setActive(true);
@@ -675,7 +675,7 @@ public class MapLayer2D extends CanvasLayer
                     // center.
                     if (center[0] < desc.mapWidth && center[1] < desc.mapHeight) {
                         boolean useAni = this.logoLayer.hasAnimator() && z;
-                        engine.moveToPixel(center[0], center[1], useAni);
+                        engine.moveAndWait(center[0], center[1], useAni);
                         this.location = targetPt;
                     } else {
                         engine.moveTo(desc.mapWidth / 2, desc.mapHeight / 2);
@@ -717,8 +717,8 @@ public class MapLayer2D extends CanvasLayer
             if (atlas != null) {
                 // Zoom steps left is count minus level minus one; for example, 5 levels at level 1
                 // gives 3.
-                this.logo.setZoomSteps((atlas.getMapCount() - atlas.getCurrentIndex()) - 1);
-                this.logo.onMapChanged(this, z);
+                this.logo.setMode((atlas.getMapCount() - atlas.getCurrentIndex()) - 1);
+                this.logo.setLayer(this, z);
             }
             if (this.navigator == null) {
                 ItemRenderer[] ma = MapAtlas.loadAll(131);
@@ -824,12 +824,12 @@ public class MapLayer2D extends CanvasLayer
             AppLog.logError("MapCanvas sync. Error!");
         }
         if (this.mapEngine != null) {
-            this.mapEngine.stop();
+            this.mapEngine.clear();
         }
         this.mapData = null;
         // With updating true the view is being swapped to a new map, so the logo, engine
         // visibility and current layer are kept; only a real stop clears them and the archives.
-        this.inputHandler.setPaused(updating);
+        this.inputHandler.onFocusChanged(updating);
         if (!updating) {
             this.gpsFixed = false;
             this.logoLayer.setImage((String) null, (String) null);
@@ -930,7 +930,7 @@ public class MapLayer2D extends CanvasLayer
             if (!this.guidance.setTrack(track)) {
                 if (!(posChanged || !(this.guidance.isActive() || this.guidance.isEditing()))) {
                     this.guidance.setVisible(false);
-                    if (!this.inputHandler.isTracking()) {
+                    if (!this.inputHandler.isActive()) {
                         Orientation.setMode(0);
                     }
                 }
@@ -1005,15 +1005,15 @@ public class MapLayer2D extends CanvasLayer
                 speedMetersPerSecond = 0.4f * (xMajor ? dx : dy) / this.mapEngine.getZoomLevel();
             }
 
-            int widthScreen = this.mapEngine.getScrollX();
-            int heightScreen = this.mapEngine.getScrollY();
+            int widthScreen = this.mapEngine.getDisplayX();
+            int heightScreen = this.mapEngine.getDisplayY();
             int heightCenter;
 
             // On displays larger than 600 half the size is passed; otherwise the full size.
-            if (GuiMaster.display.getSize() > 600) {
-                heightCenter = GuiMaster.display.getSize() / 2;
+            if (GuiMaster.getInstance().getLargerDimension() > 600) {
+                heightCenter = GuiMaster.getInstance().getLargerDimension() / 2;
             } else {
-                heightCenter = GuiMaster.display.getSize();
+                heightCenter = GuiMaster.getInstance().getLargerDimension();
             }
 
             b(new RotateAnimation(this, 0, 0, 0, 0, 20, 600, 2, true, speedMetersPerSecond, heightCenter, this.mapData, xMajor, currentRotationRad, rotationRad, widthScreen, heightScreen));
@@ -1039,7 +1039,7 @@ public class MapLayer2D extends CanvasLayer
 
     @Override
     public void moveBy(int dragOffsetX, int dragOffsetY) {
-        this.inputHandler.moveBy(dragOffsetX, dragOffsetY);
+        this.inputHandler.onKeyDown(dragOffsetX, dragOffsetY);
     }
 
     @Override
@@ -1071,7 +1071,7 @@ public class MapLayer2D extends CanvasLayer
             return false;
         }
 
-        this.logo.showPosition(getCenter());
+        this.logo.setCenter(getCenter());
 
         this.overlay.setEnabled(true);
 
@@ -1079,7 +1079,7 @@ public class MapLayer2D extends CanvasLayer
         if (this.markerHandler.isDone() && this.markerHandler.handlePress(x, y)) {
             invalidate();
             return true;
-        } else if (!this.inputHandler.isTracking() && (multiPress || this.tapPending)) {
+        } else if (!this.inputHandler.isActive() && (multiPress || this.tapPending)) {
             this.tapPending = false;
             if (!multiPress && this.mapEngine != null && Orientation.getOrientation() == 0) {
                 float dx = Math.abs(getVelocityX());
@@ -1116,14 +1116,14 @@ public class MapLayer2D extends CanvasLayer
             }
             if (this.overlay.isSelectedPoiAt(x, y)) {
                 this.overlay.openSelectedDetails();
-            } else if (!this.inputHandler.isTracking() && this.mapData != null) {
+            } else if (!this.inputHandler.isActive() && this.mapData != null) {
                 Orientation.getOrientation();
             }
             return true;
         } else {
             // The first drag while tracking only ends tracking and keeps the orientation mode, so
             // it can be restored when tracking resumes.
-            if (this.inputHandler.isTracking() && !this.dragging) {
+            if (this.inputHandler.isActive() && !this.dragging) {
                 this.previousMode = Orientation.mode;
                 setTracking(false);
             } else {
@@ -1153,8 +1153,8 @@ public class MapLayer2D extends CanvasLayer
         this.routeOverlay.drawEnabled = false;
         if (this.logoLayer != null && this.logoLayer.isTouchMoved(x0, y0, x1, y1) && !this.logoLayer.isDone()) {
             boolean rotated = this.rotation != 0 && this.rotation != 360;
-            int e = this.inputHandler.isTracking() && rotated ? Orientation.computeAngle(30, this.rotation, this.lastHeading) : 0;
-            BitmapImage bitmap = this.mapEngine.createSnapshot(1, e, false, this.logoLayer.animator.image, false);
+            int e = this.inputHandler.isActive() && rotated ? Orientation.computeAngle(30, this.rotation, this.lastHeading) : 0;
+            BitmapImage bitmap = this.mapEngine.renderTiles(1, e, false, this.logoLayer.animator.image, false);
             if (this.logoLayer != null) {
                 try {
                     this.logoLayer.animating = true;
@@ -1200,7 +1200,7 @@ public class MapLayer2D extends CanvasLayer
 
     @Override
     public boolean onLongClick(int x, int y) {
-        if (this.paused || this.inputHandler.isTracking()) {
+        if (this.paused || this.inputHandler.isActive()) {
             return false;
         }
         this.overlay.setEnabled(false);
@@ -1216,7 +1216,7 @@ public class MapLayer2D extends CanvasLayer
         return false;
     }
 
-    private TimedPressHandler createInputHandler() {
+    private InputHandlerImpl createInputHandler() {
         return new InputHandlerImpl(this);
     }
 
@@ -1225,8 +1225,8 @@ public class MapLayer2D extends CanvasLayer
             // Entering without leaving clears both orientation flags and resets the view to
             // north-up.
             if (entering && !leaving) {
-                LocationSearchPlaceholder.flags.clear(2);
-                LocationSearchPlaceholder.flags.clear(64);
+                MapLayer.statusFlags.clear(2);
+                MapLayer.statusFlags.clear(64);
                 Orientation.setEnabled(false);
                 this.logo.setTracking(false);
                 this.guidance.setState(0);
@@ -1236,18 +1236,18 @@ public class MapLayer2D extends CanvasLayer
             if (!entering) {
                 this.logo.setTracking(leaving);
                 if (leaving) {
-                    boolean trackingIsNorth = LocationSearchPlaceholder.flags.isSet(2);
-                    boolean trackingIsHdg = LocationSearchPlaceholder.flags.isSet(64);
+                    boolean trackingIsNorth = MapLayer.statusFlags.isSet(2);
+                    boolean trackingIsHdg = MapLayer.statusFlags.isSet(64);
                     // If the previous mode was 1, heading-up orientation is restored (flag 64);
                     // otherwise flag 2 is set when neither flag is set.
                     if (this.previousMode == 1) {
                         Orientation.setEnabled(true);
                         Orientation.mode = this.previousMode;
                         this.previousMode = 0;
-                        LocationSearchPlaceholder.flags.clear(2);
-                        LocationSearchPlaceholder.flags.set(64);
+                        MapLayer.statusFlags.clear(2);
+                        MapLayer.statusFlags.set(64);
                     } else if (!(trackingIsNorth || trackingIsHdg)) {
-                        LocationSearchPlaceholder.flags.set(2);
+                        MapLayer.statusFlags.set(2);
                     }
 
                     LocationProvider.resetLastLocation();
@@ -1261,7 +1261,7 @@ public class MapLayer2D extends CanvasLayer
 
     @Override
     public void setTracking(boolean tracking) {
-        this.inputHandler.setTracking(tracking);
+        this.inputHandler.changeState(tracking);
     }
 
     private boolean isRouteReachable(MapAtlas mapAtlas, int zoomLevel, Track c) {
@@ -1330,7 +1330,7 @@ public class MapLayer2D extends CanvasLayer
                 invalidate();
                 return;
             }
-            zoomMapAction.execute();
+            zoomMapAction.run();
         }
     }
 
@@ -1371,7 +1371,7 @@ public class MapLayer2D extends CanvasLayer
                 int stx = MapLayer2.getScreenX();
                 int sty = MapLayer2.getScreenY();
                 Orientation.getOrientation();
-                boolean navi = this.inputHandler.isTracking();
+                boolean navi = this.inputHandler.isActive();
                 int zoom = getMode();
                 boolean dia = this.rotation != 0 && this.rotation != 360;
 
@@ -1396,7 +1396,7 @@ public class MapLayer2D extends CanvasLayer
                     if (zoom <= 1 && (!dia || this.targetRotation != -1.0f)) {
                         if (this.transformActive) {
                             this.transformActive = false;
-                            rend.setTransformed(this.transformActive);
+                            rend.setEnabled(this.transformActive);
                         }
                     } else {
                         this.transformActive = true;
@@ -1414,27 +1414,27 @@ public class MapLayer2D extends CanvasLayer
                                 startRotation((float) (360 - this.rotation), (float) (360 - phi), phi);
                             }
                             if (dia) {
-                                rend.setTransformed(this.transformActive);
+                                rend.setEnabled(this.transformActive);
                                 rend.setRotation(360 - this.rotation);
                                 Orientation.changed = false;
                             }
                         }
                     }
                     if (zoom > 1) {
-                        rend.setTransformed(this.transformActive);
+                        rend.setEnabled(this.transformActive);
                         rend.computeScale((float) zoom);
                     }
                 }
                 boolean nn = GuiMaster.useTransform && getMode() == 1;
                 if (nn) {
-                    ViewTransform.begin(g);
+                    ViewTransform.applyPerspective(g);
                 }
                 if (!bi.prepare(g)) {
                     if (this.logoLayer.animator != null) {
                         this.logoLayer.animator.paint(g);
                     }
                     if (nn) {
-                        ViewTransform.end(g);
+                        ViewTransform.restorePerspective(g);
                     }
                 }
                 // The scale is undone after the map is drawn so overlays draw at a scale of 1.
@@ -1489,13 +1489,13 @@ public class MapLayer2D extends CanvasLayer
                     if (this.markerHandler.isDone()) {
                         this.markerHandler.prepare(g);
                     }
-                    bi.paintOverlay(g);
+                    bi.drawEdgeMask(g);
                     if (nn) {
-                        ViewTransform.end(g);
+                        ViewTransform.restorePerspective(g);
                     }
                     MapLayer2.edgeFlag = true;
                 } else if (nn) {
-                    ViewTransform.end(g);
+                    ViewTransform.restorePerspective(g);
                 }
             } else {
                 this.logoLayer.prepare(g);
@@ -1523,14 +1523,14 @@ public class MapLayer2D extends CanvasLayer
 
             boolean gothic = true;
             int state2 = getGameAction(state);
-            this.inputHandler.handleKey(state2, state);
+            this.inputHandler.onKeyUp(state2, state);
 
             // Game action 8 goes to the guidance when it is locked, or else to the POI overlay;
             // every other key goes to the engine.
             if (state2 != 8) {
-                int ctel = this.mapEngine.handleKey(state2, state);
+                int ctel = this.mapEngine.computeScroll(state2, state);
                 if (ctel > 0) {
-                    this.logo.showPosition(getCenter());
+                    this.logo.setCenter(getCenter());
                 }
                 // A negative engine result means the key was not used; a positive one also means
                 // the center moved.
@@ -1567,7 +1567,7 @@ public class MapLayer2D extends CanvasLayer
         this.guidance.setScale(scale);
         this.routeOverlay.setZoomLevel(scale);
         this.overlay.setZoomLevel(scale);
-        this.inputHandler.setScale(scale);
+        this.inputHandler.startDelayed(scale);
         this.markerHandler.setZoomLevel(scale);
     }
 

@@ -22,7 +22,7 @@ public class MapView2 extends MapLayer2 implements Runnable, MapEventListener, T
    private int[] markerPixel = new int[2];
    private float[] tempPoint = new float[2];
    private int stepSize = 1;
-   private boolean enabled = true;
+   public boolean frozen;
    private BitmapImage buffer = null;
    private int[] rowBuffer = null;
    private int[] columnBuffer = null;
@@ -661,14 +661,14 @@ public class MapView2 extends MapLayer2 implements Runnable, MapEventListener, T
          // The first pass with an active anchor only marks it active, reports state 2 and posts
          // itself to run again. The second pass performs the scroll and reports state 3, or state
          // 1 when no anchor move was pending.
-         if (this.enabled && !this.anchorActive && this.canMoveBy(this.offsetX2, this.offsetY2)) {
+         if (!this.frozen && !this.anchorActive && this.canMoveBy(this.offsetX2, this.offsetY2)) {
             this.anchorActive = true;
             this.onStateChanged(2);
             GuiMaster.postRunnable(this);
          } else {
             this.doScroll(this.offsetX2, this.offsetY2);
             this.scrolling = false;
-            if (this.enabled) {
+            if (!this.frozen) {
                if (this.anchorActive) {
                   this.onStateChanged(3);
                } else {
@@ -682,7 +682,7 @@ public class MapView2 extends MapLayer2 implements Runnable, MapEventListener, T
          // A map change is only triggered when the view is clipped or an offset reaches 0 or
          // below. In every other case pendingNext is re-armed, so triggerNextMap fires at most
          // once per arming.
-         if (this.enabled && this.nextMapEnabled && (clippedY || clippedX || this.offsetX2 <= 0 || this.offsetY2 <= 0)) {
+         if (!this.frozen && this.nextMapEnabled && (clippedY || clippedX || this.offsetX2 <= 0 || this.offsetY2 <= 0)) {
             this.triggerNextMap();
          } else {
             this.pendingNext = true;
