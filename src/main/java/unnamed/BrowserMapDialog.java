@@ -23,7 +23,7 @@ class BrowserMapDialog extends MapManagementDialog
 
 	public ItemRenderer getCurrentMap()
 	{
-		ItemRenderer renderer = NavBrowser.getCurrentMapView( NavBrowser.instance) == null ? null : NavBrowser.getCurrentMapView( NavBrowser.instance ).getMap();
+		ItemRenderer renderer = NavBrowser.getCurrentMapView( NavBrowser.instance) == null ? null : NavBrowser.getCurrentMapView( NavBrowser.instance ).getTarget();
 		return renderer;
 	}
 
@@ -46,12 +46,12 @@ class BrowserMapDialog extends MapManagementDialog
 
 	public void attachUpdater( FrameListener listener )
 	{
-		NavBrowser.getGpsManager( this.parent.browser ).addListener( listener );
+		NavBrowser.getGpsManager( this.parent.browser ).addFrameListener( listener );
 	}
 
 	public void removeHandler( FrameListener listener )
 	{
-		NavBrowser.getGpsManager( this.parent.browser ).removeListener( listener );
+		NavBrowser.getGpsManager( this.parent.browser ).removeFrameListener( listener );
 	}
 
 	public void closeDialog()

@@ -440,8 +440,8 @@ public class MapLayer2D extends CanvasLayer
             this.guidance.setFollowing(false);
             this.guidance.clear();
             this.guidance.setState(0);
-            if (this.guidance.getTrack() != null) {
-                this.guidance.getTrack().stopRecording();
+            if (this.guidance.getRoute() != null) {
+                this.guidance.getRoute().stopRecording();
             }
             AppHolder.getApp().getToolbar().refresh();
         }
@@ -747,13 +747,13 @@ public class MapLayer2D extends CanvasLayer
     private void updateMapData(MapDescriptor mapData2) {
         this.mapData = mapData2;
 
-        if (this.guidance != null && this.guidance.getTrack() != null) {
-            boolean visible = this.guidance.isVisible();
-            this.guidance.setVisible(false);
+        if (this.guidance != null && this.guidance.getRoute() != null) {
+            boolean visible = this.guidance.isDone();
+            this.guidance.setActive(false);
             // The guidance is hidden while its track is reprojected so the track is not drawn
             // half-projected, and its earlier visibility is then put back.
-            setTargetInternal(this.guidance.getTrack(), true, false);
-            this.guidance.setVisible(visible);
+            setTargetInternal(this.guidance.getRoute(), true, false);
+            this.guidance.setActive(visible);
         }
 
         if (this.routeOverlay != null) {
@@ -839,7 +839,7 @@ public class MapLayer2D extends CanvasLayer
                 this.mapEngine.setActive(false);
             }
             if (stopTracking && this.guidance != null) {
-                this.guidance.setVisible(false);
+                this.guidance.setActive(false);
             }
             this.currentLayer = null;
 
@@ -869,7 +869,7 @@ public class MapLayer2D extends CanvasLayer
                     break;
                 case 1:
                     if (this.guidance != null) {
-                        if (this.guidance.getTrack() == null) {
+                        if (this.guidance.getRoute() == null) {
                             drawAutoSeq = true;
                         }
                         break;
@@ -892,8 +892,8 @@ public class MapLayer2D extends CanvasLayer
             // other track is ignored.
             if (this.paused) {
                 if (track == null && this.guidance != null) {
-                    this.guidance.setTrack((Track) null);
-                    this.guidance.setVisible(false);
+                    this.guidance.setRoute((Track) null);
+                    this.guidance.setActive(false);
                 }
                 return;
             }
@@ -927,9 +927,9 @@ public class MapLayer2D extends CanvasLayer
             }
             // When setTrack returns false, the guidance is hidden only if posChanged is false and
             // the guidance is active or editing.
-            if (!this.guidance.setTrack(track)) {
+            if (!this.guidance.setRoute(track)) {
                 if (!(posChanged || !(this.guidance.isActive() || this.guidance.isEditing()))) {
-                    this.guidance.setVisible(false);
+                    this.guidance.setActive(false);
                     if (!this.inputHandler.isActive()) {
                         Orientation.setMode(0);
                     }
@@ -1057,8 +1057,8 @@ public class MapLayer2D extends CanvasLayer
             this.markerHandler.handleRelease(upX, upY);
         }
         if (this.mapEngine.handleRelease(upX, upY)) {
-            if (this.guidance.isVisible() && this.guidance.isActive()) {
-                this.guidance.onRelease(upX, upY);
+            if (this.guidance.isDone() && this.guidance.isActive()) {
+                this.guidance.handleRelease(upX, upY);
             }
             return true;
         }
@@ -1089,8 +1089,8 @@ public class MapLayer2D extends CanvasLayer
                 }
             }
             return true;
-        } else if (this.guidance.isVisible() && this.guidance.isActive()) {
-            this.guidance.onPress(x, y);
+        } else if (this.guidance.isDone() && this.guidance.isActive()) {
+            this.guidance.handlePress(x, y);
             invalidate();
             return true;
         } else if (isNear(downPoint.x, downPoint.y, x, y, 40)) {
@@ -1205,8 +1205,8 @@ public class MapLayer2D extends CanvasLayer
         }
         this.overlay.setEnabled(false);
         this.mapEngine.handleDrag(x, y);
-        if (this.guidance.isVisible() && this.guidance.isActive()) {
-            this.guidance.onDrag(x, y);
+        if (this.guidance.isDone() && this.guidance.isActive()) {
+            this.guidance.handleDrag(x, y);
         } else if (2500 < MathUtil.squaredDistance(downPoint.x, downPoint.y, x, y)) {
             if (this.zoomTask != null) {
                 cancelZoom();
@@ -1442,14 +1442,14 @@ public class MapLayer2D extends CanvasLayer
                     rend.computeScale(1.0f / zoom);
                 }
                 if (bi.isReady()) {
-                    boolean isTracking = this.guidance.isVisible();
+                    boolean isTracking = this.guidance.isDone();
                     boolean painted;
                     if (isTracking) {
-                        painted = this.guidance.paint(g, false, stx, sty);
+                        painted = this.guidance.paintRoute(g, false, stx, sty);
                     } else {
                         painted = false;
                     }
-                    if (this.routeOverlay != null && this.routeOverlay.isVisible()) {
+                    if (this.routeOverlay != null && this.routeOverlay.isDone()) {
                         if (navi) {
                             this.routeOverlay.paintRoute(g, false, stx, sty);
                         } else {
@@ -1460,7 +1460,7 @@ public class MapLayer2D extends CanvasLayer
                         this.overlay.drawPois(g, stx, sty);
                     }
                     if (painted) {
-                        this.guidance.paintOverlay(g);
+                        this.guidance.paintSelection(g);
                         // The heading is the guidance angle turned by 90 degrees and kept in 0 to
                         // 359, for example 300 gives 30; -1 means no heading.
                         this.lastHeading = !this.guidance.noHeading ? (this.guidance.angle + 90) % 360 : -1;
@@ -1475,9 +1475,9 @@ public class MapLayer2D extends CanvasLayer
                     if (drawReticle) {
                         ReticlePane paneReticlePane = this.routeDrawer;
                         if (isTracking && painted) {
-                            paneReticlePane.paintTracking(g);
+                            paneReticlePane.drawWithoutCenterPoint(g);
                         } else {
-                            paneReticlePane.paint(g);
+                            paneReticlePane.prepare(g);
                         }
                     }
                     if (this.destination != null) {
@@ -1539,7 +1539,7 @@ public class MapLayer2D extends CanvasLayer
                 }
                 return false;
             } else if (isLocked()) {
-                this.guidance.handleKey(state2, state);
+                this.guidance.scaleCoord(state2, state);
                 return gothic;
             } else {
                 gothic = isTracking2();
@@ -1564,7 +1564,7 @@ public class MapLayer2D extends CanvasLayer
     public void setScale(int scale) {
         this.logo.setScale((float) scale);
         this.mapEngine.setZoomLevel(scale);
-        this.guidance.setScale(scale);
+        this.guidance.setZoomLevel(scale);
         this.routeOverlay.setZoomLevel(scale);
         this.overlay.setZoomLevel(scale);
         this.inputHandler.startDelayed(scale);
