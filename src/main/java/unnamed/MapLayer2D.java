@@ -955,8 +955,8 @@ public class MapLayer2D extends CanvasLayer
     }
 
     @Override
-    public void onLayoutChanged() {
-        super.onLayoutChanged();
+    public void relayout() {
+        super.relayout();
         int p = getWidth();
         int o = getHeight();
         // When the width equals the configured width but the height got smaller, the configured
@@ -1029,7 +1029,7 @@ public class MapLayer2D extends CanvasLayer
     }
 
     @Override
-    public boolean onHold(int tapDelta) {
+    public boolean keyRepeated(int tapDelta) {
         if (this.paused || this.guidance.isActive() || this.guidance.isEditing()) {
             return false;
         }
@@ -1043,7 +1043,7 @@ public class MapLayer2D extends CanvasLayer
     }
 
     @Override
-    public boolean onPointerUp(int upX, int upY) {
+    public boolean pointerReleased(int upX, int upY) {
         if (this.paused) {
             return false;
         }
@@ -1066,7 +1066,7 @@ public class MapLayer2D extends CanvasLayer
     }
 
     @Override
-    public boolean onPress(int x, int y) {
+    public boolean pointerPressed(int x, int y) {
         if (this.paused) {
             return false;
         }
@@ -1137,7 +1137,7 @@ public class MapLayer2D extends CanvasLayer
     }
 
     @Override
-    public boolean onPinch(int x0, int y0, int x1, int y1) {
+    public boolean pointersPressed(int x0, int y0, int x1, int y1) {
         if (this.paused) {
             return false;
         }
@@ -1178,7 +1178,7 @@ public class MapLayer2D extends CanvasLayer
     }
 
     @Override
-    public boolean onPointerDrag(int x0, int y0, int x1, int y1) {
+    public boolean pointersDragged(int x0, int y0, int x1, int y1) {
         cancelZoom();
         this.dragging = true;
         if (this.logoLayer.isDone()) {
@@ -1189,7 +1189,7 @@ public class MapLayer2D extends CanvasLayer
     }
 
     @Override
-    public boolean onPointerMoved(int x, int y, int deltaX, int deltaY) {
+    public boolean pointersReleased(int x, int y, int deltaX, int deltaY) {
         if (this.paused) {
             return false;
         }
@@ -1199,7 +1199,7 @@ public class MapLayer2D extends CanvasLayer
     }
 
     @Override
-    public boolean onLongClick(int x, int y) {
+    public boolean pointerDragged(int x, int y) {
         if (this.paused || this.inputHandler.isActive()) {
             return false;
         }
@@ -1507,13 +1507,13 @@ public class MapLayer2D extends CanvasLayer
     }
 
     @Override
-    public boolean onKeyPressed(int state) {
+    public boolean keyReleased(int state) {
         cancelZoom();
         return true;
     }
 
     @Override
-    public boolean onKeyDown(int state) {
+    public boolean keyPressed(int state) {
         if (this.mapEngine == null) {
             return false;
         } else if (!this.mapEngine.isAnimating()) {
