@@ -133,7 +133,7 @@ public class MapLayer2D extends CanvasLayer
 
     @Override
     public void refresh() {
-        invalidate();
+        requestRepaint();
     }
 
     private int[] toPixels(GeoPoint2 point) {
@@ -225,7 +225,7 @@ public class MapLayer2D extends CanvasLayer
         if (getMode() == 1) {
             markerHandler.setActive(importantFlag);
             logo.setVisible(importantFlag);
-            invalidate();
+            requestRepaint();
         }
     }
 
@@ -489,7 +489,7 @@ public class MapLayer2D extends CanvasLayer
         mapEngine.zooming = false;
         this.zoomTask = null;
 
-        invalidate();
+        requestRepaint();
         return wasTapped;
     }
 
@@ -598,7 +598,7 @@ public class MapLayer2D extends CanvasLayer
                     } else {
                         this.logoLayer.setActive(true);
                         this.logoLayer.setProgress(false);
-                        invalidate();
+                        requestRepaint();
                     }
                 } else {
                     snapshot = null;
@@ -643,7 +643,7 @@ public class MapLayer2D extends CanvasLayer
             }
             if (snapshot == null) {
                 this.logoLayer.setVisible(true);
-                invalidate();
+                requestRepaint();
             }
             // The first switch creates the engine and every overlay that depends on it; later
             // switches only give the existing engine the new descriptor.
@@ -705,7 +705,7 @@ public class MapLayer2D extends CanvasLayer
             updateMapData(this.mapData);
 
             engine.frozen = false;
-            invalidate();
+            requestRepaint();
             this.updating = false;
             // busy is cleared before computeDistances and the zoom-step update, so another switch
             // can start while these still run.
@@ -718,7 +718,7 @@ public class MapLayer2D extends CanvasLayer
                 // Zoom steps left is count minus level minus one; for example, 5 levels at level 1
                 // gives 3.
                 this.logo.setMode((atlas.getMapCount() - atlas.getCurrentIndex()) - 1);
-                this.logo.setLayer(this, z);
+                this.logo.setMapPanel(this, z);
             }
             if (this.navigator == null) {
                 ItemRenderer[] ma = MapAtlas.loadAll(131);
@@ -850,8 +850,8 @@ public class MapLayer2D extends CanvasLayer
     final void updateLayer() {
         if (!this.finishing) {
             this.finishing = true;
-            invalidate();
-            serviceRepaints();
+            requestRepaint();
+            super.refresh();
             this.finishing = false;
         }
     }
@@ -976,7 +976,7 @@ public class MapLayer2D extends CanvasLayer
                 throw e;
             }
         }
-        invalidate();
+        requestRepaint();
     }
 
     public void startRotation(float rotationRad, float currentRotationRad, int newHeadingDeg) {
@@ -984,7 +984,7 @@ public class MapLayer2D extends CanvasLayer
             this.zooming = true;
             long currentTime = Animation.currentTimeMillis();
             float delta = Orientation.angleDelta((int) rotationRad, (int) currentRotationRad);
-            startAnimation(new ZoomAnimation_Rot(this, 0, 0, 0, 0, 30, 600, 2, true, currentTime, newHeadingDeg, rotationRad, delta));
+            setAnimation(new ZoomAnimation_Rot(this, 0, 0, 0, 0, 30, 600, 2, true, currentTime, newHeadingDeg, rotationRad, delta));
         }
     }
 
@@ -1016,7 +1016,7 @@ public class MapLayer2D extends CanvasLayer
                 heightCenter = GuiMaster.getInstance().getLargerDimension();
             }
 
-            b(new RotateAnimation(this, 0, 0, 0, 0, 20, 600, 2, true, speedMetersPerSecond, heightCenter, this.mapData, xMajor, currentRotationRad, rotationRad, widthScreen, heightScreen));
+            setAnimation(new RotateAnimation(this, 0, 0, 0, 0, 20, 600, 2, true, speedMetersPerSecond, heightCenter, this.mapData, xMajor, currentRotationRad, rotationRad, widthScreen, heightScreen));
         }
     }
 
@@ -1077,7 +1077,7 @@ public class MapLayer2D extends CanvasLayer
 
         boolean multiPress = cancelZoom();
         if (this.markerHandler.isDone() && this.markerHandler.handlePress(x, y)) {
-            invalidate();
+            requestRepaint();
             return true;
         } else if (!this.inputHandler.isActive() && (multiPress || this.tapPending)) {
             this.tapPending = false;
@@ -1091,7 +1091,7 @@ public class MapLayer2D extends CanvasLayer
             return true;
         } else if (this.guidance.isDone() && this.guidance.isActive()) {
             this.guidance.handlePress(x, y);
-            invalidate();
+            requestRepaint();
             return true;
         } else if (isNear(downPoint.x, downPoint.y, x, y, 40)) {
             switch (Orientation.getOrientation()) {
@@ -1289,7 +1289,7 @@ public class MapLayer2D extends CanvasLayer
         // example 4 becomes 2.
         if (getMode() > 1) {
             setScale(getMode() / 2);
-            invalidate();
+            requestRepaint();
             return;
         }
         if (this.currentLayer instanceof MapAtlas) {
@@ -1327,7 +1327,7 @@ public class MapLayer2D extends CanvasLayer
             } else if (nextZoom < i && !PlayTimer.requireFeature(i, true)) {
                 this.logoLayer.setVisible(false);
                 this.logoLayer.setProgress(false);
-                invalidate();
+                requestRepaint();
                 return;
             }
             zoomMapAction.run();
@@ -1578,7 +1578,7 @@ public class MapLayer2D extends CanvasLayer
         if (!this.paused) {
             this.paused = true;
             resetState();
-            invalidate();
+            requestRepaint();
         }
         if (this.timer != null) {
             this.timer.cancel();
@@ -1626,6 +1626,15 @@ public class MapLayer2D extends CanvasLayer
 
     @Override
     public void refreshView() {
+    }
+
+    /** The POIs changed: the overlay reloads those in view and the map is redrawn. */
+    @Override
+    public void recenter() {
+        if (this.overlay != null) {
+            this.overlay.applyAnchor();
+        }
+        requestRepaint();
     }
 
     // Rethrows a checked exception without declaring it.
