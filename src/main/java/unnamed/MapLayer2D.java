@@ -67,11 +67,11 @@ public class MapLayer2D extends CanvasLayer
 
     private ViewState viewState;
 
-    protected LogoLayer logoLayer;
+    protected MapLogoLayer logoLayer;
 
     protected ReticlePane routeDrawer;
 
-    protected TimedPressHandler inputHandler;
+    protected InputHandlerImpl inputHandler;
 
     protected MapRectangleTool markerHandler;
 
@@ -127,13 +127,13 @@ public class MapLayer2D extends CanvasLayer
     }
 
     @Override
-    public ItemRenderer[] getLayers() {
+    public ItemRenderer[] getPoints() {
         return new ItemRenderer[]{currentLayer};
     }
 
     @Override
     public void refresh() {
-        invalidate();
+        requestRepaint();
     }
 
     private int[] toPixels(GeoPoint2 point) {
@@ -175,7 +175,7 @@ public class MapLayer2D extends CanvasLayer
     public boolean centerOnPixel(int[] iArr) {
         boolean z = false;
         try {
-            z = this.mapEngine.centerOnPixel(iArr[0], iArr[1], false);
+            z = this.mapEngine.scrollTo(iArr[0], iArr[1], false);
         } catch (Exception e) {
             AppLog.logErrorWithCause("0060 Set Location falied", e);
         }
@@ -213,7 +213,7 @@ public class MapLayer2D extends CanvasLayer
     public GeoPoint2 getCenter() {
         if (this.mapEngine != null) {
             GeoPoint2 g = this.mapEngine.getLocation();
-            if (!this.inputHandler.isTracking() && g != null && g.isValid()) {
+            if (!this.inputHandler.isActive() && g != null && g.isValid()) {
                 this.location = g;
             }
         }
@@ -224,8 +224,8 @@ public class MapLayer2D extends CanvasLayer
     public void setDetailed(boolean importantFlag) {
         if (getMode() == 1) {
             markerHandler.setActive(importantFlag);
-            logo.setDetailed(importantFlag);
-            invalidate();
+            logo.setVisible(importantFlag);
+            requestRepaint();
         }
     }
 
@@ -300,7 +300,7 @@ public class MapLayer2D extends CanvasLayer
             }
 
             try {
-                this.inputHandler.onLocation(p, inrange, fix);
+                this.inputHandler.onKeyEvent(p, inrange, fix);
                 switch (p) {
                     case 1:
                     case 4:
@@ -309,7 +309,7 @@ public class MapLayer2D extends CanvasLayer
                         }
 
                         this.gpsFixed = inrange;
-                        boolean gpsView = this.logo.isGpsView();
+                        boolean gpsView = this.logo.isActive();
                         if (gpsView) {
                             this.guidance.setAccuracy(fix.getAccuracy());
                         }
@@ -338,18 +338,18 @@ public class MapLayer2D extends CanvasLayer
                         }
                         if (!this.gpsFixed) {
                             Orientation.setMode(0);
-                            this.mapEngine.resetHeading();
+                            this.mapEngine.relayout();
                         }
-                        if (scrPoint != null && this.inputHandler.isTracking()) {
+                        if (scrPoint != null && this.inputHandler.isActive()) {
                             moveTo(scrPoint, location);
 
-                            boolean trackingIsNorth = LocationSearchPlaceholder.flags.isSet(2);
-                            boolean trackingIsHdg = LocationSearchPlaceholder.flags.isSet(64);
+                            boolean trackingIsNorth = MapLayer.statusFlags.isSet(2);
+                            boolean trackingIsHdg = MapLayer.statusFlags.isSet(64);
 
                             // When tracking and neither flag 2 nor flag 64 is set, flag 2 is set
                             // so the view always has one of the two orientation flags.
                             if(!(trackingIsNorth || trackingIsHdg)) {
-                                LocationSearchPlaceholder.flags.set(2);
+                                MapLayer.statusFlags.set(2);
                             }
                         }
                         break;
@@ -363,7 +363,7 @@ public class MapLayer2D extends CanvasLayer
                         this.gpsFixed = false;
                         this.guidance.setAccuracy(-1);
                         Orientation.setMode(0);
-                        this.mapEngine.resetHeading();
+                        this.mapEngine.relayout();
                         this.viewState.target = null;
                         break;
                     default:
@@ -407,7 +407,7 @@ public class MapLayer2D extends CanvasLayer
 
     @Override
     public boolean isTracking() {
-        return this.inputHandler != null ? this.inputHandler.isTracking() : false;
+        return this.inputHandler != null ? this.inputHandler.isActive() : false;
     }
 
     public void scrollTo(int x, int y, boolean animated) {
@@ -440,8 +440,8 @@ public class MapLayer2D extends CanvasLayer
             this.guidance.setFollowing(false);
             this.guidance.clear();
             this.guidance.setState(0);
-            if (this.guidance.getTrack() != null) {
-                this.guidance.getTrack().stopRecording();
+            if (this.guidance.getRoute() != null) {
+                this.guidance.getRoute().stopRecording();
             }
             AppHolder.getApp().getToolbar().refresh();
         }
@@ -489,7 +489,7 @@ public class MapLayer2D extends CanvasLayer
         mapEngine.zooming = false;
         this.zoomTask = null;
 
-        invalidate();
+        requestRepaint();
         return wasTapped;
     }
 
@@ -576,29 +576,29 @@ public class MapLayer2D extends CanvasLayer
             if (!z) {
                 this.distances = null;
                 this.gpsFixed = false;
-                this.inputHandler.setLocked(z);
+                this.inputHandler.onTrigger(z);
                 snapshot = null;
-            } else if (this.logoLayer.background != null) {
+            } else if (this.logoLayer.animator != null) {
                 // A scale ratio outside 0.7 to 1.3 counts as a large jump, for example a ratio of
                 // 2.0 when switching to a level twice as coarse; only then is a zoom animation
                 // from a snapshot started.
                 float scale = (float) this.mapData.getScaleRatio(desc);
-                if ((scale > 1.3f || scale < 0.7f) && !this.logoLayer.isVisible() && !this.logoLayer.animating) {
+                if ((scale > 1.3f || scale < 0.7f) && !this.logoLayer.isDone() && !this.logoLayer.animating) {
                     MapScreen sc = this.mapEngine;
                     boolean rotated = this.rotation != 0 && this.rotation != 360;
-                    snapshot = sc.createSnapshot(1, this.inputHandler.isTracking() && rotated ? Orientation.computeAngle(30, this.rotation, this.lastHeading) : 0, true, this.logoLayer.background.x, false);
+                    snapshot = sc.renderTiles(1, this.inputHandler.isActive() && rotated ? Orientation.computeAngle(30, this.rotation, this.lastHeading) : 0, true, this.logoLayer.animator.image, false);
                     if (snapshot != null) {
                         // The engine stays frozen while the snapshot animation runs and is
                         // unfrozen only after the new map is set up further down.
                         sc.frozen = true;
                         this.logoLayer.animating = true;
                         this.logoLayer.setCallback(this.uiCallback);
-                        this.logoLayer.startZoom(snapshot, 1.0F, scale);
+                        this.logoLayer.startAnimation(snapshot, 1.0F, scale);
                         this.logoLayer.setVisible(true);
                     } else {
-                        this.logoLayer.setLogoVisible(true);
+                        this.logoLayer.setActive(true);
                         this.logoLayer.setProgress(false);
-                        invalidate();
+                        requestRepaint();
                     }
                 } else {
                     snapshot = null;
@@ -643,7 +643,7 @@ public class MapLayer2D extends CanvasLayer
             }
             if (snapshot == null) {
                 this.logoLayer.setVisible(true);
-                invalidate();
+                requestRepaint();
             }
             // The first switch creates the engine and every overlay that depends on it; later
             // switches only give the existing engine the new descriptor.
@@ -661,7 +661,7 @@ public class MapLayer2D extends CanvasLayer
                 this.mapEngine.setMap(desc, 0, targetPt);
             }
             if (mapRenderer instanceof MapAtlas) {
-                this.mapEngine.setAtlas((MapAtlas) mapRenderer);
+                this.mapEngine.onMapEvent((MapAtlas) mapRenderer);
             }
             if (!z) {
                 this.mapEngine.setActive(true);
@@ -674,8 +674,8 @@ public class MapLayer2D extends CanvasLayer
                     // accepts but that lands on or past the width or height falls back to the map
                     // center.
                     if (center[0] < desc.mapWidth && center[1] < desc.mapHeight) {
-                        boolean useAni = this.logoLayer.isAnimated() && z;
-                        engine.moveToPixel(center[0], center[1], useAni);
+                        boolean useAni = this.logoLayer.hasAnimator() && z;
+                        engine.moveAndWait(center[0], center[1], useAni);
                         this.location = targetPt;
                     } else {
                         engine.moveTo(desc.mapWidth / 2, desc.mapHeight / 2);
@@ -705,20 +705,20 @@ public class MapLayer2D extends CanvasLayer
             updateMapData(this.mapData);
 
             engine.frozen = false;
-            invalidate();
+            requestRepaint();
             this.updating = false;
             // busy is cleared before computeDistances and the zoom-step update, so another switch
             // can start while these still run.
             setBusy(false);
             if (!z) {
-                this.logoLayer.reset();
+                this.logoLayer.ensureAnimatorImage();
                 computeDistances();
             }
             if (atlas != null) {
                 // Zoom steps left is count minus level minus one; for example, 5 levels at level 1
                 // gives 3.
-                this.logo.setZoomSteps((atlas.getMapCount() - atlas.getCurrentIndex()) - 1);
-                this.logo.onMapChanged(this, z);
+                this.logo.setMode((atlas.getMapCount() - atlas.getCurrentIndex()) - 1);
+                this.logo.setMapPanel(this, z);
             }
             if (this.navigator == null) {
                 ItemRenderer[] ma = MapAtlas.loadAll(131);
@@ -747,13 +747,13 @@ public class MapLayer2D extends CanvasLayer
     private void updateMapData(MapDescriptor mapData2) {
         this.mapData = mapData2;
 
-        if (this.guidance != null && this.guidance.getTrack() != null) {
-            boolean visible = this.guidance.isVisible();
-            this.guidance.setVisible(false);
+        if (this.guidance != null && this.guidance.getRoute() != null) {
+            boolean visible = this.guidance.isDone();
+            this.guidance.setActive(false);
             // The guidance is hidden while its track is reprojected so the track is not drawn
             // half-projected, and its earlier visibility is then put back.
-            setTargetInternal(this.guidance.getTrack(), true, false);
-            this.guidance.setVisible(visible);
+            setTargetInternal(this.guidance.getRoute(), true, false);
+            this.guidance.setActive(visible);
         }
 
         if (this.routeOverlay != null) {
@@ -824,22 +824,22 @@ public class MapLayer2D extends CanvasLayer
             AppLog.logError("MapCanvas sync. Error!");
         }
         if (this.mapEngine != null) {
-            this.mapEngine.stop();
+            this.mapEngine.clear();
         }
         this.mapData = null;
         // With updating true the view is being swapped to a new map, so the logo, engine
         // visibility and current layer are kept; only a real stop clears them and the archives.
-        this.inputHandler.setPaused(updating);
+        this.inputHandler.onFocusChanged(updating);
         if (!updating) {
             this.gpsFixed = false;
             this.logoLayer.setImage((String) null, (String) null);
-            this.logoLayer.setLogoVisible(true);
+            this.logoLayer.setActive(true);
             this.logoLayer.setVisible(true);
             if (this.mapEngine != null) {
                 this.mapEngine.setActive(false);
             }
             if (stopTracking && this.guidance != null) {
-                this.guidance.setVisible(false);
+                this.guidance.setActive(false);
             }
             this.currentLayer = null;
 
@@ -850,8 +850,8 @@ public class MapLayer2D extends CanvasLayer
     final void updateLayer() {
         if (!this.finishing) {
             this.finishing = true;
-            invalidate();
-            serviceRepaints();
+            requestRepaint();
+            super.refresh();
             this.finishing = false;
         }
     }
@@ -869,7 +869,7 @@ public class MapLayer2D extends CanvasLayer
                     break;
                 case 1:
                     if (this.guidance != null) {
-                        if (this.guidance.getTrack() == null) {
+                        if (this.guidance.getRoute() == null) {
                             drawAutoSeq = true;
                         }
                         break;
@@ -892,8 +892,8 @@ public class MapLayer2D extends CanvasLayer
             // other track is ignored.
             if (this.paused) {
                 if (track == null && this.guidance != null) {
-                    this.guidance.setTrack((Track) null);
-                    this.guidance.setVisible(false);
+                    this.guidance.setRoute((Track) null);
+                    this.guidance.setActive(false);
                 }
                 return;
             }
@@ -927,10 +927,10 @@ public class MapLayer2D extends CanvasLayer
             }
             // When setTrack returns false, the guidance is hidden only if posChanged is false and
             // the guidance is active or editing.
-            if (!this.guidance.setTrack(track)) {
+            if (!this.guidance.setRoute(track)) {
                 if (!(posChanged || !(this.guidance.isActive() || this.guidance.isEditing()))) {
-                    this.guidance.setVisible(false);
-                    if (!this.inputHandler.isTracking()) {
+                    this.guidance.setActive(false);
+                    if (!this.inputHandler.isActive()) {
                         Orientation.setMode(0);
                     }
                 }
@@ -955,8 +955,8 @@ public class MapLayer2D extends CanvasLayer
     }
 
     @Override
-    public void onLayoutChanged() {
-        super.onLayoutChanged();
+    public void relayout() {
+        super.relayout();
         int p = getWidth();
         int o = getHeight();
         // When the width equals the configured width but the height got smaller, the configured
@@ -964,7 +964,7 @@ public class MapLayer2D extends CanvasLayer
         if (p == MapLayer2.viewWidth && o < MapLayer2.viewHeight) {
             o = MapLayer2.viewHeight;
         }
-        this.logoLayer.resize(p, o);
+        this.logoLayer.setSize(p, o);
         if (this.mapEngine == null || this.paused) {
             MapLayer2.configure(p, o, null);
         } else {
@@ -976,7 +976,7 @@ public class MapLayer2D extends CanvasLayer
                 throw e;
             }
         }
-        invalidate();
+        requestRepaint();
     }
 
     public void startRotation(float rotationRad, float currentRotationRad, int newHeadingDeg) {
@@ -984,7 +984,7 @@ public class MapLayer2D extends CanvasLayer
             this.zooming = true;
             long currentTime = Animation.currentTimeMillis();
             float delta = Orientation.angleDelta((int) rotationRad, (int) currentRotationRad);
-            startAnimation(new ZoomAnimation_Rot(this, 0, 0, 0, 0, 30, 600, 2, true, currentTime, newHeadingDeg, rotationRad, delta));
+            setAnimation(new ZoomAnimation_Rot(this, 0, 0, 0, 0, 30, 600, 2, true, currentTime, newHeadingDeg, rotationRad, delta));
         }
     }
 
@@ -1005,18 +1005,18 @@ public class MapLayer2D extends CanvasLayer
                 speedMetersPerSecond = 0.4f * (xMajor ? dx : dy) / this.mapEngine.getZoomLevel();
             }
 
-            int widthScreen = this.mapEngine.getScrollX();
-            int heightScreen = this.mapEngine.getScrollY();
+            int widthScreen = this.mapEngine.getDisplayX();
+            int heightScreen = this.mapEngine.getDisplayY();
             int heightCenter;
 
             // On displays larger than 600 half the size is passed; otherwise the full size.
-            if (GuiMaster.display.getSize() > 600) {
-                heightCenter = GuiMaster.display.getSize() / 2;
+            if (GuiMaster.getInstance().getLargerDimension() > 600) {
+                heightCenter = GuiMaster.getInstance().getLargerDimension() / 2;
             } else {
-                heightCenter = GuiMaster.display.getSize();
+                heightCenter = GuiMaster.getInstance().getLargerDimension();
             }
 
-            b(new RotateAnimation(this, 0, 0, 0, 0, 20, 600, 2, true, speedMetersPerSecond, heightCenter, this.mapData, xMajor, currentRotationRad, rotationRad, widthScreen, heightScreen));
+            setAnimation(new RotateAnimation(this, 0, 0, 0, 0, 20, 600, 2, true, speedMetersPerSecond, heightCenter, this.mapData, xMajor, currentRotationRad, rotationRad, widthScreen, heightScreen));
         }
     }
 
@@ -1029,7 +1029,7 @@ public class MapLayer2D extends CanvasLayer
     }
 
     @Override
-    public boolean onHold(int tapDelta) {
+    public boolean keyRepeated(int tapDelta) {
         if (this.paused || this.guidance.isActive() || this.guidance.isEditing()) {
             return false;
         }
@@ -1039,11 +1039,11 @@ public class MapLayer2D extends CanvasLayer
 
     @Override
     public void moveBy(int dragOffsetX, int dragOffsetY) {
-        this.inputHandler.moveBy(dragOffsetX, dragOffsetY);
+        this.inputHandler.onKeyDown(dragOffsetX, dragOffsetY);
     }
 
     @Override
-    public boolean onPointerUp(int upX, int upY) {
+    public boolean pointerReleased(int upX, int upY) {
         if (this.paused) {
             return false;
         }
@@ -1057,8 +1057,8 @@ public class MapLayer2D extends CanvasLayer
             this.markerHandler.handleRelease(upX, upY);
         }
         if (this.mapEngine.handleRelease(upX, upY)) {
-            if (this.guidance.isVisible() && this.guidance.isActive()) {
-                this.guidance.onRelease(upX, upY);
+            if (this.guidance.isDone() && this.guidance.isActive()) {
+                this.guidance.handleRelease(upX, upY);
             }
             return true;
         }
@@ -1066,20 +1066,20 @@ public class MapLayer2D extends CanvasLayer
     }
 
     @Override
-    public boolean onPress(int x, int y) {
+    public boolean pointerPressed(int x, int y) {
         if (this.paused) {
             return false;
         }
 
-        this.logo.showPosition(getCenter());
+        this.logo.setCenter(getCenter());
 
         this.overlay.setEnabled(true);
 
         boolean multiPress = cancelZoom();
         if (this.markerHandler.isDone() && this.markerHandler.handlePress(x, y)) {
-            invalidate();
+            requestRepaint();
             return true;
-        } else if (!this.inputHandler.isTracking() && (multiPress || this.tapPending)) {
+        } else if (!this.inputHandler.isActive() && (multiPress || this.tapPending)) {
             this.tapPending = false;
             if (!multiPress && this.mapEngine != null && Orientation.getOrientation() == 0) {
                 float dx = Math.abs(getVelocityX());
@@ -1089,9 +1089,9 @@ public class MapLayer2D extends CanvasLayer
                 }
             }
             return true;
-        } else if (this.guidance.isVisible() && this.guidance.isActive()) {
-            this.guidance.onPress(x, y);
-            invalidate();
+        } else if (this.guidance.isDone() && this.guidance.isActive()) {
+            this.guidance.handlePress(x, y);
+            requestRepaint();
             return true;
         } else if (isNear(downPoint.x, downPoint.y, x, y, 40)) {
             switch (Orientation.getOrientation()) {
@@ -1116,14 +1116,14 @@ public class MapLayer2D extends CanvasLayer
             }
             if (this.overlay.isSelectedPoiAt(x, y)) {
                 this.overlay.openSelectedDetails();
-            } else if (!this.inputHandler.isTracking() && this.mapData != null) {
+            } else if (!this.inputHandler.isActive() && this.mapData != null) {
                 Orientation.getOrientation();
             }
             return true;
         } else {
             // The first drag while tracking only ends tracking and keeps the orientation mode, so
             // it can be restored when tracking resumes.
-            if (this.inputHandler.isTracking() && !this.dragging) {
+            if (this.inputHandler.isActive() && !this.dragging) {
                 this.previousMode = Orientation.mode;
                 setTracking(false);
             } else {
@@ -1137,7 +1137,7 @@ public class MapLayer2D extends CanvasLayer
     }
 
     @Override
-    public boolean onPinch(int x0, int y0, int x1, int y1) {
+    public boolean pointersPressed(int x0, int y0, int x1, int y1) {
         if (this.paused) {
             return false;
         }
@@ -1151,20 +1151,20 @@ public class MapLayer2D extends CanvasLayer
         this.overlay.drawEnabled = false;
         this.guidance.drawEnabled = false;
         this.routeOverlay.drawEnabled = false;
-        if (this.logoLayer != null && this.logoLayer.acceptsPinch(x0, y0, x1, y1) && !this.logoLayer.isVisible()) {
+        if (this.logoLayer != null && this.logoLayer.isTouchMoved(x0, y0, x1, y1) && !this.logoLayer.isDone()) {
             boolean rotated = this.rotation != 0 && this.rotation != 360;
-            int e = this.inputHandler.isTracking() && rotated ? Orientation.computeAngle(30, this.rotation, this.lastHeading) : 0;
-            BitmapImage bitmap = this.mapEngine.createSnapshot(1, e, false, this.logoLayer.background.x, false);
+            int e = this.inputHandler.isActive() && rotated ? Orientation.computeAngle(30, this.rotation, this.lastHeading) : 0;
+            BitmapImage bitmap = this.mapEngine.renderTiles(1, e, false, this.logoLayer.animator.image, false);
             if (this.logoLayer != null) {
                 try {
                     this.logoLayer.animating = true;
                     this.logoLayer.setCallback(this.uiCallback);
                     float[] fArr = computeDistances();
                     this.logoLayer.scale = getMode();
-                    this.logoLayer.zoomLevel = getZoom();
-                    this.logoLayer.setSnapshot(bitmap, fArr);
+                    this.logoLayer.stepIndex = getZoom();
+                    this.logoLayer.startSteppedAnimation(bitmap, fArr);
                     this.logoLayer.setVisible(true);
-                    this.logoLayer.beginPinch(x0, y0, x1, y1);
+                    this.logoLayer.onPointerPressed(x0, y0, x1, y1);
                 } catch (Exception e2) {
                     AppLog.logErrorWithCause("Fehler ", e2);
                 }
@@ -1178,35 +1178,35 @@ public class MapLayer2D extends CanvasLayer
     }
 
     @Override
-    public boolean onPointerDrag(int x0, int y0, int x1, int y1) {
+    public boolean pointersDragged(int x0, int y0, int x1, int y1) {
         cancelZoom();
         this.dragging = true;
-        if (this.logoLayer.isVisible()) {
-            this.logoLayer.updatePinch(x0, y0, x1, y1);
-            setStatus(this.logoLayer.zoomLevel);
+        if (this.logoLayer.isDone()) {
+            this.logoLayer.onPointerDragged(x0, y0, x1, y1);
+            setStatus(this.logoLayer.stepIndex);
         }
         return true;
     }
 
     @Override
-    public boolean onPointerMoved(int x, int y, int deltaX, int deltaY) {
+    public boolean pointersReleased(int x, int y, int deltaX, int deltaY) {
         if (this.paused) {
             return false;
         }
         this.dragging = true;
-        this.logoLayer.movePinch(x, y, deltaX, deltaY);
+        this.logoLayer.onPointerReleased(x, y, deltaX, deltaY);
         return true;
     }
 
     @Override
-    public boolean onLongClick(int x, int y) {
-        if (this.paused || this.inputHandler.isTracking()) {
+    public boolean pointerDragged(int x, int y) {
+        if (this.paused || this.inputHandler.isActive()) {
             return false;
         }
         this.overlay.setEnabled(false);
         this.mapEngine.handleDrag(x, y);
-        if (this.guidance.isVisible() && this.guidance.isActive()) {
-            this.guidance.onDrag(x, y);
+        if (this.guidance.isDone() && this.guidance.isActive()) {
+            this.guidance.handleDrag(x, y);
         } else if (2500 < MathUtil.squaredDistance(downPoint.x, downPoint.y, x, y)) {
             if (this.zoomTask != null) {
                 cancelZoom();
@@ -1216,7 +1216,7 @@ public class MapLayer2D extends CanvasLayer
         return false;
     }
 
-    private TimedPressHandler createInputHandler() {
+    private InputHandlerImpl createInputHandler() {
         return new InputHandlerImpl(this);
     }
 
@@ -1225,29 +1225,29 @@ public class MapLayer2D extends CanvasLayer
             // Entering without leaving clears both orientation flags and resets the view to
             // north-up.
             if (entering && !leaving) {
-                LocationSearchPlaceholder.flags.clear(2);
-                LocationSearchPlaceholder.flags.clear(64);
+                MapLayer.statusFlags.clear(2);
+                MapLayer.statusFlags.clear(64);
                 Orientation.setEnabled(false);
                 this.logo.setTracking(false);
                 this.guidance.setState(0);
-                this.mapEngine.resetView();
+                this.mapEngine.relayout();
                 this.logo.refresh();
             }
             if (!entering) {
                 this.logo.setTracking(leaving);
                 if (leaving) {
-                    boolean trackingIsNorth = LocationSearchPlaceholder.flags.isSet(2);
-                    boolean trackingIsHdg = LocationSearchPlaceholder.flags.isSet(64);
+                    boolean trackingIsNorth = MapLayer.statusFlags.isSet(2);
+                    boolean trackingIsHdg = MapLayer.statusFlags.isSet(64);
                     // If the previous mode was 1, heading-up orientation is restored (flag 64);
                     // otherwise flag 2 is set when neither flag is set.
                     if (this.previousMode == 1) {
                         Orientation.setEnabled(true);
                         Orientation.mode = this.previousMode;
                         this.previousMode = 0;
-                        LocationSearchPlaceholder.flags.clear(2);
-                        LocationSearchPlaceholder.flags.set(64);
+                        MapLayer.statusFlags.clear(2);
+                        MapLayer.statusFlags.set(64);
                     } else if (!(trackingIsNorth || trackingIsHdg)) {
-                        LocationSearchPlaceholder.flags.set(2);
+                        MapLayer.statusFlags.set(2);
                     }
 
                     LocationProvider.resetLastLocation();
@@ -1261,7 +1261,7 @@ public class MapLayer2D extends CanvasLayer
 
     @Override
     public void setTracking(boolean tracking) {
-        this.inputHandler.setTracking(tracking);
+        this.inputHandler.changeState(tracking);
     }
 
     private boolean isRouteReachable(MapAtlas mapAtlas, int zoomLevel, Track c) {
@@ -1289,7 +1289,7 @@ public class MapLayer2D extends CanvasLayer
         // example 4 becomes 2.
         if (getMode() > 1) {
             setScale(getMode() / 2);
-            invalidate();
+            requestRepaint();
             return;
         }
         if (this.currentLayer instanceof MapAtlas) {
@@ -1327,10 +1327,10 @@ public class MapLayer2D extends CanvasLayer
             } else if (nextZoom < i && !PlayTimer.requireFeature(i, true)) {
                 this.logoLayer.setVisible(false);
                 this.logoLayer.setProgress(false);
-                invalidate();
+                requestRepaint();
                 return;
             }
-            zoomMapAction.execute();
+            zoomMapAction.run();
         }
     }
 
@@ -1362,8 +1362,8 @@ public class MapLayer2D extends CanvasLayer
         try {
             boolean drawReticle = false;
             if (!this.paused && this.mapEngine != null && !this.logoLayer.animating) {
-                if (this.logoLayer.isVisible()) {
-                    this.logoLayer.paint(g);
+                if (this.logoLayer.isDone()) {
+                    this.logoLayer.prepare(g);
                     this.logoLayer.setCallback(this.uiCallback);
                     return;
                 }
@@ -1371,7 +1371,7 @@ public class MapLayer2D extends CanvasLayer
                 int stx = MapLayer2.getScreenX();
                 int sty = MapLayer2.getScreenY();
                 Orientation.getOrientation();
-                boolean navi = this.inputHandler.isTracking();
+                boolean navi = this.inputHandler.isActive();
                 int zoom = getMode();
                 boolean dia = this.rotation != 0 && this.rotation != 360;
 
@@ -1396,7 +1396,7 @@ public class MapLayer2D extends CanvasLayer
                     if (zoom <= 1 && (!dia || this.targetRotation != -1.0f)) {
                         if (this.transformActive) {
                             this.transformActive = false;
-                            rend.setTransformed(this.transformActive);
+                            rend.setEnabled(this.transformActive);
                         }
                     } else {
                         this.transformActive = true;
@@ -1414,27 +1414,27 @@ public class MapLayer2D extends CanvasLayer
                                 startRotation((float) (360 - this.rotation), (float) (360 - phi), phi);
                             }
                             if (dia) {
-                                rend.setTransformed(this.transformActive);
+                                rend.setEnabled(this.transformActive);
                                 rend.setRotation(360 - this.rotation);
                                 Orientation.changed = false;
                             }
                         }
                     }
                     if (zoom > 1) {
-                        rend.setTransformed(this.transformActive);
+                        rend.setEnabled(this.transformActive);
                         rend.computeScale((float) zoom);
                     }
                 }
                 boolean nn = GuiMaster.useTransform && getMode() == 1;
                 if (nn) {
-                    ViewTransform.begin(g);
+                    ViewTransform.applyPerspective(g);
                 }
                 if (!bi.prepare(g)) {
-                    if (this.logoLayer.background != null) {
-                        this.logoLayer.background.draw(g);
+                    if (this.logoLayer.animator != null) {
+                        this.logoLayer.animator.paint(g);
                     }
                     if (nn) {
-                        ViewTransform.end(g);
+                        ViewTransform.restorePerspective(g);
                     }
                 }
                 // The scale is undone after the map is drawn so overlays draw at a scale of 1.
@@ -1442,14 +1442,14 @@ public class MapLayer2D extends CanvasLayer
                     rend.computeScale(1.0f / zoom);
                 }
                 if (bi.isReady()) {
-                    boolean isTracking = this.guidance.isVisible();
+                    boolean isTracking = this.guidance.isDone();
                     boolean painted;
                     if (isTracking) {
-                        painted = this.guidance.paint(g, false, stx, sty);
+                        painted = this.guidance.paintRoute(g, false, stx, sty);
                     } else {
                         painted = false;
                     }
-                    if (this.routeOverlay != null && this.routeOverlay.isVisible()) {
+                    if (this.routeOverlay != null && this.routeOverlay.isDone()) {
                         if (navi) {
                             this.routeOverlay.paintRoute(g, false, stx, sty);
                         } else {
@@ -1460,7 +1460,7 @@ public class MapLayer2D extends CanvasLayer
                         this.overlay.drawPois(g, stx, sty);
                     }
                     if (painted) {
-                        this.guidance.paintOverlay(g);
+                        this.guidance.paintSelection(g);
                         // The heading is the guidance angle turned by 90 degrees and kept in 0 to
                         // 359, for example 300 gives 30; -1 means no heading.
                         this.lastHeading = !this.guidance.noHeading ? (this.guidance.angle + 90) % 360 : -1;
@@ -1475,9 +1475,9 @@ public class MapLayer2D extends CanvasLayer
                     if (drawReticle) {
                         ReticlePane paneReticlePane = this.routeDrawer;
                         if (isTracking && painted) {
-                            paneReticlePane.paintTracking(g);
+                            paneReticlePane.drawWithoutCenterPoint(g);
                         } else {
-                            paneReticlePane.paint(g);
+                            paneReticlePane.prepare(g);
                         }
                     }
                     if (this.destination != null) {
@@ -1489,16 +1489,16 @@ public class MapLayer2D extends CanvasLayer
                     if (this.markerHandler.isDone()) {
                         this.markerHandler.prepare(g);
                     }
-                    bi.paintOverlay(g);
+                    bi.drawEdgeMask(g);
                     if (nn) {
-                        ViewTransform.end(g);
+                        ViewTransform.restorePerspective(g);
                     }
                     MapLayer2.edgeFlag = true;
                 } else if (nn) {
-                    ViewTransform.end(g);
+                    ViewTransform.restorePerspective(g);
                 }
             } else {
-                this.logoLayer.paint(g);
+                this.logoLayer.prepare(g);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -1507,13 +1507,13 @@ public class MapLayer2D extends CanvasLayer
     }
 
     @Override
-    public boolean onKeyPressed(int state) {
+    public boolean keyReleased(int state) {
         cancelZoom();
         return true;
     }
 
     @Override
-    public boolean onKeyDown(int state) {
+    public boolean keyPressed(int state) {
         if (this.mapEngine == null) {
             return false;
         } else if (!this.mapEngine.isAnimating()) {
@@ -1523,14 +1523,14 @@ public class MapLayer2D extends CanvasLayer
 
             boolean gothic = true;
             int state2 = getGameAction(state);
-            this.inputHandler.handleKey(state2, state);
+            this.inputHandler.onKeyUp(state2, state);
 
             // Game action 8 goes to the guidance when it is locked, or else to the POI overlay;
             // every other key goes to the engine.
             if (state2 != 8) {
-                int ctel = this.mapEngine.handleKey(state2, state);
+                int ctel = this.mapEngine.computeScroll(state2, state);
                 if (ctel > 0) {
-                    this.logo.showPosition(getCenter());
+                    this.logo.setCenter(getCenter());
                 }
                 // A negative engine result means the key was not used; a positive one also means
                 // the center moved.
@@ -1539,7 +1539,7 @@ public class MapLayer2D extends CanvasLayer
                 }
                 return false;
             } else if (isLocked()) {
-                this.guidance.handleKey(state2, state);
+                this.guidance.scaleCoord(state2, state);
                 return gothic;
             } else {
                 gothic = isTracking2();
@@ -1564,10 +1564,10 @@ public class MapLayer2D extends CanvasLayer
     public void setScale(int scale) {
         this.logo.setScale((float) scale);
         this.mapEngine.setZoomLevel(scale);
-        this.guidance.setScale(scale);
+        this.guidance.setZoomLevel(scale);
         this.routeOverlay.setZoomLevel(scale);
         this.overlay.setZoomLevel(scale);
-        this.inputHandler.setScale(scale);
+        this.inputHandler.startDelayed(scale);
         this.markerHandler.setZoomLevel(scale);
     }
 
@@ -1578,7 +1578,7 @@ public class MapLayer2D extends CanvasLayer
         if (!this.paused) {
             this.paused = true;
             resetState();
-            invalidate();
+            requestRepaint();
         }
         if (this.timer != null) {
             this.timer.cancel();
@@ -1626,6 +1626,15 @@ public class MapLayer2D extends CanvasLayer
 
     @Override
     public void refreshView() {
+    }
+
+    /** The POIs changed: the overlay reloads those in view and the map is redrawn. */
+    @Override
+    public void recenter() {
+        if (this.overlay != null) {
+            this.overlay.applyAnchor();
+        }
+        requestRepaint();
     }
 
     // Rethrows a checked exception without declaring it.
