@@ -12,7 +12,7 @@ public interface App extends Runnable {
     */
    Processable findTask(int id);
 
-   boolean handleEvent(MapObject obj, GeoPoint2 pointer, boolean doubleClick);
+   boolean handleEvent(ItemRenderer obj, GeoPoint2 pointer, boolean doubleClick);
 
    String loadText(String key) throws IOException, LocalizedException;
 

@@ -52,6 +52,11 @@ public class AppInfo
     }
 
 
+    public static BitmapImage getIcon()
+    {
+       return ImageLoader.getIcon("ape_blue.png");
+    }
+
     public static void showAboutDialog()
     {
        Dialogs.showAlert("Ape@map Info", "(c) Example Vendor, all rights reserved\n\n" + getVersionInfo());

@@ -173,7 +173,7 @@ public class GuiMaster
   public void initSettings()
   {
     keepLightOn = false;
-    int platform = this.backLight.getMaxBrightness();
+    int platform = this.backLight.getBrightness();
     SettingDefinition setting;
     // A maximum brightness of -1 gets a two-way on/off setting with the device default; otherwise
     // a level list defaulting to "0".
@@ -185,7 +185,7 @@ public class GuiMaster
     }
     else
     {
-      setting = new SettingDefinition(320, 3, 2, "Dauer-Beleuchtung", "Wenn \"ein\" bleibt die Bildschirmbeleuchtung aktiv so lange apemap im Vordergrund ist. Das erhöht jedoch den Akku-Verbrauch erheblich.", new SettingOptions(UiTexts.backlightLevels), this);
+      setting = new SettingDefinition(320, 3, 2, "Dauer-Beleuchtung", "Wenn \"ein\" bleibt die Bildschirmbeleuchtung aktiv so lange apemap im Vordergrund ist. Das erhöht jedoch den Akku-Verbrauch erheblich.", new SettingOptions(SettingOptions.percentOptions), this);
 
       Settings2.getInstance().register("display light", "0", setting);
     }

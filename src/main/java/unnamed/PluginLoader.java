@@ -15,7 +15,7 @@ public class PluginLoader {
 		app = null;
 	}
 		
-	static public void init(App app) {
+	static public void load(App app) {
 		PluginLoader.app = app;
 		// Bits of getHeight() enable plugins: 0x4 search, 0x8 statistics, 0x10 waypoints. File
 		// sync is always registered.

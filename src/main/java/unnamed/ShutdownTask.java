@@ -66,7 +66,7 @@ public final class ShutdownTask implements Runnable {
 			NavBrowser.setNmsItem((MenuItem4)null);
 			NavBrowser.setSettingsItem((MenuItem4)null);
 			NavBrowser.setAboutItem((MenuItem4)null);
-			NavBrowser.targetItem = null;
+			NavBrowser.destinationItem = null;
 			NavBrowser.setExitItem((MenuItem4)null);
 			// Cleared a second time, undoing any instance set while the teardown ran.
 			NavBrowser.instance = null;

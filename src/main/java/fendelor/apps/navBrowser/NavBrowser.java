@@ -22,12 +22,12 @@ import unnamed.AppManager;
 import unnamed.Task;
 import unnamed.AppHolder;
 import unnamed.Processable;
-import unnamed.SinkHandle;
+import unnamed.App;
 import unnamed.Panel;
 import unnamed.MapView;
 import unnamed.Store;
 import unnamed.Animator;
-import unnamed.LocationSource;
+import unnamed.ListenerRegistry;
 import unnamed.SessionHandle;
 import unnamed.EventBus;
 import unnamed.ObjectStore;
@@ -76,12 +76,11 @@ import unnamed.StorageInfo;
 import unnamed.LicenseManager;
 import unnamed.GeoPoint2;
 import unnamed.FrameListener;
-import unnamed.GpsSession;
+import unnamed.LocationProvider;
 import unnamed.MapLayer;
 import unnamed.MapPanel;
 import unnamed.MapAtlas;
 import unnamed.MapItem;
-import unnamed.DefaultMapPanel;
 import unnamed.MapLayer2D;
 import unnamed.Map3DView;
 import unnamed.ScreenId;
@@ -116,7 +115,7 @@ import fendelor.map.MapManagementDialog;
 import fendelor.nms.NmsManagementDialog;
 import fendelor.nms.NmsManager;
 
-public class NavBrowser extends MIDlet implements Processable, SinkHandle, SessionHandle, TextListener
+public class NavBrowser extends MIDlet implements Processable, App, SessionHandle, TextListener
 {
   // view mode of the map panel, restored when a map is reopened
   private static int lastViewMode = 1;
@@ -135,7 +134,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
   private MapLayer2D mapPanel2D;
   private MapPanel mapPanel3D;
   private NmsManager nmsManager;
-  private GpsSession gpsSession;
+  private LocationProvider gpsSession;
   private Vector components;
   private Track recordedTrack;
   private Track emptyTrack;
@@ -187,11 +186,11 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
     return searchResultItem;
   }
 
-  public static NavBrowserApplication getApplication(NavBrowser browser) {
+  public static NavBrowserApplication getStorageDir(NavBrowser browser) {
     return browser.application;
   }
 
-  public static MenuItem4 setLocationSearchItem(MenuItem4 item) {
+  public static MenuItem4 setSearchItem(MenuItem4 item) {
     locationSearchItem = item;
     return item;
   }
@@ -201,16 +200,16 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
     return dialog;
   }
 
-  public static Track assignCurrentTrack(NavBrowser browser, Track track) {
+  public static Track setCurrentTrack(NavBrowser browser, Track track) {
     browser.currentTrack = track;
     return track;
   }
 
-  public static void requestDirectoryChange(NavBrowser browser, String oldPath, String newPath) {
+  public static void showDirectoryChangeDialogFor(NavBrowser browser, String oldPath, String newPath) {
     browser.showDirectoryChangeDialog(oldPath, newPath);
   }
 
-  public static void requestMapManagement(NavBrowser browser, boolean initial, boolean visible) {
+  public static void openMapManagementFor(NavBrowser browser, boolean initial, boolean visible) {
     browser.openMapManagement(initial, visible);
   }
 
@@ -218,7 +217,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
     return browser.openMap(map, location, use3D);
   }
 
-  public static boolean setStartupPending(NavBrowser browser, boolean pending) {
+  public static boolean setInitialized(NavBrowser browser, boolean pending) {
     browser.startupPending = pending;
     return pending;
   }
@@ -228,21 +227,21 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
     return item;
   }
 
-  public static void openStartScreen(NavBrowser browser) {
+  public static void initItemsFor(NavBrowser browser) {
     browser.showStartScreen();
   }
 
-  public static boolean setFirstStart(NavBrowser browser, boolean first) {
+  public static boolean setFirstRun(NavBrowser browser, boolean first) {
     browser.firstStart = first;
     return first;
   }
 
-  public static MenuItem4 setMapsItem(MenuItem4 item) {
+  public static MenuItem4 setMapItem(MenuItem4 item) {
     mapsItem = item;
     return item;
   }
 
-  public static MapLayer getMapLayer(NavBrowser browser) {
+  public static MapLayer getMapScreen(NavBrowser browser) {
     return browser.mapLayer;
   }
 
@@ -251,7 +250,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
     return item;
   }
 
-  public static GpsSession getGpsSession(NavBrowser browser) {
+  public static LocationProvider getGpsManager(NavBrowser browser) {
     return browser.gpsSession;
   }
 
@@ -260,7 +259,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
     return item;
   }
 
-  public static Track currentTrackOf(NavBrowser browser) {
+  public static Track getCurrentTrack(NavBrowser browser) {
     return browser.currentTrack;
   }
 
@@ -269,7 +268,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
     return item;
   }
 
-  public static MapPanel getMapPanel(NavBrowser browser) {
+  public static MapPanel getCurrentMapView(NavBrowser browser) {
     return browser.mapPanel;
   }
 
@@ -278,7 +277,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
     return item;
   }
 
-  public static Track getEmptyTrack(NavBrowser browser) {
+  public static Track getTempTrack(NavBrowser browser) {
     return browser.emptyTrack;
   }
 
@@ -287,15 +286,15 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
     return item;
   }
 
-  public static ChoiceList getDestinationMenu(NavBrowser browser) {
+  public static ChoiceList getTargetMenu(NavBrowser browser) {
     return browser.destinationMenu;
   }
 
-  public static Track recordedTrackOf(NavBrowser browser) {
+  public static Track getReplayTrack(NavBrowser browser) {
     return browser.recordedTrack;
   }
 
-  public static ChoiceList getLocationMenu(NavBrowser browser) {
+  public static ChoiceList getSearchMenu(NavBrowser browser) {
     return browser.locationMenu;
   }
 
@@ -338,7 +337,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
   {
     try {
       Settings2.getInstance().register("disp.format", "0", new SettingDefinition(256, 3, 2, "Displayausrichtung", "Legt fest ob der Display im \"Hoch\" bzw. \"Quer\"-Format verwendet wird. Bei \"Sensor\" wird die Ausrichtung automatisch der Lage des Handys angepasst.", new SettingOptions(new String[] { "Hoch", "Quer", "Sensor" }), Settings2.defaultListener));
-      ScreenOrientation.apply(this, Settings2.getInstance().getInt("disp.format"));
+      ScreenOrientation.setOrientation(this, Settings2.getInstance().getInt("disp.format"));
       // errorId records the last startup step reached and is shown in the error dialog that
       // checkPlatform raises if startup failed.
       errorId = 1;
@@ -359,7 +358,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
 
   @Override
   public String loadText(String key) throws IOException, LocalizedException {
-    return instance.application.getProperty(key);
+    return instance.application.resolvePath(key);
   }
 
   @Override
@@ -404,10 +403,10 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
         else {
           Settings2.getInstance().set("last rtrack", "");
         }
-        if ((this.gpsSession != null) && (this.gpsSession.getState() != 3)) {
+        if ((this.gpsSession != null) && (this.gpsSession.getCurrentState() != 3)) {
           Settings2.getInstance().set("gps connected", "true");
           if (shutdown)
-            this.gpsSession.disconnect();
+            this.gpsSession.stop();
         }
         else {
           Settings2.getInstance().set("gps connected", "false");
@@ -507,7 +506,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
   }
 
   @Override
-  public SessionHandle getSession()
+  public SessionHandle getRouteManager()
   {
     return this;
   }
@@ -522,7 +521,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
   public Store getSecondaryStore()
   {
     PropertyViewerMe viewer = new BrowserPropertyViewer(this);
-    try { viewer.init(); } catch (Exception e) {
+    try { viewer.reloadProperties(); } catch (Exception e) {
       AppLog.logErrorWithCause("0045 Failed to create PropertyViewerMe!", e);
     }
     return viewer;
@@ -547,7 +546,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
   }
 
   @Override
-  public LocationSource getLocationSource()
+  public ListenerRegistry getListeners()
   {
     return this.gpsSession;
   }
@@ -567,19 +566,19 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
   @Override
   public int getWidth()
   {
-    return Task.getCount();
+    return Task.count();
   }
 
   @Override
   public Processable findTask(int id)
   {
-    return Task.findById(id);
+    return Task.find(id);
   }
 
   @Override
   public Processable getTask(int index)
   {
-    return Task.getAt(index);
+    return Task.get(index);
   }
 
   @Override
@@ -595,7 +594,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
     // Map types above 7 are rejected before anything is changed.
     AppHolder.check(map.type <= 7);
     if ((map.flags & 0x10) != 0) {
-      Dialogs.showInfo("Info - ", "3D Karten können nicht direkt geöffnet werden.");
+      Dialogs.showAlert("Info - ", "3D Karten können nicht direkt geöffnet werden.");
       Settings2.getInstance().set("last map", "");
     } else {
       MapItem currentMap;
@@ -611,21 +610,21 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
           // title check is skipped when currentMap is null, which avoids a null title.
           if ((currentMap == null) || (this.mapPanel2D.isClosed()) || (!(title.startsWith("Österreich")) && (!(title.startsWith("Deutschland"))) && (!(title.startsWith("OpenStreetMap"))) && (!(title.startsWith("OpenCycleMap")))))
           {
-            Dialogs.showInfo("Info - ", "Aktuelle Karte im 3D Modus nicht möglich.\nAktuelle 3D-Karten:\n- Österreich/Südtirol,\n- Deutschland,\n- OpenStreetMap,\n- OpenCycleMap.");
+            Dialogs.showAlert("Info - ", "Aktuelle Karte im 3D Modus nicht möglich.\nAktuelle 3D-Karten:\n- Österreich/Südtirol,\n- Deutschland,\n- OpenStreetMap,\n- OpenCycleMap.");
             return opened;
           }
           currentMap.release();
 
           // Catalog 131 is searched for a 3D map covering the location, and the first hit is used.
           MapItem[] maps = MapAtlas.findMaps(MapAtlas.getCatalog(131), location);
-          if ((maps == null) || (maps.length == 0)) { Dialogs.showInfo("Info - ", "Keine 3D Daten für diesen Bereich vorhanden!");
+          if ((maps == null) || (maps.length == 0)) { Dialogs.showAlert("Info - ", "Keine 3D Daten für diesen Bereich vorhanden!");
             return opened;
           }
           map = maps[0];
 
           // The 3D view does not follow GPS through the map layer, so the listener is removed
           // before switching panels and added back when returning to 2D.
-          this.gpsSession.removeMapListener(this.mapLayer);
+          this.gpsSession.removeFrameListener(this.mapLayer);
           this.mapPanel.setActive(false);
           this.mapPanel.stop();
           this.mapPanel = this.mapPanel3D;
@@ -640,7 +639,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
           this.mapPanel.setActive(false);
           this.mapPanel.stop();
           this.mapPanel = this.mapPanel2D;
-          this.gpsSession.addMapListener(this.mapLayer);
+          this.gpsSession.addFrameListener(this.mapLayer);
           this.mapPanel.restoreView();
           this.mapPanel.start();
         }
@@ -704,7 +703,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
     if ((this.mapPanel instanceof Map3DView))
     {
       this.mapPanel.stop();
-      this.gpsSession.removeMapListener(this.mapLayer);
+      this.gpsSession.removeFrameListener(this.mapLayer);
       this.mapPanel = this.mapPanel2D;
       this.mapPanel.restoreView();
       this.mapPanel.start();
@@ -832,7 +831,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
   @Override
   public boolean isRunning()
   {
-    return (this.gpsSession != null) && (3 != this.gpsSession.getState());
+    return (this.gpsSession != null) && (3 != this.gpsSession.getCurrentState());
   }
 
   @Override
@@ -840,14 +839,14 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
   {
     if (this.gpsSession == null)
       return false;
-    int state = this.gpsSession.getState();
+    int state = this.gpsSession.getCurrentState();
     return (1 == state) || (4 == state);
   }
 
   @Override
   public void exit()
   {
-    this.gpsSession.disconnect();
+    this.gpsSession.stop();
     try {
       MapLayer.statusFlags.clear(2);
       MapLayer.statusFlags.clear(64);
@@ -859,7 +858,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
 
   public void restoreGps() {
     if ((this.mapPanel != null) && (this.gpsSession != null)) {
-      this.gpsSession.addMapListener(this.mapLayer);
+      this.gpsSession.addFrameListener(this.mapLayer);
       String connected = Settings2.getInstance().get("gps connected");
       // GPS is reconnected if it was connected when the session was saved, or if the session
       // connects on its own.
@@ -871,7 +870,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
   public void connectGps()
   {
     // Connects only when mode 2 is configured and the session is currently disconnected (state 3).
-    if ((this.mapLayer != null) && (this.gpsSession != null) && (2 == GpsSession.getConnectionMode()) && (3 == this.gpsSession.getState())) {
+    if ((this.mapLayer != null) && (this.gpsSession != null) && (2 == LocationProvider.getSourceType()) && (3 == this.gpsSession.getCurrentState())) {
       TaskExecutor.execute(new GpsConnectTask(this), 123);
     }
   }
@@ -887,7 +886,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
       TrackManagementDialog.init();
       errorId = 303;
 
-      GpsReceiver.init();
+      GpsReceiver.initStorage();
 
       errorId = 304;
       errorId = 305;
@@ -937,14 +936,14 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
     // through this static field.
     instance = this;
     errorId = 106;
-    AppLog.setLogFile(new StringBuffer().append(this.application.getBasePath()).append("navlog.txt").toString());
+    AppLog.setLogFile(new StringBuffer().append(this.application.getAppPath()).append("navlog.txt").toString());
 
     errorId = 107;
     this.nmeaLogListener.onMessage("Nmea Log");
     errorId = 108;
 
     errorId = 109;
-    this.gpsSession = GpsSession.getInstance();
+    this.gpsSession = LocationProvider.getInstance();
 
     errorId = 110;
 
@@ -952,13 +951,13 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
     initStorage();
 
     errorId = 112;
-    GuiMaster.getResources().load();
+    GuiMaster.getInstance().initSettings();
 
     errorId = 113;
     // The 2D panel is created and started before createMenus, which attaches the menus to
     // mapLayer.
     this.mapLayer = new MapLayer();
-    this.mapPanel2D = new DefaultMapPanel(this.mapLayer);
+    this.mapPanel2D = new MapLayer2D(this.mapLayer);
     this.mapPanel = this.mapPanel2D;
     this.mapLayer.setMapPanel(this.mapPanel, false);
     this.mapLayer.init();
@@ -1029,7 +1028,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
     }
     if (!this.startupPending) {
       if ((this.logoCanvas != null) && (!this.logoCanvas.isShown()) && (this.firstStart))
-        this.logoCanvas.restart();
+        this.logoCanvas.resetLogo();
       else {
         showStartScreen();
       }
@@ -1050,13 +1049,13 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
     errorId = 7;
     if (this.startupError != null)
     {
-      Dialogs.showError("Fehler", new StringBuffer().append("0003 ape@map NavBrowser konnte nicht erzeugt werden! ").append(errorId).append(" ").append(this.startupError).toString(), GuiMaster.getDisplay().getCurrent(), false, false);
+      Dialogs.showAlertForScreen("Fehler", new StringBuffer().append("0003 ape@map NavBrowser konnte nicht erzeugt werden! ").append(errorId).append(" ").append(this.startupError).toString(), GuiMaster.getDisplay().getCurrent(), false, false);
     }
     else {
       errorId = 124;
       if (!this.apisSupported)
       {
-        Dialogs.showError("Fehler", "0122 Dein Telefon unterstützt nicht alle erofderlichen Java APIs!\nJSR75,JSR82,JSR120(205), tut uns leid.", GuiMaster.getDisplay().getCurrent(), false, false);
+        Dialogs.showAlertForScreen("Fehler", "0122 Dein Telefon unterstützt nicht alle erofderlichen Java APIs!\nJSR75,JSR82,JSR120(205), tut uns leid.", GuiMaster.getDisplay().getCurrent(), false, false);
       }
       else
       {
@@ -1078,18 +1077,18 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
     // reads these static fields.
     if (this.firstStart) {
       this.firstStart = false;
-      locationSearchItem = new MenuItem4(MenuItem4.loadImage("lsearch.png"), "Ortsuche", null);
-      searchResultItem = new MenuItem4(MenuItem4.loadImage("search_res.png"), "Suchergebnis", null);
-      gpsItem = new MenuItem4(MenuItem4.loadImage("gps.png"), "Gps", null);
-      mapsItem = new MenuItem4(MenuItem4.loadImage("l_map.png"), "Karten", null);
-      helpItem = new MenuItem4(MenuItem4.loadImage("help.png"), "Hilfe", null);
-      trackItem = new MenuItem4(MenuItem4.loadImage("file.png"), "Track Verwaltung", null);
-      nmsItem = new MenuItem4(MenuItem4.loadImage("a_nms.png"), "NMS Verwaltung", null);
-      settingsItem = new MenuItem4(MenuItem4.loadImage("e_prop.png"), "Einstellungen", null);
+      locationSearchItem = new MenuItem4(MenuItem4.loadIcon("lsearch.png"), "Ortsuche", null);
+      searchResultItem = new MenuItem4(MenuItem4.loadIcon("search_res.png"), "Suchergebnis", null);
+      gpsItem = new MenuItem4(MenuItem4.loadIcon("gps.png"), "Gps", null);
+      mapsItem = new MenuItem4(MenuItem4.loadIcon("l_map.png"), "Karten", null);
+      helpItem = new MenuItem4(MenuItem4.loadIcon("help.png"), "Hilfe", null);
+      trackItem = new MenuItem4(MenuItem4.loadIcon("file.png"), "Track Verwaltung", null);
+      nmsItem = new MenuItem4(MenuItem4.loadIcon("a_nms.png"), "NMS Verwaltung", null);
+      settingsItem = new MenuItem4(MenuItem4.loadIcon("e_prop.png"), "Einstellungen", null);
       aboutItem = new MenuItem4(null, "Über ape@map", null);
-      destinationItem = new MenuItem4(MenuItem4.loadImage("zielpunkt_set.png"), "Zielpunkt setzen", new Integer(-1));
+      destinationItem = new MenuItem4(MenuItem4.loadIcon("zielpunkt_set.png"), "Zielpunkt setzen", new Integer(-1));
 
-      exitItem = new MenuItem4(MenuItem4.loadImage("exit.png"), "Exit", null);
+      exitItem = new MenuItem4(MenuItem4.loadIcon("exit.png"), "Exit", null);
       checkStartup(false, false);
     } else {
       // Later starts only bring the current screen back and reconnect GPS if it was connected
@@ -1118,7 +1117,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
     options.setSelectedIndex(1, true);
     DirectoryChangeListener listener = new DirectoryChangeListener(this, options, oldPath, newPath);
 
-    Dialogs.showForm("Apemap Verzeichnis ändern", new Item[] { new StringItem("Apemap Verzeichnis ", new StringBuffer().append(oldPath).append(" auf ").append(newPath).append(" ändern.").toString()), options, new StringItem("ACHTUNG: ", "Das Kopieren und Löschen von Karten kann sehr lange dauern, bitte stellen Sie sicher, daß der Akku geladen ist!") }, null, listener, null, new Segment[] { Dialogs.okCommand });
+    Dialogs.showCustomForm("Apemap Verzeichnis ändern", new Item[] { new StringItem("Apemap Verzeichnis ", new StringBuffer().append(oldPath).append(" auf ").append(newPath).append(" ändern.").toString()), options, new StringItem("ACHTUNG: ", "Das Kopieren und Löschen von Karten kann sehr lange dauern, bitte stellen Sie sicher, daß der Akku geladen ist!") }, null, listener, null, new Segment[] { Dialogs.btnNext });
   }
 
   public void checkStartup(boolean allowInternal, boolean ignoreLowMemory)
@@ -1127,9 +1126,9 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
     {
       boolean updated = false;
 
-      if (AppStorage.getCurrent() == null) {
+      if (AppStorage.getInstance() == null) {
         this.application = new NavBrowserApplication();
-        if (!AppStorage.exists(this.application.getBasePath())) {
+        if (!AppStorage.directoryExists(this.application.getAppPath())) {
           StorageRoot[] roots = AppStorage.getRoots();
           if (roots.length > 1) {
             String[] labels = new String[roots.length];
@@ -1142,7 +1141,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
                 labels[k] = roots[k].path;
               }
             }
-            Dialogs.showList("Karten Verzeichnis wählen", labels, new MapDirSelector(this, roots), ImageLoader.load("directory.png"));
+            Dialogs.showListMenu("Karten Verzeichnis wählen", labels, new MapDirSelector(this, roots), ImageLoader.getIcon("directory.png"));
 
             // With several storage roots and no existing base path, startup stops here.
             // MapDirSelector continues it after the user picks a root.
@@ -1152,10 +1151,10 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
       }
       else
       {
-        this.application = ((NavBrowserApplication)AppStorage.getCurrent());
+        this.application = ((NavBrowserApplication)AppStorage.getInstance());
       }
 
-      if (!this.application.checkStorage(allowInternal)) {
+      if (!this.application.initAppDirectory(allowInternal)) {
         Alert storageAlert = new Alert("Speicherkarte", "Es wurde keine externe Speicherkarte gefunden. Bei 'OK' werden die Daten auf den internen(kleinen) Speicher geschrieben.", null, ScreenId.warning);
 
         storageAlert.a(new Segment("Abbrechen", 7, 1));
@@ -1170,7 +1169,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
         try {
           // Under 32 MB free triggers the warning. If the query fails, lowMemory stays false and
           // startup continues.
-          lowMemory = (!ignoreLowMemory) && (StorageInfo.getFreeBytes(this.application.getBasePath()) < 32000000L);
+          lowMemory = (!ignoreLowMemory) && (StorageInfo.getAvailableBytes(this.application.getAppPath()) < 32000000L);
         }
         catch (Throwable e)
         {
@@ -1184,7 +1183,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
           memoryAlert.a(-2);
 
           GuiMaster.getDisplay().setCurrentAlert(memoryAlert, GuiMaster.getDisplay().getCurrent());
-        } else if (!AppStorage.exists(new StringBuffer().append(this.application.getBasePath()).append("navbr.info").toString()))
+        } else if (!AppStorage.directoryExists(new StringBuffer().append(this.application.getAppPath()).append("navbr.info").toString()))
         {
           // terms of use have not been accepted yet
           try {
@@ -1220,20 +1219,20 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
           }
           catch (Exception e)
           {
-            Dialogs.showError("Fehler", new StringBuffer().append("Nutzungsbedingungen\n").append(e).append("\nStackTrace:\n").append(AppLog.stackTraceOf(e)).toString(), GuiMaster.getDisplay().getCurrent(), false, false);
+            Dialogs.showAlertForScreen("Fehler", new StringBuffer().append("Nutzungsbedingungen\n").append(e).append("\nStackTrace:\n").append(AppLog.stackTraceOf(e)).toString(), GuiMaster.getDisplay().getCurrent(), false, false);
           }
         } else
         {
           try {
             Version currentVersion = new Version("1.3.1");
             Version storedVersion = new Version(Settings2.getInstance().get("version"));
-            if (storedVersion.isOlderThan(currentVersion)) {
+            if ((storedVersion.hasDifferentVersionCode(currentVersion)) || (storedVersion.hasDifferentBuild(currentVersion))) {
               Settings2.getInstance().set("version", "1.3.1");
               // The "update" counter rises once per upgrade. Help and the start menu show the
               // voting screen on every third upgrade.
               int updateCount = Settings2.getInstance().getInt("update") + 1;
               Settings2.getInstance().set("update", String.valueOf(updateCount));
-              if (storedVersion.isMajorOlderThan(currentVersion)) {
+              if (storedVersion.hasDifferentVersionCode(currentVersion)) {
                 updated = true;
               }
             }
@@ -1262,7 +1261,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
             }try
             {
               int updateCount = Settings2.getInstance().getInt("update");
-              if (("@VOTING_VERSION@".equalsIgnoreCase("true")) && (!StartMenu.wasShown()) && (updateCount > 0) && (updateCount % 3 == 0))
+              if (("@VOTING_VERSION@".equalsIgnoreCase("true")) && (!StartMenu.isHiddenSet()) && (updateCount > 0) && (updateCount % 3 == 0))
               {
                 GuiMaster.getDisplay().setCurrent(new StartMenu(true, true));
               }
@@ -1272,7 +1271,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
         }
       }
     } catch (Throwable e) {
-      Dialogs.showMessage("Fehler", e.getMessage());
+      Dialogs.showAlert("Fehler", e.getMessage());
     }
   }
 
@@ -1289,7 +1288,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
 
       errorId = 127;
 
-      NavbrInfoWriter.write();
+      NavbrInfoWriter.saveInfoFile();
 
       errorId = 130;
 
@@ -1348,7 +1347,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
       if (needsNewTrack)
         resetRecordedTrack();
     } catch (Throwable e) {
-      Dialogs.showError("Fehler", new StringBuffer().append("0004 ape@map Start fehlgeschlagen! ").append(e.getMessage()).append(" (errId:").append(errorId).append(")").append(e).toString(), GuiMaster.getDisplay().getCurrent(), false, false);
+      Dialogs.showAlertForScreen("Fehler", new StringBuffer().append("0004 ape@map Start fehlgeschlagen! ").append(e.getMessage()).append(" (errId:").append(errorId).append(")").append(e).toString(), GuiMaster.getDisplay().getCurrent(), false, false);
       AppLog.logErrorWithCause(new StringBuffer().append("0004 ape@map Start fehlgeschlagen! errId:").append(errorId).toString(), e);
       e.printStackTrace();
       return;
@@ -1358,7 +1357,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
   }
 
   @Override
-  public int getVersionCode()
+  public int getHeight()
   {
     return 31;
   }
@@ -1385,7 +1384,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
   }
 
   @Override
-  public void showTrackMenu()
+  public void openTrack()
   {
     try {
       getTrackGuiApp().open();
@@ -1470,26 +1469,26 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
   }
 
   @Override
-  public Track getCurrentTrack()
+  public Track getActiveTrack()
   {
     return this.currentTrack;
   }
 
   @Override
-  public Track getReplayTrack()
+  public Track getRecordingTrack()
   {
     return this.recordedTrack;
   }
 
   @Override
-  public void startTrackReplay()
+  public void startRecording()
   {
     // Without an active recording, or with no listener, the track GUI starts a new recording;
     // otherwise the existing listener is re-subscribed.
     if ((this.recordedTrack == null) || (this.trackListener == null))
       getTrackGuiApp().startRecording();
     else
-      this.gpsSession.addPositionListener(this.trackListener);
+      this.gpsSession.addFrameListener(this.trackListener);
   }
 
   /**
@@ -1513,7 +1512,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
       this.recordedTrack.setRecording(true);
 
       this.trackListener = track.getRecorder();
-      this.gpsSession.addPositionListener(this.trackListener);
+      this.gpsSession.addFrameListener(this.trackListener);
     }
     this.mapPanel.setRecordedTrack(track);
     if ((track != null) && (track.getName() != null)) {
@@ -1527,10 +1526,10 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
   }
 
   @Override
-  public void pauseTrackReplay()
+  public void stopRecording()
   {
     if ((this.recordedTrack != null) && (this.trackListener != null)) {
-      this.gpsSession.removePositionListener(this.trackListener);
+      this.gpsSession.removeFrameListener(this.trackListener);
       if (this.recordedTrack.getName() != null)
         this.recordedTrack.pause();
     }
@@ -1550,7 +1549,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
    */
   private void startNewTrack(boolean createEmpty) {
     if (this.trackListener != null) {
-      this.gpsSession.removePositionListener(this.trackListener);
+      this.gpsSession.removeFrameListener(this.trackListener);
       this.trackListener = null;
     }
     if ((this.recordedTrack != null) && (this.recordedTrack.getName() != null))
@@ -1572,11 +1571,11 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
   private void setTargetItem(boolean set)
   {
     if (set) {
-      destinationItem.setImage(MenuItem4.loadImage("zielpunkt_set.png"));
-      destinationItem.setText("Zielpunkt setzen");
+      destinationItem.setIcon(MenuItem4.loadIcon("zielpunkt_set.png"));
+      destinationItem.setLabel("Zielpunkt setzen");
     } else {
-      destinationItem.setImage(MenuItem4.loadImage("zielpunkt_remove.png"));
-      destinationItem.setText("Zielpunkt löschen");
+      destinationItem.setIcon(MenuItem4.loadIcon("zielpunkt_remove.png"));
+      destinationItem.setLabel("Zielpunkt löschen");
     }
     this.destinationMenu.flush();
   }
@@ -1610,7 +1609,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
       TaskExecutor.execute(new MapDialogTask(this, initial, visible));
   }
 
-  public void handleMenuItem(Object item)
+  public void handleItemAction(Object item)
   {
     if (item == mapsItem) {
       openMapManagement(false, true);
@@ -1622,13 +1621,13 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
       catch (Exception e) {
       }
     } else if (item == gpsItem) {
-      GpsManagementDialog dialog = GpsManagementDialog.getInstance();
+      GpsManagementDialog dialog = GpsManagementDialog.getCurrent();
       if (dialog == null) dialog = new GpsConnectionDialog(this, instance);
       dialog.show();
     } else if (item == trackItem)
       TaskExecutor.execute(new OpenTrackManagerTask(this));
     else if (item == searchResultItem) {
-      List results = LocationSearchDialog.getResultList();
+      List results = LocationSearchDialog.getCurrentList();
       if (results != null)
         GuiMaster.getDisplay().setCurrent(results);
     }
@@ -1643,8 +1642,8 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
       TaskExecutor.execute(new PropertyViewerTask(this));
     else if (item == destinationItem) {
       if (this.mapPanel != null)
-        if (destinationItem.getText() == "Zielpunkt setzen")
-          setDestinationAt((GeoPoint2) null);
+        if (destinationItem.getLabel() == "Zielpunkt setzen")
+          setTarget((GeoPoint2) null);
         else
           clearCurrentTrack();
     }
@@ -1653,7 +1652,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
   }
 
   @Override
-  public void setDestinationAt(GeoPoint2 location)
+  public void setTarget(GeoPoint2 location)
   {
     try {
       // A destination is set only on an open map with no current track. A null location means the
@@ -1693,7 +1692,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
   protected void a(boolean discardState) {
     if (this.mapPanel != null) {
       lastViewMode = this.mapPanel.getViewMode();
-      if (this.gpsSession != null) this.gpsSession.removeMapListener(this.mapLayer);
+      if (this.gpsSession != null) this.gpsSession.removeFrameListener(this.mapLayer);
       HttpClient.cancelled = true;
       // Passing !discardState makes saveSession keep the last map, track and GPS state on a normal
       // exit; a discarding exit wipes those settings instead.
@@ -1706,7 +1705,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
     PlayTimer.saveElapsed();
     // State 3 is treated throughout this class as "disconnected", so disconnect is only called on
     // a live session.
-    if ((this.gpsSession != null) && (this.gpsSession.getState() != 3)) this.gpsSession.disconnect();
+    if ((this.gpsSession != null) && (this.gpsSession.getCurrentState() != 3)) this.gpsSession.stop();
 
     if (this.mapPanel != null) {
       // This runs after closeMap, which already nulled mapPanel, so it only takes effect when
@@ -1756,12 +1755,12 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
       if (this.gpsSession != null) {
         // GPS is paused in the background only when no statistics or recording are running and it
         // is connected, and only if the user enabled that.
-        if ((StatisticsProvider.getInstance() != null) && (!StatisticsProvider.getInstance().isRunning()) && (getReplayTrack() == null) && (this.gpsSession.getState() != 3))
+        if ((StatisticsProvider.getInstance() != null) && (!StatisticsProvider.getInstance().isRunning()) && (getRecordingTrack() == null) && (this.gpsSession.getCurrentState() != 3))
         {
           try {
             if (Settings2.getInstance().getBoolean("gps deactivate background")) {
               this.gpsPausedInBackground = true;
-              this.gpsSession.disconnect();
+              this.gpsSession.stop();
             }
           }
           catch (Exception e)
@@ -1770,7 +1769,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
         }
         // The map stops following GPS in the background unless the 2D panel has a track recorder.
         if ((this.mapPanel2D != null) && (this.mapPanel2D.getTrackRecorder() == null)) {
-          this.gpsSession.removeMapListener(this.mapLayer);
+          this.gpsSession.removeFrameListener(this.mapLayer);
         }
       }
       if (this.mapPanel != null)
@@ -1785,10 +1784,10 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
   public Object process(Processable task)
   {
     if (task == this.gpsToggleTask) {
-      if (this.gpsSession.getState() != 3)
-        this.gpsSession.disconnect();
+      if (this.gpsSession.getCurrentState() != 3)
+        this.gpsSession.stop();
       else {
-        this.gpsSession.connect(2);
+        this.gpsSession.startWithPriority(2);
       }
     }
     else if (task == this.mapToggleTask) {
@@ -1799,7 +1798,7 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
       }
     }
     else if (task == this.locationSearchTask)
-      handleMenuItem((Object) locationSearchItem);
+      handleItemAction((Object) locationSearchItem);
     else if (task == this.resetTrackTask) {
       // The reset task acts only when nothing is being recorded into a file.
       if (this.recordedTrack == null)
@@ -1820,19 +1819,19 @@ public class NavBrowser extends MIDlet implements Processable, SinkHandle, Sessi
   }
 
   @Override
-  public String getAppTitle()
+  public String getName()
   {
     return null;
   }
 
   @Override
-  public String getAppDescription()
+  public String getDescription()
   {
     return null;
   }
 
   @Override
-  public int getAppFlags()
+  public int getId()
   {
     return 0;
   }
