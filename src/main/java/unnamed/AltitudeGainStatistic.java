@@ -40,7 +40,7 @@ public class AltitudeGainStatistic extends StatisticValue
 			// Initialize from current track
 			if (total == -3000000)
 			{
-				Track track = AppHolder.getApp().getTrackService().getCurrentTrack();
+				Track track = AppHolder.getApp().getRouteManager().getActiveTrack();
 				
 				if (track != null)
 				{

@@ -37,7 +37,7 @@ public class AltitudeLossStatistic extends StatisticValue
 			// Initialize from current track
 			if (total == -3000000)
 			{
-				Track track = AppHolder.getApp().getTrackService().getCurrentTrack();
+				Track track = AppHolder.getApp().getRouteManager().getActiveTrack();
 				
 				if (track != null)
 				{

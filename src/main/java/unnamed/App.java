@@ -24,7 +24,7 @@ public interface App extends Runnable {
 
    String readOption(String key);
 
-   void setLoading(boolean loading);
+   void setVersionMismatch(boolean loading);
 
    MIDlet getMidlet();
 
@@ -41,6 +41,8 @@ public interface App extends Runnable {
    boolean isReady();
 
    void exit();
+
+   void connectGps();
 
    SessionHandle getRouteManager();
 

@@ -30,7 +30,7 @@ public class DirectoryChangeListener implements CommandListener
 		else {
 			if ( NavBrowser.getStorageDir( this.browser ) != null ) {
 				try {
-					NavBrowser.getStorageDir( this.browser ).setPath( this.oldDir );
+					NavBrowser.getStorageDir( this.browser ).setAppPath( this.oldDir );
 				}
 				catch( Throwable e ) {
 					e.printStackTrace();

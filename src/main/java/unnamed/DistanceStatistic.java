@@ -66,7 +66,7 @@ public class DistanceStatistic extends StatisticValue
 					else
 					{
 						// Get current session
-						track = AppHolder.getApp().getTrackService().getCurrentTrack();
+						track = AppHolder.getApp().getRouteManager().getActiveTrack();
 						
 						// Set distance
 						if (track != null)

@@ -20,7 +20,7 @@ public class DistanceToGoalValue extends StatisticValue
     @Override
     public void update( LocationFix f )
     {
-        this.tour = AppHolder.getApp().getTourManager().getCurrentTour();
+        this.tour = AppHolder.getApp().getRouteManager().getActiveTrack();
 
         if ( tour == null )
         {

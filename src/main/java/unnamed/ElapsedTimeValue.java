@@ -33,7 +33,7 @@ public class ElapsedTimeValue extends StatisticValue
         // from seconds to ms.
         if ( !manager.isRunning() && elapsed == 0 )
         {
-            Track tour = AppHolder.getApp().getTourManager().getCurrentTour();
+            Track tour = AppHolder.getApp().getRouteManager().getActiveTrack();
 
             if ( tour != null )
             {

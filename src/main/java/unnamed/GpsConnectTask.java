@@ -18,7 +18,7 @@ public class GpsConnectTask extends BackgroundTask
 	public void execute()
 	{
 		try {
-			NavBrowser.getGpsManager( this.browser ).connect( 1 );
+			NavBrowser.getGpsManager( this.browser ).startWithPriority( 1 );
 			NavBrowser.getMapScreen( this.browser ).gpsStatus.setConnected( true );
 		}
 		catch( Exception e ) {

@@ -14,6 +14,6 @@ class GpsStartTask extends Action
 	public void execute()
 	{
 		// The point given to the constructor is passed to Action and not used here.
-		AppHolder.getApp().getRouteManager().startGps();
+		AppHolder.getApp().getRouteManager().stopRecording();
 	}
 }

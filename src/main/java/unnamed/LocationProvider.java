@@ -368,7 +368,7 @@ public abstract class LocationProvider implements ListenerRegistry,
 				
 				// For vendor 5, if no Bluetooth component is present, the stored choice is dropped
 				// and auto-probing is used.
-				if(DeviceInfo.isVendor(5) && AppHolder.getApp().findComponent("Bluetooth") == null) {
+				if(DeviceInfo.isVendor(5) && AppHolder.findComponent("Bluetooth") == null) {
 					sourceType = 0;
 				}
 				

@@ -339,7 +339,7 @@ public class MapAtlas extends ItemRenderer
 		FileConnection dir = null;
 		try
 		{
-			String st = AppHolder.getApp ().getFolder ("maps");
+			String st = AppHolder.getApp ().loadText ("maps");
 			dir = (FileConnection) ConnectionFactory.openConnection (st,
 					1);
 			if ((dir.exists () == true) && (dir.isDirectory () == true))
@@ -471,7 +471,7 @@ public class MapAtlas extends ItemRenderer
 				try
 				{
 					maps = MapDescriptor.findMaps (AppHolder.getApp ()
-							.getFolder ("maps"), eventReceiver, atlasNames,
+							.loadText ("maps"), eventReceiver, atlasNames,
 							syncRequired);
 				} catch (Exception ex)
 				{
@@ -485,7 +485,7 @@ public class MapAtlas extends ItemRenderer
 			{
 				if (loadMaps == true)
 					allAtlases = loadAtlases (AppHolder.getApp ()
-							.getFolder ("atlas"), atlasNames);
+							.loadText ("atlas"), atlasNames);
 				else allAtlases = getAllAtlases ();
 				linkMaps (maps, allAtlases);
 			}

@@ -656,26 +656,26 @@ public class MapLayer extends CanvasLayer implements
     public void onAction(Object command) {
 
         if (command == "Start Track") {
-            AppHolder.getApp().getRouteManager().startTrack();
+            AppHolder.getApp().getRouteManager().startRecording();
         }
         else if (command == "Stop Track") {
             new GpsStartTask(this, "0093 Stop track failed!").start();
         }
         else if (command == "Edit Track") {
-            AppHolder.getApp().getRouteManager().editTrack();
+            AppHolder.getApp().getRouteManager().runTrackGui();
         }
         else if (command == "Track öffnen") {
             AppHolder.getApp().getRouteManager().openTrack();
         }
         else if (command == "Schließe Track") {
-            AppHolder.getApp().getRouteManager().closeTrack();
+            AppHolder.getApp().getRouteManager().clearCurrentTrack();
             setTrackClosed(true);
         }
         else if (command == "Track fortsetzen") {
-            AppHolder.getApp().getRouteManager().continueTrack();
+            AppHolder.getApp().getRouteManager().reopenTrackGui();
         }
         else if (command == "Track zeichnen") {
-            AppHolder.getApp().getRouteManager().drawTrack();
+            AppHolder.getApp().getRouteManager().runTrackGui();
         }
     }
 

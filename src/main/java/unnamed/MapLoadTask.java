@@ -17,7 +17,7 @@ public class MapLoadTask extends BackgroundTask
 	public void execute()
 	{
 		try {
-			NavBrowser.getGpsManager( this.browser ).setMode( 2, 6 );
+			NavBrowser.getGpsManager( this.browser ).start( 2, 6 );
 		}
 		catch( Exception ignored ) {
 		}

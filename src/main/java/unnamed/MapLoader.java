@@ -207,7 +207,7 @@ public class MapLoader {
 	public String getNetPath() throws IOException, LocalizedException {
 		String CONFIG_DEFAULT_APP = "app";
 
-		String base = AppHolder.getApp().getPath(CONFIG_DEFAULT_APP);
+		String base = AppHolder.getApp().loadText(CONFIG_DEFAULT_APP);
 		return StringUtil.normalizePath(base) + "net";
 	}
 

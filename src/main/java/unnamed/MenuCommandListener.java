@@ -52,9 +52,9 @@ class MenuCommandListener extends MenuBar
 					{
 						// Both reads go through the route manager, so this check and oldTrack
 						// below look at the same track.
-						if (AppHolder.getApp().getRouteManager().getTrack() == null)
+						if (AppHolder.getApp().getRouteManager().getRecordingTrack() == null)
 							MapLayer.trackIcon.setBits(2);
-						Track oldTrack=session.getTrack();
+						Track oldTrack=session.getRecordingTrack();
 						// An existing track that already holds points gets a new segment, so the
 						// resumed recording does not join onto the last point.
 						if (oldTrack != null && oldTrack.getPointCount() > 0)

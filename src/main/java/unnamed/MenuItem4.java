@@ -33,7 +33,7 @@ public class MenuItem4 extends Widget {
         // The setting is defined and read once; any failure caches 0.
         if (cachedMinHeight == -100) {
             try {
-                String s = AppHolder.getApp().getSetting("MinItemHeight");
+                String s = AppHolder.getApp().readOption("MinItemHeight");
                 Settings2.getInstance().register("min item height",
                         s, new SettingDefinition(256, 3, 10, "Menu-Element Mindesthöhe", "Bestimmt die Mindeshöhe der einzelnen Menüelemente. Die Elemente sind immer mindestens so groß, wie der enthaltene Text, zum leichteren Drücken der Element kann es sinnvoll sein die Höhe der Elemente zu erhöhen."));
                 cachedMinHeight = Settings2.getInstance().getInt("min item height");

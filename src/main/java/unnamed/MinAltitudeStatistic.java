@@ -36,7 +36,7 @@ public class MinAltitudeStatistic extends StatisticValue
 		{
 			if (total == -3000000)
 			{
-				Track track = AppHolder.getApp().getTrackService().getCurrentTrack();
+				Track track = AppHolder.getApp().getRouteManager().getActiveTrack();
 				
 				if (track != null)
 				{

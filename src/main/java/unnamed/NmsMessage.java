@@ -402,7 +402,7 @@ public class NmsMessage {
 	 */
 	public String buildFileName(int aFileID) throws IOException, LocalizedException {
 		if (folder == null) {
-			folder = AppHolder.getApp().getSetting("nms");
+			folder = AppHolder.getApp().loadText("nms");
 		}
 
 		Calendar now = Calendar.getInstance();
@@ -611,7 +611,7 @@ public class NmsMessage {
 			if (folder == null) {
 				// Without an "nms" setting there is nothing to read, and null is returned instead
 				// of an empty array.
-				if ((folder = AppHolder.getApp().getSetting("nms")) == null)
+				if ((folder = AppHolder.getApp().loadText("nms")) == null)
 					return null;
 			}
 

@@ -28,7 +28,7 @@ class RestartPromptAction extends BackgroundTask
 				}
 
 				if ( NavBrowser.getStorageDir( this.parent.browser ) != null ) {
-					NavBrowser.getStorageDir( this.parent.browser ).setPath( this.parent.newDir );
+					NavBrowser.getStorageDir( this.parent.browser ).setAppPath( this.parent.newDir );
 				}
 
 				if ( this.parent.group.b( 1 ) ) {

@@ -20,7 +20,7 @@ public class SaveProfileSimpleTask extends BackgroundTask {
 
 
       // Same path as SaveProfileTask; only the writer differs, so both overwrite the same file.
-      profilePath = StringUtil.normalizePath(AppHolder.getApp().getProperty("app")) + "profile.txt";
+      profilePath = StringUtil.normalizePath(AppHolder.getApp().loadText("app")) + "profile.txt";
 
       SectionWriter.writeProperties(profilePath);
 

@@ -21,7 +21,7 @@ public class SaveProfileTask extends BackgroundTask {
 
       // The file always goes to profile.txt in the directory named by the "app" property, with a
       // slash added if missing.
-      profilePath = StringUtil.normalizePath(AppHolder.getApp().getProperty("app")) + "profile.txt";
+      profilePath = StringUtil.normalizePath(AppHolder.getApp().loadText("app")) + "profile.txt";
 
       SectionWriter.writeTemplate(profilePath, 3);
 

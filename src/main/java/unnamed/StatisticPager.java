@@ -475,7 +475,7 @@ public class StatisticPager extends StatisticPart
 	
 	private void updateTrackGraph()
 	{
-		session = AppHolder.getApp().getTrackService().getCurrentTrack();
+		session = AppHolder.getApp().getRouteManager().getActiveTrack();
 		
 		if (session != null && session.getPointCount() > 0 && session.hasAltitude() && session.hasMinMax())
 		{

@@ -18,7 +18,7 @@ public class TourDistanceValue extends StatisticValue
     @Override
     public void update( LocationFix f )
     {
-        this.tour = AppHolder.getApp().getTourManager().getCurrentTour();
+        this.tour = AppHolder.getApp().getRouteManager().getActiveTrack();
 
         if ( tour == null )
         {

@@ -36,9 +36,9 @@ public class TrackLoader {
 			// A leading slash is dropped so the path joins the tour directory instead of doubling
 			// the separator.
 			if (descriptor.path.startsWith("/")) {
-				path = StringUtil.normalizePath(TrackSearch.app.getString("touren")) + descriptor.path.substring(1);
+				path = StringUtil.normalizePath(TrackSearch.app.loadText("touren")) + descriptor.path.substring(1);
 			} else {
-				path = StringUtil.normalizePath(TrackSearch.app.getString("touren")) + descriptor.path;
+				path = StringUtil.normalizePath(TrackSearch.app.loadText("touren")) + descriptor.path;
 			}
 			
 			// try open local file first

@@ -143,7 +143,7 @@ public class TrackSearchRequest  extends DefaultHandler {
             boolean experienceMatch = true;
             boolean durationMatch 		= true;
 
-            String directoryUrl = StringUtil.normalizePath(AppHolder.getApp().getString("touren"));
+            String directoryUrl = StringUtil.normalizePath(AppHolder.getApp().loadText("touren"));
             connection = (FileConnection) ConnectionFactory.openConnection(directoryUrl, Connector.READ);
 
             if ((connection.exists())&&(connection.canRead())){

@@ -714,7 +714,7 @@ public class NavBrowser extends MIDlet implements Processable, App, SessionHandl
   }
 
   @Override
-  public synchronized void setLoading(boolean loading) {
+  public synchronized void setVersionMismatch(boolean loading) {
     GuiMaster.postRunnable(new ContentUpdateTask(this, loading));
   }
 
