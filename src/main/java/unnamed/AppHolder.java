@@ -93,7 +93,7 @@ public class AppHolder {
    }
 
    public static boolean isFullVersion() {
-      return GuiMaster.hasPerspective;
+      return fullVersion;
    }
 
    public static boolean isNetworkAvailable() {

@@ -147,9 +147,9 @@ public class GuiMaster
 
   public static boolean isBacklightRequired()
   {
-    // The light is needed while a track is recorded, while the map follows the GPS position, or
-    // when the user asked for it.
-    return ((AppHolder.getApp() != null) && (AppHolder.getApp().getRouteManager().getRecordingTrack() != null)) || (GpsState.getState() != 0) || (keepLightOn);
+    // The light is needed while a track is recorded, while GPS fixes arrive (standing or moving),
+    // or when the user asked for it.
+    return ((AppHolder.getApp() != null) && (AppHolder.getApp().getRouteManager().getRecordingTrack() != null)) || (Orientation.state != 0) || (keepLightOn);
   }
 
   private static FontPaint createMenuFont(int size) {

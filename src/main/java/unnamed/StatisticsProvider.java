@@ -351,7 +351,7 @@ public class StatisticsProvider implements FixListener,StatisticsService {
         // Goal and tour distance follow whether a track is loaded; with a track they come back
         // only if saved as enabled.
         if (AppHolder.getApp() != null) {
-            Track result = AppHolder.getApp().getRouteManager().getCurrentTrack();
+            Track result = AppHolder.getApp().getRouteManager().getActiveTrack();
             if (result != null) {
                 this.setEnabled(DistanceToGoalValue.key, false, true);
                 this.setEnabled(TourDistanceValue.key, false, true);

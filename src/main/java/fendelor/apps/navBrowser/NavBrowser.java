@@ -886,7 +886,7 @@ public class NavBrowser extends MIDlet implements Processable, App, SessionHandl
       TrackManagementDialog.init();
       errorId = 303;
 
-      GpsReceiver.initStorage();
+      GpsReceiver.init();
 
       errorId = 304;
       errorId = 305;
@@ -1621,7 +1621,7 @@ public class NavBrowser extends MIDlet implements Processable, App, SessionHandl
       catch (Exception e) {
       }
     } else if (item == gpsItem) {
-      GpsManagementDialog dialog = GpsManagementDialog.getCurrent();
+      GpsManagementDialog dialog = GpsManagementDialog.getInstance();
       if (dialog == null) dialog = new GpsConnectionDialog(this, instance);
       dialog.show();
     } else if (item == trackItem)
