@@ -20,13 +20,13 @@ public class MapDescriptor extends ItemRenderer {
     public MapDescriptor(String urlFolder, boolean scanFile) {
         // Folders under "/net/" are registered as type 13, all others as type 1.
         super(urlFolder.indexOf("/net/") == -1 ? 1 : 13);
-        this.load(scanFile, urlFolder);
+        this.loadFromFileName(scanFile, urlFolder);
     }
     
     public MapDescriptor(byte[] mapFile, int mode) throws Exception {
         super(1);
-        this.load(false, mapFile, "");
-        this.mode = mode;
+        this.loadFromBytes(false, mapFile, "");
+        this.type = mode;
     }
     
     public String getTileUrl(int col, int row) {
@@ -50,7 +50,7 @@ public class MapDescriptor extends ItemRenderer {
     public MapInfo getInfo() {
         if (info == null) {
             try {
-                load(true, this.getMapFileName());
+                loadFromFileName(true, this.getMapFileName());
             } catch (Exception e) {
                 throw new RuntimeException(e.getMessage());
             }
@@ -59,7 +59,7 @@ public class MapDescriptor extends ItemRenderer {
     }
     
     public static ItemRenderer loadFirst(int format) {
-        ItemRenderer[] maps = ItemRenderer.findAll(1, format);
+        ItemRenderer[] maps = ItemRenderer.getByType(1, format);
         // Throws if no map of that format is registered, since the array is indexed directly.
         return maps[0];
     }
@@ -146,9 +146,9 @@ public class MapDescriptor extends ItemRenderer {
     }
     
     @Override
-    protected void load(boolean headerWanted, PropertyTable props, String propFileName) {
+    protected void loadFromProperties(boolean headerWanted, PropertyTable props, String propFileName) {
         try {
-            super.load(headerWanted, props, propFileName);
+            super.loadFromProperties(headerWanted, props, propFileName);
             
             String mapPath = propFileName == null? "" : propFileName;
             
@@ -209,6 +209,7 @@ public class MapDescriptor extends ItemRenderer {
                     info.tiledWidth = props.getInt("TiledWidth");
                     info.tiledHeight = props.getInt("TiledHeight");
                     info.tiledDelimiter = props.getIntOrZero("TiledDelimiter");
+                    info.maxZ = props.getIntOrZero("MaxZ");
                     info.contentKeyId = props.getIntOrZero("ContentKeyId");
                     info.tileOffset = props.getIntOrZero("MapVersion");
                     
@@ -256,10 +257,9 @@ public class MapDescriptor extends ItemRenderer {
         if (!(projection instanceof LinearProjection) && projection != null) {
             try {
                 GeoPoint2 p00 = projection.toCoordinate(0, 0);
-                GeoPoint2 p01 = projection.toCoordinate(0, mapWidth);
-                GeoPoint2 p10 = projection.toCoordinate(mapHeight, 0);
-                // Axis roles look swapped against getScaleText's labels, the size is whole
-                // kilometres per side; any projection error yields null.
+                GeoPoint2 p01 = projection.toCoordinate(mapWidth, 0);
+                GeoPoint2 p10 = projection.toCoordinate(0, mapHeight);
+                // The size is whole kilometres per side; any projection error yields null.
                 return (int) p00.distanceTo(p01) / 1000 + "x" + (int) p00.distanceTo(p10) / 1000 + "km";
             } catch (Exception e) {
             }
@@ -274,13 +274,13 @@ public class MapDescriptor extends ItemRenderer {
     
    
     @Override
-    public void load(boolean headerWanted, FileConnection fc) throws IOException, LocalizedException {
-        super.load(headerWanted, fc);
+    public void loadFromFile(boolean headerWanted, FileConnection fc) throws IOException, LocalizedException {
+        super.loadFromFile(headerWanted, fc);
         basePath = "file://" + fc.q();
     }
 
     @Override
-    public String serialize(boolean headerWanted) {
+    public String toPropertyString(boolean headerWanted) {
         StringBuffer buf = new StringBuffer(512);
         
         // Serialization always writes format 3 or newer, because reference sections are written as
@@ -289,7 +289,7 @@ public class MapDescriptor extends ItemRenderer {
             formatVersion = 3;
         }
         
-        buf.append(super.serialize(headerWanted));
+        buf.append(super.toPropertyString(headerWanted));
         buf.append("\n").append("MapWidth").append("=").append(mapWidth).append("\n").append("MapHeight").append("=").append(mapHeight).append("\n");
         
         if (refSections != null) {
@@ -335,10 +335,10 @@ public class MapDescriptor extends ItemRenderer {
                 }
                 
                 for (Enumeration en = fc.list("*", true); en.hasMoreElements();) {
-                    String filename = en.nextElement().toString().toLowerCase();
+                    String filename = en.nextElement().toString();
                     
                     // Names without a dot are taken as folders.
-                    if (filename.indexOf('.') == -1 || filename.indexOf("map.mf") != -1) {
+                    if (filename.indexOf('.') == -1 || filename.toLowerCase().indexOf("map.mf") != -1) {
                         collectMaps(fc.r() + filename, errors, target, atlasList);
                     }
                 }
@@ -373,7 +373,7 @@ public class MapDescriptor extends ItemRenderer {
         Vector mapVec = new Vector();
         collectMaps(fullFolder, errors, mapVec, atlasList);
         boolean scheme=hasScheme(fullFolder);
-        RootInfo[] roots = AppStorage.getRoots();
+        StorageRoot[] roots = AppStorage.getRoots();
         for (int i = 0; i < roots.length; i++) {
             try {
                 if(roots[i].appPath != null){
@@ -412,14 +412,14 @@ public class MapDescriptor extends ItemRenderer {
             AppLog.logErrorWithCause("Net reload", e);
         }
         
-        ItemRenderer[] mapList = ItemRenderer.toArray(mapVec);
+        ItemRenderer[] mapList = ItemRenderer.fromVector(mapVec);
         // The result replaces the type 1 registry.
-        ItemRenderer.register(1, mapList);
+        ItemRenderer.putCache(1, mapList);
         return mapList;
     }
     
     public static ItemRenderer[] getAllMaps() {
-        return ItemRenderer.getAll(1);
+        return ItemRenderer.getAllByType(1);
     }
     
     @Override

@@ -93,7 +93,7 @@ public class MapDownloadTask extends BackgroundTask
     */
    public int downloadMapsFrom(int idx)
    {
-      MapLayer[] descs = map.getMapDescriptors();
+      MapLayer3[] descs = map.getMapDescriptors();
       // ensure valid keys
       map.initKeys();
 
@@ -232,10 +232,9 @@ public class MapDownloadTask extends BackgroundTask
       {
          pt0 = (TrackPoint) segments.get(0);
          descriptor.toXyReuse(pt0, xy);
-         // xy is never updated inside this loop, so every pass adds the tile of the first segment
-         // point; after the first pass addTile skips it as the last tile.
-         for (int i = 1; i < count; i++)
+         for (int i = 0; i < count; i++)
          {
+            descriptor.toXyReuse((TrackPoint) segments.get(i), xy);
             addTile(xy[0] / tileWidth, xy[1] / tileHeight, files);
          }
       }
@@ -483,6 +482,16 @@ public class MapDownloadTask extends BackgroundTask
          }
          throw invalgr;
       }
+   }
+
+   /**
+    * Deletes the local copy of a net map: the folder &lt;maps&gt;/&lt;group&gt;/&lt;name&gt;/.
+    */
+   public static void removeMap(MapDescriptor2 descriptor) throws IOException,
+         LocalizedException
+   {
+      FileTask.deletePath(getMapsDirectory() + "/" + descriptor.group + "/"
+            + descriptor.name + "/", false);
    }
 
    /**

@@ -14,7 +14,7 @@ public class MapLayer2D extends CanvasLayer
     int rotation;
     private int previousMode;
     private int lastGpsState;
-    private RouteNavigator navigator;
+    private TileLoader navigator;
     boolean zooming;
     private Track pendingTarget;
 
@@ -29,7 +29,7 @@ public class MapLayer2D extends CanvasLayer
     protected boolean gpsFixed;
     protected GeoPoint2 destination;
     protected GeoPoint2 location;
-    protected MapItemRenderer currentLayer;
+    protected ItemRenderer currentLayer;
     protected MapDescriptor mapData;
 
     protected float[] distances;
@@ -103,10 +103,10 @@ public class MapLayer2D extends CanvasLayer
         int o = getHeight();
         int p = getWidth();
         if (!GuiMaster.fullDisplay) {
-            o = BlinkState.viewHeight > 0 ? BlinkState.viewHeight : o;
-            p = BlinkState.viewWidth > 0 ? BlinkState.viewWidth : p;
+            o = MapLayer2.viewHeight > 0 ? MapLayer2.viewHeight : o;
+            p = MapLayer2.viewWidth > 0 ? MapLayer2.viewWidth : p;
         }
-        BlinkState.configure(p, o, null);
+        MapLayer2.configure(p, o, null);
         MapSymbols.init(DeviceInfo.getInstance().getScreenTier(p, o));
         this.logoLayer = new MapLogoLayer(this, "l_logo.png", null, p, o);
         this.routeDrawer = new ReticlePane();
@@ -127,8 +127,8 @@ public class MapLayer2D extends CanvasLayer
     }
 
     @Override
-    public MapItemRenderer[] getLayers() {
-        return new MapItemRenderer[]{currentLayer};
+    public ItemRenderer[] getLayers() {
+        return new ItemRenderer[]{currentLayer};
     }
 
     @Override
@@ -137,7 +137,7 @@ public class MapLayer2D extends CanvasLayer
     }
 
     private int[] toPixels(GeoPoint2 point) {
-        return (this.paused || point == null) ? null : this.mapData.toScreen(point);
+        return (this.paused || point == null) ? null : this.mapData.toXy(point);
     }
 
     /*
@@ -164,7 +164,7 @@ public class MapLayer2D extends CanvasLayer
         try {
             this.location = gpsNorthing;
             if (this.mapEngine != null) {
-                return this.mapEngine.setCenter(this.location);
+                return this.mapEngine.toXy(this.location);
             }
         } catch (Exception e) {
             AppLog.logErrorWithCause("0060 Set Location falied", e);
@@ -186,7 +186,7 @@ public class MapLayer2D extends CanvasLayer
     public int indexOfPoint(GeoPoint2 point) {
         try {
             if (this.navigator != null) {
-                return this.navigator.indexOf(point);
+                return this.navigator.getPixelDirect(point);
             }
         } catch (Exception e2) {
             e2.printStackTrace();
@@ -198,7 +198,7 @@ public class MapLayer2D extends CanvasLayer
     public int pointIndex(GeoPoint2 point) {
         try {
             if (this.navigator != null) {
-                return this.navigator.nearestIndex(point);
+                return this.navigator.getPixel(point);
             }
         } catch (Exception e2) {
             e2.printStackTrace();
@@ -212,7 +212,7 @@ public class MapLayer2D extends CanvasLayer
     @Override
     public GeoPoint2 getCenter() {
         if (this.mapEngine != null) {
-            GeoPoint2 g = this.mapEngine.getCenter();
+            GeoPoint2 g = this.mapEngine.getLocation();
             if (!this.inputHandler.isTracking() && g != null && g.isValid()) {
                 this.location = g;
             }
@@ -223,7 +223,7 @@ public class MapLayer2D extends CanvasLayer
     @Override
     public void setDetailed(boolean importantFlag) {
         if (getMode() == 1) {
-            markerHandler.setVisible(importantFlag);
+            markerHandler.setActive(importantFlag);
             logo.setDetailed(importantFlag);
             invalidate();
         }
@@ -231,16 +231,16 @@ public class MapLayer2D extends CanvasLayer
 
     @Override
     public boolean isBusy() {
-        if (markerHandler.isOversized()) {
+        if (markerHandler.isTooLarge()) {
             Dialogs.showToast("Info - ", "Download-Bereich für Serverkapazität zu groß (max 50x50km)!");
-            markerHandler.setVisible(false);
+            markerHandler.setActive(false);
         }
-        return markerHandler.isVisible();
+        return markerHandler.isDone();
     }
 
     @Override
     public GeoPoint2[] getPointArray() {
-        return new GeoPoint2[]{markerHandler.getStart(), markerHandler.getEnd()};
+        return new GeoPoint2[]{markerHandler.getFirstPoint(), markerHandler.getSecondPoint()};
     }
 
     @Override
@@ -449,7 +449,7 @@ public class MapLayer2D extends CanvasLayer
 
     @Override
     public int getZoom() {
-        return this.currentLayer instanceof MapAtlas ? ((MapAtlas) this.currentLayer).getZoomLevel() : 0;
+        return this.currentLayer instanceof MapAtlas ? ((MapAtlas) this.currentLayer).getCurrentIndex() : 0;
     }
 
     @Override
@@ -458,7 +458,7 @@ public class MapLayer2D extends CanvasLayer
     }
 
     @Override
-    public MapItemRenderer getTarget() {
+    public ItemRenderer getTarget() {
         return this.currentLayer;
     }
 
@@ -501,12 +501,12 @@ public class MapLayer2D extends CanvasLayer
 
     public float[] computeDistances() {
         if (this.currentLayer instanceof MapAtlas && this.mapData != null) {
-            Vector mapInfos = ((MapAtlas) this.currentLayer).levels;
+            Vector mapInfos = ((MapAtlas) this.currentLayer).layers;
             int max = mapInfos.size();
             if (max > 0) {
                 this.distances = new float[max];
                 for (int i = 0; i < max; i++) {
-                    this.distances[i] = (float) this.mapData.scaleRatio(((AtlasLevel) mapInfos.elementAt(i)).descriptor);
+                    this.distances[i] = (float) this.mapData.getScaleRatio(((MapLayer3) mapInfos.elementAt(i)).descriptor);
                 }
                 return this.distances;
             }
@@ -515,14 +515,14 @@ public class MapLayer2D extends CanvasLayer
     }
 
     @Override
-    public boolean findRoute(MapItemRenderer target, MapItemRenderer origin, GeoPoint2 gotoLoc) throws InterruptedException {
+    public boolean findRoute(ItemRenderer target, ItemRenderer origin, GeoPoint2 gotoLoc) throws InterruptedException {
         return setLayerWithCheck(target, gotoLoc, false);
     }
 
-    public boolean setLayerWithCheck(MapItemRenderer target, GeoPoint2 near, boolean preview) throws InterruptedException {
+    public boolean setLayerWithCheck(ItemRenderer target, GeoPoint2 near, boolean preview) throws InterruptedException {
         try {
             StringBuffer buffer = new StringBuffer();
-            if (target.validate(buffer) != 0) {
+            if (target.appendInfo(buffer) != 0) {
                 throw new Exception(buffer.toString());
             }
             return applyLayer(preview, target, near, 1);
@@ -535,7 +535,7 @@ public class MapLayer2D extends CanvasLayer
         return new EngineFactory(this, l, this.logoLayer);
     }
 
-    public boolean applyLayer(boolean z, MapItemRenderer mapRenderer, GeoPoint2 targetPt, int cs) throws InterruptedException {
+    public boolean applyLayer(boolean z, ItemRenderer mapRenderer, GeoPoint2 targetPt, int cs) throws InterruptedException {
         boolean changed;
         // setBusy returns the old value, so a second call made while a switch runs returns false
         // at once and the first switch is left alone.
@@ -545,7 +545,7 @@ public class MapLayer2D extends CanvasLayer
         this.logoLayer.setImage((String) null, (String) null);
 
         boolean isGpsFix = this.gpsFixed;
-        MapItemRenderer mapItemRenderer = this.currentLayer;
+        ItemRenderer mapItemRenderer = this.currentLayer;
         MapDescriptor desc;
         boolean isRenderer = false;
         if (mapRenderer instanceof MapDescriptor) {
@@ -555,14 +555,14 @@ public class MapLayer2D extends CanvasLayer
                 isRenderer = true;
             }
             if (this.location == null && targetPt == null) {
-                ((MapAtlas) mapRenderer).setZoomLevel(999999);
+                ((MapAtlas) mapRenderer).setCurrentIndex(999999);
             }
             // A MapAtlas equal to the current layer keeps the current layer object, so its
             // descriptor is read from the current instance.
             if (!mapRenderer.equals(this.currentLayer)) {
                 mapItemRenderer = (MapAtlas) mapRenderer;
             }
-            desc = mapItemRenderer.getDescriptor();
+            desc = mapItemRenderer.getCurrentMap();
         } else {
             desc = null;
         }
@@ -582,7 +582,7 @@ public class MapLayer2D extends CanvasLayer
                 // A scale ratio outside 0.7 to 1.3 counts as a large jump, for example a ratio of
                 // 2.0 when switching to a level twice as coarse; only then is a zoom animation
                 // from a snapshot started.
-                float scale = (float) this.mapData.scaleRatio(desc);
+                float scale = (float) this.mapData.getScaleRatio(desc);
                 if ((scale > 1.3f || scale < 0.7f) && !this.logoLayer.isVisible() && !this.logoLayer.animating) {
                     MapScreen sc = this.mapEngine;
                     boolean rotated = this.rotation != 0 && this.rotation != 360;
@@ -636,7 +636,7 @@ public class MapLayer2D extends CanvasLayer
             MapAtlas atlas;
             if (this.currentLayer instanceof MapAtlas) {
                 atlas = (MapAtlas) this.currentLayer;
-                this.logoLayer.setImage("l_map.png", mi.name + " " + atlas.getZoomName());
+                this.logoLayer.setImage("l_map.png", mi.name + " " + atlas.getCurrentMapType());
             } else {
                 this.logoLayer.setImage("l_map.png", mi.name);
                 atlas = null;
@@ -656,39 +656,39 @@ public class MapLayer2D extends CanvasLayer
                 updateAutoTrack();
                 this.overlay = new PoiDrawingPane();
             } else if (isTracking()) {
-                this.mapEngine.setDescriptor(desc, Orientation.getOrientation(), targetPt);
+                this.mapEngine.setMap(desc, Orientation.getOrientation(), targetPt);
             } else {
-                this.mapEngine.setDescriptor(desc, 0, targetPt);
+                this.mapEngine.setMap(desc, 0, targetPt);
             }
             if (mapRenderer instanceof MapAtlas) {
                 this.mapEngine.setAtlas((MapAtlas) mapRenderer);
             }
             if (!z) {
-                this.mapEngine.setVisible(true);
+                this.mapEngine.setActive(true);
                 this.logo.setTracking(true);
             }
             if (!engine.isFixed()) {
                 if (targetPt != null && desc.contains(targetPt)) {
-                    int[] center = desc.toPixel(targetPt);
+                    int[] center = desc.toXy(targetPt);
                     // The target pixel is checked against the map bounds; a point that contains()
                     // accepts but that lands on or past the width or height falls back to the map
                     // center.
-                    if (center[0] < desc.width && center[1] < desc.height) {
+                    if (center[0] < desc.mapWidth && center[1] < desc.mapHeight) {
                         boolean useAni = this.logoLayer.isAnimated() && z;
                         engine.moveToPixel(center[0], center[1], useAni);
                         this.location = targetPt;
                     } else {
-                        engine.centerAt(desc.width / 2, desc.height / 2);
+                        engine.moveTo(desc.mapWidth / 2, desc.mapHeight / 2);
                     }
                 } else if (this.location != null && desc.contains(this.location)) {
-                    int[] above = desc.toPixel(this.location);
-                    if (above[0] < desc.width && above[1] < desc.height) {
-                        engine.centerAt(above[0], above[1]);
+                    int[] above = desc.toXy(this.location);
+                    if (above[0] < desc.mapWidth && above[1] < desc.mapHeight) {
+                        engine.moveTo(above[0], above[1]);
                     } else {
-                        engine.centerAt(desc.width / 2, desc.height / 2);
+                        engine.moveTo(desc.mapWidth / 2, desc.mapHeight / 2);
                     }
                 } else {
-                    engine.centerAt(desc.width / 2, desc.height / 2);
+                    engine.moveTo(desc.mapWidth / 2, desc.mapHeight / 2);
                 }
                 this.logoLayer.setProgress(false);
                 this.logoLayer.setVisible(false);
@@ -699,7 +699,7 @@ public class MapLayer2D extends CanvasLayer
             } else {
                 this.logoLayer.setProgress(false);
                 this.logoLayer.setVisible(false);
-                engine.centerAt(0, 0);
+                engine.moveTo(0, 0);
                 this.paused = false;
             }
             updateMapData(this.mapData);
@@ -717,13 +717,13 @@ public class MapLayer2D extends CanvasLayer
             if (atlas != null) {
                 // Zoom steps left is count minus level minus one; for example, 5 levels at level 1
                 // gives 3.
-                this.logo.setZoomSteps((atlas.getZoomCount() - atlas.getZoomLevel()) - 1);
+                this.logo.setZoomSteps((atlas.getMapCount() - atlas.getCurrentIndex()) - 1);
                 this.logo.onMapChanged(this, z);
             }
             if (this.navigator == null) {
-                MapItemRenderer[] ma = MapAtlas.findByType(131);
-                if (ma != null && ma.length > 0 && ma[0].getDescriptor() != null) {
-                    this.navigator = new RouteNavigator(ma[0].getDescriptor());
+                ItemRenderer[] ma = MapAtlas.loadAll(131);
+                if (ma != null && ma.length > 0 && ma[0].getCurrentMap() != null) {
+                    this.navigator = new TileLoader(ma[0].getCurrentMap());
                 }
             }
             changed = true;
@@ -732,8 +732,8 @@ public class MapLayer2D extends CanvasLayer
             // When the descriptor does not change, the view is only moved to the target, and only
             // if the map contains it.
             if (targetPt != null && desc.contains(targetPt)) {
-                this.overlay.refresh();
-                this.mapEngine.setCenter(targetPt);
+                this.overlay.applyAnchor();
+                this.mapEngine.toXy(targetPt);
             }
 
             this.logoLayer.setVisible(false);
@@ -757,11 +757,11 @@ public class MapLayer2D extends CanvasLayer
         }
 
         if (this.routeOverlay != null) {
-            this.routeOverlay.setDescriptor(mapData2);
+            this.routeOverlay.updateRoute(mapData2);
         }
 
         if (this.overlay != null) {
-            this.overlay.setDescriptor(mapData2);
+            this.overlay.onUpdate(mapData2);
         }
 
         if (this.guidance != null && this.guidance.target != null) {
@@ -776,7 +776,7 @@ public class MapLayer2D extends CanvasLayer
 
         // overlay is created together with the engine, so this call needs a prior switch that
         // built the engine.
-        this.overlay.refresh();
+        this.overlay.applyAnchor();
     }
 
     @Override
@@ -836,7 +836,7 @@ public class MapLayer2D extends CanvasLayer
             this.logoLayer.setLogoVisible(true);
             this.logoLayer.setVisible(true);
             if (this.mapEngine != null) {
-                this.mapEngine.setVisible(false);
+                this.mapEngine.setActive(false);
             }
             if (stopTracking && this.guidance != null) {
                 this.guidance.setVisible(false);
@@ -883,7 +883,7 @@ public class MapLayer2D extends CanvasLayer
         } catch (Exception e) {
             drawAutoSeq = true;
         }
-        this.routeOverlay.setVisible(drawAutoSeq);
+        this.routeOverlay.setActive(drawAutoSeq);
     }
 
     protected void setTargetInternal(Track track, boolean posChanged, boolean report) {
@@ -938,7 +938,7 @@ public class MapLayer2D extends CanvasLayer
             } else if (!(this.mapData == null || track == null || track.getPointCount() <= 0)) {
                 // The zoom animation runs in the background, and only for a non-empty track whose
                 // bounds overlap the current map.
-                if (this.mapData.intersects(track.getPoints())) {
+                if (this.mapData.containsAny(track.getPoints())) {
                     TaskExecutor.execute(new ZoomAnimation(this, posChanged, track, report));
                 }
             }
@@ -961,12 +961,12 @@ public class MapLayer2D extends CanvasLayer
         int o = getHeight();
         // When the width equals the configured width but the height got smaller, the configured
         // height is kept.
-        if (p == BlinkState.viewWidth && o < BlinkState.viewHeight) {
-            o = BlinkState.viewHeight;
+        if (p == MapLayer2.viewWidth && o < MapLayer2.viewHeight) {
+            o = MapLayer2.viewHeight;
         }
         this.logoLayer.resize(p, o);
         if (this.mapEngine == null || this.paused) {
-            BlinkState.configure(p, o, null);
+            MapLayer2.configure(p, o, null);
         } else {
             try {
                 this.mapEngine.resize(p, o);
@@ -982,7 +982,7 @@ public class MapLayer2D extends CanvasLayer
     public void startRotation(float rotationRad, float currentRotationRad, int newHeadingDeg) {
         if (!this.zooming) {
             this.zooming = true;
-            long currentTime = Painting.now();
+            long currentTime = Animation.currentTimeMillis();
             float delta = Orientation.angleDelta((int) rotationRad, (int) currentRotationRad);
             startAnimation(new ZoomAnimation_Rot(this, 0, 0, 0, 0, 30, 600, 2, true, currentTime, newHeadingDeg, rotationRad, delta));
         }
@@ -1000,9 +1000,9 @@ public class MapLayer2D extends CanvasLayer
             // The offset is 0.4 times the movement on the major axis and is capped at 2.0 before
             // being divided by the engine scale; for example 10 gives 4.0, which becomes 2.0.
             if (angleOffset > 2.0f) {
-                speedMetersPerSecond = 2.0f / this.mapEngine.getScale();
+                speedMetersPerSecond = 2.0f / this.mapEngine.getZoomLevel();
             } else {
-                speedMetersPerSecond = 0.4f * (xMajor ? dx : dy) / this.mapEngine.getScale();
+                speedMetersPerSecond = 0.4f * (xMajor ? dx : dy) / this.mapEngine.getZoomLevel();
             }
 
             int widthScreen = this.mapEngine.getScrollX();
@@ -1053,10 +1053,10 @@ public class MapLayer2D extends CanvasLayer
         this.dragging = false;
         this.rotating = false;
         this.zooming = false;
-        if (this.markerHandler.isVisible()) {
-            this.markerHandler.onRelease(upX, upY);
+        if (this.markerHandler.isDone()) {
+            this.markerHandler.handleRelease(upX, upY);
         }
-        if (this.mapEngine.onRelease(upX, upY)) {
+        if (this.mapEngine.handleRelease(upX, upY)) {
             if (this.guidance.isVisible() && this.guidance.isActive()) {
                 this.guidance.onRelease(upX, upY);
             }
@@ -1076,7 +1076,7 @@ public class MapLayer2D extends CanvasLayer
         this.overlay.setEnabled(true);
 
         boolean multiPress = cancelZoom();
-        if (this.markerHandler.isVisible() && this.markerHandler.onPress(x, y)) {
+        if (this.markerHandler.isDone() && this.markerHandler.handlePress(x, y)) {
             invalidate();
             return true;
         } else if (!this.inputHandler.isTracking() && (multiPress || this.tapPending)) {
@@ -1098,15 +1098,15 @@ public class MapLayer2D extends CanvasLayer
                 case 3:
                     // The press is mapped into map coordinates for the current screen rotation
                     // before the hit test.
-                    x = BlinkState.viewWidth - x;
-                    y = BlinkState.viewHeight - y;
+                    x = MapLayer2.viewWidth - x;
+                    y = MapLayer2.viewHeight - y;
                     break;
                 case 5:
-                    y = BlinkState.viewHeight - y;
+                    y = MapLayer2.viewHeight - y;
                     x = y;
                     break;
                 case 6: {
-                    int h = BlinkState.viewWidth - y;
+                    int h = MapLayer2.viewWidth - y;
                     x = y;
                     y = h;
                     break;
@@ -1114,8 +1114,8 @@ public class MapLayer2D extends CanvasLayer
                 default:
                     break;
             }
-            if (this.overlay.hitTest(x, y)) {
-                this.overlay.activate();
+            if (this.overlay.isSelectedPoiAt(x, y)) {
+                this.overlay.openSelectedDetails();
             } else if (!this.inputHandler.isTracking() && this.mapData != null) {
                 Orientation.getOrientation();
             }
@@ -1127,7 +1127,7 @@ public class MapLayer2D extends CanvasLayer
                 this.previousMode = Orientation.mode;
                 setTracking(false);
             } else {
-                this.mapEngine.onPress(x, y);
+                this.mapEngine.handlePress(x, y);
             }
 
             this.lastDown[0] = x;
@@ -1204,7 +1204,7 @@ public class MapLayer2D extends CanvasLayer
             return false;
         }
         this.overlay.setEnabled(false);
-        this.mapEngine.onDrag(x, y);
+        this.mapEngine.handleDrag(x, y);
         if (this.guidance.isVisible() && this.guidance.isActive()) {
             this.guidance.onDrag(x, y);
         } else if (2500 < MathUtil.squaredDistance(downPoint.x, downPoint.y, x, y)) {
@@ -1274,7 +1274,7 @@ public class MapLayer2D extends CanvasLayer
         int mode = getMode();
         if (mode < 4 && (this.currentLayer instanceof MapAtlas)) {
             MapAtlas atlas = (MapAtlas) this.currentLayer;
-            int nextZoom = atlas.getZoomLevel();
+            int nextZoom = atlas.getCurrentIndex();
             openZoom = new OpenZoomAction(this, "Open Zoom Map", atlas, mode);
             if (nextZoom > 0 && (atlas.flags & 8) != 0) {
                 isRouteReachable(atlas, nextZoom - 1, getDestinationTarget());
@@ -1294,18 +1294,18 @@ public class MapLayer2D extends CanvasLayer
         }
         if (this.currentLayer instanceof MapAtlas) {
             MapAtlas atlas = (MapAtlas) this.currentLayer;
-            int nextZoom = atlas.getZoomLevel();
+            int nextZoom = atlas.getCurrentIndex();
 
             // An atlas with flag 8 zooms in at once; otherwise the next level must first pass the
             // feature check.
             if ((atlas.flags & 8) != 0) {
-                atlas.zoomBy(1);
-                applyLayer(true, atlas.getDescriptor(), getCenter(), 1);
+                atlas.moveBy(1);
+                applyLayer(true, atlas.getCurrentMap(), getCenter(), 1);
             } else {
                 nextZoom++;
                 if (PlayTimer.requireFeature(nextZoom, true)) {
-                    atlas.zoomBy(1);
-                    applyLayer(true, atlas.getDescriptor(), getCenter(), 1);
+                    atlas.moveBy(1);
+                    applyLayer(true, atlas.getCurrentMap(), getCenter(), 1);
                 }
             }
         }
@@ -1315,7 +1315,7 @@ public class MapLayer2D extends CanvasLayer
     public void setStatus(int i) {
         if (this.currentLayer instanceof MapAtlas) {
             MapAtlas atlas = (MapAtlas) this.currentLayer;
-            int nextZoom = atlas.getZoomLevel();
+            int nextZoom = atlas.getCurrentIndex();
 
             Action zoomMapAction = new ZoomMapAction(this, i);
             if ((atlas.flags & 8) != 0) {
@@ -1345,8 +1345,8 @@ public class MapLayer2D extends CanvasLayer
             if (sequence != null) {
                 sequence.setProjection(this.mapData);
             }
-            this.routeOverlay.setTrack(sequence);
-            this.routeOverlay.refresh();
+            this.routeOverlay.setRoute(sequence);
+            this.routeOverlay.applyAnchor();
         }
     }
 
@@ -1368,8 +1368,8 @@ public class MapLayer2D extends CanvasLayer
                     return;
                 }
                 MapScreen bi = this.mapEngine;
-                int stx = BlinkState.getScreenX();
-                int sty = BlinkState.getScreenY();
+                int stx = MapLayer2.getScreenX();
+                int sty = MapLayer2.getScreenY();
                 Orientation.getOrientation();
                 boolean navi = this.inputHandler.isTracking();
                 int zoom = getMode();
@@ -1429,7 +1429,7 @@ public class MapLayer2D extends CanvasLayer
                 if (nn) {
                     ViewTransform.begin(g);
                 }
-                if (!bi.paint(g)) {
+                if (!bi.prepare(g)) {
                     if (this.logoLayer.background != null) {
                         this.logoLayer.background.draw(g);
                     }
@@ -1451,13 +1451,13 @@ public class MapLayer2D extends CanvasLayer
                     }
                     if (this.routeOverlay != null && this.routeOverlay.isVisible()) {
                         if (navi) {
-                            this.routeOverlay.paint(g, false, stx, sty);
+                            this.routeOverlay.paintRoute(g, false, stx, sty);
                         } else {
-                            this.routeOverlay.paint(g, stx, sty);
+                            this.routeOverlay.paintWithMarker(g, stx, sty);
                         }
                     }
-                    if (this.overlay != null && this.overlay.isVisible() && !this.guidance.isActive()) {
-                        this.overlay.paint(g, stx, sty);
+                    if (this.overlay != null && this.overlay.isDone() && !this.guidance.isActive()) {
+                        this.overlay.drawPois(g, stx, sty);
                     }
                     if (painted) {
                         this.guidance.paintOverlay(g);
@@ -1486,14 +1486,14 @@ public class MapLayer2D extends CanvasLayer
                         String text = "Zielpunkt in " + String.valueOf((int) this.destination.distanceTo(getCenter()) / 10 / 100.0) + "km";
                         this.logo.showText(text, 1);
                     }
-                    if (this.markerHandler.isVisible()) {
-                        this.markerHandler.paint(g);
+                    if (this.markerHandler.isDone()) {
+                        this.markerHandler.prepare(g);
                     }
                     bi.paintOverlay(g);
                     if (nn) {
                         ViewTransform.end(g);
                     }
-                    BlinkState.edgeFlag = true;
+                    MapLayer2.edgeFlag = true;
                 } else if (nn) {
                     ViewTransform.end(g);
                 }
@@ -1552,23 +1552,23 @@ public class MapLayer2D extends CanvasLayer
 
     @Override
     public boolean isTracking2() {
-        return this.overlay != null && this.overlay.isVisible() ? this.overlay.activate() : false;
+        return this.overlay != null && this.overlay.isDone() ? this.overlay.openSelectedDetails() : false;
     }
 
     @Override
     public int getMode() {
-        return this.mapEngine != null ? this.mapEngine.getScale() : 1;
+        return this.mapEngine != null ? this.mapEngine.getZoomLevel() : 1;
     }
 
     @Override
     public void setScale(int scale) {
         this.logo.setScale((float) scale);
-        this.mapEngine.setScale(scale);
+        this.mapEngine.setZoomLevel(scale);
         this.guidance.setScale(scale);
-        this.routeOverlay.setScale(scale);
-        this.overlay.setScale(scale);
+        this.routeOverlay.setZoomLevel(scale);
+        this.overlay.setZoomLevel(scale);
         this.inputHandler.setScale(scale);
-        this.markerHandler.setScale(scale);
+        this.markerHandler.setZoomLevel(scale);
     }
 
     @Override

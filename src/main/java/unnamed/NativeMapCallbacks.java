@@ -46,7 +46,7 @@ class NativeMapCallbacks extends GLMap {
 	@Override
 	public float[] toCoordinate(int col, int row, int level) {
 		GeoPoint2 point;
-		if(owner.trackLayer != null && (point = owner.trackLayer.toPoint(col, row, owner.nativeMap.minLevel)) != null)
+		if(owner.trackLayer != null && (point = owner.trackLayer.toGeo(col, row, owner.nativeMap.minLevel)) != null)
 			return new float[] {(float)point.getLat(), (float)point.getLon()};
 		return null;
 	}
@@ -70,7 +70,7 @@ class NativeMapCallbacks extends GLMap {
 	}
 	
 	@Override
-	public byte[] loadIconBytes(String path) {
+	public byte[] a(String path) {
 		byte[] data;
 		try {
 			data = ImageLoader.readBytes(path, true);
@@ -85,7 +85,7 @@ class NativeMapCallbacks extends GLMap {
 	}
 	
 	@Override
-	public void logError(String msg) {
+	public void b(String msg) {
 		AppLog.writeLine(msg);
 	}
 }

@@ -114,8 +114,8 @@ public abstract class GLMap extends GLSurfaceView implements GLSurfaceView.Rende
 		for (int map_id = 0; map_id < maplevel.length; map_id++) 
 		{
 			MapDescriptor map = atlas.getMap(map_id);
-			TileBounds tb1 = map.getInfo().extent.outline.corners[0];
-			TileBounds tb2 = map.getInfo().extent.outline.corners[2];
+			TileBounds tb1 = map.getInfo().projection.segments[0].points[0];
+			TileBounds tb2 = map.getInfo().projection.segments[0].points[2];
 
 			double y1 = tb1.coordinate.getY();
 			float x = (float) (tb2.coordinate.getY() - y1);
@@ -135,8 +135,8 @@ public abstract class GLMap extends GLSurfaceView implements GLSurfaceView.Rende
 			minLevel = 0;
 
 		MapDescriptor map = atlas.getMap(minLevel);
-		TileBounds tb1 = map.getInfo().extent.outline.corners[0];
-		TileBounds tb2 = map.getInfo().extent.outline.corners[2];
+		TileBounds tb1 = map.getInfo().projection.segments[0].points[0];
+		TileBounds tb2 = map.getInfo().projection.segments[0].points[2];
 		double x1 = tb1.coordinate.getX();
 		double y1 = tb1.coordinate.getY();
 		double x2 = tb2.coordinate.getX(); 
@@ -144,8 +144,8 @@ public abstract class GLMap extends GLSurfaceView implements GLSurfaceView.Rende
 
 
 		// Set current map
-		nativeInitAtlas("", map.mapWidth, map.mapHeight, map.getInfo().tilesX,
-				map.getInfo().tilesY, map.getInfo().maxZ, x1, y1, x2, y2, lcdHigh,
+		nativeInitAtlas("", map.mapWidth, map.mapHeight, map.getInfo().tiledColumns,
+				map.getInfo().tiledRows, map.getInfo().maxZ, x1, y1, x2, y2, lcdHigh,
 				lcd,"NO_CACHE"); 
 	}
 
@@ -189,13 +189,13 @@ public abstract class GLMap extends GLSurfaceView implements GLSurfaceView.Rende
 	
 			// Native GL setup must come before the 3D and map init calls that follow.
 			nativeInitGL(
-					mapSource.getViewWidth(), mapSource.getViewHeight(), mapSource.getScreenWidth(), callNames);
+					mapSource.getWidth(), mapSource.getHeight(), MIDlet.a().getResources().getDisplayMetrics().widthPixels, callNames);
 	
 			nativeInit3D();
-			TileBounds tb1 = map.getInfo().extent.outline.corners[0];
-			TileBounds tb2 = map.getInfo().extent.outline.corners[2];
-			nativeInitMap(map.getInfo().path, map.mapWidth, map.mapHeight, map.getInfo().tilesX,
-					map.getInfo().tilesY, map.getInfo().maxZ, tb1.coordinate.getX(),
+			TileBounds tb1 = map.getInfo().projection.segments[0].points[0];
+			TileBounds tb2 = map.getInfo().projection.segments[0].points[2];
+			nativeInitMap(map.getInfo().path, map.mapWidth, map.mapHeight, map.getInfo().tiledColumns,
+					map.getInfo().tiledRows, map.getInfo().maxZ, tb1.coordinate.getX(),
 					tb1.coordinate.getY(), tb2.coordinate.getX(), tb2.coordinate.getY());
 		}
 		
@@ -233,7 +233,7 @@ public abstract class GLMap extends GLSurfaceView implements GLSurfaceView.Rende
 				GLUtils.texImage2D(
 						GLES20.GL_TEXTURE_2D, 
 						i, 
-						(Bitmap) t.image.levels[i], 
+						(Bitmap) t.image.scaledLevels[i], 
 						0);
 
 			t.release();
@@ -248,7 +248,7 @@ public abstract class GLMap extends GLSurfaceView implements GLSurfaceView.Rende
 	private Tile acquireTile(GL10 gl)
 	{
 		Tile t = nextTile();
-		if(t != null && t.image != null && t.image.source != null) 
+		if(t != null && t.image != null && t.image.bitmap != null) 
 		{
 			// The new texture id is stored in t.priority and passed to the native renderer as the
 			// texture id. The upload holds the tile's loader lock.
@@ -375,7 +375,7 @@ public abstract class GLMap extends GLSurfaceView implements GLSurfaceView.Rende
 		byte[] byteIcon = null;
 		try 
 		{
-			byteIcon =  ImageLoader.loadBytes(img_href, true);
+			byteIcon =  ImageLoader.readBytes(img_href, true);
 		} 
 		catch (Exception ex) 
 		{
