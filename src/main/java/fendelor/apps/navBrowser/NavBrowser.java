@@ -416,7 +416,7 @@ public class NavBrowser extends MIDlet implements Processable, App, SessionHandl
           boolean is3D = false;
 
           // flag 0x10 marks a 3D map
-          if ((this.mapPanel.getMap() != null) && ((this.mapPanel.getMap().flags & 0x10) != 0))
+          if ((this.mapPanel.getTarget() != null) && ((this.mapPanel.getTarget().flags & 0x10) != 0))
             is3D = true;
           // A closed panel means no map should be restored, so the key is blanked even though it
           // had a value.
@@ -603,7 +603,7 @@ public class NavBrowser extends MIDlet implements Processable, App, SessionHandl
         // exists; otherwise openMap continues with the 3D request ignored.
         if ((this.mapPanel instanceof MapPanel) && (this.mapPanel3D != null) && (this.mapPanel == this.mapPanel2D))
         {
-          currentMap = this.mapPanel2D.getMap();
+          currentMap = this.mapPanel2D.getTarget();
           String title = currentMap == null ? null : currentMap.getName();
 
           // 3D works only on top of the supported base map families listed in the dialog. The
@@ -647,11 +647,11 @@ public class NavBrowser extends MIDlet implements Processable, App, SessionHandl
       }
 
       // The previous 2D map is passed along only in the 3D case; otherwise it is null.
-      if (this.mapPanel.openMap(map, currentMap, location)) {
+      if (this.mapPanel.findRoute(map, currentMap, location)) {
         if (this.currentTrack != null) {
           // A current track is kept only if it has more than two points and both its ends lie on
           // the new map; otherwise it is dropped, which also resets the destination item.
-          if ((this.currentTrack.getPointCount() > 2) && (this.mapPanel.getMap().contains(this.currentTrack.getPoint(0))) && (this.mapPanel.getMap().contains(this.currentTrack.getLastPoint())))
+          if ((this.currentTrack.getPointCount() > 2) && (this.mapPanel.getTarget().contains(this.currentTrack.getPoint(0))) && (this.mapPanel.getTarget().contains(this.currentTrack.getLastPoint())))
           {
             if (this.currentTrack.requiresLicense()) {
               if ((new TourSummary(this.currentTrack.getLicenseKey()).isValid()) || (PlayTimer.hasLevel(0)))
@@ -1442,7 +1442,7 @@ public class NavBrowser extends MIDlet implements Processable, App, SessionHandl
           if (showTrack != 0)
             this.mapPanel.setTrack(this.currentTrack);
           else {
-            this.currentTrack.project(this.mapPanel.getProjection());
+            this.currentTrack.project(this.mapPanel.getLayer());
           }
           // Once a track document is opened, showTrack is forced to 0. The later setTrack is then
           // skipped, because the track was either set above or deliberately only projected.
