@@ -311,19 +311,19 @@ public class NavBrowser extends MIDlet implements Processable, App, SessionHandl
     if (!DeviceInfo.getInstance().hasFlag(1024)) {
       this.mainMenu.addItem(exitItem, 0);
     }
-    this.mapLayer.getMenuBar().getLeftMenu().setList(this.mainMenu);
+    this.mapLayer.getMenuBar().getMenuItem().setAttached(this.mainMenu);
 
     this.trackMenu = new TrackMenuHandler(this);
-    this.mapLayer.setTrackMenu(this.trackMenu);
+    this.mapLayer.addTrackMenuItems(this.trackMenu);
 
     this.locationMenu = new BrowserEventHandler(this);
     this.locationMenu.add(locationSearchItem);
     this.locationMenu.flush();
-    this.mapLayer.getMenuBar().getCenterMenu().setList(this.locationMenu);
+    this.mapLayer.getMenuBar().getSearchItem().setAttached(this.locationMenu);
 
     this.destinationMenu = new BrowserEventHandlerAlt(this);
     this.destinationMenu.add(destinationItem);
-    this.mapLayer.getMenuBar().getRightMenu().setList(this.destinationMenu);
+    this.mapLayer.getMenuBar().getWpItem().setAttached(this.destinationMenu);
     this.mapLayer.setSelectedIndex(getDefaultSelection());
   }
 
@@ -668,7 +668,7 @@ public class NavBrowser extends MIDlet implements Processable, App, SessionHandl
         else if (this.emptyTrack != null)
           this.mapPanel.setRecordedTrack(this.emptyTrack);
       }
-      this.mapLayer.setMapPanel(this.mapPanel, false);
+      this.mapLayer.setLayer(this.mapPanel, false);
       // 3D maps are never stored as the last map, because openMap rejects them on a direct open.
       if ((map.flags & 0x10) == 0) {
         Settings2.getInstance().set("last map", map.getKeyName());
@@ -749,7 +749,7 @@ public class NavBrowser extends MIDlet implements Processable, App, SessionHandl
           {
             // The stored path is neither a tour nor a readable track file, so the layer is flagged
             // as having a missing track.
-            MapLayer.setTrackMissing(true);
+            MapLayer.setTrackClosed(true);
           }
           if ((this.currentTrack != null) && (this.destinationMenu != null) && (!this.currentTrack.isHidden())) {
             destinationItem.setEnabled(false);
@@ -959,7 +959,7 @@ public class NavBrowser extends MIDlet implements Processable, App, SessionHandl
     this.mapLayer = new MapLayer();
     this.mapPanel2D = new MapLayer2D(this.mapLayer);
     this.mapPanel = this.mapPanel2D;
-    this.mapLayer.setMapPanel(this.mapPanel, false);
+    this.mapLayer.setLayer(this.mapPanel, false);
     this.mapLayer.init();
     this.mapPanel.start();
 
@@ -1519,9 +1519,9 @@ public class NavBrowser extends MIDlet implements Processable, App, SessionHandl
       AppHolder.notifyComponents(3, track);
       // A track that has a file is a real recording, so the option to start another one is
       // switched off until the track is reset.
-      this.mapLayer.setRecordingAllowed(false);
+      this.mapLayer.setRecordingState(false);
     } else {
-      this.mapLayer.setRecordingAllowed(true);
+      this.mapLayer.setRecordingState(true);
     }
   }
 
@@ -1537,7 +1537,7 @@ public class NavBrowser extends MIDlet implements Processable, App, SessionHandl
 
   @Override
   public void resetRecordedTrack() {
-    this.mapLayer.setRecordingAllowed(true);
+    this.mapLayer.setRecordingState(true);
     AppHolder.notifyComponents(4, null);
     startNewTrack(true);
   }
