@@ -560,7 +560,7 @@ public class NavBrowser extends MIDlet implements Processable, App, SessionHandl
   @Override
   public EventBus getEventBus()
   {
-    return this.mapLayer != null ? this.mapLayer.eventBus : null;
+    return this.mapLayer != null ? this.mapLayer.infoBar : null;
   }
 
   @Override
@@ -848,8 +848,8 @@ public class NavBrowser extends MIDlet implements Processable, App, SessionHandl
   {
     this.gpsSession.stop();
     try {
-      MapLayer.statusFlags.clear(2);
-      MapLayer.statusFlags.clear(64);
+      MapLayer.positionIcon.clearFlag(2);
+      MapLayer.positionIcon.clearFlag(64);
       Settings2.getInstance().set("gps connected", "false");
     }
     catch (Exception e) {
@@ -883,7 +883,7 @@ public class NavBrowser extends MIDlet implements Processable, App, SessionHandl
 
       errorId = 302;
 
-      TrackManagementDialog.init();
+      TrackManagementDialog.registerProperties();
       errorId = 303;
 
       GpsReceiver.init();
@@ -1387,7 +1387,7 @@ public class NavBrowser extends MIDlet implements Processable, App, SessionHandl
   public void openTrack()
   {
     try {
-      getTrackGuiApp().open();
+      getTrackGuiApp().requestOpen();
     }
     catch (Exception e)
     {
@@ -1410,7 +1410,7 @@ public class NavBrowser extends MIDlet implements Processable, App, SessionHandl
   @Override
   public void reopenTrackGui() {
     try {
-      getTrackGuiApp().reopen();
+      getTrackGuiApp().requestSave();
     }
     catch (Exception e)
     {
@@ -1486,7 +1486,7 @@ public class NavBrowser extends MIDlet implements Processable, App, SessionHandl
     // Without an active recording, or with no listener, the track GUI starts a new recording;
     // otherwise the existing listener is re-subscribed.
     if ((this.recordedTrack == null) || (this.trackListener == null))
-      getTrackGuiApp().startRecording();
+      getTrackGuiApp().requestStartTrack();
     else
       this.gpsSession.addFrameListener(this.trackListener);
   }
@@ -1805,7 +1805,7 @@ public class NavBrowser extends MIDlet implements Processable, App, SessionHandl
         resetRecordedTrack();
     }
     else if (task == this.addWaypointTask) {
-      TrackManagementDialog.addWaypoint();
+      TrackManagementDialog.openNewPointDialog();
     }
     return null;
   }
