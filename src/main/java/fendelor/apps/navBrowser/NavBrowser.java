@@ -812,7 +812,7 @@ public class NavBrowser extends MIDlet implements Processable, App, SessionHandl
     }
     catch (Exception e)
     {
-      MapManagementDialog.lastMapFailed = true;
+      MapManagementDialog.reloadRequested = true;
       try {
         Settings2.getInstance().set("last map", "");
       } catch (Exception e2) {
@@ -1601,8 +1601,8 @@ public class NavBrowser extends MIDlet implements Processable, App, SessionHandl
     // centre, except on an initial call or when it is not to be shown.
     if (this.mapDialog != null) {
       if ((!initial) && (visible)) {
-        this.mapDialog.setLocation(this.mapPanel == null ? null : this.mapPanel.getCenter());
-        this.mapDialog.refresh();
+        this.mapDialog.setMapLoader(this.mapPanel == null ? null : this.mapPanel.getCenter());
+        this.mapDialog.resumeLoading();
         this.mapDialog.show();
       }
     } else
@@ -1636,7 +1636,7 @@ public class NavBrowser extends MIDlet implements Processable, App, SessionHandl
     else if (item == nmsItem) {
       NmsManagementDialog dialog = NmsManagementDialog.getInstance();
 
-      dialog.setLocation((GeoPoint2) null);
+      dialog.setListener((GeoPoint2) null);
       dialog.show();
     } else if (item == settingsItem)
       TaskExecutor.execute(new PropertyViewerTask(this));
