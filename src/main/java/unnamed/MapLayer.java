@@ -18,7 +18,8 @@ public class MapLayer extends CanvasLayer implements
         Panel,
         Callback,
         ProgressListener,
-        FrameListener {
+        FrameListener,
+        ChangeListener {
 
 
     /**
@@ -271,7 +272,7 @@ public class MapLayer extends CanvasLayer implements
 
 
     public void setMapActive(boolean active) {
-        mapModel.setCentered(active);
+        mapModel.setTracking(active);
     }
 
 
@@ -574,7 +575,7 @@ public class MapLayer extends CanvasLayer implements
 
         toolbarPanel.layoutItems(viewWidth, viewHeight);
         toolbarPanel.setActive(false);
-        menuController.updateLayout(viewWidth, viewHeight);
+        menuController.setSize(viewWidth, viewHeight);
     }
 
     /**
@@ -713,7 +714,7 @@ public class MapLayer extends CanvasLayer implements
                 recordTrackButton.setIcon(MenuItem4.loadIcon("stop_track.png"));
                 recordTrackButton.setUserData((Object)"Stop Track");
                 continueTrackButton.setEnabled(false);
-                NavBrowser.instance.onRecordingStarted();
+                NavBrowser.instance.startRecording();
                 trackIcon.setFlag(2);
                 infoBar.setRecording(true);
             }
@@ -932,7 +933,7 @@ public class MapLayer extends CanvasLayer implements
 
         if (mapModel != panel || lastTrack != target || force) {
             mapModel = panel;
-            mapModel.setToolbarWidth(toolbarPanel.getWidth());
+            mapModel.setZOrder(toolbarPanel.getWidth());
 
             if (target != null) {
                 viewport.updateScale(target, 1.0F, mapModel.getCenter());
@@ -951,12 +952,12 @@ public class MapLayer extends CanvasLayer implements
                     // flag 0x10 set. Either flag keeps this layer listening for tile progress.
                     if ((atlas.flags & 4) == 0 && (atlas.flags & 0x10) == 0) {
 
-                        if (ProgressSource.instance != null) {
-                            ProgressSource.getInstance().setListener((ProgressListener)null);
+                        if (HttpClient.instance != null) {
+                            HttpClient.getInstance().setListener((ProgressListener)null);
                         }
                     }
                     else {
-                        ProgressSource.getInstance().setListener(this);
+                        HttpClient.getInstance().setListener(this);
                     }
                 }
 
@@ -1024,6 +1025,16 @@ public class MapLayer extends CanvasLayer implements
         }
     }
 
+    /**
+     * A GPS status change redraws the satellite icon of the info bar.
+     */
+    @Override
+    public void onChanged() {
+        if (infoBar.updateSatellite(LocationProvider.instance.getCurrentState(), LocationProvider.instance.getLastLocation())) {
+            requestRepaint();
+        }
+    }
+
     @Override
     public int getPriority() {
         return 0;
@@ -1080,7 +1091,7 @@ public class MapLayer extends CanvasLayer implements
                     menuController.setActive(true);
                 }
                 else {
-                    menuController.OnPress(xCoord, yCoord);
+                    menuController.pressAt(xCoord, yCoord);
                 }
                 isHandled = true;
             }
@@ -1189,13 +1200,13 @@ public class MapLayer extends CanvasLayer implements
                     ignoreNextRelease = true;
                 }
             }
-            else if (menuController.contains(xCoord, yCoord)) {
+            else if (menuController.containsPoint(xCoord, yCoord)) {
 
                 if (!menuController.isDone()) {
                     menuController.setActive(true);
                 }
                 else {
-                    menuController.OnPress(xCoord, yCoord);
+                    menuController.pressAt(xCoord, yCoord);
                 }
             }
             else {
@@ -1205,7 +1216,7 @@ public class MapLayer extends CanvasLayer implements
 
                 if (menuBar.selectAt(xCoord, yCoord)) {
 
-                    if (menuBar.isSubMenuOpen()) {
+                    if (menuBar.hasActiveItem()) {
                         menuBar.setOpen(false);
                     }
                     else {
@@ -1265,7 +1276,7 @@ public class MapLayer extends CanvasLayer implements
                     pendingTap = false;
 
                     // releasing close to the press point closes the menu
-                    if (36 > MathUtil.squaredDistance(xCoord, yCoord, RgbValue.pressX, RgbValue.pressY)) {
+                    if (36 > MathUtil.squaredDistance(xCoord, yCoord, canvas.lastX, canvas.lastY)) {
                         menuBar.setOpen(false);
                     }
                     else {
@@ -1300,7 +1311,7 @@ public class MapLayer extends CanvasLayer implements
         boolean isHandled = false;
         // 2500 is a squared distance, so moves within 50 pixels of the press do not close an
         // unpinned menu.
-        boolean behindThreshold = (2500 >= MathUtil.squaredDistance(RgbValue.pressX, RgbValue.pressY,
+        boolean behindThreshold = (2500 >= MathUtil.squaredDistance(canvas.lastX, canvas.lastY,
                     xCoord, yCoord));
 
         boolean bar = menuController.isDone();
@@ -1308,8 +1319,8 @@ public class MapLayer extends CanvasLayer implements
         if (behindThreshold || bar || menuBar.dragAt(xCoord, yCoord)) {
 
             if (bar) {
-                if (menuController.contains(xCoord, yCoord)) {
-                    menuController.OnDrag(xCoord, yCoord);
+                if (menuController.containsPoint(xCoord, yCoord)) {
+                    menuController.dragAt(xCoord, yCoord);
                     isHandled = true;
                 }
             }

@@ -77,7 +77,7 @@ class MenuCommandListener extends MenuBar
 			case 2:
 				if (item.isChecked())
 				{
-					controller.menuController.select(controller.overlay.defaultItem);
+					controller.menuController.setOffset(controller.overlay.buttonHeight);
 					controller.menuController.setActive(true);
 				}
 				else
@@ -157,7 +157,7 @@ class MenuCommandListener extends MenuBar
 						MapLayer.positionIcon.clearFlag(2);
 						MapLayer.positionIcon.setFlag(64);
 						selected=true;
-						GpsState.setRunning(false);
+						Orientation.setEnabled(false);
 					}
 					else if (!active && !selected)
 					{
@@ -165,7 +165,7 @@ class MenuCommandListener extends MenuBar
 						MapLayer.positionIcon.setFlag(64);
 						selected=false;
 						AppHolder.getApp().resume();  // turn on gps
-						GpsState.setRunning(false);
+						Orientation.setEnabled(false);
 					}
 					else if (!gpsOK)
 					{
@@ -173,14 +173,14 @@ class MenuCommandListener extends MenuBar
 						MapLayer.positionIcon.setFlag(64);
 						selected=false;
 						AppHolder.getApp().exit();  // turn off gps
-						GpsState.setRunning(false);
+						Orientation.setEnabled(false);
 					}
 					else if (selected && controller.mapModel.isTracking())
 					{
 						MapLayer.positionIcon.setFlag(2);
 						MapLayer.positionIcon.clearFlag(64);
 						selected=true;
-						GpsState.setRunning(true);
+						Orientation.setEnabled(true);
 					}
 					else if (controller.mapModel.isTracking())
 					{
@@ -195,8 +195,8 @@ class MenuCommandListener extends MenuBar
 				{
 					// While recording, GPS running and the mode are reset, and the app only
 					// resumes or exits when the icon state and the running state disagree.
-					GpsState.setRunning(false);
-					GpsState.setMode(0);
+					Orientation.setEnabled(false);
+					Orientation.setMode(0);
 					if (selected && !active)
 						AppHolder.getApp().resume();
 					else if (!selected && active)

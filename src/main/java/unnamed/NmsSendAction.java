@@ -13,7 +13,7 @@ class NmsSendAction extends ValueHolder
 	public void onChanged()
 	{
 		// Returns to the map view in full display once the send dialog reports a change.
-		owner.owner.selfRef.setStatus(GuiMaster.fullDisplay);
+		owner.owner.selfRef.setFullScreen(GuiMaster.fullDisplay);
 		GuiMaster.getDisplay().setCurrent(owner.owner.selfRef);
 	}
 }

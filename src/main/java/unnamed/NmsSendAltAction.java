@@ -13,7 +13,7 @@ class NmsSendAltAction extends ValueHolder
 	public void onChanged()
 	{
 		// Same return path as NmsSendAction, used by the alternative send form.
-		owner.owner.selfRef.setStatus(GuiMaster.fullDisplay);
+		owner.owner.selfRef.setFullScreen(GuiMaster.fullDisplay);
 		GuiMaster.getDisplay().setCurrent(owner.owner.selfRef);
 	}
 }

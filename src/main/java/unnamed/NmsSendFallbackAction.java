@@ -12,7 +12,7 @@ class NmsSendFallbackAction extends ValueHolder
 	@Override
 	public void onChanged()
 	{
-		owner.owner.selfRef.setStatus(GuiMaster.fullDisplay);
+		owner.owner.selfRef.setFullScreen(GuiMaster.fullDisplay);
 		GuiMaster.getDisplay().setCurrent(owner.owner.selfRef);
 		// The NMS menu is set up again after returning, unlike the other send actions.
 		owner.owner.setupNmsMenu();

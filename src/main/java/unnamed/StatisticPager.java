@@ -104,7 +104,8 @@ public class StatisticPager extends StatisticPart
 				
 				if (graph != null)
 				{
-					GeoPoint2 position = AppHolder.getApp().getGpsSource().getLastPosition();
+					LocationFix fix = LocationProvider.instance.getLastLocation();
+					GeoPoint2 position = fix != null && fix.isValid() ? fix.getPosition() : null;
 					
 					if (position != null && session != null)
 						graph.setCursorFraction((float)session.getDistanceAt(position));
@@ -369,7 +370,7 @@ public class StatisticPager extends StatisticPart
 			
 			if (pressed)
 			{
-				Animation animation = (Animation)GuiMaster.getInstance().canvas.getAnimation();
+				Animation animation = (Animation)GuiMaster.getInstance().canvas.getPendingAnimation();
 				
 				if (animation == null || !animation.isAlive())
 				{

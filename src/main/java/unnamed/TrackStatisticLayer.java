@@ -166,7 +166,7 @@ class TrackStatisticLayer extends Form implements CommandListener, Callback, Fra
       if (activeTrack != null) {
          profileGraph = createGraph(activeTrack);
       }
-      if (AppManager.current().getRoute() != null) {
+      if (AppManager.getInstance().getRouter() != null) {
          addLabel(new NavigateToStartAction(this), null, "Zum Startpunkt navigieren");
       }
       layoutLabels();
@@ -358,7 +358,7 @@ class TrackStatisticLayer extends Form implements CommandListener, Callback, Fra
       overlays.setHeight(getHeight());
    }
 
-   protected void paintContent(Graphics g) {
+   public void paintContent(Graphics g) {
       overlays.paint(0, bounds, g);
    }
 
@@ -379,7 +379,7 @@ class TrackStatisticLayer extends Form implements CommandListener, Callback, Fra
                   ? TrackStatisticPlugin.host.getMapView().getCenter()
                   : lastLocation.getPosition()));
             this.onHide();
-            GuiMaster.getDisplay().addCursor(cursorListener);
+            GuiMaster.getDisplay().setCurrent(cursorListener);
          } else {
             this.onHide();
          }

@@ -89,7 +89,7 @@ public class TrackStatisticPlugin implements Notifiable, Callback {
 		// toggles it on purposes 1 and 2.
 		if (GuiMaster.hasPerspective) {
          if (host.getRouteManager().getActiveTrack() == null) {
-            instance.menuItem.setVisible(false);
+            instance.menuItem.setEnabled(false);
          }
       }
       host.getTempStore().flush();
@@ -117,7 +117,7 @@ public class TrackStatisticPlugin implements Notifiable, Callback {
 				}
 			}
 			if (GuiMaster.hasPerspective) {
-			   menuItem.setVisible(true);
+			   menuItem.setEnabled(true);
 			   AppHolder.getApp().getTempStore().flush();
 			}
 		}
@@ -125,7 +125,7 @@ public class TrackStatisticPlugin implements Notifiable, Callback {
 		case 2: {
 			// Track geschlossen
 			if (GuiMaster.hasPerspective) {
-			   menuItem.setVisible(false);
+			   menuItem.setEnabled(false);
 	         AppHolder.getApp().getTempStore().flush();
 			}
 		}
