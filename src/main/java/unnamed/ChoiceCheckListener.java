@@ -21,7 +21,7 @@ public class ChoiceCheckListener implements CompoundButton.OnCheckedChangeListen
         // Ids above the checkbox count are ignored; ids of zero or below are not.
         if (buttonView.getId() <= MultiLineChoice.getCheckBoxes(choice).length) {
 
-            MultiLineChoice.updateChecked(choice, buttonView.getId() - 1, isChecked);
+            MultiLineChoice.setItemChecked(choice, buttonView.getId() - 1, isChecked);
         }
     }
 }

@@ -13,7 +13,7 @@ class ConfirmDialogListener extends ChoiceList
 	public boolean handleEvent(boolean result, Object sender, int reason)
 	{
 		// Index -1 clears the text and unblocks later texts; see InfoPane.setLine.
-		owner.infoBar.showText(null, -1);
+		owner.infoBar.publish(null, -1);
 		if (owner.mapModel != null)
 		{
 			if (owner.mapModel.isBusy())

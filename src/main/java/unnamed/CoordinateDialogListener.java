@@ -21,7 +21,7 @@ public class CoordinateDialogListener extends CoordinateDialog {
 			LocationSearchDialog.getDialog(dialog).returnToList();
 	    } else if(command == CoordinateDialog.okCommand && sel.confirm()) {
 	        if(sel.getCoordinate() != null) {
-				LocationSearchDialog.openLocation(LocationSearchDialog.getDialog(dialog), sel.getCoordinate());
+				LocationSearchDialog.callOpenLocation(LocationSearchDialog.getDialog(dialog), sel.getCoordinate());
 	        } else {
 				LocationSearchDialog.getDialog(dialog).returnToList();
 	        }

@@ -27,7 +27,7 @@ public class FileUrlDialog extends MyGetValueDialog
       FileDialog.addRoot(!str.startsWith("file:") ? "file:///" + str : str);
 
  
-      FileDialog.getMenu(this.dialog).reset();
+      FileDialog.getMenu(this.dialog).clear();
 
       FileDialog.invokeLoadAsync(this.dialog);
     }

@@ -19,7 +19,7 @@ public class GpsConnectTask extends BackgroundTask
 	{
 		try {
 			NavBrowser.getGpsManager( this.browser ).startWithPriority( 1 );
-			NavBrowser.getMapScreen( this.browser ).gpsStatus.setConnected( true );
+			NavBrowser.getMapScreen( this.browser ).setMapActive( true );
 		}
 		catch( Exception e ) {
 			try {

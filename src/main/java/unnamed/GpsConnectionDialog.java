@@ -22,7 +22,7 @@ public class GpsConnectionDialog extends GpsManagementDialog {
 		// Starts GPS at priority 2 and marks the map status active; the "gps connected" setting
 		// records the choice.
 		NavBrowser.getGpsManager(browser).startWithPriority(2);
-		NavBrowser.getMapScreen(browser).gpsStatus.setActive(true);
+		NavBrowser.getMapScreen(browser).setMapActive(true);
 
 		Settings2.getInstance().set("gps connected", "true");
 	}
@@ -32,12 +32,12 @@ public class GpsConnectionDialog extends GpsManagementDialog {
 		// clear prepared track
 		if (NavBrowser.getReplayTrack(browser) != null
 				&& NavBrowser.getReplayTrack(browser)
-						.getFirstPoint() != null) {
-			NavBrowser.getReplayTrack(browser).clearPoints();
+						.getStartPoint() != null) {
+			NavBrowser.getReplayTrack(browser).getPoints().removeAllElements();
 		}
 		// close track
 		if (NavBrowser.getTempTrack(browser) != null) {
-			NavBrowser.getTempTrack(browser).getRecorder().close();
+			NavBrowser.getGpsManager(browser).removeFrameListener(NavBrowser.getTempTrack(browser).getRecorder());
 		}
 
 		// The catch only rethrows, so a failing stop() skips the "false" write and the setting

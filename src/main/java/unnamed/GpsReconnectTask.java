@@ -14,7 +14,7 @@ public class GpsReconnectTask extends BackgroundTask {
 	public void execute() {
 		try {
 			NavBrowser.getGpsManager(browser).startWithPriority(1);
-			NavBrowser.getMapScreen(browser).gpsStatus.setActive(true);
+			NavBrowser.getMapScreen(browser).setMapActive(true);
 			// Sets the position icon to mode 2 when getLabels(64) is false.
 			if (!MapLayer.positionIcon.hasFlag(64)) {
 				MapLayer.positionIcon.setFlag(2);

@@ -17,7 +17,7 @@ public class InputField extends TextField implements FormField {
 		this.expectedValue = expectedValue;		
 	}
 	
-	public String getId(){
+	public String getFieldId(){
 		return id;
 	}
 	

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.graphics.Paint;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,8 @@ public class ItemAdapter extends ArrayAdapter implements Runnable {
 	 * ARGB colour for title and subtitle of normal entries.
 	 */
 	int textColor = 0xf0053868;
+	/** MIDP fit policy of the titles: 2 (TEXT_WRAP_OFF) keeps each on one line, others wrap */
+	int fitPolicy;
 	View hostView;
 	
  	public ItemAdapter(Context context, View host) {
@@ -88,6 +91,17 @@ public class ItemAdapter extends ArrayAdapter implements Runnable {
 		notifyOnUiThread();
 	}
 	
+	public synchronized void setFitPolicy(int policy) {
+		fitPolicy = policy;
+		notifyOnUiThread();
+	}
+
+	/** Sets the font of an entry's title. */
+	public synchronized void setFont(int index, FontPaint font) {
+		((MenuItem2)items.get(index)).font = font;
+		notifyOnUiThread();
+	}
+
 	public synchronized void clearItems() {
 		items.removeAllElements();
 		notifyOnUiThread();
@@ -226,6 +240,11 @@ public class ItemAdapter extends ArrayAdapter implements Runnable {
 					holder.ratingBar.setVisibility(View.INVISIBLE); // keep space
 				}
 			}
+		}
+		holder.titleView.setSingleLine(fitPolicy == 2);
+		if (item.font != null) {
+			holder.titleView.setTypeface(item.font.getTypeface());
+			holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, item.font.getTextSize());
 		}
 		holder.titleView.setText(item.title);
 		holder.entry = item;

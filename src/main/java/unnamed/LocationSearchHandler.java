@@ -47,9 +47,9 @@ class LocationSearchHandler extends LocationSearchDialog {
 		// A selection from the map's own selected item goes to the map view as LOCATION_CHOSEN and
 		// returns false; anything else goes to the browser's event handler.
 		if (startItem == NavBrowser.getCurrentMapView(owner.browser)
-				.getSelectedItem()) {
+				.getTarget()) {
 			NavBrowser.getCurrentMapView(owner.browser)
-					.dispatchAction(NavAction.LOCATION_CHOSEN, location);
+					.addMarker(NavAction.SHOW_POINT, location);
 		} else {
 			// Action dependet on loaded item!
 			handled = NavBrowser.instance.handleEvent(startItem, location,
@@ -64,7 +64,7 @@ class LocationSearchHandler extends LocationSearchDialog {
 	 */
 	@Override
 	public ItemRenderer getMap() {
-		return NavBrowser.getCurrentMapView(owner.browser).getSelectedItem();
+		return NavBrowser.getCurrentMapView(owner.browser).getTarget();
 	}
 
 }

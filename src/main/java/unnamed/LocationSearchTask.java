@@ -31,7 +31,7 @@ public class LocationSearchTask extends BackgroundTask {
 		FileTask.listRecursive(dbDirString, locations);
 
 		MapDescriptor desc = NavBrowser.getCurrentMapView(browser)
-				.getMapDescriptor();
+				.getLayer();
 		if (desc != null) {
 			// Also scan db stored near active map
 			String additionalDb = desc.basePath.substring(0,
@@ -56,7 +56,7 @@ public class LocationSearchTask extends BackgroundTask {
 		locations.add("/net");
 		if (locations != null && locations.size() > 0) {
 			searchDialog.setLocations(locations);
-			if (NavBrowser.getCurrentMapView(browser).isMapLoaded()) {
+			if (NavBrowser.getCurrentMapView(browser).isReady()) {
 				searchDialog.setOrigin(NavBrowser.getCurrentMapView(browser)
 						.getCenter());
 			}

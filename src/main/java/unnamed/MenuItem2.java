@@ -17,6 +17,8 @@ public class MenuItem2 {
 	
 	BitmapImage icon;
 	BitmapImage secondIcon;
+	/** the title's font, or null for the layout's */
+	FontPaint font;
 	int layoutType;
 	
 	ArrayList children;

@@ -17,7 +17,7 @@ class OpenTrackTask extends Action
 	 */
 	public void execute()
 	{
-		NavBrowser.currentTrackOf( this.parent.browser ).addPoint( NavBrowser.getMapPanel( this.parent.browser ).getCenter(), null );
-		NavBrowser.getMapPanel( this.parent.browser ).setTrack( NavBrowser.currentTrackOf( this.parent.browser ) );
+		NavBrowser.getCurrentTrack( this.parent.browser ).addPoint( NavBrowser.getCurrentMapView( this.parent.browser ).getCenter(), null );
+		NavBrowser.getCurrentMapView( this.parent.browser ).setTrack( NavBrowser.getCurrentTrack( this.parent.browser ) );
 	}
 }

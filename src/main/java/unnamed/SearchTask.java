@@ -34,16 +34,16 @@ public class SearchTask extends BackgroundTask {
     	dialog.setTicker(null);
         if(error == null)
         {
-            // A non-empty result set leads to the "Keine Treffer" message, and an empty one fills
-            // the result list.
-            if(!LocationSearchDialog.getResultSet(dialog).isEmpty())
+            // A result set without a first record leads to the "Keine Treffer" message, otherwise
+            // it fills the result list.
+            if(!LocationSearchDialog.getResultSet(dialog).isValid())
             {
             	LocationSearchDialog.getResultList(dialog).clear();
             	LocationSearchDialog.getResultList(dialog).appendEntry("Keine Treffer'" + query + "'", null);
             	GuiMaster.getDisplay().show(LocationSearchDialog.getResultList(dialog));
             } else
             {
-            	LocationSearchDialog.fillResults(dialog, true);
+            	LocationSearchDialog.callFillResults(dialog, true);
             }
         } else
         {

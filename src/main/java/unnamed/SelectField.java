@@ -28,7 +28,7 @@ public class SelectField extends ChoiceGroup implements FormField {
 		return option.index;
 	}
 	
-	public String getId(){
+	public String getFieldId(){
 		return id;
 	}
 	

@@ -49,7 +49,7 @@ class TourLoadTask extends BackgroundTask {
             if(!GuiMaster.isBusy()) {
                boolean foundMap = false;
                ItemRenderer map = null;
-               MapAtlas atlas = AppHolder.app.getMapContext().getAtlas();
+               ItemRenderer atlas = ((MapPanel) AppHolder.app.getMapView()).getTarget();
                // Order of map choice: current atlas, then a downloaded map covering the track
                // bounds, then the first stored atlas containing the start point.
                if(atlas != null && atlas.contains(point)) {
@@ -79,10 +79,10 @@ class TourLoadTask extends BackgroundTask {
                   throw new Exception("Keine passende Karte gefunden");
                }
 
-               MapScreen.getInstance().getTrackLayer().clear();
+               AppHolder.app.getRouteManager().clearCurrentTrack();
                if(map != null) {
                   ((MapAtlas)map).setCurrentIndex(2);
-                  MapScreen.getInstance().showMap(map, point, false);
+                  AppHolder.app.handleEvent(map, point, false);
                }
 
                try {
@@ -91,7 +91,7 @@ class TourLoadTask extends BackgroundTask {
                } catch (Exception e) {
                }
 
-               AppHolder.app.getTrackManager().loadTrack(loader.track);
+               AppHolder.app.getRouteManager().setCurrentTrack(loader.track);
                GuiMaster.showWaitDialog(false);
                GuiMaster.instance.canvas.h();
             }

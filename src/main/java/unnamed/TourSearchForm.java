@@ -300,7 +300,7 @@ class TourSearchForm extends Form implements CommandListener, ItemStateListener,
       resultList.setCommandListener(this);
       // Both paging commands are removed first and re-added by showResultPage only when that
       // direction has more results.
-      resultList.e(1);
+      resultList.setFitPolicy(1);
 
       resultList.b(backwardCommand);
 

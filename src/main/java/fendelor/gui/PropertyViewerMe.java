@@ -296,8 +296,8 @@ public class PropertyViewerMe extends RichList implements CommandListener, ItemS
 
 			for (int k = 0; k < SettingDefinition.groupIds.length; k++) {
 				if (SettingDefinition.groupCommands[k] != null) {
-					String title = SettingDefinition.groupCommands[k].getLabel();
-					String icon = SettingDefinition.groupCommands[k].getLongLabel();
+					String title = SettingDefinition.groupCommands[k].getText();
+					String icon = SettingDefinition.groupCommands[k].getLabel();
 
 					if (icon == null) {
 						icon = "up.png";

@@ -243,7 +243,7 @@ public class TabItem extends CustomItem implements Runnable {
 
 				//line up
 				g.drawLine(x + 5, y, x + tWidth - 5, y);
-				g.drawString(tabLabels[i], dot.getImageWidth() + x + 4, (height - labelHeight) / 2, 20);
+				g.drawAnchoredString(tabLabels[i], dot.getImageWidth() + x + 4, (height - labelHeight) / 2, 20);
 
 				//right arc up
 				x = x + tWidth;

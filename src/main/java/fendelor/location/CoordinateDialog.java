@@ -233,7 +233,7 @@ public abstract class CoordinateDialog extends Form implements CommandListener, 
             try
             {
                 // This fallback position only sets the UTM zone; the text fields stay empty.
-                p = AppHolder.getApp().getLocationSource().getLastPosition();
+                p = AppHolder.getApp().getMapView().getCenter();
             }
             catch(Exception e)
             {
@@ -332,8 +332,7 @@ public abstract class CoordinateDialog extends Form implements CommandListener, 
         }
         if(latField != null)
         {
-            // Focus is set on whatever screen is current, which is assumed to be this form.
-            GuiMaster.getDisplay().getCurrent().setFocus(latField);
+            latField.requestFocus();
         }
 
     }

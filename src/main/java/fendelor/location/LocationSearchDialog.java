@@ -284,7 +284,7 @@ public abstract class LocationSearchDialog extends Form implements CommandListen
         // stale entries stay on screen.
         resultList = new RichList(listTitle, DeviceInfo.isVendor(5) ? 1 : 3);
         resultList.setCommandListener(this);
-        resultList.e(1);
+        resultList.setFitPolicy(1);
         resultList.a(backCommand);
     }    
     
@@ -361,7 +361,7 @@ public abstract class LocationSearchDialog extends Form implements CommandListen
             {
                 for (i = 0; i < size; i++)
                 {
-                    resultList.a(i, GuiMaster.fontPlainSmall);
+                    resultList.setFont(i, GuiMaster.fontPlainSmall);
                 }
                 resultList.a(0, true);
             }

@@ -90,7 +90,7 @@ public class DlgForm extends Form implements CommandListener
             if(item instanceof FormField)
             {
                 FormField fld = (FormField)item;
-                if(fld.getId().equals(id))
+                if(fld.getFieldId().equals(id))
                 {
                     return fld;
                 }
@@ -150,7 +150,7 @@ public class DlgForm extends Form implements CommandListener
                     {
                         FormField fld = (FormField)item1;
                         // Example: prefix "pay" and field id "mail" give the key "pay.mail".
-                        result1.put(keyPrefix + "." + fld.getId(), fld.getValue());
+                        result1.put(keyPrefix + "." + fld.getFieldId(), fld.getValue());
                     }
                 }
 

@@ -11,6 +11,7 @@ import java.util.Vector;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.BitmapImage;
+import unnamed.FontPaint;
 import unnamed.CommandListener;
 import unnamed.ItemAdapter;
 import unnamed.ListMenuListener;
@@ -307,6 +308,20 @@ public class List extends Displayable {
 			return index == selectedIndex;
 		}
 		return ((MenuItem2) adapter.items.elementAt(index)).strikethrough || (type != MULTIPLE && index == selectedIndex);
+	}
+
+	/** MIDP setFitPolicy: 1 wraps the row titles, 2 keeps each on one line */
+	public void setFitPolicy(int policy) {
+		if (adapter != null) {
+			adapter.setFitPolicy(policy);
+		}
+	}
+
+	/** MIDP setFont: the font of a row's title */
+	public void setFont(int index, FontPaint font) {
+		if (adapter != null) {
+			adapter.setFont(index, font);
+		}
 	}
 
 	public void setVisualisation(Visualisation v) {
