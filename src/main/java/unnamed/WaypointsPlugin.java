@@ -62,7 +62,7 @@ public class WaypointsPlugin implements Notifiable, Callback, Runnable {
 		// The payload is compared by reference against the literals passed to addMenuItem.
 		if (selected == "Wegpunkte") {
 			try {
-				new WaypointList(host).onShow();
+				new WaypointList(host).show();
 			} catch (Exception x) {
 				AppLog.logErrorWithCause("Waypoints.onMenuItemSelected", x);
 			}

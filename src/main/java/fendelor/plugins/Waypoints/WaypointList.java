@@ -10,7 +10,6 @@ import unnamed.ScreenItem;
 import unnamed.GeoPoint2;
 import unnamed.Orientation;
 import unnamed.ImageLoader;
-import unnamed.ListScreen;
 import unnamed.AppLog;
 import unnamed.MapLayer2;
 import unnamed.MenuItem4;
@@ -21,12 +20,14 @@ import unnamed.GuiMaster;
 import unnamed.TrackPoint;
 
 import fendelor.gui.ImageCommand;
+import javax.microedition.lcdui.List;
+import onyx.microedition.lcdui.RichList;
 
 /**
  * Lists the waypoints of the current navigation state with their distances; run() reloads it so it
  * can be refreshed from another thread.
  */
-public class WaypointList extends ListScreen implements CommandListener, Runnable {
+public class WaypointList extends RichList implements CommandListener, Runnable {
 
 	private Segment backCommand = GuiMaster.backCommand;
 
@@ -47,25 +48,22 @@ public class WaypointList extends ListScreen implements CommandListener, Runnabl
 	private int selectedIndex = -1;
 
 	public WaypointList(App app) {
+		super("Wegpunkte", List.IMPLICIT);
 		addCommand(backCommand);
 		addCommand(deleteCommand);
 		addCommand(showCommand);
 		addCommand(targetCommand);
 		addCommand(addCommand);
 
-		setDefaultCommand(showCommand);
+		setSelectCommand(showCommand);
 		setCommandListener(this);
 
-		this.itemPadding = 5;
-		// Each row is half the height returned by layout().
-		setItemHeight(layout() / 2);
-		setWrapAround(true);
 		loadWaypoints();
 	}
 
 	@Override
-	public void close() {
-		super.close();
+	public void hide() {
+		super.hide();
 		if (!GuiMaster.keepLightOn) {
 			MapLayer2.scrollStep = 0;
 		}
@@ -75,7 +73,7 @@ public class WaypointList extends ListScreen implements CommandListener, Runnabl
 	public void commandAction(Segment c, ScreenItem d) {
 
 		if (c == backCommand) {
-			close();
+			hide();
 
 		} else if (c == showCommand) {
 
@@ -89,16 +87,13 @@ public class WaypointList extends ListScreen implements CommandListener, Runnabl
 				w = (TrackPoint) waypoints.elementAt(index);
 
 				if (AppHolder.getApp().getMapView() != null) {
-					if (AppHolder.getApp().getMapView().isFollowing()) {
-						AppHolder.getApp().getMapView().setFollowing(false);
+					if (AppHolder.getApp().getMapView().isTracking()) {
+						AppHolder.getApp().getMapView().setTracking(false);
 					}
 
 					super.hide();
-					if (Orientation.state == 0 && !GuiMaster.keepLightOn) {
-						layout();
-					}
 
-					AppHolder.getApp().getMapView().show(NavAction.SHOW, w);
+					AppHolder.getApp().getMapView().addMarker(NavAction.SHOW_POINT, w);
 
 				}
 
@@ -121,7 +116,7 @@ public class WaypointList extends ListScreen implements CommandListener, Runnabl
 					TrackPoint p = (TrackPoint) waypoints.elementAt(index);
 					AppHolder.getApp().getAnimator().animateReverse(p, null);
 					// The list row is removed only when animateReverse did not throw.
-					removeItem(index);
+					removeEntry(index);
 				} catch (Exception e) {
 					AppLog.logError("ERROR: removePoi failed! " + e);
 				}
@@ -175,20 +170,20 @@ public class WaypointList extends ListScreen implements CommandListener, Runnabl
 					}
 
 					waypoints.addElement(waypoint);
-					addItem(waypoint.getDescription() + hint, ImageLoader
+					appendEntry(waypoint.getDescription() + hint, ImageLoader
 							.getIcon("poi.png"));
 				}
 
 				// A placeholder row is added only when a navigation state exists but yields no
 				// waypoints.
 				if (size() == 0) {
-					addItem("Keine Wegpunkte", ImageLoader.getIcon("poi.png"));
+					appendEntry("Keine Wegpunkte", ImageLoader.getIcon("poi.png"));
 				}
 
 			}
 
 			if (AppHolder.getApp().getMapView() != null) {
-				AppHolder.getApp().getMapView().refresh();
+				AppHolder.getApp().getMapView().recenter();
 			}
 
 		} catch (Exception e) {
