@@ -57,7 +57,7 @@ public class TrackSearchRequest  extends DefaultHandler {
      * version against the local one.
      */
     public void sendRequest() throws IOException, VersionMismatchException {
-      AppHolder.getApp().getPlatform().init();
+      AppHolder.updateTimers(false);
 
       HttpConnection connection = null;
       InputStream input          = null;
@@ -128,7 +128,7 @@ public class TrackSearchRequest  extends DefaultHandler {
      * filter value of 0 disables that filter.
      */
     public void searchLocalTracks() throws IOException, LocalizedException {
-        AppHolder.getApp().getPlatform().init();
+        AppHolder.updateTimers(false);
 
         FileConnection connection = null;
 
