@@ -468,7 +468,7 @@ public class MapLayer2D extends CanvasLayer
 
     protected void startZoomAnimation(int direction, int limit, int delay) {
         if (this.overlay != null) {
-            this.overlay.setEnabled(false);
+            this.overlay.setActive(false);
         }
 
         if (this.zoomTask == null && this.timer != null) {
@@ -479,7 +479,7 @@ public class MapLayer2D extends CanvasLayer
     protected boolean cancelZoom() {
         boolean wasTapped;
         if (this.overlay != null) {
-            this.overlay.setEnabled(true);
+            this.overlay.setActive(true);
         }
         if (this.zoomTask == null || this.timer == null) {
             return false;
@@ -611,7 +611,7 @@ public class MapLayer2D extends CanvasLayer
             this.updating = true;
             if (!this.paused) {
                 if (this.guidance != null) {
-                    TrackPoint centerWaypoint = this.guidance.getCenterWaypoint();
+                    TrackPoint centerWaypoint = this.guidance.getSelected();
                     // When the guidance center waypoint lies on the new map, stopEngine is called
                     // with stopTracking false, so the guidance stays visible.
                     if (centerWaypoint != null && desc.contains(centerWaypoint)) {
@@ -764,8 +764,8 @@ public class MapLayer2D extends CanvasLayer
             this.overlay.onUpdate(mapData2);
         }
 
-        if (this.guidance != null && this.guidance.target != null) {
-            TrackPoint wp = this.guidance.target.getPointCount() > 0 ? this.guidance.target.getPoint(0) : null;
+        if (this.guidance != null && this.guidance.route != null) {
+            TrackPoint wp = this.guidance.route.getPointCount() > 0 ? this.guidance.route.getPoint(0) : null;
 
             // A first guidance waypoint named "Zielpunkt" in any letter case, lying on the new
             // map, becomes the destination again and is scrolled to.
@@ -928,7 +928,7 @@ public class MapLayer2D extends CanvasLayer
             // When setTrack returns false, the guidance is hidden only if posChanged is false and
             // the guidance is active or editing.
             if (!this.guidance.setRoute(track)) {
-                if (!(posChanged || !(this.guidance.isActive() || this.guidance.isEditing()))) {
+                if (!(posChanged || !(this.guidance.isActive() || this.guidance.focusChanged()))) {
                     this.guidance.setActive(false);
                     if (!this.inputHandler.isActive()) {
                         Orientation.setMode(0);
@@ -944,7 +944,7 @@ public class MapLayer2D extends CanvasLayer
             }
 
             if (track != null && track.needsReset()) {
-                this.overlay.selection = 0;
+                this.overlay.selectedIndex = 0;
             }
 
             AppHolder.getApp().getToolbar().refresh();
@@ -991,7 +991,7 @@ public class MapLayer2D extends CanvasLayer
     public void startDrag(float rotationRad, float currentRotationRad, float dx, float dy) {
         if (!this.rotating) {
             this.rotating = true;
-            this.overlay.setEnabled(false);
+            this.overlay.setActive(false);
             // Compares the squares of the two values so the larger magnitude picks the axis
             // whatever the sign.
             boolean xMajor = rotationRad * rotationRad > currentRotationRad * currentRotationRad;
@@ -1030,7 +1030,7 @@ public class MapLayer2D extends CanvasLayer
 
     @Override
     public boolean keyRepeated(int tapDelta) {
-        if (this.paused || this.guidance.isActive() || this.guidance.isEditing()) {
+        if (this.paused || this.guidance.isActive() || this.guidance.focusChanged()) {
             return false;
         }
         startZoom(tapDelta, 750);
@@ -1073,7 +1073,7 @@ public class MapLayer2D extends CanvasLayer
 
         this.logo.setCenter(getCenter());
 
-        this.overlay.setEnabled(true);
+        this.overlay.setActive(true);
 
         boolean multiPress = cancelZoom();
         if (this.markerHandler.isDone() && this.markerHandler.handlePress(x, y)) {
@@ -1145,12 +1145,12 @@ public class MapLayer2D extends CanvasLayer
 
         // Overlay drawing is turned off only while the snapshot is taken and turned back on
         // afterwards, so the pinch image shows the bare map.
-        boolean overlayFlag = this.overlay.drawEnabled;
-        boolean guidanceFlag = this.guidance.drawEnabled;
-        boolean routeFlag = this.routeOverlay.drawEnabled;
-        this.overlay.drawEnabled = false;
-        this.guidance.drawEnabled = false;
-        this.routeOverlay.drawEnabled = false;
+        boolean overlayFlag = this.overlay.visible;
+        boolean guidanceFlag = this.guidance.visible;
+        boolean routeFlag = this.routeOverlay.visible;
+        this.overlay.visible = false;
+        this.guidance.visible = false;
+        this.routeOverlay.visible = false;
         if (this.logoLayer != null && this.logoLayer.isTouchMoved(x0, y0, x1, y1) && !this.logoLayer.isDone()) {
             boolean rotated = this.rotation != 0 && this.rotation != 360;
             int e = this.inputHandler.isActive() && rotated ? Orientation.computeAngle(30, this.rotation, this.lastHeading) : 0;
@@ -1171,9 +1171,9 @@ public class MapLayer2D extends CanvasLayer
             }
         }
 
-        this.overlay.drawEnabled = overlayFlag;
-        this.guidance.drawEnabled = guidanceFlag;
-        this.routeOverlay.drawEnabled = routeFlag;
+        this.overlay.visible = overlayFlag;
+        this.guidance.visible = guidanceFlag;
+        this.routeOverlay.visible = routeFlag;
         return true;
     }
 
@@ -1203,7 +1203,7 @@ public class MapLayer2D extends CanvasLayer
         if (this.paused || this.inputHandler.isActive()) {
             return false;
         }
-        this.overlay.setEnabled(false);
+        this.overlay.setActive(false);
         this.mapEngine.handleDrag(x, y);
         if (this.guidance.isDone() && this.guidance.isActive()) {
             this.guidance.handleDrag(x, y);
@@ -1335,7 +1335,7 @@ public class MapLayer2D extends CanvasLayer
     }
 
     public Track getDestinationTarget() {
-        return this.guidance == null ? null : this.guidance.target;
+        return this.guidance == null ? null : this.guidance.route;
     }
 
     @Override
@@ -1463,7 +1463,7 @@ public class MapLayer2D extends CanvasLayer
                         this.guidance.paintSelection(g);
                         // The heading is the guidance angle turned by 90 degrees and kept in 0 to
                         // 359, for example 300 gives 30; -1 means no heading.
-                        this.lastHeading = !this.guidance.noHeading ? (this.guidance.angle + 90) % 360 : -1;
+                        this.lastHeading = !this.guidance.noArrow ? (this.guidance.bearing + 90) % 360 : -1;
                         if (!this.guidance.manual) {
                             drawReticle = navi;
                         }

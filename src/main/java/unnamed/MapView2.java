@@ -252,6 +252,15 @@ public class MapView2 extends MapLayer2 implements Runnable, MapEventListener, T
       this.markerY = y;
    }
 
+   /** the marker (cursor) position last set by setMarker or onMove */
+   public int getCursorX() {
+      return this.markerX;
+   }
+
+   public int getCursorY() {
+      return this.markerY;
+   }
+
    @Override
    public void onMove(int x, int y, boolean visible) {
       this.markerX = x;

@@ -47,7 +47,7 @@ class RotateAnimation extends Animation
 	public Runnable reset ()
 	{
 		owner.rotating = false;
-		owner.overlay.setEnabled (true);
+		owner.overlay.setActive (true);
 		owner.refresh ();
 		return super.reset ();
 	}

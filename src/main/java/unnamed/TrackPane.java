@@ -29,6 +29,9 @@ public abstract class TrackPane extends RouteOverlay implements Task2, TextListe
 	private int downX;
 	private int downY;
 
+	private int heading;
+	private TrackPoint headingPoint;
+
 	private int lastX;
 	private int lastY;
 
@@ -321,8 +324,8 @@ public abstract class TrackPane extends RouteOverlay implements Task2, TextListe
 
 		} else
 		{
-			renderer.draw(route, anchorX - margin, viewWidth + anchorX + margin,
-					anchorY, viewHeight + anchorY - margin,
+			renderer.draw(route, anchorX - rotationOffset, viewWidth + anchorX + rotationOffset,
+					anchorY, viewHeight + anchorY - rotationOffset,
 					this.items, drawOffset);
 		}
 
@@ -591,6 +594,7 @@ public abstract class TrackPane extends RouteOverlay implements Task2, TextListe
 			cursor[1] -= anchorY;
 			int dx = gpsX - getScreenX();
 			int dy = gpsY - getScreenY();
+			double meterScale = currentMap != null ? currentMap.getInfo().scale : 1.0;
 			double gridAdjust2 = meterScale * meterScale;
 			// The squared distance between the projected point and the cursor, converted to meters
 			// squared, is stored in p1Angle so it can be compared with alarmDistanceSq.
@@ -689,17 +693,17 @@ public abstract class TrackPane extends RouteOverlay implements Task2, TextListe
 
 				int distance;
 				boolean snapPoint =
-						isNearSegment(lastX, lastY, 16 / scale, p11, p12);
+						isNearSegment(lastX, lastY, (int) (16 / scale), p11, p12);
 				if (snapPoint)
 				{
 					rangeStart = mayUnwindIndex + 1;
 					cur = p12;
-					distance = scale * MathUtil.squaredDistance(lastX, lastY, p12.gridX, p12.gridY);
+					distance = (int) (scale * MathUtil.squaredDistance(lastX, lastY, p12.gridX, p12.gridY));
 				} else
 				{
 					rangeStart = mayUnwindIndex;
 					cur = p11;
-					distance = scale * MathUtil.squaredDistance(lastX, lastY, p11.gridX, p11.gridY);
+					distance = (int) (scale * MathUtil.squaredDistance(lastX, lastY, p11.gridX, p11.gridY));
 				}
 
 				int j = rangeStart + 1;
@@ -740,7 +744,7 @@ public abstract class TrackPane extends RouteOverlay implements Task2, TextListe
 
 	public boolean isNearSegment(int gpsX, int gpsY, TrackPoint p1, TrackPoint p2)
 	{
-		return isNearSegment(gpsX, gpsY, 100 / scale, p1, p2);
+		return isNearSegment(gpsX, gpsY, (int) (100 / scale), p1, p2);
 	}
 
 	public boolean isNearSegment(int gpsX, int gpsY, int factor,
@@ -894,7 +898,7 @@ public abstract class TrackPane extends RouteOverlay implements Task2, TextListe
 			TrackPoint cur = route.getPoint(currentIndex);
 
 			// Distanz in Pixel
-			int pixelDistance = host.getPixelScale();
+			int pixelDistance = host.getZoomLevel();
 			int pixelDistanceSq = pixelDistance * pixelDistance;
 
 			// This branch runs only for an inner point of an already edited route (not
@@ -1102,7 +1106,7 @@ public abstract class TrackPane extends RouteOverlay implements Task2, TextListe
 				}
 
 				TrackPoint cur = route.getPoint(currentIndex);
-				int pixelDistance = host.getPixelScale();
+				int pixelDistance = host.getZoomLevel();
 				host.onMove(cur.gridX, cur.gridY, true);
 
 				int cx = host.getCursorX();
@@ -1218,6 +1222,41 @@ public abstract class TrackPane extends RouteOverlay implements Task2, TextListe
 		}
 
 		return 0;
+	}
+
+	/** whether the pane takes the map's input: it follows a one-segment track (see handleRelease) */
+	public boolean isActive()
+	{
+		return hasTrack;
+	}
+
+	/** set while the view is not moved along the track by the GPS position; the map then shows no reticle */
+	public boolean manual;
+
+	public void setFollowing(boolean following)
+	{
+		manual = !following;
+	}
+
+	/** sets the drawing state (editStep): 0 = the first point is not set yet */
+	public void setState(int state)
+	{
+		editStep = state;
+	}
+
+	/** drops the GPS cursor and the selected range */
+	public synchronized void clear()
+	{
+		resetAnchor();
+		rangeStart = 0;
+		rangeEnd = 0;
+		showRange = false;
+	}
+
+	/** the GPS accuracy in metres; a negative value (no fix) drops the cursor */
+	public void setAccuracy(float meters)
+	{
+		if (meters < 0) clear();
 	}
 
 	@Override
