@@ -136,7 +136,7 @@ public abstract class MapLayer2 implements MapOverlay {
         int size = instances == null ? 0 : instances.size();
         // Propagation runs only when there are no layers, no app or canvas state that blocks it,
         // or no zoomed canvas; with size 0 the loop does nothing.
-        if (size == 0 || GuiMaster.instance == null || !GuiMaster.instance.canvas.propagateAnchor() || !GuiMaster.instance.canvas.anyZoomed()) {
+        if (size == 0 || GuiMaster.instance == null || !GuiMaster.instance.canvas.isAnimating() || !GuiMaster.instance.canvas.isAnimationActive()) {
             for (int i = 0; i < size; i++) {
                 layer = (MapLayer2) instances.elementAt(i);
                 // Skipping this layer avoids re-entering itself, since applyAnchor calls

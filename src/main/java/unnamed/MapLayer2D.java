@@ -441,9 +441,9 @@ public class MapLayer2D extends CanvasLayer
             this.guidance.clear();
             this.guidance.setState(0);
             if (this.guidance.getRoute() != null) {
-                this.guidance.getRoute().stopRecording();
+                this.guidance.getRoute().setAppendMode(false);
             }
-            AppHolder.getApp().getToolbar().refresh();
+            AppHolder.getApp().getPanel().refresh();
         }
     }
 
@@ -665,7 +665,7 @@ public class MapLayer2D extends CanvasLayer
             }
             if (!z) {
                 this.mapEngine.setActive(true);
-                this.logo.setTracking(true);
+                this.logo.setVisible(true);
             }
             if (!engine.isFixed()) {
                 if (targetPt != null && desc.contains(targetPt)) {
@@ -943,11 +943,11 @@ public class MapLayer2D extends CanvasLayer
                 }
             }
 
-            if (track != null && track.needsReset()) {
+            if (track != null && track.changed) {
                 this.overlay.selectedIndex = 0;
             }
 
-            AppHolder.getApp().getToolbar().refresh();
+            AppHolder.getApp().getPanel().refresh();
 
             this.updating = false;
             updateAutoTrack();
@@ -1228,13 +1228,13 @@ public class MapLayer2D extends CanvasLayer
                 MapLayer.statusFlags.clear(2);
                 MapLayer.statusFlags.clear(64);
                 Orientation.setEnabled(false);
-                this.logo.setTracking(false);
+                this.logo.setVisible(false);
                 this.guidance.setState(0);
                 this.mapEngine.relayout();
                 this.logo.refresh();
             }
             if (!entering) {
-                this.logo.setTracking(leaving);
+                this.logo.setVisible(leaving);
                 if (leaving) {
                     boolean trackingIsNorth = MapLayer.statusFlags.isSet(2);
                     boolean trackingIsHdg = MapLayer.statusFlags.isSet(64);
@@ -1425,7 +1425,7 @@ public class MapLayer2D extends CanvasLayer
                         rend.computeScale((float) zoom);
                     }
                 }
-                boolean nn = GuiMaster.useTransform && getMode() == 1;
+                boolean nn = GuiMaster.hasPerspective && getMode() == 1;
                 if (nn) {
                     ViewTransform.applyPerspective(g);
                 }

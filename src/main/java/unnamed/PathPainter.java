@@ -90,7 +90,7 @@ public class PathPainter
 
   public void drawTo(Graphics g)
   {
-    g.handleEvent(this);
+    g.drawPath(this);
   }
 
   public void renderWith(Graphics g)
@@ -113,7 +113,7 @@ public class PathPainter
     this.offsetX = x1;
     this.offsetY = y1;
 
-    g.handleEvent(this);
+    g.drawPath(this);
   }
 
   public float arcTo(int x, int y, int radius, float fromAngle, float toAngle)

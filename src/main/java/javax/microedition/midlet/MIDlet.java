@@ -127,4 +127,10 @@ public abstract class MIDlet extends Activity {
 	public boolean c_(String url) {
 		return platformRequest(url);
 	}
+
+	/** Touch feedback when a button or menu item of the map screen is hit. */
+	public static void b() {
+		if (a != null)
+			a.getWindow().getDecorView().performHapticFeedback(android.view.HapticFeedbackConstants.VIRTUAL_KEY);
+	}
 }
