@@ -1224,10 +1224,10 @@ public abstract class TrackPane extends RouteOverlay implements Task2, TextListe
 		return 0;
 	}
 
-	/** whether the pane takes the map's input: it follows a one-segment track (see handleRelease) */
+	/** whether the pane takes the map's input: a pen drawing runs or it follows a one-segment track (as in handleRelease) */
 	public boolean isActive()
 	{
-		return hasTrack;
+		return penMode || hasTrack;
 	}
 
 	/** set while the view is not moved along the track by the GPS position; the map then shows no reticle */
