@@ -62,12 +62,12 @@ class InputHandlerImpl extends TimedPressHandler
 
 	protected boolean isPressed ()
 	{
-		return MapLayer.statusFlags.isSet (64);
+		return MapLayer.positionIcon.hasFlag(64);
 	}
 
 	protected void clearPending ()
 	{
-		MapLayer.statusFlags.clear (64);
+		MapLayer.positionIcon.clearFlag(64);
 	}
 
 	protected void setVisible (boolean visible)
@@ -79,8 +79,8 @@ class InputHandlerImpl extends TimedPressHandler
 	{
 		if (headingUp)
 		{
-			MapLayer.statusFlags.clear (2);
-			MapLayer.statusFlags.set (64);
+			MapLayer.positionIcon.clearFlag(2);
+			MapLayer.positionIcon.setFlag(64);
 		}
 	}
 

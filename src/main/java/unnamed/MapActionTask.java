@@ -13,7 +13,7 @@ class MapActionTask extends ValueHolder
 	public void onChanged()
 	{
 		// Puts the map view back in full display and makes it current.
-		owner.selfRef.setStatus(GuiMaster.fullDisplay);
+		owner.selfRef.setFullScreen(GuiMaster.fullDisplay);
 		GuiMaster.getDisplay().setCurrent(owner.selfRef);
 	}
 }

@@ -94,7 +94,7 @@ public class MapLayer2D extends CanvasLayer
         this.repaintTask = false;
         this.autoPosition = true;
         this.uiCallback = new RepaintTask(this);
-        initLayer();
+        attachPainter();
         this.logo = panel1;
         this.timer = new Timer();
 
@@ -343,13 +343,13 @@ public class MapLayer2D extends CanvasLayer
                         if (scrPoint != null && this.inputHandler.isActive()) {
                             moveTo(scrPoint, location);
 
-                            boolean trackingIsNorth = MapLayer.statusFlags.isSet(2);
-                            boolean trackingIsHdg = MapLayer.statusFlags.isSet(64);
+                            boolean trackingIsNorth = MapLayer.positionIcon.hasFlag(2);
+                            boolean trackingIsHdg = MapLayer.positionIcon.hasFlag(64);
 
                             // When tracking and neither flag 2 nor flag 64 is set, flag 2 is set
                             // so the view always has one of the two orientation flags.
                             if(!(trackingIsNorth || trackingIsHdg)) {
-                                MapLayer.statusFlags.set(2);
+                                MapLayer.positionIcon.setFlag(2);
                             }
                         }
                         break;
@@ -1048,7 +1048,7 @@ public class MapLayer2D extends CanvasLayer
             return false;
         }
         if (this.rotating) {
-            cancelZoomAndRotate();
+            resetAnimation();
         }
         this.dragging = false;
         this.rotating = false;
@@ -1082,10 +1082,10 @@ public class MapLayer2D extends CanvasLayer
         } else if (!this.inputHandler.isActive() && (multiPress || this.tapPending)) {
             this.tapPending = false;
             if (!multiPress && this.mapEngine != null && Orientation.getOrientation() == 0) {
-                float dx = Math.abs(getVelocityX());
-                float dy = Math.abs(getVelocityY());
+                float dx = Math.abs(getScaleX());
+                float dy = Math.abs(getScaleY());
                 if (dx > 0.1f || dy > 0.1f) {
-                    startDrag(x - downPoint.x, y - downPoint.y, dx, dy);
+                    startDrag(x - canvas.lastX, y - canvas.lastY, dx, dy);
                 }
             }
             return true;
@@ -1093,7 +1093,7 @@ public class MapLayer2D extends CanvasLayer
             this.guidance.handlePress(x, y);
             requestRepaint();
             return true;
-        } else if (isNear(downPoint.x, downPoint.y, x, y, 40)) {
+        } else if (isNear(canvas.lastX, canvas.lastY, x, y, 40)) {
             switch (Orientation.getOrientation()) {
                 case 3:
                     // The press is mapped into map coordinates for the current screen rotation
@@ -1207,7 +1207,7 @@ public class MapLayer2D extends CanvasLayer
         this.mapEngine.handleDrag(x, y);
         if (this.guidance.isDone() && this.guidance.isActive()) {
             this.guidance.handleDrag(x, y);
-        } else if (2500 < MathUtil.squaredDistance(downPoint.x, downPoint.y, x, y)) {
+        } else if (2500 < MathUtil.squaredDistance(canvas.lastX, canvas.lastY, x, y)) {
             if (this.zoomTask != null) {
                 cancelZoom();
             }
@@ -1225,8 +1225,8 @@ public class MapLayer2D extends CanvasLayer
             // Entering without leaving clears both orientation flags and resets the view to
             // north-up.
             if (entering && !leaving) {
-                MapLayer.statusFlags.clear(2);
-                MapLayer.statusFlags.clear(64);
+                MapLayer.positionIcon.clearFlag(2);
+                MapLayer.positionIcon.clearFlag(64);
                 Orientation.setEnabled(false);
                 this.logo.setVisible(false);
                 this.guidance.setState(0);
@@ -1236,18 +1236,18 @@ public class MapLayer2D extends CanvasLayer
             if (!entering) {
                 this.logo.setVisible(leaving);
                 if (leaving) {
-                    boolean trackingIsNorth = MapLayer.statusFlags.isSet(2);
-                    boolean trackingIsHdg = MapLayer.statusFlags.isSet(64);
+                    boolean trackingIsNorth = MapLayer.positionIcon.hasFlag(2);
+                    boolean trackingIsHdg = MapLayer.positionIcon.hasFlag(64);
                     // If the previous mode was 1, heading-up orientation is restored (flag 64);
                     // otherwise flag 2 is set when neither flag is set.
                     if (this.previousMode == 1) {
                         Orientation.setEnabled(true);
                         Orientation.mode = this.previousMode;
                         this.previousMode = 0;
-                        MapLayer.statusFlags.clear(2);
-                        MapLayer.statusFlags.set(64);
+                        MapLayer.positionIcon.clearFlag(2);
+                        MapLayer.positionIcon.setFlag(64);
                     } else if (!(trackingIsNorth || trackingIsHdg)) {
-                        MapLayer.statusFlags.set(2);
+                        MapLayer.positionIcon.setFlag(2);
                     }
 
                     LocationProvider.resetLastLocation();
@@ -1352,7 +1352,7 @@ public class MapLayer2D extends CanvasLayer
 
     @Override
     public void paintContent(Graphics graphics) {
-        if (!screen.isSuspended()) {
+        if (!isPaused()) {
             paint(graphics);
         }
     }
@@ -1522,7 +1522,7 @@ public class MapLayer2D extends CanvasLayer
             }
 
             boolean gothic = true;
-            int state2 = getGameAction(state);
+            int state2 = canvas.getGameAction(state);
             this.inputHandler.onKeyUp(state2, state);
 
             // Game action 8 goes to the guidance when it is locked, or else to the POI overlay;
