@@ -29,7 +29,7 @@ class BrowserMapDialog extends MapManagementDialog
 
 	public boolean isCurrentMapProtected()
 	{
-		boolean protect = NavBrowser.getCurrentMapView( NavBrowser.instance ) == null ? false : NavBrowser.getCurrentMapView( NavBrowser.instance ).isProtected();
+		boolean protect = NavBrowser.getCurrentMapView( NavBrowser.instance ) == null ? false : NavBrowser.getCurrentMapView( NavBrowser.instance ).isEmpty();
 		return protect;
 	}
 
@@ -39,7 +39,7 @@ class BrowserMapDialog extends MapManagementDialog
 	public void reloadList()
 	{
 		if ( NavBrowser.getCurrentMapView( this.parent.browser ) != null &&
-				NavBrowser.getCurrentMapView( this.parent.browser ).isProtected() == false ) {
+				NavBrowser.getCurrentMapView( this.parent.browser ).isEmpty() == false ) {
 			this.parent.browser.pause();
 		}
 	}
@@ -66,6 +66,6 @@ class BrowserMapDialog extends MapManagementDialog
 	public void refreshDisplay()
 	{
 		this.closeDialog();
-		NavBrowser.getCurrentMapView( this.parent.browser ).update( true );
+		NavBrowser.getCurrentMapView( this.parent.browser ).refresh();
 	}
 }

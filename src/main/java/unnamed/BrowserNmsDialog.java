@@ -21,7 +21,7 @@ public class BrowserNmsDialog extends NmsManagementDialog
 		if( NmsMessage.consumeSavingFlag() ) {
 			NavBrowser.getMapScreen( this.browser ).refresh();
 		}
-		GuiMaster.getDisplay().setCurrentView( NavBrowser.getMapScreen( this.browser ).getView() );
+		GuiMaster.getDisplay().setCurrentView( NavBrowser.getMapScreen( this.browser ) );
 	}
 
 	/**
@@ -40,7 +40,7 @@ public class BrowserNmsDialog extends NmsManagementDialog
 		boolean handled;
 		// On the current map the point becomes a marker and false is returned; otherwise the
 		// browser's result is returned.
-		if ( renderer == NavBrowser.getCurrentMapView( browser ).getMap() ) {
+		if ( renderer == NavBrowser.getCurrentMapView( browser ).getTarget() ) {
 			NavBrowser.getCurrentMapView( this.browser ).addMarker( NavAction.SHOW_POINT, location );
 			handled = false;
 		}
@@ -53,6 +53,6 @@ public class BrowserNmsDialog extends NmsManagementDialog
 
 	public ItemRenderer getRenderer()
 	{
-		return NavBrowser.getCurrentMapView( browser ).getMap();
+		return NavBrowser.getCurrentMapView( browser ).getTarget();
 	}
 }

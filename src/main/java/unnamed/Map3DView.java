@@ -258,7 +258,7 @@ public class Map3DView extends CanvasLayer implements MapView, MapPanel, TiltLis
 	}
 
 	@Override
-	public void hasHighlight(int scale) {
+	public void setScale(int scale) {
 
 	}
 	
@@ -420,7 +420,7 @@ public class Map3DView extends CanvasLayer implements MapView, MapPanel, TiltLis
 	public void waitForUpdate() {
 		if(isReady()) {
 			nativeMap.nativeScale(-1);
-			hasHighlight(nativeMap.nativeGetCameraHeight());
+			setScale(nativeMap.nativeGetCameraHeight());
 		}
 	}
 
@@ -428,7 +428,7 @@ public class Map3DView extends CanvasLayer implements MapView, MapPanel, TiltLis
 	public void repaint() {
 		if(isReady()) {
 			nativeMap.nativeScale(1);
-			hasHighlight(nativeMap.nativeGetCameraHeight());
+			setScale(nativeMap.nativeGetCameraHeight());
 		}
 	}
 
@@ -760,5 +760,11 @@ public class Map3DView extends CanvasLayer implements MapView, MapPanel, TiltLis
 	@Override
 	public void moveBy(int x, int y) {
 		
+	}
+
+	/** Without a ready renderer the 3D view shows no map. */
+	@Override
+	public boolean isEmpty() {
+		return !isReady();
 	}
 }

@@ -1641,4 +1641,15 @@ public class MapLayer2D extends CanvasLayer
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
+
+    /** While another panel (3D) is in use, the 2D map leaves the canvas. */
+    @Override
+    public void pause() {
+        removeFromCanvas();
+    }
+
+    @Override
+    public void resume() {
+        addToCanvas();
+    }
 }

@@ -89,7 +89,9 @@ public interface MapPanel extends GameScreen, FrameListener
 
 	boolean isRecording();
 
-	void hasHighlight(int number);
+	void setScale(int number);
+
+	boolean isEmpty();
 
 	void refreshView();
 }

@@ -30,7 +30,7 @@ class StartupWaiter extends Thread
 		
 		if (!owner.loadingPartial)
 		{
-			owner.infoBar.showText(null, 1);
+			owner.infoBar.publish(null, 1);
 		}
 		// Clearing the field marks that no waiter thread is running any more.
 		owner.loadingThread= null;

@@ -22,8 +22,8 @@ public class TrackOpenHandler extends TrackManagementDialog
 			track = new Track( true, path );
 		}
 
-		if( NavBrowser.getEmptyTrack( this.browser ) == null ||
-			NavBrowser.getEmptyTrack( this.browser ).getPointCount() <= 2 ) {
+		if( NavBrowser.getTempTrack( this.browser ) == null ||
+			NavBrowser.getTempTrack( this.browser ).getPointCount() <= 2 ) {
 			this.startTrack( path, track, false );
 		}
 		else {
@@ -50,12 +50,12 @@ public class TrackOpenHandler extends TrackManagementDialog
 	 */
 	public void openTrack( String path )
 	{
-		if ( NavBrowser.getMapPanel( this.browser ).isReady() ) {
-			NavBrowser.assignCurrentTrack( this.browser, new Track( true, path ) );
+		if ( NavBrowser.getCurrentMapView( this.browser ).isReady() ) {
+			NavBrowser.setCurrentTrack( this.browser, new Track( true, path ) );
 			new OpenTrackTask( this, "0094 Open track failed!" ).start();
 			NavBrowser.destinationItem.setEnabled( false );
-			NavBrowser.getDestinationMenu( this.browser ).flush();
-			AppHolder.notifyComponents( 1, NavBrowser.currentTrackOf( this.browser ) );
+			NavBrowser.getTargetMenu( this.browser ).flush();
+			AppHolder.notifyComponents( 1, NavBrowser.getCurrentTrack( this.browser ) );
 		}
 	}
 
@@ -76,6 +76,6 @@ public class TrackOpenHandler extends TrackManagementDialog
 
 	public ItemRenderer getTrack()
 	{
-		return NavBrowser.getMapPanel( NavBrowser.instance ).getTarget();
+		return NavBrowser.getCurrentMapView( NavBrowser.instance ).getTarget();
 	}
 }

@@ -3,6 +3,7 @@ package fendelor.gui;
 import javax.microedition.lcdui.Canvas;
 
 import unnamed.BitmapImage;
+import unnamed.DeviceInfo;
 import unnamed.FrameLayoutHost;
 import unnamed.Graphics;
 import unnamed.GuiMaster;
@@ -71,5 +72,10 @@ public class LogoCanvas extends Canvas implements Runnable {
 	public void resetLogo() {
 		firstPaint = true;
 		j();
+	}
+
+	/** Small screens (tier 0) get the small font. */
+	public boolean usesLargeFont() {
+		return DeviceInfo.getInstance().getScreenTier(getWidth(), getHeight()) > 0;
 	}
 }

@@ -311,19 +311,19 @@ public class NavBrowser extends MIDlet implements Processable, App, SessionHandl
     if (!DeviceInfo.getInstance().hasFlag(1024)) {
       this.mainMenu.addItem(exitItem, 0);
     }
-    this.mapLayer.getMenuBar().getMenuItem().setAttached(this.mainMenu);
+    this.mapLayer.getMenuBar().getLeftMenu().setAttached(this.mainMenu);
 
     this.trackMenu = new TrackMenuHandler(this);
-    this.mapLayer.addTrackMenuItems(this.trackMenu);
+    this.mapLayer.setTrackMenu(this.trackMenu);
 
     this.locationMenu = new BrowserEventHandler(this);
     this.locationMenu.add(locationSearchItem);
     this.locationMenu.flush();
-    this.mapLayer.getMenuBar().getSearchItem().setAttached(this.locationMenu);
+    this.mapLayer.getMenuBar().getCenterMenu().setAttached(this.locationMenu);
 
     this.destinationMenu = new BrowserEventHandlerAlt(this);
     this.destinationMenu.add(destinationItem);
-    this.mapLayer.getMenuBar().getWpItem().setAttached(this.destinationMenu);
+    this.mapLayer.getMenuBar().getRightMenu().setAttached(this.destinationMenu);
     this.mapLayer.setSelectedIndex(getDefaultSelection());
   }
 
@@ -349,8 +349,8 @@ public class NavBrowser extends MIDlet implements Processable, App, SessionHandl
       this.logoCanvas = new StartupLogoCanvas(this, null, "l_logo.png", this);
       errorId = 4;
       this.host.setCurrentView((ScreenItem) this.logoCanvas);
-      this.logoCanvas.start();
-      this.logoCanvas.show();
+      this.logoCanvas.resetLogo();
+      this.logoCanvas.i();
     } catch (Throwable e) {
       this.startupError = e;
     }
@@ -420,7 +420,7 @@ public class NavBrowser extends MIDlet implements Processable, App, SessionHandl
             is3D = true;
           // A closed panel means no map should be restored, so the key is blanked even though it
           // had a value.
-          if (this.mapPanel.isClosed())
+          if (this.mapPanel.isEmpty())
             Settings2.getInstance().set("last map", "");
           else if ((!is3D) && (this.mapPanel.getCenter() != null))
           {
@@ -428,7 +428,7 @@ public class NavBrowser extends MIDlet implements Processable, App, SessionHandl
             // contains '_' keeps its suffix, so the index is never appended twice, for example
             // "m12" becomes "m12_3".
             mapId = Settings2.getInstance().get("last map");
-            lastLayerIndex = this.mapPanel.getLayerIndex();
+            lastLayerIndex = this.mapPanel.getZoom();
             if ((mapId != null) && (mapId.indexOf('_') == -1) && (lastLayerIndex > 0))
               Settings2.getInstance().set("last map", new StringBuffer().append(mapId).append("_").append(lastLayerIndex).toString());
             Settings2.getInstance().set("last location", this.mapPanel.getCenter().format(1));
@@ -459,11 +459,11 @@ public class NavBrowser extends MIDlet implements Processable, App, SessionHandl
     if (this.mapPanel != null) {
       saveSession(persist, true);
       if (this.mapPanel3D != null) {
-        this.mapPanel3D.dispose();
+        this.mapPanel3D.toggleMode();
         this.mapPanel3D = null;
       }
       if (this.mapPanel2D != null) {
-        this.mapPanel2D.dispose();
+        this.mapPanel2D.toggleMode();
         this.mapPanel2D = null;
       }
       this.mapPanel = null;
@@ -608,7 +608,7 @@ public class NavBrowser extends MIDlet implements Processable, App, SessionHandl
 
           // 3D works only on top of the supported base map families listed in the dialog. The
           // title check is skipped when currentMap is null, which avoids a null title.
-          if ((currentMap == null) || (this.mapPanel2D.isClosed()) || (!(title.startsWith("Österreich")) && (!(title.startsWith("Deutschland"))) && (!(title.startsWith("OpenStreetMap"))) && (!(title.startsWith("OpenCycleMap")))))
+          if ((currentMap == null) || (this.mapPanel2D.isEmpty()) || (!(title.startsWith("Österreich")) && (!(title.startsWith("Deutschland"))) && (!(title.startsWith("OpenStreetMap"))) && (!(title.startsWith("OpenCycleMap")))))
           {
             Dialogs.showAlert("Info - ", "Aktuelle Karte im 3D Modus nicht möglich.\nAktuelle 3D-Karten:\n- Österreich/Südtirol,\n- Deutschland,\n- OpenStreetMap,\n- OpenCycleMap.");
             return opened;
@@ -625,23 +625,23 @@ public class NavBrowser extends MIDlet implements Processable, App, SessionHandl
           // The 3D view does not follow GPS through the map layer, so the listener is removed
           // before switching panels and added back when returning to 2D.
           this.gpsSession.removeFrameListener(this.mapLayer);
-          this.mapPanel.setActive(false);
-          this.mapPanel.stop();
+          this.mapPanel.setVisible(false);
+          this.mapPanel.pause();
           this.mapPanel = this.mapPanel3D;
-          this.mapPanel.moveTo(NavAction.center, location);
-          this.mapPanel.start();
+          this.mapPanel.addMarker(NavAction.FIRST, location);
+          this.mapPanel.resume();
         } else {
           currentMap = null;
         }
       }
       else {
         if ((this.mapPanel instanceof Map3DView)) {
-          this.mapPanel.setActive(false);
-          this.mapPanel.stop();
+          this.mapPanel.setVisible(false);
+          this.mapPanel.pause();
           this.mapPanel = this.mapPanel2D;
           this.gpsSession.addFrameListener(this.mapLayer);
-          this.mapPanel.restoreView();
-          this.mapPanel.start();
+          this.mapPanel.relayout();
+          this.mapPanel.resume();
         }
         currentMap = null;
       }
@@ -655,20 +655,20 @@ public class NavBrowser extends MIDlet implements Processable, App, SessionHandl
           {
             if (this.currentTrack.requiresLicense()) {
               if ((new TourSummary(this.currentTrack.getLicenseKey()).isValid()) || (PlayTimer.hasLevel(0)))
-                this.mapPanel.setTrack(this.currentTrack);
+                this.mapPanel.removeOverlay(this.currentTrack);
             }
-            else this.mapPanel.setTrack(this.currentTrack);
+            else this.mapPanel.removeOverlay(this.currentTrack);
           }
           else {
             clearCurrentTrack();
           }
         }
         if (this.recordedTrack != null)
-          this.mapPanel.setRecordedTrack(this.recordedTrack);
+          this.mapPanel.showOverlay(this.recordedTrack);
         else if (this.emptyTrack != null)
-          this.mapPanel.setRecordedTrack(this.emptyTrack);
+          this.mapPanel.showOverlay(this.emptyTrack);
       }
-      this.mapLayer.setLayer(this.mapPanel, false);
+      this.mapLayer.setMapPanel(this.mapPanel, false);
       // 3D maps are never stored as the last map, because openMap rejects them on a direct open.
       if ((map.flags & 0x10) == 0) {
         Settings2.getInstance().set("last map", map.getKeyName());
@@ -697,18 +697,18 @@ public class NavBrowser extends MIDlet implements Processable, App, SessionHandl
   @Override
   public void pause()
   {
-    this.mapPanel.unloadMap();
-    this.mapLayer.getMenuBar().select(2, 1);
+    this.mapPanel.resetState();
+    this.mapLayer.getMenuBar().showItem(2, 1);
 
     if ((this.mapPanel instanceof Map3DView))
     {
-      this.mapPanel.stop();
+      this.mapPanel.pause();
       this.gpsSession.removeFrameListener(this.mapLayer);
       this.mapPanel = this.mapPanel2D;
-      this.mapPanel.restoreView();
-      this.mapPanel.start();
+      this.mapPanel.relayout();
+      this.mapPanel.resume();
     }
-    this.mapPanel.clear();
+    this.mapPanel.refresh();
 
     this.mapLayer.refresh();
   }
@@ -804,7 +804,7 @@ public class NavBrowser extends MIDlet implements Processable, App, SessionHandl
           // Only view modes 2 and 4 are carried over; any other value leaves the panel's default
           // mode.
           if ((this.mapPanel != null) && ((lastViewMode == 2) || (lastViewMode == 4)))
-            this.mapPanel.setViewMode(lastViewMode);
+            this.mapPanel.setScale(lastViewMode);
           if (this.currentTrack != null)
             AppHolder.notifyComponents(1, this.currentTrack);
         }
@@ -862,7 +862,7 @@ public class NavBrowser extends MIDlet implements Processable, App, SessionHandl
       String connected = Settings2.getInstance().get("gps connected");
       // GPS is reconnected if it was connected when the session was saved, or if the session
       // connects on its own.
-      if (((connected != null) && (connected.equals("true"))) || (this.gpsSession.isAutoConnect()))
+      if (((connected != null) && (connected.equals("true"))) || (isRunning()))
         resume();
     }
   }
@@ -883,7 +883,7 @@ public class NavBrowser extends MIDlet implements Processable, App, SessionHandl
 
       errorId = 302;
 
-      TrackManagementDialog.registerProperties();
+      TrackManagementDialog.init();
       errorId = 303;
 
       GpsReceiver.init();
@@ -959,9 +959,9 @@ public class NavBrowser extends MIDlet implements Processable, App, SessionHandl
     this.mapLayer = new MapLayer();
     this.mapPanel2D = new MapLayer2D(this.mapLayer);
     this.mapPanel = this.mapPanel2D;
-    this.mapLayer.setLayer(this.mapPanel, false);
+    this.mapLayer.setMapPanel(this.mapPanel, false);
     this.mapLayer.init();
-    this.mapPanel.start();
+    this.mapPanel.resume();
 
     errorId = 114;
     createMenus();
@@ -1033,7 +1033,7 @@ public class NavBrowser extends MIDlet implements Processable, App, SessionHandl
         showStartScreen();
       }
       if (this.mapPanel != null)
-        this.mapPanel.onResume();
+        this.mapPanel.clearRoute();
     }
   }
 
@@ -1096,7 +1096,7 @@ public class NavBrowser extends MIDlet implements Processable, App, SessionHandl
       if (GuiMaster.getDisplay().getCurrent() != null)
         GuiMaster.getDisplay().setCurrent(GuiMaster.getDisplay().getCurrent());
       else if (this.mapLayer != null) {
-        GuiMaster.getDisplay().setCurrent(this.mapLayer.getScreen());
+        GuiMaster.getDisplay().setCurrent(this.mapLayer);
       }
       try
       {
@@ -1322,7 +1322,7 @@ public class NavBrowser extends MIDlet implements Processable, App, SessionHandl
       PluginLoader.load(this);
 
       this.mapLayer.activate();
-      GuiMaster.getDisplay().setCurrent(this.mapLayer.getScreen());
+      GuiMaster.getDisplay().setCurrent(this.mapLayer);
 
       try { if (this.nmsManager != null) this.nmsManager.start();
       } catch (Exception e) {
@@ -1353,7 +1353,7 @@ public class NavBrowser extends MIDlet implements Processable, App, SessionHandl
       return;
     }
     if (!(GuiMaster.getDisplay().getCurrent() instanceof NmsManagementDialog))
-      GuiMaster.getDisplay().setCurrent(this.mapLayer.getScreen());
+      GuiMaster.getDisplay().setCurrent(this.mapLayer);
   }
 
   @Override
@@ -1375,10 +1375,10 @@ public class NavBrowser extends MIDlet implements Processable, App, SessionHandl
     // This event always carries null, because currentTrack was cleared on the line above.
     AppHolder.notifyComponents(2, this.currentTrack);
 
-    if (this.mapPanel3D != null) this.mapPanel3D.setTrack((Track) null);
+    if (this.mapPanel3D != null) this.mapPanel3D.removeOverlay((Track) null);
     if (this.mapPanel2D != null) {
-      this.mapPanel2D.setTrack((Track) null);
-      this.mapPanel2D.showWaypoint(null, false);
+      this.mapPanel2D.removeOverlay((Track) null);
+      this.mapPanel2D.setLayer(null, false);
     }
     setTargetItem(true);
   }
@@ -1387,7 +1387,7 @@ public class NavBrowser extends MIDlet implements Processable, App, SessionHandl
   public void openTrack()
   {
     try {
-      getTrackGuiApp().requestOpen();
+      getTrackGuiApp().reopen();
     }
     catch (Exception e)
     {
@@ -1410,7 +1410,7 @@ public class NavBrowser extends MIDlet implements Processable, App, SessionHandl
   @Override
   public void reopenTrackGui() {
     try {
-      getTrackGuiApp().requestSave();
+      getTrackGuiApp().open();
     }
     catch (Exception e)
     {
@@ -1422,7 +1422,7 @@ public class NavBrowser extends MIDlet implements Processable, App, SessionHandl
   public void setCurrentTrack(Track track) {
     this.currentTrack = track;
     if (track == null)
-      this.mapPanel.setTrack((Track) null);
+      this.mapPanel.removeOverlay((Track) null);
     else {
       // The start point is picked in order: an explicit target, then the first track point, then
       // the first waypoint, otherwise null.
@@ -1440,9 +1440,9 @@ public class NavBrowser extends MIDlet implements Processable, App, SessionHandl
           // otherwise it is projected but not shown.
           showTrack = (summary.isValid()) || (PlayTimer.hasLevel(0)) ? 1 : 0;
           if (showTrack != 0)
-            this.mapPanel.setTrack(this.currentTrack);
+            this.mapPanel.removeOverlay(this.currentTrack);
           else {
-            this.currentTrack.project(this.mapPanel.getLayer());
+            this.currentTrack.setProjection(this.mapPanel.getLayer());
           }
           // Once a track document is opened, showTrack is forced to 0. The later setTrack is then
           // skipped, because the track was either set above or deliberately only projected.
@@ -1457,8 +1457,8 @@ public class NavBrowser extends MIDlet implements Processable, App, SessionHandl
       }
 
       if (showTrack != 0)
-        this.mapPanel.setTrack(this.currentTrack);
-      this.mapPanel.moveTo(NavAction.trackStart, startPoint);
+        this.mapPanel.removeOverlay(this.currentTrack);
+      this.mapPanel.addMarker(NavAction.SECOND, startPoint);
       if (!track.isOneSegment()) {
         destinationItem.setEnabled(false);
         this.destinationMenu.flush();
@@ -1514,14 +1514,14 @@ public class NavBrowser extends MIDlet implements Processable, App, SessionHandl
       this.trackListener = track.getRecorder();
       this.gpsSession.addFrameListener(this.trackListener);
     }
-    this.mapPanel.setRecordedTrack(track);
+    this.mapPanel.showOverlay(track);
     if ((track != null) && (track.getName() != null)) {
       AppHolder.notifyComponents(3, track);
       // A track that has a file is a real recording, so the option to start another one is
       // switched off until the track is reset.
-      this.mapLayer.setRecordingState(false);
+      this.mapLayer.setRecordingAllowed(false);
     } else {
-      this.mapLayer.setRecordingState(true);
+      this.mapLayer.setRecordingAllowed(true);
     }
   }
 
@@ -1537,7 +1537,7 @@ public class NavBrowser extends MIDlet implements Processable, App, SessionHandl
 
   @Override
   public void resetRecordedTrack() {
-    this.mapLayer.setRecordingState(true);
+    this.mapLayer.setRecordingAllowed(true);
     AppHolder.notifyComponents(4, null);
     startNewTrack(true);
   }
@@ -1584,7 +1584,7 @@ public class NavBrowser extends MIDlet implements Processable, App, SessionHandl
   public void showCurrentTrack()
   {
     if ((this.currentTrack != null) && (!this.currentTrack.isOneSegment()))
-      this.mapPanel.showTrack(this.currentTrack);
+      this.mapPanel.addOverlay(this.currentTrack);
   }
 
   public TrackManagementDialog getTrackGuiApp()
@@ -1657,13 +1657,13 @@ public class NavBrowser extends MIDlet implements Processable, App, SessionHandl
     try {
       // A destination is set only on an open map with no current track. A null location means the
       // map centre.
-      if ((!this.mapPanel.isClosed()) && (this.currentTrack == null)) {
+      if ((!this.mapPanel.isEmpty()) && (this.currentTrack == null)) {
         Track track = new Track(false, null);
         track.addPoint(location == null ? getMapView().getCenter() : location, "Zielpunkt", false);
 
         TrackPoint destination = track.getPoint(0);
         setCurrentTrack(track);
-        this.mapPanel.showWaypoint(destination, true);
+        this.mapPanel.setLayer(destination, true);
         setTargetItem(false);
       }
     }
@@ -1691,7 +1691,7 @@ public class NavBrowser extends MIDlet implements Processable, App, SessionHandl
   @Override
   protected void a(boolean discardState) {
     if (this.mapPanel != null) {
-      lastViewMode = this.mapPanel.getViewMode();
+      lastViewMode = this.mapPanel.getMode();
       if (this.gpsSession != null) this.gpsSession.removeFrameListener(this.mapLayer);
       HttpClient.cancelled = true;
       // Passing !discardState makes saveSession keep the last map, track and GPS state on a normal
@@ -1712,14 +1712,14 @@ public class NavBrowser extends MIDlet implements Processable, App, SessionHandl
       // closeMap was skipped; the static fields then keep the position for a later restoreLastMap
       // in the same process.
       lastLocation = this.mapPanel.getCenter();
-      lastLayerIndex = this.mapPanel.getLayerIndex();
+      lastLayerIndex = this.mapPanel.getZoom();
     }
     if (this.mapPanel3D != null) {
-      this.mapPanel3D.dispose();
+      this.mapPanel3D.toggleMode();
       this.mapPanel3D = null;
     }
     if (this.mapPanel2D != null) {
-      this.mapPanel2D.dispose();
+      this.mapPanel2D.toggleMode();
       this.mapPanel2D = null;
     }
     this.mapPanel = null;
@@ -1768,12 +1768,12 @@ public class NavBrowser extends MIDlet implements Processable, App, SessionHandl
           }
         }
         // The map stops following GPS in the background unless the 2D panel has a track recorder.
-        if ((this.mapPanel2D != null) && (this.mapPanel2D.getTrackRecorder() == null)) {
+        if ((this.mapPanel2D != null) && (this.mapPanel2D.getDestinationTarget() == null)) {
           this.gpsSession.removeFrameListener(this.mapLayer);
         }
       }
       if (this.mapPanel != null)
-        this.mapPanel.onPause();
+        this.mapPanel.refreshView();
     }
     catch (Exception e) {
       AppLog.appendLine(new StringBuffer().append("Exception pauseApp: ").append(e).toString());
@@ -1791,7 +1791,7 @@ public class NavBrowser extends MIDlet implements Processable, App, SessionHandl
       }
     }
     else if (task == this.mapToggleTask) {
-      if (this.mapPanel.isClosed())
+      if (this.mapPanel.isEmpty())
         restoreLastMap();
       else {
         pause();
@@ -1805,7 +1805,7 @@ public class NavBrowser extends MIDlet implements Processable, App, SessionHandl
         resetRecordedTrack();
     }
     else if (task == this.addWaypointTask) {
-      TrackManagementDialog.openNewPointDialog();
+      TrackManagementDialog.addWaypoint();
     }
     return null;
   }
