@@ -1321,7 +1321,7 @@ public class NavBrowser extends MIDlet implements Processable, App, SessionHandl
 
       PluginLoader.load(this);
 
-      this.mapLayer.activate();
+      this.mapLayer.setVisible(true);
       GuiMaster.getDisplay().setCurrent(this.mapLayer);
 
       try { if (this.nmsManager != null) this.nmsManager.start();
