@@ -51,7 +51,7 @@ public class MapDownloadTask extends BackgroundTask
    }
 
    @Override
-   public void execute()
+   public void execute() throws Exception
    {
       // Without both a track and an atlas nothing is downloaded, but the finish action still runs.
       if (tour != null && map != null)
@@ -75,8 +75,7 @@ public class MapDownloadTask extends BackgroundTask
       GuiMaster.showWaitDialog(false);
    }
 
-   public static MapAtlas resolveAtlas(MapDescriptor2 match) throws IOException,
-         LocalizedException
+   public static MapAtlas resolveAtlas(MapDescriptor2 match) throws Exception
    {
       loadMapAtlas(match.group);
       MapAtlas atlas = MapAtlas.findAtlas(match.name, false);
@@ -91,7 +90,7 @@ public class MapDownloadTask extends BackgroundTask
     * Collects tile paths for the layers from idx onward, then downloads them in table order.
     * Returns how many tiles were processed; it returns early when the user cancels.
     */
-   public int downloadMapsFrom(int idx)
+   public int downloadMapsFrom(int idx) throws Exception
    {
       MapLayer3[] descs = map.getMapDescriptors();
       // ensure valid keys
@@ -173,7 +172,7 @@ public class MapDownloadTask extends BackgroundTask
     * download.
     */
    private static boolean downloadMap(String path, String url, int idx,
-         int totalCount)
+         int totalCount) throws Exception
    {
       GuiMaster.updateWaitDialog(idx + " von " + totalCount);
       if (!FileTask.exists(path))
@@ -447,7 +446,7 @@ public class MapDownloadTask extends BackgroundTask
     * on. If anything fails, the manifest is deleted and the error is rethrown, so the next call
     * fetches it again.
     */
-   public static void loadMapAtlas(String group) throws IOException, LocalizedException
+   public static void loadMapAtlas(String group) throws Exception
    {
       String mapsDir = getMapsDirectory();
       String mapDir = mapsDir + "/" + group;

@@ -382,8 +382,8 @@ public class MapLayer2D extends CanvasLayer
     }
 
     @Override
-    public int getMinZoom() {
-        return 0;
+    public boolean isRecording() {
+        return false;
     }
 
     @Override

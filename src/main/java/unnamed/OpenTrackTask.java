@@ -18,6 +18,6 @@ class OpenTrackTask extends Action
 	public void execute()
 	{
 		NavBrowser.getCurrentTrack( this.parent.browser ).addPoint( NavBrowser.getCurrentMapView( this.parent.browser ).getCenter(), null );
-		NavBrowser.getCurrentMapView( this.parent.browser ).setTrack( NavBrowser.getCurrentTrack( this.parent.browser ) );
+		NavBrowser.getCurrentMapView( this.parent.browser ).removeOverlay( NavBrowser.getCurrentTrack( this.parent.browser ) );
 	}
 }

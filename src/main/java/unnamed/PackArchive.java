@@ -73,12 +73,16 @@ public final class PackArchive {
 	}
 
 	public static PackEntryStream open(String path, PackEntryStream out, int mode, int requestType, IntHolder statusHolder) {
-		return open(path, null, out, mode, requestType, statusHolder);
+		try {
+			return open(path, null, out, mode, requestType, statusHolder);
+		} catch (VersionMismatchException e) {
+			throw sneakyThrow(e);
+		}
 	}
 
 	// Low two mode bits: 0 = plain resource, 2 = entry inside a ".pk" archive.
 	// Bit 16 allows remote loading, bit 4 closes the archive after use, bit 8 uses the shared instance.
-	public static PackEntryStream open(String name, String srcUrl, PackEntryStream out, int mode, int requestType, IntHolder statusHolder) {
+	public static PackEntryStream open(String name, String srcUrl, PackEntryStream out, int mode, int requestType, IntHolder statusHolder) throws VersionMismatchException {
 		PackEntryStream result = null;
 		if (name == null) {
 			return null;

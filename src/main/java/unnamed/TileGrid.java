@@ -213,8 +213,14 @@ public class TileGrid {
          return null;
       }
       int openMode = pack ? 2 : local ? 0 : 16;
-      PackEntryStream stream = PackArchive.open(desc.getTileUrl(col, row), local ? null : info.buildTileUrlAt(col, row),
-            TileLoader2.createReader(desc), openMode, info.tileOffset, null);
+      PackEntryStream stream;
+      try {
+         stream = PackArchive.open(desc.getTileUrl(col, row), local ? null : info.buildTileUrlAt(col, row),
+               TileLoader2.createReader(desc), openMode, info.tileOffset, null);
+      } catch (VersionMismatchException e) {
+         AppHolder.getApp().setVersionMismatch(true);
+         return null;
+      }
       if (stream == null) {
          return null;
       }

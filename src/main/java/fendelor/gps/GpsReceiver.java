@@ -145,7 +145,7 @@ public class GpsReceiver extends GpsReceiver2 implements CommandListener {
 			gpsReader = new GpsCommReader(commPort, forceRefresh);
 		} else {
 			ItemList readerFactories = new ItemList();
-			BtDeviceSource.listDevices(readerFactories);
+			try { BtDeviceSource.listDevices(readerFactories); } catch (InterruptedException | unnamed.LocalizedException e) { throw sneakyThrow(e); }
 
 			AppLog.logInfo(
 					"getReaderNew - filled GpsMoniker list, size: "
@@ -181,7 +181,7 @@ public class GpsReceiver extends GpsReceiver2 implements CommandListener {
 							30);
 				}
 
-			} catch (InterruptedException e) {
+			} catch (InterruptedException | java.io.IOException e) {
 				throw sneakyThrow(e);
 			}
 
