@@ -9,6 +9,7 @@ import javax.microedition.lcdui.TextField;
 class PcConnectForm extends Form implements CommandListener{
 
 	private static final Segment backCommand=GuiMaster.backCommand;
+	static int port=1521;
 
 	private StringItem infoItem;
 	TextField addressField;
@@ -67,7 +68,7 @@ class PcConnectForm extends Form implements CommandListener{
 	private void startServer()throws IOException,LocalizedException{
 		setTicker(new Label("Starte Server..."));
 		server=new FtpServerCallback(this);
-		FtpServer ftp=new FtpServer(1521,FileSyncMenuItem.host.loadText("app"),"");
+		FtpServer ftp=new FtpServer(port,FileSyncMenuItem.host.loadText("app"),"");
 		ftp.compression=true;
 		ftp.encryption=true;
 		

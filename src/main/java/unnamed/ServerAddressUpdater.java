@@ -18,7 +18,7 @@ class ServerAddressUpdater implements Runnable{
 		//show link
 		server.form.setTicker(null);
 		if(server.form.addressField!=null){
-			server.form.addressField.setString("ftp://"+ip+":1521");
+			server.form.addressField.setString("ftp://"+ip+":"+PcConnectForm.port);
 		}
 		if(ip==null||ip.equals("127.0.0.1")){
 			Dialogs.showChoiceAlert(
