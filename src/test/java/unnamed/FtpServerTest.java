@@ -51,9 +51,9 @@ public class FtpServerTest {
     }
 
     private static Socket pasv() throws Exception {
-        Matcher m = Pattern.compile("(\\d+),(\\d+),(\\d+),(\\d+),(\\d+),(\\d+)").matcher(cmd("PASV"));
+        Matcher m = Pattern.compile("227 .*\\(127,0,0,1,(\\d+),(\\d+)\\)").matcher(cmd("PASV"));
         assertTrue(m.find());
-        return new Socket("127.0.0.1", Integer.parseInt(m.group(5)) * 256 + Integer.parseInt(m.group(6)));
+        return new Socket("127.0.0.1", Integer.parseInt(m.group(1)) * 256 + Integer.parseInt(m.group(2)));
     }
 
     private static String readAll(Socket s) throws Exception {
