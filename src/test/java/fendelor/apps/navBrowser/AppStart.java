@@ -1,0 +1,54 @@
+package fendelor.apps.navBrowser;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import javax.microedition.lcdui.Form;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowStatFs;
+
+import unnamed.GuiMaster;
+import unnamed.ScreenItem;
+import unnamed.Segment;
+
+/** Starts NavBrowser as NavBrowserStartTest does, agreeing to the terms when they are shown. */
+public final class AppStart {
+    private AppStart() {
+    }
+
+    public static void run(NavBrowser app, int rounds) throws InterruptedException {
+        View decor = app.getWindow().getDecorView();
+        for (int i = 0; i < rounds; i++) {
+            decor.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    public static ActivityController<NavBrowser> start() throws InterruptedException {
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
+        ActivityController<NavBrowser> c = Robolectric.buildActivity(NavBrowser.class).setup();
+        NavBrowser app = c.get();
+        run(app, 30);
+        ScreenItem terms = GuiMaster.getDisplay().getCurrent();
+        if (terms instanceof Form && "Nutzungsbedingungen".equals(((Form) terms).getTitle())) {
+            Segment agree = null;
+            for (Object o : Form.d((Form) terms)) {
+                if ("Zustimmen".equals(o.toString())) agree = (Segment) o;
+            }
+            RoboMenuItem pick = new RoboMenuItem();
+            pick.setTitle(agree);
+            ((Dialog) terms.getView()).onMenuItemSelected(0, pick);
+        }
+        run(app, 60);
+        return c;
+    }
+}
