@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -11,6 +12,11 @@ import fendelor.apps.navBrowser.MidpRunner;
 /** The cockpit statistics follow the fixes the GPS delivers. */
 @RunWith(MidpRunner.class)
 public class StatisticsProviderTest {
+    @After
+    public void exit() throws Exception {
+        AppStart.stop();
+    }
+
     @Test
     public void fixesGiveDistanceAndAltitudeGain() throws Exception {
         AppStart.start();

@@ -103,6 +103,8 @@ public class PropertyViewerMe extends RichList implements CommandListener, ItemS
 		super("Einstellungen", 3);
 
 		a(backCommand);
+		a(saveProfileCommand);
+		a(loadProfileCommand);
 		c(selectCommand);
 		setCommandListener(this);
 

@@ -1223,6 +1223,8 @@ public class NavBrowser extends MIDlet implements Processable, App, SessionHandl
           }
         } else
         {
+          Settings2.getInstance().register("update", "0", SettingDefinition.hidden);
+          Settings2.getInstance().register("maps_hash", "0", SettingDefinition.hidden);
           try {
             Version currentVersion = new Version("1.3.1");
             Version storedVersion = new Version(Settings2.getInstance().get("version"));

@@ -21,7 +21,18 @@ import unnamed.Segment;
 
 /** Starts NavBrowser as NavBrowserStartTest does, agreeing to the terms when they are shown. */
 public final class AppStart {
+    private static ActivityController<NavBrowser> current;
+
     private AppStart() {
+    }
+
+    /** Exits the app the test started and drops navbr.info, so the next test starts afresh. */
+    public static void stop() throws Exception {
+        if (current == null) return;
+        String info = NavBrowser.getStorageDir(current.get()).getAppPath() + "navbr.info";
+        if (!current.get().isDestroyed()) exit(current);
+        new java.io.File(new java.net.URI(info)).delete();
+        current = null;
     }
 
     public static void run(NavBrowser app, int rounds) throws InterruptedException {
@@ -36,6 +47,7 @@ public final class AppStart {
     public static ActivityController<NavBrowser> start() throws InterruptedException {
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
         ActivityController<NavBrowser> c = Robolectric.buildActivity(NavBrowser.class).setup();
+        current = c;
         NavBrowser app = c.get();
         run(app, 30);
         ScreenItem terms = GuiMaster.getDisplay().getCurrent();
@@ -50,5 +62,16 @@ public final class AppStart {
         }
         run(app, 60);
         return c;
+    }
+
+    /** The Exit menu item: the session is saved, the activity finishes and is destroyed. */
+    public static void exit(ActivityController<NavBrowser> c) throws InterruptedException {
+        NavBrowser app = c.get();
+        app.setBusy(true);
+        for (int i = 0; i < 100 && !app.isFinishing(); i++) {
+            run(app, 1);
+        }
+        c.pause().stop().destroy();
+        run(app, 5);
     }
 }
