@@ -3,13 +3,8 @@ package fendelor.apps.navBrowser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
-import android.view.View;
 
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.lcdui.Form;
@@ -27,21 +22,11 @@ import unnamed.Segment;
 /** The start: splash, terms of use on the first run, then the main map screen. */
 @RunWith(MidpRunner.class)
 public class NavBrowserStartTest {
-    private static void run(NavBrowser app, int rounds) throws InterruptedException {
-        View decor = app.getWindow().getDecorView();
-        for (int i = 0; i < rounds; i++) {
-            // Robolectric draws nothing by itself; the splash goes on from its first paint.
-            decor.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     @Test
     public void firstStartShowsTheTermsAndAfterConsentTheMap() throws Exception {
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19); // 2 GB free of 4 GB
         NavBrowser app = Robolectric.buildActivity(NavBrowser.class).setup().get();
-        run(app, 30);
+        AppStart.run(app, 30);
 
         ScreenItem terms = GuiMaster.getDisplay().getCurrent();
         assertEquals("Nutzungsbedingungen", ((Form) terms).getTitle());
@@ -53,7 +38,7 @@ public class NavBrowserStartTest {
         RoboMenuItem pick = new RoboMenuItem();
         pick.setTitle(agree);
         ((Dialog) terms.getView()).onMenuItemSelected(0, pick);
-        run(app, 60);
+        AppStart.run(app, 60);
 
         assertSame(NavBrowser.getMapScreen(app).getCanvas(), GuiMaster.getDisplay().getCurrent());
         assertTrue(NavBrowser.getMapScreen(app).getCanvas().containsLayer(NavBrowser.getMapScreen(app)));
