@@ -13,6 +13,16 @@ import javax.wireless.messaging.MessageConnection;
 public class ConnectionFactory {
 
     private ConnectionFactory(){}
+
+    /**
+     * A server address of the code with scheme, host and port put to the setting "server" (such as
+     * "http://127.0.0.1:8080", a stand-in on this machine) when that is set; else unchanged.
+     */
+    public static String toServer(String url) {
+        String server = Settings2.getInstance().get("server");
+        int path = url.indexOf('/', url.indexOf("://") + 3);
+        return server == null ? url : server + (path < 0 ? "" : url.substring(path));
+    }
     public static Loadable openConnection(String url) throws IOException {
 
         Loadable conn = null;

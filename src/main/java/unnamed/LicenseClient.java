@@ -18,7 +18,7 @@ public class LicenseClient {
 		DataInputStream is = null;
 		OutputStream os = null;		
 		HttpConnection conn = null;	        	
-		String url=LicenseClient.licenseUrl;
+		String url=ConnectionFactory.toServer(LicenseClient.licenseUrl);
 		try {        	
 			conn = (HttpConnection) ConnectionFactory.openConnection(url,Connector.READ_WRITE,true);					
 			conn.a("POST");			

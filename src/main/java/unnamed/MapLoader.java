@@ -212,7 +212,7 @@ public class MapLoader {
 	}
 
 	private String getServerUrl() {
-		return "http://lic.example/net";
+		return ConnectionFactory.toServer("http://lic.example/net");
 	}
 
 	private static String toTxtName(String path) {

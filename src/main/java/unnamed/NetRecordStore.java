@@ -30,7 +30,7 @@ public class NetRecordStore implements DataResource {
 		byte result[] = null;
 		InputStream in = null;
 		int httpResponseCode = 0;
-		String url = baseUrl
+		String url = ConnectionFactory.toServer(baseUrl)
 				+ StringUtil.urlEncode(UmlautReader.encode(string));
 		try {
 			connection = (HttpConnection) ConnectionFactory.openConnection(url,

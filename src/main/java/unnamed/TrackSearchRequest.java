@@ -62,7 +62,7 @@ public class TrackSearchRequest  extends DefaultHandler {
       HttpConnection connection = null;
       InputStream input          = null;
       OutputStream output        = null;
-      String url = "http://licenses.example/service/DemoTrackSearch.jsp";
+      String url = ConnectionFactory.toServer("http://licenses.example/service/DemoTrackSearch.jsp");
 
       try
       {
