@@ -1,17 +1,21 @@
 package stubs;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -25,33 +29,91 @@ import java.util.regex.Pattern;
  * setting "server" ("http://127.0.0.1:port").
  */
 public class StandInServer {
-	private final HttpServer server;
+	private final ServerSocket server;
 	private final File root;
 
 	public StandInServer(File root) throws IOException {
 		this.root = root;
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", this::handle);
-		server.start();
+		server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+		Thread accept = new Thread(() -> {
+			try {
+				while (true) {
+					Socket s = server.accept();
+					new Thread(() -> serve(s)).start();
+				}
+			} catch (IOException closed) {
+			}
+		});
+		accept.setDaemon(true);
+		accept.start();
 	}
 
 	/** The base URL, "http://127.0.0.1:port". */
 	public String url() {
-		return "http://127.0.0.1:" + server.getAddress().getPort();
+		return "http://127.0.0.1:" + server.getLocalPort();
 	}
 
-	public void stop() {
-		server.stop(0);
+	public void stop() throws IOException {
+		server.close();
 	}
 
-	private void handle(HttpExchange ex) throws IOException {
-		String path = ex.getRequestURI().getPath();
-		byte[] body = readAll(ex.getRequestBody());
+	/** HTTP/1.1 with keep-alive: requests on one connection are answered in turn (pipelined too). */
+	private void serve(Socket s) {
+		try (Socket socket = s) {
+			InputStream in = new BufferedInputStream(socket.getInputStream());
+			OutputStream out = socket.getOutputStream();
+			String line;
+			while ((line = readLine(in)) != null && line.length() > 0) {
+				String[] request = line.split(" ");
+				Map<String, String> headers = new HashMap<>();
+				while ((line = readLine(in)) != null && line.length() > 0) {
+					int colon = line.indexOf(':');
+					headers.put(line.substring(0, colon).trim().toLowerCase(), line.substring(colon + 1).trim());
+				}
+				byte[] body = new byte[0];
+				if (headers.containsKey("content-length")) {
+					body = new byte[Integer.parseInt(headers.get("content-length"))];
+					new DataInputStream(in).readFully(body);
+				} else if ("chunked".equalsIgnoreCase(headers.get("transfer-encoding"))) {
+					ByteArrayOutputStream b = new ByteArrayOutputStream();
+					for (int n; (n = Integer.parseInt(readLine(in).split(";")[0].trim(), 16)) > 0; readLine(in)) {
+						byte[] chunk = new byte[n];
+						new DataInputStream(in).readFully(chunk);
+						b.write(chunk);
+					}
+					readLine(in);
+					body = b.toByteArray();
+				}
+				String[] reply = new String[1];
+				byte[] data = handle(URI.create(request[1]), body, reply);
+				out.write(("HTTP/1.1 " + reply[0] + "\r\nContent-Length: " + data.length
+						+ "\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+				out.write(data);
+				out.flush();
+			}
+		} catch (IOException | RuntimeException e) {
+		}
+	}
+
+	private static String readLine(InputStream in) throws IOException {
+		StringBuilder b = new StringBuilder();
+		int c;
+		while ((c = in.read()) != -1 && c != '\n') {
+			if (c != '\r') b.append((char) c);
+		}
+		return c == -1 && b.length() == 0 ? null : b.toString();
+	}
+
+	/** The reply body for the request; reply[0] gets the status ("200 OK" ...). */
+	private byte[] handle(URI uri, byte[] body, String[] reply) throws IOException {
+		String path = uri.getPath();
+		reply[0] = "200 OK";
 		if (path.endsWith("/GetLicense")) {
 			// The licence server refuses every request: no licence is ever issued.
-			reply(ex, 403, "<licenseResponse><property name=\"error\" value=\"Lizenz verweigert\"/></licenseResponse>");
+			reply[0] = "403 Forbidden";
+			return text("<licenseResponse><property name=\"error\" value=\"Lizenz verweigert\"/></licenseResponse>");
 		} else if (path.endsWith("/LocationSearch")) {
-			String query = ex.getRequestURI().getRawQuery();
+			String query = uri.getRawQuery();
 			String key = URLDecoder.decode(query.substring(query.indexOf("key=") + 4), "UTF-8").toLowerCase();
 			StringBuilder out = new StringBuilder("OK\n");
 			File places = new File(root, "places.txt");
@@ -65,7 +127,7 @@ public class StandInServer {
 					}
 				}
 			}
-			reply(ex, 200, out.toString());
+			return text(out.toString());
 		} else if (path.endsWith("/DemoTrackSearch.jsp")) {
 			Matcher m = Pattern.compile("name='([^']*)'").matcher(new String(body, StandardCharsets.UTF_8));
 			String name = m.find() ? URLDecoder.decode(m.group(1), "UTF-8").toLowerCase() : "";
@@ -86,15 +148,18 @@ public class StandInServer {
 					}
 				}
 			}
-			reply(ex, 200, out.append("</track_list>").toString());
-		} else {
-			File f = new File(root, path);
-			if (f.isFile() && f.getCanonicalPath().startsWith(root.getCanonicalPath())) {
-				reply(ex, 200, Files.readAllBytes(f.toPath()));
-			} else {
-				reply(ex, 404, "not found");
-			}
+			return text(out.append("</track_list>").toString());
 		}
+		File f = new File(root, path);
+		if (f.isFile() && f.getCanonicalPath().startsWith(root.getCanonicalPath())) {
+			return Files.readAllBytes(f.toPath());
+		}
+		reply[0] = "404 Not Found";
+		return text("not found");
+	}
+
+	private static byte[] text(String s) {
+		return s.getBytes(StandardCharsets.UTF_8);
 	}
 
 	private static String hex(String s) {
@@ -103,21 +168,4 @@ public class StandInServer {
 		return b.toString();
 	}
 
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) out.write(buf, 0, n);
-		return out.toByteArray();
-	}
-
-	private static void reply(HttpExchange ex, int code, String text) throws IOException {
-		reply(ex, code, text.getBytes(StandardCharsets.UTF_8));
-	}
-
-	private static void reply(HttpExchange ex, int code, byte[] data) throws IOException {
-		ex.sendResponseHeaders(code, data.length);
-		try (OutputStream out = ex.getResponseBody()) {
-			out.write(data);
-		}
-	}
 }

@@ -62,7 +62,7 @@ public class MapLoader {
 
 			String dir = FileTask.parentPath(result[i].name);
 			if (!FileTask.exists(dir)) {
-				FileTask.makeParentDirs(dir);
+				FileTask.makeParentDirs(result[i].name);
 			}
 			urls[i] = resolveUrl(result[i].name);
 		}
@@ -93,7 +93,7 @@ public class MapLoader {
 
 		String parentDir = FileTask.parentPath(path);
 		if (!FileTask.exists(parentDir)) {
-			FileTask.makeParentDirs(parentDir);
+			FileTask.makeParentDirs(path);
 		} else {
 			if (FileTask.exists(path) && !forceDownload) {
 				return null;

@@ -2,6 +2,10 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.os.Looper;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -9,8 +13,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 
 import fendelor.apps.navBrowser.MidpRunner;
-import fendelor.apps.navBrowser.NavBrowser;
-import org.robolectric.Robolectric;
+import fendelor.apps.navBrowser.StartedApp;
 import stubs.StandInServer;
 
 /** A licence request goes to the licence server; the stand-in refuses it and nothing is unlocked. */
@@ -24,10 +27,14 @@ public class LicenseRequestTaskTest {
         StandInServer server = new StandInServer(folder.getRoot());
         try {
             Settings2.getInstance().set("server", server.url());
-            Robolectric.buildActivity(NavBrowser.class).setup();
+            shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true); // the device id comes from Bluetooth
+            StartedApp.splash();
             LicenseRequestTask task = new LicenseRequestTask();
             task.start();
-            task.join();
+            while (task.isRunning()) { // the Bluetooth adapter is fetched on the UI thread
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
             assertEquals("HTTP response code: 403", task.error.getMessage());
             assertFalse(LicenseManager.getInstance().hasFullLicense());
             assertFalse(LicenseManager.getInstance().hasTourLicense());
