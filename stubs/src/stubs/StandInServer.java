@@ -39,7 +39,9 @@ public class StandInServer {
 			try {
 				while (true) {
 					Socket s = server.accept();
-					new Thread(() -> serve(s)).start();
+					Thread t = new Thread(() -> serve(s));
+					t.setDaemon(true);
+					t.start();
 				}
 			} catch (IOException closed) {
 			}
