@@ -13,7 +13,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 
 import fendelor.apps.navBrowser.MidpRunner;
-import fendelor.apps.navBrowser.StartedApp;
+import fendelor.apps.navBrowser.AppStart;
 import stubs.StandInServer;
 
 /** A licence request goes to the licence server; the stand-in refuses it and nothing is unlocked. */
@@ -28,7 +28,7 @@ public class LicenseRequestTaskTest {
         try {
             Settings2.getInstance().set("server", server.url());
             shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true); // the device id comes from Bluetooth
-            StartedApp.splash();
+            AppStart.splash();
             LicenseRequestTask task = new LicenseRequestTask();
             task.start();
             while (task.isRunning()) { // the Bluetooth adapter is fetched on the UI thread

@@ -13,7 +13,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 
 import fendelor.apps.navBrowser.MidpRunner;
-import fendelor.apps.navBrowser.StartedApp;
+import fendelor.apps.navBrowser.AppStart;
 import stubs.StandInServer;
 
 /** The online map catalogue: properties2.mf comes from the map server into the app's net folder. */
@@ -30,7 +30,7 @@ public class MapLoaderTest {
         StandInServer server = new StandInServer(folder.getRoot());
         try {
             Settings2.getInstance().set("server", server.url());
-            StartedApp.splash();
+            AppStart.splash();
             MapLoader.reset();
             MapLoader loader = MapLoader.getInstance();
             loader.setLoadEnabled(false); // the code's name: false lets it load from the net

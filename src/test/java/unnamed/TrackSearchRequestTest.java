@@ -13,7 +13,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 
 import fendelor.apps.navBrowser.MidpRunner;
-import fendelor.apps.navBrowser.StartedApp;
+import fendelor.apps.navBrowser.AppStart;
 import stubs.StandInServer;
 
 /** Tour search online: the server lists the tours matching the name; the chosen one is downloaded and read. */
@@ -37,7 +37,7 @@ public class TrackSearchRequestTest {
         StandInServer server = new StandInServer(root);
         try {
             Settings2.getInstance().set("server", server.url());
-            TrackSearch.app = StartedApp.splash(); // TrackSearchPlugin's part that the loader needs
+            TrackSearch.app = AppStart.splash(); // TrackSearchPlugin's part that the loader needs
             MapLoader.reset();
             TrackSearchRequest request = new TrackSearchRequest();
             request.searchMode = 2; // by name

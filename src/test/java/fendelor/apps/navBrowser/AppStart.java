@@ -44,12 +44,17 @@ public final class AppStart {
         }
     }
 
-    public static ActivityController<NavBrowser> start() throws InterruptedException {
+    /** The start up to the end of the splash (the terms on a first start). */
+    public static NavBrowser splash() throws InterruptedException {
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
-        ActivityController<NavBrowser> c = Robolectric.buildActivity(NavBrowser.class).setup();
-        current = c;
-        NavBrowser app = c.get();
-        run(app, 30);
+        current = Robolectric.buildActivity(NavBrowser.class).setup();
+        run(current.get(), 30);
+        return current.get();
+    }
+
+    public static ActivityController<NavBrowser> start() throws InterruptedException {
+        NavBrowser app = splash();
+        ActivityController<NavBrowser> c = current;
         ScreenItem terms = GuiMaster.getDisplay().getCurrent();
         if (terms instanceof Form && "Nutzungsbedingungen".equals(((Form) terms).getTitle())) {
             Segment agree = null;
