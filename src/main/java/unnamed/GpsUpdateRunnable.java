@@ -31,7 +31,8 @@ class GpsUpdateRunnable implements Runnable
 				// While stopping, the sensor listener is unregistered and the listener cleared.
 				// This runs even if the location manager is null.
 				owner.locationManager.removeUpdates(owner.listener);
-				owner.locationManager.removeGpsStatusListener(gpsListener);
+				// From target SDK 30 on GpsStatus throws UnsupportedOperationException: positions still come.
+				try { owner.locationManager.removeGpsStatusListener(gpsListener); } catch (UnsupportedOperationException e) { }
 			}
 			owner.setActive(false);
 			owner.listener = null;
@@ -59,7 +60,9 @@ class GpsUpdateRunnable implements Runnable
 							// minimum distance, in meters
 							0f, owner.listener);
 				}
-				owner.locationManager.addGpsStatusListener(gpsListener);
+				try { owner.locationManager.addGpsStatusListener(gpsListener); } catch (UnsupportedOperationException e) {
+					// no status events then: the GPS counts as started, the fixes' "satellites" extra gives the fix state
+					gpsListener.onGpsStatusChanged(android.location.GpsStatus.GPS_EVENT_STARTED); }
 			}
 		}
 	}
