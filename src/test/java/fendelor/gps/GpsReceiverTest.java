@@ -1,0 +1,119 @@
+package fendelor.gps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import javax.microedition.lcdui.Form;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowStatFs;
+
+import fendelor.apps.navBrowser.MidpRunner;
+import fendelor.apps.navBrowser.NavBrowser;
+import unnamed.FrameListener;
+import unnamed.GuiMaster;
+import unnamed.LocationFix;
+import unnamed.LocationProvider;
+import unnamed.Segment;
+import unnamed.Settings2;
+
+/** The stored Bluetooth reader connects, reads NMEA and hands the fix with its position to the listeners. */
+@RunWith(MidpRunner.class)
+public class GpsReceiverTest {
+    static void run(NavBrowser app, int rounds) throws InterruptedException {
+        View decor = app.getWindow().getDecorView();
+        for (int i = 0; i < rounds; i++) {
+            decor.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Starts the app as NavBrowserStartTest does and agrees to the terms. */
+    static NavBrowser start() throws InterruptedException {
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
+        NavBrowser app = Robolectric.buildActivity(NavBrowser.class).setup().get();
+        run(app, 30);
+        Form terms = (Form) GuiMaster.getDisplay().getCurrent();
+        RoboMenuItem pick = new RoboMenuItem();
+        for (Object c : Form.d(terms)) {
+            if ("Zustimmen".equals(c.toString())) pick.setTitle((Segment) c);
+        }
+        ((Dialog) terms.getView()).onMenuItemSelected(0, pick);
+        run(app, 60);
+        return app;
+    }
+
+    static BlockingQueue<LocationFix> listen(LocationProvider gps) {
+        BlockingQueue<LocationFix> fixes = new ArrayBlockingQueue<>(100);
+        gps.addFrameListener(new FrameListener() {
+            public void onLocationUpdate(LocationProvider source, LocationFix fix) {
+                if (fix != null && fix.isValid()) fixes.offer(fix);
+            }
+
+            public int getPriority() {
+                return 0;
+            }
+        });
+        return fixes;
+    }
+
+    private static String nmea(String body) {
+        int sum = 0;
+        for (char c : body.toCharArray()) sum ^= c;
+        return "$" + body + "*" + String.format("%02X", sum) + "\r\n";
+    }
+
+    @Test
+    public void storedReaderDeliversFixToFrameListener() throws Exception {
+        NavBrowser app = start();
+        try (ServerSocket server = new ServerSocket(0)) {
+            Thread feed = new Thread(() -> {
+                try (Socket s = server.accept(); OutputStream out = s.getOutputStream()) {
+                    for (int i = 0; i < 50; i++) {
+                        out.write(nmea("GPGGA,120000.00,4712.500,N,01122.250,E,1,08,0.9,545.4,M,46.9,M,,").getBytes("US-ASCII"));
+                        out.write(nmea("GPRMC,120000.00,A,4712.500,N,01122.250,E,5.0,90.0,131226,,,A").getBytes("US-ASCII"));
+                        out.flush();
+                        Thread.sleep(250);
+                    }
+                } catch (Exception e) {
+                    // the receiver closed the link
+                }
+            });
+            feed.setDaemon(true);
+            feed.start();
+
+            // GPS source 1 (Bluetooth) with the reader chosen before; the GPS menu then connects.
+            Settings2.getInstance().set("gpsreader", "unnamed.BtGpsReader@socket://127.0.0.1:" + server.getLocalPort());
+            LocationProvider gps = LocationProvider.createProvider(1);
+            BlockingQueue<LocationFix> fixes = listen(gps);
+            gps.startWithPriority(2);
+            try {
+                LocationFix fix = fixes.poll(10, TimeUnit.SECONDS);
+                assertNotNull(fix);
+                assertEquals(47.208333, fix.getPosition().getLatitude(), 1e-5);
+                assertEquals(11.370833, fix.getPosition().getLongitude(), 1e-5);
+                assertEquals(1, gps.getCurrentState());
+            } finally {
+                LocationProvider.reset();
+            }
+        }
+    }
+}
