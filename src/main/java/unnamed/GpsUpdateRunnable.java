@@ -31,7 +31,8 @@ class GpsUpdateRunnable implements Runnable
 				// While stopping, the sensor listener is unregistered and the listener cleared.
 				// This runs even if the location manager is null.
 				owner.locationManager.removeUpdates(owner.listener);
-				owner.locationManager.removeGpsStatusListener(gpsListener);
+				if (owner.gnssCallback != null) owner.locationManager.unregisterGnssStatusCallback(owner.gnssCallback);
+				else owner.locationManager.removeGpsStatusListener(gpsListener);
 			}
 			owner.setActive(false);
 			owner.listener = null;
@@ -59,7 +60,8 @@ class GpsUpdateRunnable implements Runnable
 							// minimum distance, in meters
 							0f, owner.listener);
 				}
-				owner.locationManager.addGpsStatusListener(gpsListener);
+				if (owner.gnssCallback != null) owner.locationManager.registerGnssStatusCallback(owner.gnssCallback);
+				else owner.locationManager.addGpsStatusListener(gpsListener);
 			}
 		}
 	}

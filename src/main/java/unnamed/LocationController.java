@@ -5,6 +5,8 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.os.Build;
+import android.location.GnssStatus;
 import android.location.GpsSatellite;
 import android.location.GpsStatus;
 import android.location.Location;
@@ -31,6 +33,27 @@ public class LocationController implements SensorEventListener, GpsStatus.Listen
 	CompassConfig sensorState;
 	SensorManager sensorManager;
 	int lastHeading;
+	// Android refuses GpsStatus listeners above R (API 30); from N (API 24) on, the GNSS callback
+	// hands the same events to onGpsStatusChanged and counts the satellites itself.
+	final GnssStatus.Callback gnssCallback = Build.VERSION.SDK_INT < 24 ? null : new GnssStatus.Callback() {
+		public void onStarted() { onGpsStatusChanged(GpsStatus.GPS_EVENT_STARTED); }
+		public void onStopped() { onGpsStatusChanged(GpsStatus.GPS_EVENT_STOPPED); }
+		public void onFirstFix(int ttffMillis) { onGpsStatusChanged(GpsStatus.GPS_EVENT_FIRST_FIX); }
+		public void onSatelliteStatusChanged(GnssStatus status) {
+			if (listener != null && satelliteFallback && (gpsEventCount % 3) == 0) {
+				int i = 0;
+				for (int s = 0; s < status.getSatelliteCount(); s++) {
+					if (status.usedInFix(s)) {
+						++i;
+					}
+				}
+				satelliteCount = i;
+			}
+			if (listener != null) {
+				gpsEventCount = gpsEventCount + 1;
+			}
+		}
+	};
 	
 	public LocationController(LocationCriteria criteria)
 	{

@@ -37,7 +37,7 @@ import unnamed.Settings2;
 /** The stored Bluetooth reader connects, reads NMEA and hands the fix with its position to the listeners. */
 @RunWith(MidpRunner.class)
 public class GpsReceiverTest {
-    static void run(NavBrowser app, int rounds) throws InterruptedException {
+    public static void run(NavBrowser app, int rounds) throws InterruptedException {
         View decor = app.getWindow().getDecorView();
         for (int i = 0; i < rounds; i++) {
             decor.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
@@ -47,7 +47,7 @@ public class GpsReceiverTest {
     }
 
     /** Starts the app as NavBrowserStartTest does and agrees to the terms. */
-    static NavBrowser start() throws InterruptedException {
+    public static NavBrowser start() throws InterruptedException {
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
         NavBrowser app = Robolectric.buildActivity(NavBrowser.class).setup().get();
         run(app, 30);
@@ -61,7 +61,7 @@ public class GpsReceiverTest {
         return app;
     }
 
-    static BlockingQueue<LocationFix> listen(LocationProvider gps) {
+    public static BlockingQueue<LocationFix> listen(LocationProvider gps) {
         BlockingQueue<LocationFix> fixes = new ArrayBlockingQueue<>(100);
         gps.addFrameListener(new FrameListener() {
             public void onLocationUpdate(LocationProvider source, LocationFix fix) {

@@ -1,0 +1,59 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowLocationManager;
+
+import fendelor.apps.navBrowser.MidpRunner;
+import fendelor.apps.navBrowser.NavBrowser;
+import fendelor.gps.GpsReceiverTest;
+
+/** The internal Android GPS: after the first GNSS fix a location from the system reaches the listeners. */
+@RunWith(MidpRunner.class)
+public class LocationControllerTest {
+    @Test
+    public void systemFixReachesFrameListener() throws Exception {
+        NavBrowser app = GpsReceiverTest.start();
+        ShadowLocationManager system = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        system.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        LocationProvider gps = NavBrowser.getGpsManager(app);
+        assertTrue(gps instanceof nk);
+        BlockingQueue<LocationFix> fixes = GpsReceiverTest.listen(gps);
+        gps.startWithPriority(2); // as the GPS menu's "Verbinden" does
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            system.simulateGnssStatusStarted();
+            system.simulateGnssStatusFirstFix(1000);
+            Location location = new Location(LocationManager.GPS_PROVIDER);
+            location.setLatitude(48.137);
+            location.setLongitude(11.575);
+            location.setAltitude(520);
+            location.setAccuracy(5);
+            location.setTime(System.currentTimeMillis());
+            system.simulateLocation(location);
+            shadowOf(Looper.getMainLooper()).idle();
+
+            LocationFix fix = fixes.poll(5, TimeUnit.SECONDS);
+            assertNotNull(fix);
+            assertEquals(48.137, fix.getPosition().getLatitude(), 1e-5);
+            assertEquals(11.575, fix.getPosition().getLongitude(), 1e-5);
+            assertEquals(1, gps.getCurrentState());
+        } finally {
+            LocationProvider.reset();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
