@@ -623,7 +623,7 @@ public class NmsMessage {
 				fc = (FileConnection) ConnectionFactory.openConnection(folder,
 						Connector.READ_WRITE);
 				Enumeration nms = fc.list();
-				String dir = fc.getPath();
+				String dir = fc.getURL();
 				fc.close();
 				String filePath;
 
