@@ -31,8 +31,8 @@ class GpsUpdateRunnable implements Runnable
 				// While stopping, the sensor listener is unregistered and the listener cleared.
 				// This runs even if the location manager is null.
 				owner.locationManager.removeUpdates(owner.listener);
-				// From target SDK 30 on GpsStatus throws UnsupportedOperationException: positions still come.
-				try { owner.locationManager.removeGpsStatusListener(gpsListener); } catch (UnsupportedOperationException e) { }
+				if (owner.gnssCallback != null) owner.locationManager.unregisterGnssStatusCallback(owner.gnssCallback);
+				else owner.locationManager.removeGpsStatusListener(gpsListener);
 			}
 			owner.setActive(false);
 			owner.listener = null;
@@ -60,9 +60,8 @@ class GpsUpdateRunnable implements Runnable
 							// minimum distance, in meters
 							0f, owner.listener);
 				}
-				try { owner.locationManager.addGpsStatusListener(gpsListener); } catch (UnsupportedOperationException e) {
-					// no status events then: the GPS counts as started, the fixes' "satellites" extra gives the fix state
-					gpsListener.onGpsStatusChanged(android.location.GpsStatus.GPS_EVENT_STARTED); }
+				if (owner.gnssCallback != null) owner.locationManager.registerGnssStatusCallback(owner.gnssCallback);
+				else owner.locationManager.addGpsStatusListener(gpsListener);
 			}
 		}
 	}
