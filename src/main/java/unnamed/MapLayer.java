@@ -324,10 +324,9 @@ public class MapLayer extends CanvasLayer implements
 
         ChoiceList choice = (ChoiceList)menuBar.getTrackItem().getAttached();
         choice.findItem("Track Verwaltung").setEnabled(true);
-        choice.findItem("Start Track").setEnabled(true);
-        choice.findItem("Stop Track").setEnabled(true);
-        choice.findItem("Track zeichnen").setEnabled(true);
-        choice.findItem("Track fortsetzen").setEnabled(true);
+        recordTrackButton.setEnabled(true);
+        drawTrackButton.setEnabled(true);
+        continueTrackButton.setEnabled(true);
         choice.flush();
         menuBar.showItem(4, 1);
         menuBar.showItem(2, 1);
@@ -370,10 +369,9 @@ public class MapLayer extends CanvasLayer implements
 
         ChoiceList choice = (ChoiceList)menuBar.getTrackItem().getAttached();
         choice.findItem("Track Verwaltung").setEnabled(false);
-        choice.findItem("Start Track").setEnabled(false);
-        choice.findItem("Stop Track").setEnabled(false);
-        choice.findItem("Track zeichnen").setEnabled(false);
-        choice.findItem("Track fortsetzen").setEnabled(false);
+        recordTrackButton.setEnabled(false);
+        drawTrackButton.setEnabled(false);
+        continueTrackButton.setEnabled(false);
         choice.flush();
         infoBar.resetInput();
         infoBar.setDetailed(false);

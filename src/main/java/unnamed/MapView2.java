@@ -511,7 +511,11 @@ public class MapView2 extends MapLayer2 implements Runnable, MapEventListener, T
 
    @Override
    public boolean handleRelease(int x, int y) {
-      return this.handleDrag(x, y, true);
+      boolean handled = this.handleDrag(x, y, true);
+      // the next drag starts from its own first point, also when the press went to a tap
+      this.lastTouchX = -1;
+      this.lastTouchY = -1;
+      return handled;
    }
 
    @Override

@@ -314,6 +314,7 @@ public class NavBrowser extends MIDlet implements Processable, App, SessionHandl
     this.mapLayer.getMenuBar().getLeftMenu().setAttached(this.mainMenu);
 
     this.trackMenu = new TrackMenuHandler(this);
+    this.trackMenu.add(trackItem);
     this.mapLayer.setTrackMenu(this.trackMenu);
 
     this.locationMenu = new BrowserEventHandler(this);
