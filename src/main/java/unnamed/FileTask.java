@@ -445,9 +445,7 @@ public abstract class FileTask implements Task2 {
 
 					while (enumeration.hasMoreElements()) {
 						Object element = enumeration.nextElement();
-						String name = element.toString().toLowerCase();
-						// Child names are lower-cased before building the URL, which assumes a
-						// case-insensitive file system.
+						String name = element.toString();
 						deleteRecursive(connection.getURL() + name, false, statusText);
 					}
 				}

@@ -147,4 +147,23 @@ public class MapViewTest {
         pan(view, 200, 160, 400);
         assertEquals(lon + 0.020, view.getCenter().getLongitude(), 0.0015);
     }
+
+    /** "Karte löschen" in the map list removes the folder of the map and the map from the list. */
+    @Test
+    public void deleteMapRemovesItsFolder() throws Exception {
+        NavBrowser app = start();
+        File folder = writeMap(app);
+        MapAtlas atlas = scan("Testatlas");
+        NavBrowser.openMapManagementFor(app, false, true);
+        for (int i = 0; i < 150 && !(GuiMaster.getDisplay().getCurrent() instanceof fendelor.map.MapManagementDialog); i++) {
+            run(app, 1);
+        }
+        fendelor.map.MapManagementDialog list = (fendelor.map.MapManagementDialog) GuiMaster.getDisplay().getCurrent();
+
+        new DeleteMapTask(list, atlas).execute();
+        assertFalse(folder.exists());
+        for (ItemRenderer r : MapAtlas.load(7, new StringBuffer())) {
+            assertFalse("Testatlas".equals(r.getName()));
+        }
+    }
 }
