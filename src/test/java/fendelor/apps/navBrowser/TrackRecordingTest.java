@@ -66,6 +66,8 @@ public class TrackRecordingTest {
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         NavBrowser.getGpsManager(app).startWithPriority(2);
         run(app, 5);
+        shadowOf(lm).simulateGnssStatusStarted();
+        shadowOf(lm).simulateGnssStatusFirstFix(1000);
 
         app.runTrackGui();
         ScreenItem nameDialog = GuiMaster.getDisplay().getCurrent();
