@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowLocationManager;
 
+import fendelor.apps.navBrowser.AppStart;
 import fendelor.apps.navBrowser.MidpRunner;
 import fendelor.apps.navBrowser.NavBrowser;
 import fendelor.gps.GpsReceiverTest;
@@ -26,7 +27,7 @@ import fendelor.gps.GpsReceiverTest;
 public class LocationControllerTest {
     @Test
     public void systemFixReachesFrameListener() throws Exception {
-        NavBrowser app = GpsReceiverTest.start();
+        NavBrowser app = AppStart.start().get();
         ShadowLocationManager system = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
         system.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         LocationProvider gps = NavBrowser.getGpsManager(app);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import fendelor.apps.navBrowser.AppStart;
 import fendelor.apps.navBrowser.MidpRunner;
 import fendelor.gps.GpsReceiverTest;
 
@@ -14,7 +15,7 @@ import fendelor.gps.GpsReceiverTest;
 public class NmsMessageTest {
     @Test
     public void receivedNmsIsStoredInTheNmsFolder() throws Exception {
-        fendelor.apps.navBrowser.NavBrowser app = GpsReceiverTest.start();
+        fendelor.apps.navBrowser.NavBrowser app = AppStart.start().get();
         byte[] text = new NmsMessage(1, null, null, "Hilfe am Grat", new GeoPoint2(47.2083, 11.3708, 545f))
                 .serialize(false, true).getBytes("US-ASCII");
         // SMS-DELIVER from +4366012345, 8-bit data (a data SMS to the NMS port).

@@ -2,13 +2,6 @@ package fendelor.gps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Dialog;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
-import android.view.View;
 
 import java.io.OutputStream;
 import java.net.ServerSocket;
@@ -17,50 +10,20 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import javax.microedition.lcdui.Form;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowStatFs;
 
+import fendelor.apps.navBrowser.AppStart;
 import fendelor.apps.navBrowser.MidpRunner;
 import fendelor.apps.navBrowser.NavBrowser;
 import unnamed.FrameListener;
-import unnamed.GuiMaster;
 import unnamed.LocationFix;
 import unnamed.LocationProvider;
-import unnamed.Segment;
 import unnamed.Settings2;
 
 /** The stored Bluetooth reader connects, reads NMEA and hands the fix with its position to the listeners. */
 @RunWith(MidpRunner.class)
 public class GpsReceiverTest {
-    public static void run(NavBrowser app, int rounds) throws InterruptedException {
-        View decor = app.getWindow().getDecorView();
-        for (int i = 0; i < rounds; i++) {
-            decor.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
-    /** Starts the app as NavBrowserStartTest does and agrees to the terms. */
-    public static NavBrowser start() throws InterruptedException {
-        ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
-        NavBrowser app = Robolectric.buildActivity(NavBrowser.class).setup().get();
-        run(app, 30);
-        Form terms = (Form) GuiMaster.getDisplay().getCurrent();
-        RoboMenuItem pick = new RoboMenuItem();
-        for (Object c : Form.d(terms)) {
-            if ("Zustimmen".equals(c.toString())) pick.setTitle((Segment) c);
-        }
-        ((Dialog) terms.getView()).onMenuItemSelected(0, pick);
-        run(app, 60);
-        return app;
-    }
-
     public static BlockingQueue<LocationFix> listen(LocationProvider gps) {
         BlockingQueue<LocationFix> fixes = new ArrayBlockingQueue<>(100);
         gps.addFrameListener(new FrameListener() {
@@ -83,7 +46,7 @@ public class GpsReceiverTest {
 
     @Test
     public void storedReaderDeliversFixToFrameListener() throws Exception {
-        NavBrowser app = start();
+        NavBrowser app = AppStart.start().get();
         try (ServerSocket server = new ServerSocket(0)) {
             Thread feed = new Thread(() -> {
                 try (Socket s = server.accept(); OutputStream out = s.getOutputStream()) {

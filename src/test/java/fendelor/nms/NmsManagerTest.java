@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowSmsManager;
 
+import fendelor.apps.navBrowser.AppStart;
 import fendelor.apps.navBrowser.MidpRunner;
 import fendelor.gps.GpsReceiverTest;
 import unnamed.GeoPoint2;
@@ -21,7 +22,7 @@ import unnamed.NmsMessage;
 public class NmsManagerTest {
     @Test
     public void positionMessageGoesOutAsSmsToPort7500() throws Exception {
-        GpsReceiverTest.start();
+        AppStart.start().get();
         assertNotNull(NmsManager.getInstance());
         NmsManager.getInstance().openConnection();
         GeoPoint2 here = new GeoPoint2(47.2083, 11.3708, 545f);
