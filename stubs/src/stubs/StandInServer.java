@@ -1,3 +1,4 @@
+// Stand-in for the outside servers (place search, tour search, map files, licence server which always refuses): test-only, see the class comment.
 package stubs;
 
 import java.io.BufferedInputStream;
