@@ -57,7 +57,7 @@ public class NetworkMapsTaskTest {
             assertNull(task.error);
             boolean found = false;
             for (ItemRenderer r : task.maps) {
-                found |= "Alpen".equals(r.getName()) || "Netzkarte".equals(r.getName());
+                found |= "Alpen".equals(r.getName());
             }
             assertTrue(found);
         } finally {
