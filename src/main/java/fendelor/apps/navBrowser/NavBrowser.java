@@ -1664,7 +1664,7 @@ public class NavBrowser extends MIDlet implements Processable, App, SessionHandl
         Track track = new Track(false, null);
         track.addPoint(location == null ? getMapView().getCenter() : location, "Zielpunkt", false);
 
-        TrackPoint destination = track.getPoint(0);
+        TrackPoint destination = track.getSegmentPoint(0);
         setCurrentTrack(track);
         this.mapPanel.setLayer(destination, true);
         setTargetItem(false);
