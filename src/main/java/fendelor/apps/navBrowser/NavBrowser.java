@@ -909,6 +909,7 @@ public class NavBrowser extends MIDlet implements Processable, App, SessionHandl
     Settings2.getInstance().register("last location", null, SettingDefinition.hidden);
     Settings2.getInstance().register("last track", null, SettingDefinition.hidden);
     Settings2.getInstance().register("last rtrack", null, SettingDefinition.hidden);
+    Settings2.getInstance().register("update", "0", SettingDefinition.hidden);
 
     errorId = 102;
 
