@@ -3,9 +3,7 @@ package fendelor.gps;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -29,32 +27,14 @@ public class NmeaLogTest {
         AppStart.stop();
     }
 
-    private static String nmea(String body) {
-        int sum = 0;
-        for (char c : body.toCharArray()) sum ^= c;
-        return "$" + body + "*" + String.format("%02X", sum) + "\r\n";
-    }
-
     @Test
     public void nmeaLinesGoToNmeaTxt() throws Exception {
         NavBrowser app = AppStart.start().get();
         Settings2.getInstance().set("Nmea Log", "true");
         File log = new File(new URI(NavBrowser.getStorageDir(app).getAppPath() + "nmea.txt"));
-        String gga = nmea("GPGGA,120000.00,4712.500,N,01122.250,E,1,08,0.9,545.4,M,46.9,M,,");
+        String gga = GpsReceiverTest.nmea("GPGGA,120000.00,4712.500,N,01122.250,E,1,08,0.9,545.4,M,46.9,M,,");
         try (ServerSocket server = new ServerSocket(0)) {
-            Thread feed = new Thread(() -> {
-                try (Socket s = server.accept(); OutputStream out = s.getOutputStream()) {
-                    for (int i = 0; i < 50; i++) {
-                        out.write(gga.getBytes("US-ASCII"));
-                        out.flush();
-                        Thread.sleep(250);
-                    }
-                } catch (Exception e) {
-                    // the receiver closed the link
-                }
-            });
-            feed.setDaemon(true);
-            feed.start();
+            GpsReceiverTest.feed(server, gga);
             Settings2.getInstance().set("gpsreader", "unnamed.BtGpsReader@socket://127.0.0.1:" + server.getLocalPort());
             LocationProvider gps = LocationProvider.createProvider(1);
             try {
