@@ -109,7 +109,8 @@ public abstract class MIDlet extends Activity {
 	public String getAppProperty(String key) {
 		try {
 			ApplicationInfo info = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
-			return info.metaData != null ? info.metaData.getString(key) : null;
+			Object value = info.metaData != null ? info.metaData.get(key) : null;
+			return value != null ? value.toString() : null;
 		} catch (PackageManager.NameNotFoundException e) {
 			return null;
 		}
