@@ -5,27 +5,49 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.lcdui.Form;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowStatFs;
 
+import fendelor.gui.Painter;
+import stubs.StandInServer;
 import unnamed.GuiMaster;
 import unnamed.ScreenItem;
 import unnamed.Segment;
+import unnamed.Settings2;
 
-/** The start: splash, terms of use on the first run, then the main map screen. */
+/**
+ * The start: splash, terms of use on the first run, then the main map screen, with the stand-in server
+ * as the map server. The screen is written to target/navbrowser-start.png (the README's start command).
+ */
 @RunWith(MidpRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NavBrowserStartTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
     @Test
     public void firstStartShowsTheTermsAndAfterConsentTheMap() throws Exception {
+        StandInServer server = new StandInServer(folder.getRoot());
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19); // 2 GB free of 4 GB
         NavBrowser app = Robolectric.buildActivity(NavBrowser.class).setup().get();
+        Settings2.getInstance().set("server", server.url());
         AppStart.run(app, 30);
 
         ScreenItem terms = GuiMaster.getDisplay().getCurrent();
@@ -44,5 +66,30 @@ public class NavBrowserStartTest {
         assertTrue(NavBrowser.getMapScreen(app).getCanvas().containsLayer(NavBrowser.getMapScreen(app)));
         String info = NavBrowser.getStorageDir(app).getAppPath() + "navbr.info";
         assertTrue(info, new FileConnection(info, false).m());
+
+        View decor = app.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(shot);
+        decor.draw(canvas);
+        drawSurfaces(decor, canvas); // the decor view leaves the map's SurfaceView out
+        try (FileOutputStream out = new FileOutputStream(new File("target", "navbrowser-start.png"))) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        server.stop();
+    }
+
+    private static void drawSurfaces(View view, Canvas canvas) {
+        if (view instanceof Painter) {
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            canvas.save();
+            canvas.translate(at[0], at[1]);
+            view.draw(canvas);
+            canvas.restore();
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                drawSurfaces(((ViewGroup) view).getChildAt(i), canvas);
+            }
+        }
     }
 }
