@@ -61,11 +61,12 @@ class BrowserMapDialog extends MapManagementDialog
 	}
 
 	/**
-	 * Closes first, then redraws; throws if no current map view exists.
+	 * Closes first, then starts picking the download area on the map; throws if no current map view
+	 * exists.
 	 */
 	public void refreshDisplay()
 	{
 		this.closeDialog();
-		NavBrowser.getCurrentMapView( this.parent.browser ).refresh();
+		NavBrowser.getCurrentMapView( this.parent.browser ).setDetailed( true );
 	}
 }

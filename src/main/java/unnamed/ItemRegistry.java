@@ -10,7 +10,7 @@ public interface ItemRegistry {
     * @param item the entry to register
     * @return the identifier of the entry
     */
-   int register(MenuItem item);
+   int append(MenuItem item);
 
    /**
     * Looks up the identifier of a menu entry by its label.
@@ -18,13 +18,13 @@ public interface ItemRegistry {
     * @param label the item label
     * @return the matching identifier
     */
-   int findId(String label);
+   int indexOfItem(String label);
 
    /**
     * Applies the given visualisation to this registry.
     *
     * @param v the visualisation to apply
     */
-   void apply(Visualisation v);
+   void setVisualisation(Visualisation v);
 
 }

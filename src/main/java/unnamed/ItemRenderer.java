@@ -19,7 +19,7 @@ public abstract class ItemRenderer extends MapDescriptor3 {
     public String name;
     /** 4 preload/online, 8 net map, 0x10 3D (box test instead of the reference triangles). */
     public int flags;
-    /** 1 local map, 13 "/net/" map, 2 local atlas, 14 "/net/" atlas. */
+    /** 1 map, 2 atlas (a "/net/" one also has the flags 4 and 8). */
     public int type;
     public int formatVersion;
     /** Folder of the descriptor file as a file URL with a trailing '/'. */
@@ -36,8 +36,10 @@ public abstract class ItemRenderer extends MapDescriptor3 {
 
     private static final Hashtable registry = new Hashtable();
 
+    /** type: the kind (1 map, 2 atlas) with the bits 4 and 8 of an online entry ("/net/": 13, 14), which become flags. */
     protected ItemRenderer(int type) {
-        this.type = type;
+        this.type = type & 3;
+        this.flags = type & 12;
     }
 
     /**
@@ -64,7 +66,7 @@ public abstract class ItemRenderer extends MapDescriptor3 {
             basePath = props.getOrEmpty("BasePath");
         }
         formatVersion = props.getIntOrZero("FormatVersion");
-        flags = props.getIntOrZero("Flags");
+        flags |= props.getIntOrZero("Flags");
     }
 
     /**

@@ -200,7 +200,7 @@ public class MapDownloadTask extends BackgroundTask
       }
       layout = descriptor.getInfo();
       int tileWidth = layout.tiledWidth, tileHeight = layout.tiledHeight;
-      mapPath = StringUtil.normalizePath(FileTask.parentPath(descriptor.getMapFileName()));
+      mapPath = StringUtil.normalizePath(FileTask.parentPath(descriptor.getMapFileName())) + layout.path;
       PointList points = tour.getPoints();
       int count = points.size();
       int[] xy = new int[2];
@@ -349,9 +349,10 @@ public class MapDownloadTask extends BackgroundTask
          GeoPoint2 p2) throws Exception
    {
       MapDescriptor2 matchMap = null;
-      // Type 1 selects normal maps only; loadMapDescriptors returns null when none are found.
+      // Type 1 selects normal maps only; loadMapDescriptors returns null when none are found, and
+      // then no map matches.
       MapDescriptor2[] mapDescriptors = loadMapDescriptors(1);
-      for (int i = 0; i < mapDescriptors.length; i++)
+      for (int i = 0; mapDescriptors != null && i < mapDescriptors.length; i++)
       {
          // both points have to be within the map
          if (mapDescriptors[i].coversArea(p1, p2))
@@ -526,9 +527,8 @@ public class MapDownloadTask extends BackgroundTask
                {
                   py = ty;
                   px = tx;
-                  // check the base folder first
-                  String path = StringUtil.normalizePath(FileTask.parentPath(map.getMapFileName()))
-                        + layout.getTileUrl(px, py);
+                  // check the tile folder the view reads
+                  String path = map.getTileUrl(px, py);
                   if (!FileTask.exists(path))
                   {
                      return true;

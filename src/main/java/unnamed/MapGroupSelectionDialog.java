@@ -29,7 +29,7 @@ public class MapGroupSelectionDialog extends MapGroupDialog
    public void createGroup(String name)
    {
       // Registers the new group for the group selected at construction, then reloads the list.
-      MapManagementDialog.addGroupEntryFor(owner,name, owner.getString(groupIndex));
+      MapManagementDialog.addGroupEntryFor(owner,name, owner.c(groupIndex));
       MapManagementDialog.finishLoadFor(MapManagementDialog.getOwner(owner), true);
    }
 

@@ -224,7 +224,7 @@ public class MapLayer2D extends CanvasLayer
     public void setDetailed(boolean importantFlag) {
         if (getMode() == 1) {
             markerHandler.setActive(importantFlag);
-            logo.setVisible(importantFlag);
+            logo.setInteractive(importantFlag);
             requestRepaint();
         }
     }
@@ -1054,6 +1054,7 @@ public class MapLayer2D extends CanvasLayer
         this.rotating = false;
         this.zooming = false;
         if (this.markerHandler.isDone()) {
+            this.markerHandler.handleDrag(upX, upY); // a tap sets a corner
             this.markerHandler.handleRelease(upX, upY);
         }
         if (this.mapEngine.handleRelease(upX, upY)) {

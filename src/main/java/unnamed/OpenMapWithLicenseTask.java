@@ -3,8 +3,8 @@ package unnamed;
 import fendelor.map.MapManagementDialog;
 
 /**
- * Checks the license, then opens the map. Status 2 does nothing, 3 means expired, any other
- * non-zero value fails, and 0 opens the map.
+ * Checks the license, then opens the map. Status 2 asks to request a licence, 3 means expired,
+ * any other non-zero value fails, and 0 opens the map.
  */
 public class OpenMapWithLicenseTask extends BackgroundTask
 {
@@ -25,9 +25,25 @@ public class OpenMapWithLicenseTask extends BackgroundTask
       StringBuffer sb = new StringBuffer();
       int licenseStatus = this.map.appendInfo(sb);
 
-      // callback is never set to non-null in this class, so onComplete always takes the close
-      // path.
+      // Status 2 (no licence for the map's content) asks whether to request one; the answer goes
+      // to the callback.
       callback = null;
+      if (licenseStatus == 2)
+      {
+         final MapInfo info = this.map.getCurrentMap().getInfo();
+         licenseNr = info.remoteKeyNr;
+         callback = new CommandListener()
+         {
+            public void commandAction(Segment c, ScreenItem s)
+            {
+               GuiMaster.getDisplay().setCurrent(dialog);
+               if (c == Dialogs.btnYes)
+               {
+                  LicenseManager.getInstance().requestLicense(new LicenseKey(StringUtil.toHexString(info.contentId)));
+               }
+            }
+         };
+      }
       // Flag 0x10 marks 3D maps; they are only announced here and not opened.
       if (this.map instanceof MapAtlas
             && (((MapAtlas) this.map).flags & 0x10) != 0)

@@ -36,7 +36,7 @@ public class ReloadMapsTask extends BackgroundTask
          // force a map list reload
          MapManagementDialog.setMapsFor(dialog, MapAtlas.load(39, errDescr));
          PropertyTable prop = MapLoader.getInstance().getProperties();
-         String groups = prop.getOrEmpty("map_groups");
+         String groups = prop == null ? "" : prop.getOrEmpty("map_groups");
          MapManagementDialog.parseGroupsFor(dialog, groups);
          // check the props and delete obsolete dirs
          if (deleteObsolete)
@@ -54,7 +54,9 @@ public class ReloadMapsTask extends BackgroundTask
          if (MapManagementDialog.getGroups(dialog) == null || MapManagementDialog.getGroups(dialog).size() == 0)
          {
             PropertyTable prop = MapLoader.getInstance().getProperties();
-            String groups = prop.getOrEmpty("map_groups");
+            // Without the online catalogue (offline, or none on the server) there are no groups
+            // from the server, and the local maps are listed all the same.
+            String groups = prop == null ? "" : prop.getOrEmpty("map_groups");
             MapManagementDialog.parseGroupsFor(dialog, groups);
          }
       }

@@ -160,18 +160,6 @@ public abstract class MapManagementDialog extends RichList implements CommandLis
       this.updater = new ThrottledLocationListener(new MapSelectionListener(this), 2000);
    }
    public void setMapLoader(GeoPoint2 loader){this.mapLoader = loader;}
-   /** the index of the first row labelled label, or -1 */
-   public int indexOfItem(String label)
-   {
-      for(int i=0; i < size(); i++)
-      {
-         if(getString(i).equals(label))
-         {
-            return i;
-         }
-      }
-      return -1;
-   }
    public void refreshMapList(boolean doBeep, boolean showProgress)
    {
       // Defining the setting first ensures the read below sees an empty string rather than no

@@ -134,7 +134,7 @@ public abstract class MapPreloader extends Form implements CommandListener, Item
             // built.
             int layer = layerCount-i-1;
             MapDescriptor benv=layers[layer].descriptor;
-            String baseDir=StringUtil.normalizePath(FileTask.parentPath(benv.getMapFileName()));
+            String baseDir=StringUtil.normalizePath(FileTask.parentPath(benv.getMapFileName()))+benv.getInfo().path;
             int[] xy1=benv.toXy(sources[0]);
             int[] xy2=benv.toXy(sources[1]);
             int ls=benv.getInfo().tiledWidth;

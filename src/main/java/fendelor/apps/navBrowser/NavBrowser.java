@@ -173,7 +173,7 @@ public class NavBrowser extends MIDlet implements Processable, App, SessionHandl
   private static MenuItem4 locationSearchItem;
   private static MenuItem4 searchResultItem;
   private static MenuItem4 gpsItem;
-  private static MenuItem4 mapsItem;
+  public static MenuItem4 mapsItem;
   private static MenuItem4 trackItem;
   private static MenuItem4 nmsItem;
   private static MenuItem4 settingsItem;

@@ -3,6 +3,8 @@ package onyx.microedition.lcdui;
 import javax.microedition.lcdui.List;
 
 import unnamed.BitmapImage;
+import unnamed.ItemRegistry;
+import unnamed.MenuAdapter;
 import unnamed.MenuItem;
 import unnamed.Segment;
 import unnamed.Visualisation;
@@ -11,7 +13,7 @@ import unnamed.Visualisation;
  * The program's list of icon rows with title, text, icons and options (MenuItem rows), a List
  * with the names its screens call.
  */
-public class RichList extends List {
+public class RichList extends List implements ItemRegistry {
 	final boolean marked;
 	boolean shown;
 
@@ -19,7 +21,7 @@ public class RichList extends List {
 		this(title, type, false);
 	}
 
-	/** marked: the list shows which rows are marked */
+	/** marked: the rows carry their own commands and groups (a map's commands are on its row) */
 	public RichList(String title, int type, boolean marked) {
 		super(title, type);
 		this.marked = marked;
@@ -53,8 +55,22 @@ public class RichList extends List {
 		insert(index, text, image);
 	}
 
+	/** the title of the row with that id (rows of a list with groups, mode 5, are known by id) */
 	public String c(int index) {
-		return getString(index);
+		return List.l(this) != null ? ((MenuAdapter) List.l(this)).getTitleById(index) : getString(index);
+	}
+
+	/** the id of the first row labelled label, or -1 */
+	public int indexOfItem(String label) {
+		if (List.l(this) != null) {
+			return ((MenuAdapter) List.l(this)).getIdByTitle(label);
+		}
+		for (int i = 0; i < size(); i++) {
+			if (getString(i).equals(label)) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	public void clear() {
@@ -93,7 +109,7 @@ public class RichList extends List {
 		setVisualisation(v);
 	}
 
-	/** whether the list shows which rows are marked */
+	/** whether the rows carry their own commands and groups */
 	public boolean g() {
 		return marked;
 	}
