@@ -1,0 +1,130 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import fendelor.apps.navBrowser.AppStart;
+import fendelor.apps.navBrowser.MidpRunner;
+import fendelor.apps.navBrowser.NavBrowser;
+import fendelor.map.MapManagementDialog;
+
+/** Map management "Karten" from the started program: the list, groups, row commands, licences. */
+@RunWith(MidpRunner.class)
+public class MapManagementTest {
+    @After
+    public void stop() throws Exception {
+        AppStart.stop();
+    }
+
+    /** Menu "Karten", then its command (e.g. "Karten laden"): the list once it shows the row titled name. */
+    static MapManagementDialog openList(NavBrowser app, String command, String name) throws Exception {
+        app.handleItemAction(NavBrowser.mapsItem);
+        for (int i = 0; i < 200 && !(GuiMaster.getDisplay().getCurrent() instanceof MapManagementDialog); i++) {
+            AppStart.run(app, 1);
+        }
+        MapManagementDialog list = (MapManagementDialog) GuiMaster.getDisplay().getCurrent();
+        for (Object c : List.d(list)) {
+            if (command.equals(c.toString())) list.commandAction((Segment) c, list);
+        }
+        for (int i = 0; i < 300; i++) {
+            AppStart.run(app, 1);
+            ScreenItem s = GuiMaster.getDisplay().getCurrent();
+            if (s instanceof MapManagementDialog && ((MapManagementDialog) s).indexOfItem(name) >= 0) {
+                return (MapManagementDialog) s;
+            }
+        }
+        ScreenItem s = GuiMaster.getDisplay().getCurrent();
+        StringBuffer b = new StringBuffer();
+        if (s instanceof MapManagementDialog) { for (int i = 0; i < ((List) s).size(); i++) b.append(((List) s).getString(i)).append('|'); b.append(java.util.Arrays.toString(MapManagementDialog.getMaps((MapManagementDialog) s))); }
+        throw new AssertionError("no row " + name + " in " + s + " " + b + " " + java.util.Arrays.toString(MapAtlas.load(7, b)) + b);
+    }
+
+    /** The row (group header or map) with that id. */
+    static MenuItem2 row(MapManagementDialog list, int id) {
+        for (Object o : ((MenuAdapter) List.l(list)).items) {
+            MenuItem2 r = (MenuItem2) o;
+            if (r.id == id) return r;
+            for (Object c : r.children != null ? r.children : new ArrayList()) {
+                if (((MenuItem2) c).id == id) return (MenuItem2) c;
+            }
+        }
+        return null;
+    }
+
+    /** Picks the command of that title in the options of the row titled rowTitle. */
+    static void pick(MapManagementDialog list, String rowTitle, String command) {
+        int id = list.indexOfItem(rowTitle);
+        List.a(list, id); // the tap on the row selects it by id
+        for (Segment c : row(list, id).options) {
+            if (command.equals(c.toString())) {
+                list.commandAction(c, list);
+                return;
+            }
+        }
+        throw new AssertionError("no " + command + " on " + rowTitle);
+    }
+
+    @Test
+    public void localMapsListWithoutServerAndGoIntoAndOutOfAGroup() throws Exception {
+        NavBrowser app = AppStart.start().get();
+        MapViewTest.writeMap(app); // no catalogue net/properties2.mf, no server
+        MapManagementDialog list = openList(app, "Karten laden", "Testatlas");
+        MenuItem2 map = row(list, list.indexOfItem("Testatlas"));
+        String options = java.util.Arrays.toString(map.options);
+        assertTrue(options, options.contains("Karte l\u00f6schen"));
+
+        pick(list, "Testatlas", "Zu Gruppe hinzuf\u00fcgen");
+        Form groups = (Form) GuiMaster.getDisplay().getCurrent();
+        assertEquals("Kartengruppen", groups.getTitle());
+        ((TextField) groups.a(0)).setString("Alpen");
+        for (Object c : Form.d(groups)) {
+            if ("Hinzuf\u00fcgen".equals(c.toString())) ((unnamed.CommandListener) groups).commandAction((Segment) c, groups);
+        }
+        AppStart.run(app, 5);
+        assertTrue("group shows", list.indexOfItem("Alpen") >= 0);
+        assertEquals("Alpen,Testatlas;", Settings2.getInstance().get("maps_group"));
+
+        pick(list, "Testatlas", "Von Gruppe entfernen");
+        AppStart.run(app, 5);
+        assertEquals(-1, list.indexOfItem("Alpen"));
+        assertTrue(list.indexOfItem("Testatlas") >= 0);
+    }
+
+    @Test
+    public void mapNeedingALicenceAsksForOneAndStaysLocked() throws Exception {
+        NavBrowser app = AppStart.start().get();
+        File atlas = MapViewTest.writeMap(app);
+        try (FileOutputStream out = new FileOutputStream(new File(atlas, "Testkarte/map.mf"), true)) {
+            out.write(("FormatVersion=6\nProjection=Linear\nRefSection0=0,0,47.512,11.0;512,0,47.512,11.512;512,512,47.0,11.512\n"
+                    + "EncryptionMode=3\nContentId=0a0b0c0d\nRemotekeynr=4\n").getBytes("ISO-8859-1"));
+        }
+        MapManagementDialog list = openList(app, "Karten laden", "Testatlas");
+        List.a(list, list.indexOfItem("Testatlas"));
+        list.commandAction(List.j(list), list); // a tap on the row: "Auswahl"
+        Alert ask = null;
+        for (int i = 0; i < 100 && ask == null; i++) {
+            AppStart.run(app, 1);
+            if (javax.microedition.midlet.MIDlet.b instanceof Alert) ask = (Alert) javax.microedition.midlet.MIDlet.b; // the dialog shown
+        }
+        assertNotNull("licence prompt", ask);
+        assertTrue(ask.getString(), ask.getString().contains("Lizenz jetzt anfordern?"));
+        assertTrue(ask.getString(), ask.getString().contains("(Nr.4)"));
+        assertFalse(NavBrowser.getCurrentMapView(app).getTarget() != null
+                && "Testatlas".equals(NavBrowser.getCurrentMapView(app).getTarget().getName()));
+    }
+}
