@@ -14,18 +14,27 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextField;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 
 import fendelor.apps.navBrowser.AppStart;
 import fendelor.apps.navBrowser.MidpRunner;
 import fendelor.apps.navBrowser.NavBrowser;
 import fendelor.map.MapManagementDialog;
+import stubs.StandInServer;
 
 /** Map management "Karten" from the started program: the list, groups, row commands, licences. */
 @RunWith(MidpRunner.class)
 public class MapManagementTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
     @After
     public void stop() throws Exception {
         AppStart.stop();
@@ -126,5 +135,73 @@ public class MapManagementTest {
         assertTrue(ask.getString(), ask.getString().contains("(Nr.4)"));
         assertFalse(NavBrowser.getCurrentMapView(app).getTarget() != null
                 && "Testatlas".equals(NavBrowser.getCurrentMapView(app).getTarget().getName()));
+    }
+
+    private void write(String path, String text) throws Exception {
+        File f = new File(folder.getRoot(), path);
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), text.getBytes(StandardCharsets.ISO_8859_1));
+    }
+
+    /** A found tour, its catalogue without map_name entries: it loads onto the local map that holds it. */
+    @Test
+    public void foundTourLoadsThoughTheCatalogueNamesNoMaps() throws Exception {
+        write("net/properties2.mf", "version=3\n");
+        File touren = folder.newFolder("touren");
+        Track tour = new Track(false, "file://" + touren.getAbsolutePath() + "/harzrunde.trk");
+        tour.addPoint(new TrackPoint(new GeoPoint2(47.30, 11.20, 600.0F), null, null, 1000L));
+        tour.addPoint(new TrackPoint(new GeoPoint2(47.32, 11.22, 700.0F), null, null, 1600L));
+        tour.save(4);
+        new File(tour.getName().substring("file://".length())).renameTo(new File(touren, "harzrunde.trk"));
+        StandInServer server = new StandInServer(folder.getRoot());
+        try {
+            Settings2.getInstance().set("server", server.url());
+            NavBrowser app = AppStart.start().get();
+            MapViewTest.writeMap(app);
+            MapViewTest.scan("Testatlas");
+            TrackSearch.app = app;
+            MapLoader.reset();
+            TrackSearchRequest request = new TrackSearchRequest();
+            request.searchMode = 2; // by name
+            request.location = "harz";
+            request.sendRequest();
+            TourLoadTask load = new TourLoadTask(new TourSearchForm(1), request.getTrack(0)); // the tapped result
+            load.execute();
+            assertEquals(47.30, AppHolder.app.getRouteManager().getActiveTrack().getStartPoint().getLatitude(), 1e-9);
+            assertEquals("Testatlas", NavBrowser.getCurrentMapView(app).getTarget().getName());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** "Netz-Karten laden" lists the stand-in's atlas; picked, it opens in the map view. */
+    @Test
+    public void netAtlasFromTheCatalogueOpens() throws Exception {
+        write("net/properties2.mf", "version=7\nmap_name0=Alpen;Alpen\n");
+        for (String res : new String[] {"128x128", "256x256", "512x512"}) {
+            write("net/" + res + "/maps/Alpen/atlas.mf", "mapType0=1:1000\nmapName0=Netzkarte\n");
+            write("net/" + res + "/maps/Alpen/Netzkarte/map.mf", "MapWidth=512\nMapHeight=512\n"
+                    + "RefPointTopLeftLat=47.512\nRefPointTopLeftLon=11.0\n"
+                    + "RefPointTopRightLat=47.512\nRefPointTopRightLon=11.512\n"
+                    + "RefPointBottomRightLat=47.0\nRefPointBottomRightLon=11.512\n"
+                    + "MapName=Netzkarte\nMapPrefix=t\nMapPath=tiles\n"
+                    + "TiledColumns=2\nTiledRows=2\nTiledWidth=256\nTiledHeight=256\nTiledDelimiter=95\n");
+        }
+        StandInServer server = new StandInServer(folder.getRoot());
+        try {
+            Settings2.getInstance().set("server", server.url());
+            NavBrowser app = AppStart.start().get();
+            MapManagementDialog list = openList(app, "Netz-Karten laden", "Alpen");
+            MapAtlas atlas = (MapAtlas) MapManagementDialog.getMaps(list)[list.indexOfItem("Alpen")];
+            assertEquals(12, atlas.flags & 12); // an online map
+            List.a(list, list.indexOfItem("Alpen"));
+            list.commandAction(List.j(list), list); // a tap on the row: "Auswahl"
+            for (int i = 0; i < 100 && NavBrowser.getCurrentMapView(app).getTarget() != atlas; i++) {
+                AppStart.run(app, 1);
+            }
+            assertEquals("Alpen", NavBrowser.getCurrentMapView(app).getTarget().getName());
+        } finally {
+            server.stop();
+        }
     }
 }
