@@ -12,6 +12,9 @@ class ConfirmDialogListener extends ChoiceList
 	@Override
 	public boolean handleEvent(boolean result, Object sender, int reason)
 	{
+		// The entries are "Zurück" (index 0) and "Speichern" (index 1, see MapLayer); "Speichern" is
+		// the reason 0 acted on below.
+		reason = sender instanceof MenuItem4 && "Speichern".equals(((MenuItem4) sender).getLabel()) ? 0 : 1;
 		// Index -1 clears the text and unblocks later texts; see InfoPane.setLine.
 		owner.infoBar.publish(null, -1);
 		if (owner.mapModel != null)

@@ -174,19 +174,27 @@ public class MapManagementTest {
         }
     }
 
-    /** "Netz-Karten laden" lists the stand-in's atlas; picked, it opens in the map view. */
-    @Test
-    public void netAtlasFromTheCatalogueOpens() throws Exception {
+    /** The stand-in's catalogue: the atlas Alpen (provider OpenStreetMap) with the map Netzkarte and its 2x2 tiles, at each resolution. */
+    private void writeNetAtlas() throws Exception {
         write("net/properties2.mf", "version=7\nmap_name0=Alpen;Alpen\n");
         for (String res : new String[] {"128x128", "256x256", "512x512"}) {
-            write("net/" + res + "/maps/Alpen/atlas.mf", "mapType0=1:1000\nmapName0=Netzkarte\n");
+            write("net/" + res + "/maps/Alpen/atlas.mf", "mapType0=1:1000\nmapName0=Netzkarte\nProvider=OpenStreetMap\n");
             write("net/" + res + "/maps/Alpen/Netzkarte/map.mf", "MapWidth=512\nMapHeight=512\n"
                     + "RefPointTopLeftLat=47.512\nRefPointTopLeftLon=11.0\n"
                     + "RefPointTopRightLat=47.512\nRefPointTopRightLon=11.512\n"
                     + "RefPointBottomRightLat=47.0\nRefPointBottomRightLon=11.512\n"
                     + "MapName=Netzkarte\nMapPrefix=t\nMapPath=tiles\n"
                     + "TiledColumns=2\nTiledRows=2\nTiledWidth=256\nTiledHeight=256\nTiledDelimiter=95\n");
+            for (String t : new String[] {"t0_0", "t0_1", "t1_0", "t1_1"}) {
+                write("net/" + res + "/maps/Alpen/Netzkarte/tiles/" + t + ".jpg", "tile " + t);
+            }
         }
+    }
+
+    /** "Netz-Karten laden" lists the stand-in's atlas; picked, it opens in the map view. */
+    @Test
+    public void netAtlasFromTheCatalogueOpens() throws Exception {
+        writeNetAtlas();
         StandInServer server = new StandInServer(folder.getRoot());
         try {
             Settings2.getInstance().set("server", server.url());
@@ -200,6 +208,56 @@ public class MapManagementTest {
                 AppStart.run(app, 1);
             }
             assertEquals("Alpen", NavBrowser.getCurrentMapView(app).getTarget().getName());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** "Karte vorladen" on the net atlas, two taps for the corners, save, "Laden": the tiles land in the map's tile folder. */
+    @Test
+    public void areaPreloadStoresTilesWhereTheViewReadsThem() throws Exception {
+        writeNetAtlas();
+        StandInServer server = new StandInServer(folder.getRoot());
+        try {
+            Settings2.getInstance().set("server", server.url());
+            NavBrowser app = AppStart.start().get();
+            MapManagementDialog list = openList(app, "Netz-Karten laden", "Alpen");
+            pick(list, "Alpen", "Karte vorladen");
+            for (int i = 0; i < 100 && !(NavBrowser.getCurrentMapView(app).getTarget() instanceof MapAtlas); i++) {
+                AppStart.run(app, 1);
+            }
+            AppStart.run(app, 10);
+            MapLayer2D view = (MapLayer2D) NavBrowser.getCurrentMapView(app);
+            for (int[] p : new int[][] {{200, 300}, {300, 400}}) { // two taps: the corners
+                view.canvas.lastX = p[0];
+                view.canvas.lastY = p[1];
+                view.pointerPressed(p[0], p[1]);
+                view.pointerReleased(p[0], p[1]);
+            }
+            assertNotNull(view.getPointArray()[1]);
+            ChoiceList menu = (ChoiceList) NavBrowser.getMapScreen(app).getMenuBar().getLeftMenu().getAttached();
+            for (int i = 0; i < menu.items.size(); i++) { // the menu's entry "Speichern"
+                if ("Speichern".equals(((MenuItem4) menu.items.elementAt(i)).getLabel())) menu.handleEvent(true, menu.items.elementAt(i), i);
+            }
+            Form preloader = (Form) GuiMaster.getDisplay().getCurrent();
+            assertEquals("Karten Download", preloader.getTitle());
+            for (Object c : Form.d(preloader)) {
+                if ("Laden".equals(c.toString())) ((unnamed.CommandListener) preloader).commandAction((Segment) c, preloader);
+            }
+            MapDescriptor map = ((MapAtlas) view.getTarget()).getCurrentMap();
+            File tile = null;
+            for (int i = 0; i < 200 && tile == null; i++) {
+                AppStart.run(app, 1);
+                for (int c = 0; c < 2; c++) {
+                    for (int r = 0; r < 2; r++) {
+                        File f = new File(new java.net.URI(map.getTileUrl(c, r)));
+                        if (f.exists()) tile = f;
+                    }
+                }
+            }
+            assertNotNull("a tile in the folder the view reads", tile);
+            assertTrue(tile.getParentFile().getName().equals("tiles"));
+            assertFalse(new File(tile.getParentFile().getParentFile(), tile.getName()).exists());
         } finally {
             server.stop();
         }
