@@ -1,0 +1,265 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextField;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+
+import fendelor.apps.navBrowser.AppStart;
+import fendelor.apps.navBrowser.MidpRunner;
+import fendelor.apps.navBrowser.NavBrowser;
+import fendelor.map.MapManagementDialog;
+import stubs.StandInServer;
+
+/** Map management "Karten" from the started program: the list, groups, row commands, licences. */
+@RunWith(MidpRunner.class)
+public class MapManagementTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @After
+    public void stop() throws Exception {
+        AppStart.stop();
+    }
+
+    /** Menu "Karten", then its command (e.g. "Karten laden"): the list once it shows the row titled name. */
+    static MapManagementDialog openList(NavBrowser app, String command, String name) throws Exception {
+        app.handleItemAction(NavBrowser.mapsItem);
+        for (int i = 0; i < 200 && !(GuiMaster.getDisplay().getCurrent() instanceof MapManagementDialog); i++) {
+            AppStart.run(app, 1);
+        }
+        MapManagementDialog list = (MapManagementDialog) GuiMaster.getDisplay().getCurrent();
+        for (Object c : List.d(list)) {
+            if (command.equals(c.toString())) list.commandAction((Segment) c, list);
+        }
+        for (int i = 0; i < 300; i++) {
+            AppStart.run(app, 1);
+            ScreenItem s = GuiMaster.getDisplay().getCurrent();
+            if (s instanceof MapManagementDialog && ((MapManagementDialog) s).indexOfItem(name) >= 0) {
+                return (MapManagementDialog) s;
+            }
+        }
+        ScreenItem s = GuiMaster.getDisplay().getCurrent();
+        StringBuffer b = new StringBuffer();
+        if (s instanceof MapManagementDialog) { for (int i = 0; i < ((List) s).size(); i++) b.append(((List) s).getString(i)).append('|'); b.append(java.util.Arrays.toString(MapManagementDialog.getMaps((MapManagementDialog) s))); }
+        throw new AssertionError("no row " + name + " in " + s + " " + b + " " + java.util.Arrays.toString(MapAtlas.load(7, b)) + b);
+    }
+
+    /** The row (group header or map) with that id. */
+    static MenuItem2 row(MapManagementDialog list, int id) {
+        for (Object o : ((MenuAdapter) List.l(list)).items) {
+            MenuItem2 r = (MenuItem2) o;
+            if (r.id == id) return r;
+            for (Object c : r.children != null ? r.children : new ArrayList()) {
+                if (((MenuItem2) c).id == id) return (MenuItem2) c;
+            }
+        }
+        return null;
+    }
+
+    /** Picks the command of that title in the options of the row titled rowTitle. */
+    static void pick(MapManagementDialog list, String rowTitle, String command) {
+        int id = list.indexOfItem(rowTitle);
+        List.a(list, id); // the tap on the row selects it by id
+        for (Segment c : row(list, id).options) {
+            if (command.equals(c.toString())) {
+                list.commandAction(c, list);
+                return;
+            }
+        }
+        throw new AssertionError("no " + command + " on " + rowTitle);
+    }
+
+    @Test
+    public void localMapsListWithoutServerAndGoIntoAndOutOfAGroup() throws Exception {
+        NavBrowser app = AppStart.start().get();
+        MapViewTest.writeMap(app); // no catalogue net/properties2.mf, no server
+        MapManagementDialog list = openList(app, "Karten laden", "Testatlas");
+        MenuItem2 map = row(list, list.indexOfItem("Testatlas"));
+        String options = java.util.Arrays.toString(map.options);
+        assertTrue(options, options.contains("Karte l\u00f6schen"));
+
+        pick(list, "Testatlas", "Zu Gruppe hinzuf\u00fcgen");
+        Form groups = (Form) GuiMaster.getDisplay().getCurrent();
+        assertEquals("Kartengruppen", groups.getTitle());
+        ((TextField) groups.a(0)).setString("Alpen");
+        for (Object c : Form.d(groups)) {
+            if ("Hinzuf\u00fcgen".equals(c.toString())) ((unnamed.CommandListener) groups).commandAction((Segment) c, groups);
+        }
+        AppStart.run(app, 5);
+        assertTrue("group shows", list.indexOfItem("Alpen") >= 0);
+        assertEquals("Alpen,Testatlas;", Settings2.getInstance().get("maps_group"));
+
+        pick(list, "Testatlas", "Von Gruppe entfernen");
+        AppStart.run(app, 5);
+        assertEquals(-1, list.indexOfItem("Alpen"));
+        assertTrue(list.indexOfItem("Testatlas") >= 0);
+    }
+
+    @Test
+    public void mapNeedingALicenceAsksForOneAndStaysLocked() throws Exception {
+        NavBrowser app = AppStart.start().get();
+        File atlas = MapViewTest.writeMap(app);
+        try (FileOutputStream out = new FileOutputStream(new File(atlas, "Testkarte/map.mf"), true)) {
+            out.write(("FormatVersion=6\nProjection=Linear\nRefSection0=0,0,47.512,11.0;512,0,47.512,11.512;512,512,47.0,11.512\n"
+                    + "EncryptionMode=3\nContentId=0a0b0c0d\nRemotekeynr=4\n").getBytes("ISO-8859-1"));
+        }
+        MapManagementDialog list = openList(app, "Karten laden", "Testatlas");
+        List.a(list, list.indexOfItem("Testatlas"));
+        list.commandAction(List.j(list), list); // a tap on the row: "Auswahl"
+        Alert ask = null;
+        for (int i = 0; i < 100 && ask == null; i++) {
+            AppStart.run(app, 1);
+            if (javax.microedition.midlet.MIDlet.b instanceof Alert) ask = (Alert) javax.microedition.midlet.MIDlet.b; // the dialog shown
+        }
+        assertNotNull("licence prompt", ask);
+        assertTrue(ask.getString(), ask.getString().contains("Lizenz jetzt anfordern?"));
+        assertTrue(ask.getString(), ask.getString().contains("(Nr.4)"));
+        assertFalse(NavBrowser.getCurrentMapView(app).getTarget() != null
+                && "Testatlas".equals(NavBrowser.getCurrentMapView(app).getTarget().getName()));
+    }
+
+    private void write(String path, String text) throws Exception {
+        File f = new File(folder.getRoot(), path);
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), text.getBytes(StandardCharsets.ISO_8859_1));
+    }
+
+    /** A found tour, its catalogue without map_name entries: it loads onto the local map that holds it. */
+    @Test
+    public void foundTourLoadsThoughTheCatalogueNamesNoMaps() throws Exception {
+        write("net/properties2.mf", "version=3\n");
+        File touren = folder.newFolder("touren");
+        Track tour = new Track(false, "file://" + touren.getAbsolutePath() + "/harzrunde.trk");
+        tour.addPoint(new TrackPoint(new GeoPoint2(47.30, 11.20, 600.0F), null, null, 1000L));
+        tour.addPoint(new TrackPoint(new GeoPoint2(47.32, 11.22, 700.0F), null, null, 1600L));
+        tour.save(4);
+        new File(tour.getName().substring("file://".length())).renameTo(new File(touren, "harzrunde.trk"));
+        StandInServer server = new StandInServer(folder.getRoot());
+        try {
+            Settings2.getInstance().set("server", server.url());
+            NavBrowser app = AppStart.start().get();
+            MapViewTest.writeMap(app);
+            MapViewTest.scan("Testatlas");
+            TrackSearch.app = app;
+            MapLoader.reset();
+            TrackSearchRequest request = new TrackSearchRequest();
+            request.searchMode = 2; // by name
+            request.location = "harz";
+            request.sendRequest();
+            TourLoadTask load = new TourLoadTask(new TourSearchForm(1), request.getTrack(0)); // the tapped result
+            load.execute();
+            assertEquals(47.30, AppHolder.app.getRouteManager().getActiveTrack().getStartPoint().getLatitude(), 1e-9);
+            assertEquals("Testatlas", NavBrowser.getCurrentMapView(app).getTarget().getName());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** The stand-in's catalogue: the atlas Alpen (provider OpenStreetMap) with the map Netzkarte and its 2x2 tiles, at each resolution. */
+    private void writeNetAtlas() throws Exception {
+        write("net/properties2.mf", "version=7\nmap_name0=Alpen;Alpen\n");
+        for (String res : new String[] {"128x128", "256x256", "512x512"}) {
+            write("net/" + res + "/maps/Alpen/atlas.mf", "mapType0=1:1000\nmapName0=Netzkarte\nProvider=OpenStreetMap\n");
+            write("net/" + res + "/maps/Alpen/Netzkarte/map.mf", "MapWidth=512\nMapHeight=512\n"
+                    + "RefPointTopLeftLat=47.512\nRefPointTopLeftLon=11.0\n"
+                    + "RefPointTopRightLat=47.512\nRefPointTopRightLon=11.512\n"
+                    + "RefPointBottomRightLat=47.0\nRefPointBottomRightLon=11.512\n"
+                    + "MapName=Netzkarte\nMapPrefix=t\nMapPath=tiles\n"
+                    + "TiledColumns=2\nTiledRows=2\nTiledWidth=256\nTiledHeight=256\nTiledDelimiter=95\n");
+            for (String t : new String[] {"t0_0", "t0_1", "t1_0", "t1_1"}) {
+                write("net/" + res + "/maps/Alpen/Netzkarte/tiles/" + t + ".jpg", "tile " + t);
+            }
+        }
+    }
+
+    /** "Netz-Karten laden" lists the stand-in's atlas; picked, it opens in the map view. */
+    @Test
+    public void netAtlasFromTheCatalogueOpens() throws Exception {
+        writeNetAtlas();
+        StandInServer server = new StandInServer(folder.getRoot());
+        try {
+            Settings2.getInstance().set("server", server.url());
+            NavBrowser app = AppStart.start().get();
+            MapManagementDialog list = openList(app, "Netz-Karten laden", "Alpen");
+            MapAtlas atlas = (MapAtlas) MapManagementDialog.getMaps(list)[list.indexOfItem("Alpen")];
+            assertEquals(12, atlas.flags & 12); // an online map
+            List.a(list, list.indexOfItem("Alpen"));
+            list.commandAction(List.j(list), list); // a tap on the row: "Auswahl"
+            for (int i = 0; i < 100 && NavBrowser.getCurrentMapView(app).getTarget() != atlas; i++) {
+                AppStart.run(app, 1);
+            }
+            assertEquals("Alpen", NavBrowser.getCurrentMapView(app).getTarget().getName());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** "Karte vorladen" on the net atlas, two taps for the corners, save, "Laden": the tiles land in the map's tile folder. */
+    @Test
+    public void areaPreloadStoresTilesWhereTheViewReadsThem() throws Exception {
+        writeNetAtlas();
+        StandInServer server = new StandInServer(folder.getRoot());
+        try {
+            Settings2.getInstance().set("server", server.url());
+            NavBrowser app = AppStart.start().get();
+            MapManagementDialog list = openList(app, "Netz-Karten laden", "Alpen");
+            pick(list, "Alpen", "Karte vorladen");
+            for (int i = 0; i < 100 && !(NavBrowser.getCurrentMapView(app).getTarget() instanceof MapAtlas); i++) {
+                AppStart.run(app, 1);
+            }
+            AppStart.run(app, 10);
+            MapLayer2D view = (MapLayer2D) NavBrowser.getCurrentMapView(app);
+            for (int[] p : new int[][] {{200, 300}, {300, 400}}) { // two taps: the corners
+                view.canvas.lastX = p[0];
+                view.canvas.lastY = p[1];
+                view.pointerPressed(p[0], p[1]);
+                view.pointerReleased(p[0], p[1]);
+            }
+            assertNotNull(view.getPointArray()[1]);
+            ChoiceList menu = (ChoiceList) NavBrowser.getMapScreen(app).getMenuBar().getLeftMenu().getAttached();
+            for (int i = 0; i < menu.items.size(); i++) { // the menu's entry "Speichern"
+                if ("Speichern".equals(((MenuItem4) menu.items.elementAt(i)).getLabel())) menu.handleEvent(true, menu.items.elementAt(i), i);
+            }
+            Form preloader = (Form) GuiMaster.getDisplay().getCurrent();
+            assertEquals("Karten Download", preloader.getTitle());
+            for (Object c : Form.d(preloader)) {
+                if ("Laden".equals(c.toString())) ((unnamed.CommandListener) preloader).commandAction((Segment) c, preloader);
+            }
+            MapDescriptor map = ((MapAtlas) view.getTarget()).getCurrentMap();
+            File tile = null;
+            for (int i = 0; i < 200 && tile == null; i++) {
+                AppStart.run(app, 1);
+                for (int c = 0; c < 2; c++) {
+                    for (int r = 0; r < 2; r++) {
+                        File f = new File(new java.net.URI(map.getTileUrl(c, r)));
+                        if (f.exists()) tile = f;
+                    }
+                }
+            }
+            assertNotNull("a tile in the folder the view reads", tile);
+            assertTrue(tile.getParentFile().getName().equals("tiles"));
+            assertFalse(new File(tile.getParentFile().getParentFile(), tile.getName()).exists());
+        } finally {
+            server.stop();
+        }
+    }
+}
