@@ -122,7 +122,7 @@ public class StandInServer {
 			File places = new File(root, "places.txt");
 			if (places.exists()) {
 				for (String line : Files.readAllLines(places.toPath(), StandardCharsets.UTF_8)) {
-					String[] f = line.split(";");
+					String[] f = line.split(";(?![^(]*\\))", 3); // a ';' inside "(lat;lon)" stays in the data
 					if (f.length >= 2 && f[0].toLowerCase().contains(key)) {
 						out.append(hex(f[0])).append(';').append(hex(f[1]));
 						if (f.length > 2) out.append(';').append(hex(f[2]));

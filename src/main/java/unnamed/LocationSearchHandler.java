@@ -17,10 +17,8 @@ class LocationSearchHandler extends LocationSearchDialog {
 
 	@Override
 	public void hide() {
-		// The result item is added only when the menu already contains it, and removed when a
-		// current list exists.
-		if (LocationSearchDialog.getCurrentList() == null) {
-			if (NavBrowser.getSearchMenu(owner.browser)
+		if (LocationSearchDialog.getCurrentList() != null) {
+			if (!NavBrowser.getSearchMenu(owner.browser)
 					.contains((Object) NavBrowser.getSearchResultItem())) {
 				NavBrowser.getSearchMenu(owner.browser)
 						.add(NavBrowser.getSearchResultItem());

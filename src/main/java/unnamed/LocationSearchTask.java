@@ -27,7 +27,7 @@ public class LocationSearchTask extends BackgroundTask {
 	public void execute() throws IOException {
 		PointList locations = new PointList();
 		String dbDirString = NavBrowser.getStorageDir(browser).getAppPath()
-				+ "db";
+				+ "db/";
 		FileTask.listRecursive(dbDirString, locations);
 
 		MapDescriptor desc = NavBrowser.getCurrentMapView(browser)
@@ -36,7 +36,7 @@ public class LocationSearchTask extends BackgroundTask {
 			// Also scan db stored near active map
 			String additionalDb = desc.basePath.substring(0,
 					desc.basePath.indexOf("maps"))
-					+ "db";
+					+ "db/";
 			// Avoid double using if map stored in app directory
 			if (additionalDb.length() < dbDirString.length()) {
 				// The shorter path, read after the first ':' of the longer one, is compared as a

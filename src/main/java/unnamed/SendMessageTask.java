@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.IOException;
+import java.util.Vector;
 
 import fendelor.nms.NmsSendDialog;
 
@@ -8,23 +9,25 @@ public class SendMessageTask extends BackgroundTask{
 
 	final NmsSendDialog dialog;
 	final String text;
+	final Vector addressList;
 	int result=0;
 
 	public SendMessageTask(NmsSendDialog dialog,String text){
 		this.dialog=dialog;
 		this.text=text;
+		addressList=NmsSendDialog.getAddressList(dialog);
 	}
 
 	@Override
 	public void execute() throws IOException,InterruptedException,LocalizedException{
-		if(NmsSendDialog.getAddressList(dialog)!=null&&NmsSendDialog.getAddressList(dialog).size()>1){
+		if(addressList!=null&&addressList.size()>1){
 			// multiple
 			// create individual messages
 			// iterate to see if item is selected
-			int len=NmsSendDialog.getAddressList(dialog).size();
+			int len=addressList.size();
 			for(int i=0;i<len&&result>=0;i++){
 				if(NmsSendDialog.getAddressChoice(dialog).b(i)){
-					Recipient recipient=(Recipient)NmsSendDialog.getAddressList(dialog).elementAt(i);
+					Recipient recipient=(Recipient)addressList.elementAt(i);
 					if(recipient.address!=null&&recipient.address.length()>0){
 						if(!recipient.isEmail()){					
 							NmsMessage message=new NmsMessage(

@@ -452,8 +452,7 @@ public abstract class FileDialog implements CommandListener
 		}
 		finally
 		{
-			// Selects the first row only when more than one row exists.
-			if (this.menu.size() > 1) this.menu.restoreSelection(0, true);
+			if (this.menu.size() > 0) this.menu.restoreSelection(0, true);
 
 			//	Release allocated resources
 			if (fc != null) fc.close();

@@ -140,9 +140,7 @@ public class NmsAdrSearchDialog extends RichList implements CommandListener, Run
 
     // shows the next page of at most 1000 contacts, or the page starting at a pending search match
     private void nextPage() {
-        // This is one less than the entry count, so the last contact is never shown on a page. For
-        // example, with 5 contacts, size is 4 and rows 0 to 3 appear.
-        int size = entries.size() - 1;
+        int size = entries.size();
 
         if(end < size) {
             clear();
@@ -162,7 +160,7 @@ public class NmsAdrSearchDialog extends RichList implements CommandListener, Run
 
                 matchIndex = 0;
             } else {
-                // With at most 1001 entries the end is pinned at 1000 and the offset is not
+                // With at most 1000 entries the end is pinned at 1000 and the offset is not
                 // advanced.
                 if(size <= 1000) {
                     end = 1000;

@@ -33,6 +33,8 @@ public class ChoiceGroup extends FormElement {
 	final Vector images = new Vector();
 	final Vector selected = new Vector();
 	int selectedIndex = -1;
+	/** set while the program checks the buttons, whose change then reaches no state listener */
+	boolean setting;
 	/** the dialog of the form the group is shown in */
 	public FormDialog b;
 
@@ -173,9 +175,11 @@ public class ChoiceGroup extends FormElement {
 		if (spinner != null) {
 			spinner.setSelection(selectedIndex);
 		} else {
+			setting = true;
 			for (int i = 0; i < buttons.size(); i++) {
 				((CompoundButton) buttons.elementAt(i)).setChecked(isSelected(i));
 			}
+			setting = false;
 		}
 	}
 
@@ -211,6 +215,7 @@ public class ChoiceGroup extends FormElement {
 	/** Takes the state of the buttons and tells the state listener. */
 	@Override
 	public void f() {
+		if (setting) return;
 		for (int i = 0; i < buttons.size(); i++) {
 			boolean on = ((CompoundButton) buttons.elementAt(i)).isChecked();
 			selected.setElementAt(Boolean.valueOf(on), i);
