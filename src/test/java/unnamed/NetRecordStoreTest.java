@@ -27,7 +27,7 @@ public class NetRecordStoreTest {
     public void netSearchReturnsTheServersMatches() throws Exception {
         File root = folder.getRoot();
         Files.write(new File(root, "places.txt").toPath(),
-                "München;4811N01134E;Stadt\nMünchberg;5011N01147E\nBerlin;5231N01324E\n".getBytes(StandardCharsets.UTF_8));
+                "München;(48.14;11.58);Stadt\nMünchberg;5011N01147E\nBerlin;5231N01324E\n".getBytes(StandardCharsets.UTF_8));
         StandInServer server = new StandInServer(root);
         try {
             Settings2.getInstance().set("server", server.url());
@@ -35,7 +35,7 @@ public class NetRecordStoreTest {
             assertTrue(hits.isValid());
             NamedData first = hits.getPrimary();
             assertEquals("München", first.getName());
-            assertArrayEquals("4811N01134E".getBytes(), first.getData());
+            assertArrayEquals("(48.14;11.58)".getBytes(), first.getData()); // the value's own ';' stays in it
             assertEquals("Münchberg", hits.getPrimary().getName());
             assertFalse(hits.isValid());
         } finally {

@@ -57,10 +57,10 @@ public class FileDialogTest {
         return FileDialog.getMenu(dialog);
     }
 
-    /** Selects the row whose entry URL ends with name and gives the command of that label. */
+    /** Selects the row whose entry URL ends with name (none when null) and gives the command of that label. */
     private void command(FileDialogList menu, String name, String label) {
         for (int i = 0; i < menu.size(); i++) {
-            if (((FileEntry) menu.getItemData(i)).url.endsWith(name)) menu.setSelectedIndex(i, true);
+            if (name != null && ((FileEntry) menu.getItemData(i)).url.endsWith(name)) menu.setSelectedIndex(i, true);
         }
         for (Object c : List.d(menu)) {
             if (label.equals(c.toString())) { dialog.commandAction((Segment) c, menu); return; }
@@ -97,7 +97,7 @@ public class FileDialogTest {
         assertFalse(new File(dir, "a.txt").exists());
 
         command(menu(4), "sub/", "Auswahl");
-        command(menu(1), "/", "Einfügen");
+        command(menu(1), null, "Einfügen"); // the empty folder: no row tapped
         command(menu(2), "/", "Auswahl"); // ".." back up
         command(menu(4), "c.txt", "Ausschneiden");
         command(menu(4), "sub/", "Auswahl");
