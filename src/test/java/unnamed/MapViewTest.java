@@ -64,7 +64,7 @@ public class MapViewTest {
     }
 
     /** An atlas folder holding a map folder of 512x512 pixels in 2x2 tiles of 256, 1/1000 degree a pixel, top left at 47.512 N, 11.000 E. */
-    static File writeMap(NavBrowser app) throws Exception {
+    public static File writeMap(NavBrowser app) throws Exception {
         File group = new File(new URI(NavBrowser.getStorageDir(app).getAppPath() + "maps/Testatlas/"));
         File dir = new File(group, "Testkarte");
         new File(dir, "tiles").mkdirs();
@@ -92,7 +92,7 @@ public class MapViewTest {
         return group;
     }
 
-    static MapAtlas scan(String name) {
+    public static MapAtlas scan(String name) {
         StringBuffer errors = new StringBuffer();
         for (ItemRenderer r : MapAtlas.load(7, errors)) {
             if (name.equals(r.getName())) return (MapAtlas) r;
