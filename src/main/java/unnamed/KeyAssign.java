@@ -15,6 +15,21 @@ public class KeyAssign implements Callback, IntMapper, Runnable {
 		return "KeyAssign";
 	}
 
+	/**
+	 * Creates the instance, adds "Befehle/Tasten" to the settings and registers it, so the map
+	 * finds it for its keys.
+	 */
+	public static void init(App app) throws LocalizedException {
+		host = app;
+		try {
+			instance = new KeyAssign();
+		} catch(java.io.IOException e) {
+			throw new LocalizedException("KeyAssign "+e.getMessage());
+		}
+		app.getSecondaryStore().register("Befehle/Tasten", null, instance, new Integer(1));
+		AppHolder.registerComponent(instance);
+	}
+
 	public static void reset(App app) {
 		host = null;
 		instance = null;
@@ -51,7 +66,7 @@ public class KeyAssign implements Callback, IntMapper, Runnable {
 			String keyString = (String) keyMap.get(String.valueOf(index));
 			if(keyString != null) {
 				int processorId = Integer.parseInt(keyString);
-				Processable action = host.getTask(processorId);
+				Processable action = host.findTask(processorId);
 				if(action != null) {
 					// The field is set and the task is scheduled under one lock, so run() sees
 					// this action and not a half-done update.

@@ -48,7 +48,7 @@ class KeyAssignMenu extends SelectionListMe implements CommandListener {
 	public void commandAction(Segment cmd,ScreenItem s) {
 		int index = e();
 		if(index >= 0) {
-			Processable action = KeyAssign.host.findTask(index);
+			Processable action = KeyAssign.host.getTask(index);
 			if(cmd == runAction) {
 				if(action != null) {
 					Dialogs.showTimedAlert("Information", action.getName(), 4000);
@@ -84,7 +84,7 @@ class KeyAssignMenu extends SelectionListMe implements CommandListener {
 		for(int i=0;i<n;i++) {
 			if(index >= 0 && i != index)
 				continue;
-			Processable action = KeyAssign.host.findTask(i);
+			Processable action = KeyAssign.host.getTask(i);
 			String key = KeyAssign.instance.findKey(action);
 			if(key != null)
 				key = " => '"+KeyAssign.keyName(Integer.parseInt(key))+"'";

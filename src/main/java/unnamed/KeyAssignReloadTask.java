@@ -13,6 +13,7 @@ class KeyAssignReloadTask extends Action {
 	}
 				
 	public void execute() throws java.io.IOException, LocalizedException {
+		AppStorage.createDirectory(KeyAssign.getConfigDir()+"/",true);
 		String dir = KeyAssign.getConfigDir()+"/properties.ini";
 		new SaveKeysTask(this,dir,3).execute2();
 	}

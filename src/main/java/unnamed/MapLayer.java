@@ -634,14 +634,31 @@ public class MapLayer extends CanvasLayer implements
 
 
     /**
-     * This method does nothing for any action and always returns null.
+     * Runs the map's tasks (a key bound to them in KeyAssign, or "Befehl ausführen"). The trail
+     * and the turn are those of the 2D map.
      */
     @Override
     public Object process(Processable act) {
 
-        if (act != zoomInAction && act != zoomOutAction
-                && act != toggleTrackAction && act != toggleCrosshairAction) {
-            Processable rotate = rotateMapAction;
+        if (act == zoomInAction || act == zoomOutAction) {
+            new ZoomKeyTask(this, "Befehle/Tasten", act == zoomInAction ? -1 : 1).start();
+        }
+        else if (act == toggleCrosshairAction) {
+            setMapActive(!mapModel.isTracking());
+        }
+        else if (mapModel instanceof MapLayer2D) {
+            MapLayer2D map = (MapLayer2D)mapModel;
+
+            if (act == toggleTrackAction && map.routeOverlay != null) {
+                map.routeOverlay.setActive(!map.routeOverlay.isDone());
+                map.requestRepaint();
+            }
+            else if (act == rotateMapAction) {
+                // north up, turned by 90, by 270, and back
+                int next = map.rotation == 0 ? 90 : map.rotation == 90 ? 270 : 0;
+                map.startRotation(360 - map.rotation, 360 - next, next);
+                map.requestRepaint();
+            }
         }
         return null;
     }

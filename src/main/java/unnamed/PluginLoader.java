@@ -20,6 +20,8 @@ public class PluginLoader {
 		// Bits of getHeight() enable plugins: 0x4 search, 0x8 statistics, 0x10 waypoints. File
 		// sync is always registered.
 		int fv = app.getHeight();
+		if((fv & 0x0001) != 0)
+			new KeyAssignLoader(KeyAssign.getName(),true);
 		if((fv & 0x0004) != 0)
 			new TrackSearchPlugin(TrackSearch.getName(),AppHolder.isFullVersion());
 		if((fv & 0x0008) != 0)

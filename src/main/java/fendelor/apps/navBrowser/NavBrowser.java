@@ -962,7 +962,6 @@ public class NavBrowser extends MIDlet implements Processable, App, SessionHandl
     this.mapPanel2D = new MapLayer2D(this.mapLayer);
     this.mapPanel = this.mapPanel2D;
     this.mapLayer.setMapPanel(this.mapPanel, false);
-    this.mapLayer.init();
     this.mapPanel.resume();
 
     errorId = 114;
@@ -1324,6 +1323,7 @@ public class NavBrowser extends MIDlet implements Processable, App, SessionHandl
       this.addWaypointTask = new Task(this, 11, "Wegpunkt hinzufügen", "Wegpunkt hinzufügen");
 
       PluginLoader.load(this);
+      this.mapLayer.init();
 
       this.mapLayer.setVisible(true);
       GuiMaster.getDisplay().setCurrent(this.mapLayer);

@@ -235,6 +235,7 @@ public abstract class Canvas extends View implements ScreenItem, FrameLayoutHost
 		graphics.setCanvas(canvas);
 		graphics.width = getWidth();
 		graphics.height = getHeight();
+		graphics.setFont(null); // as in MIDP, each paint starts with the default font
 		a(graphics);
 		canvas.restore();
 	}
