@@ -194,7 +194,13 @@ public abstract class TrackManagementDialog {
       dialog.show();
    }
 
+   /**
+    * Track Verwaltung: the tracks folder with its file commands, where a chosen track opens.
+    */
    private void setRefreshing(boolean refreshing) {
+      if(refreshing) {
+         this.reopen();
+      }
    }
 
    public void requestRefresh() {
