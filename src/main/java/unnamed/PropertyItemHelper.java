@@ -23,6 +23,7 @@ public class PropertyItemHelper {
       // do.
       if (!isChoice && (info.flags & 2) == 0)
          item.append(PropertyViewerMe.getResetCommand());
+      item.append(PropertyViewerMe.getInfoCommand());
    }
 
    /**

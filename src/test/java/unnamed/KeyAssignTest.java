@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import fendelor.apps.navBrowser.AppStart;
 import fendelor.apps.navBrowser.MidpRunner;
 import fendelor.apps.navBrowser.NavBrowser;
-import fendelor.gui.PropertyViewerMe;
+import fendelor.gui.SettingsViewerTest;
 
 /** Settings, "Befehle/Tasten": key 3 is assigned to the crosshair, and pressing 3 on the map turns it on. */
 @RunWith(MidpRunner.class)
@@ -38,10 +38,7 @@ public class KeyAssignTest {
     @Test
     public void anAssignedKeyRunsItsTaskOnTheMap() throws Exception {
         NavBrowser app = AppStart.start().get();
-        ChoiceList menu = (ChoiceList) app.getPrimaryStore();
-        menu.handleEvent(true, menu.findItem("Einstellungen"), 0);
-        AppStart.run(app, 20);
-        command((PropertyViewerMe) GuiMaster.getDisplay().getCurrent(), "Befehle/Tasten");
+        command(SettingsViewerTest.openSettings(app), "Befehle/Tasten");
         AppStart.run(app, 10);
 
         KeyAssignMenu keys = (KeyAssignMenu) GuiMaster.getDisplay().getCurrent();
