@@ -1,4 +1,4 @@
-// Stand-in for the outside servers (place search, tour search, map files, licence server which always refuses): test-only, see the class comment.
+// Stand-in for the outside servers (place search, tour search, map files, live tracking, licence server which always refuses): test-only, see the class comment.
 package stubs;
 
 import java.io.BufferedInputStream;
@@ -16,14 +16,17 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
  * Stand-in for the outside servers NavBrowser calls, for tests only: the place search
  * (GET .../LocationSearch?key=), the tour search (POST .../DemoTrackSearch.jsp), the licence server
- * (POST .../GetLicense, which it ALWAYS refuses) and the map/file server (GET of any other path).
+ * (POST .../GetLicense, which it ALWAYS refuses), the map/file server (GET of any other path) and the
+ * live tracking receiver (a POST with the header NMS to any path: its headers are kept in received).
  * It listens on 127.0.0.1 at a free port and answers from a folder the test fills: places.txt
  * (lines "name;data[;tag]", UTF-8) for the place search, touren/ for the tour search, and any file
  * below the folder for plain GETs (net/properties2.mf, tours ...). The app reaches it through the
@@ -32,6 +35,8 @@ import java.util.regex.Pattern;
 public class StandInServer {
 	private final ServerSocket server;
 	private final File root;
+	/** The headers (lower-case names: nms, t, loc, msg ...) of each live tracking POST, in order. */
+	public final List<Map<String, String>> received = new CopyOnWriteArrayList<>();
 
 	public StandInServer(File root) throws IOException {
 		this.root = root;
@@ -88,7 +93,7 @@ public class StandInServer {
 					body = b.toByteArray();
 				}
 				String[] reply = new String[1];
-				byte[] data = handle(URI.create(request[1]), body, reply);
+				byte[] data = headers.containsKey("nms") ? keep(headers, reply) : handle(URI.create(request[1]), body, reply);
 				out.write(("HTTP/1.1 " + reply[0] + "\r\nContent-Length: " + data.length
 						+ "\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
 				out.write(data);
@@ -159,6 +164,13 @@ public class StandInServer {
 		}
 		reply[0] = "404 Not Found";
 		return text("not found");
+	}
+
+	/** Keeps a live tracking position and answers 200, as NmsManager.postRequest expects. */
+	private byte[] keep(Map<String, String> headers, String[] reply) {
+		received.add(headers);
+		reply[0] = "200 OK";
+		return text("OK");
 	}
 
 	private static byte[] text(String s) {

@@ -43,11 +43,12 @@ public class BtDeviceSource implements ReaderFactory {
 						"0015 createReader() - no service found!");
 			}
 		} catch (Exception e) {
-			// Any failure, including no services, falls back to channel 1 on the device address.
+			// Any failure, including no services, falls back to the serial port service on the
+			// device address.
 			AppLog.logErrorWithCause("Creating BtGpsReader for service failed! Try alternative method!", e);
 			String url = "btspp://"
 					+ device.getBluetoothAddress()
-					+ ":1";
+					+ ";uuid=" + DataChannel.SPP_UUID;
 			result = new BtGpsReader(url);
 		}
 		return result;

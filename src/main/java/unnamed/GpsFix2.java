@@ -108,15 +108,16 @@ public abstract class GpsFix2 implements GpsFix {
     }
 
     /**
-     * Stored hdop is scaled by 100 on read and divided on write; setHdop(150) stores 1.5.
+     * The hdop as stored, read as metres like the provider's accuracy; setHdop stores the value as
+     * given.
      */
     @Override
     public float getAccuracy() {
-        return this.hdop * 100.0F;
+        return this.hdop;
     }
 
     public void setHdop(float value) {
-        this.hdop = value / 100.0F;
+        this.hdop = value;
     }
 
     @Override

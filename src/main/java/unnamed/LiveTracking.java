@@ -18,6 +18,25 @@ public class LiveTracking implements Runnable,FrameListener,TextListener {
 		instance = null;
 	}
 	
+	public static String getName() {
+		return "Live Tracking";
+	}
+	
+	/**
+	 * Registers the live tracking settings, "live track" told to the instance, and starts sending
+	 * when it is already switched on.
+	 */
+	public static void initPlugin(App app) {
+		host = app;
+		instance = new LiveTracking();
+		Settings2.getInstance().register("live track", "false", new SettingDefinition(32, 2, 2, "Live Tracking", "Wenn \"Ein\", wird deine Position laufend an die Live Tracking Adresse geschickt.", SettingDefinition.defaultOptions, instance));
+		Settings2.getInstance().register("live name", "", new SettingDefinition(32, 1, 2, "Live Tracking Name", "Dieser Text wird mit jeder Position mitgeschickt."));
+		Settings2.getInstance().register("live address", "", new SettingDefinition(32, 1, 2, "Live Tracking Adresse", "Die Internet-Adresse, an welche die Positionen geschickt werden."));
+		Settings2.getInstance().register("live intervall seconds", "30", new SettingDefinition(32, 3, 10, "Live Tracking Intervall (Sekunden)", "Eine Position wird gesendet, wenn seit der letzten so viele Sekunden vergangen sind."));
+		Settings2.getInstance().register("live intervall meters", "100", new SettingDefinition(32, 3, 10, "Live Tracking Intervall (Meter)", "Eine Position wird gesendet, wenn du dich seit der letzten so viele Meter bewegt hast."));
+		instance.onMessage("live track");
+	}
+	
 	/**
 	 * Called when a setting changes. Only the "live track" key reloads the settings and attaches
 	 * or detaches the throttled listener.
@@ -94,7 +113,7 @@ public class LiveTracking implements Runnable,FrameListener,TextListener {
 	}
 	
 	public String toString() {
-		return "Live Tracking";
+		return getName();
 	}
 	
 	public boolean equals(Object o) {

@@ -10,7 +10,7 @@ public interface LocationFix {
 	/** True when the fix carries a position. */
 	boolean isValid();
 
-	/** Accuracy in metres (NMEA: hdop * 100). */
+	/** Accuracy in metres (NMEA: hdop). */
 	float getAccuracy();
 
 	/** 0 no signal .. 4 excellent, -1 unknown. */

@@ -27,6 +27,7 @@ public class PluginLoader {
 		if((fv & 0x0010) != 0)
 			new WaypointsLoader(WaypointsPlugin.getName(),true);
 		new FileSyncLoader(FileSyncMenuItem.getTitle(), DeviceInfo.isVendor(9));
+		new LiveTrackingLoader(LiveTracking.getName(), true);
 	}
 		
 }

@@ -146,10 +146,11 @@ public class PoiManager implements Animator, Callback {
 	}
 	
 	public void animate(TrackPoint wp, Runnable onDone) {
+		// - die Anzeigeliste gleich mit aktualisieren (before the add task, whose reload then
+		// replaces the list, so the point is listed once):
+		this.visiblePois.getSegments().add(wp);
 		TaskExecutor.execute(new PoiAction(this, new Object[] {
 				new Integer(2), wp, onDone }));
-		// - die Anzeigeliste gleich mit aktualisieren:
-		this.visiblePois.getSegments().add(wp);
 	}
 	
 	/**

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.bluetooth.BluetoothAdapter;
+
 import fendelor.apps.navBrowser.NavBrowser;
 import fendelor.gui.LogoCanvas;
 
@@ -22,6 +24,13 @@ public class StartupLogoCanvas extends LogoCanvas {
 		// one.
 		NavBrowser.instance = newBrowser;
 		AppHolder.setApp(newBrowser);
+		// A device with a Bluetooth adapter offers the Bluetooth GPS source (LocationProvider).
+		try {
+			if (BluetoothAdapter.getDefaultAdapter() != null)
+				AppHolder.registerComponent("Bluetooth");
+		} catch (LocalizedException e) {
+			AppLog.logErrorWithCause("Bluetooth", e);
+		}
 
 		if (browser.checkPlatform()) {
 			try {

@@ -49,8 +49,8 @@ public class GpsReceiver extends GpsReceiver2 implements CommandListener {
 	}
 
 	/**
-	 * Reuses the stored reader only when minimumState is 1 and no moniker was given; otherwise any
-	 * stored reader is discarded and a new one is made and stored.
+	 * Reuses the stored reader unless minimumState is 3 or a moniker was given; otherwise, or
+	 * without a stored reader, a new one is made and stored.
 	 */
 	@Override
 	protected GpsReader createReader(int minimumState) {
@@ -60,10 +60,10 @@ public class GpsReceiver extends GpsReceiver2 implements CommandListener {
 		// With minimumState 3 or a moniker the stored reader is never read or cleared.
 		if (moniker == null && minimumState != 3) {
 			gpsReader = readStoredReader();
-			if (minimumState == 1 && gpsReader != null) {
+			if (gpsReader != null) {
 				return gpsReader;
 			}
-			// Clears the stored reader so a failing or outdated one is not tried again.
+			// Clears a stored value that gives no reader, so it is not read again.
 			Settings2.getInstance().set("gpsreader", "");
 		}
 		if (gpsReader == null) {

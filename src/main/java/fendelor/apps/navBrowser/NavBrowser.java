@@ -1309,8 +1309,8 @@ public class NavBrowser extends MIDlet implements Processable, App, SessionHandl
 
       if (restore) {
         restoreLastMap();
-        restoreGps();
       }
+      restoreGps();
       errorId = 153;
 
       this.gpsToggleTask = new Task(this, 3, "GPS ein/aus", "Trennt die GPS Verbindung wenn verbunden und umgekehrt");
@@ -1627,7 +1627,7 @@ public class NavBrowser extends MIDlet implements Processable, App, SessionHandl
     } else if (item == gpsItem) {
       GpsManagementDialog dialog = GpsManagementDialog.getInstance();
       if (dialog == null) dialog = new GpsConnectionDialog(this, instance);
-      dialog.show();
+      dialog.refresh();
     } else if (item == trackItem)
       TaskExecutor.execute(new OpenTrackManagerTask(this));
     else if (item == searchResultItem) {
