@@ -24,13 +24,13 @@ import org.junit.runner.RunWith;
 import fendelor.apps.navBrowser.AppStart;
 import fendelor.apps.navBrowser.MidpRunner;
 import fendelor.apps.navBrowser.NavBrowser;
-import unnamed.GpsConnectionDialog;
+import unnamed.ChoiceList;
 import unnamed.GuiMaster;
 import unnamed.LocationFix;
 import unnamed.LocationProvider;
 import unnamed.Settings2;
 
-/** The GPS menu: disconnect, reconnect at start, and the GPS data screen, with fixes from the internal receiver. */
+/** The GPS menu from the main menu: connect, disconnect, reconnect at start, and the GPS data screen, with fixes from the internal receiver. */
 @RunWith(MidpRunner.class)
 public class GpsManagementTest {
     private NavBrowser app;
@@ -38,6 +38,7 @@ public class GpsManagementTest {
 
     @After
     public void tearDown() throws Exception {
+        if (app != null) NavBrowser.getGpsManager(app).stop(); // saved as not connected: the next test starts without GPS
         AppStart.stop();
     }
 
@@ -66,23 +67,42 @@ public class GpsManagementTest {
         AppStart.run(app, 5);
     }
 
-    private static void choose(GpsManagementDialog menu, String row) {
+    /** The main menu's row "Gps": the GPS menu as shown, and its rows. */
+    static GpsManagementDialog open(NavBrowser app) throws Exception {
+        ChoiceList main = (ChoiceList) app.getPrimaryStore();
+        main.handleEvent(true, main.findItem("Gps"), 0);
+        AppStart.run(app, 5);
+        return (GpsManagementDialog) GuiMaster.getDisplay().getCurrent();
+    }
+
+    private static String rows(GpsManagementDialog menu) {
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < menu.size(); i++) rows.append(menu.getString(i)).append(';');
+        return rows.toString();
+    }
+
+    /** Picks the row; "Verbinden" then waits for the connection to start and the menu to close. */
+    static void choose(GpsManagementDialog menu, String row) throws Exception {
         for (int i = 0; i < menu.size(); i++) {
             if (row.equals(menu.getString(i))) menu.setSelectedIndex(i, true);
         }
         menu.commandAction(List.j(menu), menu);
+        for (int i = 0; i < 60 && "Verbinden".equals(row) && (i < 10 || GuiMaster.getDisplay().getCurrent() == menu); i++) {
+            AppStart.run(NavBrowser.instance, 1);
+        }
     }
 
     @Test
-    public void disconnectStopsTheFixes() throws Exception {
+    public void menuRowConnectsAndDisconnects() throws Exception {
         LocationProvider gps = connect();
         BlockingQueue<LocationFix> fixes = fendelor.gps.GpsReceiverTest.listen(gps);
-        GpsManagementDialog menu = new GpsConnectionDialog(app, NavBrowser.instance);
-        menu.refreshItems();
-        AppStart.run(app, 5);
+        GpsManagementDialog menu = open(app);
+        assertEquals("Verbinden;Suche Ger\u00e4te;", rows(menu));
+        choose(menu, "Verbinden");
         fix(47.1, 11.2);
         assertNotNull(fixes.poll(5, TimeUnit.SECONDS));
-        menu.refresh();
+        menu = open(app); // opened again: the rows of the connected GPS, no stale "Warten..."
+        assertEquals("Trennen;Zeige GPS Daten;Suche Ger\u00e4te;", rows(menu));
         choose(menu, "Trennen");
         for (int i = 0; i < 50 && GuiMaster.getDisplay().getCurrent() == menu; i++) AppStart.run(app, 1);
         assertEquals(3, gps.getCurrentState());
@@ -110,12 +130,9 @@ public class GpsManagementTest {
     @Test
     public void dataScreenShowsTheFix() throws Exception {
         connect();
-        GpsManagementDialog menu = new GpsConnectionDialog(app, NavBrowser.instance);
-        menu.refreshItems();
-        AppStart.run(app, 5);
+        choose(open(app), "Verbinden");
         fix(47.1, 11.2);
-        menu.refresh();
-        choose(menu, "Zeige GPS Daten");
+        choose(open(app), "Zeige GPS Daten");
         GpsWatchDialog screen = (GpsWatchDialog) GuiMaster.getDisplay().getCurrent();
         Thread.sleep(1100);
         fix(47.1, 11.2);
