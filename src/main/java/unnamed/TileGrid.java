@@ -150,8 +150,9 @@ public class TileGrid {
                cell.screenY = top - row * this.tileHeight;
                cell.width = Math.min(right, (col + 1) * this.tileWidth) - left;
                cell.height = Math.min(bottom, (row + 1) * this.tileHeight) - top;
-               cell.offsetX = left - x;
-               cell.offsetY = top - y;
+               // On the view: an area wider than the view (rotated grid) overlaps it evenly.
+               cell.offsetX = left - x - (this.displayWidth - MapLayer2.viewWidth) / 2;
+               cell.offsetY = top - y - (this.displayHeight - MapLayer2.viewHeight) / 2;
                // 0 the first cell, 1 the next column, 2 the next row, 3 both
                cell.kind = (col > range[0] ? 1 : 0) + (row > range[1] ? 2 : 0);
                if (cell.image == null) {

@@ -48,6 +48,8 @@ public abstract class Canvas extends View implements ScreenItem, FrameLayoutHost
 	Label ticker;
 	boolean frameLayout;
 	DisplayLayout host;
+	/** painters attached before the host was made; added when it is made */
+	final Vector painters = new Vector();
 
 	protected Canvas() {
 		super(MIDlet.getContext());
@@ -192,6 +194,10 @@ public abstract class Canvas extends View implements ScreenItem, FrameLayoutHost
 			host = new DisplayLayout() {
 			};
 			DisplayLayout.a(host).addView(this);
+			for (int i = 0; i < painters.size(); i++) {
+				host.queueAdd(painters.elementAt(i));
+			}
+			painters.removeAllElements();
 		}
 		return host;
 	}
@@ -205,6 +211,8 @@ public abstract class Canvas extends View implements ScreenItem, FrameLayoutHost
 	public void attachPainter(Object painter) {
 		if (host != null) {
 			host.queueAdd(painter);
+		} else if (!painters.contains(painter)) {
+			painters.addElement(painter);
 		}
 	}
 
@@ -212,6 +220,8 @@ public abstract class Canvas extends View implements ScreenItem, FrameLayoutHost
 	public void detachPainter(Object painter) {
 		if (host != null) {
 			host.queueRemove(painter);
+		} else {
+			painters.removeElement(painter);
 		}
 	}
 

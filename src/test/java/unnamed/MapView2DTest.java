@@ -1,0 +1,89 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.KeyEvent;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+
+import fendelor.apps.navBrowser.AppStart;
+import fendelor.apps.navBrowser.MidpRunner;
+import fendelor.apps.navBrowser.NavBrowser;
+import fendelor.map.MapManagementDialog;
+
+/** The 2D map view, from the started program: opened through Karten, drawn, pinched, rotated, keys. */
+@RunWith(MidpRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MapView2DTest {
+    @After
+    public void exit() throws Exception {
+        AppStart.stop();
+    }
+
+    /** A key press and release on the map screen's canvas. */
+    static void key(int code) {
+        fendelor.gui.LayerCanvas c = GuiMaster.getInstance().canvas;
+        c.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        c.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
+        System.out.println("key " + code + " -> " + GuiMaster.getDisplay() + " " + (GuiMaster.getDisplay() == null ? null : GuiMaster.getDisplay().getCurrent()));
+    }
+
+    /** The test map with tile (1,0) red, opened at 47.3 N 11.27 E (map pixel 270,212: tile 1,0) as Karten's "Auswahl" opens it. */
+    static MapLayer2D open(NavBrowser app) throws Exception {
+        java.io.File dir = new java.io.File(MapViewTest.writeMap(app), "Testkarte/tiles");
+        Bitmap red = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
+        red.eraseColor(0xffcc0000);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(dir, "t1_0.jpg"))) {
+            red.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        assertTrue(NavBrowser.loadMap(app, MapViewTest.scan("Testatlas"), new GeoPoint2(47.3, 11.27, 0f), false));
+        AppStart.run(app, 20);
+        return (MapLayer2D) NavBrowser.getCurrentMapView(app);
+    }
+
+    /** The map's surface as it lies in the window: it must be in the window's view tree; drawn at its size. */
+    static Bitmap surface(NavBrowser app, MapLayer2D view) {
+        View p = (View) view.getPainter();
+        assertSame(app.getWindow().getDecorView(), p.getRootView());
+        Bitmap b = Bitmap.createBitmap(p.getWidth(), p.getHeight(), Bitmap.Config.ARGB_8888);
+        p.draw(new Canvas(b));
+        return b;
+    }
+
+    static boolean red(int c) {
+        return Color.red(c) > 150 && Color.blue(c) < 80;
+    }
+
+    static boolean blue(int c) {
+        return Color.blue(c) > 120 && Color.red(c) < 100;
+    }
+
+    @Test
+    public void mapOpenedShowsItsTilesInTheWindow() throws Exception {
+        NavBrowser app = AppStart.start().get();
+        MapLayer2D view = open(app);
+        assertEquals("Testatlas", view.getTarget().getName());
+        Bitmap b = surface(app, view);
+        assertTrue(blue(b.getPixel(10, b.getHeight() / 2)));
+    }
+
+    /** The centre (position marker, compass centre) at map pixel x 270 lies on tile (1,0), 14 px right of its edge. */
+    @Test
+    public void centreLiesOnItsTile() throws Exception {
+        NavBrowser app = AppStart.start().get();
+        MapLayer2D view = open(app);
+        assertEquals(11.27, view.getCenter().getLongitude(), 0.002);
+        Bitmap b = surface(app, view);
+        assertTrue(red(b.getPixel(b.getWidth() / 2, b.getHeight() / 2)));
+        assertTrue(blue(b.getPixel(b.getWidth() / 2 - 20, b.getHeight() / 2)));
+    }
+}
