@@ -235,7 +235,7 @@ public class LogoAnimator extends Animation
 				}
 			}
 			if ((currentIndex == steps.length - 1)
-					&& (minDistance > 1.0f))
+					&& (minDistance > 1.0f) && (currentIndex > 0))
 				--currentIndex;
 			if (currentIndex == 0)
 			{

@@ -1183,7 +1183,6 @@ public class MapLayer2D extends CanvasLayer
         this.dragging = true;
         if (this.logoLayer.isDone()) {
             this.logoLayer.onPointerDragged(x0, y0, x1, y1);
-            setStatus(this.logoLayer.stepIndex);
         }
         return true;
     }
@@ -1195,6 +1194,10 @@ public class MapLayer2D extends CanvasLayer
         }
         this.dragging = true;
         this.logoLayer.onPointerReleased(x, y, deltaX, deltaY);
+        // the level the release snapped to (a zoom while dragging would end the pinch)
+        if (this.logoLayer.isDone()) {
+            setStatus(this.logoLayer.stepIndex);
+        }
         return true;
     }
 

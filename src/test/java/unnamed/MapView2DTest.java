@@ -86,4 +86,22 @@ public class MapView2DTest {
         assertTrue(red(b.getPixel(b.getWidth() / 2, b.getHeight() / 2)));
         assertTrue(blue(b.getPixel(b.getWidth() / 2 - 20, b.getHeight() / 2)));
     }
+
+    /** Two fingers spread from 100 to 200 px apart: the map zooms in. */
+    @Test
+    public void pinchZooms() throws Exception {
+        NavBrowser app = AppStart.start().get();
+        MapLayer2D view = open(app);
+        int mode = view.getMode();
+        fendelor.gui.LayerCanvas c = GuiMaster.getInstance().canvas;
+        c.a(110, 200, 210, 200);
+        AppStart.run(app, 5);
+        for (int d = 60; d <= 100; d += 10) {
+            c.c(160 - d, 200, 160 + d, 200);
+            AppStart.run(app, 2);
+        }
+        c.b(60, 200, 260, 200);
+        AppStart.run(app, 60);
+        assertTrue(view.getMode() > mode);
+    }
 }
