@@ -244,20 +244,15 @@ public class MapManagementTest {
             for (Object c : Form.d(preloader)) {
                 if ("Laden".equals(c.toString())) ((unnamed.CommandListener) preloader).commandAction((Segment) c, preloader);
             }
-            MapDescriptor map = ((MapAtlas) view.getTarget()).getCurrentMap();
-            File tile = null;
-            for (int i = 0; i < 200 && tile == null; i++) {
+            for (int i = 0; i < 200 && GuiMaster.getDisplay().getCurrent() == preloader; i++) { // until the download is done
                 AppStart.run(app, 1);
-                for (int c = 0; c < 2; c++) {
-                    for (int r = 0; r < 2; r++) {
-                        File f = new File(new java.net.URI(map.getTileUrl(c, r)));
-                        if (f.exists()) tile = f;
-                    }
-                }
             }
-            assertNotNull("a tile in the folder the view reads", tile);
-            assertTrue(tile.getParentFile().getName().equals("tiles"));
-            assertFalse(new File(tile.getParentFile().getParentFile(), tile.getName()).exists());
+            MapDescriptor map = ((MapAtlas) view.getTarget()).getCurrentMap();
+            String[] beside = new File(new java.net.URI(map.getMapFileName())).getParentFile().list();
+            java.util.Arrays.sort(beside);
+            assertEquals("[map.mf, tiles]", java.util.Arrays.toString(beside)); // no tile (nor 404 marker) beside map.mf
+            int[] corner = map.toXy(view.getPointArray()[0]);
+            assertTrue(new File(new java.net.URI(map.getTileUrl(corner[0] / 256, corner[1] / 256))).exists()); // where the view reads it
         } finally {
             server.stop();
         }
