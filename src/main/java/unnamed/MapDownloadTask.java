@@ -181,7 +181,8 @@ public class MapDownloadTask extends BackgroundTask
          if (GuiMaster.isBusy())
             return false;
 
-         MapLoader.getInstance().loadFileWithStatus(path, url, -1, null);
+         // An empty URL (none built for the tile) fetches the tile by its path below "/net".
+         MapLoader.getInstance().loadFileWithStatus(path, url.length() == 0 ? null : url, -1, null);
       }
       return true;
    }

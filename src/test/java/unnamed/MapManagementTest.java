@@ -174,19 +174,21 @@ public class MapManagementTest {
         }
     }
 
-    /** The stand-in's catalogue: the atlas Alpen (provider OpenStreetMap) with the map Netzkarte and its 2x2 tiles, at each resolution. */
+    /** The stand-in's catalogue: the atlas Alpen (provider OpenStreetMap) with the map Netzkarte, 1024x1024 pixels in 4x4 tiles, at each resolution. */
     private void writeNetAtlas() throws Exception {
         write("net/properties2.mf", "version=7\nmap_name0=Alpen;Alpen\n");
         for (String res : new String[] {"128x128", "256x256", "512x512"}) {
             write("net/" + res + "/maps/Alpen/atlas.mf", "mapType0=1:1000\nmapName0=Netzkarte\nProvider=OpenStreetMap\n");
-            write("net/" + res + "/maps/Alpen/Netzkarte/map.mf", "MapWidth=512\nMapHeight=512\n"
+            write("net/" + res + "/maps/Alpen/Netzkarte/map.mf", "MapWidth=1024\nMapHeight=1024\n"
                     + "RefPointTopLeftLat=47.512\nRefPointTopLeftLon=11.0\n"
-                    + "RefPointTopRightLat=47.512\nRefPointTopRightLon=11.512\n"
-                    + "RefPointBottomRightLat=47.0\nRefPointBottomRightLon=11.512\n"
+                    + "RefPointTopRightLat=47.512\nRefPointTopRightLon=12.024\n"
+                    + "RefPointBottomRightLat=46.488\nRefPointBottomRightLon=12.024\n"
                     + "MapName=Netzkarte\nMapPrefix=t\nMapPath=tiles\n"
-                    + "TiledColumns=2\nTiledRows=2\nTiledWidth=256\nTiledHeight=256\nTiledDelimiter=95\n");
-            for (String t : new String[] {"t0_0", "t0_1", "t1_0", "t1_1"}) {
-                write("net/" + res + "/maps/Alpen/Netzkarte/tiles/" + t + ".jpg", "tile " + t);
+                    + "TiledColumns=4\nTiledRows=4\nTiledWidth=256\nTiledHeight=256\nTiledDelimiter=95\n");
+            for (int c = 0; c < 4; c++) {
+                for (int r = 0; r < 4; r++) {
+                    write("net/" + res + "/maps/Alpen/Netzkarte/tiles/t" + c + "_" + r + ".jpg", "tile " + c + "_" + r);
+                }
             }
         }
     }
@@ -253,6 +255,46 @@ public class MapManagementTest {
             assertEquals("[map.mf, tiles]", java.util.Arrays.toString(beside)); // no tile (nor 404 marker) beside map.mf
             int[] corner = map.toXy(view.getPointArray()[0]);
             assertTrue(new File(new java.net.URI(map.getTileUrl(corner[0] / 256, corner[1] / 256))).exists()); // where the view reads it
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** The found tour's tiles: on the zoom MapLayer2D asks "Alle Zoomstufen ... vorladen?"; "Ja" fetches them into the map's tile folder. */
+    @Test
+    public void tourPreloadStoresTilesWhereTheViewReadsThem() throws Exception {
+        writeNetAtlas();
+        StandInServer server = new StandInServer(folder.getRoot());
+        try {
+            Settings2.getInstance().set("server", server.url());
+            NavBrowser app = AppStart.start().get();
+            MapManagementDialog list = openList(app, "Netz-Karten laden", "Alpen");
+            MapAtlas atlas = (MapAtlas) MapManagementDialog.getMaps(list)[list.indexOfItem("Alpen")];
+            List.a(list, list.indexOfItem("Alpen"));
+            list.commandAction(List.j(list), list); // "Auswahl"
+            for (int i = 0; i < 100 && NavBrowser.getCurrentMapView(app).getTarget() != atlas; i++) {
+                AppStart.run(app, 1);
+            }
+            AppStart.run(app, 20); // the list closes
+            Track tour = new Track(false, "file:///tour.trk"); // in the map's last tile, away from the view
+            tour.addPoint(new TrackPoint(new GeoPoint2(46.612, 11.90, 600.0F), null, null, 1000L));
+            tour.addPoint(new TrackPoint(new GeoPoint2(46.550, 11.95, 700.0F), null, null, 1600L));
+            assertTrue(MapDownloadTask.schedulePreload(atlas, 0, tour, true, 0)); // MapLayer2D's call on a zoom
+            Alert ask = null;
+            for (int i = 0; i < 100 && ask == null; i++) {
+                AppStart.run(app, 1);
+                if (javax.microedition.midlet.MIDlet.b instanceof Alert) ask = (Alert) javax.microedition.midlet.MIDlet.b;
+            }
+            assertNotNull("preload question", ask);
+            MapDescriptor map = atlas.getCurrentMap();
+            File tile = new File(new java.net.URI(map.getTileUrl(3, 3)));
+            assertFalse(tile.exists());
+            Alert.c(ask).commandAction(Dialogs.btnYes, ask); // "Ja"
+            for (int i = 0; i < 200 && !tile.exists(); i++) {
+                AppStart.run(app, 1);
+            }
+            assertTrue("tile (3,3) in the folder the view reads", tile.exists());
+            assertFalse(new File(tile.getParentFile().getParentFile(), tile.getName()).exists());
         } finally {
             server.stop();
         }
