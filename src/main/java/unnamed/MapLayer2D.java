@@ -942,6 +942,10 @@ public class MapLayer2D extends CanvasLayer
                     TaskExecutor.execute(new ZoomAnimation(this, posChanged, track, report));
                 }
             }
+            if (track != null) {
+                // a route that was set is shown: drawn, with the arrow to a destination
+                this.guidance.setActive(true);
+            }
 
             if (track != null && track.changed) {
                 this.overlay.selectedIndex = 0;

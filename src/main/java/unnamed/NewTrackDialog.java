@@ -28,7 +28,7 @@ class NewTrackDialog extends MyGetValueDialog {
                // An existing path needs a yes/no answer before it is opened again.
                if(AppStorage.directoryExists(path)) {
                   OverwriteConfirmListener listener = new OverwriteConfirmListener(this, path);
-                  Dialogs.showYesNoAlert("Track \"@\" bereits vorhanden!\n\n\u00dcberschreiben?", name, listener);
+                  Dialogs.showYesNoAlert("Frage", StringUtil.format("Track \"@\" bereits vorhanden!\n\n\u00dcberschreiben?", new String[]{name}), listener);
                } else {
                   this.owner.self.openTrack(path);
                }

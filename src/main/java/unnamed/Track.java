@@ -1139,8 +1139,9 @@ public class Track implements FrameListener
 
 			totalDistance = 0;
 			dist = 0;
-			max = 0;
-			min = 200000;
+			minPoint = last;
+			maxPoint = last;
+			max = min = last.getAltitude();
 			delta = 0;
 
 			for (int i = 1; i < size; i++)
@@ -1169,17 +1170,17 @@ public class Track implements FrameListener
 							lastVal = delta;
 						}
 					}
+				}
 
-					if ((min < 0 || min > hoehe))
-					{
-						minPoint = pt;
-						min = hoehe;
-					}
-					if ((max < hoehe))
-					{
-						maxPoint = pt;
-						max = hoehe;
-					}
+				if ((min < 0 || min > hoehe))
+				{
+					minPoint = pt;
+					min = hoehe;
+				}
+				if ((max < hoehe))
+				{
+					maxPoint = pt;
+					max = hoehe;
 				}
 				pt.type = (int) dist;
 				last = pt;

@@ -26,7 +26,7 @@ class TrackNameDialog extends MyGetValueDialog {
                // An existing track of that name needs a yes before finishTrack is called;
                // otherwise it is called at once.
                if (AppStorage.directoryExists(this.trackName)) {
-                  Dialogs.showYesNoAlert("Track \"@\" bereits vorhanden!\n\nÜberschreiben?", name, new OverwriteListener(this));
+                  Dialogs.showYesNoAlert("Frage", StringUtil.format("Track \"@\" bereits vorhanden!\n\nÜberschreiben?", new String[]{name}), new OverwriteListener(this));
                } else {
                   this.onDismissed();
                }

@@ -1391,7 +1391,7 @@ public class NavBrowser extends MIDlet implements Processable, App, SessionHandl
   public void openTrack()
   {
     try {
-      getTrackGuiApp().reopen();
+      getTrackGuiApp().open();
     }
     catch (Exception e)
     {
@@ -1402,7 +1402,7 @@ public class NavBrowser extends MIDlet implements Processable, App, SessionHandl
   @Override
   public void runTrackGui() {
     try {
-      getTrackGuiApp().startRecording();
+      getTrackGuiApp().requestStartTrack();
     }
     catch (Exception e)
     {
@@ -1414,7 +1414,7 @@ public class NavBrowser extends MIDlet implements Processable, App, SessionHandl
   @Override
   public void reopenTrackGui() {
     try {
-      getTrackGuiApp().open();
+      getTrackGuiApp().reopen();
     }
     catch (Exception e)
     {
@@ -1490,7 +1490,7 @@ public class NavBrowser extends MIDlet implements Processable, App, SessionHandl
     // Without an active recording, or with no listener, the track GUI starts a new recording;
     // otherwise the existing listener is re-subscribed.
     if ((this.recordedTrack == null) || (this.trackListener == null))
-      getTrackGuiApp().requestStartTrack();
+      getTrackGuiApp().startRecording();
     else
       this.gpsSession.addFrameListener(this.trackListener);
   }
@@ -1536,6 +1536,7 @@ public class NavBrowser extends MIDlet implements Processable, App, SessionHandl
       this.gpsSession.removeFrameListener(this.trackListener);
       if (this.recordedTrack.getName() != null)
         this.recordedTrack.saveAsync();
+      this.mapLayer.setRecordingAllowed(true);
     }
   }
 

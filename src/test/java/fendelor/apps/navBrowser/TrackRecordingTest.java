@@ -1,6 +1,8 @@
 package fendelor.apps.navBrowser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,32 +17,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import fendelor.gui.MyGetValueDialog;
+import unnamed.ChoiceList;
 import unnamed.GuiMaster;
+import unnamed.MapLayer;
 import unnamed.ScreenItem;
 import unnamed.Track;
 
-/** "Start Track" with a name, GPS fixes from the internal receiver recorded into it, then stop: the track is saved as .trk. */
+/** "Start Track" with a name, GPS fixes from the internal receiver recorded into it, then "Stop Track": the track is saved as .trk and the button is "Start Track" again. */
 @RunWith(MidpRunner.class)
 public class TrackRecordingTest {
-    @Test
-    public void aStartedTrackRecordsTheFixesAndIsSavedWhenStopped() throws Exception {
-        NavBrowser app = AppStart.start().get();
+    /** The internal GPS of the app, connected as the GPS menu's "Verbinden" does, with its first fix. */
+    public static void startGps(NavBrowser app) throws InterruptedException {
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         NavBrowser.getGpsManager(app).startWithPriority(2);
         AppStart.run(app, 5);
         shadowOf(lm).simulateGnssStatusStarted();
         shadowOf(lm).simulateGnssStatusFirstFix(1000);
+    }
 
-        app.runTrackGui();
-        ScreenItem nameDialog = GuiMaster.getDisplay().getCurrent();
-        ((MyGetValueDialog) nameDialog).commandAction(MyGetValueDialog.okCommand, nameDialog);
-        AppStart.run(app, 10);
-        Track track = NavBrowser.getReplayTrack(app);
-        assertTrue(track.getName(), track.getName().endsWith(".trk"));
-
-        // about 39 m apart, one a second: walked faster than the recording distance (30 m), slower than a spike
-        double[][] fixes = { { 47.10000, 11.2 }, { 47.10035, 11.2 }, { 47.10070, 11.2 }, { 47.10105, 11.2 } };
+    /** Walks the fixes (lat, lon) at 700 m, one a second. */
+    public static void walk(NavBrowser app, double[][] fixes) throws InterruptedException {
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         long time = System.currentTimeMillis();
         for (double[] f : fixes) {
             Location l = new Location(LocationManager.GPS_PROVIDER);
@@ -57,8 +55,31 @@ public class TrackRecordingTest {
             AppStart.run(app, 5);
             Thread.sleep(1500); // the recorder checks the distance at most once a second
         }
-        app.stopRecording(); // stop: the track is saved
+    }
+
+    @Test
+    public void aStartedTrackRecordsTheFixesAndIsSavedWhenStopped() throws Exception {
+        NavBrowser app = AppStart.start().get();
+        startGps(app);
+        MapLayer screen = NavBrowser.getMapScreen(app);
+        ChoiceList menu = (ChoiceList) screen.getMenuBar().getTrackItem().getAttached();
+
+        screen.onAction("Start Track"); // the track menu row
+        ScreenItem nameDialog = GuiMaster.getDisplay().getCurrent();
+        ((MyGetValueDialog) nameDialog).commandAction(MyGetValueDialog.okCommand, nameDialog);
+        AppStart.run(app, 10);
+        Track track = NavBrowser.getReplayTrack(app);
+        assertTrue(track.getName(), track.getName().endsWith(".trk"));
+        assertNotNull(menu.findItem("Stop Track"));
+        assertFalse(menu.findItem("Track fortsetzen").enabled);
+
+        // about 39 m apart: walked faster than the recording distance (30 m), slower than a spike
+        double[][] fixes = { { 47.10000, 11.2 }, { 47.10035, 11.2 }, { 47.10070, 11.2 }, { 47.10105, 11.2 } };
+        walk(app, fixes);
+        screen.onAction("Stop Track"); // the track is saved, the button is given back
         AppStart.run(app, 20);
+        assertNotNull(menu.findItem("Start Track"));
+        assertTrue(menu.findItem("Track fortsetzen").enabled);
         File folder = new File(track.getName().substring("file://".length())).getParentFile();
         String[] saved = folder.list();
         assertEquals(1, saved.length);
