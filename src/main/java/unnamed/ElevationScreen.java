@@ -11,6 +11,18 @@ public class ElevationScreen extends CanvasLayer implements CursorListener
     private int touchY;
     private int iconHeight;
 
+    /**
+     * The profile of the track in the upper half of the screen, inside the frame that paintContent
+     * draws below the title bar, two or three screens wide to scroll.
+     */
+    public ElevationScreen( Track track )
+    {
+        iconHeight = ImageLoader.getIcon( "move.png" ).getImageHeight();
+        profile = new ElevationChart( track, 12, 12 + iconHeight, -1,
+                                      getHeight() / 2 - GuiMaster.fontPlainSmall.getHeight() - 12, getWidth() - 24, null );
+        screen = this;
+    }
+
     public static void clearScreen()
     {
         screen = null;

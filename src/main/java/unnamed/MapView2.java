@@ -252,13 +252,13 @@ public class MapView2 extends MapLayer2 implements Runnable, MapEventListener, T
       this.markerY = y;
    }
 
-   /** the marker (cursor) position last set by setMarker or onMove */
+   /** the cursor: the map position under the screen centre, where a drawn point is set */
    public int getCursorX() {
-      return this.markerX;
+      return this.getDisplayX();
    }
 
    public int getCursorY() {
-      return this.markerY;
+      return this.getDisplayY();
    }
 
    @Override

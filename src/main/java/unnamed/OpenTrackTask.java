@@ -13,11 +13,14 @@ class OpenTrackTask extends Action
 	}
 
 	/**
-	 * Seeds the current track with the map centre before attaching it to the view.
+	 * Seeds the current track with the map centre before attaching it to the view, where drawing
+	 * starts: taps on the 2D map set its points.
 	 */
 	public void execute()
 	{
 		NavBrowser.getCurrentTrack( this.parent.browser ).addPoint( NavBrowser.getCurrentMapView( this.parent.browser ).getCenter(), null );
 		NavBrowser.getCurrentMapView( this.parent.browser ).removeOverlay( NavBrowser.getCurrentTrack( this.parent.browser ) );
+		if ( NavBrowser.getCurrentMapView( this.parent.browser ) instanceof MapLayer2D )
+			( (MapLayer2D) NavBrowser.getCurrentMapView( this.parent.browser ) ).guidance.setEditing( true );
 	}
 }

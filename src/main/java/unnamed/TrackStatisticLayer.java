@@ -62,6 +62,12 @@ class TrackStatisticLayer extends Form implements CommandListener, Callback, Fra
     * The first TextItem that accepts the press consumes the tap, and the rest are not asked.
     */
    public boolean onTap(int x, int y) {
+      // A tap on the elevation graph shows the profile full screen.
+      if (profileGraph != null && profileGraph.contains(x, y)) {
+         this.onHide();
+         GuiMaster.getDisplay().setCurrent(new ElevationScreen(TrackStatisticPlugin.host.getRouteManager().getActiveTrack()));
+         return true;
+      }
       int n = overlays.size();
       for (int i = 0; i < n; i++) {
          Widget d = overlays.get(i);
@@ -279,9 +285,12 @@ class TrackStatisticLayer extends Form implements CommandListener, Callback, Fra
 
    protected ElevationProfile createGraph(Track activeTrack) {
       ElevationProfile graph = null;
-      if (activeTrack == null || !activeTrack.hasAltitude() || activeTrack.segmentKeys.size() == 0) {
+      if (activeTrack == null || !activeTrack.hasAltitude()) {
          return null;
       }
+      // A track read without profile keys (a .gpx) gets its profile, with min and max, from its
+      // points; the chart then draws the points.
+      activeTrack.getProfile(false);
       // The graph normally takes a third of the screen height. If less space is left, it takes the
       // free space minus 20, and it is omitted below 60.
       int height = getHeight() / 3;

@@ -1,22 +1,32 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.midlet.MIDlet;
 
 import fendelor.apps.navBrowser.AppStart;
 import fendelor.apps.navBrowser.MidpRunner;
 import fendelor.apps.navBrowser.NavBrowser;
+import fendelor.apps.navBrowser.TrackRecordingTest;
+import fendelor.gui.LayerCanvas;
+import fendelor.gui.MyGetValueDialog;
 
-/** A .trk in the tracks folder is opened through the track menu's chooser, and its statistics are computed. */
+/** The track menu on the test map: Track öffnen shows a track with its elevation profile, Track fortsetzen records into one, Track zeichnen draws one. */
 @RunWith(MidpRunner.class)
 public class OpenTrackTest {
     @After
@@ -24,35 +34,139 @@ public class OpenTrackTest {
         AppStart.stop();
     }
 
-    @Test
-    public void aTrackFromTheTracksFolderOpensWithItsInformation() throws Exception {
+    /** The started app with the test map (MapViewTest.writeMap) open at 47.3 N 11.2 E. */
+    private static NavBrowser startWithMap() throws Exception {
         NavBrowser app = AppStart.start().get();
-        String dir = TrackManagementDialog.getTracksDir();
-        String path = dir + "tour.trk";
+        MapViewTest.writeMap(app);
+        assertTrue(NavBrowser.loadMap(app, MapViewTest.scan("Testatlas"), new GeoPoint2(47.3, 11.2, 0f), false));
+        AppStart.run(app, 20);
+        return app;
+    }
+
+    /** The track menu row, then the file in its chooser with "Auswahl". */
+    private static void choose(NavBrowser app, String row, String file) throws Exception {
+        NavBrowser.getMapScreen(app).onAction(row);
+        AppStart.run(app, 20);
+        FileDialogList chooser = (FileDialogList) GuiMaster.getDisplay().getCurrent();
+        for (int i = 0; i < chooser.size(); i++) {
+            if (((FileEntry) chooser.getItemData(i)).url.endsWith(file)) chooser.setSelectedIndex(i, true);
+        }
+        List.e(chooser).commandAction(List.j(chooser), chooser);
+        AppStart.run(app, 30);
+    }
+
+    private static MapLayer2D view(NavBrowser app) {
+        return (MapLayer2D) NavBrowser.getCurrentMapView(app);
+    }
+
+    /** A finger drag on the screen; its first move is far from the press, so it is no tap. */
+    private static void drag(NavBrowser app, int fromX, int fromY, int toX, int toY) throws Exception {
+        LayerCanvas canvas = GuiMaster.getInstance().canvas;
+        canvas.handlePointerPress(fromX, fromY);
+        canvas.b((fromX + toX) / 2, (fromY + toY) / 2); // the map follows from here
+        canvas.b(toX, toY);
+        canvas.c(toX, toY);
+        AppStart.run(app, 5);
+        Thread.sleep(300);
+    }
+
+    /** A tap on the screen as the canvas gets it from the finger. */
+    private static void tap(NavBrowser app, int x, int y) throws Exception {
+        LayerCanvas canvas = GuiMaster.getInstance().canvas;
+        canvas.handlePointerPress(x, y);
+        canvas.b(x, y);
+        canvas.c(x, y);
+        AppStart.run(app, 5);
+        Thread.sleep(300); // no double tap
+    }
+
+    @Test
+    public void anOpenedGpxIsDrawnOnTheMapAndItsElevationProfileOpensFromTheScreen() throws Exception {
+        NavBrowser app = startWithMap();
+        String gpx = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+                + "<gpx version=\"1.1\" creator=\"test\" xmlns=\"http://www.topografix.com/GPX/1/1\">\n"
+                + " <wpt lat=\"47.12\" lon=\"11.21\"><ele>900</ele><name>Gipfel</name></wpt>\n <trk><trkseg>\n";
+        int[] ele = { 800, 850, 900, 880, 780 };
+        for (int k = 0; k < ele.length; k++) {
+            gpx += "  <trkpt lat=\"" + (47.10 + k * 0.01) + "\" lon=\"11.2\"><ele>" + ele[k] + "</ele></trkpt>\n";
+        }
+        gpx += " </trkseg></trk>\n</gpx>\n";
+        try (FileOutputStream out = new FileOutputStream(new File(new java.net.URI(TrackManagementDialog.getTracksDir() + "runde.gpx")))) {
+            out.write(gpx.getBytes(StandardCharsets.UTF_8));
+        }
+
+        choose(app, "Track öffnen", "runde.gpx"); // the only map fits: it is taken at once
+        Track opened = NavBrowser.getCurrentTrack(app);
+        assertEquals(5, opened.getPointCount());
+        assertNotSame(opened, NavBrowser.getReplayTrack(app)); // shown, not recorded into
+        assertSame(opened, view(app).guidance.getRoute());
+        assertTrue("the route is drawn", view(app).guidance.isDone());
+
+        ChoiceList menu = (ChoiceList) NavBrowser.getMapScreen(app).getMenuBar().getTrackItem().getAttached();
+        Object[] info = (Object[]) menu.findItem("Track Info").userData;
+        ((Callback) info[0]).onAction(info[1]);
+        AppStart.run(app, 10);
+        LayerCanvas canvas = GuiMaster.getInstance().canvas;
+        TrackStatisticLayer statistics = (TrackStatisticLayer) canvas.topLayer();
+        java.lang.reflect.Field field = TrackStatisticLayer.class.getDeclaredField("profileGraph");
+        field.setAccessible(true);
+        Widget graph = (Widget) field.get(statistics);
+        tap(app, graph.x + graph.width / 2, graph.y + graph.height / 2);
+        assertTrue(canvas.topLayer() instanceof ElevationScreen);
+        assertEquals(780, opened.minPoint.getAltitude(), 0.5); // the span of the chart
+        assertEquals(900, opened.maxPoint.getAltitude(), 0.5);
+    }
+
+    @Test
+    public void aContinuedTrackTakesTheWalkedFixes() throws Exception {
+        NavBrowser app = startWithMap();
+        String path = TrackManagementDialog.getTracksDir() + "tour.trk";
         Track written = new Track(false, path);
-        double[][] pts = { { 47.100, 11.2, 700 }, { 47.101, 11.2, 730 }, { 47.102, 11.2, 760 }, { 47.103, 11.2, 740 } };
-        for (double[] p : pts) written.addPoint(new GeoPoint2(p[0], p[1], (float) p[2]), null, false);
+        for (int k = 0; k < 3; k++) written.addPoint(new GeoPoint2(47.100 + k * 0.00035, 11.2, 700f), null, false);
         try (FileOutputStream out = new FileOutputStream(new File(new java.net.URI(path)))) {
             written.writeTo(out, 515);
         }
 
-        NavBrowser.getMapScreen(app).onAction("Track öffnen"); // the track menu row
-        AppStart.run(app, 20);
-        FileDialogList chooser = (FileDialogList) GuiMaster.getDisplay().getCurrent();
-        for (int i = 0; i < chooser.size(); i++) {
-            if (((FileEntry) chooser.getItemData(i)).url.endsWith("tour.trk")) chooser.setSelectedIndex(i, true);
+        choose(app, "Track fortsetzen", "tour.trk");
+        Track continued = NavBrowser.getReplayTrack(app);
+        assertEquals(path, continued.getName());
+        assertNull(NavBrowser.getCurrentTrack(app)); // recorded into, not shown as the route
+        TrackRecordingTest.startGps(app);
+        double[][] fixes = { { 47.10105, 11.2 }, { 47.10140, 11.2 }, { 47.10175, 11.2 } };
+        TrackRecordingTest.walk(app, fixes);
+        for (int k = 0; k < fixes.length; k++) { // after the three points of the file
+            assertEquals(fixes[k][0], continued.getPoint(3 + k).getLatitude(), 1e-5);
         }
-        List.e(chooser).commandAction(List.j(chooser), chooser); // "Auswahl"
-        AppStart.run(app, 30);
+    }
 
-        Track opened = NavBrowser.getReplayTrack(app);
-        assertEquals(path, opened.getName());
-        assertEquals(4, opened.getPointCount());
+    @Test
+    public void aTrackIsDrawnByTaps() throws Exception {
+        NavBrowser app = startWithMap();
+        new File(new java.net.URI(TrackManagementDialog.getTracksDir() + "Skizze.trk")).createNewFile();
 
-        TrackInformation info = new TrackInformation();
-        info.update(opened);
-        assertEquals(343, info.distance, 2); // 3 x 111 m along the ground, each with 30 m up or down
-        assertEquals(60, info.altitude); // the climbs of the elevation profile
-        assertEquals(760, info.ascent); // the highest point
+        NavBrowser.getMapScreen(app).onAction("Track zeichnen");
+        MyGetValueDialog name = (MyGetValueDialog) GuiMaster.getDisplay().getCurrent();
+        ((TextField) name.a(0)).setString("Skizze");
+        name.commandAction(MyGetValueDialog.okCommand, name);
+        AppStart.run(app, 5);
+        Alert ask = (Alert) MIDlet.b; // the name is taken
+        assertEquals("Track \"Skizze\" bereits vorhanden!\n\n\u00dcberschreiben?", ask.getString());
+        Alert.c(ask).commandAction(Dialogs.btnYes, ask);
+        AppStart.run(app, 20);
+
+        Track drawn = NavBrowser.getCurrentTrack(app);
+        assertTrue(drawn.getName(), drawn.getName().endsWith("Skizze.trk"));
+        int x = view(app).getWidth() / 2, y = view(app).getHeight() / 2;
+        tap(app, x, y); // the first point at the cross-hair
+        drag(app, x, y, x - 40, y); // the map moves 20 pixels east under the cross-hair
+        tap(app, x, y);
+        drag(app, x, y, x, y + 40); // and 20 north
+        tap(app, x, y);
+        double[][] points = { { 47.30, 11.20 }, { 47.30, 11.22 }, { 47.32, 11.22 } }; // 1/1000 degree a pixel
+        assertEquals(points.length, drawn.getPointCount());
+        for (int k = 0; k < points.length; k++) {
+            assertEquals(points[k][0], drawn.getPoint(k).getLatitude(), 0.002);
+            assertEquals(points[k][1], drawn.getPoint(k).getLongitude(), 0.002);
+        }
     }
 }
