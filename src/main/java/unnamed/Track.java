@@ -1009,7 +1009,13 @@ public class Track implements FrameListener
 									{
 										projectPoint(tp);
 										if (noProfile)
+										{
 											segmentKeys.add(new Integer((int) tp.getAltitude() << 17));
+											// the first point opens min and max
+											minPoint = tp;
+											maxPoint = tp;
+											min = max = tp.getAltitude();
+										}
 										state.points.add(tp);
 										tp.type = (int) totalDistance;
 										lastMarked = tp;

@@ -79,4 +79,15 @@ public class TrackFileTest {
         assertEquals(47.26, track.getStartPoint().getLatitude(), 1e-9);
         assertEquals(11.41, track.getEndPoint().getLongitude(), 1e-9);
     }
+
+    /** The profile of a recorded track spans all its points, not only the climbs. */
+    @Test
+    public void theProfileSpansTheLowestAndHighestPoint() {
+        Track track = new Track(true, folder() + "abstieg.trk");
+        float[] ele = { 900, 850, 800, 820 };
+        for (int k = 0; k < ele.length; k++) track.addPoint(new GeoPoint2(47.10 + k * 0.001, 11.2, ele[k]));
+        track.getProfile(true);
+        assertEquals(800, track.minPoint.getAltitude(), 1e-3);
+        assertEquals(900, track.maxPoint.getAltitude(), 1e-3);
+    }
 }
