@@ -1009,7 +1009,13 @@ public class Track implements FrameListener
 									{
 										projectPoint(tp);
 										if (noProfile)
+										{
 											segmentKeys.add(new Integer((int) tp.getAltitude() << 17));
+											// the first point opens min and max
+											minPoint = tp;
+											maxPoint = tp;
+											min = max = tp.getAltitude();
+										}
 										state.points.add(tp);
 										tp.type = (int) totalDistance;
 										lastMarked = tp;
@@ -1139,8 +1145,9 @@ public class Track implements FrameListener
 
 			totalDistance = 0;
 			dist = 0;
-			max = 0;
-			min = 200000;
+			minPoint = last;
+			maxPoint = last;
+			max = min = last.getAltitude();
 			delta = 0;
 
 			for (int i = 1; i < size; i++)
@@ -1169,17 +1176,17 @@ public class Track implements FrameListener
 							lastVal = delta;
 						}
 					}
+				}
 
-					if ((min < 0 || min > hoehe))
-					{
-						minPoint = pt;
-						min = hoehe;
-					}
-					if ((max < hoehe))
-					{
-						maxPoint = pt;
-						max = hoehe;
-					}
+				if ((min < 0 || min > hoehe))
+				{
+					minPoint = pt;
+					min = hoehe;
+				}
+				if ((max < hoehe))
+				{
+					maxPoint = pt;
+					max = hoehe;
 				}
 				pt.type = (int) dist;
 				last = pt;
