@@ -70,8 +70,11 @@ public class NavBrowserStartTest {
         View decor = app.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(shot);
+        drawSurfaces(decor, canvas); // the map's SurfaceView lies behind the window, which the decor view leaves out
+        android.graphics.drawable.Drawable background = decor.getBackground();
+        decor.setBackground(null);
         decor.draw(canvas);
-        drawSurfaces(decor, canvas); // the decor view leaves the map's SurfaceView out
+        decor.setBackground(background);
         try (FileOutputStream out = new FileOutputStream(new File("target", "navbrowser-start.png"))) {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -82,10 +85,9 @@ public class NavBrowserStartTest {
         if (view instanceof Painter) {
             int[] at = new int[2];
             view.getLocationInWindow(at);
-            canvas.save();
-            canvas.translate(at[0], at[1]);
-            view.draw(canvas);
-            canvas.restore();
+            Bitmap surface = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+            view.draw(new Canvas(surface));
+            canvas.drawBitmap(surface, at[0], at[1], null);
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 drawSurfaces(((ViewGroup) view).getChildAt(i), canvas);
