@@ -1,18 +1,29 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 
 import fendelor.apps.navBrowser.MidpRunner;
+import fendelor.apps.navBrowser.NavBrowser;
 import fendelor.apps.navBrowser.AppStart;
 import stubs.StandInServer;
 
@@ -22,33 +33,96 @@ public class TrackSearchRequestTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    @Test
-    public void foundTourIsDownloadedAndRead() throws Exception {
+    @After
+    public void tearDown() throws Exception {
+        AppStart.stop();
+    }
+
+    /** The stand-in's folder: net/properties2.mf (one online map, Alpen), touren/inntalrunde.trk (on MapViewTest's map) and a broken alpenrunde.trk. */
+    private File serverRoot() throws Exception {
         File root = folder.getRoot();
         File touren = folder.newFolder("touren");
-        Files.write(new File(folder.newFolder("net"), "properties2.mf").toPath(), "version=3\n".getBytes(StandardCharsets.UTF_8));
-        Track tour = new Track(false, "file://" + touren.getAbsolutePath() + "/harzrunde.trk");
-        tour.addPoint(new TrackPoint(new GeoPoint2(51.80, 10.60, 600.0F), null, null, 1000L));
-        tour.addPoint(new TrackPoint(new GeoPoint2(51.82, 10.62, 700.0F), null, null, 1600L));
-        tour.addPoint(new TrackPoint(new GeoPoint2(51.85, 10.65, 800.0F), null, null, 2200L));
+        Files.write(new File(folder.newFolder("net"), "properties2.mf").toPath(), "version=3\nmap_name0=Alpen;Alpen\n".getBytes(StandardCharsets.UTF_8));
+        Track tour = new Track(false, "file://" + touren.getAbsolutePath() + "/inntalrunde.trk");
+        tour.addPoint(new TrackPoint(new GeoPoint2(47.20, 11.20, 600.0F), null, null, 1000L));
+        tour.addPoint(new TrackPoint(new GeoPoint2(47.25, 11.25, 700.0F), null, null, 1600L));
+        tour.addPoint(new TrackPoint(new GeoPoint2(47.30, 11.30, 800.0F), null, null, 2200L));
         tour.save(4);
-        new File(tour.getName().substring("file://".length())).renameTo(new File(touren, "harzrunde.trk"));
+        new File(tour.getName().substring("file://".length())).renameTo(new File(touren, "inntalrunde.trk"));
         Files.write(new File(touren, "alpenrunde.trk").toPath(), "x".getBytes());
-        StandInServer server = new StandInServer(root);
+        return root;
+    }
+
+    @Test
+    public void foundTourIsDownloadedAndRead() throws Exception {
+        StandInServer server = new StandInServer(serverRoot());
         try {
             Settings2.getInstance().set("server", server.url());
             TrackSearch.app = AppStart.splash(); // TrackSearchPlugin's part that the loader needs
             MapLoader.reset();
             TrackSearchRequest request = new TrackSearchRequest();
             request.searchMode = 2; // by name
-            request.location = "Harz";
+            request.location = "Inntal";
             request.sendRequest();
             assertEquals(1, request.getTrackCount());
 
             TrackLoader loader = new TrackLoader(request.getTrack(0));
             assertTrue(loader.load());
-            assertEquals(51.80, loader.track.getStartPoint().getLatitude(), 1e-9);
-            assertEquals(51.85, loader.track.getEndPoint().getLatitude(), 1e-9);
+            assertEquals(47.20, loader.track.getStartPoint().getLatitude(), 1e-9);
+            assertEquals(47.30, loader.track.getEndPoint().getLatitude(), 1e-9);
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static void await(NavBrowser app, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) AppStart.run(app, 1);
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** SUCHE → Tourensuche with properties2.mf on the phone opens the online form; the tour found by name loads onto the stored map holding it. */
+    @Test
+    public void tourensucheOnlineLoadsTheFoundTourOntoItsMap() throws Exception {
+        File root = serverRoot();
+        StandInServer server = new StandInServer(root);
+        try {
+            Settings2.getInstance().set("server", server.url());
+            Settings2.getInstance().set("ext.TrackSearch", "true"); // Einstellungen → Plugins: the tour search switched on
+            MapLoader.reset(); // the map loader of this start, not of the test before
+            NavBrowser app = AppStart.start().get();
+            MapViewTest.writeMap(app);
+            MapViewTest.scan("Testatlas");
+            File phoneNet = new File(new URI(StringUtil.normalizePath(MapLoader.getInstance().getNetPath())));
+            phoneNet.mkdirs();
+            Files.copy(new File(root, "net/properties2.mf").toPath(), new File(phoneNet, "properties2.mf").toPath(),
+                    StandardCopyOption.REPLACE_EXISTING); // on the phone since an earlier visit
+            ChoiceList suche = NavBrowser.getSearchMenu(app);
+            suche.handleEvent(true, suche.findItem("Tourensuche"), 1);
+            await(app, () -> GuiMaster.getDisplay().getCurrent() instanceof TourSearchForm);
+            TourSearchForm form = (TourSearchForm) GuiMaster.getDisplay().getCurrent();
+            ChoiceGroup term = (ChoiceGroup) form.a(0);
+            assertEquals("Tourenname", term.getString(2)); // the online labels
+            assertFalse(((ChoiceGroup) form.a(3)).isSelected(0)); // "Offline: Lokal suchen (ohne Netz)" not ticked
+            ChoiceGroup.a(term, 2); // "Tourenname", as the spinner sets it
+            term.f();
+            ((TextField) form.a(1)).setString("Inntal");
+            for (Object c : Form.d(form)) {
+                if ("Suche".equals(c.toString())) form.commandAction((Segment) c, form);
+            }
+            await(app, () -> GuiMaster.getDisplay().getCurrent() == form.resultList);
+            assertEquals(1, form.resultList.size());
+            assertEquals("inntalrunde", form.resultList.getString(0));
+
+            form.resultList.a(0, true); // tap on the tour
+            List.e(form.resultList).commandAction(List.j(form.resultList), form.resultList);
+            await(app, () -> GuiMaster.getDisplay().getCurrent() instanceof Form);
+            Form activation = (Form) GuiMaster.getDisplay().getCurrent(); // "Tourenservice-Aktivierung": the licence stays in force
+            ((ChoiceGroup) activation.a(0)).setSelectedIndex(0, true); // "ohne Aktivierung"
+            Form.b(activation).commandAction(Dialogs.btnNext, activation);
+            await(app, () -> NavBrowser.getCurrentTrack(app) != null);
+            assertEquals(47.20, NavBrowser.getCurrentTrack(app).getStartPoint().getLatitude(), 1e-6);
+            assertEquals("Testatlas", NavBrowser.getCurrentMapView(app).getTarget().getName()); // opened at the tour's start
+            assertEquals(47.20, NavBrowser.getCurrentMapView(app).getCenter().getLatitude(), 0.002);
         } finally {
             server.stop();
         }
