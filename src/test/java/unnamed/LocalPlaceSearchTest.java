@@ -10,7 +10,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import java.net.URI;
-import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
@@ -78,11 +77,6 @@ public class LocalPlaceSearchTest {
         assertFalse(DataResourceFactory.open(url, "Salzburg").isValid());
     }
 
-    private static void await(NavBrowser app, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) AppStart.run(app, 1);
-        assertTrue(done.getAsBoolean());
-    }
-
     @After
     public void tearDown() throws Exception {
         AppStart.stop();
@@ -97,21 +91,21 @@ public class LocalPlaceSearchTest {
         writeDb(new File(new URI(NavBrowser.getStorageDir(app).getAppPath() + "db/orte")));
         ChoiceList suche = NavBrowser.getSearchMenu(app);
         suche.handleEvent(true, suche.findItem("Ortsuche"), 0);
-        await(app, () -> GuiMaster.getDisplay().getCurrent() instanceof LocationSearchDialog);
+        AppStart.await(app, () -> GuiMaster.getDisplay().getCurrent() instanceof LocationSearchDialog);
         LocationSearchDialog form = (LocationSearchDialog) GuiMaster.getDisplay().getCurrent();
         assertEquals("/orte", LocationSearchDialog.getLocationGroup(form).getString(0));
         ((TextField) form.a(0)).setString("Innsbruck");
         for (Object c : Form.d(form)) {
             if ("Suche".equals(c.toString())) form.commandAction((Segment) c, form);
         }
-        await(app, () -> GuiMaster.getDisplay().getCurrent() == LocationSearchDialog.getResultList(form));
+        AppStart.await(app, () -> GuiMaster.getDisplay().getCurrent() == LocationSearchDialog.getResultList(form));
         List hits = LocationSearchDialog.getResultList(form);
         assertEquals(2, hits.size());
         assertEquals("Innsbruck Igls", hits.getString(1));
 
         hits.a(1, true); // tap on "Innsbruck Igls"
         List.e(hits).commandAction(List.j(hits), hits);
-        await(app, () -> suche.contains(NavBrowser.getSearchResultItem())); // "Suchergebnis", added as the dialog closes
+        AppStart.await(app, () -> suche.contains(NavBrowser.getSearchResultItem())); // "Suchergebnis", added as the dialog closes
         GeoPoint2 centre = NavBrowser.getCurrentMapView(app).getCenter();
         assertEquals(47.23, centre.getLatitude(), 0.002);
         assertEquals(11.41, centre.getLongitude(), 0.002);

@@ -9,7 +9,6 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Form;
@@ -75,11 +74,6 @@ public class TrackSearchRequestTest {
         }
     }
 
-    private static void await(NavBrowser app, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) AppStart.run(app, 1);
-        assertTrue(done.getAsBoolean());
-    }
-
     /** SUCHE → Tourensuche with properties2.mf on the phone opens the online form; the tour found by name loads onto the stored map holding it. */
     @Test
     public void tourensucheOnlineLoadsTheFoundTourOntoItsMap() throws Exception {
@@ -98,7 +92,7 @@ public class TrackSearchRequestTest {
                     StandardCopyOption.REPLACE_EXISTING); // on the phone since an earlier visit
             ChoiceList suche = NavBrowser.getSearchMenu(app);
             suche.handleEvent(true, suche.findItem("Tourensuche"), 1);
-            await(app, () -> GuiMaster.getDisplay().getCurrent() instanceof TourSearchForm);
+            AppStart.await(app, () -> GuiMaster.getDisplay().getCurrent() instanceof TourSearchForm);
             TourSearchForm form = (TourSearchForm) GuiMaster.getDisplay().getCurrent();
             ChoiceGroup term = (ChoiceGroup) form.a(0);
             assertEquals("Tourenname", term.getString(2)); // the online labels
@@ -109,17 +103,17 @@ public class TrackSearchRequestTest {
             for (Object c : Form.d(form)) {
                 if ("Suche".equals(c.toString())) form.commandAction((Segment) c, form);
             }
-            await(app, () -> GuiMaster.getDisplay().getCurrent() == form.resultList);
+            AppStart.await(app, () -> GuiMaster.getDisplay().getCurrent() == form.resultList);
             assertEquals(1, form.resultList.size());
             assertEquals("inntalrunde", form.resultList.getString(0));
 
             form.resultList.a(0, true); // tap on the tour
             List.e(form.resultList).commandAction(List.j(form.resultList), form.resultList);
-            await(app, () -> GuiMaster.getDisplay().getCurrent() instanceof Form);
+            AppStart.await(app, () -> GuiMaster.getDisplay().getCurrent() instanceof Form);
             Form activation = (Form) GuiMaster.getDisplay().getCurrent(); // "Tourenservice-Aktivierung": the licence stays in force
             ((ChoiceGroup) activation.a(0)).setSelectedIndex(0, true); // "ohne Aktivierung"
             Form.b(activation).commandAction(Dialogs.btnNext, activation);
-            await(app, () -> NavBrowser.getCurrentTrack(app) != null);
+            AppStart.await(app, () -> NavBrowser.getCurrentTrack(app) != null);
             assertEquals(47.20, NavBrowser.getCurrentTrack(app).getStartPoint().getLatitude(), 1e-6);
             assertEquals("Testatlas", NavBrowser.getCurrentMapView(app).getTarget().getName()); // opened at the tour's start
             assertEquals(47.20, NavBrowser.getCurrentMapView(app).getCenter().getLatitude(), 0.002);

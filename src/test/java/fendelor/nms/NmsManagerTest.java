@@ -20,7 +20,6 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
@@ -94,11 +93,6 @@ public class NmsManagerTest {
         AppStart.stop();
     }
 
-    private static void await(NavBrowser app, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) AppStart.run(app, 1);
-        assertTrue(done.getAsBoolean());
-    }
-
     /** Starts the app with MapViewTest's map open at 47.3 N 11.2 E. */
     private static NavBrowser startOnMap() throws Exception {
         NavBrowser app = AppStart.start().get();
@@ -147,7 +141,7 @@ public class NmsManagerTest {
         AppStart.run(app, 5);
         NmsSendDialog send = (NmsSendDialog) GuiMaster.getDisplay().getCurrent();
         NmsSendDialog.getNumberField(send).getCommandListener().onItemCommand(null, NmsSendDialog.getNumberField(send)); // "Adressen"
-        await(app, () -> GuiMaster.getDisplay().getCurrent() instanceof NmsAdrSearchDialog);
+        AppStart.await(app, () -> GuiMaster.getDisplay().getCurrent() instanceof NmsAdrSearchDialog);
         NmsAdrSearchDialog contacts = (NmsAdrSearchDialog) GuiMaster.getDisplay().getCurrent();
         AppStart.run(app, 5);
         assertEquals(3, contacts.size());
@@ -157,7 +151,7 @@ public class NmsManagerTest {
         AppStart.run(app, 5);
 
         command(send, "Senden");
-        await(app, () -> SmsLog.to.size() == 3);
+        AppStart.await(app, () -> SmsLog.to.size() == 3);
         assertEquals("[0660111, 0660222, 0660333]", SmsLog.to.toString());
     }
 

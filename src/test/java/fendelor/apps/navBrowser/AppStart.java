@@ -79,4 +79,10 @@ public final class AppStart {
         c.pause().stop().destroy();
         run(app, 5);
     }
+
+    /** Runs the app until done holds (250 rounds at most) and asserts that it does. */
+    public static void await(NavBrowser app, java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) run(app, 1);
+        org.junit.Assert.assertTrue(done.getAsBoolean());
+    }
 }
