@@ -81,13 +81,13 @@ public class GpsManagementTest {
         return rows.toString();
     }
 
-    /** Picks the row; "Verbinden" then waits for the connection to start and the menu to close. */
+    /** Picks the row and waits until the menu closes or shows what the row opens. */
     static void choose(GpsManagementDialog menu, String row) throws Exception {
         for (int i = 0; i < menu.size(); i++) {
             if (row.equals(menu.getString(i))) menu.setSelectedIndex(i, true);
         }
         menu.commandAction(List.j(menu), menu);
-        for (int i = 0; i < 60 && "Verbinden".equals(row) && (i < 10 || GuiMaster.getDisplay().getCurrent() == menu); i++) {
+        for (int i = 0; i < 300 && (i < 10 || GuiMaster.getDisplay().getCurrent() == menu); i++) {
             AppStart.run(NavBrowser.instance, 1);
         }
     }
@@ -104,7 +104,6 @@ public class GpsManagementTest {
         menu = open(app); // opened again: the rows of the connected GPS, no stale "Warten..."
         assertEquals("Trennen;Zeige GPS Daten;Suche Ger\u00e4te;", rows(menu));
         choose(menu, "Trennen");
-        for (int i = 0; i < 50 && GuiMaster.getDisplay().getCurrent() == menu; i++) AppStart.run(app, 1);
         assertEquals(3, gps.getCurrentState());
         assertEquals("false", Settings2.getInstance().get("gps connected"));
         fixes.clear();

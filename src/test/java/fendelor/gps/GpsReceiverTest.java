@@ -31,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import fendelor.apps.navBrowser.AppStart;
 import fendelor.apps.navBrowser.MidpRunner;
 import fendelor.apps.navBrowser.NavBrowser;
+import unnamed.BluetoothHelper;
 import unnamed.FrameListener;
 import unnamed.GuiMaster;
 import unnamed.LocationFix;
@@ -113,8 +114,10 @@ public class GpsReceiverTest {
 
     @Test
     public void bluetoothGpsChosenInTheSettingsSearchesOnceAndReadsTheReceiver() throws Exception {
+        BluetoothHelper.instance = null; // an earlier test's, holding that test's adapter
         ActivityController<NavBrowser> first = AppStart.start();
         Settings2.getInstance().set("gps source", "1"); // "GPS Quelle": Bluetooth_GPS, used from the next start
+        Settings2.getInstance().set("gpsreader", ""); // no receiver chosen yet (the settings outlive a test)
         AppStart.exit(first);
         NavBrowser app = AppStart.splash();
         AppStart.run(app, 40);
@@ -125,7 +128,7 @@ public class GpsReceiverTest {
         GpsManagementDialog.clearInstance();
         GpsManagementTest.choose(GpsManagementTest.open(app), "Verbinden");
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        for (int i = 0; i < 100 && !adapter.isDiscovering(); i++) AppStart.run(app, 1);
+        for (int i = 0; i < 500 && !adapter.isDiscovering(); i++) AppStart.run(app, 1);
         assertTrue(adapter.isDiscovering()); // the device search: one receiver answers
         BluetoothDevice receiver = adapter.getRemoteDevice("00:11:22:33:44:55");
         Parcel deviceClass = Parcel.obtain();
@@ -144,24 +147,28 @@ public class GpsReceiverTest {
         List.e(devices).commandAction(List.j(devices), devices); // "Auswahl"
 
         try (ServerSocket server = new ServerSocket(0)) {
-            feed(server, nmea("GPGGA,120000.00,4712.500,N,01122.250,E,1,08,0.9,545.4,M,46.9,M,,"),
-                    nmea("GPRMC,120000.00,A,4712.500,N,01122.250,E,5.0,90.0,131226,,,A"));
+            for (int connection = 0; connection < 2; connection++) {
+                feed(server, nmea("GPGGA,120000.00,4712.500,N,01122.250,E,1,08,0.9,545.4,M,46.9,M,,"),
+                        nmea("GPRMC,120000.00,A,4712.500,N,01122.250,E,5.0,90.0,131226,,,A"));
+            }
             pump(server, socketOf(gps));
             LocationFix fix = fixes.poll(10, TimeUnit.SECONDS);
             assertNotNull(fix);
             assertEquals(47.208333, fix.getPosition().getLatitude(), 1e-5);
             assertEquals(0.9f, fix.getAccuracy(), 1e-4); // the receiver's HDOP, not 90
-        }
-        String stored = Settings2.getInstance().get("gpsreader");
-        assertEquals("unnamed.BtGpsReader@btspp://00:11:22:33:44:55;uuid=00001101-0000-1000-8000-00805f9b34fb", stored);
+            GpsManagementTest.choose(GpsManagementTest.open(app), "Trennen");
+            String stored = Settings2.getInstance().get("gpsreader");
+            assertEquals("unnamed.BtGpsReader@btspp://00:11:22:33:44:55;uuid=00001101-0000-1000-8000-00805f9b34fb", stored);
 
-        // Trennen, then Verbinden again: the stored receiver, no second search
-        GpsManagementTest.choose(GpsManagementTest.open(app), "Trennen");
-        AppStart.run(app, 10);
-        GpsManagementTest.choose(GpsManagementTest.open(app), "Verbinden");
-        assertNotNull(socketOf(gps));
-        assertFalse(adapter.isDiscovering());
-        assertEquals(stored, Settings2.getInstance().get("gpsreader"));
+            // Verbinden again: the stored receiver, no second search
+            fixes.clear();
+            GpsManagementTest.choose(GpsManagementTest.open(app), "Verbinden");
+            pump(server, socketOf(gps));
+            assertNotNull(fixes.poll(10, TimeUnit.SECONDS));
+            assertFalse(adapter.isDiscovering());
+            assertEquals(stored, Settings2.getInstance().get("gpsreader"));
+            GpsManagementTest.choose(GpsManagementTest.open(app), "Trennen");
+        }
     }
 
     @Test
