@@ -3,6 +3,13 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.LocationManager;
+import android.view.View;
 
 import org.junit.After;
 import org.junit.Test;
@@ -11,10 +18,11 @@ import org.junit.runner.RunWith;
 import fendelor.apps.navBrowser.AppStart;
 import fendelor.apps.navBrowser.MidpRunner;
 import fendelor.apps.navBrowser.NavBrowser;
+import fendelor.gps.GpsManagementTest;
 import fendelor.location.CoordinateDialog;
 import fendelor.plugins.Waypoints.WaypointList;
 
-/** "Zielpunkt setzen" on an open map, then a waypoint added at the map centre: the waypoint list shows it. */
+/** "Zielpunkt setzen" on an open map: waypoints added at the map centre are listed once each, and the distance shown follows the GPS. */
 @RunWith(MidpRunner.class)
 public class DestinationTest {
     @After
@@ -41,14 +49,41 @@ public class DestinationTest {
         assertEquals(47.3, target.getSegmentPoint(0).getLatitude(), 0.002);
         assertEquals("Zielpunkt löschen", NavBrowser.destinationItem.getLabel());
 
-        TrackManagementDialog.addWaypoint(); // "Wegpunkt hinzufügen" at the map centre
-        AppStart.run(app, 5);
-        CoordinateDialog add = (CoordinateDialog) GuiMaster.getDisplay().getCurrent();
-        add.commandAction(CoordinateDialog.okCommand, add);
-        AppStart.run(app, 10);
+        for (int i = 0; i < 2; i++) {
+            TrackManagementDialog.addWaypoint(); // "Wegpunkt hinzufügen" at the map centre
+            AppStart.run(app, 5);
+            CoordinateDialog add = (CoordinateDialog) GuiMaster.getDisplay().getCurrent();
+            add.commandAction(CoordinateDialog.okCommand, add);
+            AppStart.run(app, 10);
+        }
 
         WaypointList list = new WaypointList(app);
-        assertEquals(2, list.size()); // the destination and the new waypoint
-        assertTrue(list.getString(0).startsWith("Zielpunkt") || list.getString(1).startsWith("Zielpunkt"));
+        assertEquals(3, list.size()); // the destination and each new waypoint once
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < list.size(); i++) rows.append(list.getString(i).replaceAll(" \\(.*", "")).append(';');
+        assertTrue(rows.toString(), rows.indexOf("Zielpunkt;") >= 0 && rows.indexOf("Wegpunkt 1;") >= 0 && rows.indexOf("Wegpunkt 2;") >= 0);
+    }
+
+    @Test
+    public void theDistanceToTheDestinationFollowsTheGpsInTheFirstSession() throws Exception {
+        NavBrowser app = AppStart.start().get();
+        assertTrue(NavBrowser.loadMap(app, writeAndScanMap(app), new GeoPoint2(47.3, 11.2, 0f), false));
+        AppStart.run(app, 20);
+        app.handleItemAction(NavBrowser.destinationItem); // "Zielpunkt setzen": 47.3 N 11.2 E
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        GpsManagementTest.choose(GpsManagementTest.open(app), "Verbinden");
+        // the map has the focus again (Robolectric's activity answers the focus from its own field)
+        shadowOf(app).setCurrentFocus((View) GuiMaster.getDisplay().getCurrent());
+
+        MapLayer map = NavBrowser.getMapScreen(app);
+        for (double lat : new double[] {47.2, 47.25}) {
+            GpsManagementTest.fix(app, lat, 11.2);
+            AppStart.run(app, 10);
+            View view = (View) ((MapLayer2D) NavBrowser.getCurrentMapView(app)).getPainter(); // the map's SurfaceView
+            view.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+            String shown = String.join(" ", map.getLabels(1));
+            assertTrue(shown, shown.startsWith("Zielpunkt in "));
+            assertEquals(shown, (47.3 - lat) * 111.2, Double.parseDouble(shown.replaceAll("[^0-9.]", "")), 0.2);
+        }
     }
 }

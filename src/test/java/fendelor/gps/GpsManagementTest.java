@@ -50,7 +50,9 @@ public class GpsManagementTest {
         return NavBrowser.getGpsManager(app);
     }
 
-    private void fix(double lat, double lon) throws Exception {
+    /** A fix of the internal receiver at the place: 7 satellites, 5 m. */
+    public static void fix(NavBrowser app, double lat, double lon) throws Exception {
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).simulateGnssStatusStarted();
         shadowOf(lm).simulateGnssStatusFirstFix(1000);
         Location l = new Location(LocationManager.GPS_PROVIDER);
@@ -68,7 +70,7 @@ public class GpsManagementTest {
     }
 
     /** The main menu's row "Gps": the GPS menu as shown, and its rows. */
-    static GpsManagementDialog open(NavBrowser app) throws Exception {
+    public static GpsManagementDialog open(NavBrowser app) throws Exception {
         ChoiceList main = (ChoiceList) app.getPrimaryStore();
         main.handleEvent(true, main.findItem("Gps"), 0);
         AppStart.run(app, 5);
@@ -82,7 +84,7 @@ public class GpsManagementTest {
     }
 
     /** Picks the row and waits until the menu closes or shows what the row opens. */
-    static void choose(GpsManagementDialog menu, String row) throws Exception {
+    public static void choose(GpsManagementDialog menu, String row) throws Exception {
         for (int i = 0; i < menu.size(); i++) {
             if (row.equals(menu.getString(i))) menu.setSelectedIndex(i, true);
         }
@@ -99,7 +101,7 @@ public class GpsManagementTest {
         GpsManagementDialog menu = open(app);
         assertEquals("Verbinden;Suche Ger\u00e4te;", rows(menu));
         choose(menu, "Verbinden");
-        fix(47.1, 11.2);
+        fix(app, 47.1, 11.2);
         assertNotNull(fixes.poll(5, TimeUnit.SECONDS));
         menu = open(app); // opened again: the rows of the connected GPS, no stale "Warten..."
         assertEquals("Trennen;Zeige GPS Daten;Suche Ger\u00e4te;", rows(menu));
@@ -107,7 +109,7 @@ public class GpsManagementTest {
         assertEquals(3, gps.getCurrentState());
         assertEquals("false", Settings2.getInstance().get("gps connected"));
         fixes.clear();
-        fix(47.2, 11.3);
+        fix(app, 47.2, 11.3);
         assertNull(fixes.poll(1, TimeUnit.SECONDS));
     }
 
@@ -119,7 +121,7 @@ public class GpsManagementTest {
         Settings2.getInstance().set("gps connected", "true");
         app.restoreGps();
         AppStart.run(app, 10);
-        fix(47.1, 11.2);
+        fix(app, 47.1, 11.2);
         LocationFix f = fixes.poll(5, TimeUnit.SECONDS);
         assertNotNull(f);
         assertEquals(47.1, f.getPosition().getLatitude(), 1e-5);
@@ -130,11 +132,11 @@ public class GpsManagementTest {
     public void dataScreenShowsTheFix() throws Exception {
         connect();
         choose(open(app), "Verbinden");
-        fix(47.1, 11.2);
+        fix(app, 47.1, 11.2);
         choose(open(app), "Zeige GPS Daten");
         GpsWatchDialog screen = (GpsWatchDialog) GuiMaster.getDisplay().getCurrent();
         Thread.sleep(1100);
-        fix(47.1, 11.2);
+        fix(app, 47.1, 11.2);
         StringBuilder shown = new StringBuilder();
         for (int i = 0; i < screen.size(); i++) {
             StringItem item = (StringItem) screen.a(i);
