@@ -34,7 +34,6 @@ import unnamed.Settings2;
 @RunWith(MidpRunner.class)
 public class GpsManagementTest {
     private NavBrowser app;
-    private LocationManager lm;
 
     @After
     public void tearDown() throws Exception {
@@ -44,7 +43,7 @@ public class GpsManagementTest {
 
     private LocationProvider connect() throws Exception {
         app = AppStart.start().get();
-        lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         GpsManagementDialog.clearInstance();
         return NavBrowser.getGpsManager(app);
