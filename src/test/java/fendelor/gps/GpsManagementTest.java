@@ -34,7 +34,6 @@ import unnamed.Settings2;
 @RunWith(MidpRunner.class)
 public class GpsManagementTest {
     private NavBrowser app;
-    private LocationManager lm;
 
     @After
     public void tearDown() throws Exception {
@@ -44,13 +43,15 @@ public class GpsManagementTest {
 
     private LocationProvider connect() throws Exception {
         app = AppStart.start().get();
-        lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         GpsManagementDialog.clearInstance();
         return NavBrowser.getGpsManager(app);
     }
 
-    private void fix(double lat, double lon) throws Exception {
+    /** A fix of the internal receiver at the place: 7 satellites, 5 m. */
+    public static void fix(NavBrowser app, double lat, double lon) throws Exception {
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).simulateGnssStatusStarted();
         shadowOf(lm).simulateGnssStatusFirstFix(1000);
         Location l = new Location(LocationManager.GPS_PROVIDER);
@@ -68,7 +69,7 @@ public class GpsManagementTest {
     }
 
     /** The main menu's row "Gps": the GPS menu as shown, and its rows. */
-    static GpsManagementDialog open(NavBrowser app) throws Exception {
+    public static GpsManagementDialog open(NavBrowser app) throws Exception {
         ChoiceList main = (ChoiceList) app.getPrimaryStore();
         main.handleEvent(true, main.findItem("Gps"), 0);
         AppStart.run(app, 5);
@@ -81,13 +82,13 @@ public class GpsManagementTest {
         return rows.toString();
     }
 
-    /** Picks the row; "Verbinden" then waits for the connection to start and the menu to close. */
-    static void choose(GpsManagementDialog menu, String row) throws Exception {
+    /** Picks the row and waits until the menu closes or shows what the row opens. */
+    public static void choose(GpsManagementDialog menu, String row) throws Exception {
         for (int i = 0; i < menu.size(); i++) {
             if (row.equals(menu.getString(i))) menu.setSelectedIndex(i, true);
         }
         menu.commandAction(List.j(menu), menu);
-        for (int i = 0; i < 60 && "Verbinden".equals(row) && (i < 10 || GuiMaster.getDisplay().getCurrent() == menu); i++) {
+        for (int i = 0; i < 300 && (i < 10 || GuiMaster.getDisplay().getCurrent() == menu); i++) {
             AppStart.run(NavBrowser.instance, 1);
         }
     }
@@ -99,16 +100,15 @@ public class GpsManagementTest {
         GpsManagementDialog menu = open(app);
         assertEquals("Verbinden;Suche Ger\u00e4te;", rows(menu));
         choose(menu, "Verbinden");
-        fix(47.1, 11.2);
+        fix(app, 47.1, 11.2);
         assertNotNull(fixes.poll(5, TimeUnit.SECONDS));
         menu = open(app); // opened again: the rows of the connected GPS, no stale "Warten..."
         assertEquals("Trennen;Zeige GPS Daten;Suche Ger\u00e4te;", rows(menu));
         choose(menu, "Trennen");
-        for (int i = 0; i < 50 && GuiMaster.getDisplay().getCurrent() == menu; i++) AppStart.run(app, 1);
         assertEquals(3, gps.getCurrentState());
         assertEquals("false", Settings2.getInstance().get("gps connected"));
         fixes.clear();
-        fix(47.2, 11.3);
+        fix(app, 47.2, 11.3);
         assertNull(fixes.poll(1, TimeUnit.SECONDS));
     }
 
@@ -120,7 +120,7 @@ public class GpsManagementTest {
         Settings2.getInstance().set("gps connected", "true");
         app.restoreGps();
         AppStart.run(app, 10);
-        fix(47.1, 11.2);
+        fix(app, 47.1, 11.2);
         LocationFix f = fixes.poll(5, TimeUnit.SECONDS);
         assertNotNull(f);
         assertEquals(47.1, f.getPosition().getLatitude(), 1e-5);
@@ -131,11 +131,11 @@ public class GpsManagementTest {
     public void dataScreenShowsTheFix() throws Exception {
         connect();
         choose(open(app), "Verbinden");
-        fix(47.1, 11.2);
+        fix(app, 47.1, 11.2);
         choose(open(app), "Zeige GPS Daten");
         GpsWatchDialog screen = (GpsWatchDialog) GuiMaster.getDisplay().getCurrent();
         Thread.sleep(1100);
-        fix(47.1, 11.2);
+        fix(app, 47.1, 11.2);
         StringBuilder shown = new StringBuilder();
         for (int i = 0; i < screen.size(); i++) {
             StringItem item = (StringItem) screen.a(i);
