@@ -556,6 +556,10 @@ public class MapLayer2D extends CanvasLayer
             }
             if (this.location == null && targetPt == null) {
                 ((MapAtlas) mapRenderer).setCurrentIndex(999999);
+                // a locked last level gives way to the finest one the trial leaves open
+                if (!PlayTimer.requireFeature(((MapAtlas) mapRenderer).getCurrentIndex(), true)) {
+                    ((MapAtlas) mapRenderer).setCurrentIndex(1);
+                }
             }
             // A MapAtlas equal to the current layer keeps the current layer object, so its
             // descriptor is read from the current instance.

@@ -104,4 +104,31 @@ public class MapView2DTest {
         AppStart.run(app, 60);
         assertTrue(view.getMode() > mode);
     }
+
+    /** The test map as an atlas of three levels (0 and 1 free, 2 needs the trial or a licence). */
+    static MapAtlas threeLevels(NavBrowser app) throws Exception {
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(MapViewTest.writeMap(app), "atlas.mf"))) {
+            out.write("mapType0=1:4000\nmapName0=Testkarte\nmapType1=1:2000\nmapName1=Testkarte\nmapType2=1:1000\nmapName2=Testkarte\n".getBytes("ISO-8859-1"));
+        }
+        return MapViewTest.scan("Testatlas");
+    }
+
+    /** After the trial, neither the restored level nor opening without a position shows level 2. */
+    @Test
+    public void lockedLevelIsNotShownAfterTheTrial() throws Exception {
+        org.robolectric.android.controller.ActivityController<NavBrowser> first = AppStart.start();
+        MapAtlas atlas = threeLevels(first.get());
+        atlas.setCurrentIndex(2);
+        assertTrue(NavBrowser.loadMap(first.get(), atlas, new GeoPoint2(47.3, 11.2, 0f), false));
+        assertEquals(2, NavBrowser.getCurrentMapView(first.get()).getZoom());
+        Settings2.getInstance().set("PTIME", "p1200000"); // the 20 trial minutes are used up
+        AppStart.exit(first);
+
+        NavBrowser app = AppStart.start().get();
+        assertEquals("Testatlas", NavBrowser.getCurrentMapView(app).getTarget().getName());
+        assertTrue(NavBrowser.getCurrentMapView(app).getZoom() < 2);
+        assertTrue(NavBrowser.loadMap(app, MapViewTest.scan("Testatlas"), null, false));
+        AppStart.run(app, 10);
+        assertTrue(NavBrowser.getCurrentMapView(app).getZoom() < 2);
+    }
 }

@@ -788,7 +788,8 @@ public class NavBrowser extends MIDlet implements Processable, App, SessionHandl
             // settings is used.
             if (center != null) lastLocation = center;
             if ((map instanceof MapAtlas)) {
-              if (lastLayerIndex > 0) ((MapAtlas)map).setCurrentIndex(lastLayerIndex);
+              // a level locked after the trial gives way to the finest one it leaves open
+              if (lastLayerIndex > 0) ((MapAtlas)map).setCurrentIndex(PlayTimer.requireFeature(lastLayerIndex, true) ? lastLayerIndex : 1);
 
             }
 
