@@ -926,7 +926,13 @@ public class MapLayer extends CanvasLayer implements
     @Override
     public void setMapPanel(MapPanel panel, boolean force) {
         ItemRenderer target = panel.getTarget();
-        menuBar.showItem(2, 1);
+        // ZOOM has its list only with a map (setMapSource)
+        if (target != null) {
+            menuBar.showItem(2, 1);
+        }
+        else {
+            menuBar.hideItem(2, 1);
+        }
         onProgress(0);
 
         if (mapModel != panel || lastTrack != target || force) {

@@ -11,6 +11,8 @@ class ZoomChoice extends ChoiceList {
 
     @Override
     public void onIndexChanged(int newIndex) {
+        selected = newIndex;
+        super.onIndexChanged(newIndex);
     }
 
     @Override

@@ -34,7 +34,6 @@ public class MapView2DTest {
         fendelor.gui.LayerCanvas c = GuiMaster.getInstance().canvas;
         c.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
         c.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
-        System.out.println("key " + code + " -> " + GuiMaster.getDisplay() + " " + (GuiMaster.getDisplay() == null ? null : GuiMaster.getDisplay().getCurrent()));
     }
 
     /** The test map with tile (1,0) red, opened at 47.3 N 11.27 E (map pixel 270,212: tile 1,0) as Karten's "Auswahl" opens it. */
@@ -130,5 +129,37 @@ public class MapView2DTest {
         assertTrue(NavBrowser.loadMap(app, MapViewTest.scan("Testatlas"), null, false));
         AppStart.run(app, 10);
         assertTrue(NavBrowser.getCurrentMapView(app).getZoom() < 2);
+    }
+
+    /** Walks the menu bar with RIGHT; the ids of the items passed. */
+    static String right(MenuBarPane bar, int times) {
+        StringBuilder ids = new StringBuilder().append(bar.getCurrentItemId());
+        for (int i = 0; i < times; i++) {
+            key(KeyEvent.KEYCODE_DPAD_RIGHT);
+            ids.append(bar.getCurrentItemId());
+        }
+        return ids.toString();
+    }
+
+    /** Without a map RIGHT skips ZOOM and walks the bar round; with one it reaches ZOOM, whose list DOWN/UP/FIRE work. */
+    @Test
+    public void keysWalkTheMenuBarAndTheZoomList() throws Exception {
+        NavBrowser app = AppStart.start().get();
+        MenuBarPane bar = ((MapLayer) GuiMaster.getInstance().canvas.topLayer()).getMenuBar();
+        key(KeyEvent.KEYCODE_MENU);
+        assertEquals("0134501", right(bar, 6));
+
+        MapLayer2D view = open(app);
+        assertEquals("12", right(bar, 1));
+        ChoiceList zoom = (ChoiceList) bar.getItem(2).getAttached();
+        assertEquals("1:1", zoom.getSelectedItem().toString());
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals("Zoom(+) 2x", zoom.getSelectedItem().toString().trim());
+        key(KeyEvent.KEYCODE_DPAD_UP);
+        assertEquals("1:1", zoom.getSelectedItem().toString());
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        AppStart.run(app, 10);
+        assertEquals(2, view.getMode());
     }
 }
