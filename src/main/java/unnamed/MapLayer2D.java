@@ -1432,7 +1432,8 @@ public class MapLayer2D extends CanvasLayer
                         rend.computeScale((float) zoom);
                     }
                 }
-                boolean nn = GuiMaster.hasPerspective && getMode() == 1;
+                // 2.5D (keepLightOn, set by the toolbar's 3D icon) as MapView2 draws it
+                boolean nn = GuiMaster.hasPerspective && GuiMaster.keepLightOn && getMode() == 1;
                 if (nn) {
                     ViewTransform.applyPerspective(g);
                 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -161,5 +162,23 @@ public class MapView2DTest {
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         AppStart.run(app, 10);
         assertEquals(2, view.getMode());
+    }
+
+    /** The toolbar's 3D icon gives 2.5D here (no ARM VFP): the map is drawn in perspective; a second tap gives the flat map back. */
+    @Test
+    public void view3dIconDrawsTheMapTilted() throws Exception {
+        NavBrowser app = AppStart.start().get();
+        MapLayer2D view = open(app);
+        Bitmap flat = surface(app, view);
+        MapLayer layer = (MapLayer) GuiMaster.getInstance().canvas.topLayer();
+        MapLayer.view3dIcon.setFlag(2); // the tap checks the icon, its release runs the toolbar's action
+        layer.toolbarPanel.indexOf(MapLayer.view3dIcon);
+        AppStart.run(app, 10);
+        assertTrue(GuiMaster.keepLightOn);
+        assertFalse(flat.sameAs(surface(app, view))); // (Robolectric's Camera leaves out the tilt itself, the scale stays)
+        MapLayer.view3dIcon.clearFlag(2);
+        layer.toolbarPanel.indexOf(MapLayer.view3dIcon);
+        AppStart.run(app, 10);
+        assertTrue(flat.sameAs(surface(app, view)));
     }
 }
