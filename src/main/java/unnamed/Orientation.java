@@ -74,8 +74,10 @@ public class Orientation {
 		return enabled && listening;
 	}
 
+	/** Heading up on (the map turns with the heading, mode 1) or north up (mode 0). */
 	public static void setEnabled(boolean on) {
 		enabled = on;
+		mode = on ? 1 : 0;
 		changed = true;
 	}
 

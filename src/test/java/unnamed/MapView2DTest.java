@@ -181,4 +181,50 @@ public class MapView2DTest {
         AppStart.run(app, 10);
         assertTrue(flat.sameAs(surface(app, view)));
     }
+
+    /** Fixes of the phone's GPS moving north-east (45 degrees) at 10 m/s from 47.3 N 11.27 E. */
+    static void moveNorthEast(NavBrowser app, int count) throws Exception {
+        android.location.LocationManager lm = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        long time = System.currentTimeMillis();
+        for (int i = 0; i < count; i++) {
+            android.location.Location l = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+            l.setLatitude(47.3 + i * 0.0001);
+            l.setLongitude(11.27 + i * 0.00015);
+            l.setAccuracy(5);
+            l.setSpeed(10);
+            l.setBearing(45);
+            l.setTime(time += 1000);
+            l.setElapsedRealtimeNanos(time * 1000000L);
+            android.os.Bundle extras = new android.os.Bundle();
+            extras.putInt("satellites", 7);
+            l.setExtras(extras);
+            org.robolectric.Shadows.shadowOf(lm).simulateLocation(l);
+            AppStart.run(app, 5);
+        }
+    }
+
+    /** While the map follows the GPS position (POS), a tap on POS switches heading-up on (Orientation.mode 1). */
+    @Test
+    public void posTapWhileFollowingSwitchesHeadingUpOn() throws Exception {
+        org.robolectric.android.controller.ActivityController<NavBrowser> first = AppStart.start();
+        open(first.get());
+        AppStart.exit(first); // the next start restores the map and listens to the GPS
+        NavBrowser app = AppStart.start().get();
+        MapLayer2D view = (MapLayer2D) NavBrowser.getCurrentMapView(app);
+        android.location.LocationManager lm = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        org.robolectric.Shadows.shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        org.robolectric.Shadows.shadowOf(app).setCurrentFocus(app.getWindow().getCurrentFocus()); // Robolectric's activity keeps its own focus field
+        MapLayer layer = (MapLayer) GuiMaster.getInstance().canvas.topLayer();
+        layer.toolbarPanel.indexOf(MapLayer.positionIcon); // POS: GPS on, the map follows
+        AppStart.run(app, 5);
+        org.robolectric.Shadows.shadowOf(lm).simulateGnssStatusStarted();
+        org.robolectric.Shadows.shadowOf(lm).simulateGnssStatusFirstFix(1000);
+        moveNorthEast(app, 3);
+        assertTrue(view.isTracking());
+        assertEquals(0, Orientation.mode);
+        layer.toolbarPanel.indexOf(MapLayer.positionIcon); // POS again: heading up
+        moveNorthEast(app, 2);
+        assertEquals(1, Orientation.mode);
+        assertEquals(45, Orientation.getCourse());
+    }
 }
