@@ -5,23 +5,32 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import fendelor.apps.navBrowser.AppStart;
 import fendelor.apps.navBrowser.MidpRunner;
 import fendelor.apps.navBrowser.NavBrowser;
-import fendelor.map.MapManagementDialog;
 
-/** The 2D map view, from the started program: opened through Karten, drawn, pinched, rotated, keys. */
+/** The 2D map view, from the started program: its drawing, tile placement, pinch, heading up, 2.5D, menu bar keys, trial levels. */
 @RunWith(MidpRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapView2DTest {
@@ -39,10 +48,10 @@ public class MapView2DTest {
 
     /** The test map with tile (1,0) red, opened at 47.3 N 11.27 E (map pixel 270,212: tile 1,0) as Karten's "Auswahl" opens it. */
     static MapLayer2D open(NavBrowser app) throws Exception {
-        java.io.File dir = new java.io.File(MapViewTest.writeMap(app), "Testkarte/tiles");
+        File dir = new File(MapViewTest.writeMap(app), "Testkarte/tiles");
         Bitmap red = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
         red.eraseColor(0xffcc0000);
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(dir, "t1_0.jpg"))) {
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "t1_0.jpg"))) {
             red.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         assertTrue(NavBrowser.loadMap(app, MapViewTest.scan("Testatlas"), new GeoPoint2(47.3, 11.27, 0f), false));
@@ -107,7 +116,7 @@ public class MapView2DTest {
 
     /** The test map as an atlas of three levels (0 and 1 free, 2 needs the trial or a licence). */
     static MapAtlas threeLevels(NavBrowser app) throws Exception {
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(MapViewTest.writeMap(app), "atlas.mf"))) {
+        try (FileOutputStream out = new FileOutputStream(new File(MapViewTest.writeMap(app), "atlas.mf"))) {
             out.write("mapType0=1:4000\nmapName0=Testkarte\nmapType1=1:2000\nmapName1=Testkarte\nmapType2=1:1000\nmapName2=Testkarte\n".getBytes("ISO-8859-1"));
         }
         return MapViewTest.scan("Testatlas");
@@ -116,7 +125,7 @@ public class MapView2DTest {
     /** After the trial, neither the restored level nor opening without a position shows level 2. */
     @Test
     public void lockedLevelIsNotShownAfterTheTrial() throws Exception {
-        org.robolectric.android.controller.ActivityController<NavBrowser> first = AppStart.start();
+        ActivityController<NavBrowser> first = AppStart.start();
         MapAtlas atlas = threeLevels(first.get());
         atlas.setCurrentIndex(2);
         assertTrue(NavBrowser.loadMap(first.get(), atlas, new GeoPoint2(47.3, 11.2, 0f), false));
@@ -184,10 +193,10 @@ public class MapView2DTest {
 
     /** Fixes of the phone's GPS moving north-east (45 degrees) at 10 m/s from 47.3 N 11.27 E. */
     static void moveNorthEast(NavBrowser app, int count) throws Exception {
-        android.location.LocationManager lm = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         long time = System.currentTimeMillis();
         for (int i = 0; i < count; i++) {
-            android.location.Location l = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+            Location l = new Location(LocationManager.GPS_PROVIDER);
             l.setLatitude(47.3 + i * 0.0001);
             l.setLongitude(11.27 + i * 0.00015);
             l.setAccuracy(5);
@@ -195,10 +204,10 @@ public class MapView2DTest {
             l.setBearing(45);
             l.setTime(time += 1000);
             l.setElapsedRealtimeNanos(time * 1000000L);
-            android.os.Bundle extras = new android.os.Bundle();
+            Bundle extras = new Bundle();
             extras.putInt("satellites", 7);
             l.setExtras(extras);
-            org.robolectric.Shadows.shadowOf(lm).simulateLocation(l);
+            shadowOf(lm).simulateLocation(l);
             AppStart.run(app, 5);
         }
     }
@@ -206,19 +215,19 @@ public class MapView2DTest {
     /** While the map follows the GPS position (POS), a tap on POS switches heading-up on (Orientation.mode 1). */
     @Test
     public void posTapWhileFollowingSwitchesHeadingUpOn() throws Exception {
-        org.robolectric.android.controller.ActivityController<NavBrowser> first = AppStart.start();
+        ActivityController<NavBrowser> first = AppStart.start();
         open(first.get());
         AppStart.exit(first); // the next start restores the map and listens to the GPS
         NavBrowser app = AppStart.start().get();
         MapLayer2D view = (MapLayer2D) NavBrowser.getCurrentMapView(app);
-        android.location.LocationManager lm = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
-        org.robolectric.Shadows.shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
-        org.robolectric.Shadows.shadowOf(app).setCurrentFocus(app.getWindow().getCurrentFocus()); // Robolectric's activity keeps its own focus field
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(app).setCurrentFocus(app.getWindow().getCurrentFocus()); // Robolectric's activity keeps its own focus field
         MapLayer layer = (MapLayer) GuiMaster.getInstance().canvas.topLayer();
         layer.toolbarPanel.indexOf(MapLayer.positionIcon); // POS: GPS on, the map follows
         AppStart.run(app, 5);
-        org.robolectric.Shadows.shadowOf(lm).simulateGnssStatusStarted();
-        org.robolectric.Shadows.shadowOf(lm).simulateGnssStatusFirstFix(1000);
+        shadowOf(lm).simulateGnssStatusStarted();
+        shadowOf(lm).simulateGnssStatusFirstFix(1000);
         moveNorthEast(app, 3);
         assertTrue(view.isTracking());
         assertEquals(0, Orientation.mode);
