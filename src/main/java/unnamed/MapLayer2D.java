@@ -556,6 +556,10 @@ public class MapLayer2D extends CanvasLayer
             }
             if (this.location == null && targetPt == null) {
                 ((MapAtlas) mapRenderer).setCurrentIndex(999999);
+                // a locked last level gives way to the finest one the trial leaves open
+                if (!PlayTimer.requireFeature(((MapAtlas) mapRenderer).getCurrentIndex(), true)) {
+                    ((MapAtlas) mapRenderer).setCurrentIndex(1);
+                }
             }
             // A MapAtlas equal to the current layer keeps the current layer object, so its
             // descriptor is read from the current instance.
@@ -1433,7 +1437,8 @@ public class MapLayer2D extends CanvasLayer
                         rend.computeScale((float) zoom);
                     }
                 }
-                boolean nn = GuiMaster.hasPerspective && getMode() == 1;
+                // 2.5D (keepLightOn, set by the toolbar's 3D icon) as MapView2 draws it
+                boolean nn = GuiMaster.hasPerspective && GuiMaster.keepLightOn && getMode() == 1;
                 if (nn) {
                     ViewTransform.applyPerspective(g);
                 }

@@ -1,26 +1,36 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import fendelor.apps.navBrowser.AppStart;
 import fendelor.apps.navBrowser.MidpRunner;
 import fendelor.apps.navBrowser.NavBrowser;
-import fendelor.map.MapManagementDialog;
 
-/** The 2D map view, from the started program: opened through Karten, drawn, pinched, rotated, keys. */
+/** The 2D map view, from the started program: its drawing, tile placement, pinch, heading up, 2.5D, menu bar keys, trial levels. */
 @RunWith(MidpRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapView2DTest {
@@ -34,15 +44,14 @@ public class MapView2DTest {
         fendelor.gui.LayerCanvas c = GuiMaster.getInstance().canvas;
         c.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
         c.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
-        System.out.println("key " + code + " -> " + GuiMaster.getDisplay() + " " + (GuiMaster.getDisplay() == null ? null : GuiMaster.getDisplay().getCurrent()));
     }
 
     /** The test map with tile (1,0) red, opened at 47.3 N 11.27 E (map pixel 270,212: tile 1,0) as Karten's "Auswahl" opens it. */
     static MapLayer2D open(NavBrowser app) throws Exception {
-        java.io.File dir = new java.io.File(MapViewTest.writeMap(app), "Testkarte/tiles");
+        File dir = new File(MapViewTest.writeMap(app), "Testkarte/tiles");
         Bitmap red = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
         red.eraseColor(0xffcc0000);
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(dir, "t1_0.jpg"))) {
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "t1_0.jpg"))) {
             red.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         assertTrue(NavBrowser.loadMap(app, MapViewTest.scan("Testatlas"), new GeoPoint2(47.3, 11.27, 0f), false));
@@ -103,5 +112,128 @@ public class MapView2DTest {
         c.b(60, 200, 260, 200);
         AppStart.run(app, 60);
         assertTrue(view.getMode() > mode);
+    }
+
+    /** The test map as an atlas of three levels (0 and 1 free, 2 needs the trial or a licence). */
+    static MapAtlas threeLevels(NavBrowser app) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(new File(MapViewTest.writeMap(app), "atlas.mf"))) {
+            out.write("mapType0=1:4000\nmapName0=Testkarte\nmapType1=1:2000\nmapName1=Testkarte\nmapType2=1:1000\nmapName2=Testkarte\n".getBytes("ISO-8859-1"));
+        }
+        return MapViewTest.scan("Testatlas");
+    }
+
+    /** After the trial, neither the restored level nor opening without a position shows level 2. */
+    @Test
+    public void lockedLevelIsNotShownAfterTheTrial() throws Exception {
+        ActivityController<NavBrowser> first = AppStart.start();
+        MapAtlas atlas = threeLevels(first.get());
+        atlas.setCurrentIndex(2);
+        assertTrue(NavBrowser.loadMap(first.get(), atlas, new GeoPoint2(47.3, 11.2, 0f), false));
+        assertEquals(2, NavBrowser.getCurrentMapView(first.get()).getZoom());
+        Settings2.getInstance().set("PTIME", "p1200000"); // the 20 trial minutes are used up
+        AppStart.exit(first);
+
+        NavBrowser app = AppStart.start().get();
+        assertEquals("Testatlas", NavBrowser.getCurrentMapView(app).getTarget().getName());
+        assertTrue(NavBrowser.getCurrentMapView(app).getZoom() < 2);
+        assertTrue(NavBrowser.loadMap(app, MapViewTest.scan("Testatlas"), null, false));
+        AppStart.run(app, 10);
+        assertTrue(NavBrowser.getCurrentMapView(app).getZoom() < 2);
+    }
+
+    /** Walks the menu bar with RIGHT; the ids of the items passed. */
+    static String right(MenuBarPane bar, int times) {
+        StringBuilder ids = new StringBuilder().append(bar.getCurrentItemId());
+        for (int i = 0; i < times; i++) {
+            key(KeyEvent.KEYCODE_DPAD_RIGHT);
+            ids.append(bar.getCurrentItemId());
+        }
+        return ids.toString();
+    }
+
+    /** Without a map RIGHT skips ZOOM and walks the bar round; with one it reaches ZOOM, whose list DOWN/UP/FIRE work. */
+    @Test
+    public void keysWalkTheMenuBarAndTheZoomList() throws Exception {
+        NavBrowser app = AppStart.start().get();
+        MenuBarPane bar = ((MapLayer) GuiMaster.getInstance().canvas.topLayer()).getMenuBar();
+        key(KeyEvent.KEYCODE_MENU);
+        assertEquals("0134501", right(bar, 6));
+
+        MapLayer2D view = open(app);
+        assertEquals("12", right(bar, 1));
+        ChoiceList zoom = (ChoiceList) bar.getItem(2).getAttached();
+        assertEquals("1:1", zoom.getSelectedItem().toString());
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals("Zoom(+) 2x", zoom.getSelectedItem().toString().trim());
+        key(KeyEvent.KEYCODE_DPAD_UP);
+        assertEquals("1:1", zoom.getSelectedItem().toString());
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        AppStart.run(app, 10);
+        assertEquals(2, view.getMode());
+    }
+
+    /** The toolbar's 3D icon gives 2.5D here (no ARM VFP): the map is drawn in perspective; a second tap gives the flat map back. */
+    @Test
+    public void view3dIconDrawsTheMapTilted() throws Exception {
+        NavBrowser app = AppStart.start().get();
+        MapLayer2D view = open(app);
+        Bitmap flat = surface(app, view);
+        MapLayer layer = (MapLayer) GuiMaster.getInstance().canvas.topLayer();
+        MapLayer.view3dIcon.setFlag(2); // the tap checks the icon, its release runs the toolbar's action
+        layer.toolbarPanel.indexOf(MapLayer.view3dIcon);
+        AppStart.run(app, 10);
+        assertTrue(GuiMaster.keepLightOn);
+        assertFalse(flat.sameAs(surface(app, view))); // (Robolectric's Camera leaves out the tilt itself, the scale stays)
+        MapLayer.view3dIcon.clearFlag(2);
+        layer.toolbarPanel.indexOf(MapLayer.view3dIcon);
+        AppStart.run(app, 10);
+        assertTrue(flat.sameAs(surface(app, view)));
+    }
+
+    /** Fixes of the phone's GPS moving north-east (45 degrees) at 10 m/s from 47.3 N 11.27 E. */
+    static void moveNorthEast(NavBrowser app, int count) throws Exception {
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        long time = System.currentTimeMillis();
+        for (int i = 0; i < count; i++) {
+            Location l = new Location(LocationManager.GPS_PROVIDER);
+            l.setLatitude(47.3 + i * 0.0001);
+            l.setLongitude(11.27 + i * 0.00015);
+            l.setAccuracy(5);
+            l.setSpeed(10);
+            l.setBearing(45);
+            l.setTime(time += 1000);
+            l.setElapsedRealtimeNanos(time * 1000000L);
+            Bundle extras = new Bundle();
+            extras.putInt("satellites", 7);
+            l.setExtras(extras);
+            shadowOf(lm).simulateLocation(l);
+            AppStart.run(app, 5);
+        }
+    }
+
+    /** While the map follows the GPS position (POS), a tap on POS switches heading-up on (Orientation.mode 1). */
+    @Test
+    public void posTapWhileFollowingSwitchesHeadingUpOn() throws Exception {
+        ActivityController<NavBrowser> first = AppStart.start();
+        open(first.get());
+        AppStart.exit(first); // the next start restores the map and listens to the GPS
+        NavBrowser app = AppStart.start().get();
+        MapLayer2D view = (MapLayer2D) NavBrowser.getCurrentMapView(app);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(app).setCurrentFocus(app.getWindow().getCurrentFocus()); // Robolectric's activity keeps its own focus field
+        MapLayer layer = (MapLayer) GuiMaster.getInstance().canvas.topLayer();
+        layer.toolbarPanel.indexOf(MapLayer.positionIcon); // POS: GPS on, the map follows
+        AppStart.run(app, 5);
+        shadowOf(lm).simulateGnssStatusStarted();
+        shadowOf(lm).simulateGnssStatusFirstFix(1000);
+        moveNorthEast(app, 3);
+        assertTrue(view.isTracking());
+        assertEquals(0, Orientation.mode);
+        layer.toolbarPanel.indexOf(MapLayer.positionIcon); // POS again: heading up
+        moveNorthEast(app, 2);
+        assertEquals(1, Orientation.mode);
+        assertEquals(45, Orientation.getCourse());
     }
 }
