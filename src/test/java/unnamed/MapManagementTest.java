@@ -7,15 +7,14 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextField;
-
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -57,10 +56,7 @@ public class MapManagementTest {
                 return (MapManagementDialog) s;
             }
         }
-        ScreenItem s = GuiMaster.getDisplay().getCurrent();
-        StringBuffer b = new StringBuffer();
-        if (s instanceof MapManagementDialog) { for (int i = 0; i < ((List) s).size(); i++) b.append(((List) s).getString(i)).append('|'); b.append(java.util.Arrays.toString(MapManagementDialog.getMaps((MapManagementDialog) s))); }
-        throw new AssertionError("no row " + name + " in " + s + " " + b + " " + java.util.Arrays.toString(MapAtlas.load(7, b)) + b);
+        throw new AssertionError("no row " + name + " in " + GuiMaster.getDisplay().getCurrent());
     }
 
     /** The row (group header or map) with that id. */
@@ -100,17 +96,17 @@ public class MapManagementTest {
         pick(list, "Testatlas", "Zu Gruppe hinzuf\u00fcgen");
         Form groups = (Form) GuiMaster.getDisplay().getCurrent();
         assertEquals("Kartengruppen", groups.getTitle());
-        ((TextField) groups.a(0)).setString("Alpen");
+        ((TextField) groups.a(0)).setString("Wandern");
         for (Object c : Form.d(groups)) {
             if ("Hinzuf\u00fcgen".equals(c.toString())) ((unnamed.CommandListener) groups).commandAction((Segment) c, groups);
         }
         AppStart.run(app, 5);
-        assertTrue("group shows", list.indexOfItem("Alpen") >= 0);
-        assertEquals("Alpen,Testatlas;", Settings2.getInstance().get("maps_group"));
+        assertTrue("group shows", list.indexOfItem("Wandern") >= 0);
+        assertEquals("Wandern,Testatlas;", Settings2.getInstance().get("maps_group"));
 
         pick(list, "Testatlas", "Von Gruppe entfernen");
         AppStart.run(app, 5);
-        assertEquals(-1, list.indexOfItem("Alpen"));
+        assertEquals(-1, list.indexOfItem("Wandern"));
         assertTrue(list.indexOfItem("Testatlas") >= 0);
     }
 
@@ -193,6 +189,19 @@ public class MapManagementTest {
         }
     }
 
+    /** "Netz-Karten laden", then a tap on the atlas Alpen ("Auswahl"): the atlas once the map view shows it. */
+    private static MapAtlas openNetAtlas(NavBrowser app) throws Exception {
+        MapManagementDialog list = openList(app, "Netz-Karten laden", "Alpen");
+        MapAtlas atlas = (MapAtlas) MapManagementDialog.getMaps(list)[list.indexOfItem("Alpen")];
+        List.a(list, list.indexOfItem("Alpen"));
+        list.commandAction(List.j(list), list);
+        for (int i = 0; i < 100 && NavBrowser.getCurrentMapView(app).getTarget() != atlas; i++) {
+            AppStart.run(app, 1);
+        }
+        AppStart.run(app, 20); // the list closes
+        return atlas;
+    }
+
     /** "Netz-Karten laden" lists the stand-in's atlas; picked, it opens in the map view. */
     @Test
     public void netAtlasFromTheCatalogueOpens() throws Exception {
@@ -201,14 +210,8 @@ public class MapManagementTest {
         try {
             Settings2.getInstance().set("server", server.url());
             NavBrowser app = AppStart.start().get();
-            MapManagementDialog list = openList(app, "Netz-Karten laden", "Alpen");
-            MapAtlas atlas = (MapAtlas) MapManagementDialog.getMaps(list)[list.indexOfItem("Alpen")];
+            MapAtlas atlas = openNetAtlas(app);
             assertEquals(12, atlas.flags & 12); // an online map
-            List.a(list, list.indexOfItem("Alpen"));
-            list.commandAction(List.j(list), list); // a tap on the row: "Auswahl"
-            for (int i = 0; i < 100 && NavBrowser.getCurrentMapView(app).getTarget() != atlas; i++) {
-                AppStart.run(app, 1);
-            }
             assertEquals("Alpen", NavBrowser.getCurrentMapView(app).getTarget().getName());
         } finally {
             server.stop();
@@ -268,14 +271,7 @@ public class MapManagementTest {
         try {
             Settings2.getInstance().set("server", server.url());
             NavBrowser app = AppStart.start().get();
-            MapManagementDialog list = openList(app, "Netz-Karten laden", "Alpen");
-            MapAtlas atlas = (MapAtlas) MapManagementDialog.getMaps(list)[list.indexOfItem("Alpen")];
-            List.a(list, list.indexOfItem("Alpen"));
-            list.commandAction(List.j(list), list); // "Auswahl"
-            for (int i = 0; i < 100 && NavBrowser.getCurrentMapView(app).getTarget() != atlas; i++) {
-                AppStart.run(app, 1);
-            }
-            AppStart.run(app, 20); // the list closes
+            MapAtlas atlas = openNetAtlas(app);
             Track tour = new Track(false, "file:///tour.trk"); // in the map's last tile, away from the view
             tour.addPoint(new TrackPoint(new GeoPoint2(46.612, 11.90, 600.0F), null, null, 1000L));
             tour.addPoint(new TrackPoint(new GeoPoint2(46.550, 11.95, 700.0F), null, null, 1600L));
