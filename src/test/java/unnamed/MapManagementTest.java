@@ -34,9 +34,12 @@ public class MapManagementTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    private StandInServer server;
+
     @After
     public void stop() throws Exception {
         AppStart.stop();
+        if (server != null) server.stop();
     }
 
     /** Menu "Karten", then its command (e.g. "Karten laden"): the list once it shows the row titled name. */
@@ -133,8 +136,8 @@ public class MapManagementTest {
                 && "Testatlas".equals(NavBrowser.getCurrentMapView(app).getTarget().getName()));
     }
 
-    private void write(String path, String text) throws Exception {
-        File f = new File(folder.getRoot(), path);
+    static void write(File root, String path, String text) throws Exception {
+        File f = new File(root, path);
         f.getParentFile().mkdirs();
         Files.write(f.toPath(), text.getBytes(StandardCharsets.ISO_8859_1));
     }
@@ -142,40 +145,34 @@ public class MapManagementTest {
     /** A found tour, its catalogue without map_name entries: it loads onto the local map that holds it. */
     @Test
     public void foundTourLoadsThoughTheCatalogueNamesNoMaps() throws Exception {
-        write("net/properties2.mf", "version=3\n");
+        write(folder.getRoot(), "net/properties2.mf", "version=3\n");
         File touren = folder.newFolder("touren");
         Track tour = new Track(false, "file://" + touren.getAbsolutePath() + "/harzrunde.trk");
         tour.addPoint(new TrackPoint(new GeoPoint2(47.30, 11.20, 600.0F), null, null, 1000L));
         tour.addPoint(new TrackPoint(new GeoPoint2(47.32, 11.22, 700.0F), null, null, 1600L));
         tour.save(4);
         new File(tour.getName().substring("file://".length())).renameTo(new File(touren, "harzrunde.trk"));
-        StandInServer server = new StandInServer(folder.getRoot());
-        try {
-            Settings2.getInstance().set("server", server.url());
-            NavBrowser app = AppStart.start().get();
-            MapViewTest.writeMap(app);
-            MapViewTest.scan("Testatlas");
-            TrackSearch.app = app;
-            MapLoader.reset();
-            TrackSearchRequest request = new TrackSearchRequest();
-            request.searchMode = 2; // by name
-            request.location = "harz";
-            request.sendRequest();
-            TourLoadTask load = new TourLoadTask(new TourSearchForm(1), request.getTrack(0)); // the tapped result
-            load.execute();
-            assertEquals(47.30, AppHolder.app.getRouteManager().getActiveTrack().getStartPoint().getLatitude(), 1e-9);
-            assertEquals("Testatlas", NavBrowser.getCurrentMapView(app).getTarget().getName());
-        } finally {
-            server.stop();
-        }
+        NavBrowser app = startWithServer();
+        MapViewTest.writeMap(app);
+        MapViewTest.scan("Testatlas");
+        TrackSearch.app = app;
+        MapLoader.reset();
+        TrackSearchRequest request = new TrackSearchRequest();
+        request.searchMode = 2; // by name
+        request.location = "harz";
+        request.sendRequest();
+        TourLoadTask load = new TourLoadTask(new TourSearchForm(1), request.getTrack(0)); // the tapped result
+        load.execute();
+        assertEquals(47.30, AppHolder.app.getRouteManager().getActiveTrack().getStartPoint().getLatitude(), 1e-9);
+        assertEquals("Testatlas", NavBrowser.getCurrentMapView(app).getTarget().getName());
     }
 
     /** The stand-in's catalogue: the atlas Alpen (provider OpenStreetMap) with the map Netzkarte, 1024x1024 pixels in 4x4 tiles, at each resolution. */
-    private void writeNetAtlas() throws Exception {
-        write("net/properties2.mf", "version=7\nmap_name0=Alpen;Alpen\n");
+    static void writeNetAtlas(File root) throws Exception {
+        write(root, "net/properties2.mf", "version=7\nmap_name0=Alpen;Alpen\n");
         for (String res : new String[] {"128x128", "256x256", "512x512"}) {
-            write("net/" + res + "/maps/Alpen/atlas.mf", "mapType0=1:1000\nmapName0=Netzkarte\nProvider=OpenStreetMap\n");
-            write("net/" + res + "/maps/Alpen/Netzkarte/map.mf", "MapWidth=1024\nMapHeight=1024\n"
+            write(root, "net/" + res + "/maps/Alpen/atlas.mf", "mapType0=1:1000\nmapName0=Netzkarte\nProvider=OpenStreetMap\n");
+            write(root, "net/" + res + "/maps/Alpen/Netzkarte/map.mf", "MapWidth=1024\nMapHeight=1024\n"
                     + "RefPointTopLeftLat=47.512\nRefPointTopLeftLon=11.0\n"
                     + "RefPointTopRightLat=47.512\nRefPointTopRightLon=12.024\n"
                     + "RefPointBottomRightLat=46.488\nRefPointBottomRightLon=12.024\n"
@@ -183,10 +180,17 @@ public class MapManagementTest {
                     + "TiledColumns=4\nTiledRows=4\nTiledWidth=256\nTiledHeight=256\nTiledDelimiter=95\n");
             for (int c = 0; c < 4; c++) {
                 for (int r = 0; r < 4; r++) {
-                    write("net/" + res + "/maps/Alpen/Netzkarte/tiles/t" + c + "_" + r + ".jpg", "tile " + c + "_" + r);
+                    write(root, "net/" + res + "/maps/Alpen/Netzkarte/tiles/t" + c + "_" + r + ".jpg", "tile " + c + "_" + r);
                 }
             }
         }
+    }
+
+    /** The app started with the setting server pointing at the stand-in, which serves the folder. */
+    private NavBrowser startWithServer() throws Exception {
+        server = new StandInServer(folder.getRoot());
+        Settings2.getInstance().set("server", server.url());
+        return AppStart.start().get();
     }
 
     /** "Netz-Karten laden", then a tap on the atlas Alpen ("Auswahl"): the atlas once the map view shows it. */
@@ -205,94 +209,76 @@ public class MapManagementTest {
     /** "Netz-Karten laden" lists the stand-in's atlas; picked, it opens in the map view. */
     @Test
     public void netAtlasFromTheCatalogueOpens() throws Exception {
-        writeNetAtlas();
-        StandInServer server = new StandInServer(folder.getRoot());
-        try {
-            Settings2.getInstance().set("server", server.url());
-            NavBrowser app = AppStart.start().get();
-            MapAtlas atlas = openNetAtlas(app);
-            assertEquals(12, atlas.flags & 12); // an online map
-            assertEquals("Alpen", NavBrowser.getCurrentMapView(app).getTarget().getName());
-        } finally {
-            server.stop();
-        }
+        writeNetAtlas(folder.getRoot());
+        NavBrowser app = startWithServer();
+        MapAtlas atlas = openNetAtlas(app);
+        assertEquals(12, atlas.flags & 12); // an online map
+        assertEquals("Alpen", NavBrowser.getCurrentMapView(app).getTarget().getName());
     }
 
     /** "Karte vorladen" on the net atlas, two taps for the corners, save, "Laden": the tiles land in the map's tile folder. */
     @Test
     public void areaPreloadStoresTilesWhereTheViewReadsThem() throws Exception {
-        writeNetAtlas();
-        StandInServer server = new StandInServer(folder.getRoot());
-        try {
-            Settings2.getInstance().set("server", server.url());
-            NavBrowser app = AppStart.start().get();
-            MapManagementDialog list = openList(app, "Netz-Karten laden", "Alpen");
-            pick(list, "Alpen", "Karte vorladen");
-            for (int i = 0; i < 100 && !(NavBrowser.getCurrentMapView(app).getTarget() instanceof MapAtlas); i++) {
-                AppStart.run(app, 1);
-            }
-            AppStart.run(app, 10);
-            MapLayer2D view = (MapLayer2D) NavBrowser.getCurrentMapView(app);
-            for (int[] p : new int[][] {{200, 300}, {300, 400}}) { // two taps: the corners
-                view.canvas.lastX = p[0];
-                view.canvas.lastY = p[1];
-                view.pointerPressed(p[0], p[1]);
-                view.pointerReleased(p[0], p[1]);
-            }
-            assertNotNull(view.getPointArray()[1]);
-            ChoiceList menu = (ChoiceList) NavBrowser.getMapScreen(app).getMenuBar().getLeftMenu().getAttached();
-            for (int i = 0; i < menu.items.size(); i++) { // the menu's entry "Speichern"
-                if ("Speichern".equals(((MenuItem4) menu.items.elementAt(i)).getLabel())) menu.handleEvent(true, menu.items.elementAt(i), i);
-            }
-            Form preloader = (Form) GuiMaster.getDisplay().getCurrent();
-            assertEquals("Karten Download", preloader.getTitle());
-            for (Object c : Form.d(preloader)) {
-                if ("Laden".equals(c.toString())) ((unnamed.CommandListener) preloader).commandAction((Segment) c, preloader);
-            }
-            for (int i = 0; i < 200 && GuiMaster.getDisplay().getCurrent() == preloader; i++) { // until the download is done
-                AppStart.run(app, 1);
-            }
-            MapDescriptor map = ((MapAtlas) view.getTarget()).getCurrentMap();
-            String[] beside = new File(new java.net.URI(map.getMapFileName())).getParentFile().list();
-            java.util.Arrays.sort(beside);
-            assertEquals("[map.mf, tiles]", java.util.Arrays.toString(beside)); // no tile (nor 404 marker) beside map.mf
-            int[] corner = map.toXy(view.getPointArray()[0]);
-            assertTrue(new File(new java.net.URI(map.getTileUrl(corner[0] / 256, corner[1] / 256))).exists()); // where the view reads it
-        } finally {
-            server.stop();
+        writeNetAtlas(folder.getRoot());
+        NavBrowser app = startWithServer();
+        MapManagementDialog list = openList(app, "Netz-Karten laden", "Alpen");
+        pick(list, "Alpen", "Karte vorladen");
+        for (int i = 0; i < 100 && !(NavBrowser.getCurrentMapView(app).getTarget() instanceof MapAtlas); i++) {
+            AppStart.run(app, 1);
         }
+        AppStart.run(app, 10);
+        MapLayer2D view = (MapLayer2D) NavBrowser.getCurrentMapView(app);
+        for (int[] p : new int[][] {{200, 300}, {300, 400}}) { // two taps: the corners
+            view.canvas.lastX = p[0];
+            view.canvas.lastY = p[1];
+            view.pointerPressed(p[0], p[1]);
+            view.pointerReleased(p[0], p[1]);
+        }
+        assertNotNull(view.getPointArray()[1]);
+        ChoiceList menu = (ChoiceList) NavBrowser.getMapScreen(app).getMenuBar().getLeftMenu().getAttached();
+        for (int i = 0; i < menu.items.size(); i++) { // the menu's entry "Speichern"
+            if ("Speichern".equals(((MenuItem4) menu.items.elementAt(i)).getLabel())) menu.handleEvent(true, menu.items.elementAt(i), i);
+        }
+        Form preloader = (Form) GuiMaster.getDisplay().getCurrent();
+        assertEquals("Karten Download", preloader.getTitle());
+        for (Object c : Form.d(preloader)) {
+            if ("Laden".equals(c.toString())) ((unnamed.CommandListener) preloader).commandAction((Segment) c, preloader);
+        }
+        for (int i = 0; i < 200 && GuiMaster.getDisplay().getCurrent() == preloader; i++) { // until the download is done
+            AppStart.run(app, 1);
+        }
+        MapDescriptor map = ((MapAtlas) view.getTarget()).getCurrentMap();
+        String[] beside = new File(new java.net.URI(map.getMapFileName())).getParentFile().list();
+        java.util.Arrays.sort(beside);
+        assertEquals("[map.mf, tiles]", java.util.Arrays.toString(beside)); // no tile (nor 404 marker) beside map.mf
+        int[] corner = map.toXy(view.getPointArray()[0]);
+        assertTrue(new File(new java.net.URI(map.getTileUrl(corner[0] / 256, corner[1] / 256))).exists()); // where the view reads it
     }
 
     /** The found tour's tiles: on the zoom MapLayer2D asks "Alle Zoomstufen ... vorladen?"; "Ja" fetches them into the map's tile folder. */
     @Test
     public void tourPreloadStoresTilesWhereTheViewReadsThem() throws Exception {
-        writeNetAtlas();
-        StandInServer server = new StandInServer(folder.getRoot());
-        try {
-            Settings2.getInstance().set("server", server.url());
-            NavBrowser app = AppStart.start().get();
-            MapAtlas atlas = openNetAtlas(app);
-            Track tour = new Track(false, "file:///tour.trk"); // in the map's last tile, away from the view
-            tour.addPoint(new TrackPoint(new GeoPoint2(46.612, 11.90, 600.0F), null, null, 1000L));
-            tour.addPoint(new TrackPoint(new GeoPoint2(46.550, 11.95, 700.0F), null, null, 1600L));
-            assertTrue(MapDownloadTask.schedulePreload(atlas, 0, tour, true, 0)); // MapLayer2D's call on a zoom
-            Alert ask = null;
-            for (int i = 0; i < 100 && ask == null; i++) {
-                AppStart.run(app, 1);
-                if (javax.microedition.midlet.MIDlet.b instanceof Alert) ask = (Alert) javax.microedition.midlet.MIDlet.b;
-            }
-            assertNotNull("preload question", ask);
-            MapDescriptor map = atlas.getCurrentMap();
-            File tile = new File(new java.net.URI(map.getTileUrl(3, 3)));
-            assertFalse(tile.exists());
-            Alert.c(ask).commandAction(Dialogs.btnYes, ask); // "Ja"
-            for (int i = 0; i < 200 && !tile.exists(); i++) {
-                AppStart.run(app, 1);
-            }
-            assertTrue("tile (3,3) in the folder the view reads", tile.exists());
-            assertFalse(new File(tile.getParentFile().getParentFile(), tile.getName()).exists());
-        } finally {
-            server.stop();
+        writeNetAtlas(folder.getRoot());
+        NavBrowser app = startWithServer();
+        MapAtlas atlas = openNetAtlas(app);
+        Track tour = new Track(false, "file:///tour.trk"); // in the map's last tile, away from the view
+        tour.addPoint(new TrackPoint(new GeoPoint2(46.612, 11.90, 600.0F), null, null, 1000L));
+        tour.addPoint(new TrackPoint(new GeoPoint2(46.550, 11.95, 700.0F), null, null, 1600L));
+        assertTrue(MapDownloadTask.schedulePreload(atlas, 0, tour, true, 0)); // MapLayer2D's call on a zoom
+        Alert ask = null;
+        for (int i = 0; i < 100 && ask == null; i++) {
+            AppStart.run(app, 1);
+            if (javax.microedition.midlet.MIDlet.b instanceof Alert) ask = (Alert) javax.microedition.midlet.MIDlet.b;
         }
+        assertNotNull("preload question", ask);
+        MapDescriptor map = atlas.getCurrentMap();
+        File tile = new File(new java.net.URI(map.getTileUrl(3, 3)));
+        assertFalse(tile.exists());
+        Alert.c(ask).commandAction(Dialogs.btnYes, ask); // "Ja"
+        for (int i = 0; i < 200 && !tile.exists(); i++) {
+            AppStart.run(app, 1);
+        }
+        assertTrue("tile (3,3) in the folder the view reads", tile.exists());
+        assertFalse(new File(tile.getParentFile().getParentFile(), tile.getName()).exists());
     }
 }
