@@ -37,7 +37,6 @@ public class GpsManagementTest {
 
     @After
     public void tearDown() throws Exception {
-        if (app != null) NavBrowser.getGpsManager(app).stop(); // saved as not connected: the next test starts without GPS
         AppStart.stop();
     }
 

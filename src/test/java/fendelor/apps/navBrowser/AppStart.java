@@ -26,11 +26,17 @@ public final class AppStart {
     private AppStart() {
     }
 
-    /** Exits the app the test started and drops navbr.info, so the next test starts afresh. */
+    /**
+     * Exits the app the test started, with the GPS saved as not connected, and drops navbr.info, so
+     * the next test starts afresh.
+     */
     public static void stop() throws Exception {
         if (current == null) return;
         String info = NavBrowser.getStorageDir(current.get()).getAppPath() + "navbr.info";
-        if (!current.get().isDestroyed()) exit(current);
+        if (!current.get().isDestroyed()) {
+            if (NavBrowser.getGpsManager(current.get()) != null) NavBrowser.getGpsManager(current.get()).stop();
+            exit(current);
+        }
         new java.io.File(new java.net.URI(info)).delete();
         current = null;
     }
