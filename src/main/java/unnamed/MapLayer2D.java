@@ -1417,7 +1417,7 @@ public class MapLayer2D extends CanvasLayer
                         // A target rotation above -1 overrides the computed angle; -1 means none
                         // is set.
                         if (this.targetRotation > -1.0f) {
-                            rend.setRotation(this.targetRotation);
+                            rend.setZoom(this.targetRotation);
                             Orientation.changed = false;
                         } else {
                             // A gap between the current and wanted angle starts an animated
@@ -1427,7 +1427,7 @@ public class MapLayer2D extends CanvasLayer
                             }
                             if (dia) {
                                 rend.setEnabled(this.transformActive);
-                                rend.setRotation(360 - this.rotation);
+                                rend.setZoom(360 - this.rotation);
                                 Orientation.changed = false;
                             }
                         }
@@ -1481,7 +1481,7 @@ public class MapLayer2D extends CanvasLayer
                             drawReticle = navi;
                         }
                     } else {
-                        this.lastHeading = -1;
+                        this.lastHeading = Orientation.mode == 0 ? 0 : Orientation.getTrueHeading();
                         drawReticle = navi;
                     }
 

@@ -143,9 +143,9 @@ public class Orientation {
 		return d > 180 ? d - 360 : d;
 	}
 
-	/** The map rotation for a heading, in steps of step degrees. */
+	/** The map rotation for a heading, in steps of step degrees; no heading (-1) keeps the rotation. */
 	public static int computeAngle(int step, int rotation, int heading) {
-		int angle = normalize(heading + rotation);
+		int angle = heading < 0 ? rotation : normalize(heading);
 		return normalize((angle + step / 2) / step * step);
 	}
 

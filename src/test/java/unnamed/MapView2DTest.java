@@ -14,11 +14,13 @@ import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -212,7 +214,7 @@ public class MapView2DTest {
         }
     }
 
-    /** While the map follows the GPS position (POS), a tap on POS switches heading-up on (Orientation.mode 1). */
+    /** While the map follows the GPS position (POS), a tap on POS switches heading-up on (Orientation.mode 1): the map turns to the course of the fixes. */
     @Test
     public void posTapWhileFollowingSwitchesHeadingUpOn() throws Exception {
         ActivityController<NavBrowser> first = AppStart.start();
@@ -235,5 +237,13 @@ public class MapView2DTest {
         moveNorthEast(app, 2);
         assertEquals(1, Orientation.mode);
         assertEquals(45, Orientation.getCourse());
+        for (int i = 0; i < 6; i++) { // a frame takes the course, the next starts the turn of 600 ms
+            surface(app, view);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            AppStart.run(app, 1);
+        }
+        assertEquals(60, view.rotation); // the course in the map's steps of 30 degrees
+        Bitmap b = surface(app, view); // turned left by 60 degrees: 20 px left of the centre now lies on the red tile
+        assertTrue(red(b.getPixel(b.getWidth() / 2 - 20, b.getHeight() / 2)));
     }
 }
