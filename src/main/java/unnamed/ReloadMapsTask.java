@@ -34,7 +34,16 @@ public class ReloadMapsTask extends BackgroundTask
          // disable net loading
          MapLoader.getInstance().setLoadEnabled(false);
          // force a map list reload
-         MapManagementDialog.setMapsFor(dialog, MapAtlas.load(39, errDescr));
+         try
+         {
+            MapManagementDialog.setMapsFor(dialog, MapAtlas.load(39, errDescr));
+         }
+         catch (Exception e)
+         {
+            // Without the map server (offline, or no catalogue there) the local maps are listed.
+            AppLog.logErrorWithCause("Karten konnte nicht geladen werden", e);
+            MapManagementDialog.setMapsFor(dialog, MapAtlas.load(7, errDescr));
+         }
          PropertyTable prop = MapLoader.getInstance().getProperties();
          String groups = prop == null ? "" : prop.getOrEmpty("map_groups");
          MapManagementDialog.parseGroupsFor(dialog, groups);

@@ -91,7 +91,7 @@ public class MapManagementTest {
     public void localMapsListWithoutServerAndGoIntoAndOutOfAGroup() throws Exception {
         NavBrowser app = AppStart.start().get();
         MapViewTest.writeMap(app); // no catalogue net/properties2.mf, no server
-        MapManagementDialog list = openList(app, "Karten laden", "Testatlas"); // the rescan reads the missing catalogue
+        MapManagementDialog list = openList(app, "Netz-Karten laden", "Testatlas"); // the online sync fails
         MenuItem2 map = row(list, list.indexOfItem("Testatlas"));
         String options = java.util.Arrays.toString(map.options);
         assertTrue(options, options.contains("Karte l\u00f6schen"));
@@ -110,6 +110,7 @@ public class MapManagementTest {
         pick(list, "Testatlas", "Von Gruppe entfernen");
         AppStart.run(app, 5);
         assertEquals(-1, list.indexOfItem("Wandern"));
+        openList(app, "Karten laden", "Testatlas"); // the rescan, no groups left, reads the missing catalogue
     }
 
     @Test

@@ -79,7 +79,13 @@ public class MapView2DTest {
     @Test
     public void mapOpenedShowsItsTilesInTheWindow() throws Exception {
         NavBrowser app = AppStart.start().get();
-        MapLayer2D view = open(app);
+        MapViewTest.writeMap(app);
+        fendelor.map.MapManagementDialog list = MapManagementTest.openList(app, "Karten laden", "Testatlas");
+        javax.microedition.lcdui.List.a(list, list.indexOfItem("Testatlas"));
+        list.commandAction(javax.microedition.lcdui.List.j(list), list); // a tap on the row: "Auswahl"
+        AppStart.await(app, () -> NavBrowser.getCurrentMapView(app).getTarget() != null);
+        AppStart.run(app, 20);
+        MapLayer2D view = (MapLayer2D) NavBrowser.getCurrentMapView(app);
         assertEquals("Testatlas", view.getTarget().getName());
         Bitmap b = surface(app, view);
         assertTrue(blue(b.getPixel(10, b.getHeight() / 2)));

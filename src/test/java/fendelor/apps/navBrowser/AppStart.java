@@ -70,6 +70,7 @@ public final class AppStart {
             RoboMenuItem pick = new RoboMenuItem();
             pick.setTitle(agree);
             ((Dialog) terms.getView()).onMenuItemSelected(0, pick);
+            closeMapList(app);
         }
         run(app, 60);
         return c;
@@ -90,5 +91,12 @@ public final class AppStart {
     public static void await(NavBrowser app, java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 250 && !done.getAsBoolean(); i++) run(app, 1);
         org.junit.Assert.assertTrue(done.getAsBoolean());
+    }
+
+    /** The Karten list that the first start opens after the terms: the user closes it with its back command. */
+    public static void closeMapList(NavBrowser app) throws InterruptedException {
+        await(app, () -> GuiMaster.getDisplay().getCurrent() instanceof fendelor.map.MapManagementDialog);
+        fendelor.map.MapManagementDialog list = (fendelor.map.MapManagementDialog) GuiMaster.getDisplay().getCurrent();
+        list.commandAction(GuiMaster.backCommand, list);
     }
 }

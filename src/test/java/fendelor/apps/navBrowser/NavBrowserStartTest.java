@@ -60,6 +60,7 @@ public class NavBrowserStartTest {
         RoboMenuItem pick = new RoboMenuItem();
         pick.setTitle(agree);
         ((Dialog) terms.getView()).onMenuItemSelected(0, pick);
+        AppStart.closeMapList(app); // the first start opens Karten; the user goes back to the map
         AppStart.run(app, 60);
 
         assertSame(NavBrowser.getMapScreen(app).getCanvas(), GuiMaster.getDisplay().getCurrent());
