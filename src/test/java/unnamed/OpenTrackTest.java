@@ -35,7 +35,7 @@ public class OpenTrackTest {
     }
 
     /** The started app with the test map (MapViewTest.writeMap) open at 47.3 N 11.2 E. */
-    private static NavBrowser startWithMap() throws Exception {
+    public static NavBrowser startWithMap() throws Exception {
         NavBrowser app = AppStart.start().get();
         MapViewTest.writeMap(app);
         assertTrue(NavBrowser.loadMap(app, MapViewTest.scan("Testatlas"), new GeoPoint2(47.3, 11.2, 0f), false));

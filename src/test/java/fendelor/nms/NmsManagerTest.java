@@ -40,7 +40,7 @@ import fendelor.apps.navBrowser.NavBrowser;
 import unnamed.ChoiceList;
 import unnamed.GeoPoint2;
 import unnamed.GuiMaster;
-import unnamed.MapViewTest;
+import unnamed.OpenTrackTest;
 import unnamed.NmsMessage;
 import unnamed.Segment;
 
@@ -93,15 +93,6 @@ public class NmsManagerTest {
         AppStart.stop();
     }
 
-    /** Starts the app with MapViewTest's map open at 47.3 N 11.2 E. */
-    private static NavBrowser startOnMap() throws Exception {
-        NavBrowser app = AppStart.start().get();
-        MapViewTest.writeMap(app);
-        assertTrue(NavBrowser.loadMap(app, MapViewTest.scan("Testatlas"), new GeoPoint2(47.3, 11.2, 0f), false));
-        AppStart.run(app, 20);
-        return app;
-    }
-
     /** Taps the entry of the NMS menu at that index. */
     private static void nmsMenu(NavBrowser app, int index) {
         ChoiceList menu = (ChoiceList) NavBrowser.getMapScreen(app).getMenuBar().getItem(5).getAttached();
@@ -136,7 +127,7 @@ public class NmsManagerTest {
     /** "Position versenden", "Adressen": the list shows every contact; all three marked, "Senden" sends three SMS. */
     @Test
     public void thePositionGoesToThreeMarkedContacts() throws Exception {
-        NavBrowser app = startOnMap();
+        NavBrowser app = OpenTrackTest.startWithMap();
         nmsMenu(app, 1); // "Position versenden"
         AppStart.run(app, 5);
         NmsSendDialog send = (NmsSendDialog) GuiMaster.getDisplay().getCurrent();
@@ -158,7 +149,7 @@ public class NmsManagerTest {
     /** "Hilferuf erstellen" saves a template with its own text; chosen from the NMS menu, the send form keeps that text. */
     @Test
     public void aChosenTemplateKeepsItsText() throws Exception {
-        NavBrowser app = startOnMap();
+        NavBrowser app = OpenTrackTest.startWithMap();
         nmsMenu(app, 0); // "Hilferuf erstellen"
         AppStart.run(app, 5);
         NmsSendDialog form = (NmsSendDialog) GuiMaster.getDisplay().getCurrent();
