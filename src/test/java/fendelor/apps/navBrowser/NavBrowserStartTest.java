@@ -25,6 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowStatFs;
 
+import fendelor.gui.LayerCanvas;
 import fendelor.gui.Painter;
 import stubs.StandInServer;
 import unnamed.GuiMaster;
@@ -34,7 +35,8 @@ import unnamed.Settings2;
 
 /**
  * The start: splash, terms of use on the first run, then the main map screen, with the stand-in server
- * as the map server. The screen is written to target/navbrowser-start.png (the README's start command).
+ * as the map server. The screen is written to target/navbrowser-start.png (the README's start command),
+ * and with MENU open to target/navbrowser-menu.png.
  */
 @RunWith(MidpRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -68,6 +70,17 @@ public class NavBrowserStartTest {
         String info = NavBrowser.getStorageDir(app).getAppPath() + "navbr.info";
         assertTrue(info, new FileConnection(info, false).m());
 
+        picture(app, "navbrowser-start.png");
+        LayerCanvas map = GuiMaster.getInstance().canvas; // a tap on MENU in the corner opens the menu bar and the toolbar
+        map.handlePointerPress(map.getWidth() - 20, map.getHeight() - 20);
+        map.c(map.getWidth() - 20, map.getHeight() - 20);
+        AppStart.run(app, 10);
+        assertTrue(NavBrowser.getMapScreen(app).getMenuBar().hasActiveItem()); // MENU with its list
+        picture(app, "navbrowser-menu.png");
+        server.stop();
+    }
+
+    private static void picture(NavBrowser app, String name) throws Exception {
         View decor = app.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(shot);
@@ -76,10 +89,9 @@ public class NavBrowserStartTest {
         decor.setBackground(null);
         decor.draw(canvas);
         decor.setBackground(background);
-        try (FileOutputStream out = new FileOutputStream(new File("target", "navbrowser-start.png"))) {
+        try (FileOutputStream out = new FileOutputStream(new File("target", name))) {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        server.stop();
     }
 
     private static void drawSurfaces(View view, Canvas canvas) {
