@@ -289,6 +289,8 @@ public class MapLayer extends CanvasLayer implements
             savedMenuItem = (ChoiceList)item.getAttached();
             menuBar.setEditMode(true);
             item.setAttached(saveBackMenu);
+            // the menu that handed over is closed: the next tap goes to the map
+            menuBar.setOpen(false);
         }
         else if (savedMenuItem != null) {
 

@@ -228,17 +228,10 @@ public class MapManagementTest {
         }
         AppStart.run(app, 10);
         MapLayer2D view = (MapLayer2D) NavBrowser.getCurrentMapView(app);
-        for (int[] p : new int[][] {{200, 300}, {300, 400}}) { // two taps: the corners
-            view.canvas.lastX = p[0];
-            view.canvas.lastY = p[1];
-            view.pointerPressed(p[0], p[1]);
-            view.pointerReleased(p[0], p[1]);
-        }
+        OpenTrackTest.tap(app, 100, 150); // two taps: the corners
+        OpenTrackTest.tap(app, 200, 250);
         assertNotNull(view.getPointArray()[1]);
-        ChoiceList menu = (ChoiceList) NavBrowser.getMapScreen(app).getMenuBar().getLeftMenu().getAttached();
-        for (int i = 0; i < menu.items.size(); i++) { // the menu's entry "Speichern"
-            if ("Speichern".equals(((MenuItem4) menu.items.elementAt(i)).getLabel())) menu.handleEvent(true, menu.items.elementAt(i), i);
-        }
+        MapView2DTest.menu(app, NavBrowser.getMapScreen(app).getMenuBar().getLeftMenu(), "Speichern");
         Form preloader = (Form) GuiMaster.getDisplay().getCurrent();
         assertEquals("Karten Download", preloader.getTitle());
         for (Object c : Form.d(preloader)) {

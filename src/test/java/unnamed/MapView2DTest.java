@@ -149,6 +149,22 @@ public class MapView2DTest {
         assertTrue(NavBrowser.getCurrentMapView(app).getZoom() < 2);
     }
 
+    /** The user's pick from the menu: taps on the MENU button, on the bar's item (unless MENU) and on the entry of its list. */
+    static void menu(NavBrowser app, MenuItem5 item, String entry) throws Exception {
+        MapLayer screen = NavBrowser.getMapScreen(app);
+        OpenTrackTest.tap(app, screen.overlay.buttonX + 2, screen.overlay.buttonY + 2);
+        if (item != screen.getMenuBar().getLeftMenu()) OpenTrackTest.tap(app, (item.hitArea.x1 + item.hitArea.x2) / 2, (item.hitArea.y1 + item.hitArea.y2) / 2);
+        ChoiceList list = (ChoiceList) item.getAttached();
+        for (int y = list.y; y < list.y + list.height; y++) {
+            int i = list.indexAt(y);
+            if (i >= 0 && entry.equals(((MenuItem4) list.items.elementAt(i)).getLabel())) {
+                OpenTrackTest.tap(app, list.x + list.width / 2, y + 3);
+                return;
+            }
+        }
+        throw new AssertionError("no " + entry + " in " + list);
+    }
+
     /** Walks the menu bar with RIGHT; the ids of the items passed. */
     static String right(MenuBarPane bar, int times) {
         StringBuilder ids = new StringBuilder().append(bar.getCurrentItemId());

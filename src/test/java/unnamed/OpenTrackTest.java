@@ -71,7 +71,7 @@ public class OpenTrackTest {
     }
 
     /** A tap on the screen as the canvas gets it from the finger. */
-    private static void tap(NavBrowser app, int x, int y) throws Exception {
+    static void tap(NavBrowser app, int x, int y) throws Exception {
         LayerCanvas canvas = GuiMaster.getInstance().canvas;
         canvas.handlePointerPress(x, y);
         canvas.b(x, y);
@@ -144,7 +144,7 @@ public class OpenTrackTest {
         NavBrowser app = startWithMap();
         new File(new java.net.URI(TrackManagementDialog.getTracksDir() + "Skizze.trk")).createNewFile();
 
-        NavBrowser.getMapScreen(app).onAction("Track zeichnen");
+        MapView2DTest.menu(app, NavBrowser.getMapScreen(app).getMenuBar().getTrackItem(), "Track zeichnen");
         MyGetValueDialog name = (MyGetValueDialog) GuiMaster.getDisplay().getCurrent();
         ((TextField) name.a(0)).setString("Skizze");
         name.commandAction(MyGetValueDialog.okCommand, name);
