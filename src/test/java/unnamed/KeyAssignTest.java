@@ -1,8 +1,10 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.view.KeyEvent;
 
 import javax.microedition.lcdui.Canvas;
@@ -35,6 +37,23 @@ public class KeyAssignTest {
         }
     }
 
+    /** The list's button "Zurück". */
+    private static void back(List list) {
+        List.m(list).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+    }
+
+    /** "Zurück" right after "Befehle/Tasten" opens, no row picked: the list is left at once. */
+    @Test
+    public void backLeavesTheListAtOnce() throws Exception {
+        NavBrowser app = AppStart.start().get();
+        command(SettingsViewerTest.openSettings(app), "Befehle/Tasten");
+        AppStart.run(app, 10);
+        KeyAssignMenu keys = (KeyAssignMenu) GuiMaster.getDisplay().getCurrent();
+        back(keys);
+        AppStart.run(app, 10);
+        assertNotSame(keys, GuiMaster.getDisplay().getCurrent());
+    }
+
     @Test
     public void anAssignedKeyRunsItsTaskOnTheMap() throws Exception {
         NavBrowser app = AppStart.start().get();
@@ -51,7 +70,7 @@ public class KeyAssignTest {
         press((Canvas) GuiMaster.getDisplay().getCurrent(), KeyEvent.KEYCODE_3);
         AppStart.run(app, 10);
         assertEquals("Fadenkreuz ein/aus => '3'", keys.getString(row));
-        command(keys, "Zurück");
+        back(keys);
         AppStart.run(app, 10);
 
         MapPanel map = NavBrowser.getCurrentMapView(app);

@@ -275,8 +275,9 @@ public class List extends Displayable {
 		return menuAdapter != null ? menuAdapter.getGroupCount() : adapter.getCount();
 	}
 
+	/** the row selected: a list of rows (not MULTIPLE, no groups) always has one, the first until another is picked */
 	public int getSelectedIndex() {
-		return selectedIndex;
+		return selectedIndex < 0 && type != MULTIPLE && adapter != null && size() > 0 ? 0 : selectedIndex;
 	}
 
 	public int e() {
@@ -307,7 +308,7 @@ public class List extends Displayable {
 		if (adapter == null) {
 			return index == selectedIndex;
 		}
-		return ((MenuItem2) adapter.items.elementAt(index)).strikethrough || (type != MULTIPLE && index == selectedIndex);
+		return ((MenuItem2) adapter.items.elementAt(index)).strikethrough || (type != MULTIPLE && index == getSelectedIndex());
 	}
 
 	/** MIDP setFitPolicy: 1 wraps the row titles, 2 keeps each on one line */
