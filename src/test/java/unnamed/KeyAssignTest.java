@@ -37,6 +37,13 @@ public class KeyAssignTest {
         }
     }
 
+    /** Einstellungen, "Befehle/Tasten": the list of the tasks. */
+    private static KeyAssignMenu openKeys(NavBrowser app) throws Exception {
+        command(SettingsViewerTest.openSettings(app), "Befehle/Tasten");
+        AppStart.run(app, 10);
+        return (KeyAssignMenu) GuiMaster.getDisplay().getCurrent();
+    }
+
     /** The list's button "Zurück". */
     private static void back(List list) {
         List.m(list).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -46,9 +53,7 @@ public class KeyAssignTest {
     @Test
     public void backLeavesTheListAtOnce() throws Exception {
         NavBrowser app = AppStart.start().get();
-        command(SettingsViewerTest.openSettings(app), "Befehle/Tasten");
-        AppStart.run(app, 10);
-        KeyAssignMenu keys = (KeyAssignMenu) GuiMaster.getDisplay().getCurrent();
+        KeyAssignMenu keys = openKeys(app);
         back(keys);
         AppStart.run(app, 10);
         assertNotSame(keys, GuiMaster.getDisplay().getCurrent());
@@ -57,10 +62,7 @@ public class KeyAssignTest {
     @Test
     public void anAssignedKeyRunsItsTaskOnTheMap() throws Exception {
         NavBrowser app = AppStart.start().get();
-        command(SettingsViewerTest.openSettings(app), "Befehle/Tasten");
-        AppStart.run(app, 10);
-
-        KeyAssignMenu keys = (KeyAssignMenu) GuiMaster.getDisplay().getCurrent();
+        KeyAssignMenu keys = openKeys(app);
         for (int i = 0; i < keys.size(); i++) {
             if (keys.getString(i).startsWith("Fadenkreuz ein/aus")) keys.setSelectedIndex(i, true);
         }

@@ -144,7 +144,8 @@ public class OpenTrackTest {
         NavBrowser app = startWithMap();
         new File(new java.net.URI(TrackManagementDialog.getTracksDir() + "Skizze.trk")).createNewFile();
 
-        MapView2DTest.menu(app, NavBrowser.getMapScreen(app).getMenuBar().getTrackItem(), "Track zeichnen");
+        // TRACK's entry Track zeichnen (static: after a test that opened a track it stays labelled Edit Track, which does the same)
+        MapView2DTest.menu(app, NavBrowser.getMapScreen(app).getMenuBar().getTrackItem(), MapLayer.drawTrackButton.getLabel());
         MyGetValueDialog name = (MyGetValueDialog) GuiMaster.getDisplay().getCurrent();
         ((TextField) name.a(0)).setString("Skizze");
         name.commandAction(MyGetValueDialog.okCommand, name);
