@@ -1,8 +1,10 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.view.KeyEvent;
 
 import javax.microedition.lcdui.Canvas;
@@ -35,13 +37,32 @@ public class KeyAssignTest {
         }
     }
 
+    /** Einstellungen, "Befehle/Tasten": the list of the tasks. */
+    private static KeyAssignMenu openKeys(NavBrowser app) throws Exception {
+        command(SettingsViewerTest.openSettings(app), "Befehle/Tasten");
+        AppStart.run(app, 10);
+        return (KeyAssignMenu) GuiMaster.getDisplay().getCurrent();
+    }
+
+    /** The list's button "Zurück". */
+    private static void back(List list) {
+        List.m(list).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+    }
+
+    /** "Zurück" right after "Befehle/Tasten" opens, no row picked: the list is left at once. */
+    @Test
+    public void backLeavesTheListAtOnce() throws Exception {
+        NavBrowser app = AppStart.start().get();
+        KeyAssignMenu keys = openKeys(app);
+        back(keys);
+        AppStart.run(app, 10);
+        assertNotSame(keys, GuiMaster.getDisplay().getCurrent());
+    }
+
     @Test
     public void anAssignedKeyRunsItsTaskOnTheMap() throws Exception {
         NavBrowser app = AppStart.start().get();
-        command(SettingsViewerTest.openSettings(app), "Befehle/Tasten");
-        AppStart.run(app, 10);
-
-        KeyAssignMenu keys = (KeyAssignMenu) GuiMaster.getDisplay().getCurrent();
+        KeyAssignMenu keys = openKeys(app);
         for (int i = 0; i < keys.size(); i++) {
             if (keys.getString(i).startsWith("Fadenkreuz ein/aus")) keys.setSelectedIndex(i, true);
         }
@@ -51,7 +72,7 @@ public class KeyAssignTest {
         press((Canvas) GuiMaster.getDisplay().getCurrent(), KeyEvent.KEYCODE_3);
         AppStart.run(app, 10);
         assertEquals("Fadenkreuz ein/aus => '3'", keys.getString(row));
-        command(keys, "Zurück");
+        back(keys);
         AppStart.run(app, 10);
 
         MapPanel map = NavBrowser.getCurrentMapView(app);
