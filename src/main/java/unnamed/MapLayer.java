@@ -729,7 +729,6 @@ public class MapLayer extends CanvasLayer implements
                 recordTrackButton.setIcon(MenuItem4.loadIcon("stop_track.png"));
                 recordTrackButton.setUserData((Object)"Stop Track");
                 continueTrackButton.setEnabled(false);
-                NavBrowser.instance.startRecording();
                 trackIcon.setFlag(2);
                 infoBar.setRecording(true);
             }

@@ -1489,11 +1489,13 @@ public class NavBrowser extends MIDlet implements Processable, App, SessionHandl
   public void startRecording()
   {
     // Without an active recording, or with no listener, the track GUI starts a new recording;
-    // otherwise the existing listener is re-subscribed.
+    // otherwise the existing listener is re-subscribed and the button is "Stop Track" again.
     if ((this.recordedTrack == null) || (this.trackListener == null))
       getTrackGuiApp().startRecording();
-    else
+    else {
       this.gpsSession.addFrameListener(this.trackListener);
+      this.mapLayer.setRecordingAllowed(false);
+    }
   }
 
   /**

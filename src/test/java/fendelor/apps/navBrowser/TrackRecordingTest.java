@@ -13,6 +13,7 @@ import android.os.Bundle;
 
 import java.io.File;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -26,6 +27,11 @@ import unnamed.Track;
 /** "Start Track" with a name, GPS fixes from the internal receiver recorded into it, then "Stop Track": the track is saved as .trk and the button is "Start Track" again. */
 @RunWith(MidpRunner.class)
 public class TrackRecordingTest {
+    @After
+    public void tearDown() throws Exception {
+        AppStart.stop();
+    }
+
     /** The internal GPS of the app, connected as the GPS menu's "Verbinden" does, with its first fix. */
     public static void startGps(NavBrowser app) throws InterruptedException {
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -89,5 +95,37 @@ public class TrackRecordingTest {
             assertEquals(fixes[k][0], read.getPoint(k).getLatitude(), 1e-5);
             assertEquals(fixes[k][1], read.getPoint(k).getLongitude(), 1e-5);
         }
+    }
+
+    @Test
+    public void startAfterStopResumesTheRecordingUntilTheNextStop() throws Exception {
+        NavBrowser app = AppStart.start().get();
+        startGps(app);
+        MapLayer screen = NavBrowser.getMapScreen(app);
+        ChoiceList menu = (ChoiceList) screen.getMenuBar().getTrackItem().getAttached();
+        screen.onAction("Start Track");
+        ScreenItem nameDialog = GuiMaster.getDisplay().getCurrent();
+        ((MyGetValueDialog) nameDialog).commandAction(MyGetValueDialog.okCommand, nameDialog);
+        AppStart.run(app, 10);
+        Track track = NavBrowser.getReplayTrack(app);
+        double[][] fixes = { { 47.10000, 11.2 }, { 47.10035, 11.2 }, { 47.10070, 11.2 }, { 47.10105, 11.2 } };
+        walk(app, new double[][] { fixes[0], fixes[1] });
+        screen.onAction("Stop Track");
+        AppStart.run(app, 20);
+
+        screen.onAction("Start Track"); // resumes the paused recording
+        AppStart.run(app, 10);
+        assertNotNull(menu.findItem("Stop Track"));
+        assertFalse(menu.findItem("Track fortsetzen").enabled);
+        walk(app, new double[][] { fixes[2], fixes[3] });
+        screen.onAction("Stop Track");
+        AppStart.run(app, 20);
+        assertNotNull(menu.findItem("Start Track"));
+        Track read = new Track(false, track.getName(), false);
+        assertEquals(fixes.length, read.getPointCount());
+        for (int k = 0; k < fixes.length; k++) {
+            assertEquals(fixes[k][0], read.getPoint(k).getLatitude(), 1e-5);
+        }
+        new File(track.getName().substring("file://".length())).delete(); // the next start resumes no recording
     }
 }
