@@ -18,4 +18,14 @@ class GuidanceFactory extends TrackPane
 	{
 		owner.logo.showText (text, 1);
 	}
+
+	/** while a track is drawn or edited, MENU holds "Speichern" and "Zurück" (ConfirmDialogListener) */
+	@Override
+	public void setEditing (boolean b)
+	{
+		boolean was = penMode;
+		super.setEditing (b);
+		if (was != penMode)
+			owner.logo.setInteractive (penMode);
+	}
 }

@@ -678,7 +678,7 @@ public class MapLayer extends CanvasLayer implements
             new GpsStartTask(this, "0093 Stop track failed!").start();
         }
         else if (command == "Edit Track") {
-            AppHolder.getApp().getRouteManager().runTrackGui();
+            AppHolder.getApp().getRouteManager().editTrack();
         }
         else if (command == "Track öffnen") {
             AppHolder.getApp().getRouteManager().openTrack();

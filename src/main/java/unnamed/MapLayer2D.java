@@ -426,6 +426,11 @@ public class MapLayer2D extends CanvasLayer
         setTargetInternal(overlay, false, false);
     }
 
+    /** Edit Track: taps move or delete the open track's points until MENU › Speichern writes it */
+    public void editTrack() {
+        this.guidance.setEditing(true);
+    }
+
     @Override
     public boolean isLocked() {
         return this.guidance != null && this.guidance.isActive();
@@ -437,6 +442,7 @@ public class MapLayer2D extends CanvasLayer
             if (recording && this.guidance.isActive()) {
                 new StopAction(this, "").execute();
             }
+            this.guidance.setEditing(false); // Zurück: no file is written
             this.guidance.setFollowing(false);
             this.guidance.clear();
             this.guidance.setState(0);

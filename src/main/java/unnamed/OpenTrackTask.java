@@ -22,5 +22,7 @@ class OpenTrackTask extends Action
 		NavBrowser.getCurrentMapView( this.parent.browser ).removeOverlay( NavBrowser.getCurrentTrack( this.parent.browser ) );
 		if ( NavBrowser.getCurrentMapView( this.parent.browser ) instanceof MapLayer2D )
 			( (MapLayer2D) NavBrowser.getCurrentMapView( this.parent.browser ) ).guidance.setEditing( true );
+		// told once the drawing is set up, so the track menu offers Schließe Track and Edit Track
+		AppHolder.notifyComponents( 1, NavBrowser.getCurrentTrack( this.parent.browser ) );
 	}
 }

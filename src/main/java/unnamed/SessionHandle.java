@@ -11,6 +11,8 @@ public interface SessionHandle {
 
    void runTrackGui();
 
+   void editTrack();
+
    void reopenTrackGui();
 
    void setCurrentTrack(Track track);

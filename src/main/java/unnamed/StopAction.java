@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * Ends the drawing or editing of a track in the 2D map view.
+ * MENU › Speichern: writes the drawn or edited track to its file and ends the drawing or editing
+ * in the 2D map view.
  */
 class StopAction extends Action
 {
@@ -16,6 +17,7 @@ class StopAction extends Action
 	@Override
 	public void execute ()
 	{
+		owner.guidance.getRoute ().saveAsync ();
 		owner.guidance.setEditing (false);
 	}
 }

@@ -55,7 +55,6 @@ public class TrackOpenHandler extends TrackManagementDialog
 			new OpenTrackTask( this, "0094 Open track failed!" ).start();
 			NavBrowser.destinationItem.setEnabled( false );
 			NavBrowser.getTargetMenu( this.browser ).flush();
-			AppHolder.notifyComponents( 1, NavBrowser.getCurrentTrack( this.browser ) );
 		}
 	}
 

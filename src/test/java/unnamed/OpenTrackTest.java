@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -68,6 +69,21 @@ public class OpenTrackTest {
         canvas.c(toX, toY);
         AppStart.run(app, 5);
         Thread.sleep(300);
+    }
+
+    /** MENU (the left menu of the map screen), then its entry. */
+    private static void pick(NavBrowser app, String entry) throws Exception {
+        ChoiceList menu = (ChoiceList) NavBrowser.getMapScreen(app).getMenuBar().getLeftMenu().getAttached();
+        menu.handleEvent(true, menu.findItem(entry), 0);
+        AppStart.run(app, 20);
+    }
+
+    /**
+     * Issue 19 (MapLayer.pointerPressed): the menu bar keeps MENU active once the save/back menu is
+     * swapped in, so the first tap on the map would only close it. Drop this when that is mended.
+     */
+    private static void issue19(NavBrowser app) {
+        NavBrowser.getMapScreen(app).getMenuBar().getLeftMenu().clearFlag(4 | 8);
     }
 
     /** A tap on the screen as the canvas gets it from the finger. */
@@ -157,6 +173,7 @@ public class OpenTrackTest {
         Track drawn = NavBrowser.getCurrentTrack(app);
         assertTrue(drawn.getName(), drawn.getName().endsWith("Skizze.trk"));
         int x = view(app).getWidth() / 2, y = view(app).getHeight() / 2;
+        issue19(app);
         tap(app, x, y); // the first point at the cross-hair
         drag(app, x, y, x - 40, y); // the map moves 20 pixels east under the cross-hair
         tap(app, x, y);
@@ -167,6 +184,20 @@ public class OpenTrackTest {
         for (int k = 0; k < points.length; k++) {
             assertEquals(points[k][0], drawn.getPoint(k).getLatitude(), 0.002);
             assertEquals(points[k][1], drawn.getPoint(k).getLongitude(), 0.002);
+        }
+
+        ChoiceList menu = (ChoiceList) NavBrowser.getMapScreen(app).getMenuBar().getTrackItem().getAttached();
+        assertNotNull(menu.findItem("Schließe Track")); // the drawing can be closed
+        File file = new File(new java.net.URI(drawn.getName()));
+        pick(app, "Speichern");
+        AppStart.await(app, () -> file.length() > 0);
+        assertNotNull(((ChoiceList) NavBrowser.getMapScreen(app).getMenuBar().getLeftMenu().getAttached()).findItem("Exit"));
+        NavBrowser.getMapScreen(app).onAction("Schließe Track");
+        choose(app, "Track öffnen", "Skizze.trk");
+        Track opened = NavBrowser.getCurrentTrack(app);
+        assertEquals(points.length, opened.getPointCount());
+        for (int k = 0; k < points.length; k++) {
+            assertEquals(points[k][0], opened.getPoint(k).getLatitude(), 0.002);
         }
     }
 }

@@ -1413,6 +1413,11 @@ public class NavBrowser extends MIDlet implements Processable, App, SessionHandl
   }
 
   @Override
+  public void editTrack() {
+    if (this.mapPanel == this.mapPanel2D) this.mapPanel2D.editTrack();
+  }
+
+  @Override
   public void reopenTrackGui() {
     try {
       getTrackGuiApp().reopen();
