@@ -17,7 +17,8 @@ class StopAction extends Action
 	@Override
 	public void execute ()
 	{
-		owner.guidance.getRoute ().saveAsync ();
+		Track route = owner.guidance.getRoute ();
+		route.save (route.format); // the whole track replaces the file, named with its length
 		owner.guidance.setEditing (false);
 	}
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -188,16 +189,60 @@ public class OpenTrackTest {
 
         ChoiceList menu = (ChoiceList) NavBrowser.getMapScreen(app).getMenuBar().getTrackItem().getAttached();
         assertNotNull(menu.findItem("Schließe Track")); // the drawing can be closed
-        File file = new File(new java.net.URI(drawn.getName()));
-        pick(app, "Speichern");
-        AppStart.await(app, () -> file.length() > 0);
+        pick(app, "Speichern"); // written as Skizze#<length>.trk
         assertNotNull(((ChoiceList) NavBrowser.getMapScreen(app).getMenuBar().getLeftMenu().getAttached()).findItem("Exit"));
         NavBrowser.getMapScreen(app).onAction("Schließe Track");
-        choose(app, "Track öffnen", "Skizze.trk");
+        assertTrue(drawn.getName(), drawn.getName().contains("/Skizze#"));
+        choose(app, "Track öffnen", drawn.getName().substring(drawn.getName().lastIndexOf('/')));
         Track opened = NavBrowser.getCurrentTrack(app);
         assertEquals(points.length, opened.getPointCount());
         for (int k = 0; k < points.length; k++) {
             assertEquals(points[k][0], opened.getPoint(k).getLatitude(), 0.002);
         }
+    }
+
+    @Test
+    public void editTrackDeletesAPointOfTheOpenedTrackAndSpeichernWritesIt() throws Exception {
+        NavBrowser app = startWithMap();
+        String path = TrackManagementDialog.getTracksDir() + "fuenf.trk";
+        Track written = new Track(false, path);
+        for (int k = 0; k < 5; k++) written.addPoint(new GeoPoint2(47.30 + k * 0.01, 11.2, 700f), null, false);
+        try (FileOutputStream out = new FileOutputStream(new File(new java.net.URI(path)))) {
+            written.writeTo(out, 515);
+        }
+        choose(app, "Track öffnen", "fuenf.trk");
+        Track opened = NavBrowser.getCurrentTrack(app);
+
+        NavBrowser.getMapScreen(app).onAction("Edit Track"); // no name is asked: the open track is edited
+        AppStart.run(app, 10);
+        assertSame(opened, NavBrowser.getCurrentTrack(app));
+        issue19(app);
+        tap(app, view(app).getWidth() / 2, view(app).getHeight() / 2); // on the first point: it is deleted
+        assertEquals(4, opened.getPointCount());
+        pick(app, "Speichern");
+        Track read = new Track(false, opened.getName(), false);
+        assertEquals(4, read.getPointCount());
+        assertEquals(47.31, read.getPoint(0).getLatitude(), 1e-5);
+    }
+
+    @Test
+    public void zurueckLeavesTheDrawingWithoutWritingIt() throws Exception {
+        NavBrowser app = startWithMap();
+        NavBrowser.getMapScreen(app).onAction("Track zeichnen");
+        MyGetValueDialog name = (MyGetValueDialog) GuiMaster.getDisplay().getCurrent();
+        ((TextField) name.a(0)).setString("Entwurf");
+        name.commandAction(MyGetValueDialog.okCommand, name);
+        AppStart.run(app, 20);
+        Track drawn = NavBrowser.getCurrentTrack(app);
+        int x = view(app).getWidth() / 2, y = view(app).getHeight() / 2;
+        issue19(app);
+        tap(app, x, y);
+        assertEquals(1, drawn.getPointCount());
+
+        pick(app, "Zurück");
+        assertNotNull(((ChoiceList) NavBrowser.getMapScreen(app).getMenuBar().getLeftMenu().getAttached()).findItem("Exit"));
+        tap(app, x, y); // no longer drawn
+        assertEquals(1, drawn.getPointCount());
+        assertFalse(new File(new java.net.URI(drawn.getName())).exists());
     }
 }
