@@ -952,7 +952,7 @@ public abstract class TrackPane extends RouteOverlay implements Task2, TextListe
 					} else
 					{
 						TrackPoint p = new TrackPoint(
-								host.getLocation(),
+								currentMap.toGeo(x, y),
 								null, null, 0);
 						p.setGridPos(x, y);
 						route.insertPoint(p, secondaryIndex);
@@ -997,7 +997,7 @@ public abstract class TrackPane extends RouteOverlay implements Task2, TextListe
 					// ein Punkt erzeugt werden
 
 					TrackPoint p = new TrackPoint(
-							host.getLocation(),
+							currentMap.toGeo(x, y),
 							null, null, 0);
 					p.setGridPos(x, y);
 					// When drawing from the first point, the new point is put in front; otherwise
@@ -1195,7 +1195,7 @@ public abstract class TrackPane extends RouteOverlay implements Task2, TextListe
 					if (editStep == 0)
 					{
 						editStep = 1;
-						route.addPoint(host.getLocation());
+						route.addPoint(currentMap.toGeo(cx, cy)); // the point under the cursor, also at the anchor (0,0)
 					} else
 					{
 						addPoint(cx, cy);

@@ -245,4 +245,30 @@ public class OpenTrackTest {
         assertEquals(1, drawn.getPointCount());
         assertFalse(new File(new java.net.URI(drawn.getName())).exists());
     }
+
+    /** With the view at the map's top-left corner (the anchor 0,0) the map view gives no location: a drawn point is the one under the cross-hair. */
+    @Test
+    public void aTrackIsDrawnWithTheViewAtTheCornerOfTheMap() throws Exception {
+        NavBrowser app = startWithMap();
+        NavBrowser.getMapScreen(app).onAction("Track zeichnen");
+        MyGetValueDialog name = (MyGetValueDialog) GuiMaster.getDisplay().getCurrent();
+        ((TextField) name.a(0)).setString("Ecke");
+        name.commandAction(MyGetValueDialog.okCommand, name);
+        AppStart.run(app, 20);
+        Track drawn = NavBrowser.getCurrentTrack(app);
+        int x = view(app).getWidth() / 2, y = view(app).getHeight() / 2;
+        issue19(app);
+        drag(app, x, y, x + 80, y + 10); // from 47.30 N 11.20 E 40 pixels west, 5 north: to the corner
+        assertEquals(0, MapLayer2.anchorX);
+        assertEquals(0, MapLayer2.anchorY);
+        tap(app, x, y);
+        drag(app, x, y, x - 40, y);
+        tap(app, x, y);
+        double[][] points = { { 47.305, 11.16 }, { 47.305, 11.18 } };
+        assertEquals(points.length, drawn.getPointCount());
+        for (int k = 0; k < points.length; k++) {
+            assertEquals(points[k][0], drawn.getPoint(k).getLatitude(), 0.002);
+            assertEquals(points[k][1], drawn.getPoint(k).getLongitude(), 0.002);
+        }
+    }
 }
