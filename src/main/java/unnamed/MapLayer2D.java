@@ -442,7 +442,7 @@ public class MapLayer2D extends CanvasLayer
             if (recording && this.guidance.isActive()) {
                 new StopAction(this, "").execute();
             }
-            this.guidance.setEditing(false); // Zurück: no file is written
+            this.guidance.setEditing(false); // Zurück too ends the drawing, without writing
             this.guidance.setFollowing(false);
             this.guidance.clear();
             this.guidance.setState(0);

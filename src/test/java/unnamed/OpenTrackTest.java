@@ -57,6 +57,17 @@ public class OpenTrackTest {
         AppStart.run(app, 30);
     }
 
+    /** A .trk in the tracks folder: count points northwards from lat at 11.2 E, step degrees apart; its path. */
+    private static String writeTrack(String file, double lat, double step, int count) throws Exception {
+        String path = TrackManagementDialog.getTracksDir() + file;
+        Track written = new Track(false, path);
+        for (int k = 0; k < count; k++) written.addPoint(new GeoPoint2(lat + k * step, 11.2, 700f), null, false);
+        try (FileOutputStream out = new FileOutputStream(new File(new java.net.URI(path)))) {
+            written.writeTo(out, 515);
+        }
+        return path;
+    }
+
     private static MapLayer2D view(NavBrowser app) {
         return (MapLayer2D) NavBrowser.getCurrentMapView(app);
     }
@@ -72,11 +83,26 @@ public class OpenTrackTest {
         Thread.sleep(300);
     }
 
-    /** MENU (the left menu of the map screen), then its entry. */
+    /** The list of MENU (the left menu of the map screen). */
+    private static ChoiceList menu(NavBrowser app) {
+        return (ChoiceList) NavBrowser.getMapScreen(app).getMenuBar().getLeftMenu().getAttached();
+    }
+
+    /** MENU, then its entry. */
     private static void pick(NavBrowser app, String entry) throws Exception {
-        ChoiceList menu = (ChoiceList) NavBrowser.getMapScreen(app).getMenuBar().getLeftMenu().getAttached();
-        menu.handleEvent(true, menu.findItem(entry), 0);
+        menu(app).handleEvent(true, menu(app).findItem(entry), 0);
         AppStart.run(app, 20);
+    }
+
+    /** TRACK › Track zeichnen with a new name: the track drawn. */
+    private static Track startDrawing(NavBrowser app, String track) throws Exception {
+        NavBrowser.getMapScreen(app).onAction("Track zeichnen");
+        MyGetValueDialog name = (MyGetValueDialog) GuiMaster.getDisplay().getCurrent();
+        ((TextField) name.a(0)).setString(track);
+        name.commandAction(MyGetValueDialog.okCommand, name);
+        AppStart.run(app, 20);
+        issue19(app);
+        return NavBrowser.getCurrentTrack(app);
     }
 
     /**
@@ -137,12 +163,7 @@ public class OpenTrackTest {
     @Test
     public void aContinuedTrackTakesTheWalkedFixes() throws Exception {
         NavBrowser app = startWithMap();
-        String path = TrackManagementDialog.getTracksDir() + "tour.trk";
-        Track written = new Track(false, path);
-        for (int k = 0; k < 3; k++) written.addPoint(new GeoPoint2(47.100 + k * 0.00035, 11.2, 700f), null, false);
-        try (FileOutputStream out = new FileOutputStream(new File(new java.net.URI(path)))) {
-            written.writeTo(out, 515);
-        }
+        String path = writeTrack("tour.trk", 47.100, 0.00035, 3);
 
         choose(app, "Track fortsetzen", "tour.trk");
         Track continued = NavBrowser.getReplayTrack(app);
@@ -190,7 +211,7 @@ public class OpenTrackTest {
         ChoiceList menu = (ChoiceList) NavBrowser.getMapScreen(app).getMenuBar().getTrackItem().getAttached();
         assertNotNull(menu.findItem("Schließe Track")); // the drawing can be closed
         pick(app, "Speichern"); // written as Skizze#<length>.trk
-        assertNotNull(((ChoiceList) NavBrowser.getMapScreen(app).getMenuBar().getLeftMenu().getAttached()).findItem("Exit"));
+        assertNotNull(menu(app).findItem("Exit"));
         NavBrowser.getMapScreen(app).onAction("Schließe Track");
         assertTrue(drawn.getName(), drawn.getName().contains("/Skizze#"));
         choose(app, "Track öffnen", drawn.getName().substring(drawn.getName().lastIndexOf('/')));
@@ -204,12 +225,7 @@ public class OpenTrackTest {
     @Test
     public void editTrackDeletesAPointOfTheOpenedTrackAndSpeichernWritesIt() throws Exception {
         NavBrowser app = startWithMap();
-        String path = TrackManagementDialog.getTracksDir() + "fuenf.trk";
-        Track written = new Track(false, path);
-        for (int k = 0; k < 5; k++) written.addPoint(new GeoPoint2(47.30 + k * 0.01, 11.2, 700f), null, false);
-        try (FileOutputStream out = new FileOutputStream(new File(new java.net.URI(path)))) {
-            written.writeTo(out, 515);
-        }
+        writeTrack("fuenf.trk", 47.30, 0.01, 5);
         choose(app, "Track öffnen", "fuenf.trk");
         Track opened = NavBrowser.getCurrentTrack(app);
 
@@ -228,19 +244,13 @@ public class OpenTrackTest {
     @Test
     public void zurueckLeavesTheDrawingWithoutWritingIt() throws Exception {
         NavBrowser app = startWithMap();
-        NavBrowser.getMapScreen(app).onAction("Track zeichnen");
-        MyGetValueDialog name = (MyGetValueDialog) GuiMaster.getDisplay().getCurrent();
-        ((TextField) name.a(0)).setString("Entwurf");
-        name.commandAction(MyGetValueDialog.okCommand, name);
-        AppStart.run(app, 20);
-        Track drawn = NavBrowser.getCurrentTrack(app);
+        Track drawn = startDrawing(app, "Entwurf");
         int x = view(app).getWidth() / 2, y = view(app).getHeight() / 2;
-        issue19(app);
         tap(app, x, y);
         assertEquals(1, drawn.getPointCount());
 
         pick(app, "Zurück");
-        assertNotNull(((ChoiceList) NavBrowser.getMapScreen(app).getMenuBar().getLeftMenu().getAttached()).findItem("Exit"));
+        assertNotNull(menu(app).findItem("Exit"));
         tap(app, x, y); // no longer drawn
         assertEquals(1, drawn.getPointCount());
         assertFalse(new File(new java.net.URI(drawn.getName())).exists());
@@ -250,14 +260,8 @@ public class OpenTrackTest {
     @Test
     public void aTrackIsDrawnWithTheViewAtTheCornerOfTheMap() throws Exception {
         NavBrowser app = startWithMap();
-        NavBrowser.getMapScreen(app).onAction("Track zeichnen");
-        MyGetValueDialog name = (MyGetValueDialog) GuiMaster.getDisplay().getCurrent();
-        ((TextField) name.a(0)).setString("Ecke");
-        name.commandAction(MyGetValueDialog.okCommand, name);
-        AppStart.run(app, 20);
-        Track drawn = NavBrowser.getCurrentTrack(app);
+        Track drawn = startDrawing(app, "Ecke");
         int x = view(app).getWidth() / 2, y = view(app).getHeight() / 2;
-        issue19(app);
         drag(app, x, y, x + 80, y + 10); // from 47.30 N 11.20 E 40 pixels west, 5 north: to the corner
         assertEquals(0, MapLayer2.anchorX);
         assertEquals(0, MapLayer2.anchorY);

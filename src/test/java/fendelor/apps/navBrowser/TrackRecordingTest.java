@@ -63,6 +63,15 @@ public class TrackRecordingTest {
         }
     }
 
+    /** The track menu row "Start Track" and the name dialog's Ok: the track recorded into. */
+    private static Track startTrack(NavBrowser app) throws InterruptedException {
+        NavBrowser.getMapScreen(app).onAction("Start Track");
+        ScreenItem nameDialog = GuiMaster.getDisplay().getCurrent();
+        ((MyGetValueDialog) nameDialog).commandAction(MyGetValueDialog.okCommand, nameDialog);
+        AppStart.run(app, 10);
+        return NavBrowser.getReplayTrack(app);
+    }
+
     @Test
     public void aStartedTrackRecordsTheFixesAndIsSavedWhenStopped() throws Exception {
         NavBrowser app = AppStart.start().get();
@@ -70,11 +79,7 @@ public class TrackRecordingTest {
         MapLayer screen = NavBrowser.getMapScreen(app);
         ChoiceList menu = (ChoiceList) screen.getMenuBar().getTrackItem().getAttached();
 
-        screen.onAction("Start Track"); // the track menu row
-        ScreenItem nameDialog = GuiMaster.getDisplay().getCurrent();
-        ((MyGetValueDialog) nameDialog).commandAction(MyGetValueDialog.okCommand, nameDialog);
-        AppStart.run(app, 10);
-        Track track = NavBrowser.getReplayTrack(app);
+        Track track = startTrack(app);
         assertTrue(track.getName(), track.getName().endsWith(".trk"));
         assertNotNull(menu.findItem("Stop Track"));
         assertFalse(menu.findItem("Track fortsetzen").enabled);
@@ -103,11 +108,7 @@ public class TrackRecordingTest {
         startGps(app);
         MapLayer screen = NavBrowser.getMapScreen(app);
         ChoiceList menu = (ChoiceList) screen.getMenuBar().getTrackItem().getAttached();
-        screen.onAction("Start Track");
-        ScreenItem nameDialog = GuiMaster.getDisplay().getCurrent();
-        ((MyGetValueDialog) nameDialog).commandAction(MyGetValueDialog.okCommand, nameDialog);
-        AppStart.run(app, 10);
-        Track track = NavBrowser.getReplayTrack(app);
+        Track track = startTrack(app);
         double[][] fixes = { { 47.10000, 11.2 }, { 47.10035, 11.2 }, { 47.10070, 11.2 }, { 47.10105, 11.2 } };
         walk(app, new double[][] { fixes[0], fixes[1] });
         screen.onAction("Stop Track");
