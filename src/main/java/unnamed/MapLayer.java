@@ -680,7 +680,7 @@ public class MapLayer extends CanvasLayer implements
             new GpsStartTask(this, "0093 Stop track failed!").start();
         }
         else if (command == "Edit Track") {
-            AppHolder.getApp().getRouteManager().runTrackGui();
+            AppHolder.getApp().getRouteManager().editTrack();
         }
         else if (command == "Track öffnen") {
             AppHolder.getApp().getRouteManager().openTrack();
@@ -731,7 +731,6 @@ public class MapLayer extends CanvasLayer implements
                 recordTrackButton.setIcon(MenuItem4.loadIcon("stop_track.png"));
                 recordTrackButton.setUserData((Object)"Stop Track");
                 continueTrackButton.setEnabled(false);
-                NavBrowser.instance.startRecording();
                 trackIcon.setFlag(2);
                 infoBar.setRecording(true);
             }

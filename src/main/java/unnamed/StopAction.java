@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * Ends the drawing or editing of a track in the 2D map view.
+ * MENU › Speichern: writes the drawn or edited track to its file and ends the drawing or editing
+ * in the 2D map view.
  */
 class StopAction extends Action
 {
@@ -16,6 +17,8 @@ class StopAction extends Action
 	@Override
 	public void execute ()
 	{
+		Track route = owner.guidance.getRoute ();
+		route.save (route.format); // the whole track replaces the file, named with its length
 		owner.guidance.setEditing (false);
 	}
 }

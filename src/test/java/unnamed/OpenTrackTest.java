@@ -1,6 +1,8 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -55,6 +57,17 @@ public class OpenTrackTest {
         AppStart.run(app, 30);
     }
 
+    /** A .trk in the tracks folder: count points northwards from lat at 11.2 E, step degrees apart; its path. */
+    private static String writeTrack(String file, double lat, double step, int count) throws Exception {
+        String path = TrackManagementDialog.getTracksDir() + file;
+        Track written = new Track(false, path);
+        for (int k = 0; k < count; k++) written.addPoint(new GeoPoint2(lat + k * step, 11.2, 700f), null, false);
+        try (FileOutputStream out = new FileOutputStream(new File(new java.net.URI(path)))) {
+            written.writeTo(out, 515);
+        }
+        return path;
+    }
+
     private static MapLayer2D view(NavBrowser app) {
         return (MapLayer2D) NavBrowser.getCurrentMapView(app);
     }
@@ -68,6 +81,36 @@ public class OpenTrackTest {
         canvas.c(toX, toY);
         AppStart.run(app, 5);
         Thread.sleep(300);
+    }
+
+    /** The list of MENU (the left menu of the map screen). */
+    private static ChoiceList menu(NavBrowser app) {
+        return (ChoiceList) NavBrowser.getMapScreen(app).getMenuBar().getLeftMenu().getAttached();
+    }
+
+    /** MENU, then its entry. */
+    private static void pick(NavBrowser app, String entry) throws Exception {
+        menu(app).handleEvent(true, menu(app).findItem(entry), 0);
+        AppStart.run(app, 20);
+    }
+
+    /** TRACK › Track zeichnen with a new name: the track drawn. */
+    private static Track startDrawing(NavBrowser app, String track) throws Exception {
+        NavBrowser.getMapScreen(app).onAction("Track zeichnen");
+        MyGetValueDialog name = (MyGetValueDialog) GuiMaster.getDisplay().getCurrent();
+        ((TextField) name.a(0)).setString(track);
+        name.commandAction(MyGetValueDialog.okCommand, name);
+        AppStart.run(app, 20);
+        issue19(app);
+        return NavBrowser.getCurrentTrack(app);
+    }
+
+    /**
+     * Issue 19 (MapLayer.pointerPressed): the menu bar keeps MENU active once the save/back menu is
+     * swapped in, so the first tap on the map would only close it. Drop this when that is mended.
+     */
+    private static void issue19(NavBrowser app) {
+        NavBrowser.getMapScreen(app).getMenuBar().getLeftMenu().clearFlag(4 | 8);
     }
 
     /** A tap on the screen as the canvas gets it from the finger. */
@@ -120,12 +163,7 @@ public class OpenTrackTest {
     @Test
     public void aContinuedTrackTakesTheWalkedFixes() throws Exception {
         NavBrowser app = startWithMap();
-        String path = TrackManagementDialog.getTracksDir() + "tour.trk";
-        Track written = new Track(false, path);
-        for (int k = 0; k < 3; k++) written.addPoint(new GeoPoint2(47.100 + k * 0.00035, 11.2, 700f), null, false);
-        try (FileOutputStream out = new FileOutputStream(new File(new java.net.URI(path)))) {
-            written.writeTo(out, 515);
-        }
+        String path = writeTrack("tour.trk", 47.100, 0.00035, 3);
 
         choose(app, "Track fortsetzen", "tour.trk");
         Track continued = NavBrowser.getReplayTrack(app);
@@ -158,12 +196,80 @@ public class OpenTrackTest {
         Track drawn = NavBrowser.getCurrentTrack(app);
         assertTrue(drawn.getName(), drawn.getName().endsWith("Skizze.trk"));
         int x = view(app).getWidth() / 2, y = view(app).getHeight() / 2;
+        issue19(app);
         tap(app, x, y); // the first point at the cross-hair
         drag(app, x, y, x - 40, y); // the map moves 20 pixels east under the cross-hair
         tap(app, x, y);
         drag(app, x, y, x, y + 40); // and 20 north
         tap(app, x, y);
         double[][] points = { { 47.30, 11.20 }, { 47.30, 11.22 }, { 47.32, 11.22 } }; // 1/1000 degree a pixel
+        assertEquals(points.length, drawn.getPointCount());
+        for (int k = 0; k < points.length; k++) {
+            assertEquals(points[k][0], drawn.getPoint(k).getLatitude(), 0.002);
+            assertEquals(points[k][1], drawn.getPoint(k).getLongitude(), 0.002);
+        }
+
+        ChoiceList menu = (ChoiceList) NavBrowser.getMapScreen(app).getMenuBar().getTrackItem().getAttached();
+        assertNotNull(menu.findItem("Schließe Track")); // the drawing can be closed
+        pick(app, "Speichern"); // written as Skizze#<length>.trk
+        assertNotNull(menu(app).findItem("Exit"));
+        NavBrowser.getMapScreen(app).onAction("Schließe Track");
+        assertTrue(drawn.getName(), drawn.getName().contains("/Skizze#"));
+        choose(app, "Track öffnen", drawn.getName().substring(drawn.getName().lastIndexOf('/')));
+        Track opened = NavBrowser.getCurrentTrack(app);
+        assertEquals(points.length, opened.getPointCount());
+        for (int k = 0; k < points.length; k++) {
+            assertEquals(points[k][0], opened.getPoint(k).getLatitude(), 0.002);
+        }
+    }
+
+    @Test
+    public void editTrackDeletesAPointOfTheOpenedTrackAndSpeichernWritesIt() throws Exception {
+        NavBrowser app = startWithMap();
+        writeTrack("fuenf.trk", 47.30, 0.01, 5);
+        choose(app, "Track öffnen", "fuenf.trk");
+        Track opened = NavBrowser.getCurrentTrack(app);
+
+        NavBrowser.getMapScreen(app).onAction("Edit Track"); // no name is asked: the open track is edited
+        AppStart.run(app, 10);
+        assertSame(opened, NavBrowser.getCurrentTrack(app));
+        issue19(app);
+        tap(app, view(app).getWidth() / 2, view(app).getHeight() / 2); // on the first point: it is deleted
+        assertEquals(4, opened.getPointCount());
+        pick(app, "Speichern");
+        Track read = new Track(false, opened.getName(), false);
+        assertEquals(4, read.getPointCount());
+        assertEquals(47.31, read.getPoint(0).getLatitude(), 1e-5);
+    }
+
+    @Test
+    public void zurueckLeavesTheDrawingWithoutWritingIt() throws Exception {
+        NavBrowser app = startWithMap();
+        Track drawn = startDrawing(app, "Entwurf");
+        int x = view(app).getWidth() / 2, y = view(app).getHeight() / 2;
+        tap(app, x, y);
+        assertEquals(1, drawn.getPointCount());
+
+        pick(app, "Zurück");
+        assertNotNull(menu(app).findItem("Exit"));
+        tap(app, x, y); // no longer drawn
+        assertEquals(1, drawn.getPointCount());
+        assertFalse(new File(new java.net.URI(drawn.getName())).exists());
+    }
+
+    /** With the view at the map's top-left corner (the anchor 0,0) the map view gives no location: a drawn point is the one under the cross-hair. */
+    @Test
+    public void aTrackIsDrawnWithTheViewAtTheCornerOfTheMap() throws Exception {
+        NavBrowser app = startWithMap();
+        Track drawn = startDrawing(app, "Ecke");
+        int x = view(app).getWidth() / 2, y = view(app).getHeight() / 2;
+        drag(app, x, y, x + 80, y + 10); // from 47.30 N 11.20 E 40 pixels west, 5 north: to the corner
+        assertEquals(0, MapLayer2.anchorX);
+        assertEquals(0, MapLayer2.anchorY);
+        tap(app, x, y);
+        drag(app, x, y, x - 40, y);
+        tap(app, x, y);
+        double[][] points = { { 47.305, 11.16 }, { 47.305, 11.18 } };
         assertEquals(points.length, drawn.getPointCount());
         for (int k = 0; k < points.length; k++) {
             assertEquals(points[k][0], drawn.getPoint(k).getLatitude(), 0.002);
