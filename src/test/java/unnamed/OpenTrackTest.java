@@ -42,6 +42,7 @@ public class OpenTrackTest {
         MapViewTest.writeMap(app);
         assertTrue(NavBrowser.loadMap(app, MapViewTest.scan("Testatlas"), new GeoPoint2(47.3, 11.2, 0f), false));
         AppStart.run(app, 20);
+        MapLayer.setTrackClosed(true); // the static track buttons outlive the last test's app; no track is open here
         return app;
     }
 
@@ -90,7 +91,7 @@ public class OpenTrackTest {
 
     /** MENU, then its entry. */
     private static void pick(NavBrowser app, String entry) throws Exception {
-        menu(app).handleEvent(true, menu(app).findItem(entry), 0);
+        MapView2DTest.menu(app, NavBrowser.getMapScreen(app).getMenuBar().getLeftMenu(), entry);
         AppStart.run(app, 20);
     }
 
@@ -101,16 +102,7 @@ public class OpenTrackTest {
         ((TextField) name.a(0)).setString(track);
         name.commandAction(MyGetValueDialog.okCommand, name);
         AppStart.run(app, 20);
-        issue19(app);
         return NavBrowser.getCurrentTrack(app);
-    }
-
-    /**
-     * Issue 19 (MapLayer.pointerPressed): the menu bar keeps MENU active once the save/back menu is
-     * swapped in, so the first tap on the map would only close it. Drop this when that is mended.
-     */
-    private static void issue19(NavBrowser app) {
-        NavBrowser.getMapScreen(app).getMenuBar().getLeftMenu().clearFlag(4 | 8);
     }
 
     /** A tap on the screen as the canvas gets it from the finger. */
@@ -182,8 +174,7 @@ public class OpenTrackTest {
         NavBrowser app = startWithMap();
         new File(new java.net.URI(TrackManagementDialog.getTracksDir() + "Skizze.trk")).createNewFile();
 
-        // TRACK's entry Track zeichnen (static: after a test that opened a track it stays labelled Edit Track, which does the same)
-        MapView2DTest.menu(app, NavBrowser.getMapScreen(app).getMenuBar().getTrackItem(), MapLayer.drawTrackButton.getLabel());
+        MapView2DTest.menu(app, NavBrowser.getMapScreen(app).getMenuBar().getTrackItem(), "Track zeichnen");
         MyGetValueDialog name = (MyGetValueDialog) GuiMaster.getDisplay().getCurrent();
         ((TextField) name.a(0)).setString("Skizze");
         name.commandAction(MyGetValueDialog.okCommand, name);
@@ -196,7 +187,6 @@ public class OpenTrackTest {
         Track drawn = NavBrowser.getCurrentTrack(app);
         assertTrue(drawn.getName(), drawn.getName().endsWith("Skizze.trk"));
         int x = view(app).getWidth() / 2, y = view(app).getHeight() / 2;
-        issue19(app);
         tap(app, x, y); // the first point at the cross-hair
         drag(app, x, y, x - 40, y); // the map moves 20 pixels east under the cross-hair
         tap(app, x, y);
@@ -233,7 +223,6 @@ public class OpenTrackTest {
         NavBrowser.getMapScreen(app).onAction("Edit Track"); // no name is asked: the open track is edited
         AppStart.run(app, 10);
         assertSame(opened, NavBrowser.getCurrentTrack(app));
-        issue19(app);
         tap(app, view(app).getWidth() / 2, view(app).getHeight() / 2); // on the first point: it is deleted
         assertEquals(4, opened.getPointCount());
         pick(app, "Speichern");
