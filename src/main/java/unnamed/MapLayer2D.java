@@ -440,7 +440,7 @@ public class MapLayer2D extends CanvasLayer
     public void setRecording(boolean recording) {
         if (this.guidance != null) {
             if (recording && this.guidance.isActive()) {
-                new StopAction(this, "").execute();
+                new StopAction(this, "").run();
             }
             this.guidance.setEditing(false); // Zurück too ends the drawing, without writing
             this.guidance.setFollowing(false);

@@ -13,7 +13,7 @@ public class NmeaLogListener implements TextListener {
 	@Override
 	public void onMessage(String value) {
 		// The message is used as a settings key and handled in an Action, not on the caller.
-		new NmeaLogTask(this, value).execute();
+		new NmeaLogTask(this, value).run();
 	}
 
 }

@@ -231,6 +231,22 @@ public class OpenTrackTest {
         assertEquals(47.31, read.getPoint(0).getLatitude(), 1e-5);
     }
 
+    /** Speichern of a drawing with no point fails: its alert is shown and the map goes on. */
+    @Test
+    public void speichernOfAnEmptyDrawingShowsItsFailure() throws Exception {
+        NavBrowser app = startWithMap();
+        startDrawing(app, "Leer");
+        org.robolectric.Shadows.shadowOf(app).setCurrentFocus(app.getWindow().getCurrentFocus()); // Robolectric's activity keeps its own focus field
+        pick(app, "Speichern");
+        Alert failure = (Alert) MIDlet.b;
+        assertEquals("Fehler", failure.getTitle());
+        assertTrue(failure.getString(), failure.getString().contains("Leer.trk"));
+        Alert.c(failure).commandAction(new Segment("Zurück", 8, 1), failure);
+        AppStart.run(app, 5);
+        assertSame(GuiMaster.getInstance().canvas, GuiMaster.getDisplay().getCurrent()); // back on the map, the drawing ended
+        assertNotNull(menu(app).findItem("Exit"));
+    }
+
     @Test
     public void zurueckLeavesTheDrawingWithoutWritingIt() throws Exception {
         NavBrowser app = startWithMap();
