@@ -114,6 +114,8 @@ public class ScreenManager implements Runnable {
 		if (instance == null) {
 			return;
 		}
+		// The one view this run shows: setCurrentView may write the field meanwhile from another thread.
+		ScreenItem currentView = this.currentView;
 		
 		// Showing the view an alert returns to ends that pending return.
 		if (dialogView == currentView) {			
