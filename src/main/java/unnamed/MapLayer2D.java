@@ -1064,6 +1064,9 @@ public class MapLayer2D extends CanvasLayer
         if (this.rotating) {
             resetAnimation();
         }
+        if (this.zoomTask != null && !this.zoomTask.tapped) {
+            cancelZoom(); // lifted before the hold time: no zoom
+        }
         this.dragging = false;
         this.rotating = false;
         this.zooming = false;
@@ -1100,7 +1103,7 @@ public class MapLayer2D extends CanvasLayer
                 float dx = Math.abs(getScaleX());
                 float dy = Math.abs(getScaleY());
                 if (dx > 0.1f || dy > 0.1f) {
-                    startDrag(x - canvas.lastX, y - canvas.lastY, dx, dy);
+                    startDrag(x - this.lastDown[0], y - this.lastDown[1], dx, dy);
                 }
             }
             return true;
@@ -1108,7 +1111,7 @@ public class MapLayer2D extends CanvasLayer
             this.guidance.handlePress(x, y);
             requestRepaint();
             return true;
-        } else if (isNear(canvas.lastX, canvas.lastY, x, y, 40)) {
+        } else if (isNear(this.lastDown[0], this.lastDown[1], x, y, 40)) {
             switch (Orientation.getOrientation()) {
                 case 3:
                     // The press is mapped into map coordinates for the current screen rotation
@@ -1225,7 +1228,7 @@ public class MapLayer2D extends CanvasLayer
         this.mapEngine.handleDrag(x, y);
         if (this.guidance.isDone() && this.guidance.isActive()) {
             this.guidance.handleDrag(x, y);
-        } else if (2500 < MathUtil.squaredDistance(canvas.lastX, canvas.lastY, x, y)) {
+        } else if (2500 < MathUtil.squaredDistance(this.lastDown[0], this.lastDown[1], x, y)) {
             if (this.zoomTask != null) {
                 cancelZoom();
             }

@@ -3,9 +3,10 @@ package unnamed;
 import java.util.TimerTask;
 
 /**
- * Hold-to-zoom of the 2D map view: ticks every period ms on the view's timer while the finger is
- * held; once holdTime ms have passed, the view zooms one step (direction below 0 out, else in) and
- * the task ends. tapped tells the view that the press was used for the zoom.
+ * Hold-to-zoom of the 2D map view: ticks every period ms on the view's timer until the view ends it
+ * (a release before holdTime, MapLayer2D.pointerReleased); once holdTime ms have passed, the view
+ * zooms one step (direction below 0 out, else in) and the task ends. tapped tells the view that the
+ * press was used for the zoom.
  */
 class ZoomTask extends TimerTask
 {

@@ -216,7 +216,7 @@ public class MapManagementTest {
         assertEquals("Alpen", NavBrowser.getCurrentMapView(app).getTarget().getName());
     }
 
-    /** "Karte vorladen" on the net atlas, two taps for the corners, save, "Laden": the tiles land in the map's tile folder. */
+    /** "Karte vorladen" on the net atlas, two taps in the middle 1.5 s apart for the corners (no zoom), save, "Laden": the tiles land in the map's tile folder. */
     @Test
     public void areaPreloadStoresTilesWhereTheViewReadsThem() throws Exception {
         writeNetAtlas(folder.getRoot());
@@ -228,9 +228,15 @@ public class MapManagementTest {
         }
         AppStart.run(app, 10);
         MapLayer2D view = (MapLayer2D) NavBrowser.getCurrentMapView(app);
-        OpenTrackTest.tap(app, 100, 150); // two taps: the corners
-        OpenTrackTest.tap(app, 200, 250);
+        int x = view.getWidth() / 2, y = view.getHeight() / 2, zoom = view.getZoom();
+        OpenTrackTest.tap(app, x, y); // two taps: the corners
+        Thread.sleep(1200);
+        OpenTrackTest.tap(app, x, y);
+        Thread.sleep(1000);
+        AppStart.run(app, 10);
         assertNotNull(view.getPointArray()[1]);
+        assertEquals(zoom, view.getZoom());
+        assertEquals(1, view.getMode());
         MapView2DTest.menu(app, NavBrowser.getMapScreen(app).getMenuBar().getLeftMenu(), "Speichern");
         Form preloader = (Form) GuiMaster.getDisplay().getCurrent();
         assertEquals("Karten Download", preloader.getTitle());

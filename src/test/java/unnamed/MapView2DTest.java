@@ -122,6 +122,25 @@ public class MapView2DTest {
         assertTrue(view.getMode() > mode);
     }
 
+    /** A quick tap in the middle of the map leaves level and scale; a press held 0.75 s zooms one step. */
+    @Test
+    public void onlyAHeldPressZooms() throws Exception {
+        NavBrowser app = AppStart.start().get();
+        MapLayer2D view = open(app);
+        int x = view.getWidth() / 2, y = view.getHeight() / 2, zoom = view.getZoom(), mode = view.getMode();
+        OpenTrackTest.tap(app, x, y);
+        Thread.sleep(1000);
+        AppStart.run(app, 10);
+        assertEquals(zoom, view.getZoom());
+        assertEquals(mode, view.getMode());
+        fendelor.gui.LayerCanvas c = GuiMaster.getInstance().canvas;
+        c.handlePointerPress(x, y);
+        Thread.sleep(1000);
+        c.c(x, y);
+        AppStart.run(app, 10);
+        assertEquals(2 * mode, view.getMode());
+    }
+
     /** The test map as an atlas of three levels (0 and 1 free, 2 needs the trial or a licence). */
     static MapAtlas threeLevels(NavBrowser app) throws Exception {
         try (FileOutputStream out = new FileOutputStream(new File(MapViewTest.writeMap(app), "atlas.mf"))) {

@@ -246,6 +246,27 @@ public class OpenTrackTest {
         assertFalse(new File(new java.net.URI(drawn.getName())).exists());
     }
 
+    /** With the GPS connected the map follows the fix; a drag ends that and pans the map, then Track zeichnen's taps set points. */
+    @Test
+    public void aDragEndsFollowingTheGpsAndATrackIsDrawnAfterIt() throws Exception {
+        NavBrowser app = startWithMap();
+        org.robolectric.Shadows.shadowOf(app).setCurrentFocus(app.getWindow().getCurrentFocus()); // Robolectric's activity keeps its own focus field
+        TrackRecordingTest.startGps(app);
+        TrackRecordingTest.walk(app, new double[][] { { 47.30, 11.20 } });
+        assertTrue(view(app).isTracking());
+        int x = view(app).getWidth() / 2, y = view(app).getHeight() / 2;
+        drag(app, x, y, x - 80, y);
+        assertFalse(view(app).isTracking());
+        assertEquals(11.24, view(app).getCenter().getLongitude(), 0.002); // 40 pixels east
+        Track drawn = startDrawing(app, "Nachher");
+        tap(app, x, y); // the first press after a long drag goes to pointerPressed's tapPending branch, as without GPS
+        tap(app, x, y);
+        drag(app, x, y, x, y + 40);
+        tap(app, x, y);
+        assertEquals(2, drawn.getPointCount());
+        assertEquals(11.24, drawn.getPoint(0).getLongitude(), 0.002);
+    }
+
     /** With the view at the map's top-left corner (the anchor 0,0) the map view gives no location: a drawn point is the one under the cross-hair. */
     @Test
     public void aTrackIsDrawnWithTheViewAtTheCornerOfTheMap() throws Exception {
