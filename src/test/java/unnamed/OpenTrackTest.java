@@ -275,7 +275,7 @@ public class OpenTrackTest {
         assertFalse(view(app).isTracking());
         assertEquals(11.24, view(app).getCenter().getLongitude(), 0.002); // 40 pixels east
         Track drawn = startDrawing(app, "Nachher");
-        tap(app, x, y); // the first press after a long drag goes to pointerPressed's tapPending branch, as without GPS
+        tap(app, x, y); // the first press after following ended goes to pointerPressed's tapPending branch (updateState sets it), as after a long drag without GPS
         tap(app, x, y);
         drag(app, x, y, x, y + 40);
         tap(app, x, y);
