@@ -102,7 +102,19 @@ public class OpenTrackTest {
         ((TextField) name.a(0)).setString(track);
         name.commandAction(MyGetValueDialog.okCommand, name);
         AppStart.run(app, 20);
+        awaitTrack(app);
         return NavBrowser.getCurrentTrack(app);
+    }
+
+    /**
+     * Until the track is open (its thread ends with the track menu's Schließe Track) and the view has moved to it
+     * (ZoomAnimation, queued on TaskExecutor before), so that move does not undo a later tap's or drag's place.
+     */
+    private static void awaitTrack(NavBrowser app) throws InterruptedException {
+        AppStart.await(app, () -> ((ChoiceList) NavBrowser.getMapScreen(app).getMenuBar().getTrackItem().getAttached()).findItem("Schließe Track") != null);
+        java.util.concurrent.atomic.AtomicBoolean moved = new java.util.concurrent.atomic.AtomicBoolean();
+        TaskExecutor.execute(() -> moved.set(true));
+        AppStart.await(app, moved::get);
     }
 
     /** A tap on the screen as the canvas gets it from the finger. */
@@ -183,6 +195,7 @@ public class OpenTrackTest {
         assertEquals("Track \"Skizze\" bereits vorhanden!\n\n\u00dcberschreiben?", ask.getString());
         Alert.c(ask).commandAction(Dialogs.btnYes, ask);
         AppStart.run(app, 20);
+        awaitTrack(app);
 
         Track drawn = NavBrowser.getCurrentTrack(app);
         assertTrue(drawn.getName(), drawn.getName().endsWith("Skizze.trk"));
@@ -218,6 +231,7 @@ public class OpenTrackTest {
         NavBrowser app = startWithMap();
         writeTrack("fuenf.trk", 47.30, 0.01, 5);
         choose(app, "Track öffnen", "fuenf.trk");
+        awaitTrack(app);
         Track opened = NavBrowser.getCurrentTrack(app);
 
         NavBrowser.getMapScreen(app).onAction("Edit Track"); // no name is asked: the open track is edited
