@@ -54,6 +54,7 @@ public class NavBrowserStartTest {
 
         ScreenItem terms = GuiMaster.getDisplay().getCurrent();
         assertEquals("Nutzungsbedingungen", ((Form) terms).getTitle());
+        assertTrue(contrast((Dialog) terms.getView(), ((Form) terms).a(0).getView()) > 128); // the terms text reads clearly
         // "Optionen" opens the menu of the two commands; the user picks "Zustimmen".
         Segment agree = null;
         for (Object c : Form.d((Form) terms)) {
@@ -78,6 +79,24 @@ public class NavBrowserStartTest {
         assertTrue(NavBrowser.getMapScreen(app).getMenuBar().hasActiveItem()); // MENU with its list
         picture(app, "navbrowser-menu.png");
         server.stop();
+    }
+
+    /** The largest difference in brightness between the pixels of view, drawn in its dialog. */
+    private static int contrast(Dialog dialog, View view) {
+        View window = dialog.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(shot));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        int min = 255, max = 0;
+        for (int y = Math.max(at[1], 0); y < Math.min(at[1] + view.getHeight(), shot.getHeight()); y++) {
+            for (int x = Math.max(at[0], 0); x < Math.min(at[0] + view.getWidth(), shot.getWidth()); x++) {
+                int p = shot.getPixel(x, y), b = (((p >> 16) & 255) + ((p >> 8) & 255) + (p & 255)) / 3;
+                min = Math.min(min, b);
+                max = Math.max(max, b);
+            }
+        }
+        return max - min;
     }
 
     private static void picture(NavBrowser app, String name) throws Exception {
