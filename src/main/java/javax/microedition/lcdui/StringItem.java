@@ -46,7 +46,7 @@ public class StringItem extends FormElement {
 		textView.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, font.getTextSize());
 	}
 
-	/** The colour is meant for the dark forms of the first commit; on the light forms here the text keeps a dark ground. */
+	/** The colour is meant for dark forms; on the light forms here the text keeps a dark ground. */
 	public void setTextColor(int color) {
 		textView.setTextColor(0xff000000 | color);
 		textView.setBackgroundColor(0xff000000);
