@@ -5,7 +5,7 @@ import java.util.Vector;
 
 /**
  * Tile cache and loader of the 2D map view. The view asks for the cells that cover the display
- * area from a map pixel position; each cell is the visible region of one tile. Tiles not yet in the
+ * area from a map pixel position; each cell is one tile (whole if tiled). Tiles not yet in the
  * cache are queued in an ImagePreloader, which reads them from the map folder or ".pk" pack first
  * and from the net afterwards; a loaded tile is put into the cells handed out last. An untiled map
  * (no TiledColumns and TiledRows) is one tile of the whole map size. Mode 0 marks the untiled
@@ -140,8 +140,9 @@ public class TileGrid {
          int index = 0;
          for (int row = range[1]; row <= range[3]; row++) {
             for (int col = range[0]; col <= range[2]; col++) {
-               int left = Math.max(x, col * this.tileWidth);
-               int top = Math.max(y, row * this.tileHeight);
+               // the painter draws a tiled map's whole tile image at offsetX/Y
+               int left = this.mode != 0 ? col * this.tileWidth : Math.max(x, col * this.tileWidth);
+               int top = this.mode != 0 ? row * this.tileHeight : Math.max(y, row * this.tileHeight);
                ImageCell cell = cells[index] != null ? cells[index] : new ImageCell();
                cell.image = (BitmapImage) this.cache.get(key(col, row));
                cell.column = col;
