@@ -1443,7 +1443,7 @@ public class MapLayer2D extends CanvasLayer
                     }
                     if (zoom > 1) {
                         rend.setEnabled(this.transformActive);
-                        rend.computeScale((float) zoom);
+                        rend.setAlpha((float) zoom);
                     }
                 }
                 // 2.5D (keepLightOn, set by the toolbar's 3D icon) as MapView2 draws it
@@ -1461,7 +1461,7 @@ public class MapLayer2D extends CanvasLayer
                 }
                 // The scale is undone after the map is drawn so overlays draw at a scale of 1.
                 if (rend != null && zoom > 1) {
-                    rend.computeScale(1.0f / zoom);
+                    rend.setAlpha(1.0f / zoom);
                 }
                 if (bi.isReady()) {
                     boolean isTracking = this.guidance.isDone();

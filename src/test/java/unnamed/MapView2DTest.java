@@ -50,13 +50,21 @@ public class MapView2DTest {
 
     /** The test map with tile (1,0) red, opened at 47.3 N 11.27 E (map pixel 270,212: tile 1,0) as Karten's "Auswahl" opens it. */
     static MapLayer2D open(NavBrowser app) throws Exception {
+        return open(app, new GeoPoint2(47.3, 11.27, 0f));
+    }
+
+    /** The test map with tile (1,0) red and a green square at its pixels 100-149 (map pixels 356-405, 100-149), opened at the point. */
+    static MapLayer2D open(NavBrowser app, GeoPoint2 at) throws Exception {
         File dir = new File(MapViewTest.writeMap(app), "Testkarte/tiles");
         Bitmap red = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
         red.eraseColor(0xffcc0000);
+        Canvas square = new Canvas(red);
+        square.clipRect(100, 100, 150, 150);
+        square.drawColor(0xff00cc00);
         try (FileOutputStream out = new FileOutputStream(new File(dir, "t1_0.jpg"))) {
             red.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        assertTrue(NavBrowser.loadMap(app, MapViewTest.scan("Testatlas"), new GeoPoint2(47.3, 11.27, 0f), false));
+        assertTrue(NavBrowser.loadMap(app, MapViewTest.scan("Testatlas"), at, false));
         AppStart.run(app, 20);
         return (MapLayer2D) NavBrowser.getCurrentMapView(app);
     }
@@ -76,6 +84,10 @@ public class MapView2DTest {
 
     static boolean blue(int c) {
         return Color.blue(c) > 120 && Color.red(c) < 100;
+    }
+
+    static boolean green(int c) {
+        return Color.green(c) > 150 && Color.red(c) < 80;
     }
 
     @Test
@@ -102,6 +114,18 @@ public class MapView2DTest {
         Bitmap b = surface(app, view);
         assertTrue(red(b.getPixel(b.getWidth() / 2, b.getHeight() / 2)));
         assertTrue(blue(b.getPixel(b.getWidth() / 2 - 20, b.getHeight() / 2)));
+    }
+
+    /** Centred on map pixel 480,250, tile (1,0) is cut by the top and left edge: it shows its lower right part, its square where the map puts map pixels 356-405, 100-149. */
+    @Test
+    public void tileCutByTheTopAndLeftEdgeShowsItsInnerPart() throws Exception {
+        NavBrowser app = AppStart.start().get();
+        MapLayer2D view = open(app, new GeoPoint2(47.262, 11.48, 0f));
+        Bitmap b = surface(app, view);
+        int x = b.getWidth() / 2 - 480, y = b.getHeight() / 2 - 250; // map pixel 0,0 on the surface
+        assertTrue(green(b.getPixel(x + 360, y + 104)));
+        assertTrue(red(b.getPixel(x + 352, y + 104)));
+        assertTrue(red(b.getPixel(x + 360, y + 96)));
     }
 
     /** Two fingers spread from 100 to 200 px apart: the map zooms in. */
@@ -182,6 +206,27 @@ public class MapView2DTest {
             }
         }
         throw new AssertionError("no " + entry + " in " + list);
+    }
+
+    /** MENU › ZOOM › "Zoom(+) 2x" shows the tiles at 512 px about the same centre: red tile (1,0)'s left edge, 14 map px left of the centre, lies 28 px left, its lower edge, 44 px below, 88 px below; "1:1" gives 44 px back. */
+    @Test
+    public void zoomTwoXMagnifiesAboutTheCentre() throws Exception {
+        NavBrowser app = AppStart.start().get();
+        MapLayer2D view = open(app);
+        MenuItem5 zoom = NavBrowser.getMapScreen(app).getMenuBar().getItem(2);
+        menu(app, zoom, "Zoom(+) 2x");
+        AppStart.run(app, 10);
+        Bitmap b = surface(app, view);
+        int x = b.getWidth() / 2, y = b.getHeight() / 2;
+        assertTrue(red(b.getPixel(x - 24, y)));
+        assertTrue(blue(b.getPixel(x - 32, y)));
+        assertTrue(red(b.getPixel(x + 40, y + 84)));
+        assertTrue(blue(b.getPixel(x + 40, y + 92)));
+        menu(app, zoom, "1:1");
+        AppStart.run(app, 10);
+        b = surface(app, view);
+        assertTrue(red(b.getPixel(x + 40, y + 40)));
+        assertTrue(blue(b.getPixel(x + 40, y + 48)));
     }
 
     /** Walks the menu bar with RIGHT; the ids of the items passed. */
