@@ -115,10 +115,9 @@ public class Orientation {
 		return sensorMode == 0 && magneticAvailable ? (int) magneticHeading : (int) course;
 	}
 
-	/** The compass letter shown at screen side 0 top, 1 right, 2 bottom, 3 left. */
+	/** The compass letter at side 0 top, 1 right, 2 bottom, 3 left of the ring, drawn in the map's turned canvas. */
 	public static String getDirectionLabel(int side) {
-		int turn = mode == 0 ? 0 : (getTrueHeading() + 45) / 90;
-		return DIRECTIONS[(side + turn) % 4];
+		return DIRECTIONS[side];
 	}
 
 	public static int normalize(int angle) {

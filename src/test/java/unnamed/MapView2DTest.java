@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -255,7 +256,7 @@ public class MapView2DTest {
         }
     }
 
-    /** While the map follows the GPS position (POS), a tap on POS switches heading-up on (Orientation.mode 1): the map turns to the course of the fixes. */
+    /** While the map follows the GPS position (POS), a tap on POS switches heading-up on (Orientation.mode 1): the map turns to the course of the fixes, and the compass ring's N turns with it, once. */
     @Test
     public void posTapWhileFollowingSwitchesHeadingUpOn() throws Exception {
         ActivityController<NavBrowser> first = AppStart.start();
@@ -274,17 +275,38 @@ public class MapView2DTest {
         moveNorthEast(app, 3);
         assertTrue(view.isTracking());
         assertEquals(0, Orientation.mode);
+        int[] north = letter(surface(app, view), 0); // the compass ring's N at the top of the north-up map
         layer.toolbarPanel.indexOf(MapLayer.positionIcon); // POS again: heading up
         moveNorthEast(app, 2);
         assertEquals(1, Orientation.mode);
         assertEquals(45, Orientation.getCourse());
         for (int i = 0; i < 6; i++) { // a frame takes the course, the next starts the turn of 600 ms
-            surface(app, view);
+            Bitmap frame = surface(app, view);
+            if (i == 0) assertArrayEquals(north, letter(frame, 0)); // heading up, the map not turned yet: N still at the top
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
             AppStart.run(app, 1);
         }
         assertEquals(60, view.rotation); // the course in the map's steps of 30 degrees
         Bitmap b = surface(app, view); // turned left by 60 degrees: 20 px left of the centre now lies on the red tile
         assertTrue(red(b.getPixel(b.getWidth() / 2 - 20, b.getHeight() / 2)));
+        int[] turnedBack = letter(b, 60); // the ring turned once, with the map: its N where the map's north is
+        int both = 0;
+        for (int i = 0; i < north.length; i++) both += north[i] & turnedBack[i];
+        assertTrue(both * 3 > 2 * java.util.stream.IntStream.of(north).sum());
+    }
+
+    /** The compass ring's top letter in the map's surface turned back by angle degrees: 1 for each white pixel of a 30 px square at the ring's top. */
+    static int[] letter(Bitmap b, int angle) {
+        int w = b.getWidth(), h = b.getHeight(), r = Math.min(w, h) / 2 - 7; // the ring's radius (ReticlePane.drawCompass)
+        Bitmap turned = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(turned);
+        c.rotate(angle, w / 2, h / 2);
+        c.drawBitmap(b, 0, 0, null);
+        int[] white = new int[30 * 30];
+        for (int i = 0; i < white.length; i++) {
+            int p = turned.getPixel(w / 2 - 15 + i % 30, h / 2 - r + i / 30);
+            white[i] = Color.red(p) > 200 && Color.green(p) > 200 && Color.blue(p) > 200 ? 1 : 0;
+        }
+        return white;
     }
 }
