@@ -118,11 +118,11 @@ public abstract class CanvasLayer implements GameScreen {
 	}
 
 	public float getScaleX() {
-		return canvas.gestureTracker.getWidth();
+		return canvas.gestureTracker.getScaleX();
 	}
 
 	public float getScaleY() {
-		return canvas.gestureTracker.getHeight();
+		return canvas.gestureTracker.getScaleY();
 	}
 
 	public void paintContent(Graphics graphics) {

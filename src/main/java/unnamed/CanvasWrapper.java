@@ -23,6 +23,15 @@ public class CanvasWrapper {
 		return canvas.getHeight();
 	}
 
+	/** The speed of the last drag: none, the pointer handlers record nothing. */
+	public float getScaleX() {
+		return 0;
+	}
+
+	public float getScaleY() {
+		return 0;
+	}
+
 	public void pointerPressed(int x, int y){
 	}
 

@@ -309,4 +309,22 @@ public class MapView2DTest {
         }
         return white;
     }
+
+    /** Two drags in a row (the second's press is the press after a drag) pan the map by both; it stays there as the window draws it and after a switch of the level. */
+    @Test
+    public void twoDragsPanByBothAndTheMapStays() throws Exception {
+        NavBrowser app = AppStart.start().get();
+        assertTrue(NavBrowser.loadMap(app, threeLevels(app), new GeoPoint2(47.3, 11.27, 0f), false));
+        AppStart.run(app, 20);
+        MapLayer2D view = (MapLayer2D) NavBrowser.getCurrentMapView(app);
+        int x = view.getWidth() / 2, y = view.getHeight() / 2;
+        OpenTrackTest.drag(app, x, y, x - 100, y); // 50 map pixels (1/1000 degree each) east
+        OpenTrackTest.drag(app, x, y, x, y - 100); // and 50 south
+        surface(app, view);
+        menu(app, NavBrowser.getMapScreen(app).getMenuBar().getItem(2), "1:2000"); // ZOOM: the next level
+        AppStart.run(app, 20);
+        assertEquals(1, view.getZoom());
+        assertEquals(47.25, view.getCenter().getLatitude(), 0.002);
+        assertEquals(11.32, view.getCenter().getLongitude(), 0.002);
+    }
 }

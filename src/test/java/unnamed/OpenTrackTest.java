@@ -74,7 +74,7 @@ public class OpenTrackTest {
     }
 
     /** A finger drag on the screen; its first move is far from the press, so it is no tap. */
-    private static void drag(NavBrowser app, int fromX, int fromY, int toX, int toY) throws Exception {
+    static void drag(NavBrowser app, int fromX, int fromY, int toX, int toY) throws Exception {
         LayerCanvas canvas = GuiMaster.getInstance().canvas;
         canvas.handlePointerPress(fromX, fromY);
         canvas.b((fromX + toX) / 2, (fromY + toY) / 2); // the map follows from here
