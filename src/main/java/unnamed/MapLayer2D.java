@@ -688,17 +688,17 @@ public class MapLayer2D extends CanvasLayer
                         engine.moveAndWait(center[0], center[1], useAni);
                         this.location = targetPt;
                     } else {
-                        engine.moveTo(desc.mapWidth / 2, desc.mapHeight / 2);
+                        engine.scaleCoord(desc.mapWidth / 2, desc.mapHeight / 2);
                     }
                 } else if (this.location != null && desc.contains(this.location)) {
                     int[] above = desc.toXy(this.location);
                     if (above[0] < desc.mapWidth && above[1] < desc.mapHeight) {
-                        engine.moveTo(above[0], above[1]);
+                        engine.scaleCoord(above[0], above[1]);
                     } else {
-                        engine.moveTo(desc.mapWidth / 2, desc.mapHeight / 2);
+                        engine.scaleCoord(desc.mapWidth / 2, desc.mapHeight / 2);
                     }
                 } else {
-                    engine.moveTo(desc.mapWidth / 2, desc.mapHeight / 2);
+                    engine.scaleCoord(desc.mapWidth / 2, desc.mapHeight / 2);
                 }
                 this.logoLayer.setProgress(false);
                 this.logoLayer.setVisible(false);
@@ -709,7 +709,7 @@ public class MapLayer2D extends CanvasLayer
             } else {
                 this.logoLayer.setProgress(false);
                 this.logoLayer.setVisible(false);
-                engine.moveTo(0, 0);
+                engine.scaleCoord(0, 0);
                 this.paused = false;
             }
             updateMapData(this.mapData);

@@ -78,19 +78,40 @@ public class MapView2DTest {
         return Color.blue(c) > 120 && Color.red(c) < 100;
     }
 
+    /** MENU › Karten, a tap on the atlas's row ("Auswahl"): the view once it shows that atlas. */
+    static MapLayer2D fromKarten(NavBrowser app, String name) throws Exception {
+        fendelor.map.MapManagementDialog list = MapManagementTest.openList(app, "Karten laden", name);
+        javax.microedition.lcdui.List.a(list, list.indexOfItem(name));
+        list.commandAction(javax.microedition.lcdui.List.j(list), list); // a tap on the row: "Auswahl"
+        AppStart.await(app, () -> NavBrowser.getCurrentMapView(app).getTarget() != null
+                && name.equals(NavBrowser.getCurrentMapView(app).getTarget().getName()));
+        AppStart.run(app, 20);
+        return (MapLayer2D) NavBrowser.getCurrentMapView(app);
+    }
+
     @Test
     public void mapOpenedShowsItsTilesInTheWindow() throws Exception {
         NavBrowser app = AppStart.start().get();
         MapViewTest.writeMap(app);
-        fendelor.map.MapManagementDialog list = MapManagementTest.openList(app, "Karten laden", "Testatlas");
-        javax.microedition.lcdui.List.a(list, list.indexOfItem("Testatlas"));
-        list.commandAction(javax.microedition.lcdui.List.j(list), list); // a tap on the row: "Auswahl"
-        AppStart.await(app, () -> NavBrowser.getCurrentMapView(app).getTarget() != null);
-        AppStart.run(app, 20);
-        MapLayer2D view = (MapLayer2D) NavBrowser.getCurrentMapView(app);
-        assertEquals("Testatlas", view.getTarget().getName());
+        MapLayer2D view = fromKarten(app, "Testatlas");
         Bitmap b = surface(app, view);
         assertTrue(blue(b.getPixel(10, b.getHeight() / 2)));
+    }
+
+    /** A second atlas (the test map moved 5 degrees east) opened from Karten after the first also shows its tiles. */
+    @Test
+    public void secondMapFromKartenShowsItsTiles() throws Exception {
+        NavBrowser app = AppStart.start().get();
+        File maps = MapViewTest.writeMap(app).getParentFile(), wien = new File(maps, "Wien");
+        assertTrue(new File(maps, "Testatlas").renameTo(wien) && new File(wien, "Testkarte").renameTo(new File(wien, "Wienkarte")));
+        java.nio.file.Files.write(new File(wien, "atlas.mf").toPath(), "mapType0=1:1000\nmapName0=Wienkarte\n".getBytes("ISO-8859-1"));
+        java.nio.file.Path mf = new File(wien, "Wienkarte/map.mf").toPath();
+        java.nio.file.Files.write(mf, new String(java.nio.file.Files.readAllBytes(mf), "ISO-8859-1").replace("Lon=11.", "Lon=16.").getBytes("ISO-8859-1"));
+        MapViewTest.writeMap(app);
+        fromKarten(app, "Testatlas");
+        MapLayer2D view = fromKarten(app, "Wien");
+        Bitmap b = surface(app, view);
+        assertTrue(blue(b.getPixel(b.getWidth() / 2, b.getHeight() / 2)));
     }
 
     /** The centre (position marker, compass centre) at map pixel x 270 lies on tile (1,0), 14 px right of its edge. */
