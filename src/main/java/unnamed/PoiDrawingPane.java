@@ -79,7 +79,7 @@ public class PoiDrawingPane extends MapLayer2 implements Callback, TextListener 
         source = aSource;
         EventBus eventBus = AppHolder.getApp().getEventBus();
         if (source != null) {
-            waypoints = source.getPoints();
+            waypoints = source.getSegments();
             int min = Integer.MAX_VALUE;
             int size = waypoints.size();
             int index = -1;
@@ -159,7 +159,7 @@ public class PoiDrawingPane extends MapLayer2 implements Callback, TextListener 
     public synchronized boolean drawPois(Graphics g, int offsetX, int offsetY) {
         // If the source's point list has been replaced, the selection is recomputed first. This
         // line requires source to be non-null.
-        if (waypoints != source.getPoints()) // is the source changed?
+        if (waypoints != source.getSegments()) // is the source changed?
             setSource(source);
         // -1 is the marker for "use the current screen origin"; prepare() passes it in.
         if (offsetX == -1) {

@@ -448,11 +448,16 @@ public class RouteOverlay extends MapLayer2 {
 	                        this.lastFocus = current;
 	                    }
 	
-	                    if(size > 1) {
+	                    // A path whose segments were all skipped has no length: it is not drawn, and
+	                    // reset so later paints do not translate it either.
+	                    if(size > 1 && new android.graphics.PathMeasure(this.trail.path, false).getLength() > 0) {
 	                        g.setColor(baseColor);
 	                        this.trail.applyEffect(1, g);
 	                        this.trail.drawTo(g);
 	                        this.trail.applyEffect(0, g);
+	                    }
+	                    else if(this.trail != null) {
+	                        this.trail.reset();
 	                    }
 	                }
 	            }

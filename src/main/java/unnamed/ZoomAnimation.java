@@ -2,8 +2,8 @@ package unnamed;
 
 /**
  * Runs in the background after the 2D map view got a track to show: unless the position was
- * already changed, the view moves to the track's first point; with report the info bar then shows
- * the new centre.
+ * already changed, the view moves to the track's first point; the route pane then draws the track;
+ * with report the info bar then shows the new centre.
  */
 class ZoomAnimation implements Runnable
 {
@@ -28,6 +28,9 @@ class ZoomAnimation implements Runnable
 			TrackPoint first = track.getPoint (0);
 			owner.moveTo (map.toXy (first), first);
 		}
+		// The route pane takes the new track's points here: the move's propagateAnchor skips it
+		// while an animation (the track loading's ProgressBar) paints the canvas.
+		owner.guidance.applyAnchor ();
 		if (report)
 		{
 			owner.logo.setCenter (owner.getCenter ());

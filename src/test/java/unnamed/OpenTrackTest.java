@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.List;
@@ -162,6 +163,42 @@ public class OpenTrackTest {
         assertTrue(canvas.topLayer() instanceof ElevationScreen);
         assertEquals(780, opened.minPoint.getAltitude(), 0.5); // the span of the chart
         assertEquals(900, opened.maxPoint.getAltitude(), 0.5);
+    }
+
+    /** Schließe Track, then Track öffnen of another track with as many points: the map draws the new one (its line north of the centre), not the old (100 px north). */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aSecondTrackWithTheSameCountIsDrawn() throws Exception {
+        NavBrowser app = startWithMap();
+        writeTrack("fuenf.trk", 47.30, 0.01, 5);
+        writeTrack("gipfel.trk", 47.20, 0.01, 5);
+        choose(app, "Track öffnen", "fuenf.trk");
+        awaitTrack(app);
+        MapView2DTest.surface(app, view(app)); // fuenf drawn
+        NavBrowser.getMapScreen(app).onAction("Schließe Track");
+        AppStart.run(app, 10);
+        choose(app, "Track öffnen", "gipfel.trk");
+        awaitTrack(app);
+        AppStart.run(app, 10);
+        android.graphics.Bitmap b = MapView2DTest.surface(app, view(app));
+        assertFalse("the new track 30 px north", MapView2DTest.blue(b.getPixel(b.getWidth() / 2, b.getHeight() / 2 - 30)));
+        assertTrue("no old track 120 px north", MapView2DTest.blue(b.getPixel(b.getWidth() / 2, b.getHeight() / 2 - 120)));
+    }
+
+    /** A track 1.6 px long at the map's scale (1/1000 degree a pixel): no line runs from it at the centre to the top-left corner, in the first paint or a later one. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aShortTrackDrawsNoLineToTheCorner() throws Exception {
+        NavBrowser app = startWithMap();
+        writeTrack("kurz.trk", 47.30, 0.0004, 5);
+        choose(app, "Track öffnen", "kurz.trk");
+        awaitTrack(app);
+        for (int paint = 0; paint < 2; paint++) {
+            android.graphics.Bitmap b = MapView2DTest.surface(app, view(app));
+            for (int d = -3; d <= 3; d++) { // halfway along that line
+                assertTrue(MapView2DTest.blue(b.getPixel(b.getWidth() / 4 + d, b.getHeight() / 4)));
+            }
+        }
     }
 
     @Test
