@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Runs in the background after the 2D map view got a track to show: unless the position was
- * already changed, the view moves to the track's first point; the route pane then draws the track;
+ * already changed, the view moves to the track's first point; the route and POI panes then take the track;
  * with report the info bar then shows the new centre.
  */
 class ZoomAnimation implements Runnable
@@ -28,9 +28,10 @@ class ZoomAnimation implements Runnable
 			TrackPoint first = track.getPoint (0);
 			owner.moveTo (map.toXy (first), first);
 		}
-		// The route pane takes the new track's points here: the move's propagateAnchor skips it
-		// while an animation (the track loading's ProgressBar) paints the canvas.
+		// The route and POI panes take the new track's points here: the move's propagateAnchor skips
+		// them while an animation (the track loading's ProgressBar) paints the canvas.
 		owner.guidance.applyAnchor ();
+		owner.overlay.applyAnchor ();
 		if (report)
 		{
 			owner.logo.setCenter (owner.getCenter ());

@@ -56,7 +56,7 @@ public class NmsMessageTest {
     }
 
     /** The map's surface shows a point's symbol at the centre (it stands on the point) and the info line its text. */
-    private static void assertShown(NavBrowser app, String text) {
+    static void assertShown(NavBrowser app, String text) {
         Bitmap b = MapView2DTest.surface(app, (MapLayer2D) NavBrowser.getCurrentMapView(app));
         int tile = b.getPixel(5, 5), poi = b.getPixel(b.getWidth() / 2, b.getHeight() / 2 - 17);
         assertTrue(Math.abs(Color.red(poi) - Color.red(tile)) + Math.abs(Color.green(poi) - Color.green(tile)) + Math.abs(Color.blue(poi) - Color.blue(tile)) > 20);

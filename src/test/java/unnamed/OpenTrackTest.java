@@ -165,6 +165,23 @@ public class OpenTrackTest {
         assertEquals(900, opened.maxPoint.getAltitude(), 0.5);
     }
 
+    /** Track öffnen of a .gpx with a waypoint at its first point: the view moves there and shows the waypoint's symbol and name. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theWaypointOfAnOpenedGpxIsShown() throws Exception {
+        NavBrowser app = startWithMap();
+        String gpx = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<gpx version=\"1.1\" creator=\"test\" xmlns=\"http://www.topografix.com/GPX/1/1\">\n"
+                + " <wpt lat=\"47.25\" lon=\"11.25\"><name>Huette</name></wpt>\n <trk><trkseg>\n"
+                + "  <trkpt lat=\"47.25\" lon=\"11.25\"></trkpt>\n  <trkpt lat=\"47.26\" lon=\"11.25\"></trkpt>\n </trkseg></trk>\n</gpx>\n";
+        try (FileOutputStream out = new FileOutputStream(new File(new java.net.URI(TrackManagementDialog.getTracksDir() + "gipfel.gpx")))) {
+            out.write(gpx.getBytes(StandardCharsets.UTF_8));
+        }
+        choose(app, "Track öffnen", "gipfel.gpx");
+        awaitTrack(app);
+        AppStart.run(app, 10);
+        NmsMessageTest.assertShown(app, "Huette");
+    }
+
     /** Schließe Track, then Track öffnen of another track with as many points: the map draws the new one (its line north of the centre), not the old (100 px north). */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
