@@ -704,7 +704,7 @@ public class NavBrowser extends MIDlet implements Processable, App, SessionHandl
     if ((this.mapPanel instanceof Map3DView))
     {
       this.mapPanel.pause();
-      this.gpsSession.removeFrameListener(this.mapLayer);
+      this.gpsSession.addFrameListener(this.mapLayer);
       this.mapPanel = this.mapPanel2D;
       this.mapPanel.relayout();
       this.mapPanel.resume();
@@ -918,7 +918,7 @@ public class NavBrowser extends MIDlet implements Processable, App, SessionHandl
 
     Settings2.getInstance().register("use PIM", "true", new SettingDefinition(32, 2, 2, "Eigene Kontakte verwenden", "Dadurch hast du die Möglichkeit bei der Auswahl der Empfänger für eine NMS aus deiner Kontaktliste zu wählen.", SettingDefinition.defaultOptions, Settings2.defaultListener));
 
-    Settings2.getInstance().register("sync PIM", "false", new SettingDefinition(32, 2, 2, "Eigene Kontakte synchronisieren", "Bei manchen Telefonen ist der Zugriff auf die Kontakte sehr langsam. In diesem Fall ist es sinnvoll, dass apemap deine Kontakte ausliest und auf für den schnelleren Zugriff zwischenspeichert. Die Speicherung erfolgt ausschließlich auf deinem Telefon und in verschlüsselter Form.", SettingDefinition.defaultOptions, instance));
+    Settings2.getInstance().register("sync PIM", "false", new SettingDefinition(32, 2, 2, "Eigene Kontakte synchronisieren", "Bei manchen Telefonen ist der Zugriff auf die Kontakte sehr langsam. In diesem Fall ist es sinnvoll, dass apemap deine Kontakte ausliest und auf für den schnelleren Zugriff zwischenspeichert. Die Speicherung erfolgt ausschließlich auf deinem Telefon und in verschlüsselter Form.", SettingDefinition.defaultOptions, this));
 
     String deactivateDefault = DeviceInfo.isVendor(9) ? "true" : "false";
 
@@ -1523,6 +1523,8 @@ public class NavBrowser extends MIDlet implements Processable, App, SessionHandl
     if (track != null) {
       this.recordedTrack.setAppendMode(true);
 
+      if (this.trackListener != null)
+        this.gpsSession.removeFrameListener(this.trackListener);
       this.trackListener = track.getRecorder();
       this.gpsSession.addFrameListener(this.trackListener);
     }
