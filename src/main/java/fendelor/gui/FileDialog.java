@@ -412,8 +412,9 @@ public abstract class FileDialog implements CommandListener
 					{
 						if ((this.style & 1) == 0)
 						{
-							// Without style bit 1 subdirectories are hidden; this continue skips
-							// the close below, leaving that connection open.
+							// Without style bit 1 subdirectories are hidden; the connection is
+							// closed before skipping.
+							f.close();
 							continue;	//	Skip in case of file dialog
 						}
 						else
@@ -427,7 +428,7 @@ public abstract class FileDialog implements CommandListener
 					else
 					{
 						//	Skip files when selecting a directory, otherwise filter by extension
-						if (hasDirs || !this.matchesFilter(element)) continue;
+						if (hasDirs || !this.matchesFilter(element)) { f.close(); continue; }
 
 						dirName = f.getName();
 						icon = this.iconFor(f.getName());
@@ -455,7 +456,7 @@ public abstract class FileDialog implements CommandListener
 			if (this.menu.size() > 0) this.menu.restoreSelection(0, true);
 
 			//	Release allocated resources
-			if (fc != null) fc.close();
+			if (fc != null) try { fc.close(); } catch (Exception e) {/* do nothing */}
 		}
 	}
 
