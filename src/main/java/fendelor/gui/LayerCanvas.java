@@ -444,6 +444,7 @@ public final class LayerCanvas extends Canvas implements CommandListener,
 					}
 
 					if (GuiMaster.instance != null
+							&& GuiMaster.instance.backLight != null
 							&& GuiMaster.instance.backLight.getBrightness() != -1)
 						GuiMaster.instance.backLight.writeBrightness(2);
 					// The comparisons use >= and >, so x equal to a zone bound counts as the
