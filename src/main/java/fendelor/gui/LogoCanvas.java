@@ -43,11 +43,11 @@ public class LogoCanvas extends Canvas implements Runnable {
 			p.drawImage(logo, hc, wc, 3);
 			// The caption sits 38 pixels below the bottom of the logo; without a logo it is drawn
 			// at y 32.
-			yO = hc + logo.getImageHeight() / 2 + 38;
+			yO = wc + logo.getImageHeight() / 2 + 38;
 		}
 		if (caption != null) {
 			p.setColor(0x000000);
-			p.drawAnchoredString(caption + " hc" + h + " wc" + w, hc, yO,
+			p.drawAnchoredString(caption, hc, yO,
 					17);
 		}
 		// Runs once per resetLogo, so onReady is posted only after the first frame is up.
