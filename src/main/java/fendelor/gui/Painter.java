@@ -152,7 +152,7 @@ SurfaceHolder.Callback, Ranked, Runnable,AnimatedView{
 			canvasGraphics.clip.bottom = y1;
 		}
 		// canvasGraphics is null before the first draw.
-		drawToSurface(canvasGraphics.clip);
+		drawToSurface(canvasGraphics != null ? canvasGraphics.clip : (Rect) null);
 	}
 	@Override
 	public String toString() {
