@@ -64,7 +64,7 @@ public class PropertyViewerMe extends RichList implements CommandListener, ItemS
 	private int currentGroup = -1;
 	/**
 	 * Even slots hold a list index and the following odd slot its group id; 22 slots are used by
-	 * the fixed entries, so at most five registered groups fit before the array overflows.
+	 * the fixed entries, and the array grows when more registered groups need slots.
 	 */
 	private int[] itemIds = new int[32]; // pairs of list index and group id
 
@@ -238,9 +238,9 @@ public class PropertyViewerMe extends RichList implements CommandListener, ItemS
 	 * * Appends the registered groups SettingDefinition.groupCommands[i] and the registered commands to the list
 	 * */
 	public void rebuildMenu() {
-		// Nine fixed entries plus one per registered group; the list is only rebuilt when it holds
+		// Eleven fixed entries plus one per registered group; the list is only rebuilt when it holds
 		// fewer items than this.
-		int neededSize = 9;
+		int neededSize = 11;
 		int applicationSize;
 		if (dynamicCommands != null) {
 			// Computed but never read.
@@ -259,6 +259,9 @@ public class PropertyViewerMe extends RichList implements CommandListener, ItemS
 		// rebuild the entries when the list holds fewer items than expected
 		if (f() < neededSize) {
 			d();
+			if (itemIds.length < 22 + 2 * SettingDefinition.groupIds.length) {
+				itemIds = new int[22 + 2 * SettingDefinition.groupIds.length];
+			}
 
 			itemIds[0] = b(new MenuItem("Lizenzen", ImageLoader.getIcon("lic.png"),
 					"Informationen welche Lizenzen sind aktiv und Eingabe von Lizenzen", -1, false, true));
