@@ -83,6 +83,8 @@ public class StartMenu extends RichList implements CommandListener {
 					}
 				}
 				openMainMenu();
+			} else if (command == acceptCommand) {
+				openMainMenu();
 			} else if (command != acceptCommand && command == a) {
 				int index = e();
 
