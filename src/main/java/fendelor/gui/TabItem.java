@@ -182,7 +182,7 @@ public class TabItem extends CustomItem implements Runnable {
 		FontPaint oldFont = g.getFont();
 		g.setFont(tabFont);
 
-		int labelWidth = g.getFont().stringWidth(tabLabels[labelIndex]) + dot.getImageWidth();
+		int labelWidth = g.getFont().stringWidth(tabLabels[selectedTab]) + dot.getImageWidth();
 		int labelHeight = g.getFont().getHeight();
 
 		int fgColor = GuiMaster.instance.display.manager.mapColor(1);
