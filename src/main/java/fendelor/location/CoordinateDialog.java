@@ -729,7 +729,7 @@ public abstract class CoordinateDialog extends Form implements CommandListener, 
             }
             try
             {
-                p.setLongitude(parseCoordinate(lonField.t_(), format));
+                p.setLongitude(parseCoordinate(getFieldText(lonField), format));
             }
             catch(Exception e)
             {
