@@ -155,7 +155,13 @@ public abstract class GLMap extends GLSurfaceView implements GLSurfaceView.Rende
 	{
 		// A recreated GL surface first tears down the previous native state.
 		if (rendererReady)
+		{
 			destroy();
+			destroyed = false;
+			drawing = true;
+			currentMap = null;
+			setRenderMode(RENDERMODE_CONTINUOUSLY);
+		}
 
 		ItemRenderer[] points = mapSource.getPoints();
 		// Expects at least two points: element 0 as a MapDescriptor and element 1 as a MapAtlas.
