@@ -61,7 +61,11 @@ public abstract class MapGroupDialog extends Form implements CommandListener
             // An empty name falls back to the selected group. With no groups there is nothing to
             // select there.
             if (name == null || name.length() <= 0)
+            {
+                if (groupChoice.c() < 0)
+                    return;
                 name = groupChoice.a(groupChoice.c());
+            }
             createGroup(name);
         }
     }
