@@ -453,6 +453,7 @@ public abstract class MapManagementDialog extends RichList implements CommandLis
       {
          boolean isItemReg=owner instanceof ItemRegistry;
          MenuItem curGroup = null;
+         Hashtable groupHeaders = new Hashtable();
          for(int i=0; i < datamaps.length; i++)
          {
             ItemRenderer e = datamaps[i];
@@ -505,7 +506,11 @@ public abstract class MapManagementDialog extends RichList implements CommandLis
                else
                {
                   Object grp = groups.get(m);
-                  if(grp!=null)
+                  if(grp!=null && groupHeaders.containsKey(grp))
+                  {
+                     curGroup=(MenuItem)groupHeaders.get(grp);
+                  }
+                  else if(grp!=null)
                   {
                      String nm=grp.toString();
                      curGroup = new MenuItem(
@@ -519,6 +524,7 @@ public abstract class MapManagementDialog extends RichList implements CommandLis
                      curGroup.highlighted=true;
                      curGroup.subItems=groupCommands;
                      b(curGroup);
+                     groupHeaders.put(grp, curGroup);
                   }
                   else
                   {
