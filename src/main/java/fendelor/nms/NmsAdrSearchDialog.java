@@ -272,9 +272,9 @@ public class NmsAdrSearchDialog extends RichList implements CommandListener, Run
                     filter = null;
                 }
 
-                // offset is always 0 here, so the alert appears only when the list is empty. A
-                // failed filter match leaves matchIndex at size, and nextPage then shows nothing.
-                if(entries.size() == offset) {
+                // offset is always 0 here, so the alert appears when the list is empty. A
+                // failed filter match leaves matchIndex at size, and the alert appears too.
+                if(entries.size() == offset || entries.size() == matchIndex) {
                     Dialogs.showAlert("Kontaktsuche", "Kein Kontakt gefunden!");
                 } else {
                     // Setting end to offset gives nextPage a starting point for its end < size
