@@ -187,10 +187,12 @@ public abstract class NmsManagementDialog extends RichList implements CommandLis
                 NmsSendDialog dialog1 = NmsSendDialog.open(new CloseAction(this));
                 dialog1.refresh();
             } else if(c == deleteAllCommand) {
-				for(int i =0; i< items.length; i++){
-					items[i].delete();
+				if(items != null) {
+					for(int i =0; i< items.length; i++){
+						items[i].delete();
+					}
+					showMainList();
 				}
-				showMainList();
 			} else if((items != null && index != -1)
                                 && (type == 4 || type == 1)
                                 && items[index].isUrgent()) {
