@@ -141,7 +141,9 @@ public abstract class NmsManager {
             }
         } catch(java.lang.Exception ex) {
             AppLog.logError("Listen error! " + ex);
-            throw ex;
+            if (ex instanceof IOException) throw (IOException) ex;
+            if (ex instanceof RuntimeException) throw (RuntimeException) ex;
+            throw new IOException(ex.toString());
 		}
 		return false;
 	}
