@@ -261,12 +261,11 @@ public class NmsSendDialog extends Form implements CommandListener {
 			if (message.channels != null) {
 				String[] values = message.channels;
 
-				// Every channel value relabels a templateChoice entry, but only the first
-				// templateFields.length values also fill a text field.
+				// Only the first templateFields.length channel values relabel a templateChoice
+				// entry and fill a text field.
 				for (int i = 0; i < values.length; i++) {
-					templateChoice.set(i, values[i], null);
-
 					if (i < templateFields.length) {
+						templateChoice.set(i, values[i], null);
 						templateFields[i].setString(values[i]);
 					}
 				}
@@ -324,7 +323,11 @@ public class NmsSendDialog extends Form implements CommandListener {
 					}
 				}
 
-				b.setCharAt(b.length() - 1, ')');
+				if (b.charAt(b.length() - 1) == '(') {
+					b.setLength(b.length() - 1);
+				} else {
+					b.setCharAt(b.length() - 1, ')');
+				}
 			}
 
 			text = b.toString();
