@@ -83,7 +83,7 @@ public class WaypointList extends RichList implements CommandListener, Runnable 
 
 			// The guard skips the "Keine Wegpunkte" placeholder row, which has no matching entry
 			// in waypoints.
-			if (index < waypoints.size()) {
+			if (index >= 0 && index < waypoints.size()) {
 				w = (TrackPoint) waypoints.elementAt(index);
 
 				if (AppHolder.getApp().getMapView() != null) {
@@ -117,6 +117,7 @@ public class WaypointList extends RichList implements CommandListener, Runnable 
 					AppHolder.getApp().getAnimator().animateReverse(p, null);
 					// The list row is removed only when animateReverse did not throw.
 					removeEntry(index);
+					waypoints.removeElementAt(index);
 				} catch (Exception e) {
 					AppLog.logError("ERROR: removePoi failed! " + e);
 				}
@@ -128,7 +129,7 @@ public class WaypointList extends RichList implements CommandListener, Runnable 
 		} else if (c == targetCommand) {
 			int index = getSelectedIndex();
 
-			if (index < waypoints.size()) {
+			if (index >= 0 && index < waypoints.size()) {
 				AppHolder.getApp().getRouteManager().setTarget((GeoPoint2) waypoints
 						.elementAt(index));
 				AppLog.writeLine("set " + waypoints.elementAt(index));
