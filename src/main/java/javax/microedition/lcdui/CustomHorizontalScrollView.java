@@ -66,6 +66,9 @@ public class CustomHorizontalScrollView extends HorizontalScrollView implements 
 				case MotionEvent.ACTION_UP:
 					
 					// A swipe over a tenth of the page width turns the page
+					if (firstTouch) {
+						startX = touchX;
+					}
 					firstTouch = true;
 					lastX = touchX;
 					// Integer division: a width of 480 needs more than 48 px of travel.
