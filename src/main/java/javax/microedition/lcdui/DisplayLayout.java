@@ -50,6 +50,7 @@ public class DisplayLayout extends LinearLayout {
 		pageRow.setOrientation(HORIZONTAL);
 		pageRow.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		scrollView.addView(pageRow);
+		addView(scrollView);
 		
 		if (MIDlet.isMultiTouchSupported()) {
 			contentFrame.setOnTouchListener(new MultiTouchListener());
