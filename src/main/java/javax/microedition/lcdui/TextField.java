@@ -79,7 +79,11 @@ public class TextField extends FormElement {
 			input = InputType.TYPE_CLASS_TEXT;
 		}
 		if ((constraints & PASSWORD) != 0) {
-			input |= InputType.TYPE_TEXT_VARIATION_PASSWORD;
+			if ((input & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_NUMBER) {
+				input |= InputType.TYPE_NUMBER_VARIATION_PASSWORD;
+			} else {
+				input |= InputType.TYPE_TEXT_VARIATION_PASSWORD;
+			}
 		}
 		editor.setInputType(input);
 	}
