@@ -171,9 +171,8 @@ public class AppStorage{
               if(appPath == null){
                 //Search one level deeper
                 appPath = findAppDirectory(roots[i].path, 1);
-                // Both branches stop after the first root where creation failed, whether or not a
-                // sub-directory was found.
-                break;
+                // If no sub-directory was found here either, the next root is tried.
+                if(appPath == null) continue;
               }
               break;
             }
@@ -301,10 +300,11 @@ public class AppStorage{
    */
   public static boolean createDirectory(String dir, boolean create, boolean hidden) throws IOException{
     boolean ret = false;
+    FileConnection conn = null;
     try{
       // Set before opening so only the not-found-and-not-create branch reports false.
       ret = true;
-      FileConnection conn = (FileConnection)ConnectionFactory.openConnection(dir);
+      conn = (FileConnection)ConnectionFactory.openConnection(dir);
       if(conn.m()){
         if(!conn.n()){
           throw new LocalizedException("0108 createDirectory(@) a file with the same name already exists!", dir);
@@ -319,6 +319,12 @@ public class AppStorage{
 
       conn.d();
     }catch(Exception ex){
+      if(conn != null){
+        try{
+          conn.d();
+        }catch(Exception ex1){
+        }
+      }
       if(create){
         throw new IOException(ex.getMessage()+" "+dir);
       }else{
