@@ -130,12 +130,23 @@ public class BitmapImage implements TextureSource, Runnable {
 
             Matrix m = new Matrix();
             float angle = 0;
-            // Mirroring transforms 1, 2, 4 and 7 produce an unrotated copy.
+            boolean mirror = false;
+            // Mirroring transforms 1, 2, 4 and 7 flip horizontally before rotating.
             switch(a5) {
                 case 1:
+                    mirror = true;
+                    angle = 180;
+                    break;
                 case 2:
+                    mirror = true;
+                    break;
                 case 4:
+                    mirror = true;
+                    angle = 270;
+                    break;
                 case 7:
+                    mirror = true;
+                    angle = 90;
                     break;
                 case 3:
                 {
@@ -154,6 +165,8 @@ public class BitmapImage implements TextureSource, Runnable {
                 }
             }
             m.preRotate(angle);
+            if(mirror)
+                m.preScale(-1, 1);
             a0 = new BitmapImage(Bitmap.createBitmap(a0.bitmap , a1, a2, a3, a4, m, true));
         } else {
             throw new IllegalArgumentException();
