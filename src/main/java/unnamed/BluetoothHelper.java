@@ -30,7 +30,7 @@ public class BluetoothHelper implements Runnable
 	public void run()
 	{
 		this.adapter = BluetoothAdapter.getDefaultAdapter();
-		this.wasEnabled = this.adapter.isEnabled();
+		this.wasEnabled = this.adapter != null && this.adapter.isEnabled();
 	}
 
 	public static BluetoothHelper getInstance()
