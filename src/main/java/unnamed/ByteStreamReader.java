@@ -72,9 +72,9 @@ class ByteStreamReader extends Reader {
 
         // Convert the bytes to chars
         for (int i = 0; i < count; i++) {
-            // Each byte becomes one char by a plain cast. When count is -1 at end of stream, the
+            // Each byte becomes one char from 0 to 255. When count is -1 at end of stream, the
             // loop does not run and -1 is returned.
-            data[offset + i] = (char)buffer[i];
+            data[offset + i] = (char)(buffer[i] & 0xFF);
         }
 
         // Return the number of bytes read
