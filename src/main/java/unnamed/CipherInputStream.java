@@ -67,7 +67,7 @@ public class CipherInputStream extends PackEntryStream {
 				if ((limit <= 0) || (bytesRead < limit)) {
 					singleByte[0] = (byte) v;
 					cipher.process(singleByte, 0, 1);
-					v = 0 ^ singleByte[0];
+					v = singleByte[0] & 0xFF;
 				}
 				bytesRead++;
 			}
