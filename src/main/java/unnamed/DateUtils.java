@@ -52,9 +52,9 @@ public class DateUtils{
   public static String formatDateTimeIso(Date date){
     Calendar cal = Calendar.getInstance();
     cal.setTime(date);
-    // Produces year, a space, month and day joined by dots, then a dot before the time.
-    return  padTwoDigits(cal.get(Calendar.YEAR))+" "+padTwoDigits(cal.get(Calendar.MONTH)+1)+"."+padTwoDigits(cal.get(Calendar.DAY_OF_MONTH))+
-            "."+padTwoDigits(cal.get(Calendar.HOUR_OF_DAY))+":"+padTwoDigits(cal.get(Calendar.MINUTE))+":"+padTwoDigits(cal.get(Calendar.SECOND));
+    // Produces year, month and day joined by dashes, then a 'T' before the time.
+    return  padTwoDigits(cal.get(Calendar.YEAR))+"-"+padTwoDigits(cal.get(Calendar.MONTH)+1)+"-"+padTwoDigits(cal.get(Calendar.DAY_OF_MONTH))+
+            "T"+padTwoDigits(cal.get(Calendar.HOUR_OF_DAY))+":"+padTwoDigits(cal.get(Calendar.MINUTE))+":"+padTwoDigits(cal.get(Calendar.SECOND));
 
 
   }
