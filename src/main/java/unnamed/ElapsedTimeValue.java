@@ -67,6 +67,10 @@ public class ElapsedTimeValue extends StatisticValue
             elapsed = now - startTime;
 
             // Pause detection while the segment distance stays below the threshold
+            if ( timerValue == null )
+            {
+                return;
+            }
             timerKey = ( (DistanceStatistic) timerValue ).getSegmentDistance();
             if ( timerKey < pauseThreshold && timerKey != -3000000 )
             {
