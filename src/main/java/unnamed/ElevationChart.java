@@ -83,7 +83,11 @@ public class ElevationChart implements CursorListener {
          }
       }
 
-      // If no step fits, xStep stays 0 and the division gives infinity.
+      // If no step fits, the smallest step of 25 m is used with the default column count.
+      if(this.xStep == 0) {
+         this.xStep = 25;
+      }
+
       this.pixelsPerMeter = (float)(this.width - this.labelMargin) / (float)(this.xDivisions * this.xStep);
       this.yStep = 0;
 
@@ -102,7 +106,12 @@ public class ElevationChart implements CursorListener {
          }
       }
 
-      // If yStep stays 0, for example on a flat track, this divides by zero.
+      // If no step fits, for example on a flat track, the smallest step of 1 is used.
+      if(this.yStep == 0) {
+         this.yStep = 1;
+         this.yDivisions += 2;
+      }
+
       float pixelsPerAltitude = (float)(this.height - this.topMargin) / (float)(this.yStep * this.yDivisions);
       this.firstLabel = (int)(minAltitude / (float)this.yStep) * this.yStep;
       // The altitude is rounded down to a multiple of yStep, so the lowest point sits on a grid
@@ -135,16 +144,16 @@ public class ElevationChart implements CursorListener {
             TrackPoint point = (TrackPoint)points.get(i);
             distance += (float)point.distanceTo(previous);
             int pointX = (int)(distance * this.pixelsPerMeter) + this.labelMargin;
-            // Only points that move right by at least one pixel are stored. Skipped slots stay 0
-            // in the array, but pathCount still counts the points that were kept.
+            // Only points that move right by at least one pixel are stored, packed at the front
+            // of the array, and pathCount counts the points that were kept.
             if(pointX > lastX) {
                this.pathCoords[coordIndex] = pointX;
                this.pathCoords[coordIndex + 1] = bottom - (int)((float)(point.getAltitude() - baseAltitude) * pixelsPerAltitude);
                this.pathCount += 2;
                lastX = pointX;
+               coordIndex += 2;
             }
 
-            coordIndex += 2;
             previous = point;
          }
       }
@@ -282,10 +291,10 @@ public class ElevationChart implements CursorListener {
                this.pathShape.reset();
             }
 
-            // Reads the whole coordinate array, including any unfilled zero slots.
+            // Reads only the stored coordinates.
             this.pathShape.startPath(this.pathCoords[0] + this.originX, this.pathCoords[1] + this.originY);
 
-            for(int i = 0; i < this.pathCoords.length - 1; i += 2) {
+            for(int i = 0; i < this.pathCount - 1; i += 2) {
                this.pathShape.lineTo(this.pathCoords[i] + this.originX, this.pathCoords[i + 1] + this.originY);
             }
 
