@@ -173,6 +173,7 @@ public class FileBrowser
             result = false;
         }
 
+        fc.d();
         return result;
     }
 
@@ -242,6 +243,7 @@ public class FileBrowser
                     // FTP listings use CRLF line ends.
                     out.write("\r\n");
                 }
+                fc.d();
             }
             result = true;
         }
