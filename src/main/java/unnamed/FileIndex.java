@@ -59,6 +59,7 @@ public class FileIndex {
         if (fc == null) {
             throw new Exception("Opening folder/file: \"" + path + "\" failed!");
         }
+        try {
         if (fc.m()) {
             if (fc.n()) {
                 // folder
@@ -73,6 +74,9 @@ public class FileIndex {
                 // regular file
                 addFile(fc);
             }
+        }
+        } finally {
+            fc.close();
         }
     }
 
