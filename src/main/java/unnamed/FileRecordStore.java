@@ -188,6 +188,10 @@ public class FileRecordStore {
             RecordNode node = this.readRecord(kx1);
             i2++;
             this.head = node;
+            if (i2 >= this.recordCount) {
+                this.nextIndex = kx1.readInt();
+                return node;
+            }
             RecordNode node2 = node;
             RecordNode writter = null;
             while ((writter = this.readRecord(kx1)) != null) {
