@@ -161,9 +161,11 @@ public abstract class FileTask implements Task2 {
 				// reading a missing file with FLAG_CONTINUE_IF_NOT_EXIST set), so process
 				// implementations must cope with null streams.
 				process(input, output, data);
-				// Records that the file exists even for mode 1027, which deletes it in the finally
-				// block below, so the cache can say true for a deleted file.
-				cacheResult(path.toLowerCase(), true);
+				// Records that the file exists only when a stream was opened, and not for mode 1027,
+				// which deletes it in the finally block below.
+				if (mode != 1027 && (input != null || output != null)) {
+					cacheResult(path.toLowerCase(), true);
+				}
 				
 			} catch (Exception e2) {
 				e2.printStackTrace();
@@ -189,6 +191,7 @@ public abstract class FileTask implements Task2 {
 						// runs if process threw.
 						if (mode == 1027) {
 							connection.delete();
+							cacheResult(path.toLowerCase(), false);
 						}
 						
 						connection.close();
@@ -546,6 +549,7 @@ public abstract class FileTask implements Task2 {
 						+ srcCon.q() + ".");
 			}
 			if (srcCon.isDirectory()) {
+				try {
 				if (!destCon.exists()) {
 					destCon.mkdir();
 				}
@@ -562,6 +566,16 @@ public abstract class FileTask implements Task2 {
 									srcCon.getURL() + name, 1);
 					copyRecursive(srcChild, destChild,
 							exceptFileNamePrefix, statusText);
+				}
+				} finally {
+					try {
+						destCon.close();
+					} catch (Exception e) {
+					}
+					try {
+						srcCon.close();
+					} catch (Exception e) {
+					}
 				}
 			} else {
 				try {
