@@ -6,9 +6,9 @@ package unnamed;
  */
 class FixDeliveryThread extends Thread {
    final GpsReceiver2 owner;
-   private boolean hasPendingFix = false;
-   GpsFix pendingFix = null;
-   boolean stopRequested = false;
+   private volatile boolean hasPendingFix = false;
+   volatile GpsFix pendingFix = null;
+   volatile boolean stopRequested = false;
    private int intervalMs;
 
    public FixDeliveryThread(GpsReceiver2 owner, int interval) {
@@ -17,7 +17,7 @@ class FixDeliveryThread extends Thread {
       this.intervalMs = interval;
    }
 
-   public void offerFix(GpsFix f) {
+   public synchronized void offerFix(GpsFix f) {
       if (!this.hasPendingFix) {
          this.pendingFix = f;
          this.hasPendingFix = true;
