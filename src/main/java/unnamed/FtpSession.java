@@ -551,7 +551,7 @@ public class FtpSession extends FtpBase {
 		String[] params = new String[] { renameFrom, fpath };
 
 		resetState();
-		if (!fileSystem().canCreate(path, true)) {
+		if (!fileSystem().canWrite(renameSource, true) || !fileSystem().canCreate(path, true)) {
 			writer.write(responses.getResponse(553, request, null));	
 		} else {
 			source.b(path);
@@ -611,10 +611,14 @@ public class FtpSession extends FtpBase {
 			conn = (FileConnection) ConnectionFactory.openConnection(path, 3);
 
 			// JUST WRITE IT
-			if (conn.m()) {
-				conn.o();
+			if (fileSystem().canCreate(path, true)) {
+				if (conn.m() && fskip == 0) {
+					conn.o();
+				}
+				if (!conn.m()) {
+					conn.k();
+				}
 			}
-			conn.k();
 
 			if (!fileSystem().canCreate(path, true)) {
 				writer.write(responses.getResponse(550, request, null));			
@@ -629,7 +633,7 @@ public class FtpSession extends FtpBase {
 			}
 
 			is = socket.b();
-			os = conn.c();
+			os = (fskip > 0) ? conn.a(fskip) : conn.c();
 
 			StreamCopier copier = new StreamCopier(is, os);
 			copier.copy();
@@ -694,8 +698,6 @@ public class FtpSession extends FtpBase {
 				writer.write(responses.getResponse(451, request, null));
 				return;
 			} 
-
-			writer.write(responses.getResponse(226, request, null));
 
 			dataChannel.close();
 
