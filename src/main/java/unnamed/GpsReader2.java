@@ -133,7 +133,7 @@ public class GpsReader2 implements ProtocolHandler {
                 if (crc.length() < 2) {
                     crc = "0" + crc;
                 }
-                if (!crc.equalsIgnoreCase(line.substring(i + 1, i + 1 + 2))) {
+                if (line.length() < i + 1 + 2 || !crc.equalsIgnoreCase(line.substring(i + 1, i + 1 + 2))) {
                     ++this.invalidCount;
                     return;
                 }
