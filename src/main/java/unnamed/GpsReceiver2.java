@@ -12,7 +12,7 @@ public abstract class GpsReceiver2 extends LocationProvider implements Runnable 
 
    ProtocolHandler protocolHandler = null;
 
-   boolean stopped = false;
+   volatile boolean stopped = false;
 
    FixDeliveryThread watchdog;
 
@@ -155,8 +155,8 @@ public abstract class GpsReceiver2 extends LocationProvider implements Runnable 
    }
 
    /**
-    * Stops the watchdog first so it delivers no more fixes, then sets stopped and joins the reader
-    * thread, which exits at its next loop check.
+    * Stops the watchdog first so it delivers no more fixes, then sets stopped, closes the reader
+    * and joins the reader thread, which exits at its next loop check.
     */
    @Override
    protected void stopProvider() {
@@ -167,6 +167,7 @@ public abstract class GpsReceiver2 extends LocationProvider implements Runnable 
             }
 
             this.stopped = true;
+            this.notifyStatusListeners();
             if (this.isThreadAlive()) {
                this.thread.join();
             }
@@ -257,7 +258,7 @@ public abstract class GpsReceiver2 extends LocationProvider implements Runnable 
 
          // Up to 4 reconnect attempts with 1 s between them; reconnectTrials resets only after a
          // fix is read, so the fifth failure in a row stops the thread.
-         if (closeReader || this.reader == null) {
+         if ((closeReader || this.reader == null) && !this.stopped) {
             this.notifyStatusListeners();
             if (this.reconnectTrials < 4) {
                try {
@@ -294,6 +295,11 @@ public abstract class GpsReceiver2 extends LocationProvider implements Runnable 
       this.stopped = true;
       this.notifyStatusListeners();
       this.protocolHandler = null;
+      try {
+         this.watchdog.stopAndJoin();
+      } catch (Exception e) {
+         AppLog.logErrorWithCause("Close Reader failed!", e);
+      }
       AppLog.logInfo("GpsReceiverBase - Left Thread!", 30);
    }
 
