@@ -192,7 +192,7 @@ public class Graphics implements Renderer {
     public void fillArc(int a0, int a1, int a2, int a3, int a4, int a5) {
         Paint.Style style = this.paint.getStyle();
         this.paint.setStyle(Paint.Style.FILL);
-        this.canvas.drawArc(new RectF(a0, a1, a0 + a2 + 1, a1 + a3 + 1), -a4, -a5, false, this.paint);
+        this.canvas.drawArc(new RectF(a0, a1, a0 + a2 + 1, a1 + a3 + 1), -a4, -a5, true, this.paint);
         this.paint.setStyle(style);
     }
 
@@ -371,8 +371,21 @@ public class Graphics implements Renderer {
                 Bitmap b = null;
                 switch(a5) {
                     case 0: break;
-                    case 1: break;
-                    case 2: break;
+                    case 1:
+                    {
+                        Matrix m = new Matrix();
+                        m.preRotate(180);
+                        m.preScale(-1, 1);
+                        b = Bitmap.createBitmap(a0.bitmap, a1, a2, a3, a4, m, true);
+                        break;
+                    }
+                    case 2:
+                    {
+                        Matrix m = new Matrix();
+                        m.preScale(-1, 1);
+                        b = Bitmap.createBitmap(a0.bitmap, a1, a2, a3, a4, m, true);
+                        break;
+                    }
                     case 3:
                     {
                         Matrix m = new Matrix();
@@ -380,11 +393,14 @@ public class Graphics implements Renderer {
                         b = Bitmap.createBitmap(a0.bitmap, a1, a2, a3, a4, m, true);
                         break;
                     }
-                    // Transforms 4 and 7 only swap the width and height without making a rotated
-                    // copy.
+                    // Transforms 4 and 7 make a mirrored and rotated copy, so the width and
+                    // height swap.
                     case 4:
                     {
-                        b = null;
+                        Matrix m = new Matrix();
+                        m.preRotate(270);
+                        m.preScale(-1, 1);
+                        b = Bitmap.createBitmap(a0.bitmap, a1, a2, a3, a4, m, true);
                         int t = a3;
                         a3 = a4;
                         a4 = t;
@@ -414,7 +430,10 @@ public class Graphics implements Renderer {
                     }
                     case 7:
                     {
-                        b = null;
+                        Matrix m = new Matrix();
+                        m.preRotate(90);
+                        m.preScale(-1, 1);
+                        b = Bitmap.createBitmap(a0.bitmap, a1, a2, a3, a4, m, true);
                         int t = a3;
                         a3 = a4;
                         a4 = t;
