@@ -122,9 +122,9 @@ public class HttpClient {
                 } else {
                     throw new EOFException("count err");
                 }
-                // Stops after 1001 reads even if fewer than byteCount bytes arrived; the body is
-                // then trimmed to what was read.
-                if (++loops > 1000) {
+                // Stops after 1001 reads that deliver no data; the body is then trimmed to what
+                // was read.
+                if (read == 0 && ++loops > 1000) {
                     break;
                 }
             }
@@ -167,11 +167,10 @@ public class HttpClient {
         boolean chunked = false;
         chunked = respHeaders.getOrEmpty("Transfer-Encoding").toLowerCase().equals("chunked");
 
-        // A body with no length is read as chunked; each chunk size line is hex and a zero size
-        // ends the body.
+        // A body with no length and no chunked encoding is read as empty; each chunk size line is
+        // hex and a zero size ends the body.
         if (contentLength == 0) {
             if (!chunked) AppLog.logError("Unerwarter Response Content-Length=0 und kein chunked transfer??");
-            chunked = true;
         }
 
         if (chunked) {
@@ -179,7 +178,12 @@ public class HttpClient {
             while (!cancelled) {
                 String line = readLine(in);
                 int size = StringUtil.parseHex(line);
-                if (size == 0) break;
+                if (size == 0) {
+                    // consume trailer lines up to the empty line that ends the body
+                    while (readLine(in).length() > 0) {
+                    }
+                    break;
+                }
                 byte[] chunk = readFixedBody(in, size);
                 b.write(chunk, 0, chunk.length);
                 if (!cancelled) {
@@ -241,16 +245,21 @@ public class HttpClient {
 
     /**
      * Sends all requests first on the same connection, then reads the responses in the same order;
-     * each url may switch host, which disconnects.
+     * a url on another host starts a new batch after the earlier responses are read.
      */
     public synchronized HttpResponse[] requestMulti(String[] url) throws Exception {
         final HttpResponse[] res = new HttpResponse[url.length];
+        int sent = url.length;
         for (int i = 0; i < url.length; i++) {
             String u = url[i];
             res[i] = new HttpResponse();
             res[i].url = u;
             if (u.startsWith("http://")) {
                 String[] ret = splitUrl(u);
+                if (i > 0 && !isCurrentHost(ret[0])) {
+                    sent = i;
+                    break;
+                }
                 setHost(ret[0]);
                 u = ret[1];
                 res[i].url = u;
@@ -263,7 +272,7 @@ public class HttpClient {
             if (out == null) return null;
             writeRequest(out, host, u, null, null);
         }
-        for (int i = 0; i < url.length; i++) {
+        for (int i = 0; i < sent; i++) {
             final DataInputStream in = openInput();
             if (in == null) return null;
 
@@ -283,6 +292,13 @@ public class HttpClient {
                         + " " + r.headers.get("responseinfo") + " \"" + host + r.url + "\"");
             }
             r.body = readBody(in, contentLength, r.headers);
+        }
+        if (sent < url.length) {
+            final String[] rest = new String[url.length - sent];
+            System.arraycopy(url, sent, rest, 0, rest.length);
+            final HttpResponse[] more = requestMulti(rest);
+            if (more == null) return null;
+            System.arraycopy(more, 0, res, sent, more.length);
         }
         return res;
     }
@@ -365,6 +381,16 @@ public class HttpClient {
         }
         if (changed) disconnect();
         return changed;
+    }
+
+    private boolean isCurrentHost(String h) {
+        int port2 = 80;
+        int idx = h.indexOf(":");
+        if (idx >= 0) {
+            port2 = Integer.valueOf(h.substring(idx + 1)).intValue();
+            h = h.substring(0, idx);
+        }
+        return port == port2 && h.equals(host);
     }
 
     private static String[] splitUrl(String url) throws Exception {
