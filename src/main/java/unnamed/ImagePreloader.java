@@ -84,11 +84,13 @@ public class ImagePreloader implements Runnable {
                 // retries is only reset by reset() and scheduleLoad(), so this bound spans every
                 // call made in between.
                 if(this.retries < 10) {
+                    ++this.retries;
                     this.spins++;
-                    this.reserveSlot(x, y);
+                    result = this.reserveSlot(x, y) == 1;
                 }
                 else {
                     ++this.retries;
+                    result = false;
                 }
             }
 
