@@ -498,6 +498,7 @@ public class InfoPane implements EventBus, Controllable, TextListener
 			{
 				if (lines[i] != null)
 				{
+					int top= n;
 					for (int k = 0; k < lines[i].length; k++)
 					{
 						text=lines[i][k];
@@ -513,7 +514,7 @@ public class InfoPane implements EventBus, Controllable, TextListener
 							{
 								g.drawAnchoredString(text.trim(), width / 2, n + 7, 17);
 							}
-							n+= lineHeights[i];
+							n+= font.getHeight();
 						}
 						else
 						{
@@ -521,6 +522,8 @@ public class InfoPane implements EventBus, Controllable, TextListener
 							n+= font.getHeight();
 						}
 					}
+					if (i == 0)
+						n= top + lineHeights[i];
 				}
 				else if (i == 0)
 				{
@@ -682,6 +685,13 @@ public class InfoPane implements EventBus, Controllable, TextListener
 					lineHeights[index] += h;
 					buffer= new StringBuffer();
 					n++;
+					if (n == lines.length)
+					{
+						String[] grown= new String[n + 1];
+						System.arraycopy(lines, 0, grown, 0, n);
+						lines= grown;
+						this.lines[index]= lines;
+					}
 				}
 				else
 				{
