@@ -206,6 +206,9 @@ public class ItemAdapter extends ArrayAdapter implements Runnable {
 				holder.titleView.setPadding(2, (iconHeight - fontHeight) / 3, 2, 2);
 			}
 		}
+		else if (holder.iconView != null) {
+			holder.iconView.setImageDrawable(null);
+		}
 		if ((item.secondIcon != null || item.hasSubItems) && holder.badgeView != null) {
 			// maybe move title down for large images
 			int fontHeight = (int)holder.titleView.getTextSize();
