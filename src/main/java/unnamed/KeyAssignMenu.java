@@ -43,11 +43,13 @@ class KeyAssignMenu extends SelectionListMe implements CommandListener {
 	}
 	
 	/**
-	 * All commands act on the selected task. Nothing happens when no row is selected.
+	 * Back always leaves the menu. All other commands act on the selected task. Nothing happens when no row is selected.
 	 */
 	public void commandAction(Segment cmd,ScreenItem s) {
 		int index = e();
-		if(index >= 0) {
+		if(cmd == backAction) {
+			h();
+		} else if(index >= 0) {
 			Processable action = KeyAssign.host.getTask(index);
 			if(cmd == runAction) {
 				if(action != null) {
