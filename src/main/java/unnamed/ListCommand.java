@@ -79,44 +79,52 @@ class ListCommand
         // Open the file that is specified in the file name
         FileConnection fc = (FileConnection)ConnectionFactory.openConnection(fullPath);
 
-        // If this is not a directory, then try removing the last filename segment in
-        // hopes that the rest of the segment is the real directory
-        if (!fc.m() || !fc.n()) {
-            // If the target is not a directory, its parent is listed instead. For example,
-            // "/store/a/x.txt" becomes "/store/a/".
-            int lastSlash = fullPath.lastIndexOf('/');
-            // A path ending in '/' is left as it is.
-            if ((lastSlash != -1) && (lastSlash != (fullPath.length() - 1))) {
-                fileName = fullPath.substring(lastSlash + 1);
-                fullPath = fullPath.substring(0, lastSlash + 1);
+        try {
+            // If this is not a directory, then try removing the last filename segment in
+            // hopes that the rest of the segment is the real directory
+            if (!fc.m() || !fc.n()) {
+                // If the target is not a directory, its parent is listed instead. For example,
+                // "/store/a/x.txt" becomes "/store/a/".
+                int lastSlash = fullPath.lastIndexOf('/');
+                // A path ending in '/' is left as it is.
+                if ((lastSlash != -1) && (lastSlash != (fullPath.length() - 1))) {
+                    fileName = fullPath.substring(lastSlash + 1);
+                    fullPath = fullPath.substring(0, lastSlash + 1);
+                }
             }
+        } finally {
+            fc.close();
         }
 
         // Re-open the file
         fc = (FileConnection)ConnectionFactory.openConnection(fullPath);
 
-        // A directory will include all of the files in the directory
-        if (fc.m() && fc.n()) {
-            // files stays null when this is still not a directory, and callers treat null as "not
-            // found".
-            Enumeration children = fc.j();
-            Vector vec = new Vector();
+        try {
+            // A directory will include all of the files in the directory
+            if (fc.m() && fc.n()) {
+                // files stays null when this is still not a directory, and callers treat null as "not
+                // found".
+                Enumeration children = fc.j();
+                Vector vec = new Vector();
 
-            // Collect the full path of every file in the directory
-            while (children.hasMoreElements()) {
-                String child = (String)children.nextElement();
-                // Each entry is stored as a full path under fullPath, which the listing code later
-                // opens directly.
-                child = StringUtil.normalizePath(fullPath) + child;
-                vec.addElement(child);
+                // Collect the full path of every file in the directory
+                while (children.hasMoreElements()) {
+                    String child = (String)children.nextElement();
+                    // Each entry is stored as a full path under fullPath, which the listing code later
+                    // opens directly.
+                    child = StringUtil.normalizePath(fullPath) + child;
+                    vec.addElement(child);
+                }
+
+                // Create an array of files to return
+                files = new String[vec.size()];
+
+                for (int i = 0; i < files.length; i++) {
+                    files[i] = (String)vec.elementAt(i);
+                }
             }
-
-            // Create an array of files to return
-            files = new String[vec.size()];
-
-            for (int i = 0; i < files.length; i++) {
-                files[i] = (String)vec.elementAt(i);
-            }
+        } finally {
+            fc.close();
         }
     }
 
