@@ -32,7 +32,7 @@ public class LocationSearchTask extends BackgroundTask {
 
 		MapDescriptor desc = NavBrowser.getCurrentMapView(browser)
 				.getLayer();
-		if (desc != null) {
+		if (desc != null && desc.basePath.indexOf("maps") >= 0) {
 			// Also scan db stored near active map
 			String additionalDb = desc.basePath.substring(0,
 					desc.basePath.indexOf("maps"))
