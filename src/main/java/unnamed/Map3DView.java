@@ -126,10 +126,10 @@ public class Map3DView extends CanvasLayer implements MapView, MapPanel, TiltLis
 			nativeMap.onResume();
 		else if(!viewCreated){
 			nativeMap = new NativeMapCallbacks(this, this, this);
-			// The tilt sensor is started only the first time, while sensorManager is still null.
+			// The tilt sensor is started with every new native map; sensorManager is fetched only once.
+			if(TiltSensor.isSupported())
+				TiltSensor.start(this);
 			if(sensorManager == null) {
-				if(TiltSensor.isSupported())
-					TiltSensor.start(this);
 				sensorManager = OrientationSensor.getInstance();
 			}
 			viewCreated = true;
@@ -240,9 +240,9 @@ public class Map3DView extends CanvasLayer implements MapView, MapPanel, TiltLis
 					return pt;
 				}
 				// An invalid or null argument falls back to the current center; that recursion
-				// ends because the center is passed only when it is not null.
+				// ends because the center is passed only when it is valid.
 				glocation = getCenter();
-				if(glocation != null)
+				if(glocation != null && glocation.isValid())
 					setLocation(glocation);
 			}
 		}
@@ -351,7 +351,8 @@ public class Map3DView extends CanvasLayer implements MapView, MapPanel, TiltLis
 				trackLayer.stop();
 				tileLoader.cancel();
 				trackLayer.configure(ol);
-				nativeMap.setMap(ol, viewMode == 0 ? 1 : 2);
+				if (nativeMap != null)
+					nativeMap.setMap(ol, viewMode == 0 ? 1 : 2);
 			}
 		}
 				
@@ -593,7 +594,8 @@ public class Map3DView extends CanvasLayer implements MapView, MapPanel, TiltLis
 	public void refreshView() {
 		if (viewCreated && nativeMap != null) {
 			nativeMap.onPause();
-			trackLayer.stop();
+			if (trackLayer != null)
+				trackLayer.stop();
 		}
 		setSensorActive(false);
 	}
