@@ -341,15 +341,15 @@ public abstract class MapLayer2 implements MapOverlay {
     }
     
     /**
-     * Unlike getDisplayX, this ignores the rotated flag and adds rotationOffset whenever the view
-     * is portrait and offsetX is negative.
+     * Like getDisplayX, this adds rotationOffset only when the view is rotated and portrait and
+     * offsetX is negative.
      */
     public static int getScreenX() {
         int screenX = 0;
         if (offsetX == 0) {
             screenX = anchorX;
         } else if (offsetX < 0) {
-            if (viewHeight > viewWidth) {
+            if (viewHeight > viewWidth && rotated) {
                 screenX = anchorX + offsetX + rotationOffset;
             } else {
                 screenX = anchorX + offsetX;
