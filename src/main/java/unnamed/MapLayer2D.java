@@ -548,6 +548,7 @@ public class MapLayer2D extends CanvasLayer
         if (setBusy(true)) {
             return false;
         }
+        try {
         this.logoLayer.setImage((String) null, (String) null);
 
         boolean isGpsFix = this.gpsFixed;
@@ -750,6 +751,11 @@ public class MapLayer2D extends CanvasLayer
             this.logoLayer.setProgress(false);
             setBusy(false);
             changed = false;
+        }
+        } catch (RuntimeException e) {
+            this.updating = false;
+            setBusy(false);
+            throw e;
         }
         return changed;
     }
@@ -1119,12 +1125,14 @@ public class MapLayer2D extends CanvasLayer
                     x = MapLayer2.viewWidth - x;
                     y = MapLayer2.viewHeight - y;
                     break;
-                case 5:
-                    y = MapLayer2.viewHeight - y;
-                    x = y;
+                case 5: {
+                    int h = x;
+                    x = MapLayer2.viewHeight - y;
+                    y = h;
                     break;
+                }
                 case 6: {
-                    int h = MapLayer2.viewWidth - y;
+                    int h = MapLayer2.viewWidth - x;
                     x = y;
                     y = h;
                     break;
