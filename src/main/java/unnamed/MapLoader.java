@@ -299,6 +299,9 @@ public class MapLoader {
 
 		for (int ai = 0; ai < atlasEntries.length; ai++) {
 			MapEntry atlas = atlasEntries[ai];
+			if (atlas.data == null) {
+				continue;
+			}
 
 			PropertyTable p = new PropertyTable();
 			p.load(new ByteArrayInputStream(atlas.data));
