@@ -207,7 +207,7 @@ public class MapView2 extends MapLayer2 implements Runnable, MapEventListener, T
       // The "map rotation" key is ignored here.
       if (!key.equals("map rotation")) {
          if (key.equals("map blocking")) {
-            this.grid.setBlocking(Settings2.getInstance().getBoolean(key));
+            this.grid.setBlocking(!Settings2.getInstance().getBoolean(key) && this.grid.mode != 0);
          } else if (key.equals("map next")) {
             this.nextMapEnabled = Settings2.getInstance().getBoolean(key);
          }
