@@ -44,6 +44,7 @@ public class MaxAltitudeStatistic extends StatisticValue
 					if (track.maxPoint != null)
 					{
 						total = (int)track.maxPoint.getAltitude();
+						maxAltitude = total;
 						return;						
 					}
 				}
