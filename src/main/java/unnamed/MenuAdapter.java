@@ -61,7 +61,7 @@ public class MenuAdapter extends BaseExpandableListAdapter implements Runnable {
 		}
 	}
 
-	public int addItem(MenuItem src) {
+	public synchronized int addItem(MenuItem src) {
 		MenuItem2 item = new MenuItem2(src);
 		int idx = -1;
 		MenuItem2 parent = null;
@@ -395,7 +395,8 @@ public class MenuAdapter extends BaseExpandableListAdapter implements Runnable {
 
 		MenuItem2 entry = ((MenuItem2)items.get(groupPosition));			
 
-		if (holder == null || holder.position != entry.layoutType) {
+		if (holder == null || holder.position != entry.layoutType
+				|| (entry.layoutType == 6 && (holder.ratingBar != null) != (entry.rating >= 0))) {
 			oldV = createRowView(entry);
 			holder = (ViewHolder) oldV.getTag();
 		}
@@ -420,7 +421,8 @@ public class MenuAdapter extends BaseExpandableListAdapter implements Runnable {
 			entry = (MenuItem2) entry.children.get(childPosition);
 		}
 		
-		if (holder == null || holder.position != entry.layoutType) {
+		if (holder == null || holder.position != entry.layoutType
+				|| (entry.layoutType == 6 && (holder.ratingBar != null) != (entry.rating >= 0))) {
 			oldV = createRowView(entry);
 			holder = (ViewHolder) oldV.getTag();
 			// Indent is set only on new rows; a reused row keeps the indent it was made with.
