@@ -184,11 +184,11 @@ public abstract class MenuBar
           if (item.alignRight) {
             item.setBounds(right == this.contentRight ? right - this.width / 2 : right, this.top - thresh, right + this.itemHeight + 4, this.width + thresh);
 
-            right += this.itemWidth + 2;
+            right += this.itemHeight + 2;
           } else {
             item.setBounds(left, this.top - thresh, left + this.itemHeight + 4, this.width + thresh);
 
-            left += this.itemWidth + 2;
+            left += this.itemHeight + 2;
           }
         }
       }
