@@ -143,6 +143,8 @@ class MenuCommandListener extends MenuBar
 				break;
 			case 7: // position / GPS
 			{
+				if (controller.mapModel == null)
+					break;
 				boolean selected = MapLayer.positionIcon.hasFlag(2);
 				// The result is discarded, so this call has no effect on the decision below.
 				MapLayer.positionIcon.hasFlag(64);
