@@ -499,8 +499,8 @@ public abstract class MenuPane
                     itemWidth = iconImage.getImageWidth();
                     tX = x + 3;
                     tW = itemWidth;
-                    // This uses the item width, not the icon height.
-                    tY = height - 3 - itemWidth;
+                    // This uses the icon height.
+                    tY = height - 3 - iconImage.getImageHeight();
                     item.textX = tX;
                     item.textWidth = tW;
 
