@@ -37,7 +37,7 @@ public class NetRecordStore implements DataResource {
 					3, true);
 			connection.setRequestMethod("GET");
 			httpResponseCode = connection.getResponseCode();
-			in = connection.c();
+			in = connection.openDataInputStream();
 			// An unknown length comes back as -1 or 0 and triggers the buffered read below.
 			int length = (int) connection.getLength();
 			final int MAX_LENGTH = 2000000;
