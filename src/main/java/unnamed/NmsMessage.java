@@ -178,7 +178,7 @@ public class NmsMessage {
 		if (aMultiLine) {
 			outs.append("msg");
 			outs.append(valueSeparator);
-			outs.append(message.trim());
+			outs.append(getMessage().trim());
 			outs.append(fieldSeparator);
 			outs.append(lineSeparator);
 
@@ -186,7 +186,7 @@ public class NmsMessage {
 		else {
 			outs.append("msg");
 			outs.append(valueSeparator);
-			outs.append(message.replace(lineSeparator,' ').trim());
+			outs.append(getMessage().replace(lineSeparator,' ').trim());
 			outs.append(fieldSeparator);
 
 		}
@@ -520,6 +520,8 @@ public class NmsMessage {
 
 	public static void deleteMatching(int flags) {
 			NmsMessage[] msgs = loadMatching(flags);
+			if (msgs == null)
+				return;
 			for (int i = 0; i < msgs.length; i++) {
 				msgs[i].delete();
 				
