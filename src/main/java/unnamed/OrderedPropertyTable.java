@@ -17,10 +17,11 @@ public class OrderedPropertyTable extends PropertyTable {
     Vector keyOrder = new Vector();
 
     /**
-     * keyOrder is not cleared, so keys from before a clear still show up in keys() afterwards.
+     * keyOrder is cleared as well, so keys() only lists keys put after the clear.
      */
     public void clear() {
         map.clear();
+        keyOrder.removeAllElements();
     }
 
     public Object get(Object argKey) {
