@@ -196,6 +196,9 @@ public class PackEntryStream extends InputStream {
 	}
 
 	public final long skip(long count) throws IOException {
+		if (count > length - bytesRead) {
+			count = length - bytesRead;
+		}
 		long skippedBytes = stream.skip(count);
 		bytesRead += (int) skippedBytes;
 		return skippedBytes;
