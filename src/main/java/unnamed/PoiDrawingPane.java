@@ -158,8 +158,8 @@ public class PoiDrawingPane extends MapLayer2 implements Callback, TextListener 
      */
     public synchronized boolean drawPois(Graphics g, int offsetX, int offsetY) {
         // If the source's point list has been replaced, the selection is recomputed first. This
-        // line requires source to be non-null.
-        if (waypoints != source.getSegments()) // is the source changed?
+        // is skipped while no source is set.
+        if (source != null && waypoints != source.getSegments()) // is the source changed?
             setSource(source);
         // -1 is the marker for "use the current screen origin"; prepare() passes it in.
         if (offsetX == -1) {
