@@ -106,10 +106,13 @@ public class PoiFileStorage implements Scrollable{
 	 * @return true, wenn neu geladen wurde.
 	 */
 	public synchronized boolean loadAround(GeoPoint2 center, double zoom, PointList payload) {
-		// The dirty flag is cleared even when no load follows. After one failed tile load, every
-		// later call returns nothing.
+		// The dirty flag is cleared even when no load follows. After a failed tile load, the
+		// loaded POIs are returned once and the next call loads the tiles again.
 		this.dirty = false;
 		if (this.loadFailed) {
+			this.loadFailed = false;
+			this.lastCenter = null;
+			MathUtil.copyElements(this.fileTrack.getSegments(), payload);
 			return false;
 		}
 		if (center == null || !isFarFrom(center)) {
@@ -209,11 +212,11 @@ public class PoiFileStorage implements Scrollable{
 				longY += dist;
 			}
 		}
-		// Latitude is clamped to ±179 and longitude to ±85.
-		latX = latX < -179.0 ? -179.0 : latX;
-		latX = latX > 179.0 ? 179.0 : latX;
-		longY = longY < -85.0 ? -85.0 : longY;
-		longY = longY > 85.0 ? 85.0 : longY;
+		// Latitude is clamped to ±85 and longitude to ±179.
+		latX = latX < -85.0 ? -85.0 : latX;
+		latX = latX > 85.0 ? 85.0 : latX;
+		longY = longY < -179.0 ? -179.0 : longY;
+		longY = longY > 179.0 ? 179.0 : longY;
 		GeoPoint2 last = new GeoPoint2(0.0, 0.0, 0f);
 		for (int i = 0; i < 5; i++) {
 			last.setLatitude(latX);
