@@ -64,6 +64,9 @@ public class PoiManager implements Animator, Callback {
 				} else {
 					this.mapLayer.recenter();
 				}
+				if (params[2] != null) {
+					GuiMaster.postRunnable((Runnable) params[2]);
+				}
 			}
 				break;
 			case 2: {
@@ -137,7 +140,7 @@ public class PoiManager implements Animator, Callback {
 		
 		// This check runs on the caller's thread. The reload itself runs as refreshAction on
 		// TaskExecutor.
-		boolean needsQuery = this.poiStorage.needsReload(center) || needsRefresh(route, this.lastRoute, this.lastRouteIndex, layer)
+		boolean needsQuery = (this.poiStorage != null && this.poiStorage.needsReload(center)) || needsRefresh(route, this.lastRoute, this.lastRouteIndex, layer)
 				|| needsRefresh(waypoints, this.lastWaypoints, this.lastWaypointIndex, layer);
 		if (needsQuery) { 
 			TaskExecutor.execute(this.refreshAction);
