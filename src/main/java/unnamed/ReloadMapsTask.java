@@ -99,7 +99,7 @@ public class ReloadMapsTask extends BackgroundTask
       {
          dialog.closeDialog();
       }
-      if (dialog.initialized)
+      if (!dialog.initialized && this.error != null)
       {
          AppLog.logFailure("Karten konnte nicht geladen werden", this.error);
       }
