@@ -438,7 +438,7 @@ public class RouteOverlay extends MapLayer2 {
 	
 	                // Extends the path to the route's live last point, which can lie beyond the
 	                // simplified display points.
-	                if(isAntiAliased) {
+	                if(isAntiAliased && this.trail != null) {
 	                    current = this.route.getLastPoint();
 	                    if (current != null && this.isInView(current, xPos, yPos)) {
 	                        this.scratch[0] = current.gridX - xPos;
