@@ -256,7 +256,7 @@ public class ScaleBar implements Controllable {
                         if (xy[0] > barPx) {
                             right = crs.toCoordinate(xy[0] - barPx, xy[1]);
                         } else if (xy[1] > barPx) {
-                            right = crs.toCoordinate(xy[1], xy[1] - barPx);
+                            right = crs.toCoordinate(xy[0], xy[1] - barPx);
                         }
                     }
 
