@@ -48,6 +48,8 @@ public class ScreenManager implements Runnable {
 		powerManager = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);    		
 		dimLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "DimTag");
 		brightLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "BrightTag");
+		dimLock.setReferenceCounted(false);
+		brightLock.setReferenceCounted(false);
 		DisplayMetrics dm = midlet.getResources().getDisplayMetrics();
 		float scale = dm.density;
 
