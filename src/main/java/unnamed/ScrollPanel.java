@@ -100,7 +100,7 @@ public class ScrollPanel extends StatisticPart {
 	public Bounds getButtonRect() {
 		// Indicator strip from 1% to 6% of the panel height, one eighth of its width wide.
 		return new Bounds( leftPart.left, leftPart.top + ( ( leftPart.height * 10 ) / 1000), 
-					   leftPart.width / 8, leftPart.top + ( ( leftPart.height * 60 ) / 1000) );
+					   leftPart.left + leftPart.width / 8, leftPart.top + ( ( leftPart.height * 60 ) / 1000) );
 	}    
 	
 	///////////////////////////////////////////////////////////////////
