@@ -154,6 +154,11 @@ public class TaskExecutor implements Runnable{
             wait(4000);
           }catch(InterruptedException ex){
           }
+          if(queue.isEmpty()){
+            queuedCount = 0;
+            if(thread == Thread.currentThread()) thread = null;
+            return;
+          }
         }
       }
     }
