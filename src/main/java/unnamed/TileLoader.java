@@ -136,6 +136,14 @@ public class TileLoader implements Runnable {
                   }
                }
                break;
+            } finally {
+               if (file != null) {
+                  try {
+                     file.close();
+                  } catch (Exception ex3) {
+                  }
+                  file = null;
+               }
             }
          }
          // A tile is finished only when its .npg entry is set, which includes error-marked names;
