@@ -34,6 +34,7 @@ class TourSearchForm extends Form implements CommandListener, ItemStateListener,
    private Label ticker = new Label("...");
    public RichList resultList;
    int searchMode;
+   private final int initialSearchMode;
    public boolean searchDone = true;
    private GeoPoint2 currentLocation;
 
@@ -48,6 +49,7 @@ class TourSearchForm extends Form implements CommandListener, ItemStateListener,
       super("Tourensuche");
       setTicker(null);
       searchMode = type;
+      initialSearchMode = type;
       // A known current location makes the position search term the default; otherwise a free-text
       // term is preselected.
       if (AppHolder.app != null && AppHolder.app.getMapView() != null) {
@@ -417,6 +419,8 @@ class TourSearchForm extends Form implements CommandListener, ItemStateListener,
          selfForm.setTicker(ticker);
          if (offlineGroup.b(0)) {
             searchMode = 2;
+         } else {
+            searchMode = initialSearchMode;
          }
 
          this.collectSearchParams();
