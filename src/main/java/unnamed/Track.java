@@ -41,7 +41,7 @@ public class Track implements FrameListener
 	private String name = null;
 
 	ThrottledLocationListener recorder = null;
-	private int anchorIndex, savedCount, savedSegmentCount, autoSaveCounter;
+	private int anchorIndex = -1, savedCount, savedSegmentCount, autoSaveCounter;
 	private long lastAutoSaveTime;
 	private int loadedCount, maxPoints, pauseCount;
 	/** Number of added points, which are still checked for a gap that starts a new segment. */
@@ -1464,7 +1464,7 @@ public class Track implements FrameListener
 		if (index == -1)
 			index = findNearestIndex(at);
 
-		PointList pl = getDisplayPoints();
+		PointList pl = getPoints();
 		if (index != -1 && pl != null && pl.size() > index)
 		{
 			TrackPoint trackPoint = (TrackPoint) pl.get(index);
