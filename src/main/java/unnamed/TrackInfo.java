@@ -59,9 +59,10 @@ public class TrackInfo {
    private static String unescape(String text) {
       StringBuffer buffer = new StringBuffer();
       int last = text.length() - 1;
+      int i;
 
-      // The last character is appended after the loop, so a backslash at the end stays as it is.
-      for(int i = 0; i < last; ++i) {
+      // The last character, unless an escape pair took it, is appended after the loop, so a backslash at the end stays as it is.
+      for(i = 0; i < last; ++i) {
          char chr = text.charAt(i);
          if (chr != '\\') {
             buffer.append(chr);
@@ -85,7 +86,7 @@ public class TrackInfo {
       }
 
       // For an empty string last is -1 and nothing is appended.
-      if (last >= 0) {
+      if (i == last) {
          buffer.append(text.charAt(last));
       }
 
