@@ -66,8 +66,8 @@ public abstract class TrackPane extends RouteOverlay implements Task2, TextListe
 	@Override
 	public void onMessage(String key)
 	{
-		// Settings from 1 to 29 are raised to 30, while 0 and negative values are kept as they
-		// are. A value of 10 becomes 30², which is 900.
+		// Settings from 1 to 29 are raised to 30, while 0 and negative values switch the alarm
+		// off. A value of 10 becomes 30², which is 900.
 		int value = 30;
 		int distance = Settings2.getInstance().getInt(key);
 
@@ -75,7 +75,7 @@ public abstract class TrackPane extends RouteOverlay implements Task2, TextListe
 		if (distance >= value || distance <= 0)
 			value = distance;
 
-		alarmDistanceSq = value * value;
+		alarmDistanceSq = value > 0 ? value * value : Integer.MAX_VALUE;
 	}
 
 	/**
