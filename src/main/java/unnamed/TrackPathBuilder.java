@@ -7,6 +7,8 @@ package unnamed;
 public class TrackPathBuilder {
    private int lastY;
    private int lastX;
+   private int lastMaxY;
+   private int lastMaxX;
    private int lastCount;
    private Track lastTrack;
    private MapDescriptor lastPath;
@@ -45,8 +47,8 @@ public class TrackPathBuilder {
       if(track != null && totalCount != 0) {
          MapDescriptor projection = track.getProjection();
          // The cache is reused only for the same track object, the same projection and point
-         // count, and a view origin moved by at most 15 on each axis.
-         if(this.lastTrack == track && this.lastPath == projection && totalCount == this.lastCount && Math.abs(minX - this.lastX) <= 15 && Math.abs(minY - this.lastY) <= 15) {
+         // count, and view corners each moved by at most 15 on each axis.
+         if(this.lastTrack == track && this.lastPath == projection && totalCount == this.lastCount && Math.abs(minX - this.lastX) <= 15 && Math.abs(minY - this.lastY) <= 15 && Math.abs(maxX - this.lastMaxX) <= 15 && Math.abs(maxY - this.lastMaxY) <= 15) {
             // On a cache hit, only a live track's final entry is refreshed to its newest point.
             if(track.isLive()) {
                try {
@@ -70,6 +72,8 @@ public class TrackPathBuilder {
             collectPath(track, minX - 15, maxX + 15, minY - 15, maxY + 15, out, range);
             this.lastX = minX;
             this.lastY = minY;
+            this.lastMaxX = maxX;
+            this.lastMaxY = maxY;
             this.lastCount = totalCount;
             this.lastTrack = track;
             this.lastPath = projection;
@@ -100,6 +104,7 @@ public class TrackPathBuilder {
       TrackPoint lastAdded = null;
       int lastIndex = -1;
       int firstIndex = -1;
+      int lastGroupIndex = 0;
       int count = points.size();
       if(count != 0) {
          TrackPoint previous = (TrackPoint)points.get(0);
@@ -119,13 +124,13 @@ public class TrackPathBuilder {
                // keep the segment unless both ends lie outside on the same side
                if(previousFlags == 0 || currentFlags == 0 || commonFlags == 0) {
                   if(lastAdded != previous) {
-                     // lastGroupIndex is static, so a gap is measured against the last group kept
-                     // by any call, on any instance or track.
+                     // A gap is measured against the last group kept earlier in this call.
                      if(i - 1 - lastGroupIndex > 1) {
                         out.add(clipMarker);
                      }
 
                      out.add(previous);
+                     lastGroupIndex = i - 1;
                   }
 
                   // Records the index of the first segment kept.
