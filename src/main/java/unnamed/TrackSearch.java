@@ -77,8 +77,8 @@ public class TrackSearch implements Callback {
 	static public void showActivationDialog(final BackgroundTask task) {
 		ActivationDialogListener dlg = new ActivationDialogListener(task);
 		ChoiceGroup cgActivation = new ChoiceGroup("Tourenbeschreibung laden",1);
-		cgActivation.a("ohne Aktivierung(und ohne Track)",ImageLoader.getIcon("reload.png"));
-		cgActivation.a("mit Aktivierung",ImageLoader.getIcon("reload.png"));
+		cgActivation.append("ohne Aktivierung(und ohne Track)",ImageLoader.getIcon("reload.png"));
+		cgActivation.append("mit Aktivierung",ImageLoader.getIcon("reload.png"));
 		cgActivation.setSelectedIndex(1, true);			
 		Dialogs.showCustomForm("Tourenservice-Aktivierung",new Item[] {
 													cgActivation,
