@@ -135,8 +135,8 @@ public class TrackSearchRequest  extends DefaultHandler {
         try
         {
             loaded = false;
-            // These flags are not reset per file, so a filter that is skipped for one file keeps
-            // the value computed for the previous file.
+            // areaMatch is reset per file; the other flags are recomputed for every file whenever
+            // their filter is active.
             boolean locationMatch 	= true;
             boolean areaMatch 		= true;
             boolean typeMatch 		= true;
@@ -155,6 +155,7 @@ public class TrackSearchRequest  extends DefaultHandler {
                 while(filenameList.hasMoreElements())
                 {
                     TourSummary summary = new TourSummary(filenameList.nextElement().toString());
+                    areaMatch = true;
 
                     if (searchMode == 2 || searchMode == 3)
                     {
@@ -203,6 +204,7 @@ public class TrackSearchRequest  extends DefaultHandler {
                     pendingTracks.copyInto(tracks);
                 }
                 pendingTracks.removeAllElements();
+                loaded = true;
             }
 
          }
