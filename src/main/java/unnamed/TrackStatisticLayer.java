@@ -137,6 +137,13 @@ class TrackStatisticLayer extends Form implements CommandListener, Callback, Fra
     * earlier ones. The graph is added after the labels, so it ends up above them.
     */
    private void createLabels(Track activeTrack, Track recordTrack) {
+      lengthLabel = null;
+      heightLabel = null;
+      recordingLabel = null;
+      durationLabel = null;
+      speedLabel = null;
+      timeLabel = null;
+      profileGraph = null;
       this.recalculateLayout();
       if (activeTrack != null) {
          if (Settings2.getInstance().getBoolean("trackstatistic.show.tracklength")) {
