@@ -17,6 +17,7 @@ public class WidgetDialog
   public WidgetDialog(ScreenItem widget, boolean autoHide)
   {
     this.widget = widget;
+    this.autoHide = autoHide;
     if (autoHide)
       this.widget.setCommandListener(new WidgetCommandListener(this, this));
   }
