@@ -60,6 +60,7 @@ public class XorInputStream extends PackEntryStream {
 		int bytesProcessed = 0;
 		int bytesRead = -1;
 		if (this.bytesRead < length) {
+			len = (int) Math.min(len, length - this.bytesRead);
 			bytesRead = stream.read(b, off, len);
 			if (bytesRead > 0) {
 				this.bytesRead += bytesRead;
