@@ -58,7 +58,7 @@ public class ItemAdapter extends ArrayAdapter implements Runnable {
 	}
 	
 	/* Add an entry built from a menu item */
-	public int addItem(MenuItem item) {
+	public synchronized int addItem(MenuItem item) {
 		items.add(new MenuItem2(item));
 		notifyOnUiThread();
 		return items.size() - 1;
@@ -137,7 +137,8 @@ public class ItemAdapter extends ArrayAdapter implements Runnable {
 		MenuItem2 item = (MenuItem2)items.get(position);
 		// A recycled view is reused only when its holder was built for the same layout type;
 		// otherwise a new layout is inflated.
-		if(holder == null || holder.position != item.layoutType) {
+		if(holder == null || holder.position != item.layoutType
+				|| (item.layoutType == 6 && (holder.ratingBar != null) != (item.rating >= 0))) {
 			// create new view and holder
 			holder = new ViewHolder(item);
 			holder.position = item.layoutType;
