@@ -343,6 +343,9 @@ public class MenuAdapter extends BaseExpandableListAdapter implements Runnable {
 				holder.titleView.setPadding(2, (h - h2) / 3, 2, 2);
 			}
 		}
+		else if (holder.iconView != null) {
+			holder.iconView.setImageDrawable(null);
+		}
 
 		if ((entry.secondIcon != null || entry.hasSubItems) && holder.badgeView != null) {	
 			int h2 = (int) holder.titleView.getTextSize();
