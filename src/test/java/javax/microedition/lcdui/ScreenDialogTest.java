@@ -2,6 +2,7 @@ package javax.microedition.lcdui;
 
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import java.util.ArrayList;
@@ -19,8 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import fendelor.apps.navBrowser.MidpRunner;
+import fendelor.apps.navBrowser.R;
 
+import unnamed.BitmapImage;
 import unnamed.CommandListener;
+import unnamed.MenuItem;
 import unnamed.ScreenItem;
 import unnamed.ScreenManager;
 import unnamed.Segment;
@@ -99,5 +105,18 @@ public class ScreenDialogTest {
 		assertSame(List.a, chosen.get(0));
 		assertSame(list, chosen.get(1));
 		assertEquals(1, list.getSelectedIndex());
+	}
+
+	/** A row without an icon, drawn into a reused row that showed an icon, shows no icon. */
+	@Test
+	public void rowWithoutIconInAReusedRowShowsNoIcon() {
+		Robolectric.buildActivity(TestMidlet.class).setup();
+		List list = new List("Dateien", List.IMPLICIT);
+		list.append(new MenuItem("Karten", BitmapImage.create(16, 16), "Ordner"));
+		list.append(new MenuItem("notiz.txt", null, "Datei"));
+		ListView rows = (ListView) List.n(list);
+		View row = rows.getAdapter().getView(0, null, rows);
+		row = rows.getAdapter().getView(1, row, rows);
+		assertNull(((ImageView) row.findViewById(R.id.icon)).getDrawable());
 	}
 }
