@@ -38,6 +38,10 @@ public class LocalPlaceSearchTest {
 
     /** Writes the db with Hall, Innsbruck and Innsbruck Igls (all on MapViewTest's map) into the folder. */
     private static void writeDb(File db) throws IOException {
+        writeDb(db, new String[][] { { "Hall", "(47.28;11.49)" }, { "Innsbruck", "(47.26;11.39)" }, { "Innsbruck Igls", "(47.23;11.41)" } });
+    }
+
+    private static void writeDb(File db, String[][] places) throws IOException {
         DataOutputStream x = out(new File(db, "X.bin"));
         x.writeBytes("Mode=0\r\n");
         x.close();
@@ -51,8 +55,7 @@ public class LocalPlaceSearchTest {
         index.close();
         DataOutputStream records = out(new File(db, "1/1.bin"));
         records.writeInt(-1);
-        records.writeInt(3);
-        String[][] places = { { "Hall", "(47.28;11.49)" }, { "Innsbruck", "(47.26;11.39)" }, { "Innsbruck Igls", "(47.23;11.41)" } };
+        records.writeInt(places.length);
         for (String[] p : places) {
             records.writeUTF(p[0]);
             records.writeInt(p[1].length());
@@ -75,6 +78,17 @@ public class LocalPlaceSearchTest {
         assertEquals("(47.28;11.49)", new String(hit.getData()));
         assertFalse(hits.isValid());
         assertFalse(DataResourceFactory.open(url, "Salzburg").isValid());
+    }
+
+    @Test
+    public void aRecordFileHoldingOnePlaceIsSearched() throws IOException {
+        File db = new File(tmp.getRoot(), "db/orte");
+        writeDb(db, new String[][] { { "Hall", "(47.28;11.49)" } });
+
+        DataResource hits = DataResourceFactory.open("file://" + db.getAbsolutePath() + "/", "hall");
+        assertTrue(hits.isValid());
+        assertEquals("Hall", hits.getPrimary().getName());
+        assertFalse(hits.isValid());
     }
 
     @After
