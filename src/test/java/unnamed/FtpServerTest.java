@@ -64,8 +64,12 @@ public class FtpServerTest {
         return b.toString("UTF-8");
     }
 
-    @Test
-    public void clientLogsInListsStoresAndRetrieves() throws Exception {
+    private static Socket control;
+    private static PcConnectForm form;
+
+    /** Starts the app and PC connect as the menu entry "Mit PC verbinden" does, connects and logs in anonymously; returns the app folder. */
+    private static File startAndLogIn() throws Exception {
+        form = null;
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
         NavBrowser app = Robolectric.buildActivity(NavBrowser.class).setup().get();
         View decor = app.getWindow().getDecorView();
@@ -83,8 +87,8 @@ public class FtpServerTest {
         // what the menu entry "Mit PC verbinden" does
         FileSyncMenuItem.host = app;
         new PcConnectForm().start();
-        PcConnectForm form = (PcConnectForm) GuiMaster.getDisplay().getCurrent();
-        Socket control = null;
+        form = (PcConnectForm) GuiMaster.getDisplay().getCurrent();
+        control = null;
         for (int i = 0; control == null && i < 100; i++) {
             try {
                 control = new Socket("127.0.0.1", PcConnectForm.port);
@@ -92,12 +96,18 @@ public class FtpServerTest {
                 Thread.sleep(50);
             }
         }
+        in = new BufferedReader(new InputStreamReader(control.getInputStream(), "UTF-8"));
+        out = new PrintWriter(control.getOutputStream());
+        assertTrue(cmd(null).startsWith("220"));
+        assertTrue(cmd("USER anonymous").startsWith("331"));
+        assertTrue(cmd("PASS guest").startsWith("230"));
+        return root;
+    }
+
+    @Test
+    public void clientLogsInListsStoresAndRetrieves() throws Exception {
         try {
-            in = new BufferedReader(new InputStreamReader(control.getInputStream(), "UTF-8"));
-            out = new PrintWriter(control.getOutputStream());
-            assertTrue(cmd(null).startsWith("220"));
-            assertTrue(cmd("USER anonymous").startsWith("331"));
-            assertTrue(cmd("PASS guest").startsWith("230"));
+            File root = startAndLogIn();
 
             Socket data = pasv();
             assertTrue(cmd("LIST").startsWith("150"));
@@ -120,8 +130,28 @@ public class FtpServerTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(form.addressField.getString(), form.addressField.getString().endsWith(":" + PcConnectForm.port));
         } finally {
-            control.close();
-            form.commandAction(GuiMaster.backCommand, form);
+            if (control != null) control.close();
+            if (form != null) form.commandAction(GuiMaster.backCommand, form);
+        }
+    }
+
+    @Test
+    public void anUploadResumedWithRestKeepsItsStart() throws Exception {
+        try {
+            File root = startAndLogIn();
+            Files.write(new File(root, "track.gpx").toPath(), "<gpx".getBytes("UTF-8"));
+
+            Socket data = pasv();
+            assertTrue(cmd("REST 4").startsWith("350"));
+            assertTrue(cmd("STOR track.gpx").startsWith("150"));
+            OutputStream os = data.getOutputStream();
+            os.write("/>".getBytes("UTF-8"));
+            data.close();
+            assertTrue(cmd(null).startsWith("226"));
+            assertEquals("<gpx/>", new String(Files.readAllBytes(new File(root, "track.gpx").toPath()), "UTF-8"));
+        } finally {
+            if (control != null) control.close();
+            if (form != null) form.commandAction(GuiMaster.backCommand, form);
         }
     }
 }
