@@ -194,4 +194,23 @@ public class GpsReceiverTest {
             }
         }
     }
+
+    @Test
+    public void silentReceiverIsDisconnectedAtOnce() throws Exception {
+        AppStart.start().get();
+        try (ServerSocket server = new ServerSocket(0)) {
+            Settings2.getInstance().set("gpsreader", "unnamed.BtGpsReader@socket://127.0.0.1:" + server.getLocalPort());
+            LocationProvider gps = LocationProvider.createProvider(1);
+            gps.startWithPriority(2);
+            try (Socket receiver = server.accept()) { // connected, but the receiver sends nothing
+                Thread.sleep(500);
+                Thread stop = new Thread(gps::stop);
+                stop.start();
+                stop.join(5000);
+                assertFalse(stop.isAlive());
+            } finally {
+                LocationProvider.reset();
+            }
+        }
+    }
 }
