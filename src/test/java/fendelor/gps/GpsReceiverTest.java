@@ -213,4 +213,23 @@ public class GpsReceiverTest {
             }
         }
     }
+
+    @Test
+    public void cutOffSentenceKeepsTheReceiverConnected() throws Exception {
+        AppStart.start().get();
+        try (ServerSocket server = new ServerSocket(0)) {
+            // the RMC line lost the last digit of its checksum
+            feed(server, nmea("GPGGA,120000.00,4712.500,N,01122.250,E,1,08,0.9,545.4,M,46.9,M,,"),
+                    "$GPRMC,120000.00,A,4712.500,N,01122.250,E,5.0,90.0,131226,,,A*4\r\n");
+            Settings2.getInstance().set("gpsreader", "unnamed.BtGpsReader@socket://127.0.0.1:" + server.getLocalPort());
+            LocationProvider gps = LocationProvider.createProvider(1);
+            BlockingQueue<LocationFix> fixes = listen(gps);
+            gps.startWithPriority(2);
+            try {
+                for (int i = 0; i < 4; i++) assertNotNull(fixes.poll(5, TimeUnit.SECONDS));
+            } finally {
+                LocationProvider.reset();
+            }
+        }
+    }
 }
