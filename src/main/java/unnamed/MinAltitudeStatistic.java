@@ -43,6 +43,7 @@ public class MinAltitudeStatistic extends StatisticValue
 					if (track.minPoint != null)
 					{
 						total = (int)track.minPoint.getAltitude();
+						minAltitude = total;
 						return;						
 					}
 				}
