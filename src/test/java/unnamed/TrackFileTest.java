@@ -52,6 +52,18 @@ public class TrackFileTest {
         assertEquals(180, read.getDuration());
     }
 
+    /** A waypoint description that ends in a line break is read back from the .trk as it was written. */
+    @Test
+    public void aDescriptionEndingInALineBreakIsReadBackAsWritten() {
+        Track written = new Track(false, folder() + "quelle.trk");
+        written.addPoint(new TrackPoint(new GeoPoint2(47.10, 11.20, 600.0F), null, null, 1000L));
+        written.addPoint(new TrackPoint(new GeoPoint2(47.12, 11.23, 650.0F), "Quelle\n", null, 1060L));
+        written.addPoint(new TrackPoint(new GeoPoint2(47.15, 11.25, 700.0F), null, null, 1120L));
+        written.save(4);
+        Track read = new Track(false, written.getName(), false);
+        assertEquals("Quelle\n", read.getSegmentPoint(0).getDescription());
+    }
+
     @Test
     public void aGpxFileIsReadIntoATrack() throws Exception {
         String gpx = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
