@@ -64,6 +64,17 @@ public class TrackFileTest {
         assertEquals("Quelle\n", read.getSegmentPoint(0).getDescription());
     }
 
+    /** On a read track the way walked up to a position is measured to the track point nearest it. */
+    @Test
+    public void theDistanceAlongAReadTrackIsTakenAtTheNearestPoint() {
+        Track written = new Track(false, folder() + "weg.trk");
+        for (int k = 0; k < 4; k++) written.addPoint(new TrackPoint(new GeoPoint2(47.10 + k * 0.01, 11.20, 600.0F), null, null, 1000L + 60 * k));
+        written.save(4);
+        Track read = new Track(false, written.getName(), false);
+        read.getProfile(false); // as Track Info does: the distances along the track
+        assertEquals(2224, read.getDistanceAt(new GeoPoint2(47.1201, 11.2001, 0F)), 5); // two steps of 0.01 degrees north
+    }
+
     @Test
     public void aGpxFileIsReadIntoATrack() throws Exception {
         String gpx = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
