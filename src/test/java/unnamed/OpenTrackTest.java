@@ -165,6 +165,41 @@ public class OpenTrackTest {
         assertEquals(900, opened.maxPoint.getAltitude(), 0.5);
     }
 
+    /** Track Info of a track 100 m long: its elevation profile draws the line. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theElevationProfileOfAShortTrackIsDrawn() throws Exception {
+        NavBrowser app = startWithMap();
+        String gpx = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+                + "<gpx version=\"1.1\" creator=\"test\" xmlns=\"http://www.topografix.com/GPX/1/1\">\n <trk><trkseg>\n";
+        for (int k = 0; k < 4; k++) {
+            gpx += "  <trkpt lat=\"" + (47.30 + k * 0.0003) + "\" lon=\"11.2\"><ele>" + (700 + 20 * k) + "</ele></trkpt>\n";
+        }
+        gpx += " </trkseg></trk>\n</gpx>\n";
+        try (FileOutputStream out = new FileOutputStream(new File(new java.net.URI(TrackManagementDialog.getTracksDir() + "steil.gpx")))) {
+            out.write(gpx.getBytes(StandardCharsets.UTF_8));
+        }
+        choose(app, "Track öffnen", "steil.gpx");
+        awaitTrack(app);
+        ChoiceList menu = (ChoiceList) NavBrowser.getMapScreen(app).getMenuBar().getTrackItem().getAttached();
+        Object[] info = (Object[]) menu.findItem("Track Info").userData;
+        ((Callback) info[0]).onAction(info[1]);
+        AppStart.run(app, 10);
+        LayerCanvas canvas = GuiMaster.getInstance().canvas;
+        java.lang.reflect.Field field = TrackStatisticLayer.class.getDeclaredField("profileGraph");
+        field.setAccessible(true);
+        Widget graph = (Widget) field.get(canvas.topLayer());
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        canvas.draw(new android.graphics.Canvas(b));
+        int line = 0;
+        for (int x = graph.x; x < graph.x + graph.width; x++) {
+            for (int y = graph.y; y < graph.y + graph.height; y++) {
+                if (MapView2DTest.blue(b.getPixel(x, y))) line++;
+            }
+        }
+        assertTrue("blue pixels: " + line, line > graph.width); // a line 3 px wide across the chart
+    }
+
     /** Track öffnen of a .gpx with a waypoint at its first point: the view moves there and shows the waypoint's symbol and name. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
