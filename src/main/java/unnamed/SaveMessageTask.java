@@ -45,7 +45,11 @@ public class SaveMessageTask extends BackgroundTask{
 						sb.append(',');
 					}
 				}
-				sb.setCharAt(sb.length()-1, ')');
+				if(sb.charAt(sb.length()-1)=='('){
+					sb.setLength(sb.length()-1);
+				}else{
+					sb.setCharAt(sb.length()-1, ')');
+				}
 			}
 		}
 		message.setMessage(sb.toString());
