@@ -23,6 +23,7 @@ import java.util.ArrayList;
 
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextField;
 
 import org.junit.After;
 import org.junit.Before;
@@ -158,6 +159,35 @@ public class NmsManagerTest {
             if (help.getChildAt(i) instanceof CheckBox) help.getChildAt(i).performClick(); // "Als Hilferuf"
         }
         assertEquals("Hilferuf", NmsSendDialog.getMessageField(form).getString());
+        NmsSendDialog.getMessageField(form).setString("Notfall am Gipfel");
+        command(form, "Speichern");
+        AppStart.run(app, 10);
+
+        nmsMenu(app, 0); // the template
+        AppStart.run(app, 5);
+        assertEquals("Notfall am Gipfel", NmsSendDialog.getMessageField(NmsSendDialog.getInstance()).getString());
+    }
+
+    /** A distress template with three template texts, the first holding a comma: chosen from the NMS menu, the send form opens with its text. */
+    @Test
+    public void aTemplateWithACommaInItsTextOpens() throws Exception {
+        NavBrowser app = OpenTrackTest.startWithMap();
+        nmsMenu(app, 0); // "Hilferuf erstellen"
+        AppStart.run(app, 5);
+        NmsSendDialog form = (NmsSendDialog) GuiMaster.getDisplay().getCurrent();
+        ViewGroup help = NmsSendDialog.getHelpGroup(form);
+        for (int i = 0; i < help.getChildCount(); i++) {
+            if (help.getChildAt(i) instanceof CheckBox) help.getChildAt(i).performClick(); // "Als Hilferuf"
+        }
+        AppStart.run(app, 5);
+        String[] texts = { "Knie, verletzt", "Gipfelkreuz", "Nebel" };
+        for (int i = 0; i < form.size(); i++) {
+            for (int t = 0; t < texts.length; t++) {
+                if (form.a(i) instanceof TextField && ((t + 1) + ".Textvorlage:").equals(((TextField) form.a(i)).getLabel())) {
+                    ((TextField) form.a(i)).setString(texts[t]);
+                }
+            }
+        }
         NmsSendDialog.getMessageField(form).setString("Notfall am Gipfel");
         command(form, "Speichern");
         AppStart.run(app, 10);
