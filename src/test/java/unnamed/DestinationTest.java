@@ -11,6 +11,9 @@ import android.graphics.Canvas;
 import android.location.LocationManager;
 import android.view.View;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,5 +88,17 @@ public class DestinationTest {
             assertTrue(shown, shown.startsWith("Zielpunkt in "));
             assertEquals(shown, (47.3 - lat) * 111.2, Double.parseDouble(shown.replaceAll("[^0-9.]", "")), 0.2);
         }
+    }
+
+    /** A POI stored far east (Tokio) is loaded again around its place. */
+    @Test
+    public void aPoiFarEastIsLoadedAroundItsPlace() throws Exception {
+        File dir = Files.createTempDirectory("pois").toFile();
+        PoiFileStorage pois = new PoiFileStorage("file://" + dir.getAbsolutePath() + "/");
+        GeoPoint2 tokio = new GeoPoint2(35.68, 139.76, 0f);
+        pois.addPoi(new TrackPoint(tokio, "Tokio", null));
+        PointList shown = new PointList();
+        assertTrue(pois.loadAround(tokio, 10000, shown));
+        assertEquals(1, shown.size());
     }
 }
