@@ -121,4 +121,27 @@ public class TrackSearchRequestTest {
             server.stop();
         }
     }
+
+    /** Local tour search around a place: tours whose file names carry no start point are kept, whichever file was read before them. */
+    @Test
+    public void localSearchAroundAPlaceKeepsToursWithoutStartPoint() throws Exception {
+        AppStart.splash();
+        File touren = new File(new URI(StringUtil.normalizePath(AppHolder.getApp().loadText("touren"))));
+        for (int i = 1; i <= 3; i++) {
+            Files.write(new File(touren, "Fernrunde" + i + "_1_10_100_1000_100_60_480000100000.pk").toPath(), new byte[0]);
+            Files.write(new File(touren, "Ohnestart" + i + "_1_10_100_1000_100_60.pk").toPath(), new byte[0]);
+        }
+        TrackSearchRequest request = new TrackSearchRequest();
+        request.searchMode = 0; // around the position
+        request.location = new GeoPoint2(47.2, 11.2, 0f).format(3);
+        request.area = 20;
+        request.searchLocalTracks();
+        int kept = 0;
+        for (int i = 0; i < request.getTrackCount(); i++) {
+            String title = request.getTrack(i).title;
+            assertFalse(title, title.startsWith("Fernrunde"));
+            if (title.startsWith("Ohnestart")) kept++;
+        }
+        assertEquals(3, kept);
+    }
 }
