@@ -13,6 +13,8 @@ import android.view.View;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Test;
@@ -100,5 +102,36 @@ public class DestinationTest {
         PointList shown = new PointList();
         assertTrue(pois.loadAround(tokio, 10000, shown));
         assertEquals(1, shown.size());
+    }
+
+    /** The top row of the Wegpunkte list deleted twice: the list opened again lacks just the first two rows. */
+    @Test
+    public void theTopWaypointRowDeletedTwiceRemovesTwoWaypoints() throws Exception {
+        NavBrowser app = AppStart.start().get();
+        assertTrue(NavBrowser.loadMap(app, writeAndScanMap(app), new GeoPoint2(47.3, 11.2, 0f), false));
+        AppStart.run(app, 20);
+        for (String name : new String[] { "Alm", "Quelle", "Gipfel" }) { // "Punkt hinzufügen", OK: the point at the map centre
+            AppHolder.getApp().getAnimator().animate(new TrackPoint(NavBrowser.getCurrentMapView(app).getCenter(), name, (String) null), null);
+            AppStart.run(app, 10);
+        }
+
+        WaypointList list = new WaypointList(app);
+        ArrayList<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.size(); i++) rows.add(list.getString(i));
+        assertTrue(rows.toString(), rows.size() >= 3);
+        for (int i = 0; i < 2; i++) {
+            list.a(0, true);
+            for (Object c : javax.microedition.lcdui.List.d(list)) {
+                if ("Löschen".equals(c.toString())) list.commandAction((Segment) c, list);
+            }
+            AppStart.run(app, 10);
+        }
+        WaypointList again = new WaypointList(app);
+        ArrayList<String> left = new ArrayList<>();
+        for (int i = 0; i < again.size(); i++) left.add(again.getString(i));
+        ArrayList<String> expected = new ArrayList<>(rows.subList(2, rows.size()));
+        Collections.sort(expected);
+        Collections.sort(left);
+        assertEquals(expected, left);
     }
 }
