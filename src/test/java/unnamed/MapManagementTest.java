@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -111,6 +112,23 @@ public class MapManagementTest {
         AppStart.run(app, 5);
         assertEquals(-1, list.indexOfItem("Wandern"));
         openList(app, "Karten laden", "Testatlas"); // the rescan, no groups left, reads the missing catalogue
+    }
+
+    /** "Hinzuf\u00fcgen" in Kartengruppen with no name typed and no group yet to pick: the form stays, no group is stored. */
+    @Test
+    public void addingToAGroupWithoutANameOrAGroupKeepsTheForm() throws Exception {
+        NavBrowser app = AppStart.start().get();
+        MapViewTest.writeMap(app);
+        MapManagementDialog list = openList(app, "Karten laden", "Testatlas");
+        pick(list, "Testatlas", "Zu Gruppe hinzuf\u00fcgen");
+        Form groups = (Form) GuiMaster.getDisplay().getCurrent();
+        assertEquals("Kartengruppen", groups.getTitle());
+        for (Object c : Form.d(groups)) {
+            if ("Hinzuf\u00fcgen".equals(c.toString())) ((unnamed.CommandListener) groups).commandAction((Segment) c, groups);
+        }
+        AppStart.run(app, 5);
+        assertSame(groups, GuiMaster.getDisplay().getCurrent());
+        assertEquals("", Settings2.getInstance().get("maps_group"));
     }
 
     @Test
