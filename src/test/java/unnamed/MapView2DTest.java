@@ -150,6 +150,14 @@ public class MapView2DTest {
         assertTrue(red(b.getPixel(x + 360, y + 96)));
     }
 
+    /** Opened 50 px from the map's left edge (less than the scale bar's width): the bar measures straight up from the centre, 0.001 degrees of latitude per pixel. */
+    @Test
+    public void scaleNearTheLeftEdgeMeasuresUpTheColumn() throws Exception {
+        NavBrowser app = AppStart.start().get();
+        open(app, new GeoPoint2(47.3, 11.05, 0f));
+        assertEquals(111195 / 1000.0, MapLayer2.scale, 1.0);
+    }
+
     /** Two fingers spread from 100 to 200 px apart: the map zooms in. */
     @Test
     public void pinchZooms() throws Exception {
