@@ -237,6 +237,40 @@ public class OpenTrackTest {
         assertTrue("no old track 120 px north", MapView2DTest.blue(b.getPixel(b.getWidth() / 2, b.getHeight() / 2 - 120)));
     }
 
+    /** The test map cut into 256x128 tiles (not square, so the view is not turned), opened 50 px from its left edge: an opened track running north at that longitude is drawn at the centre column. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aTrackNearTheLeftEdgeOfAMapWithFlatTilesIsDrawnAtItsPlace() throws Exception {
+        NavBrowser app = AppStart.start().get();
+        File dir = new File(MapViewTest.writeMap(app), "Testkarte");
+        java.nio.file.Path mf = new File(dir, "map.mf").toPath();
+        java.nio.file.Files.write(mf, new String(java.nio.file.Files.readAllBytes(mf), "ISO-8859-1")
+                .replace("TiledRows=2", "TiledRows=4").replace("TiledHeight=256", "TiledHeight=128").getBytes("ISO-8859-1"));
+        android.graphics.Bitmap tile = android.graphics.Bitmap.createBitmap(256, 128, android.graphics.Bitmap.Config.ARGB_8888);
+        tile.eraseColor(0xff336699);
+        for (int c = 0; c < 2; c++) {
+            for (int r = 0; r < 4; r++) {
+                try (FileOutputStream out = new FileOutputStream(new File(dir, "tiles/t" + c + "_" + r + ".jpg"))) {
+                    tile.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+                }
+            }
+        }
+        assertTrue(NavBrowser.loadMap(app, MapViewTest.scan("Testatlas"), new GeoPoint2(47.3, 11.05, 0f), false));
+        AppStart.run(app, 20);
+        MapLayer.setTrackClosed(true);
+        String path = TrackManagementDialog.getTracksDir() + "rand.trk";
+        Track written = new Track(false, path);
+        for (int k = 0; k < 5; k++) written.addPoint(new GeoPoint2(47.26 + k * 0.02, 11.05, 700f), null, false);
+        try (FileOutputStream out = new FileOutputStream(new File(new java.net.URI(path)))) {
+            written.writeTo(out, 515);
+        }
+        choose(app, "Track öffnen", "rand.trk");
+        awaitTrack(app);
+        AppStart.run(app, 10);
+        android.graphics.Bitmap b = MapView2DTest.surface(app, view(app));
+        assertFalse("the track 60 px north of the centre", MapView2DTest.blue(b.getPixel(b.getWidth() / 2, b.getHeight() / 2 - 60)));
+    }
+
     /** A track 1.6 px long at the map's scale (1/1000 degree a pixel): no line runs from it at the centre to the top-left corner, in the first paint or a later one. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
