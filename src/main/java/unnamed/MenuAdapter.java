@@ -61,7 +61,7 @@ public class MenuAdapter extends BaseExpandableListAdapter implements Runnable {
 		}
 	}
 
-	public int addItem(MenuItem src) {
+	public synchronized int addItem(MenuItem src) {
 		MenuItem2 item = new MenuItem2(src);
 		int idx = -1;
 		MenuItem2 parent = null;
@@ -343,6 +343,9 @@ public class MenuAdapter extends BaseExpandableListAdapter implements Runnable {
 				holder.titleView.setPadding(2, (h - h2) / 3, 2, 2);
 			}
 		}
+		else if (holder.iconView != null) {
+			holder.iconView.setImageDrawable(null);
+		}
 
 		if ((entry.secondIcon != null || entry.hasSubItems) && holder.badgeView != null) {	
 			int h2 = (int) holder.titleView.getTextSize();
@@ -395,7 +398,8 @@ public class MenuAdapter extends BaseExpandableListAdapter implements Runnable {
 
 		MenuItem2 entry = ((MenuItem2)items.get(groupPosition));			
 
-		if (holder == null || holder.position != entry.layoutType) {
+		if (holder == null || holder.position != entry.layoutType
+				|| (entry.layoutType == 6 && (holder.ratingBar != null) != (entry.rating >= 0))) {
 			oldV = createRowView(entry);
 			holder = (ViewHolder) oldV.getTag();
 		}
@@ -420,7 +424,8 @@ public class MenuAdapter extends BaseExpandableListAdapter implements Runnable {
 			entry = (MenuItem2) entry.children.get(childPosition);
 		}
 		
-		if (holder == null || holder.position != entry.layoutType) {
+		if (holder == null || holder.position != entry.layoutType
+				|| (entry.layoutType == 6 && (holder.ratingBar != null) != (entry.rating >= 0))) {
 			oldV = createRowView(entry);
 			holder = (ViewHolder) oldV.getTag();
 			// Indent is set only on new rows; a reused row keeps the indent it was made with.
