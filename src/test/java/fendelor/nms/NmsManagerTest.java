@@ -147,10 +147,8 @@ public class NmsManagerTest {
         assertEquals("[0660111, 0660222, 0660333]", SmsLog.to.toString());
     }
 
-    /** "Hilferuf erstellen" saves a template with its own text; chosen from the NMS menu, the send form keeps that text. */
-    @Test
-    public void aChosenTemplateKeepsItsText() throws Exception {
-        NavBrowser app = OpenTrackTest.startWithMap();
+    /** "Hilferuf erstellen" from the NMS menu, with "Als Hilferuf" ticked. */
+    private static NmsSendDialog distressForm(NavBrowser app) throws Exception {
         nmsMenu(app, 0); // "Hilferuf erstellen"
         AppStart.run(app, 5);
         NmsSendDialog form = (NmsSendDialog) GuiMaster.getDisplay().getCurrent();
@@ -158,6 +156,14 @@ public class NmsManagerTest {
         for (int i = 0; i < help.getChildCount(); i++) {
             if (help.getChildAt(i) instanceof CheckBox) help.getChildAt(i).performClick(); // "Als Hilferuf"
         }
+        return form;
+    }
+
+    /** "Hilferuf erstellen" saves a template with its own text; chosen from the NMS menu, the send form keeps that text. */
+    @Test
+    public void aChosenTemplateKeepsItsText() throws Exception {
+        NavBrowser app = OpenTrackTest.startWithMap();
+        NmsSendDialog form = distressForm(app);
         assertEquals("Hilferuf", NmsSendDialog.getMessageField(form).getString());
         NmsSendDialog.getMessageField(form).setString("Notfall am Gipfel");
         command(form, "Speichern");
@@ -172,13 +178,7 @@ public class NmsManagerTest {
     @Test
     public void aTemplateWithACommaInItsTextOpens() throws Exception {
         NavBrowser app = OpenTrackTest.startWithMap();
-        nmsMenu(app, 0); // "Hilferuf erstellen"
-        AppStart.run(app, 5);
-        NmsSendDialog form = (NmsSendDialog) GuiMaster.getDisplay().getCurrent();
-        ViewGroup help = NmsSendDialog.getHelpGroup(form);
-        for (int i = 0; i < help.getChildCount(); i++) {
-            if (help.getChildAt(i) instanceof CheckBox) help.getChildAt(i).performClick(); // "Als Hilferuf"
-        }
+        NmsSendDialog form = distressForm(app);
         AppStart.run(app, 5);
         String[] texts = { "Knie, verletzt", "Gipfelkreuz", "Nebel" };
         for (int i = 0; i < form.size(); i++) {
