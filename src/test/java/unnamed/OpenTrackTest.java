@@ -213,7 +213,8 @@ public class OpenTrackTest {
         }
         choose(app, "Track öffnen", "gipfel.gpx");
         awaitTrack(app);
-        AppStart.run(app, 10);
+        // The POI list is loaded in the background: draw until the waypoint's info line is set.
+        AppStart.await(app, () -> MapView2DTest.surface(app, view(app)) != null && NavBrowser.getMapScreen(app).getLabels(1) != null);
         NmsMessageTest.assertShown(app, "Huette");
     }
 
