@@ -37,7 +37,7 @@ public class Graphics implements Renderer {
     }
 
     /**
-     * Width and height are the pivot base for setAlpha and setZoom.
+     * Width and height are the pivot base for scale and rotate.
      */
     public Graphics(Canvas canvas, int w, int h) {
         setCanvas(canvas);
@@ -534,21 +534,18 @@ public class Graphics implements Renderer {
     }
 
     @Override
-    public void setAlpha(float alpha) {
-        // Although named for alpha, this scales the canvas around its centre.
-        canvas.scale( alpha, alpha, width / 2, height / 2);
+    public void scale(float factor) {
+        canvas.scale( factor, factor, width / 2, height / 2);
     }
 
     @Override
-    public void setRotation(float rotation) {
-        // Although named for rotation, this scales around the origin.
-        canvas.scale( rotation, rotation, 0, 0);
+    public void scaleAtOrigin(float factor) {
+        canvas.scale( factor, factor, 0, 0);
     }
 
     @Override
-    public void setZoom(float zoom) {
-        // Although named for zoom, this rotates by degrees around the centre.
-        canvas.rotate( zoom, width / 2, height / 2);
+    public void rotate(float degrees) {
+        canvas.rotate( degrees, width / 2, height / 2);
     }
 
     @Override

@@ -1434,7 +1434,7 @@ public class MapLayer2D extends CanvasLayer
                         // A target rotation above -1 overrides the computed angle; -1 means none
                         // is set.
                         if (this.targetRotation > -1.0f) {
-                            rend.setZoom(this.targetRotation);
+                            rend.rotate(this.targetRotation);
                             Orientation.changed = false;
                         } else {
                             // A gap between the current and wanted angle starts an animated
@@ -1444,14 +1444,14 @@ public class MapLayer2D extends CanvasLayer
                             }
                             if (dia) {
                                 rend.setEnabled(this.transformActive);
-                                rend.setZoom(360 - this.rotation);
+                                rend.rotate(360 - this.rotation);
                                 Orientation.changed = false;
                             }
                         }
                     }
                     if (zoom > 1) {
                         rend.setEnabled(this.transformActive);
-                        rend.setAlpha((float) zoom);
+                        rend.scale((float) zoom);
                     }
                 }
                 // 2.5D (keepLightOn, set by the toolbar's 3D icon) as MapView2 draws it
@@ -1469,7 +1469,7 @@ public class MapLayer2D extends CanvasLayer
                 }
                 // The scale is undone after the map is drawn so overlays draw at a scale of 1.
                 if (rend != null && zoom > 1) {
-                    rend.setAlpha(1.0f / zoom);
+                    rend.scale(1.0f / zoom);
                 }
                 if (bi.isReady()) {
                     boolean isTracking = this.guidance.isDone();

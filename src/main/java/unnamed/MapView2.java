@@ -765,7 +765,7 @@ public class MapView2 extends MapLayer2 implements Runnable, MapEventListener, T
             // tiles are not rotated a second time.
             if (angle != 0) {
                canvas.setEnabled(true);
-               canvas.setZoom(360 - angle);
+               canvas.rotate(360 - angle);
                Orientation.rotationPending = false;
                orientation = 0;
                renderer = (Renderer)canvas;

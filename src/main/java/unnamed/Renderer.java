@@ -1,14 +1,14 @@
 package unnamed;
 
 /**
- * Rendering surface that draws text and images, with zoom, rotation, alpha and mode settings.
+ * Rendering surface that draws text and images, with scale, rotation and mode settings.
  */
 public interface Renderer {
    float computeScale(float value);
 
    void drawPath(PathPainter renderer);
 
-   void setZoom(float zoom);
+   void rotate(float degrees);
 
    void begin();
 
@@ -21,11 +21,11 @@ public interface Renderer {
    void drawTexture(BitmapImage img, int clipX, int clipY, int width, int height,
          boolean smooth);
 
-   void setRotation(float pitch);
+   void scaleAtOrigin(float factor);
 
    void setMode(int mode);
 
-   void setAlpha(float alpha);
+   void scale(float factor);
 
    boolean isReady();
 
