@@ -216,7 +216,7 @@ public class Graphics implements Renderer {
     }
 
     @Override
-    public void setMode(int alpha) {
+    public void setAlpha(int alpha) {
         paint.setAlpha(alpha);
     }
 

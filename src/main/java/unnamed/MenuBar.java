@@ -100,9 +100,9 @@ public abstract class MenuBar
           BitmapImage image = ImageLoader.getIcon(selected ? item.getActiveIcon() : item.getInactiveIcon());
 
           if (r != null) {
-            // Selected icon is drawn fully opaque, others at alpha 170, and the mode is reset to
+            // Selected icon is drawn fully opaque, others at alpha 170, and the alpha is reset to
             // 255 after the loop.
-            r.setMode(selected ? 255 : 170);
+            r.setAlpha(selected ? 255 : 170);
           }
           if (this.style == 16) {
             if (!(item.alignRight)) {
@@ -119,7 +119,7 @@ public abstract class MenuBar
       }
 
       if (r != null)
-        r.setMode(255);
+        r.setAlpha(255);
     }
 
     return this.open;

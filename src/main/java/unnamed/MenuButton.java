@@ -122,11 +122,11 @@ public class MenuButton implements Controllable {
             }
 
             if (canvas instanceof Renderer) {
-                // Mode 224 is set only around this one draw and then put back to 255, so the
+                // Alpha 224 is set only around this one draw and then put back to 255, so the
                 // drawing that follows is not affected.
-                canvas.setMode(224);
+                canvas.setAlpha(224);
                 canvas.drawImage(image, x, this.screenHeight - 9, mode);
-                canvas.setMode(255);
+                canvas.setAlpha(255);
             } else {
                 canvas.drawImage(image, x, this.screenHeight - 9, mode);
             }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Rendering surface that draws text and images, with scale, rotation and mode settings.
+ * Rendering surface that draws text and images, with scale, rotation and alpha settings.
  */
 public interface Renderer {
    float computeScale(float value);
@@ -23,7 +23,7 @@ public interface Renderer {
 
    void scaleAtOrigin(float factor);
 
-   void setMode(int mode);
+   void setAlpha(int alpha);
 
    void scale(float factor);
 
