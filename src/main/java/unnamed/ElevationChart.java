@@ -310,7 +310,7 @@ public class ElevationChart implements CursorListener {
                int y1 = this.originY + this.pathCoords[i + 1];
                int x2 = this.originX + this.pathCoords[i + 2];
                int y2 = this.originY + this.pathCoords[i + 3];
-               ViewTransform.drawRegion(graphics, x1, y1, x2, y2, 3);
+               ViewTransform.drawLineWidth(graphics, x1, y1, x2, y2, 3);
             }
          }
 
@@ -351,7 +351,7 @@ public class ElevationChart implements CursorListener {
          if(this.cursorX > 0) {
             graphics.setColor(16711680);
             graphics.drawAnchoredString("POS.", this.cursorX + left + 1, bottom - 2, 68);
-            ViewTransform.drawRegion(graphics, this.cursorX + left, top, this.cursorX + left, bottom, 2);
+            ViewTransform.drawLineWidth(graphics, this.cursorX + left, top, this.cursorX + left, bottom, 2);
          }
 
          graphics.translate(this.scrollX, 0);
@@ -361,8 +361,8 @@ public class ElevationChart implements CursorListener {
             renderer.end();
          }
 
-         ViewTransform.drawRegion(graphics, left, bottom, gridRight, bottom, 3);
-         ViewTransform.drawRegion(graphics, left, top, left, bottom, 3);
+         ViewTransform.drawLineWidth(graphics, left, bottom, gridRight, bottom, 3);
+         ViewTransform.drawLineWidth(graphics, left, top, left, bottom, 3);
       }
    }
 }

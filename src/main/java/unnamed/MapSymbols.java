@@ -271,7 +271,7 @@ public class MapSymbols implements TextListener {
     }
 
     public static void drawLine(Graphics g, int x1, int y1, int x2, int y2, int size) {
-        ViewTransform.drawRegion(g, x1, y1, x2, y2, size);
+        ViewTransform.drawLineWidth(g, x1, y1, x2, y2, size);
     }
 
     public static void drawRing(Graphics g, int x, int y) {

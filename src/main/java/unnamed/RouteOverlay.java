@@ -383,7 +383,7 @@ public class RouteOverlay extends MapLayer2 {
 	                                        this.trail.lineTo(cx2, cy2);
 	                                    }
 	                                    else {
-	                                        ViewTransform.drawRect(g, cx, cy, cx2, cy2);
+	                                        ViewTransform.drawLine(g, cx, cy, cx2, cy2);
 	                                    }
 	                                }
 	                                else if(isInView(current, xPos, yPos)) {
@@ -392,7 +392,7 @@ public class RouteOverlay extends MapLayer2 {
 	                                        this.trail.lineTo(cx2, cy2);
 	                                    }
 	                                    else {
-	                                        ViewTransform.drawRect(g, cx, cy, cx2, cy2);
+	                                        ViewTransform.drawLine(g, cx, cy, cx2, cy2);
 	                                    }
 	                                }
 	                            }
@@ -520,7 +520,7 @@ public class RouteOverlay extends MapLayer2 {
 	                                rangePath.lineTo(nextX, nextY);
 	                            }
 	                            else {
-	                                ViewTransform.drawRect(g, prevX, prevY, nextX, nextY);
+	                                ViewTransform.drawLine(g, prevX, prevY, nextX, nextY);
 	                            }
 	
 	                            prevX = nextX;

@@ -61,15 +61,12 @@ public class ViewTransform
     return (int)paramGraphics.computeScale((float)paramInt);
   }
 
-  /**
-   * Despite the name, this draws a line between the two points.
-   */
-  public static void drawRect(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  public static void drawLine(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
   {
 	  paramGraphics.drawLine(paramInt1, paramInt2, paramInt3, paramInt4);
   }
 
-  public static void drawRegion(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5)
+  public static void drawLineWidth(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5)
   {
 	  paramGraphics.drawLineWidth(paramInt1, paramInt2, paramInt3, paramInt4, paramInt5);
 	  
