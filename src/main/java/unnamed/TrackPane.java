@@ -750,22 +750,21 @@ public abstract class TrackPane extends RouteOverlay implements Task2, TextListe
 	public boolean isNearSegment(int gpsX, int gpsY, int factor,
 								 TrackPoint p1, TrackPoint p2)
 	{
-		// Despite the names, x1/x2 are p1's coordinates and y1/y2 are p2's.
 		int x1 = p1.gridX;
-		int x2 = p1.gridY;
-		int y1 = p2.gridX;
+		int y1 = p1.gridY;
+		int x2 = p2.gridX;
 		int y2 = p2.gridY;
-		int orig = distanceSquared(gpsX, gpsY, x1, x2);
-		int curToP1Routesquared = distanceSquared(gpsX, gpsY, y1, y2);
-		int maxSur = distanceSquared(x1, x2, y1, y2);
+		int toP1Squared = distanceSquared(gpsX, gpsY, x1, y1);
+		int toP2Squared = distanceSquared(gpsX, gpsY, x2, y2);
+		int segmentSquared = distanceSquared(x1, y1, x2, y2);
 		// The cursor counts as near when it is within factor of either end, or when it lies
 		// roughly between the ends and the sum of its squared distances exceeds the squared
 		// segment length by at most factor.
-		return orig <= factor
-				|| curToP1Routesquared <= factor
-				|| orig < maxSur
-				&& curToP1Routesquared < maxSur
-				&& orig + curToP1Routesquared <= maxSur + factor;
+		return toP1Squared <= factor
+				|| toP2Squared <= factor
+				|| toP1Squared < segmentSquared
+				&& toP2Squared < segmentSquared
+				&& toP1Squared + toP2Squared <= segmentSquared + factor;
 	}
 
 	/**
