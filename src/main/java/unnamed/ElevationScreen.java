@@ -111,17 +111,16 @@ public class ElevationScreen extends CanvasLayer implements CursorListener
         // touchX -1 marks a drag already acted on, so one gesture scrolls at most once.
         if ( touchX != -1 )
         {
-            // Despite the names, movedY is horizontal and movedX is vertical travel.
-            int movedY = touchX - x;
-            int movedX = touchY - y;
+            int movedX = touchX - x;
+            int movedY = touchY - y;
             
             // More than 32 px toward the left or top scrolls right; the opposite way scrolls left.
-            if ( movedY > 32 || movedX > 32 )
+            if ( movedX > 32 || movedY > 32 )
             {
                 touchX = -1;
                 scrollProfile( 5 );
             }
-            else if ( movedY < -32 || movedX < -32 )
+            else if ( movedX < -32 || movedY < -32 )
             {
                 touchX = -1;
                 scrollProfile( 2 );
