@@ -19,10 +19,10 @@ public class StatisticPager extends StatisticPart
 	private PageScroller		scroller = null;
 	
 	/**
-	 * Width of the off-screen buffer despite the name: (pages + 2) screen widths, with one spare
+	 * Width of the off-screen buffer: (pages + 2) screen widths, with one spare
 	 * width on each side.
 	 */
-	private int					contentHeight = 0;
+	private int					bufferWidth = 0;
 	/**
 	 * Left edge of the first card column in the buffer; it equals one screen width.
 	 */
@@ -78,7 +78,7 @@ public class StatisticPager extends StatisticPart
 		{
 			try
 			{
-				pageBuffer = BitmapImage.create(contentHeight, area.height);				
+				pageBuffer = BitmapImage.create(bufferWidth, area.height);				
 			}
 			catch (Exception e)
 			{
@@ -96,7 +96,7 @@ public class StatisticPager extends StatisticPart
 			Graphics canvas = pageBuffer.getCanvas();
 			
 			canvas.setColor(color);
-			canvas.fillRect(0, 0, contentHeight, area.height);
+			canvas.fillRect(0, 0, bufferWidth, area.height);
 
 			if (layoutMode == 1)
 			{
@@ -273,10 +273,10 @@ public class StatisticPager extends StatisticPart
 		}
 		
 		// Calculate content width
-		contentHeight = (pageCount + 2) * area.width;
+		bufferWidth = (pageCount + 2) * area.width;
 
 		startOffset = area.width;
-		endOffset = contentHeight - area.width - leftoverPadding;
+		endOffset = bufferWidth - area.width - leftoverPadding;
 		
 		// Create track graph page
 		updateTrackGraph();
@@ -288,7 +288,7 @@ public class StatisticPager extends StatisticPart
 		{
 			// The chart adds one page and one screen width to the buffer.
 			pageCount += 1;
-			contentHeight += area.width;
+			bufferWidth += area.width;
 		}
 		
 		// Compute page positions
