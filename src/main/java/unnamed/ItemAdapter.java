@@ -188,7 +188,7 @@ public class ItemAdapter extends ArrayAdapter implements Runnable {
 			view.setTag(holder);
 		}
 		// fill current data into View
-		if (item.strikethrough) {
+		if (item.marked) {
 			holder.titleView.setTextColor(0xf079a9ff);
 			holder.titleView.setPaintFlags(holder.titleView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		}

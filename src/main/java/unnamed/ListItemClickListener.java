@@ -40,9 +40,9 @@ class ListItemClickListener implements AdapterView.OnItemClickListener
 				List.e(owner.list).commandAction(List.j(owner.list), List.f(owner.list));
 			}
 		} else {
-			// In mode 2 a tap toggles the strikethrough flag of that item and redraws the list.
+			// In mode 2 a tap toggles the marked flag of that item and redraws the list.
 			if(List.i(owner.list) == 2) {
-				((MenuItem2)List.k(List.f(owner.list)).items.get(i)).strikethrough = !((MenuItem2)List.k(List.f(owner.list)).items.get(i)).strikethrough;
+				((MenuItem2)List.k(List.f(owner.list)).items.get(i)).marked = !((MenuItem2)List.k(List.f(owner.list)).items.get(i)).marked;
 				List.k(owner.list).notifyDataSetChanged();
 			} else {
 				// In other modes the command is sent only when a listener is set.

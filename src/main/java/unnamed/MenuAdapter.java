@@ -320,8 +320,8 @@ public class MenuAdapter extends BaseExpandableListAdapter implements Runnable {
 	
 	private void bindRowView(MenuItem2 entry, ViewHolder holder, View v) {
 		// set optional elements
-		if (entry.strikethrough) {
-			// Despite the field name, the flag set here is underline, along with a lighter color.
+		if (entry.marked) {
+			// A marked row is underlined, along with a lighter color.
 			holder.titleView.setTextColor(0xf079a9ff);
 			holder.titleView.setPaintFlags(holder.titleView.getPaintFlags()
                     | Paint.UNDERLINE_TEXT_FLAG );

@@ -11,7 +11,7 @@ public class MenuItem2 {
 	String subtitle;
 	
 	int rating;
-	public boolean strikethrough;
+	public boolean marked;
 
 	int id = -1;
 	

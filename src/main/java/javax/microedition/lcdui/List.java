@@ -308,7 +308,7 @@ public class List extends Displayable {
 		if (adapter == null) {
 			return index == selectedIndex;
 		}
-		return ((MenuItem2) adapter.items.elementAt(index)).strikethrough || (type != MULTIPLE && index == getSelectedIndex());
+		return ((MenuItem2) adapter.items.elementAt(index)).marked || (type != MULTIPLE && index == getSelectedIndex());
 	}
 
 	/** MIDP setFitPolicy: 1 wraps the row titles, 2 keeps each on one line */
