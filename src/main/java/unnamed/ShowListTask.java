@@ -2,19 +2,16 @@ package unnamed;
 
 import javax.microedition.lcdui.List;
 
-/**
- * The field named listener holds the icon used for every entry, not a listener.
- */
 final class ShowListTask implements Runnable {
     final String title;
     final String[] options;
-    final BitmapImage listener;
+    final BitmapImage icon;
     final CommandListener commandListener;
 
     ShowListTask(String title, String[] options, BitmapImage icon, CommandListener listener) {
         this.title = title;
         this.options = options;
-        this.listener = icon;
+        this.icon = icon;
         this.commandListener = listener;
     }
 
@@ -25,7 +22,7 @@ final class ShowListTask implements Runnable {
             List l = new List(title, 19);
             l.addCommand( GuiMaster.backCommand);
             for (int i = 0; i < options.length; i++) {
-                l.append(options[i], listener);
+                l.append(options[i], icon);
             }
             if (this.commandListener != null) {
                 l.setCommandListener(commandListener);
