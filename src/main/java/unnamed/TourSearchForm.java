@@ -70,7 +70,7 @@ class TourSearchForm extends Form implements CommandListener, ItemStateListener,
     */
    final void updateSearchIcon() {
       Store store = AppHolder.app.getCacheStore();
-      if (isOnlineAvailable() && (searchResultKey == null || !store.contains(searchResultKey))) {
+      if (hasPreviousResult() && (searchResultKey == null || !store.contains(searchResultKey))) {
          searchResultKey = store.register("Suchergebnis", "search_res.png", TrackSearch.instance, new Integer(2));
          store.flush();
       }
@@ -158,10 +158,9 @@ class TourSearchForm extends Form implements CommandListener, ItemStateListener,
    }
 
    /**
-    * True when a previous search left a non-empty result; the name does not mean network
-    * availability.
+    * True when a previous search left a non-empty result.
     */
-   public static boolean isOnlineAvailable() {
+   public static boolean hasPreviousResult() {
       return TrackSearchRequest.instance != null && !TrackSearchRequest.instance.isEmpty();
    }
 
@@ -171,7 +170,7 @@ class TourSearchForm extends Form implements CommandListener, ItemStateListener,
     */
    public boolean startLocalSearch() {
       boolean started = false;
-      if (isOnlineAvailable()) {
+      if (hasPreviousResult()) {
          searchDone = false;
          showResultPage(2);
          started = true;

@@ -59,7 +59,7 @@ public class TrackSearch implements Callback {
 				MapDownloadTask.checkNetworkMaps(new TourSearchForm(1),null);
 			break;
 		case 2:
-			if(TourSearchForm.isOnlineAvailable()) {
+			if(TourSearchForm.hasPreviousResult()) {
 				TourSearchForm tw = new TourSearchForm(0);
 				tw.startLocalSearch();
 				GuiMaster.getDisplay().setCurrent(tw.resultList);
