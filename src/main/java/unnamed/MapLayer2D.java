@@ -999,12 +999,12 @@ public class MapLayer2D extends CanvasLayer
         requestRepaint();
     }
 
-    public void startRotation(float rotationRad, float currentRotationRad, int newHeadingDeg) {
+    public void startRotation(float fromAngle, float toAngle, int newHeadingDeg) {
         if (!this.zooming) {
             this.zooming = true;
             long currentTime = Animation.currentTimeMillis();
-            float delta = Orientation.angleDelta((int) rotationRad, (int) currentRotationRad);
-            setAnimation(new ZoomAnimation_Rot(this, 0, 0, 0, 0, 30, 600, 2, true, currentTime, newHeadingDeg, rotationRad, delta));
+            float delta = Orientation.angleDelta((int) fromAngle, (int) toAngle);
+            setAnimation(new ZoomAnimation_Rot(this, 0, 0, 0, 0, 30, 600, 2, true, currentTime, newHeadingDeg, fromAngle, delta));
         }
     }
 
