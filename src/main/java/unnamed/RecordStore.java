@@ -76,7 +76,7 @@ public class RecordStore {
 	}
 
 	public byte[] getRecord(int id) {
-		return (byte[]) ((byte[]) records().elementAt(id - 1)).clone();
+		return ((byte[]) records().elementAt(id - 1)).clone();
 	}
 
 	/**
