@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.util.StringTokenizer;
 
 import javax.microedition.io.BtConnection;
+import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.io.http.HttpConnection;
 import javax.microedition.io.socket.ServerSocketConnection;
@@ -32,7 +33,7 @@ public class ConnectionFactory {
         if (url.startsWith("file"))
             conn = new FileConnection(url, false);
         else if (url.startsWith("http"))
-            conn = new HttpConnection().open(url, 1, true);
+            conn = new HttpConnection().open(url, Connector.READ, true);
         else if (url.startsWith("socket://")) {
             String host;
             int port = 80;

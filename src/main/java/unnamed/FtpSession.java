@@ -7,6 +7,7 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.util.Date;
 
+import javax.microedition.io.Connector;
 import javax.microedition.io.SocketConnection;
 import javax.microedition.io.file.FileConnection;
 
@@ -132,7 +133,7 @@ public class FtpSession extends FtpBase {
 			final String fpath = fileSystem().resolvePath(filename);
 			final String path = fileSystem().toFileUrl(fpath);
 
-			conn = (FileConnection) ConnectionFactory.openConnection(path, 3);
+			conn = (FileConnection) ConnectionFactory.openConnection(path, Connector.READ_WRITE);
 			params = new String[] { fpath };
 
 			if (!conn.m() || conn.n()) {
@@ -305,7 +306,7 @@ public class FtpSession extends FtpBase {
 			return;
 		}
 		
-		final FileConnection conn = (FileConnection) ConnectionFactory.openConnection(path, 3);
+		final FileConnection conn = (FileConnection) ConnectionFactory.openConnection(path, Connector.READ_WRITE);
 		if (!conn.m() || !conn.n()) {
 			conn.l();
 		}
@@ -608,7 +609,7 @@ public class FtpSession extends FtpBase {
 			final String requestedPath = request.getArgument();
 			final String dfileName = fileSystem().resolvePath(requestedPath);
 			final String path = fileSystem().toFileUrl(dfileName);
-			conn = (FileConnection) ConnectionFactory.openConnection(path, 3);
+			conn = (FileConnection) ConnectionFactory.openConnection(path, Connector.READ_WRITE);
 
 			// JUST WRITE IT
 			if (fileSystem().canCreate(path, true)) {

@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 
 /**
@@ -187,7 +188,7 @@ public abstract class ItemRenderer extends MapDescriptor3 {
         }
         registry.put(new Integer(type), items);
         try {
-            FileConnection fc = (FileConnection) ConnectionFactory.openConnection(cacheFile(type), 3);
+            FileConnection fc = (FileConnection) ConnectionFactory.openConnection(cacheFile(type), Connector.READ_WRITE);
             if (fc.exists()) {
                 fc.delete();
             }
@@ -221,7 +222,7 @@ public abstract class ItemRenderer extends MapDescriptor3 {
         }
         Vector vector = new Vector();
         try {
-            FileConnection fc = (FileConnection) ConnectionFactory.openConnection(cacheFile(type), 1);
+            FileConnection fc = (FileConnection) ConnectionFactory.openConnection(cacheFile(type), Connector.READ);
             if (fc.exists()) {
                 DataInputStream in = fc.openDataInputStream();
                 try {

@@ -2,6 +2,7 @@ package fendelor.gui;
 
 import java.util.Enumeration;
 
+import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 
 import unnamed.FileUrlDialog;
@@ -369,7 +370,7 @@ public abstract class FileDialog implements CommandListener
 			}
 			else
 			{
-				fc = (FileConnection)ConnectionFactory.openConnection(directory, 1);
+				fc = (FileConnection)ConnectionFactory.openConnection(directory, Connector.READ);
 
 				if (!fc.isDirectory())
 					throw new LocalizedException("0040 \"@\" is not a directory!", directory);
@@ -406,7 +407,7 @@ public abstract class FileDialog implements CommandListener
 					fullURL = directory + element;
 
 					String path = fullURL;
-					FileConnection f = (FileConnection)ConnectionFactory.openConnection(path, 1);
+					FileConnection f = (FileConnection)ConnectionFactory.openConnection(path, Connector.READ);
 
 					if (f.isDirectory())
 					{
