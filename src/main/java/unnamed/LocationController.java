@@ -69,7 +69,7 @@ public class LocationController implements SensorEventListener, GpsStatus.Listen
 		// If GPS is off, the user is told so on the UI thread. Construction still goes on.
 		if(!locationManager.isProviderEnabled(provider))
 		{
-			((MIDlet)MIDlet.a).runOnUiThread(new GpsToastRunnable(this));
+			MIDlet.a.runOnUiThread(new GpsToastRunnable(this));
 		}
 		sensorState = CompassConfig.getInstance();
 	}

@@ -18,7 +18,7 @@ public class PlatformInfo {
       // Only this property name takes the MIDlet path; every other name goes to
       // System.getProperty.
       if ("microedition.platform".equals(name)) {
-         MIDlet midlet = (MIDlet)MIDlet.a();
+         MIDlet midlet = MIDlet.a();
 
          // Yields null when no MIDlet instance is available instead of throwing.
          r = (midlet != null ? midlet.a("Platform") : null);

@@ -163,7 +163,7 @@ public class StorageRootFinder {
 		
 		if(t.size() == 0){
 		
-			MIDlet midlet = (MIDlet)MIDlet.a();
+			MIDlet midlet = MIDlet.a();
 			
 			if(midlet != null){
 				String model = midlet.getAppProperty("Model");
