@@ -264,10 +264,10 @@ public abstract class FileTask implements Task2 {
 		String tmpPath = fileOrDirectoryPath.toLowerCase();
 		
 		// wir habe die Pfad im Cache
-		Object e = (Object)primaryCache.get(tmpPath);
+		Object e = primaryCache.get(tmpPath);
 		if(e == null )
 		{
-			e = (Object)secondaryCache.get(tmpPath);
+			e = secondaryCache.get(tmpPath);
 		}
 		
 		if(e == null) // nicht im Cache, Neu auslesen

@@ -108,7 +108,7 @@ public class NmsAdrSearchDialog extends RichList implements CommandListener, Run
 			// keeps marks on rows past the end of entries from being read.
 			for(int i = offset, index = 0; i < end; i++, index++) {
 					if(isMarked(index) && i < size) {
-						Object item = (Object)entries.elementAt(i);
+						Object item = entries.elementAt(i);
 						// Duplicates are skipped, so paging back and forth over the same marks
 						// keeps each contact once in results.
 						if(!results.contains(item)) {
