@@ -23,7 +23,7 @@ class ListItemClickListener implements AdapterView.OnItemClickListener
 	public void onItemClick(final AdapterView adapterview, final View view, final int i, final long l) {
 		// In mode 3 a tap in the right quarter of the row selects it, and any other tap sends the
 		// command. The cut-off is width minus width/4.
-		if(List.i(owner.list) == 3) {
+		if(List.i(owner.list) == List.IMPLICIT) {
 			final int i1 = view.getWidth();
 			final int j1 = i1 - i1 / 4;
 			List.a(owner.list, i);
@@ -41,7 +41,7 @@ class ListItemClickListener implements AdapterView.OnItemClickListener
 			}
 		} else {
 			// In mode 2 a tap toggles the marked flag of that item and redraws the list.
-			if(List.i(owner.list) == 2) {
+			if(List.i(owner.list) == List.MULTIPLE) {
 				((MenuItem2)List.k(List.f(owner.list)).items.get(i)).marked = !((MenuItem2)List.k(List.f(owner.list)).items.get(i)).marked;
 				List.k(owner.list).notifyDataSetChanged();
 			} else {
