@@ -250,16 +250,18 @@ public class HttpClient {
     public synchronized HttpResponse[] requestMulti(String[] url) throws Exception {
         final HttpResponse[] res = new HttpResponse[url.length];
         int sent = url.length;
+        String batchHost = null;
         for (int i = 0; i < url.length; i++) {
             String u = url[i];
             res[i] = new HttpResponse();
             res[i].url = u;
             if (u.startsWith("http://")) {
                 String[] ret = splitUrl(u);
-                if (i > 0 && !isCurrentHost(ret[0])) {
+                if (batchHost != null && !batchHost.equals(ret[0])) {
                     sent = i;
                     break;
                 }
+                batchHost = ret[0];
                 setHost(ret[0]);
                 u = ret[1];
                 res[i].url = u;
@@ -381,16 +383,6 @@ public class HttpClient {
         }
         if (changed) disconnect();
         return changed;
-    }
-
-    private boolean isCurrentHost(String h) {
-        int port2 = 80;
-        int idx = h.indexOf(":");
-        if (idx >= 0) {
-            port2 = Integer.valueOf(h.substring(idx + 1)).intValue();
-            h = h.substring(0, idx);
-        }
-        return port == port2 && h.equals(host);
     }
 
     private static String[] splitUrl(String url) throws Exception {
