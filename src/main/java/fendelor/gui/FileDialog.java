@@ -457,7 +457,7 @@ public abstract class FileDialog implements CommandListener
 			if (this.menu.size() > 0) this.menu.restoreSelection(0, true);
 
 			//	Release allocated resources
-			if (fc != null) try { fc.close(); } catch (Exception e) {/* do nothing */}
+			if (fc != null) fc.close();
 		}
 	}
 

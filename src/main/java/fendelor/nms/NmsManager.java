@@ -141,9 +141,7 @@ public abstract class NmsManager {
             }
         } catch(java.lang.Exception ex) {
             AppLog.logError("Listen error! " + ex);
-            if (ex instanceof IOException) throw (IOException) ex;
-            if (ex instanceof RuntimeException) throw (RuntimeException) ex;
-            throw new IOException(ex.toString());
+            throw ex;
 		}
 		return false;
 	}
