@@ -159,19 +159,24 @@ public class NmsManagerTest {
         return form;
     }
 
+    /** The form saved as a template with the given text, then that template chosen from the NMS menu: the text of the send form it opens. */
+    private static String savedAndChosen(NavBrowser app, NmsSendDialog form, String text) throws Exception {
+        NmsSendDialog.getMessageField(form).setString(text);
+        command(form, "Speichern");
+        AppStart.run(app, 10);
+
+        nmsMenu(app, 0); // the template
+        AppStart.run(app, 5);
+        return NmsSendDialog.getMessageField(NmsSendDialog.getInstance()).getString();
+    }
+
     /** "Hilferuf erstellen" saves a template with its own text; chosen from the NMS menu, the send form keeps that text. */
     @Test
     public void aChosenTemplateKeepsItsText() throws Exception {
         NavBrowser app = OpenTrackTest.startWithMap();
         NmsSendDialog form = distressForm(app);
         assertEquals("Hilferuf", NmsSendDialog.getMessageField(form).getString());
-        NmsSendDialog.getMessageField(form).setString("Notfall am Gipfel");
-        command(form, "Speichern");
-        AppStart.run(app, 10);
-
-        nmsMenu(app, 0); // the template
-        AppStart.run(app, 5);
-        assertEquals("Notfall am Gipfel", NmsSendDialog.getMessageField(NmsSendDialog.getInstance()).getString());
+        assertEquals("Notfall am Gipfel", savedAndChosen(app, form, "Notfall am Gipfel"));
     }
 
     /** A distress template with three template texts, the first holding a comma: chosen from the NMS menu, the send form opens with its text. */
@@ -188,12 +193,6 @@ public class NmsManagerTest {
                 }
             }
         }
-        NmsSendDialog.getMessageField(form).setString("Notfall am Gipfel");
-        command(form, "Speichern");
-        AppStart.run(app, 10);
-
-        nmsMenu(app, 0); // the template
-        AppStart.run(app, 5);
-        assertEquals("Notfall am Gipfel", NmsSendDialog.getMessageField(NmsSendDialog.getInstance()).getString());
+        assertEquals("Notfall am Gipfel", savedAndChosen(app, form, "Notfall am Gipfel"));
     }
 }
