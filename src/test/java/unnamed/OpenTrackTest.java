@@ -43,6 +43,8 @@ public class OpenTrackTest {
         MapViewTest.writeMap(app);
         assertTrue(NavBrowser.loadMap(app, MapViewTest.scan("Testatlas"), new GeoPoint2(47.3, 11.2, 0f), false));
         AppStart.run(app, 20);
+        // StartupWaiter clears the info line 1.5 s after the first tiles are in, with any text shown meanwhile
+        AppStart.await(app, () -> NavBrowser.getMapScreen(app).loadingThread == null);
         MapLayer.setTrackClosed(true); // the static track buttons outlive the last test's app; no track is open here
         return app;
     }
