@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Form;
 import unnamed.DialogHandler;
 
 /**
- * Form that hands hide to its DialogHandler; hide needs callback to be set.
+ * Form that hands hide to the DialogHandler it is made with.
  */
 public class MessageBoxMe extends Form {
 	
@@ -21,8 +21,9 @@ public class MessageBoxMe extends Form {
 	
 	private DialogHandler callback;
 	
-	protected MessageBoxMe(){
+	protected MessageBoxMe(DialogHandler callback){
 		super(null);
+		this.callback = callback;
 	}
 	 
 	@Override
