@@ -20,6 +20,10 @@ public class CommandListenerAsyncAdapter implements CommandListener, Runnable
 	private ScreenItem displayable;
 	private String errorMessage;
 	
+	public CommandListenerAsyncAdapter(CommandHandler worker) {
+		this.worker = worker;
+	}
+	
 	@Override
 	public void run() {
 		if (worker != null) {
