@@ -291,14 +291,14 @@ public class StatisticPager extends StatisticPart
 			bufferWidth += area.width;
 		}
 		
+		// Apply card factory
+		cards = StatisticCardFactory.getInstance().assignCards(cards, values, cardArea);
+		
 		// Compute page positions
 		computePagePositions();
 		
 		// Update scroller
 		updateScroller(false);
-
-		// Apply card factory
-		cards = StatisticCardFactory.getInstance().assignCards(cards, values, cardArea);
 		
 		// Update card positions
 		if (layoutMode == 1)
