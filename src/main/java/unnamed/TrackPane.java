@@ -319,7 +319,7 @@ public abstract class TrackPane extends RouteOverlay implements Task2, TextListe
 			drawOffset[1] = this.items.size() - 1;
 		} else if (Orientation.mode == 0 || Orientation.mode == 3)
 		{
-			renderer.draw(route, anchorX, anchorX + viewHeight, anchorY, anchorY + viewHeight,
+			renderer.draw(route, anchorX, anchorX + viewWidth, anchorY, anchorY + viewHeight,
 					this.items, drawOffset);
 
 		} else
