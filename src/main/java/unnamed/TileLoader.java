@@ -50,7 +50,11 @@ public class TileLoader implements Runnable {
           PackEntryStream is = PackArchive.open(curFileName, null, isBr && AppHolder.isNetworkAvailable() ? 16 : 0);
           if (is == null) throw new Exception("File Not found!");
 
-         this.tileData = is.readAll();
+         try {
+            this.tileData = is.readAll();
+         } finally {
+            is.close();
+         }
 
       }
 
