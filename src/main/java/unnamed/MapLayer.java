@@ -1418,7 +1418,7 @@ public class MapLayer extends CanvasLayer implements
     }
 
     /**
-     * Keys that keyAssign maps to a non-zero index are left unconsumed for other handlers. Colour
+     * Keys that keyAssign maps to a task run that task and are consumed here. Colour
      * code 8 toggles the centre-coordinate line, and soft keys -6 and -7 open the menu bar.
      */
     @Override
